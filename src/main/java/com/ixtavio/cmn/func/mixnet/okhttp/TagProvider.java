@@ -1,0 +1,19 @@
+package com.ixtavio.cmn.func.mixnet.okhttp;
+
+import com.ixtavio.cmn.func.mixnet.api.config.HttpDnsOptions;
+
+/**
+ * Reads the tag from the options' tagSource on every call, never caching it.
+ */
+final class TagProvider implements com.heytap.a.b.c {
+    final HttpDnsOptions config;
+
+    @Override
+    public final String a() {
+        return this.config.tagSource.getTag();
+    }
+
+    TagProvider(HttpDnsOptions config) {
+        this.config = config;
+    }
+}

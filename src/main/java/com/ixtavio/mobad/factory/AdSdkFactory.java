@@ -1,0 +1,118 @@
+package com.ixtavio.mobad.factory;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ixtavio.mobad.ad.AdFactory;
+import com.ixtavio.mobad.ad.activity.ActivityAd;
+import com.ixtavio.mobad.ad.activity.ActivityAdListener;
+import com.ixtavio.mobad.ad.feed.AdCallback;
+import com.ixtavio.mobad.ad.feed.AdRequestConfig;
+import com.ixtavio.mobad.ad.feed.AdRequestParams;
+import com.ixtavio.mobad.ad.feed.FeedAd;
+import com.ixtavio.mobad.ad.feed.TemplateAd;
+import com.ixtavio.mobad.ad.popup.InterstitialAd;
+import com.ixtavio.mobad.ad.popup.InterstitialAdListener;
+import com.ixtavio.mobad.ad.popup.PopupAd;
+import com.ixtavio.mobad.ad.popup.PopupAdListener;
+import com.ixtavio.mobad.ad.reward.AdLoadListener;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.rewardvideo.AdListener;
+import com.ixtavio.mobad.ad.rewardvideo.AdMaterial;
+import com.ixtavio.mobad.ad.rewardvideo.RewardVideoAd;
+import com.ixtavio.mobad.factory.loader.ActivityAdLoader;
+import com.ixtavio.mobad.factory.loader.ActivityAdView;
+import com.ixtavio.mobad.factory.loader.ContextAdLoader;
+import com.ixtavio.mobad.factory.loader.FeedAdLoader;
+import com.ixtavio.mobad.factory.loader.InterstitialAdLoader;
+import com.ixtavio.mobad.factory.loader.RewardAdLoader;
+import com.ixtavio.mobad.factory.loader.SplashAdLoader;
+import com.ixtavio.mobad.factory.loader.request.RequestItem;
+import com.ixtavio.mobad.service.strategy.StrategyManager.ChannelStrategyEntry;
+
+import java.util.List;
+
+/**
+ * Every create method builds a new loader around the same request item, strategy list, fallback
+ * strategy and provider registry. Several interface parameters are ignored.
+ */
+public final class AdSdkFactory implements AdFactory {
+    private RequestItem requestItem;
+    private final List<ChannelStrategyEntry> channelStrategies;
+    private final ChannelStrategyEntry fallbackStrategy;
+    private final ProviderRegistry providerRegistry;
+
+    /**
+     * Both init and release are no-ops. All state comes from the constructor, and nothing is freed
+     * here.
+     */
+    @Override
+    public final void init(Context context, String str, String str2, String str3, boolean z) {
+    }
+
+    @Override
+    public final void release() {
+    }
+
+    /**
+     * No null checks. The list is kept by reference, so later changes to it are seen by loaders
+     * created afterwards.
+     */
+    public AdSdkFactory(RequestItem requestItem, List<ChannelStrategyEntry> channelStrategies, ChannelStrategyEntry fallbackStrategy,
+                        ProviderRegistry providerRegistry) {
+        this.requestItem = requestItem;
+        this.channelStrategies = channelStrategies;
+        this.fallbackStrategy = fallbackStrategy;
+        this.providerRegistry = providerRegistry;
+    }
+
+    @Override
+    public final TemplateAd createDrawAd(Context context, AdRequestConfig adRequestConfig, String positionId,
+                                         String str, AdCallback adCallback) {
+        // The str argument is not forwarded to the loader.
+        return new FeedAdLoader(context, adRequestConfig, positionId, this.requestItem, adCallback, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
+    }
+
+    @Override
+    public final InterstitialAd createNativeAd(Activity activity, String positionId, String str, boolean z, InterstitialAdListener interstitialAdListener) {
+        // The InterstitialAd is an ActivityAdLoader. Here z is forwarded, while str is dropped.
+        return new ActivityAdLoader(activity, positionId, this.requestItem, interstitialAdListener, z, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
+    }
+
+    @Override
+    public final ActivityAd createInterstitialAd(Activity activity, String positionId, String str, boolean z, ActivityAdListener activityAdListener) {
+        // Here z and str are both dropped. The result is an InterstitialAdLoader typed as
+        // ActivityAd.
+        return new InterstitialAdLoader(activity, positionId, this.requestItem, activityAdListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
+    }
+
+    @Override
+    public final RewardVideoAd2 createVideoAd(Context context, String positionId, String str, boolean z, AdLoadListener adLoadListener) {
+        // The z flag and str are not forwarded.
+        return new RewardAdLoader(context, positionId, this.requestItem, adLoadListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
+    }
+
+    @Override
+    public final FeedAd createFeedAd(Context context, String positionId, String str, int i, int i2, AdRequestParams adRequestParams) {
+        // The i and i2 arguments, along with str, are not used. Sizing comes only from
+        // adRequestParams.
+        return new ContextAdLoader(context, positionId, this.requestItem, adRequestParams, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
+    }
+
+    @Override
+    public final AdResult queryResult(Context context) {
+        // Always reports success with an empty message, whatever the context.
+        return new AdResult(true, "");
+    }
+
+    @Override
+    public final PopupAd createSplashAd(Activity activity, String positionId, String str, PopupAdListener popupAdListener) {
+        return new SplashAdLoader(activity, positionId, this.requestItem, popupAdListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
+    }
+
+    @Override
+    public final RewardVideoAd createRewardVideoAd(Activity activity, String positionId, String str, boolean z, AdMaterial adMaterial, AdListener adListener) {
+        // The z flag and adMaterial are forwarded, but str is not.
+        return new ActivityAdView(activity, positionId, this.requestItem, z, adMaterial, adListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
+    }
+}

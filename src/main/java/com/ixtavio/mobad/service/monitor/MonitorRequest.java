@@ -1,0 +1,196 @@
+package com.ixtavio.mobad.service.monitor;
+
+import android.content.Context;
+
+import com.ixtavio.cmn.an.logan.LoganLogger;
+import com.ixtavio.cmn.biz.monitor.MonitorEvent;
+
+import java.util.List;
+
+/**
+ * Fluent holder for one monitor report. The constructor is package-private, so callers elsewhere
+ * get instances from MonitorSender.newRequest.
+ */
+public final class MonitorRequest {
+    private static short[] encoded = {6084, 6099, 6086, 6105, 6084, 6082, 6038, 6081, 6111, 6082, 6110, 6038, 6083, 6084,
+            6106, 6038, 6104, 6083, 6106, 6106, 6038, 6105, 6084, 6038, 6106, 6099, 6104, 6097, 6082, 6110, 6038, 6022};
+    private String extraInfo;
+    private int action;
+    private int eventType;
+    /**
+     * -1 marks the duration as unset; buildEvent skips any negative value.
+     */
+    private long duration = -1;
+    private int[] values;
+    private List<String> urls;
+
+    MonitorRequest() {
+    }
+    /**
+     * 该方法不公开
+     */
+    protected final MonitorEvent buildEvent() {
+        MonitorEvent.Builder builder = new MonitorEvent.Builder();
+        // 按事件阶段设置类别和状态
+        if(eventType != 0) {
+            // Zero means unset. Phases outside option1 to option5 leave the builder's category and
+            // state untouched.
+            switch (eventType) {
+                case EventPhase.option1:
+                case EventPhase.option2:
+                case EventPhase.option3:
+                    builder.setCategory(MonitorEvent.Category.SECOND);
+                    builder.setState(MonitorEvent.State.FIFTH);
+                    break;
+                case EventPhase.option4:
+                case EventPhase.option5:
+                    builder.setCategory(MonitorEvent.Category.FIRST);
+                    builder.setState(MonitorEvent.State.SECOND);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // 按行为设置监测事件的动作
+        if(action != 0) {
+            // Zero means unset, and kinds outside option1 to option7 set no action. option2 and
+            // option3 map to the same action.
+            switch (action) {
+                case EventKind.option1:
+                    builder.setAction(MonitorEvent.Action.FIFTH);
+                    break;
+                case EventKind.option2:
+                case EventKind.option3:
+                    builder.setAction(MonitorEvent.Action.FIRST);
+                    break;
+                case EventKind.option4:
+                    builder.setAction(MonitorEvent.Action.FOURTH);
+                    break;
+                case EventKind.option5:
+                    builder.setAction(MonitorEvent.Action.THIRD);
+                    break;
+                case EventKind.option6:
+                    builder.setAction(MonitorEvent.Action.SECOND);
+                    break;
+                case EventKind.option7:
+                    builder.setAction(MonitorEvent.Action.SIXTH);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if(extraInfo != null) {
+            builder.setExtraInfo(extraInfo);
+        }
+        if(values != null && values.length > 0) {
+            // Only indexes 0 to 3 are read, so a non-empty array must hold at least four entries.
+            // Further entries are ignored.
+            builder.setValues(values[0], values[1], values[2], values[3]);
+        }
+        if(duration >= 0) {
+            // Narrowed to int, so a duration above Integer.MAX_VALUE wraps.
+            builder.setDuration((int) duration);
+        }
+        return builder.build();
+    }
+
+    public final void send(Context context) {
+        // With no urls, nothing is built or sent and only a log line is written. A null context is
+        // checked later, in MonitorSender.report.
+        if(urls == null || urls.size() <= 0) {
+            LoganLogger.info("", decode(0, 32, 6070));
+            return;
+        }
+        MonitorEvent event = buildEvent();
+        MonitorSender.report(context, urls, event);
+    }
+
+    public final MonitorRequest setDuration(long duration) {
+        this.duration = duration;
+        return this;
+    }
+
+    public final MonitorRequest setValues(int[] values) {
+        this.values = values;
+        return this;
+    }
+
+    /**
+     * 设置请求的urls
+     */
+    public final MonitorRequest setUrls(List<String> urls) {
+        this.urls = urls;
+        return this;
+    }
+
+    public final MonitorRequest setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+        return this;
+    }
+
+    public final MonitorRequest setAction(int action) {
+        this.action = action;
+        return this;
+    }
+
+    public final MonitorRequest setEventType(int eventType) {
+        this.eventType = eventType;
+        return this;
+    }
+
+    /**
+     * XORs each entry of encoded in [start, end) with key, so the result has end minus start
+     * chars.
+     */
+    private static String decode(int start, int end, int key) {
+        char[] chars = new char[end - start];
+        for (int i = 0; i < end - start; i++) {
+            chars[i] = (char) (encoded[start + i] ^ key);
+        }
+        return new String(chars);
+    }
+
+    public static final class EventKind {
+        public static final int option1 = 1;
+        public static final int option2 = 2;
+        public static final int option3 = 3;
+        public static final int option4 = 4;
+        public static final int option5 = 5;
+        public static final int option6 = 6;
+        public static final int option7 = 7;
+
+        private static final int[] allValues = new int[]{option1, option2, option3, option4, option5, option6, option7};
+
+        /**
+         * @return 获取所有枚举类对象数组
+         */
+        public static int[] getAllEventKinds() {
+            // A copy is returned so callers cannot change the shared table.
+            return allValues.clone();
+        }
+
+        protected EventKind() {
+        }
+    }
+
+    public static final class EventPhase {
+        public static final int option1 = 1;
+        public static final int option2 = 2;
+        public static final int option3 = 3;
+        public static final int option4 = 4;
+        public static final int option5 = 5;
+
+        private static final int[] allValues = new int[]{option1, option2, option3, option4, option5};
+
+        /**
+         * @return 获取所有枚举类对象的枚举值
+         */
+        public static int[] getAllEventPhases() {
+            // A copy is returned so callers cannot change the shared table.
+            return allValues.clone();
+        }
+
+        protected EventPhase() {
+        }
+    }
+}

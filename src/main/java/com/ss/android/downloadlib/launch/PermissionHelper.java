@@ -1,0 +1,88 @@
+package com.ss.android.downloadlib.launch;
+
+import android.text.TextUtils;
+
+import com.ss.android.downloadlib.activity.TTDelegateActivity;
+import com.ss.android.downloadlib.core.DownloadGlobals;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class PermissionHelper {
+
+    public interface PermissionCallback {
+
+        void onSuccess();
+
+        void onFailure(String error);
+    }
+
+
+    /**
+     * Synchronized so that each put and remove is atomic across threads. An entry stays here until
+     * its id is notified.
+     */
+    private static Map<String, PermissionCallback> callbacks = Collections.synchronizedMap(new HashMap<String, PermissionCallback>());
+
+    /**
+     * 请求某些权限
+     *
+     * @param permissions 权限列表
+     * @param callback    权限回调
+     */
+    public static void requestPermissions(String[] permissions, PermissionCallback callback) {
+        // The id is the request time in milliseconds. It is handed to the delegate activity, which
+        // must pass it back to a notify method.
+        String requestId = String.valueOf(System.currentTimeMillis());
+        if (!TextUtils.isEmpty(requestId)) {
+            callbacks.put(requestId, callback);
+        }
+        TTDelegateActivity.requestPermissions(requestId, permissions);
+    }
+
+    /**
+     * 判断是否含有某一权限
+     */
+    public static boolean hasPermission(String permission) {
+        return DownloadGlobals.getDownloadListener().hasPermission(DownloadGlobals.getContext(), permission);
+    }
+
+
+    private static PermissionCallback removeCallback(String requestId) {
+        if (TextUtils.isEmpty(requestId)) {
+            return null;
+        }
+        return callbacks.remove(requestId);
+    }
+
+    /**
+     * 授权流程完成
+     */
+    public static void notifyCompleted(String requestId) {
+        if (TextUtils.isEmpty(requestId)) {
+            return;
+        }
+        // Removing before calling means each callback fires at most once. Repeated or unknown ids
+        // are ignored.
+        PermissionCallback callback = removeCallback(requestId);
+        if (callback == null) {
+            return;
+        }
+        callback.onSuccess();
+    }
+
+    /**
+     * 因某种原因权限请求失败
+     */
+    public static void notifyResult(String requestId, String error) {
+        if (TextUtils.isEmpty(requestId)) {
+            return;
+        }
+        PermissionCallback callback = removeCallback(requestId);
+        if (callback == null) {
+            return;
+        }
+        callback.onFailure(error);
+    }
+}

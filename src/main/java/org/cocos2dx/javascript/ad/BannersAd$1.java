@@ -1,0 +1,48 @@
+package org.cocos2dx.javascript.ad;
+
+import android.widget.FrameLayout;
+
+/**
+ * Show task queued by showBanner; it holds the instance it was created for.
+ */
+class BannersAd$1 implements Runnable {
+
+    @Override
+    public void run() {
+        // The container is made visible first. onAdShow is then called only if the SDK has not
+        // already reported a show.
+        setRunVisibility(getContainer(getCapturedAdForRun(this)), 0);
+        if (!isBannerShown()) {
+            notifyAdShow(getCapturedAdForShow(this));
+        }
+    }
+
+    public static BannersAd getCapturedAdForRun(BannersAd$1 runnable) {
+        return runnable.ad;
+    }
+
+    BannersAd$1(BannersAd ad) {
+        this.ad = ad;
+    }
+
+    public static FrameLayout getContainer(BannersAd ad) {
+        return BannersAd.getAdContainerForHide(ad);
+    }
+
+    public static void setRunVisibility(FrameLayout frameLayout, int visibility) {
+        frameLayout.setVisibility(visibility);
+    }
+
+    public static boolean isBannerShown() {
+        return BannersAd.bannerShow;
+    }
+
+    public static BannersAd getCapturedAdForShow(BannersAd$1 runnable) {
+        return runnable.ad;
+    }
+
+    public static void notifyAdShow(BannersAd ad) {
+        ad.onAdShow();
+    }
+    final BannersAd ad;
+}

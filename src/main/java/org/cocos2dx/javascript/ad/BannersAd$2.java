@@ -1,0 +1,47 @@
+package org.cocos2dx.javascript.ad;
+
+import android.widget.FrameLayout;
+
+/**
+ * Hide task queued by hideBanner; it holds the instance it was created for.
+ */
+class BannersAd$2 implements Runnable {
+
+    @Override
+    public void run() {
+        // The container is hidden and the flag reset, so the next show is tracked again.
+        setHideVisibility(getContainer(getCapturedAdForHide(this)), 8);
+        setBannerShown(false);
+        // init then loads a new banner that is ready for the next showBanner.
+        initBanner(getCapturedAdForInit(this));
+    }
+
+    public static BannersAd getCapturedAdForInit(BannersAd$2 runnable) {
+        return runnable.ad;
+    }
+
+    public static BannersAd getCapturedAdForHide(BannersAd$2 runnable) {
+        return runnable.ad;
+    }
+
+    public static FrameLayout getContainer(BannersAd ad) {
+        return BannersAd.getAdContainerForHide(ad);
+    }
+
+    public static void setHideVisibility(FrameLayout frameLayout, int visibility) {
+        frameLayout.setVisibility(visibility);
+    }
+
+    public static boolean setBannerShown(boolean shown) {
+        return BannersAd.bannerShow = shown;
+    }
+
+    public static void initBanner(BannersAd ad) {
+        ad.init();
+    }
+
+    BannersAd$2(BannersAd ad) {
+        this.ad = ad;
+    }
+    final BannersAd ad;
+}
