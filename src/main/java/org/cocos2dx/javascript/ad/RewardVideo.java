@@ -77,6 +77,7 @@ public class RewardVideo implements IRewardVideoAdListener {
     public void loadVideo(Context mContext) {
         // The Context must be an AppActivity or this cast throws ClassCastException.
         activity = (AppActivity) mContext;
+        context = mContext;
         // The ad is bound to AppActivity.getInstance(), not to the passed Context. Each call
         // replaces mRewardVideoAd with a new ad.
         mRewardVideoAd = new RewardVideoAd(getActivityInstance(), getAdUnitId(26, 32, 23330), this);

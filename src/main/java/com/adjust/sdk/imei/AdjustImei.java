@@ -1,0 +1,5 @@
+package com.adjust.sdk.imei;
+
+public class AdjustImei {
+    static boolean isImeiToBeRead = false;
+}

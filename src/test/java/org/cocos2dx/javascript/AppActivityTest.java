@@ -1,0 +1,196 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.mmhy.nn.yh.nearme.gamecenter.R;
+import com.nearme.game.sdk.GameCenterSDK;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.cocos2dx.javascript.ad.RewardVideo;
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        GameCenterSDK.calls.clear();
+        Adjust.tracked.clear();
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        AppActivity.isExit = 0;
+        RewardVideo.mRewardVideoAd = null;
+    }
+
+    @After
+    public void restoreSdk() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+    }
+
+    /** The permissions the shell asks for, as it names them itself. */
+    private String[] askedPermissions() {
+        AppActivity probe = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(probe).getLastRequestedPermission();
+        assertNotNull(request);
+        return request.requestedPermissions;
+    }
+
+    private AppActivity startGranted() {
+        shadowOf(app).grantPermissions(askedPermissions());
+        GameCenterSDK.calls.clear();
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (Cocos2dxActivity.getGLThread() != null) {
+                shadowOf(Cocos2dxActivity.getGLThread().getLooper()).idle();
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    @Test
+    public void startInflatesBannerInitsSdksAndStartsAdsAfterOneSecond() throws Exception {
+        AppActivity activity = startGranted();
+        View container = activity.findViewById(R.id.banner_container);
+        assertNotNull(container);
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(activity, AppActivity.getInstance());
+        assertTrue(GameCenterSDK.calls.contains("init"));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertNull(RewardVideo.mRewardVideoAd);
+        settle(1300);
+        assertNotNull(RewardVideo.mRewardVideoAd);
+    }
+
+    @Test
+    public void missingPermissionIsRequestedAndItsResultStartsTheSdk() throws Exception {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, denied);
+        assertFalse(activity.isFinishing());
+        settle(1300);
+        assertNotNull(RewardVideo.mRewardVideoAd);
+    }
+
+    @Test
+    public void refusalBelowApi29ShowsToastOpensSettingsAndFinishes() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(3, request.requestedPermissions.length);
+        int[] denied = new int[3];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, denied);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertTrue(settings.getData().toString().endsWith(app.getPackageName()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginSuccessReachesScriptAndFailureAsksAgain() throws Exception {
+        startGranted();
+        GameCenterSDK.getInstance().playerAcceptsLogin = false;
+        JSBridge.doLogin();
+        GameCenterSDK.getInstance().playerAcceptsLogin = true;
+        settle(100);
+        assertEquals(2, GameCenterSDK.calls.stream().filter("doLogin"::equals).count());
+        assertEquals(1, Cocos2dxJavascriptJavaBridge.evaluated.size());
+    }
+
+    @Test
+    public void tokenAnswerLeadsToUserInfoRequestAndMissingKeyStopsIt() throws Exception {
+        startGranted();
+        JSBridge.doGetTokenAndSsoid();
+        settle(100);
+        assertFalse(GameCenterSDK.calls.stream().anyMatch(c -> c.startsWith("doGetUserInfo")));
+        JSBridge.doLogin();
+        settle(100);
+        JSBridge.doGetTokenAndSsoid();
+        settle(100);
+        String userInfo = GameCenterSDK.calls.get(GameCenterSDK.calls.size() - 1);
+        assertTrue(userInfo.startsWith("doGetUserInfo token="));
+        assertFalse(userInfo.contains("null"));
+    }
+
+    @Test
+    public void doubleBackExitsThroughTheGameCentre() throws Exception {
+        AppActivity activity = startGranted();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertFalse(activity.dispatchKeyEvent(back));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertEquals(0, AppActivity.isExit);
+        activity.dispatchKeyEvent(back);
+        assertFalse(GameCenterSDK.calls.contains("onExit"));
+        activity.dispatchKeyEvent(back);
+        settle(50);
+        assertTrue(GameCenterSDK.calls.contains("onExit"));
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled());
+    }
+
+    @Test
+    public void trackEventSplitsPairsAndMarkerSendsNone() throws Exception {
+        startGranted();
+        Method separator = AppActivity.class.getDeclaredMethod("decodeSplitSeparator", int.class, int.class, int.class);
+        separator.setAccessible(true);
+        String sep = (String) separator.invoke(null, 456, 457, -19598);
+        JSBridge.trackEvent("tok1", "level" + sep + "3" + sep + "mode" + sep + "hard" + sep + "odd");
+        JSBridge.trackEvent("tok2");
+        assertEquals(2, Adjust.tracked.size());
+        AdjustEvent withPairs = Adjust.tracked.get(0);
+        assertEquals("tok1", withPairs.eventToken);
+        assertEquals("3", withPairs.callbackParameters.get("level"));
+        assertEquals("hard", withPairs.callbackParameters.get("mode"));
+        assertEquals(2, withPairs.callbackParameters.size());
+        assertTrue(Adjust.tracked.get(1).callbackParameters.isEmpty());
+    }
+
+    @Test
+    public void moreGamesAndResourceIds() throws Exception {
+        startGranted();
+        AppActivity.oppoMoreGame();
+        assertTrue(GameCenterSDK.calls.contains("jumpLeisureSubject"));
+        assertEquals(R.id.banner_container, AppActivity.getId("banner_container", "id"));
+        assertEquals(0, AppActivity.getId("no_such_view", "id"));
+    }
+}
