@@ -1,6 +1,6 @@
 package com.heytap;
 
-import a.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public final class DownloadException extends IOException {
 
    public DownloadException(Throwable cause) {
       super(cause);
-      Intrinsics.b(cause, decode(0, 5, 2712));
+      Intrinsics.checkParameterIsNotNull(cause, decode(0, 5, 2712));
    }
 
    public final void setDetail(String detail) {

@@ -1,7 +1,7 @@
 package com.heytap.cache;
 
-import a.e.a.e;
-import a.e.b.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -11,9 +11,9 @@ import java.util.concurrent.Executors;
  * Creates list caches and loaders over a fetcher for lists of T.
  */
 public interface CacheFactory<T> {
-   ListStore<T> newLoader(e<? extends List<? extends T>> fetcher);
+   ListStore<T> newLoader(Function0<? extends List<? extends T>> fetcher);
 
-   ListLoader<T> newCachedLoader(e<? extends List<? extends T>> fetcher);
+   ListLoader<T> newCachedLoader(Function0<? extends List<? extends T>> fetcher);
 
    ListCache<T> newCache();
 
@@ -27,11 +27,11 @@ public interface CacheFactory<T> {
       }
 
       public static <T> CacheFactory<T> createDefault() {
-         CacheManager.Companion manager = CacheManager.companion;
+         CacheManager.Companion manager = CacheManager.INSTANCE;
          // Each call starts a new fixed pool of five threads that nothing here shuts down.
          // Repeated calls add more pools.
          ExecutorService executor = Executors.newFixedThreadPool(5);
-         Intrinsics.a(executor, decode(0, 40, 3937));
+         Intrinsics.checkExpressionValueIsNotNull(executor, decode(0, 40, 3937));
          return CacheManager.Companion.create(executor);
       }
 
@@ -49,8 +49,8 @@ public interface CacheFactory<T> {
        * The caller supplies the executor and keeps control of its lifetime.
        */
       public static <T> CacheFactory<T> create(ExecutorService executor) {
-         Intrinsics.b(executor, decode(40, 48, 5333));
-         CacheManager.Companion manager = CacheManager.companion;
+         Intrinsics.checkParameterIsNotNull(executor, decode(40, 48, 5333));
+         CacheManager.Companion manager = CacheManager.INSTANCE;
          return CacheManager.Companion.create(executor);
       }
    }

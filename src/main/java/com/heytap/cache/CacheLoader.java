@@ -1,8 +1,8 @@
 package com.heytap.cache;
 
-import a.a.aq;
-import a.e.a.e;
-import a.e.b.t;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -18,15 +18,15 @@ public final class CacheLoader<T> implements ListStore<T> {
             5297, 5296, 4570, 4564, 4552, 194, 213, 193, 197, 213, 195, 196, 243, 209, 211, 216, 213};
     private static String label;
     public static final Companion INSTANCE;
-    private e<Boolean> condition;
+    private Function0<Boolean> condition;
     private ExecutorService executor;
     private String key;
-    private final e<List<T>> loader;
+    private final Function0<List<T>> loader;
     private final ListCache<T> store;
 
     @Override
     public final ListStore<T> withKey(String key2) {
-        t.b(key2, decode(54, 57, 4529));
+        Intrinsics.checkParameterIsNotNull(key2, decode(54, 57, 4529));
         this.key = key2;
         return this;
     }
@@ -39,12 +39,12 @@ public final class CacheLoader<T> implements ListStore<T> {
         return this.key.length() > 0;
     }
 
-    public CacheLoader(ListCache<T> store2, e<? extends List<? extends T>> loader2, ExecutorService executor2) {
-        t.b(store2, decode(12, 21, 7007));
-        t.b(loader2, decode(21, 34, 3492));
-        t.b(executor2, decode(34, 42, 6267));
+    public CacheLoader(ListCache<T> store2, Function0<? extends List<? extends T>> loader2, ExecutorService executor2) {
+        Intrinsics.checkParameterIsNotNull(store2, decode(12, 21, 7007));
+        Intrinsics.checkParameterIsNotNull(loader2, decode(21, 34, 3492));
+        Intrinsics.checkParameterIsNotNull(executor2, decode(34, 42, 6267));
         this.store = store2;
-        this.loader = (e<List<T>>) (e) loader2;
+        this.loader = (Function0<List<T>>) (Function0) loader2;
         this.executor = executor2;
         this.key = "";
     }
@@ -53,7 +53,7 @@ public final class CacheLoader<T> implements ListStore<T> {
     public final List<T> load() {
         // A condition that returns true forces a reload. The result is read back from the store,
         // so an empty reload returns the earlier cached list.
-        e<Boolean> condition2 = this.condition;
+        Function0<Boolean> condition2 = this.condition;
         if (condition2 != null && condition2.invoke().booleanValue()) {
             List<T> list2 = this.loader.invoke();
             // Empty lists are never stored, so they cannot overwrite cached data.
@@ -74,7 +74,7 @@ public final class CacheLoader<T> implements ListStore<T> {
             return this.store.get(this.key);
         }
         // With no key and no forced reload, the loader is never invoked.
-        return (List) aq.a_5;
+        return (List) EmptyList.INSTANCE;
     }
 
     @Override
@@ -90,8 +90,8 @@ public final class CacheLoader<T> implements ListStore<T> {
     }
 
     @Override
-    public final ListStore<T> withCondition(e<Boolean> condition2) {
-        t.b(condition2, decode(42, 54, 5342));
+    public final ListStore<T> withCondition(Function0<Boolean> condition2) {
+        Intrinsics.checkParameterIsNotNull(condition2, decode(42, 54, 5342));
         this.condition = condition2;
         return this;
     }

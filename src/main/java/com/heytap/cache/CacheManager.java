@@ -1,8 +1,8 @@
 package com.heytap.cache;
 
-import a.a.aq;
-import a.e.a.e;
-import a.e.b.t;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,15 +23,15 @@ public final class CacheManager<T> implements CacheFactory<T> {
     private final ExecutorService executor;
 
     @Override
-    public final ListStore<T> newLoader(e<? extends List<? extends T>> loader) {
-        t.b(loader, decode(11, 24, 3360));
+    public final ListStore<T> newLoader(Function0<? extends List<? extends T>> loader) {
+        Intrinsics.checkParameterIsNotNull(loader, decode(11, 24, 3360));
         // Each loader gets a fresh ListCache view, but every view targets the same shared map.
         return new CacheLoader(newCache(), loader, this.executor);
     }
 
     @Override
-    public final ListLoader<T> newCachedLoader(e<? extends List<? extends T>> loader) {
-        t.b(loader, decode(0, 11, 5256));
+    public final ListLoader<T> newCachedLoader(Function0<? extends List<? extends T>> loader) {
+        Intrinsics.checkParameterIsNotNull(loader, decode(0, 11, 5256));
         return new CachedListLoader(newCache(), loader, this.executor);
     }
 
@@ -56,28 +56,28 @@ public final class CacheManager<T> implements CacheFactory<T> {
 
             @Override
             public final boolean has(String key) {
-                t.b(key, decode(7, 10, 2007));
+                Intrinsics.checkParameterIsNotNull(key, decode(7, 10, 2007));
                 return CacheManager.getCache(CacheManager.this).containsKey(key);
             }
 
             @Override
             public final void remove(String key) {
-                t.b(key, decode(13, 16, 7897));
+                Intrinsics.checkParameterIsNotNull(key, decode(13, 16, 7897));
                 CacheManager.getCache(CacheManager.this).remove(key);
             }
 
             @Override
             public final List<T> get(String key) {
-                t.b(key, decode(10, 13, 8497));
+                Intrinsics.checkParameterIsNotNull(key, decode(10, 13, 8497));
                 List list = (List) CacheManager.getCache(CacheManager.this).get(key);
-                // A missing key yields aq.a_5 instead of null.
-                return list == null ? (List) aq.a_5 : list;
+                // A missing key yields EmptyList.INSTANCE instead of null.
+                return list == null ? (List) EmptyList.INSTANCE : list;
             }
 
             @Override
             public final void put(String key, List<? extends T> list) {
-                t.b(key, decode(0, 3, 7516));
-                t.b(list, decode(3, 7, 9827));
+                Intrinsics.checkParameterIsNotNull(key, decode(0, 3, 7516));
+                Intrinsics.checkParameterIsNotNull(list, decode(3, 7, 9827));
                 // Replaces any list already under the key. The list is stored as passed, so later
                 // changes by the caller show up in the cache.
                 CacheManager.getCache(CacheManager.this).put(key, list);
@@ -120,7 +120,7 @@ public final class CacheManager<T> implements CacheFactory<T> {
          * The executor given here runs every loadInBackground call of loaders from this factory.
          */
         public static <T> CacheFactory<T> create(ExecutorService executor) {
-            t.b(executor, decode(0, 8, 2268));
+            Intrinsics.checkParameterIsNotNull(executor, decode(0, 8, 2268));
             return new CacheManager<>(executor, (byte) 0);
         }
 

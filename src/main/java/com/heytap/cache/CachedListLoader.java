@@ -1,10 +1,10 @@
 package com.heytap.cache;
 
-import a.a.aq;
-import a.e.a.e;
-import a.e.a.f;
-import a.Unit;
-import a.e.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -15,11 +15,11 @@ import java.util.concurrent.ExecutorService;
  */
 public final class CachedListLoader<T> implements ListLoader<T> {
    private String key;
-   private f<? super List<? extends T>, Boolean> isStale;
-   private e<Unit> onClear;
+   private Function1<? super List<? extends T>, Boolean> isStale;
+   private Function0<Unit> onClear;
    private final ListCache<T> cache;
    private static String label;
-   private final e<List<T>> fetcher;
+   private final Function0<List<T>> fetcher;
    private static short[] ENCODED = {5265, 5300, 5281, 5300, 5303, 5300, 5286, 5296, 5270, 5300, 5302, 5309, 5296, 5273,
          5306, 5300, 5297, 5296, 5287, 5276, 5304, 5285, 5305, 5050, 5048, 5050, 5041, 5052, 5018, 5046, 5035, 5052,
          2415, 2411, 2427, 2412, 2407, 2399, 2429, 2410, 2423, 2417, 2416, 7025, 7020, 7025, 7031, 7009, 7008, 7035,
@@ -40,11 +40,11 @@ public final class CachedListLoader<T> implements ListLoader<T> {
 
    @Override
    public final List<T> load() {
-      f stalePredicate = this.isStale;
+      Function1 stalePredicate = this.isStale;
       // The stale test runs on the cached value even when no key is set. A stale hit runs onClear,
-      // drops the entry and returns aq.a_5 without calling the fetcher.
+      // drops the entry and returns EmptyList.INSTANCE without calling the fetcher.
       if (stalePredicate != null && ((Boolean)stalePredicate.invoke(this.cache.get(this.key))).booleanValue()) {
-         e<Unit> clearCallback = this.onClear;
+         Function0<Unit> clearCallback = this.onClear;
          if (clearCallback != null) {
             clearCallback.invoke();
          }
@@ -53,11 +53,11 @@ public final class CachedListLoader<T> implements ListLoader<T> {
             this.cache.remove(this.key);
          }
 
-         return (List)aq.a_5;
+         return (List)EmptyList.INSTANCE;
       } else {
          // With an empty key the cache is bypassed: every load calls the fetcher and nothing is
          // stored.
-         if (this.hasKey() && this.cache.contains(this.key)) {
+         if (this.hasKey() && this.cache.has(this.key)) {
             return this.cache.get(this.key);
          } else {
             List<T> list = this.fetcher.invoke();
@@ -73,7 +73,7 @@ public final class CachedListLoader<T> implements ListLoader<T> {
 
    @Override
    public final ListLoader<T> withKey(String key) {
-      Intrinsics.b(key, decode(51, 54, 4926));
+      Intrinsics.checkParameterIsNotNull(key, decode(51, 54, 4926));
       this.key = key;
       // Returns this for chaining; the new key applies only to later load calls.
       return this;
@@ -91,13 +91,13 @@ public final class CachedListLoader<T> implements ListLoader<T> {
       label = decode(0, 23, 5333);
    }
 
-   public CachedListLoader(ListCache<T> cache, e<? extends List<? extends T>> fetcher, ExecutorService executor) {
-      Intrinsics.b(cache, decode(23, 32, 5081));
-      Intrinsics.b(fetcher, decode(32, 43, 2334));
-      Intrinsics.b(executor, decode(43, 51, 6932));
+   public CachedListLoader(ListCache<T> cache, Function0<? extends List<? extends T>> fetcher, ExecutorService executor) {
+      Intrinsics.checkParameterIsNotNull(cache, decode(23, 32, 5081));
+      Intrinsics.checkParameterIsNotNull(fetcher, decode(32, 43, 2334));
+      Intrinsics.checkParameterIsNotNull(executor, decode(43, 51, 6932));
       this.cache = cache;
       // Unchecked cast: the fetcher's results are then treated as List<T>.
-      this.fetcher = (e<List<T>>)fetcher;
+      this.fetcher = (Function0<List<T>>)fetcher;
       this.executor = executor;
       this.key = "";
    }

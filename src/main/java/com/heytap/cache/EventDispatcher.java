@@ -1,7 +1,7 @@
 package com.heytap.cache;
 
-import a.e.b.Intrinsics;
-import a.r;
+import kotlin.TypeCastException;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.heytap.cache.event.CallContext;
 import com.heytap.cache.event.Listener;
@@ -53,9 +53,9 @@ public final class EventDispatcher implements Listener, Observer {
 
    @Override
    public final void dispatch(EventType type, CallContext context, Object... args) {
-      Intrinsics.b(type, decode(56, 61, 2874));
-      Intrinsics.b(context, decode(61, 65, 9505));
-      Intrinsics.b(args, decode(65, 68, 1944));
+      Intrinsics.checkParameterIsNotNull(type, decode(56, 61, 2874));
+      Intrinsics.checkParameterIsNotNull(context, decode(61, 65, 9505));
+      Intrinsics.checkParameterIsNotNull(args, decode(65, 68, 1944));
       boolean empty = false;
       if (args.length == 0) {
          empty = true;
@@ -76,9 +76,9 @@ public final class EventDispatcher implements Listener, Observer {
             }
 
             Object first = args[0];
-            // A null first argument ends dispatch with an r thrown, and no listener is notified.
+            // A null first argument ends dispatch with an TypeCastException thrown, and no listener is notified.
             if (first == null) {
-               throw new r(decode(178, 241, 6594));
+               throw new TypeCastException(decode(178, 241, 6594));
             }
 
             // The first argument must be an InetSocketAddress; anything else fails here with a
@@ -122,7 +122,7 @@ public final class EventDispatcher implements Listener, Observer {
 
             Object first = args[0];
             if (first == null) {
-               throw new r(decode(102, 154, 377));
+               throw new TypeCastException(decode(102, 154, 377));
             }
 
             Socket socket = (Socket)first;
@@ -160,7 +160,7 @@ public final class EventDispatcher implements Listener, Observer {
    }
 
    public final void addListener(Listener listener) {
-      Intrinsics.b(listener, decode(21, 31, 9027));
+      Intrinsics.checkParameterIsNotNull(listener, decode(21, 31, 9027));
       // Duplicates, judged by equals, are skipped, but the debug line is still logged.
       if (!this.listeners.contains(listener)) {
          this.listeners.add(listener);
@@ -174,7 +174,7 @@ public final class EventDispatcher implements Listener, Observer {
 
    @Override
    public final Response resolve(Observer.Request request) throws UnknownHostException {
-      Intrinsics.b(request, decode(16, 21, 9391));
+      Intrinsics.checkParameterIsNotNull(request, decode(16, 21, 9391));
       return request.proceed(request.request());
    }
 

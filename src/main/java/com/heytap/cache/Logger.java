@@ -1,7 +1,7 @@
 package com.heytap.cache;
 
-import a.e.b.ae;
-import a.e.b.t;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import android.util.Log;
 
@@ -34,7 +34,7 @@ public final class Logger {
      * Replaces any earlier guard. Only calls made after this see the new guard.
      */
     public final void setGuard(LogGuard guard) {
-        t.b(guard, decode(173, 180, 585));
+        Intrinsics.checkParameterIsNotNull(guard, decode(173, 180, 585));
         this.guard = guard;
     }
 
@@ -48,9 +48,9 @@ public final class Logger {
             tr = null;
         }
         args2 = (mask & 8) != 0 ? new Object[0] : args;
-        t.b(tag2, decode(125, 128, 1185));
-        t.b(msg, decode(128, 134, 2634));
-        t.b(args2, decode(134, 137, 3300));
+        Intrinsics.checkParameterIsNotNull(tag2, decode(125, 128, 1185));
+        Intrinsics.checkParameterIsNotNull(msg, decode(128, 134, 2634));
+        Intrinsics.checkParameterIsNotNull(args2, decode(134, 137, 3300));
         // Levels compare by enum order, so a logger set to ERROR drops this call and one set to
         // VERBOSE keeps it.
         if (logger.level.compareTo(LogLevel.DEBUG) <= 0) {
@@ -63,7 +63,7 @@ public final class Logger {
             }
             // A guard that returns true suppresses the Android log line. False, or no guard at
             // all, lets it through.
-            if (handled == null || t.a(handled, (Object) false)) {
+            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
                 Log.d(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), tr);
             }
         }
@@ -78,9 +78,9 @@ public final class Logger {
             tr = null;
         }
         args2 = (mask & 8) != 0 ? new Object[0] : args;
-        t.b(tag2, decode(149, 152, 8221));
-        t.b(msg, decode(152, 158, 3158));
-        t.b(args2, decode(158, 161, 2179));
+        Intrinsics.checkParameterIsNotNull(tag2, decode(149, 152, 8221));
+        Intrinsics.checkParameterIsNotNull(msg, decode(152, 158, 3158));
+        Intrinsics.checkParameterIsNotNull(args2, decode(158, 161, 2179));
         if (logger.level.compareTo(LogLevel.ERROR) <= 0) {
             LogGuard guard2 = logger.guard;
             Boolean handled = null;
@@ -89,7 +89,7 @@ public final class Logger {
                 Arrays.copyOf(args2, args2.length);
                 handled = guard2.error();
             }
-            if (handled == null || t.a(handled, (Object) false)) {
+            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
                 Log.e(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), tr);
             }
         }
@@ -112,9 +112,9 @@ public final class Logger {
      */
     public static final void verbose(Logger logger, String tag2, String msg) {
         Object[] args2 = new Object[0];
-        t.b(tag2, decode(113, 116, 8844));
-        t.b(msg, decode(116, 122, 4765));
-        t.b(args2, decode(122, 125, 5928));
+        Intrinsics.checkParameterIsNotNull(tag2, decode(113, 116, 8844));
+        Intrinsics.checkParameterIsNotNull(msg, decode(116, 122, 4765));
+        Intrinsics.checkParameterIsNotNull(args2, decode(122, 125, 5928));
         if (logger.level.compareTo(LogLevel.VERBOSE) <= 0) {
             LogGuard guard2 = logger.guard;
             Boolean handled = null;
@@ -123,7 +123,7 @@ public final class Logger {
                 Arrays.copyOf(args2, 0);
                 handled = guard2.verbose();
             }
-            if (handled == null || t.a(handled, (Object) false)) {
+            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
                 Log.v(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), (Throwable) null);
             }
         }
@@ -131,9 +131,9 @@ public final class Logger {
 
     public static final void warn(Logger logger, String tag2, String msg) {
         Object[] args2 = new Object[0];
-        t.b(tag2, decode(161, 164, 9700));
-        t.b(msg, decode(164, 170, 9506));
-        t.b(args2, decode(170, 173, 9012));
+        Intrinsics.checkParameterIsNotNull(tag2, decode(161, 164, 9700));
+        Intrinsics.checkParameterIsNotNull(msg, decode(164, 170, 9506));
+        Intrinsics.checkParameterIsNotNull(args2, decode(170, 173, 9012));
         if (logger.level.compareTo(LogLevel.WARN) <= 0) {
             LogGuard guard2 = logger.guard;
             Boolean handled = null;
@@ -142,7 +142,7 @@ public final class Logger {
                 Arrays.copyOf(args2, 0);
                 handled = guard2.warn();
             }
-            if (handled == null || t.a(handled, (Object) false)) {
+            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
                 Log.w(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), (Throwable) null);
             }
         }
@@ -156,8 +156,8 @@ public final class Logger {
     }
 
     public Logger(LogLevel level2, String tag2) {
-        t.b(level2, decode(7, 15, 5556));
-        t.b(tag2, decode(15, 24, 6618));
+        Intrinsics.checkParameterIsNotNull(level2, decode(7, 15, 5556));
+        Intrinsics.checkParameterIsNotNull(tag2, decode(15, 24, 6618));
         this.level = level2;
         this.tag = tag2;
     }
@@ -179,7 +179,7 @@ public final class Logger {
         }
         if (tr != null) {
             Object[] copyOf = Arrays.copyOf(args, args.length - 1);
-            t.a(copyOf, decode(24, 56, 8488));
+            Intrinsics.checkExpressionValueIsNotNull(copyOf, decode(24, 56, 8488));
             args = copyOf;
         }
         String message = format;
@@ -187,12 +187,12 @@ public final class Logger {
         // through untouched.
         if (args != null && args.length != 0 && format != null) {
             try {
-                ae companion = ae.a;
+                StringCompanionObject companion = StringCompanionObject.INSTANCE;
                 // Locale.US keeps numbers and decimals the same on every device locale.
                 Locale locale = Locale.US;
-                t.a(locale, decode(56, 65, 9513));
+                Intrinsics.checkExpressionValueIsNotNull(locale, decode(56, 65, 9513));
                 message = String.format(locale, format, Arrays.copyOf(args, args.length));
-                t.a(message, decode(65, 111, 3186));
+                Intrinsics.checkExpressionValueIsNotNull(message, decode(65, 111, 3186));
             } catch (Throwable th2) {
                 message = "";
             }
@@ -216,9 +216,9 @@ public final class Logger {
 
     public static final void info(Logger logger, String tag2, String msg) {
         Object[] args2 = new Object[0];
-        t.b(tag2, decode(137, 140, 5986));
-        t.b(msg, decode(140, 146, 6808));
-        t.b(args2, decode(146, 149, 3637));
+        Intrinsics.checkParameterIsNotNull(tag2, decode(137, 140, 5986));
+        Intrinsics.checkParameterIsNotNull(msg, decode(140, 146, 6808));
+        Intrinsics.checkParameterIsNotNull(args2, decode(146, 149, 3637));
         if (logger.level.compareTo(LogLevel.INFO) <= 0) {
             LogGuard guard2 = logger.guard;
             Boolean handled = null;
@@ -227,7 +227,7 @@ public final class Logger {
                 Arrays.copyOf(args2, 0);
                 handled = guard2.info();
             }
-            if (handled == null || t.a(handled, (Object) false)) {
+            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
                 Log.i(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), (Throwable) null);
             }
         }

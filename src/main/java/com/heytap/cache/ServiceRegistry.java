@@ -1,6 +1,6 @@
 package com.heytap.cache;
 
-import a.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +27,7 @@ public final class ServiceRegistry {
    }
 
    public final <T> void register(Class<T> type, T service) {
-      Intrinsics.b(type, decode(5, 10, 7749));
+      Intrinsics.checkParameterIsNotNull(type, decode(5, 10, 7749));
       // A null service is ignored, and any earlier registration for the type stays in place.
       if (service != null) {
          // An instance that does not match the type is rejected before anything is stored.
@@ -39,13 +39,13 @@ public final class ServiceRegistry {
          // Keying by name means registering the same type again replaces the old service. Two
          // classes with the same name from different class loaders share one slot.
          String name = type.getName();
-         Intrinsics.a(name, decode(10, 20, 372));
+         Intrinsics.checkExpressionValueIsNotNull(name, decode(10, 20, 372));
          services.put(name, service);
       }
    }
 
    public final <T> T get(Class<T> type) {
-      Intrinsics.b(type, decode(0, 5, 7739));
+      Intrinsics.checkParameterIsNotNull(type, decode(0, 5, 7739));
       // Returns null when nothing is registered. The cast holds for entries stored by register,
       // which checked isInstance.
       return (T)this.services.get(type.getName());

@@ -1,13 +1,14 @@
 package com.heytap.httpdns;
 
-import a.e.a.e;
-import a.e.b.u;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 
 /**
  * $delegatingGetAction is always true, so needRefresh is never reached and requestWhiteList always
  * runs.
  */
-final class DelegateCheckAction extends u implements e {
+final class DelegateCheckAction extends Lambda implements Function0 {
     final HttpDnsManager manager;
     final boolean $delegatingGetAction;
 

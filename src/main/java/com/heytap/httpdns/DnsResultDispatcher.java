@@ -1,6 +1,6 @@
 package com.heytap.httpdns;
 
-import a.e.b.t;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.heytap.cache.dns.DnsResultListener;
 
@@ -20,7 +20,7 @@ public final class DnsResultDispatcher implements DnsResultListener {
 
     @Override
     final public void onIpListChanged(List<String> ipList) {
-        t.b(ipList, decodeString(15, 20, 3435));
+        Intrinsics.checkParameterIsNotNull(ipList, decodeString(15, 20, 3435));
         for (WeakReference<DnsResultListener> reference : listeners) {
             DnsResultListener listener = reference.get();
             // A collected listener leaves a cleared reference, which is skipped here.
@@ -32,8 +32,8 @@ public final class DnsResultDispatcher implements DnsResultListener {
 
     @Override
     final public void onHostIpListChanged(String host, List<String> ipList) {
-        t.b(host, decodeString(8, 12, 1340));
-        t.b(ipList, decodeString(12, 15, 648));
+        Intrinsics.checkParameterIsNotNull(host, decodeString(8, 12, 1340));
+        Intrinsics.checkParameterIsNotNull(ipList, decodeString(12, 15, 648));
         for (WeakReference<DnsResultListener> reference : listeners) {
             DnsResultListener listener = reference.get();
             if (listener != null) {
@@ -60,7 +60,7 @@ public final class DnsResultDispatcher implements DnsResultListener {
     }
 
     public static void addListener(DnsResultListener listener) {
-        t.b(listener, decodeString(0, 8, 9979));
+        Intrinsics.checkParameterIsNotNull(listener, decodeString(0, 8, 9979));
         // Registering the same listener twice adds two entries, so it is notified twice.
         listeners.add(new WeakReference<>(listener));
     }

@@ -1,26 +1,28 @@
 package com.heytap.httpdns;
 
-import a.a.au;
-import a.e.b.t;
-import a.e.b.u;
-import a.g_2;
-import a.h_2;
-import a.i.v;
-import a.i.z;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
 
 import com.heytap.cache.Logger;
-import com.heytap.common.bean.DnsType;
+import com.heytap.cache.model.DnsType;
 import com.heytap.common.interfaces.DeviceComponent;
 import com.heytap.common.interfaces.DnsHandler;
 import com.heytap.common.interfaces.IpAddressService;
 import com.heytap.common.interfaces.RequestHeaderHandler;
 import com.heytap.common.interfaces.ResponseHeaderInterceptor;
 import com.heytap.common.util.DefValueUtil;
-import com.heytap.common.util.TimeUtil;
+import com.heytap.cache.util.TimeUtil;
 import com.heytap.httpdns.cache.DnsCacheInterceptor;
 import com.heytap.httpdns.cache.DnsCacheManager;
 import com.heytap.httpdns.dnsList.AddressInfo;
@@ -97,7 +99,7 @@ public final class HttpDnsManager implements DnsHandler {
     private final ServerConfig dnsConfig;
     private final HttpDnsConfig config;
     private final ExternalDnsConfig appConfig;
-    private final CacheProvider cacheProvider;
+    private final NetworkInfo2 cacheProvider;
     private final SharedPreferences preferences;
     private final CacheStore cacheStore;
     private final ExecutorService executor;
@@ -107,14 +109,14 @@ public final class HttpDnsManager implements DnsHandler {
     private DnsCacheManager cacheManager;
     private DomainUnitManager domainUnitManager;
     private DnsListManager dnsListManager;
-    private final g_2 headerHelper$delegate;
+    private final Lazy headerHelper$delegate;
 
     /**
      * Order matters here. serverHost must exist before the server client is built, because its
      * initializer reads getServerHost. The white list is built before the optional cache manager.
      */
     public HttpDnsManager(HeyCenter heyCenter, ServerConfig serverConfig, HttpDnsConfig dnsConfig,
-            ExternalDnsConfig appInfo, CacheProvider cacheProvider, SharedPreferences preferences,
+            ExternalDnsConfig appInfo, NetworkInfo2 cacheProvider, SharedPreferences preferences,
             CacheStore cacheStore, ExecutorService executor) throws Throwable {
         this.heyCenter = heyCenter;
         this.dnsConfig = serverConfig;
@@ -126,7 +128,7 @@ public final class HttpDnsManager implements DnsHandler {
         this.executor = executor;
         DeviceComponent device = heyCenter.getComponent(DeviceComponent.class);
         if (device == null) {
-            t.a();
+            Intrinsics.throwNpe();
         }
         HttpStatHelper statHelper = heyCenter.getComponent(HttpStatHelper.class);
         // A null executor falls back to the HeyCenter IO pool, here and for the external DNS
@@ -136,7 +138,7 @@ public final class HttpDnsManager implements DnsHandler {
         serverHost = new ServerHostManager(this.dnsConfig, this.config, dataSource, this.cacheProvider, statHelper);
 
         // shared client for the white list and the cache manager, created on first use
-        final class DnsServerClientInitializer extends u implements a.e.a.e {
+        final class DnsServerClientInitializer extends Lambda implements Function0 {
             DnsServerClientInitializer() {
                 super(0);
             }
@@ -148,16 +150,16 @@ public final class HttpDnsManager implements DnsHandler {
                 CacheStore store = HttpDnsManager.this.cacheStore;
                 ServerHostManager host = getServerHost();
                 if (host == null) {
-                    t.a();
+                    Intrinsics.throwNpe();
                 }
                 ServerHostGetter getter = ServerHostGetter.Companion.create(HttpDnsManager.this.dnsConfig, host);
                 return new DnsServerClient(serverEnv, logger, store, getter);
             }
         }
-        g_2 serverClient = h_2.a(new DnsServerClientInitializer());
-        DnsServerClient whiteListClient = (DnsServerClient) serverClient.a();
+        Lazy serverClient = LazyKt.lazy(new DnsServerClientInitializer());
+        DnsServerClient whiteListClient = (DnsServerClient) serverClient.getValue();
         if (whiteListClient == null) {
-            t.a();
+            Intrinsics.throwNpe();
         }
         whiteList = new WhiteListManager(this.dnsConfig, this.config, dataSource, this.cacheProvider, whiteListClient,
                 statHelper);
@@ -175,9 +177,9 @@ public final class HttpDnsManager implements DnsHandler {
         // When HttpDns is disabled, cacheManager, domainUnitManager and dnsListManager stay null,
         // and every method below that uses cacheManager checks it for null first.
         if (this.config.enableHttpDns()) {
-            DnsServerClient cacheClient = (DnsServerClient) serverClient.a();
+            DnsServerClient cacheClient = (DnsServerClient) serverClient.getValue();
             if (cacheClient == null) {
-                t.a();
+                Intrinsics.throwNpe();
             }
             DnsCacheManager manager = new DnsCacheManager(this.dnsConfig, this.config, dataSource, this.cacheProvider,
                     cacheClient, statHelper);
@@ -198,11 +200,11 @@ public final class HttpDnsManager implements DnsHandler {
         });
         heyCenter.addResponseHeaderInterceptors(new ResponseHeaderInterceptor() {
             @Override
-            public final void handleResponseHeader(String url, a.e.a.f<? super String, String> headerGetter) {
+            public final void handleResponseHeader(String url, Function1<? super String, String> headerGetter) {
                 applyResponseHeader(url, headerGetter);
             }
         });
-        final class HeaderHelperInitializer extends u implements a.e.a.e {
+        final class HeaderHelperInitializer extends Lambda implements Function0 {
             HeaderHelperInitializer() {
                 super(0);
             }
@@ -212,11 +214,11 @@ public final class HttpDnsManager implements DnsHandler {
                 return new DnsHeaderHelper(HttpDnsManager.this);
             }
         }
-        headerHelper$delegate = h_2.a(new HeaderHelperInitializer());
+        headerHelper$delegate = LazyKt.lazy(new HeaderHelperInitializer());
     }
 
     /**
-     * Builds the extra request headers for a URL. A URL with no host, or an empty one, gets au.a()
+     * Builds the extra request headers for a URL. A URL with no host, or an empty one, gets MapsKt.emptyMap()
      * and none of the headers below.
      */
     public final Map<String, String> buildHeaders(String url) {
@@ -224,7 +226,7 @@ public final class HttpDnsManager implements DnsHandler {
         String host = uri.getHost();
         CharSequence sequence = host;
         if (sequence == null || sequence.length() == 0) {
-            return au.a();
+            return MapsKt.emptyMap();
         }
         Map<String, String> headers = new LinkedHashMap<>();
         // A true per-host flag, keyed by a decoded prefix plus the host, skips both unit headers
@@ -241,7 +243,7 @@ public final class HttpDnsManager implements DnsHandler {
             if (dnUnit != null) {
                 // The unit header is sent only for a known unit that differs from the default.
                 // With no cache manager the unit is null, so nothing is added.
-                if (!t.a((Object) dnUnit, (Object) DomainUnitManager.getDefaultUnit())) {
+                if (!Intrinsics.areEqual((Object) dnUnit, (Object) DomainUnitManager.getDefaultUnit())) {
                     headers.put(decode(362, 369, 3569), dnUnit);
                 }
             }
@@ -258,12 +260,12 @@ public final class HttpDnsManager implements DnsHandler {
                 + separator + dataSource.getDeviceInfo().getRomVersion() + separator
                 + dataSource.getDeviceInfo().getOsVersion() + separator + config.getAppVersion() + separator
                 + config.getAppId();
-        Charset charset = v.a_5;
+        Charset charset = Charsets.UTF_8;
         byte[] bytes = value.getBytes(charset);
         // Flag 2 is Base64.NO_WRAP, so the encoded value has no line breaks and fits in one
         // header.
         byte[] encoded = Base64.encode(bytes, 2);
-        headers.put(key, new String(encoded, v.a_5));
+        headers.put(key, new String(encoded, Charsets.UTF_8));
         return headers;
     }
 
@@ -333,7 +335,7 @@ public final class HttpDnsManager implements DnsHandler {
         // With no cached entry, a placeholder of type HTTP is built for the current carrier, with
         // an empty carrier name when it is null, so the steps below still run on an empty ip list.
         if (manager == null || (info = manager.getAddressInfo(host)) == null) {
-            info = new AddressInfo(host, DnsType.TYPE_HTTP.value(),
+            info = new AddressInfo(host, DnsType.TYPE_HTTP.getValue(),
                     DefValueUtil.stringOrEmpty(dataSource.getDeviceInfo().getCarrierName()), 0L, null, null, 0L, 120,
                     null);
         }
@@ -344,12 +346,12 @@ public final class HttpDnsManager implements DnsHandler {
         List<IpInfo> carrierMatched = new ArrayList<>();
         for (IpInfo ipInfo : info.getIpList()) {
             boolean matched = false;
-            if (z.a(ipInfo.getCarrier(), carrier)) {
+            if (StringsKt.equals(ipInfo.getCarrier(), carrier, false)) {
                 // Each stored ip is compared in the form getHostAddress returns, so ip must be in
                 // that form to match. A stored value that cannot be resolved throws
                 // UnknownHostException out of this method.
                 InetAddress address = InetAddress.getByName(ipInfo.getIp());
-                if (t.a((Object) address.getHostAddress(), (Object) ip)) {
+                if (Intrinsics.areEqual((Object) address.getHostAddress(), (Object) ip)) {
                     matched = true;
                 }
             }
@@ -379,8 +381,7 @@ public final class HttpDnsManager implements DnsHandler {
                 // failed entry is stored.
                 if (ipInfo.markSuccess()) {
                     updated.add(ipInfo);
-                    Logger.info(dataSource.getLogger(), decode(229, 240, 759), decode(240, 256, 6914).concat(String.valueOf(ipInfo)),
-                            null, null, 12);
+                    Logger.info(dataSource.getLogger(), decode(229, 240, 759), decode(240, 256, 6914).concat(String.valueOf(ipInfo)));
                 }
                 continue;
             }
@@ -389,7 +390,7 @@ public final class HttpDnsManager implements DnsHandler {
             updated.add(ipInfo);
         }
         // Called with successes and failures alike, and with an empty list when nothing matched.
-        cacheProvider.updateFailedIpInfos(updated);
+        cacheProvider.updateIpFailInfo(updated);
         final AddressInfo addressInfo = info;
         // Runs after the method returns. dnUnit was read before, and stringOrEmpty makes it never
         // null.
@@ -441,7 +442,7 @@ public final class HttpDnsManager implements DnsHandler {
         return false;
     }
 
-    public final void applyResponseHeader(String url, a.e.a.f<? super String, String> headerGetter) {
+    public final void applyResponseHeader(String url, Function1<? super String, String> headerGetter) {
         // Only one named response header is read. When it is absent, nothing is done.
         String value = headerGetter.invoke(decode(161, 169, 4476));
         if (value != null) {
@@ -481,7 +482,7 @@ public final class HttpDnsManager implements DnsHandler {
      */
     @Override
     public final void reportStat(String host, String ip, int dnsType, boolean retried, boolean success, String error) {
-        if (dnsType == DnsType.TYPE_EXT.value()) {
+        if (dnsType == DnsType.TYPE_EXT.getValue()) {
             DnsStatInfo stat = new DnsStatInfo();
             stat.setSuccess(success);
             stat.setRetried(retried);
@@ -497,7 +498,7 @@ public final class HttpDnsManager implements DnsHandler {
     }
 
     private DnsHeaderHelper getHeaderHelper() {
-        return (DnsHeaderHelper) headerHelper$delegate.a();
+        return (DnsHeaderHelper) headerHelper$delegate.getValue();
     }
 
     public final boolean isWhiteListed(String host) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.heytap.cache.Logger;
 import com.heytap.cache.model.DnsType;
-import com.heytap.cache.util.StringUtils;
+import com.heytap.cache.util.StringUtil;
 import com.heytap.httpdns.dnsList.AddressInfo;
 import com.heytap.httpdns.domainUnit.DomainUnitEntity;
 import com.heytap.httpdns.serverHost.ServerHostInfo;
@@ -145,7 +145,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(347, 357, 8033), decode(357, 382, 6121));
+                Logger.warn(log, decode(347, 357, 8033), decode(357, 382, 6121));
             }
             list = (List) EmptyList.INSTANCE;
         }
@@ -164,7 +164,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(688, 698, 5867), decode(698, 730, 8173));
+                Logger.warn(log, decode(688, 698, 5867), decode(698, 730, 8173));
             }
             list = null;
         }
@@ -202,7 +202,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(400, 410, 1200), decode(410, 440, 8957));
+                Logger.warn(log, decode(400, 410, 1200), decode(410, 440, 8957));
             }
             map = MapsKt.emptyMap();
         }
@@ -218,7 +218,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(839, 849, 9135), decode(849, 883, 4038));
+                Logger.warn(log, decode(839, 849, 9135), decode(849, 883, 4038));
             }
         }
     }
@@ -253,7 +253,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(251, 261, 8335), decode(261, 294, 3097));
+                Logger.warn(log, decode(251, 261, 8335), decode(261, 294, 3097));
             }
             info = null;
         }
@@ -279,7 +279,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(155, 165, 6368), decode(165, 193, 9539));
+                Logger.warn(log, decode(155, 165, 6368), decode(165, 193, 9539));
             }
             list = null;
         }
@@ -366,7 +366,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(451, 461, 6084), decode(461, 492, 5335));
+                Logger.warn(log, decode(451, 461, 6084), decode(461, 492, 5335));
             }
         }
     }
@@ -381,7 +381,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(798, 808, 5583), decode(808, 833, 9715));
+                Logger.warn(log, decode(798, 808, 5583), decode(808, 833, 9715));
             }
         }
     }
@@ -395,7 +395,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(644, 654, 9824), decode(654, 688, 8611));
+                Logger.warn(log, decode(644, 654, 9824), decode(654, 688, 8611));
             }
         }
     }
@@ -422,7 +422,7 @@ public final class NetworkInfo2 {
                     String value;
                     // A null aug counts as empty. The delete condition then uses only the host;
                     // otherwise it uses host and aug.
-                    if (StringUtils.orEmpty(entity.getAug()).length() == 0) {
+                    if (StringUtil.orEmpty(entity.getAug()).length() == 0) {
                         builder = new StringBuilder(decode(2, 10, 9068));
                         value = host;
                     } else {
@@ -451,7 +451,7 @@ public final class NetworkInfo2 {
                                 firstId = ids[0];
                             }
                         }
-                        Logger.logDefault(log, tag, message.append(firstId).toString(), null, null, 12);
+                        Logger.debug(log, tag, message.append(firstId).toString(), null, null, 12);
                     }
                     return true;
                 }
@@ -467,7 +467,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(499, 509, 6811), decode(509, 537, 830));
+                Logger.warn(log, decode(499, 509, 6811), decode(509, 537, 830));
             }
         }
     }
@@ -481,7 +481,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(595, 605, 5258), decode(605, 638, 542));
+                Logger.warn(log, decode(595, 605, 5258), decode(605, 638, 542));
             }
         }
     }
@@ -502,7 +502,7 @@ public final class NetworkInfo2 {
                 public final boolean execute(DatabaseSession session) {
                     StringBuilder builder;
                     String value;
-                    if (StringUtils.orEmpty(aug).length() == 0) {
+                    if (StringUtil.orEmpty(aug).length() == 0) {
                         builder = new StringBuilder(decode(2, 10, 5494));
                         value = host;
                     } else {
@@ -515,7 +515,7 @@ public final class NetworkInfo2 {
                             DomainUnitEntity.class);
                     Logger log = getErrorLogger$httpdns_dnsLogRelease(NetworkInfo2.this);
                     if (log != null) {
-                        Logger.logDefault(log, decode(27, 37, 1205),
+                        Logger.debug(log, decode(27, 37, 1205),
                                 new StringBuilder(decode(37, 57, 3771)).append(host).append(decode(57, 59, 6246))
                                 .append(deleted).toString(), null, null, 12);
                     }
@@ -533,7 +533,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(544, 554, 2540), decode(554, 581, 5395));
+                Logger.warn(log, decode(544, 554, 2540), decode(554, 581, 5395));
             }
         }
     }
@@ -552,7 +552,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(294, 304, 9658), decode(304, 335, 9924));
+                Logger.warn(log, decode(294, 304, 9658), decode(304, 335, 9924));
             }
             list = (List) EmptyList.INSTANCE;
         }
@@ -570,7 +570,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(748, 758, 6135), decode(758, 792, 9368));
+                Logger.warn(log, decode(748, 758, 6135), decode(758, 792, 9368));
             }
             list = null;
         }
@@ -615,7 +615,7 @@ public final class NetworkInfo2 {
                                 .append(escapeLiteral(info.getDnUnitSet())).append('\'').toString(), IpInfo.class);
                         Logger log = getErrorLogger$httpdns_dnsLogRelease(NetworkInfo2.this);
                         if (log != null) {
-                            Logger.log(log, decode(115, 125, 4923),
+                            Logger.warn(log, decode(115, 125, 4923),
                                     new StringBuilder(decode(125, 138, 9867)).append(info).append(decode(138, 146, 1111))
                                     .append(updated).toString());
                         }
@@ -634,7 +634,7 @@ public final class NetworkInfo2 {
         } catch (Exception e) {
             Logger log = this.logger;
             if (log != null) {
-                Logger.log(log, decode(889, 899, 2831), decode(899, 924, 9660));
+                Logger.warn(log, decode(889, 899, 2831), decode(899, 924, 9660));
             }
         }
     }

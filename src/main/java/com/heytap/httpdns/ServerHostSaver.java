@@ -1,6 +1,6 @@
 package com.heytap.httpdns;
 
-import com.heytap.cache.util.StringUtils;
+import com.heytap.cache.util.StringUtil;
 import com.heytap.httpdns.serverHost.ServerHostInfo;
 import com.heytap.storage.db.DatabaseSession;
 import com.heytap.storage.db.Transaction;
@@ -25,7 +25,7 @@ public final class ServerHostSaver implements Transaction {
                 .toString(), ServerHostInfo.class);
         for (ServerHostInfo info : (List<ServerHostInfo>) this.hosts) {
             // Mutates the caller's objects; a null carrier is stored as empty.
-            info.setCarrier(StringUtils.orEmpty(this.carrier));
+            info.setCarrier(StringUtil.orEmpty(this.carrier));
         }
         session.insert(this.hosts, DatabaseSession.InsertType.REPLACE);
         return true;

@@ -1,6 +1,6 @@
 package com.heytap.ipswitcher;
 
-import a.a.ae;
+import kotlin.collections.CollectionsKt;
 
 import com.heytap.cache.Logger;
 import com.heytap.cache.interceptor.Observer;
@@ -80,7 +80,7 @@ public final class IpSelectionInterceptor implements Observer {
         // The strategy is chosen from the resolved ip, which may be empty.
         IpSortStrategy sorter = IpSortStrategy.Factory.create(host);
         if (logger != null) {
-            Logger.log(logger, tag,
+            Logger.debug(logger, tag,
                     decode(74, 95, 2201) + request.getTarget().getHost() + decode(95, 99, 1105) + host + ' ' +
                             (delay == fallbackCount ? decode(99, 119, 5381) : decode(119, 120, 7160)),
                     null, null, 12);
@@ -89,31 +89,31 @@ public final class IpSelectionInterceptor implements Observer {
         List<IpInfo> sortedIpInfos = response.getIpList();
         if (sortedIpInfos != null && !sortedIpInfos.isEmpty()) {
             if (logger != null) {
-                Logger.log(logger, tag, decode(164, 186, 9035) + sortedIpInfos, null, null, 12);
+                Logger.debug(logger, tag, decode(164, 186, 9035) + sortedIpInfos, null, null, 12);
             }
             // Shuffles the list in place when it has two or more entries; the returned list is not
             // needed here.
             sortByWeight(sortedIpInfos);
             if (logger != null) {
-                Logger.log(logger, tag, decode(186, 207, 907) + sortedIpInfos, null, null, 12);
+                Logger.debug(logger, tag, decode(186, 207, 907) + sortedIpInfos, null, null, 12);
             }
         } else {
             // No ips from the lookup also forces the fallback delay.
             delay = fallbackCount;
             if (logger != null) {
-                Logger.log(logger, tag,
+                Logger.debug(logger, tag,
                         decode(120, 137, 6403) + request.getTarget().getHost() + decode(137, 164, 7307),
                         null, null, 12);
             }
         }
 
-        List<IpInfo> sortedIp = ae.a((Collection) sorter.sort(sortedIpInfos));
+        List<IpInfo> sortedIp = CollectionsKt.toMutableList((Collection) sorter.sort(sortedIpInfos));
         // An empty result after sorting forces the fallback delay and reports a stat event with
         // host and resolved ip.
         if (sortedIp.isEmpty()) {
             delay = fallbackCount;
             if (logger != null) {
-                Logger.log(logger, tag,
+                Logger.debug(logger, tag,
                         decode(207, 224, 2054) + request.getTarget().getHost() + decode(224, 251, 8709),
                         null, null, 12);
             }

@@ -1,7 +1,7 @@
 package com.heytap.ipswitcher;
 
 import com.heytap.cache.EventType;
-import com.heytap.cache.event.EventContext;
+import com.heytap.cache.event.CallContext;
 import com.heytap.cache.event.Listener;
 import com.heytap.ipswitcher.config.IpConfig;
 import com.heytap.ipswitcher.config.IpConfigFactory;
@@ -45,8 +45,8 @@ public final class IpSwitcherImpl implements Listener, IpSwitcher {
     }
 
     @Override
-    public final void onStatEvent(EventType type,
-                                  EventContext taskInfoFactory,
+    public final void dispatch(EventType type,
+                                  CallContext taskInfoFactory,
                                   Object... params) {
         // Only CONNECTED events with an InetSocketAddress as first parameter are handled; all
         // others are ignored.

@@ -1,6 +1,6 @@
 package com.heytap.ipswitcher;
 
-import a.a.au;
+import kotlin.collections.MapsKt;
 
 import android.content.Context;
 
@@ -52,8 +52,8 @@ public final class StatReporter {
         Logger logger = this.logger;
         if (logger != null) {
             // Does nothing without a logger.
-            Logger.log(logger, decode(136, 152, 3791),
-                    decode(152, 158, 7878) + action + decode(158, 165, 5591) + au.c(extras), null, null, 12);
+            Logger.debug(logger, decode(136, 152, 3791),
+                    decode(152, 158, 7878) + action + decode(158, 165, 5591) + MapsKt.mapOf(extras), null, null, 12);
         }
     }
 

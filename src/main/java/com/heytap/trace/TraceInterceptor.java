@@ -1,10 +1,11 @@
 package com.heytap.trace;
 
-import a.e.b.t;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.heytap.cache.util.TimeUtil;
-import com.heytap.nearx.http.Request;
-import com.heytap.nearx.http.Response;
+import com.heytap.nearx.http.Request2;
+import com.heytap.nearx.http.Response2;
 
 import java.io.IOException;
 import java.util.Map;
@@ -28,7 +29,7 @@ public final class TraceInterceptor implements Interceptor {
 
     @Override
     public final void upload(TraceRecord record) throws Exception {
-        t.b(record, decrypt(72, 79, 9600));
+        Intrinsics.checkParameterIsNotNull(record, decrypt(72, 79, 9600));
         this.recorder.upload(record);
     }
 
@@ -38,11 +39,11 @@ public final class TraceInterceptor implements Interceptor {
     }
 
     @Override
-    public final Response intercept(Request request, final String name, a.e.a.f<? super Request, Response> next) {
+    public final Response2 intercept(Request2 request, final String name, Function1<? super Request2, Response2> next) {
         try {
-            t.b(request, decrypt(13, 20, 1352));
-            t.b(name, decrypt(20, 26, 190));
-            t.b(next, decrypt(26, 38, 5478));
+            Intrinsics.checkParameterIsNotNull(request, decrypt(13, 20, 1352));
+            Intrinsics.checkParameterIsNotNull(name, decrypt(20, 26, 190));
+            Intrinsics.checkParameterIsNotNull(next, decrypt(26, 38, 5478));
 
             String url = request.getUrl();
             String attribute = (String) request.getHeaders().get(decrypt(38, 42, 6913));
@@ -57,7 +58,7 @@ public final class TraceInterceptor implements Interceptor {
                 return next.invoke(request);
             }
 
-            Response response;
+            Response2 response;
             try {
                 // next.invoke() may throw IOException without declaring it; this lets the handler below compile
                 if (false) {
@@ -105,7 +106,7 @@ public final class TraceInterceptor implements Interceptor {
     }
 
     public TraceInterceptor(TraceConfig config) {
-        t.b(config, decrypt(0, 13, 4650));
+        Intrinsics.checkParameterIsNotNull(config, decrypt(0, 13, 4650));
         this.config = config;
         this.recorder = new UploadDispatcher(this.config);
     }

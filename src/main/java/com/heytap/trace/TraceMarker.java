@@ -1,6 +1,7 @@
 package com.heytap.trace;
 
-import a.e.b.t;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class TraceMarker {
 
@@ -24,7 +25,7 @@ public final class TraceMarker {
     }
 
     public TraceMarker(boolean sampled, long timestamp, String tag) {
-        t.b(tag, decrypt(0, 15, 7415));
+        Intrinsics.checkParameterIsNotNull(tag, decrypt(0, 15, 7415));
         this.sampled = sampled;
         this.timestamp = timestamp;
         this.tag = tag;
@@ -54,7 +55,7 @@ public final class TraceMarker {
     }
 
     public final void setTag(String tag) {
-        t.b(tag, decrypt(15, 22, 4661));
+        Intrinsics.checkParameterIsNotNull(tag, decrypt(15, 22, 4661));
         this.tag = tag;
     }
 
@@ -67,7 +68,7 @@ public final class TraceMarker {
         if (this != other) {
             if (other instanceof TraceMarker) {
                 TraceMarker marker = (TraceMarker) other;
-                if (this.sampled == marker.sampled && this.timestamp == marker.timestamp && t.a(this.tag, marker.tag)) {
+                if (this.sampled == marker.sampled && this.timestamp == marker.timestamp && Intrinsics.areEqual(this.tag, marker.tag)) {
                     return true;
                 }
             }

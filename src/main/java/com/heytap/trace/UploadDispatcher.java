@@ -1,14 +1,16 @@
 package com.heytap.trace;
 
-import a.a.ae;
-import a.e.b.aa;
-import a.e.b.ac;
-import a.e.b.t;
-import a.e.b.u;
-import a.g_2;
-import a.h_2;
-import a.i.v;
-import a.i.z;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.util.Log;
 
@@ -38,16 +40,16 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class UploadDispatcher {
     private static short[] encryptedStrings = {10379, 10382, 10386, 10385, 10399, 10394, 10410, 10390, 10380, 10395, 10399, 10394, 10414, 10385, 10385, 10386, 5157, 5159, 5174, 5143, 5170, 5166, 5165, 5155, 5158, 5142, 5162, 5168, 5159, 5155, 5158, 5138, 5165, 5165, 5166, 5226, 5227, 5134, 5160, 5155, 5172, 5155, 5229, 5175, 5174, 5163, 5166, 5229, 5153, 5165, 5164, 5153, 5175, 5168, 5168, 5159, 5164, 5174, 5229, 5142, 5162, 5168, 5159, 5155, 5158, 5138, 5165, 5165, 5166, 5127, 5178, 5159, 5153, 5175, 5174, 5165, 5168, 5241, 1735, 1745, 1728, 1728, 1757, 1754, 1747, 1735, 1767, 1728, 1755, 1734, 1745, 791, 806, 806, 770, 804, 823, 821, 819, 3729, 8907, 8908, 8906, 8922, 8909, 8926, 8854, 8908, 8919, 8939, 8908, 8906, 8913, 8918, 8927, 8848, 8849, 3844, 3873, 3885, 3887, 3871, 3844, 3853, 3965, 5542, 5626, 5606, 5607, 5629, 5550, 5615, 5629, 5550, 5604, 5615, 5624, 5615, 5536, 5602, 5615, 5600, 5609, 5536, 5597, 5626, 5628, 5607, 5600, 5609, 5543, 5536, 5609, 5611, 5626, 5580, 5623, 5626, 5611, 5629, 5542, 5613, 5606, 5615, 5628, 5629, 5611, 5626, 5543, 8918, 8922, 8920, 6014, 6002, 6000, 5949, 6007, 6012, 5973, 6010, 6013, 6002, 6015, 5947, 6007, 6002, 5991, 6002, 5946, 9184, 9180, 9158, 9173, 9175, 9169, 9185, 9156, 9176, 9179, 9173, 9168, 8766, 8764, 8749, 8721, 8756, 8760, 8762, 8714, 8753, 8760, 8808, 4138, 4156, 4141, 4141, 4144, 4151, 4158, 4138, 4106, 4141, 4150, 4139, 4156, 4215, 4140, 4137, 4149, 4150, 4152, 4157, 4120, 4157, 4157, 4139, 4156, 4138, 4138, 3914, 3915, 3844, 3909, 3912, 3917, 3922, 3917, 3909, 3910, 3912, 3905, 3844, 3920, 3926, 3909, 3911, 3905, 3844, 3927, 3905, 3926, 3922, 3905, 3926, 3850, 2583, 2561, 2570, 2560, 2612, 2571, 2583, 2576, 2628, 2561, 2582, 2582, 2571, 2582, 2632, 2628, 2577, 2582, 2568, 2628, 2573, 2583, 2628, 2561, 2569, 2580, 2576, 2589, 2632, 2628, 2609, 2570, 2561, 2588, 2580, 2561, 2567, 2576, 2561, 2560, 2628, 2604, 2608, 2608, 2612, 2628, 2614, 2561, 2581, 2577, 2561, 2583, 2576, 2654, 2628, 8456, 8471, 8459, 8460, 8646, 8682, 8683, 8689, 8672, 8683, 8689, 8616, 8657, 8700, 8693, 8672, 2227, 2210, 2210, 2238, 2235, 2225, 2227, 2214, 2235, 2237, 2236, 2301, 2237, 2225, 2214, 2231, 2214, 2303, 2209, 2214, 2208, 2231, 2227, 2239, 4635, 4663, 4662, 4662, 4669, 4667, 4652, 4657, 4663, 4662, 406, 409, 410, 390, 400, 7510, 7837, 3121, 3181, 3185, 3184, 3178, 3129, 3192, 3178, 3129, 3187, 3192, 3183, 3192, 3127, 3189, 3192, 3191, 3198, 3127, 3146, 3181, 3179, 3184, 3191, 3198, 3120, 3127, 3198, 3196, 3181, 3163, 3168, 3181, 3196, 3178, 3121, 3194, 3185, 3192, 3179, 3178, 3196, 3181, 3120, 3283, 3278, 3265, 3275, 3269, 3327, 3283, 3268, 3275, 3068, 3053, 3053, 3019, 3064, 3055, 3054, 3060, 3058, 3059, 2976, 2937, 2866, 2864, 2875, 2874, 2867, 2914, 8008, 7948, 7964, 7951, 7936, 7946, 8019, 3076, 3090, 3097, 3091, 3159, 3075, 3077, 3094, 3092, 3090, 3159, 3079, 3096, 3076, 3075, 3159, 3109, 3090, 3078, 3074, 3090, 3076, 3075, 3159, 3075, 3096, 3159, 3116, 8270, 8255, 8243, 8288, 8308, 8318, 8310, 8317, 8295, 8243, 8238, 8243, 1913, 1909, 1831, 1840, 1830, 1829, 1850, 1851, 1830, 1840, 1909, 1852, 1830, 1909, 4439, 4420, 8321, 8343, 8348, 8342, 8354, 8349, 8321, 8326, 8402, 8343, 8320, 8320, 8349, 8320, 8414, 8327, 8320, 8350, 8399, 8893, 8900, 8959, 8948, 8937, 8929, 8948, 8946, 8933, 8948, 8949, 8881, 8921, 8901, 8901, 8897, 8881, 8931, 8948, 8930, 8929, 8958, 8959, 8930, 8948, 8875, 8881, 6481, 6474, 6483, 6483, 6431, 6492, 6494, 6481, 6481, 6480, 6475, 6431, 6493, 6490, 6431, 6492, 6494, 6476, 6475, 6431, 6475, 6480, 6431, 6481, 6480, 6481, 6418, 6481, 6474, 6483, 6483, 6431, 6475, 6470, 6479, 6490, 6431, 6485, 6494, 6473, 6494, 6417, 6483, 6494, 6481, 6488, 6417, 6508, 6475, 6477, 6486, 6481, 6488, 9924, 9951, 9926, 9926, 9866, 9929, 9931, 9924, 9924, 9925, 9950, 9866, 9928, 9935, 9866, 9929, 9931, 9945, 9950, 9866, 9950, 9925, 9866, 9924, 9925, 9924, 9863, 9924, 9951, 9926, 9926, 9866, 9950, 9939, 9946, 9935, 9866, 9920, 9931, 9948, 9931, 9860, 9924, 9935, 9950, 9860, 9954, 9950, 9950, 9946, 9983, 9976, 9958, 9961, 9925, 9924, 9924, 9935, 9929, 9950, 9923, 9925, 9924, 245, 240, 236, 239, 225, 228, 160, 244, 242, 225, 227, 229, 160, 236, 239, 231, 160, 229, 242, 242, 239, 242, 172, 245, 242, 236, 189, 8152, 8148, 8149, 8149, 8158, 8152, 8143, 1190, 1184, 1203, 1201, 1207, 1153, 1207, 1205, 1215, 1207, 1212, 1190};
-    static final a.g.f[] reflectionTypes = {(a.g.f) ac.a(new aa(ac.a(UploadDispatcher.class), decrypt(0, 16, 10494), decrypt(16, 78, 5186)))};
+    static final KProperty[] reflectionTypes = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UploadDispatcher.class), decrypt(0, 16, 10494), decrypt(16, 78, 5186)))};
 
-    private final g_2 executorLazy;
+    private final Lazy executorLazy;
     private final String tag;
     private final TraceConfig uploadConfig;
 
     public UploadDispatcher(TraceConfig traceConfig) {
         this.uploadConfig = traceConfig;
         this.tag = decrypt(91, 99, 854);
-        this.executorLazy = h_2.a((a.e.a.e) ExecutorHolder.INSTANCE);
+        this.executorLazy = LazyKt.lazy((Function0) ExecutorHolder.INSTANCE);
         // With the bounded queue, uploads beyond capacity are dropped silently instead of making
         // execute throw from upload.
         getExecutor().setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
@@ -59,7 +61,7 @@ public final class UploadDispatcher {
      */
     private final void sendWithFallback(TraceRecord traceRecord, List<String> list) {
         List<String> uploadAddress = this.uploadConfig.getUploadAddress();
-        List<String> candidates = ae.a((Collection) uploadAddress);
+        List<String> candidates = CollectionsKt.toMutableList((Collection) uploadAddress);
         // Addresses already tried in this upload are removed from the candidates, and removeAll
         // also drops any duplicates of them.
         candidates.removeAll(list);
@@ -96,7 +98,7 @@ public final class UploadDispatcher {
             connection.setRequestProperty(decrypt(375, 376, 7458), valueOf);
             // the header value above is also sent signed
             String signHeader = decrypt(376, 377, 7918);
-            Charset charset = v.a_5;
+            Charset charset = Charsets.UTF_8;
             byte[] bytes = valueOf.getBytes(charset);
             // The signature header carries the hex HMAC of the same header value's bytes under a
             // constant key; if hmac fails it is sent with an empty value.
@@ -160,9 +162,9 @@ public final class UploadDispatcher {
                 if (e instanceof SocketTimeoutException) {
                     String message = e.getMessage();
                     if (message == null) {
-                        t.a();
+                        Intrinsics.throwNpe();
                     }
-                    if (z.a((CharSequence) message, (CharSequence) decrypt(700, 707, 8123))) {
+                    if (StringsKt.contains((CharSequence) message, (CharSequence) decrypt(700, 707, 8123), false)) {
                         list.add(address);
                         sendWithFallback(traceRecord, list);
                     }
@@ -182,7 +184,7 @@ public final class UploadDispatcher {
     }
 
     private final ThreadPoolExecutor getExecutor() {
-        return (ThreadPoolExecutor) this.executorLazy.a();
+        return (ThreadPoolExecutor) this.executorLazy.getValue();
     }
 
     private static void closeQuietly(Closeable closeable) {
@@ -197,7 +199,7 @@ public final class UploadDispatcher {
     private static String hmac(byte[] data, String key) {
         try {
             Mac mac = Mac.getInstance(decrypt(117, 125, 3916));
-            Charset charset = v.a_5;
+            Charset charset = Charsets.UTF_8;
             byte[] bytes = key.getBytes(charset);
             String algorithm = mac.getAlgorithm();
             mac.init(new SecretKeySpec(bytes, algorithm));
@@ -254,11 +256,11 @@ public final class UploadDispatcher {
         return new String(chars);
     }
 
-    static final class ExecutorHolder extends u implements a.e.a.e {
+    static final class ExecutorHolder extends Lambda<ThreadPoolExecutor> implements Function0<ThreadPoolExecutor> {
         public static final ExecutorHolder INSTANCE = new ExecutorHolder();
 
         @Override
-        public final Object invoke() {
+        public final ThreadPoolExecutor invoke() {
             // One worker thread and a queue of 10 tasks, so at most 11 uploads are pending or
             // running at once.
             return new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(10), new DaemonThreadFactory());

@@ -3,7 +3,7 @@ package com.ixtavio.mobad;
 import android.content.Context;
 import android.os.Build;
 
-import com.ixtavio.cmn.an.a.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.dvcinfo.ExtensionApplier;
 import com.ixtavio.cmn.an.io.file.FileUtils;
 import com.ixtavio.cmn.an.logan.LoganLogger;
@@ -227,7 +227,7 @@ final class MobAdInitializer {
 
             brandProp = (Build.BRAND != null ? Build.BRAND : "");
             ExtensionApplier.applyExtension(this.context, brandProp);
-            String extensionName = BrandStore.findExtension(applicationContext);
+            String extensionName = BrandStore.loadBrand(applicationContext);
             StHelper.init2(applicationContext, extensionName);
             LocationService.getInstance().init(applicationContext);
             PkgInstallManager.getInstance().init(this.context);

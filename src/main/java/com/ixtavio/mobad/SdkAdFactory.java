@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixtavio.cmn.an.logan.Log;
+import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.device.PermissionChecker;
 import com.ixtavio.mobad.ad.AdFactory;
-import com.ixtavio.mobad.ad.banner.ActivityAd;
-import com.ixtavio.mobad.ad.banner.ActivityAdListener;
-import com.ixtavio.mobad.ad.feed.AdCallback;
-import com.ixtavio.mobad.ad.feed.AdRequestConfig;
-import com.ixtavio.mobad.ad.feed.AdRequestParams;
-import com.ixtavio.mobad.ad.feed.FeedAd;
-import com.ixtavio.mobad.ad.feed.TemplateAd;
+import com.ixtavio.mobad.ad.activity.ActivityAd;
+import com.ixtavio.mobad.ad.activity.ActivityAdListener;
+import com.ixtavio.mobad.ad.nativead.AdCallback;
+import com.ixtavio.mobad.ad.nativead.AdRequestConfig;
+import com.ixtavio.mobad.ad.nativead.AdRequestParams;
+import com.ixtavio.mobad.ad.nativead.FeedAd;
+import com.ixtavio.mobad.ad.nativead.TemplateAd;
 import com.ixtavio.mobad.ad.interstitial.InterstitialAd;
 import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
 import com.ixtavio.mobad.ad.interstitial.PopupAd;
@@ -22,7 +22,6 @@ import com.ixtavio.mobad.ad.reward.AdLoadListener;
 import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
-import com.ixtavio.mobad.ad.splash.SplashAdHandle;
 import com.ixtavio.mobad.banner.BannerAd2;
 import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.cmn.report.AdUtils;
@@ -127,13 +126,13 @@ public final class SdkAdFactory implements AdFactory {
         // A null context or an empty appId returns before the flag is touched, so a later call
         // with valid input can still initialise.
         if (context == null || TextUtils.isEmpty(appId)) {
-            Log.d(TAG, decode(378, 410, 3032));
+            LoganLogger.debug(TAG, decode(378, 410, 3032));
             return;
         } else {
             // A failed check also leaves the flag false, so init can be retried.
             AdResult result = queryResult(context);
             if (!result.success) {
-                Log.d(TAG, decode(365, 378, 7632));
+                LoganLogger.debug(TAG, decode(365, 378, 7632));
                 return;
             }
         }
@@ -208,7 +207,7 @@ public final class SdkAdFactory implements AdFactory {
     }
 
     @Override
-    public final SplashAdHandle createRewardVideoAd(Activity activity, String appId, String posId, boolean showLandingPage, AdMaterial material, AdListener adListener) {
+    public final com.ixtavio.mobad.ad.splash.AdResult createRewardVideoAd(Activity activity, String appId, String posId, boolean showLandingPage, AdMaterial material, AdListener adListener) {
         return !hasContext() ? null : new SplashAd(activity, posId, this.adConfig, this.networkConfig, this.reportModel, adListener, material);
     }
 

@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.heytap.msp.mobad.api.MobAdManager;
 import com.mmhy.nn.yh.nearme.gamecenter.R;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.ApiCallback;
@@ -157,6 +158,7 @@ public class AppActivity extends Cocos2dxActivity {
     public void initSDK() {
         // The ad work waits 1000 ms on a Timer thread and then switches to the UI thread. The
         // three ad calls therefore always run on the main thread, in this order.
+        MobAdManager.getInstance().init(this, getString(R.string.mobad_app_id));
         java.util.Timer tExit = new java.util.Timer();
         tExit.schedule(new TimerTask() {
             //计时器类

@@ -44,8 +44,9 @@ public class AppActivityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Start.Host.installHostProvider();
         GameCenterSDK.calls.clear();
         Adjust.tracked.clear();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();

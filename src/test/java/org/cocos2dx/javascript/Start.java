@@ -11,6 +11,9 @@ import android.view.KeyEvent;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import com.ixtavio.mobad.factory.MobAdFactoryImpl;
+import com.ixtavio.mobad.provider.MobAdGlobalProvider;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,6 +51,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             ShadowLog.stream = System.out;
+            installHostProvider();
             AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null) {
@@ -102,6 +106,17 @@ public class Start {
                 }
             }
             System.out.println("[host] no static " + owner.getSimpleName() + "." + name + " with " + args.length + " argument(s)");
+        }
+
+        /**
+         * Installs the host app's provider that the ad SDK checks for at init. Its authority is hidden
+         * text of the SDK, so the host asks the SDK's own decoder for it, as installing the app would.
+         */
+        static void installHostProvider() throws Exception {
+            Method decode = MobAdFactoryImpl.class.getDeclaredMethod("decode", int.class, int.class, int.class);
+            decode.setAccessible(true);
+            String authority = RuntimeEnvironment.getApplication().getPackageName() + decode.invoke(null, 307, 323, 5198);
+            Robolectric.setupContentProvider(MobAdGlobalProvider.class, authority);
         }
 
         /** Lets the timers, the main looper and the GL thread run for the given time, then prints toasts and intents. */

@@ -36,7 +36,7 @@ public final class AppDeviceInfo implements DeviceInfo {
     @Override // com.heytap.device.api.DeviceInfo
     public final String getBrand() {
         String str = Build.BRAND;
-        Intrinsics.a(str, decryptString(118, 129, 5189));
+        Intrinsics.checkExpressionValueIsNotNull(str, decryptString(118, 129, 5189));
 
         return str;
     }
@@ -44,7 +44,7 @@ public final class AppDeviceInfo implements DeviceInfo {
     @Override // com.heytap.device.api.DeviceInfo
     public final String getModel() {
         String model = Build.MODEL;
-        Intrinsics.a(model, decryptString(107, 118, 9295));
+        Intrinsics.checkExpressionValueIsNotNull(model, decryptString(107, 118, 9295));
 
         return model;
     }
@@ -66,12 +66,12 @@ public final class AppDeviceInfo implements DeviceInfo {
             Context context = this.context;
             String packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
 
-            Intrinsics.a(packageName, decryptString(130, 146, 289));
+            Intrinsics.checkExpressionValueIsNotNull(packageName, decryptString(130, 146, 289));
             return packageName;
         } catch (Throwable th) {
             Logger logger = this.logger;
             if (logger != null) {
-                Logger.error$default(logger, this.tag, decryptString(146, 161, 2066).concat(String.valueOf(th)), null, null, 12);
+                Logger.error(logger, this.tag, decryptString(146, 161, 2066).concat(String.valueOf(th)), null, null, 12);
             }
 
             return str;
@@ -83,7 +83,7 @@ public final class AppDeviceInfo implements DeviceInfo {
     public AppDeviceInfo(Context context, Logger logger) {
         // The constructor decodes slices 73–80, 80–84 and 84–107 of the outer table. Changing the
         // table means updating every slice bound.
-        Intrinsics.b(context, decryptString(73, 80, 3741));
+        Intrinsics.checkParameterIsNotNull(context, decryptString(73, 80, 3741));
 
         this.context = context;
         this.logger = logger;
@@ -102,7 +102,7 @@ public final class AppDeviceInfo implements DeviceInfo {
                 String str = decryptString(0, 1, 6035);
                 try {
                     String versionName = packageManager.getPackageInfo(AppDeviceInfo.this.getContext().getPackageName(), 0).versionName;
-                    Intrinsics.a(versionName, decryptString(1, 17, 4901));
+                    Intrinsics.checkExpressionValueIsNotNull(versionName, decryptString(1, 17, 4901));
                     return versionName;
                 } catch (Throwable th) {
                     // Unlike the version code and package name lookups, this failure is not
@@ -150,7 +150,7 @@ public final class AppDeviceInfo implements DeviceInfo {
                 } catch (Throwable th) {
                     Logger logger = AppDeviceInfo.this.getLogger();
                     if (logger != null) {
-                        Logger.error$default(logger, AppDeviceInfo.getTag(AppDeviceInfo.this), decryptString(0, 25, 825), null, null, 12);
+                        Logger.error(logger, AppDeviceInfo.getTag(AppDeviceInfo.this), decryptString(0, 25, 825), null, null, 12);
                     }
                 }
 
@@ -223,5 +223,5 @@ public final class AppDeviceInfo implements DeviceInfo {
      * or decryptString would index a null table. The four slices used here are 0–11, 11–45, 45–56
      * and 56–73.
      */
-    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.a(AppDeviceInfo.class), decryptString(0, 11, 1664), decryptString(11, 45, 6853))), Reflection.property1(new PropertyReference1Impl(Reflection.a(AppDeviceInfo.class), decryptString(45, 56, 1967), decryptString(56, 73, 6119)))};
+    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppDeviceInfo.class), decryptString(0, 11, 1664), decryptString(11, 45, 6853))), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppDeviceInfo.class), decryptString(45, 56, 1967), decryptString(56, 73, 6119)))};
 }

@@ -30,7 +30,7 @@ public interface IpSortStrategy {
          * value, including the fifth name, yields NoOpIpSortStrategy.
          */
         public static IpSortStrategy create(String str) {
-            Intrinsics.b(str, decode(0, 8, 7819));
+            Intrinsics.checkParameterIsNotNull(str, decode(0, 8, 7819));
             if (Intrinsics.areEqual((Object) str, (Object) StrategyNames.getFirst())) {
                 return new SortedIpStrategyAlt();
             }
@@ -52,6 +52,18 @@ public interface IpSortStrategy {
         }
 
         private Factory() {
+        }
+    }
+
+    /**
+     * What a host resolves to before any ip config is loaded.
+     */
+    final class Defaults {
+        private Defaults() {
+        }
+
+        public static String defaultIp() {
+            return StrategyNames.getFifth();
         }
     }
 

@@ -21,7 +21,7 @@ public final class Ipv4FilterStrategy implements IpSortStrategy {
      */
     @Override
     public final List<IpInfo> sort(List<IpInfo> list) {
-        Intrinsics.b(list, decode(0, 13, 4087));
+        Intrinsics.checkParameterIsNotNull(list, decode(0, 13, 4087));
         Iterable<IpInfo> iterable = list;
         Collection arrayList = new ArrayList();
         for (Object obj : iterable) {
@@ -32,7 +32,7 @@ public final class Ipv4FilterStrategy implements IpSortStrategy {
             if (ipInfo.getInetAddress() instanceof Inet4Address) {
                 InetAddress inetAddress = ipInfo.getInetAddress();
                 if (inetAddress == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 i = !inetAddress.isLoopbackAddress() ? 1 : 0;
             }

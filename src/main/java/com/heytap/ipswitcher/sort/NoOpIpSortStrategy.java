@@ -17,7 +17,7 @@ public final class NoOpIpSortStrategy implements IpSortStrategy {
          */
         @Override
         public final List<IpInfo> sort(List<IpInfo> list) {
-            Intrinsics.b(list, decode(0, 13, 7677));
+            Intrinsics.checkParameterIsNotNull(list, decode(0, 13, 7677));
             return list;
         }
         private static String decode(int start, int end, int key) {

@@ -19,8 +19,8 @@ public final class SortedIpStrategy implements IpSortStrategy {
      */
     @Override
     public final List<IpInfo> sort(List<IpInfo> list) {
-        Intrinsics.b(list, decode(0, 13, 2358));
-        return CollectionsKt.a((Iterable) list, (Comparator) SortedIpComparator.INSTANCE);
+        Intrinsics.checkParameterIsNotNull(list, decode(0, 13, 2358));
+        return CollectionsKt.sortedWith((Iterable) list, (Comparator) SortedIpComparator.INSTANCE);
     }
     private static String decode(int start, int end, int key) {
         char[] chars = new char[end - start];

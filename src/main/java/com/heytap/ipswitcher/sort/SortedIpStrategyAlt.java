@@ -16,8 +16,8 @@ public final class SortedIpStrategyAlt implements IpSortStrategy {
     private static short[] encoded = {647, 640, 651, 666, 687, 650, 650, 668, 651, 669, 669, 651, 669};
     @Override
     public final List<IpInfo> sort(List<IpInfo> list) {
-        Intrinsics.b(list, decode(0, 13, 750));
-        return CollectionsKt.a((Iterable) list, (Comparator) SortedIpAltComparator.INSTANCE);
+        Intrinsics.checkParameterIsNotNull(list, decode(0, 13, 750));
+        return CollectionsKt.sortedWith((Iterable) list, (Comparator) SortedIpAltComparator.INSTANCE);
     }
     private static String decode(int start, int end, int key) {
         char[] chars = new char[end - start];

@@ -3,7 +3,7 @@ package com.heytap.nearx.http;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class EmptyBytesProvider extends Lambda implements Function0<byte[]> {
+final class EmptyBytesProvider extends Lambda<byte[]> implements Function0<byte[]> {
     public static final EmptyBytesProvider INSTANCE = new EmptyBytesProvider();
 
     /**

@@ -62,13 +62,13 @@ public interface HttpExecutor {
 
             @Override
             public final Response2 execute(Request2 request) {
-                Intrinsics.b(request, decode(0, 7, 6829));
+                Intrinsics.checkParameterIsNotNull(request, decode(0, 7, 6829));
                 try {
                     String url = request.getUrl();
                     // The separator before the first query pair depends on whether the URL already
                     // contains a particular one-character marker. After the first pair, a fixed
                     // separator is used.
-                    String str = StringsKt.a((CharSequence) url, (CharSequence) decode(7, 8, 3890)) ? decode(8, 9, 7935) : decode(9, 10, 4715);
+                    String str = StringsKt.contains((CharSequence) url, (CharSequence) decode(7, 8, 3890), false) ? decode(8, 9, 7935) : decode(9, 10, 4715);
                     for (Map.Entry<String, String> entry : request.getQueries().entrySet()) {
                         // Keys and values are appended exactly as given, so they must already be
                         // in the form the URL needs.
@@ -105,14 +105,14 @@ public interface HttpExecutor {
                         // other 2xx codes, reads the error stream, which can be null when there is
                         // no body.
                         InputStream inputStream = (httpURLConnection.getResponseCode() == 200 ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream());
-                        Intrinsics.a(inputStream, decode(57, 107, 1992));
+                        Intrinsics.checkExpressionValueIsNotNull(inputStream, decode(57, 107, 1992));
                         // The whole body is read into memory here, before the response is built.
                         byte[] readByteArray = Okio.buffer(Okio.source(inputStream)).readByteArray();
                         int responseCode = httpURLConnection.getResponseCode();
                         String responseMessage = httpURLConnection.getResponseMessage();
-                        Intrinsics.a(responseMessage, decode(107, 133, 1907));
+                        Intrinsics.checkExpressionValueIsNotNull(responseMessage, decode(107, 133, 1907));
                         Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
-                        Intrinsics.a(headerFields, decode(133, 156, 9056));
+                        Intrinsics.checkExpressionValueIsNotNull(headerFields, decode(133, 156, 9056));
                         // 只保留有名称且有值的响应头
                         Map<String, List<String>> linkedHashMap = new LinkedHashMap<>();
                         // HttpURLConnection reports the status line under a null key, so that
@@ -131,15 +131,15 @@ public interface HttpExecutor {
                         for (Map.Entry<String, List<String>> filteredEntry : linkedHashMap.entrySet()) {
                             String key = filteredEntry.getKey();
                             if (key == null) {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                             }
                             List<String> values = filteredEntry.getValue();
-                            Intrinsics.a(values, decode(156, 164, 8929));
+                            Intrinsics.checkExpressionValueIsNotNull(values, decode(156, 164, 8929));
                             // Response2 keeps one String per header name, so each header's list of
                             // values is collapsed into a single string.
-                            arrayList.add(TuplesKt.to(key, CollectionsKt.a(values, (String) null, (String) null, (String) null, 0, (String) null, null, 63)));
+                            arrayList.add(TuplesKt.to(key, CollectionsKt.joinToString(values, ", ", "", "", -1, "...", null)));
                         }
-                        Map headerMap = MapsKt.a(MapsKt.a((Iterable) ((List) arrayList)));
+                        Map headerMap = MapsKt.toMutableMap(MapsKt.toMap((Iterable) ((List) arrayList)));
                         Response2 response = new Response2(responseCode, responseMessage, headerMap, (Function0) new BodyBytesProvider(readByteArray), (Function0) new ContentLengthProvider(httpURLConnection), request.getAttributes());
                         return response;
                     }

@@ -36,14 +36,14 @@ public final class Request2 {
          * A repeated name replaces the earlier value, and names keep their first insertion order.
          */
         public final Builder addHeader(String name, String value) {
-            Intrinsics.b(name, decode(67, 70, 3029));
-            Intrinsics.b(value, decode(70, 75, 1436));
+            Intrinsics.checkParameterIsNotNull(name, decode(67, 70, 3029));
+            Intrinsics.checkParameterIsNotNull(value, decode(70, 75, 1436));
             this.headers.put(name, value);
             return this;
         }
 
         public final Builder setUrl(String url) {
-            Intrinsics.b(url, decode(64, 67, 7767));
+            Intrinsics.checkParameterIsNotNull(url, decode(64, 67, 7767));
             this.url = url;
             return this;
         }
@@ -133,7 +133,7 @@ public final class Request2 {
      * with ClassCastException where the caller uses the value.
      */
     public final <T> T getAttribute(String str) {
-        Intrinsics.b(str, decode(0, 3, 4443));
+        Intrinsics.checkParameterIsNotNull(str, decode(0, 3, 4443));
         Map map = this.attributes;
         if (map != null) {
             return (T) map.get(str);

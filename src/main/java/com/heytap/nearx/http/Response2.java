@@ -24,11 +24,11 @@ public final class Response2 {
      * The default executor passes the request's own attribute map here, so both objects share it.
      */
     public Response2(int code, String message, Map<String, String> headers, Function0<byte[]> body, Function0<Long> contentLength, Map<String, Object> attributes) {
-        Intrinsics.b(message, decode(0, 7, 3523));
-        Intrinsics.b(headers, decode(7, 13, 2825));
-        Intrinsics.b(body, decode(13, 25, 3188));
-        Intrinsics.b(contentLength, decode(25, 46, 9183));
-        Intrinsics.b(attributes, decode(46, 53, 3975));
+        Intrinsics.checkParameterIsNotNull(message, decode(0, 7, 3523));
+        Intrinsics.checkParameterIsNotNull(headers, decode(7, 13, 2825));
+        Intrinsics.checkParameterIsNotNull(body, decode(13, 25, 3188));
+        Intrinsics.checkParameterIsNotNull(contentLength, decode(25, 46, 9183));
+        Intrinsics.checkParameterIsNotNull(attributes, decode(46, 53, 3975));
         this.code = code;
         this.message = message;
         this.headers = headers;
@@ -39,6 +39,10 @@ public final class Response2 {
 
     public final int getCode() {
         return this.code;
+    }
+
+    public final String getMessage() {
+        return this.message;
     }
 
     /**
@@ -69,7 +73,7 @@ public final class Response2 {
      * fails at the caller.
      */
     public final <T> T getAttribute(String str) {
-        Intrinsics.b(str, decode(53, 56, 4266));
+        Intrinsics.checkParameterIsNotNull(str, decode(53, 56, 4266));
         Map map = this.attributes;
         if (map != null) {
             return (T) map.get(str);

@@ -16,7 +16,7 @@ import com.ixtavio.cmn.biz.web.js.bridge.JsInitConfig;
 import com.ixtavio.cmn.device.AppInfo;
 import com.ixtavio.cmn.file.CacheUtils;
 import com.ixtavio.cmn.file.FileUtils;
-import com.ixtavio.cmn.module.ui.dialog.confirm.ConfirmListener;
+import com.ixtavio.cmn.module.ui.widget.dialog.DialogListener;
 import com.ixtavio.cmn.view.VisibilityFrameLayout;
 import com.ixtavio.mobad.activity.core.ActivityConfig;
 import com.ixtavio.mobad.activity.core.ActivityHelper;
@@ -30,16 +30,16 @@ import com.ixtavio.mobad.cmn.report.AdUtils;
 import com.ixtavio.mobad.cmn.install.report.ReportCallback;
 import com.ixtavio.mobad.cmn.service.download.AdDownloadClient;
 import com.ixtavio.mobad.cmn.service.download.DownloadStatusListener;
-import com.ixtavio.mobad.cmn.service.download.dialog.ConfirmDialog;
-import com.ixtavio.mobad.cmn.service.download.dialog.ConfirmDialogImpl;
+import com.ixtavio.mobad.cmn.service.core.dialog.AdDialog;
+import com.ixtavio.mobad.cmn.service.core.dialog.AdDialogImpl;
 import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallTracker;
 import com.ixtavio.mobad.model.callback.AdEventCallback;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.data.MaterialFileData;
-import com.ixtavio.mobad.model.report.AdReportModel;
+import com.ixtavio.mobad.model.data.AdReportModel;
 import com.ixtavio.mobad.model.track.ExposureHelper;
-import com.ixtavio.mobad.model.track.ExposureHelperImpl;
+import com.ixtavio.mobad.model.track.TrackReporter;
 import com.ixtavio.mobad.service.AdBlocker;
 
 import java.util.HashMap;
@@ -195,7 +195,7 @@ public abstract class AdBaseActivity extends Activity implements AdActivityCallb
                 4130, 4221};
 
         @Override
-        public final void onVisibilityChanged(boolean visible) {
+        public final void onVisibilityChanged2(boolean visible) {
             LoganLogger.debug(decode(0, 10, 9830),
                     new StringBuilder(decode(10, 51, 9520)).append(visible).append(decode(51, 66, 4167)).append(closeType)
                     .toString());
@@ -545,7 +545,7 @@ public abstract class AdBaseActivity extends Activity implements AdActivityCallb
     private void initFromIntent(Intent intent) {
         AdReportModel reportModel = createReportModel();
         adLoader = createDispatcher();
-        adProcessor = new ExposureHelperImpl(getApplicationContext(), reportModel);
+        adProcessor = new TrackReporter(getApplicationContext(), reportModel);
         if (null != intent) {
             try {
                 state = intent.getIntExtra(decode(0, 10, 7680), -1);
@@ -796,16 +796,16 @@ public abstract class AdBaseActivity extends Activity implements AdActivityCallb
         if (!needConfirmed) {
             startAppDownload(packageName, appName, deepLinkUrl, apiUrl);
         } else {
-            final ConfirmDialog dialog = new ConfirmDialogImpl(this);
-            dialog.show(decode(498, 518, 4704), decode(518, 520, 4583), decode(520, 522, 5041), new ConfirmListener() {
+            final AdDialog dialog = new AdDialogImpl(this);
+            dialog.show(decode(498, 518, 4704), decode(518, 520, 4583), decode(520, 522, 5041), new DialogListener() {
                 @Override
-                public void onShow(View view, int[] ints) {
+                public void onCancel() {
                     dialog.dismiss();
                     dialog.destroy();
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onConfirm(View view, int[] ints) {
                     startAppDownload(packageName, appName, deepLinkUrl, apiUrl);
                     // The confirmed mark is set only after the download request has been issued.
                     AdUtils.markConfirmed();
@@ -818,7 +818,7 @@ public abstract class AdBaseActivity extends Activity implements AdActivityCallb
 
     private void startAppDownload(String packageName, String appName, String deepLinkUrl, String apiUrl) {
         registerInstall(appName);
-        AdDownloadClient.getInstance(this).requestDownload(packageName, appName, deepLinkUrl, apiUrl, adCallback);
+        AdDownloadClient.getInstance(this).requestDownloadDefault(packageName, appName, deepLinkUrl, apiUrl, adCallback);
     }
 
     private boolean openApp(String appName) {
@@ -826,7 +826,7 @@ public abstract class AdBaseActivity extends Activity implements AdActivityCallb
             boolean res = adLoader.dispatchOpen(getApplicationContext(), appName);
             // Marks the install only when the open succeeded and the open type is 3.
             if (res && adItemData.getOpenType() == 3) {
-                AdUtils.getInstallRecord().markInstalled(adItemData, appName);
+                AdUtils.getInstallRecord().onInstalled(adItemData, appName);
             }
             return res;
         }
@@ -836,34 +836,34 @@ public abstract class AdBaseActivity extends Activity implements AdActivityCallb
     private DownloadStatusListener adCallback = new DownloadStatusListener() {
 
         @Override
-        public final void onStatus(int flag, String source, String type) {
+        public final void onGroupFinished(int flag, String source, String type) {
             // Plain status updates are always reported as event 200, while the other callbacks
             // pass their own event through.
             reportEvent(200, flag, source, type);
         }
 
         @Override
-        public final void onProgress(int event, int flag, String source, String type, String progress) {
-            reportEvent(event, flag, source, type, progress);
+        public final void onProgress(int event, int flag, String source, String type) {
+            reportEvent(event, flag, source, type, String.valueOf(flag));
         }
 
         @Override
-        public final void onError(int event, int flag, String source, String type) {
+        public final void onError(int event, int flag, String source, String type, String message) {
             reportEvent(event, flag, source, type);
         }
 
         @Override
-        public final void onPaused(int event, int flag, String source, String type) {
+        public final void onPause(int event, int flag, String source, String type) {
             reportEvent(event, flag, source, type);
         }
 
         @Override
-        public final void onCancelled(int event, int flag, String source, String type) {
+        public final void onCancel(int event, int flag, String source, String type) {
             reportEvent(event, flag, source, type);
         }
 
         @Override
-        public final void onDownloaded(int event, int flag, String source, String type) {
+        public final void onSuccess(int event, int flag, String source, String type) {
             reportEvent(event, flag, source, type);
         }
 
@@ -873,7 +873,7 @@ public abstract class AdBaseActivity extends Activity implements AdActivityCallb
         }
 
         @Override
-        public final void onFailed(int event, int flag, String source, String type) {
+        public final void onStart(int event, int flag, String source, String type) {
             reportEvent(event, flag, source, type);
         }
     };

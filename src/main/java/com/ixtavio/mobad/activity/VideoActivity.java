@@ -15,11 +15,11 @@ import android.view.WindowManager;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.audio.AudioVolumeReader;
-import com.ixtavio.cmn.an.text.StringTool;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.video.OfflineVideoFile;
 import com.ixtavio.cmn.video.OnlineVideoFile;
 import com.ixtavio.mobad.cmn.install.AdEventListener;
-import com.ixtavio.mobad.cmn.install.event.ClickExtra;
+import com.ixtavio.mobad.cmn.install.report.ReportCallback;
 import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallTracker;
 import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallTracker.InstallRequest;
 import com.ixtavio.mobad.model.data.AdItemData;
@@ -180,9 +180,9 @@ public class VideoActivity extends Activity
         @Override
         public void onErrorCode(int errCode) {
             // This callback has no try block, so an exception from the listener propagates and
-            // destroy is not reached.
+            // closeScreen is not reached.
             getProxyIRewardVideoWidgetListener().onErrorCode(errCode);
-            destroy();
+            closeScreen();
         }
         @Override
         public void onAdShow(View view, AdItemData adItemData, MaterialFileData materialFileData) {
@@ -218,7 +218,7 @@ public class VideoActivity extends Activity
                         case 0:
                             boolean flag = hasVideoLandingPage(adItemData);
                             if (flag) {
-                                destroy();
+                                closeScreen();
                             }
                             break;
                         case 1:
@@ -226,7 +226,7 @@ public class VideoActivity extends Activity
                         case 2:
                             break;
                         default:
-                            destroy();
+                            closeScreen();
                             break;
                     }
                 }
@@ -251,24 +251,24 @@ public class VideoActivity extends Activity
             // This callback carries no ad data or time, so the activity's own item and file data
             // are forwarded with -1 as the click time. The activity then closes.
             getProxyIRewardVideoWidgetListener().onAdTouch(view, downXY, mAdItemData, mMaterialFileData, -1L);
-            destroy();
+            closeScreen();
         }
 
         @Override
         public void onAdTouch(View view, int[] downXY, AdItemData adItemData, MaterialFileData materialFileData, long clickTime) {
             LoganLogger.debug(decode(214, 227, 3003), decode(227, 245, 7438) + ((view == null) ? decode(245, 249, 6232) : view.getId()) + decode(249, 261, 43) + getCoordinate(downXY) + decode(261, 273, 6383) + ((adItemData == null) ? decode(273, 277, 4383) : adItemData.toString()) + decode(277, 294, 466) + clickTime);
             try {
-                // destroy sits inside the try, so the activity closes only if forwarding to the
+                // closeScreen sits inside the try, so the activity closes only if forwarding to the
                 // listener did not throw.
                 getProxyIRewardVideoWidgetListener().onAdTouch(view, downXY, adItemData, materialFileData, clickTime);
-                destroy();
+                closeScreen();
             } catch (Exception e) {
                 LoganLogger.info(decode(294, 307, 1749), "", e);
             }
         }
 
         @Override
-        public void onAdTouchWithCallback(View view, int[] downXY, AdItemData adItemData, MaterialFileData materialFileData, long clickTime, ClickExtra clickExtra) {
+        public void onAdTouchWithCallback(View view, int[] downXY, AdItemData adItemData, MaterialFileData materialFileData, long clickTime, ReportCallback clickExtra) {
             LoganLogger.debug(decode(307, 320, 1201), decode(320, 338, 5039) + ((view == null) ? decode(338, 342, 9488) : view.getId()) + decode(342, 354, 6834) + getCoordinate(downXY) + decode(354, 366, 3977) + ((adItemData == null) ? decode(366, 370, 5181) : adItemData.toString()) + decode(370, 388, 2240) + ((materialFileData == null) ? decode(388, 392, 5936) : materialFileData.toString()) + decode(392, 409, 5363) + clickTime + decode(409, 422, 665) + clickExtra);
             try {
                 // The install tracker is registered before the touch is forwarded, and only when
@@ -350,7 +350,7 @@ public class VideoActivity extends Activity
             // The install is passed to the presenter only when it is the package this ad
             // downloads. When the ad is not a download ad, getDownloadPkgName returns an empty
             // string, so nothing matches.
-            if (!StringTool.isEmpty(downloadPkg) && downloadPkg.equals(pkgName)) {
+            if (!StringUtils.isEmpty(downloadPkg) && downloadPkg.equals(pkgName)) {
                 LoganLogger.debug(decode(29, 42, 6776), decode(42, 52, 4305));
                 if (mVideoPresenter != null) {
                     mVideoPresenter.onAppInstalled(pkgName);
@@ -410,11 +410,11 @@ public class VideoActivity extends Activity
                         + decode(278, 297, -17852) + ((mMaterialFileData != null) ? mMaterialFileData.toString() : decode(297, 301, -27847)));
                 setVideoData();
             } else {
-                destroy();
+                closeScreen();
             }
         } catch (Exception e) {
             LoganLogger.info(decode(301, 314, -31162), "", e);
-            destroy();
+            closeScreen();
         }
     }
 
@@ -437,7 +437,7 @@ public class VideoActivity extends Activity
             // A landing page counts only when the first material item exists and its URL is
             // non-empty. An exception from the data is logged and treated as no landing page.
             if (null != adItemData && null != adItemData.getMaterialDataList() && adItemData.getMaterialDataList().size() > 0 && null != adItemData.getMaterialDataList().get(0) &&
-                    !StringTool.isEmpty(adItemData.getMaterialDataList().get(0).getLandingPageUrl())) {
+                    !StringUtils.isEmpty(adItemData.getMaterialDataList().get(0).getLandingPageUrl())) {
                 hasLandingPage = true;
             }
         } catch (Exception e) {
@@ -587,7 +587,7 @@ public class VideoActivity extends Activity
             // and the registry entry keyed by the play id. An empty play id is never removed.
             if (mActionType == ACTION_TYPE_PLAY_REWARD_VIDEO) {
                 unregisterInstallCompletedBR();
-                if (!StringTool.isEmpty(mPlayId)) {
+                if (!StringUtils.isEmpty(mPlayId)) {
                     ListenerRegistry.remove(mPlayId);
                 }
             }
@@ -631,7 +631,7 @@ public class VideoActivity extends Activity
      * The presenter is released before finish. This method can be reached from several callbacks
      * for one close and has no guard against repeated calls.
      */
-    private void destroy() {
+    private void closeScreen() {
         try {
             if (mVideoPresenter != null) {
                 mVideoPresenter.release();

@@ -5,20 +5,19 @@ import android.content.Context;
 
 import com.ixtavio.mobad.ad.activity.ActivityAd;
 import com.ixtavio.mobad.ad.activity.ActivityAdListener;
-import com.ixtavio.mobad.ad.feed.AdCallback;
-import com.ixtavio.mobad.ad.feed.AdRequestConfig;
-import com.ixtavio.mobad.ad.feed.AdRequestParams;
-import com.ixtavio.mobad.ad.feed.FeedAd;
-import com.ixtavio.mobad.ad.feed.TemplateAd;
+import com.ixtavio.mobad.ad.nativead.AdCallback;
+import com.ixtavio.mobad.ad.nativead.AdRequestConfig;
+import com.ixtavio.mobad.ad.nativead.AdRequestParams;
+import com.ixtavio.mobad.ad.nativead.FeedAd;
+import com.ixtavio.mobad.ad.nativead.TemplateAd;
 import com.ixtavio.mobad.ad.interstitial.InterstitialAd;
 import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
 import com.ixtavio.mobad.ad.interstitial.PopupAd;
 import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
-import com.ixtavio.mobad.ad.reward.AdListener;
-import com.ixtavio.mobad.ad.reward.AdMaterial;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd;
-import com.ixtavio.mobad.ad.video.AdLoadListener;
-import com.ixtavio.mobad.ad.video.VideoAd;
+import com.ixtavio.mobad.ad.reward.AdLoadListener;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.splash.AdListener;
+import com.ixtavio.mobad.ad.splash.AdMaterial;
 
 /**
  * Creates each ad format from a position id and token. Formats that need an Activity take one; the
@@ -34,7 +33,7 @@ public interface AdFactory
      */
     public AdResult queryResult(Context context);
 
-    public RewardVideoAd createRewardVideoAd(Activity activity, String posId, String token, boolean isPortrait, AdMaterial adMaterial, AdListener adListener);
+    public com.ixtavio.mobad.ad.splash.AdResult createRewardVideoAd(Activity activity, String posId, String token, boolean isPortrait, AdMaterial adMaterial, AdListener adListener);
 
     public FeedAd createFeedAd(Context context, String posId, String token, int screenWidth, int screenHeight, AdRequestParams adRequestParams);
 
@@ -44,7 +43,7 @@ public interface AdFactory
 
     public TemplateAd createDrawAd(Context context, AdRequestConfig adRequestConfig, String posId, String token, AdCallback adCallback);
 
-    public VideoAd createVideoAd(Context context, String posId, String token, boolean isPortrait, AdLoadListener adLoadListener);
+    public RewardVideoAd2 createVideoAd(Context context, String posId, String token, boolean isPortrait, AdLoadListener adLoadListener);
 
     public ActivityAd createInterstitialAd(Activity activity, String posId, String token, boolean isPortrait, ActivityAdListener adLoadListener);
 

@@ -16,8 +16,8 @@ import com.ixtavio.mobad.cmn.install.AdClickHandler;
 import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.cmn.install.AdLoader;
 import com.ixtavio.mobad.cmn.report.AdUtils;
-import com.ixtavio.mobad.model.config.AdModelConfig;
-import com.ixtavio.mobad.model.config.AdReportModel;
+import com.ixtavio.mobad.model.data.AdModelConfig;
+import com.ixtavio.mobad.model.data.AdReportModel;
 import com.ixtavio.mobad.model.data.AdData;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.track.TrackReporter;
@@ -131,7 +131,7 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
         }
 
         @Override
-        public final void onLoaded(int i, final MaterialPicker.Selection selection) {
+        public final void onSuccess(int i, final MaterialPicker.Selection selection) {
             // The result and error code are assigned inside submit. The refresh interval is stored
             // per position from the first ad item.
             BannerAd2.this.submit(new Callable<Object>() {
@@ -150,7 +150,7 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
         }
 
         @Override
-        public final void onFailed(int i, String str, AdData adData) {
+        public final void onFailure(int i, String str, AdData adData) {
             // The failure is reported before errorCode is updated. errorCode changes only when
             // adData is present.
             BannerAd2.this.notifyLoadFailure(i, str);
@@ -304,7 +304,7 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
     @Override
     protected final boolean onLoad(String str, int i) {
         // Each request gets its own BannerLoadCallback.
-        AdLoader.getInstance().requestAd(this.activity, this.posId, 1, str, i, this.params, new BannerLoadCallback());
+        AdLoader.getInstance().requestAdForSlot(this.activity, this.posId, 1, str, i, this.params, new BannerLoadCallback());
         return true;
     }
 

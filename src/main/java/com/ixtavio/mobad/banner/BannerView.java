@@ -8,7 +8,7 @@ import android.view.View;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.mobad.banner.ui.BannerController;
 import com.ixtavio.mobad.cmn.install.AdClickHandler;
-import com.ixtavio.mobad.cmn.install.report.ClickParams;
+import com.ixtavio.mobad.cmn.install.report.ReportCallback;
 import com.ixtavio.mobad.cmn.install.ui.AdViewPresenter;
 import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallTracker;
 import com.ixtavio.mobad.model.data.AdItemData;
@@ -68,7 +68,7 @@ public class BannerView extends AdViewPresenter {
         }
 
         @Override
-        public final void onAdClick(View view, int[] iArr, AdItemData adItemData, ClickParams clickParams) {
+        public final void onAdClick(View view, int[] iArr, AdItemData adItemData, ReportCallback clickParams) {
             LoganLogger.debug(BannerView.TAG, new StringBuilder(decodeString(35, 50, 7418)).append(view != null ? Integer.valueOf(view.getId()) : decodeString(50, 54, 8632)).append(decodeString(54, 55, 2740)).append(BannerView.locationToString(iArr)).append(decodeString(55, 67, 4458)).append(adItemData != null ? adItemData.toString() : decodeString(67, 71, 4786)).append(decodeString(71, 84, 2183)).append(clickParams).toString());
             // The raw location array and click params go to the base click handling unchanged.
             BannerView.this.handleClick(view, iArr, adItemData, clickParams);

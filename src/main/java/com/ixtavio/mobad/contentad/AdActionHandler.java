@@ -53,7 +53,7 @@ class AdActionHandler {
     public final void handleAd(final Context context,
             final String materialUrl, final Ad ad,
             final DialogInterface.OnDismissListener onDismissListener,
-            final ContentAdDialog.PlaybackProgressListener playbackProgressListener,
+            final ContentAdViewManager.PlaybackProgressListener playbackProgressListener,
             final ActionCallback actionCallback) {
 
         LoganLogger.debug(decode(275, 283, 5897), decode(283, 297, 2080));
@@ -139,7 +139,7 @@ class AdActionHandler {
             if (!TextUtils.isEmpty(ad.instantUrl) && ad.instantId != null
                     && !TextUtils.isEmpty(ad.instantId.origin)  && !TextUtils.isEmpty(ad.instantId.secret)) {
                 LoganLogger.debug(decode(300, 308, 1507), decode(308, 323, 4951));
-                downloader.openInstantApp(context, ad.instantId.origin, ad.instantId.secret, ad.instantUrl, new AdDispatcher.Callback() {
+                downloader.launchInstantApp(context, ad.instantId.origin, ad.instantId.secret, ad.instantUrl, new AdDispatcher.Callback() {
                     @Override
                     public final void onFailure(int calledTime, String errorMsg) {
                         if (TextUtils.isEmpty(ad.targetUrl)) {
@@ -204,7 +204,7 @@ class AdActionHandler {
     final void openAdTarget(final Context context,
             final String materialUrl, final Ad ad,
             final DialogInterface.OnDismissListener onDismissListener,
-            final ContentAdDialog.PlaybackProgressListener playbackProgressListener,
+            final ContentAdViewManager.PlaybackProgressListener playbackProgressListener,
             final ActionCallback actionCallback) {
 
         // Nothing can be opened without a target URL. This is reported as OPEN_AD_TARGET with
@@ -259,7 +259,7 @@ class AdActionHandler {
     private void openDeepLink(final Context context,
             final String materialUrl, final Ad ad,
             final DialogInterface.OnDismissListener onDismissListener,
-            final ContentAdDialog.PlaybackProgressListener playbackProgressListener,
+            final ContentAdViewManager.PlaybackProgressListener playbackProgressListener,
             ActionCallback actionCallback) {
 
         // Without a deep link, the landing page is opened. With neither a deep link nor a landing
@@ -368,7 +368,7 @@ class AdActionHandler {
     private static void startVideoPage(final Context context, final String videoUrl,
             final String targetUrl, final String token, final boolean autoPlay,
             final DialogInterface.OnDismissListener onDismissListener,
-            final ContentAdDialog.PlaybackProgressListener playbackProgressListener, final ActionCallback actionCallback) {
+            final ContentAdViewManager.PlaybackProgressListener playbackProgressListener, final ActionCallback actionCallback) {
         ContentAdDialogManager.getInstance().showWithParams(context, videoUrl, targetUrl, token,
                 autoPlay, onDismissListener, playbackProgressListener);
         LoganLogger.info(decode(110, 118, 3649), decode(118, 151, 2496)

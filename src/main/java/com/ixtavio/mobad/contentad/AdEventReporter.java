@@ -11,7 +11,7 @@ import com.ixtavio.mobad.contentad.proto.Ad;
 import com.ixtavio.mobad.contentad.proto.AdContentResponseDataContent;
 import com.ixtavio.mobad.contentad.proto.Track;
 import com.ixtavio.mobad.provider.statistic.StatisticModelIdentify;
-import com.ixtavio.mobad.provider.statistic.StatisticReporter;
+import com.ixtavio.mobad.provider.statistic.StatisticProvider;
 import com.ixtavio.mobad.service.monitor.MonitorSender;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public final class AdEventReporter {
             3544, 3573, 7898, 7878, 7900, 7899, 7882, 7884, 7637, 7626, 7623, 7623, 7630, 7648, 7632, 7639, 7633, 7626,
             5070, 5064, 5087, 5072, 5069, 5080, 4664, 4671, 4663, 4658};
     private Context context;
-    private StatisticReporter statisticReporter;
+    private StatisticProvider statisticReporter;
     private String placementId;
 
     /**
@@ -103,7 +103,7 @@ public final class AdEventReporter {
     public AdEventReporter(Context context, String str) {
         this.context = context;
         this.placementId = str;
-        this.statisticReporter = new StatisticReporter(context, new StatisticModelIdentify(ModelIdentifyProvider.getModelIdentify()));
+        this.statisticReporter = new StatisticProvider(context, new StatisticModelIdentify(ModelIdentifyProvider.getModelIdentify()));
     }
 
     /**
@@ -169,7 +169,7 @@ public final class AdEventReporter {
      * Same shape as reportAdEvent but with track event code 2. The click area and the four
      * coordinates go only to the tracking URLs, not to the JSON report.
      */
-    public final void reportClickEvent(String str, long j, Ad ad, int i, MonitorEvent.ClickArea clickArea, int i2, int i3, int i4, int i5, boolean z) {
+    public final void reportClickEvent(String str, long j, Ad ad, int i, MonitorEvent.ClickTarget clickArea, int i2, int i3, int i4, int i5, boolean z) {
         try {
             JSONObject buildBaseJson = buildBaseJson();
             buildBaseJson.put(decode(202, 210, 6472), decode(210, 225, 8708));
@@ -193,7 +193,7 @@ public final class AdEventReporter {
      * Tracking-only counterpart of the click report. It uses event code 2 and sends no JSON. i2
      * travels as the string extra, and the coordinates are i3 to i6.
      */
-    public final void reportMonitorEvent(Ad ad, int i, MonitorEvent.ClickArea clickArea, int i2, int i3, int i4, int i5, int i6) {
+    public final void reportMonitorEvent(Ad ad, int i, MonitorEvent.ClickTarget clickArea, int i2, int i3, int i4, int i5, int i6) {
         MonitorEvent monitorEvent = new MonitorEvent.Builder().setScene(i).setClickArea(clickArea).setClickCoordinates(i3, i4, i5, i6).setExtra(String.valueOf(i2)).build();
         List<String> findTrackUrls = findTrackUrls(ad.tracks, 2);
         if (findTrackUrls != null && findTrackUrls.size() > 0) {

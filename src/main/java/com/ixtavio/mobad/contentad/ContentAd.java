@@ -494,7 +494,7 @@ public final class ContentAd implements IContentAd {
                         }
                         return;
                     }
-                    AdActionHandler.getInstance().handleAd(c, adData, requestId, new DialogInterface.OnDismissListener() {
+                    AdActionHandler.getInstance().handleAd(c, requestId, adData, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // After the dialog closes, resume only if the ad is still on screen

@@ -139,7 +139,7 @@ class ContentAdDialogManager {
         private ImageView playIcon;
         private View cardView;
         private View bannerView;
-        private VideoContainerView topBar;
+        private AspectRatioFrameLayout topBar;
         private WebViewContainer webView;
         private Dialog dialog;
 
@@ -160,7 +160,7 @@ class ContentAdDialogManager {
             if (hasPosId) {
                 this.addWebView(context, contentAdContainer, 100, moveWebViewTitle);
                 this.addCloseButton(context, contentAdContainer);
-                topBar = new VideoContainerView(context);
+                topBar = new AspectRatioFrameLayout(context);
                 topBar.setId(100);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         WRAP_CONTENT,  WRAP_CONTENT);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
-import com.ixtavio.mobad.contentad.ContentAd;
+import com.ixtavio.mobad.ad.content.IContentAd;
 import com.ixtavio.mobad.ad.content.ContentAdContainer;
 import com.ixtavio.mobad.ad.content.ContentAdListener;
 import com.ixtavio.mobad.ad.content.ContentVideoListener;
@@ -20,7 +20,7 @@ import java.util.List;
  * moment the view is both attached and shown. A click is reported at most once, and only while
  * both hold.
  */
-public final class ContentAdImpl implements ContentAd {
+public final class ContentAdImpl implements IContentAd {
 	private Context appContext;
 	private FrameLayout container;
 	private ContentAdListener callback;
@@ -46,7 +46,7 @@ public final class ContentAdImpl implements ContentAd {
 		}
 
 		@Override
-		public void onShown() {
+		public void onVisible() {
 			viewVisible = true;
 			if (!exposureReported && isClickable()) {
 				reporter.reportContentExposure(adId, requestTime, content);

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
-import com.ixtavio.mobad.ad.content.IContentAdEntry;
-import com.ixtavio.mobad.ad.content.IContentAdLoader;
+import com.ixtavio.mobad.ad.content.ContentAd;
+import com.ixtavio.mobad.ad.content.ContentItem;
 import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.statead.StateMachine;
 
@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
  * Loads one page of content ads per load() call and hands the result to the listener on the main
  * thread.
  */
-public final class ContentAdLoader implements IContentAdLoader {
+public final class ContentAdLoader implements ContentAd {
 
     private static final short[] STRINGS = {4280, 4255, 4229, 4244, 4227, 4274, 4254, 4255, 4229, 4244, 4255, 4229,
             4272, 4245, 3741, 3742, 3728, 3733, 3793, 3760, 3733};
@@ -42,13 +42,13 @@ public final class ContentAdLoader implements IContentAdLoader {
     private int count;
     private String extraInfo;
     Handler mainHandler = new Handler(Looper.getMainLooper());
-    IContentAdLoader.Listener callback;
+    ContentAd.ContentAdListener callback;
     StateMachine gate;
 
 
     public ContentAdLoader(Context context, String appId, String posId, String traceId, String adParams,
                            String reqExtra, int count, String extraInfo, AdDispatcher dispatcher,
-                           IContentAdLoader.Listener cb) {
+                           ContentAd.ContentAdListener cb) {
         // Only the application context is kept, so the loader does not hold on to an Activity.
         this.context = context.getApplicationContext();
         this.posId = posId;
@@ -75,10 +75,10 @@ public final class ContentAdLoader implements IContentAdLoader {
         if (1 != gate.setState(1))
             return;
         LoganLogger.debug(decode(STRINGS, 0, 14, 4337), decode(STRINGS, 14, 21, 3825));
-        ContentAdRequester.getInstance().requestContentAd(context.getApplicationContext(), appId, posId, traceId,
-                adParams, version, pageKey, reqExtra, count, extraInfo, new ContentAdRequester.ContentAdListener() {
+        ContentAdLoader2.getInstance().requestContentAd(context.getApplicationContext(), appId, posId, traceId,
+                adParams, version, pageKey, reqExtra, count, extraInfo, new ContentAdLoader2.ContentAdListener() {
                     @Override
-                    public void onSuccess(final List<IContentAdEntry> list, final String key) {
+                    public void onSuccess(final List<ContentItem> list, final String key) {
                         LoganLogger.info(decode(CALLBACK_STRINGS, 26, 40, 5393),
                                 decode(CALLBACK_STRINGS, 40, 53, 5040));
                         // The paging update is passed as the transition's callable rather than

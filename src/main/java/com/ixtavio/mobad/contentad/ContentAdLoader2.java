@@ -24,6 +24,7 @@ import com.ixtavio.cmn.func.mixnet.api.NetRequest;
 import com.ixtavio.cmn.func.mixnet.api.NetResponse;
 import com.ixtavio.cmn.stats.StHelper;
 import com.ixtavio.cmn.storage.StoragePaths;
+import com.ixtavio.mobad.service.ServerAddress;
 import com.ixtavio.mobad.ad.content.ContentItem;
 import com.ixtavio.mobad.contentad.proto.Ad;
 import com.ixtavio.mobad.contentad.proto.AdContentRequestData;
@@ -105,7 +106,7 @@ public class ContentAdLoader2 {
                             .requestId(requestId)
                             .imei(OpenIdManager.getInstance().getClientKey())
                             .ouId(OpenIdManager.getInstance().getOaid())
-                            .duId(OpenIdManager.getInstance().getVaid())
+                            .duId(OpenIdManager.getInstance().getProviderOaid2())
                             .guId(OpenIdManager.getInstance().getGuid())
                             .ouidStatus(OpenIdManager.getInstance().checkSupported())
                             .anId(StHelper.getAnId2(context))
@@ -167,7 +168,7 @@ public class ContentAdLoader2 {
 
                     httpRequest = new NetRequest.Builder()
                             .setMethod(decode(272, 276, 8646))
-                            .setUrl(decode(276, 313, 9545))
+                            .setUrl(ServerAddress.resolve(decode(276, 313, 9545), "content"))
                             .setData(body)
                             .setHeaderMap(header)
                             .build();

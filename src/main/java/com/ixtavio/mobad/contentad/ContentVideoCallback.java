@@ -23,7 +23,7 @@ final class ContentVideoCallback implements VisibilityWatcherView.VisibilityList
     }
 
     @Override
-    public final void onInvisible() {
+    public final void onHidden() {
         boolean isAdvisible = presenter.adVisible;
         presenter.adVisible = false;
         // Stops only on a change from visible to hidden, and only the request that still matches.

@@ -10,7 +10,7 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.prioritypool.SharedPools;
 import com.ixtavio.cmn.cache.CachePaths;
 import com.ixtavio.cmn.device.ThrottledTask;
-import com.ixtavio.mobad.model.bean.DownloadItem;
+import com.ixtavio.mobad.model.data.MaterialFileData;
 import com.ixtavio.mobad.model.track.ResourceDownloader;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class ImageLoader {
         public void schedule(final ThrottledTask.TaskCallback callback) {
             // Only the latest pending item is downloaded; a newer loadImage overwrites one not yet
             // picked up.
-            final DownloadItem spec = pendingSpec;
+            final MaterialFileData spec = pendingSpec;
             // With nothing pending, the task counts as a success.
             if(spec == null) {
                 callback.onSuccess();
@@ -71,7 +71,7 @@ public class ImageLoader {
                 @Override
                 public void run() {
                     LoganLogger.debug("", decode(13, 28, -20558));
-                    Set<DownloadItem> specs = new HashSet<>();
+                    Set<MaterialFileData> specs = new HashSet<>();
                     specs.add(spec);
                     if(hasCached(specs)) {
                         callback.onSuccess();
@@ -83,12 +83,12 @@ public class ImageLoader {
         }
     });
 
-    private DownloadItem pendingSpec;
+    private MaterialFileData pendingSpec;
 
     /**
      * Any exception from the download is treated as not cached.
      */
-    public boolean hasCached(Set<DownloadItem> specs) {
+    public boolean hasCached(Set<MaterialFileData> specs) {
         try {
             return diskCache.download(specs);
         } catch (Exception e) {
@@ -119,12 +119,12 @@ public class ImageLoader {
                     // A missing file starts a download and fails this call. The caller has to load
                     // again once the file exists.
                     if (!new File(path).exists()) {
-                        final DownloadItem spec = new DownloadItem();
+                        final MaterialFileData spec = new MaterialFileData();
                         spec.setUrl(url);
                         spec.setTitle(title);
                         spec.setSavePath(CachePaths.getFilePath(context, url));
                         pendingSpec = spec;
-                        taskRunner.execute();
+                        taskRunner.start();
                         LoganLogger.debug("", decode(28, 48, -26562));
                         callback.onError();
                         return;

@@ -2,17 +2,23 @@ package com.ixtavio.mobad.factory;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.heytap.msp.mobad.activity.AdActivity;
-import com.nearme.instant.router.callback.Callback;
 import com.ixtavio.cmn.an.logan.LoganLogger;
+import com.ixtavio.cmn.an.syssvc.packageinfo.PackageHelper;
 import com.ixtavio.cmn.biz.interaction.InteractionHelper;
 import com.ixtavio.cmn.third.oaps.OapsLauncher;
 import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.cmn.report.AdUtils;
-import com.ixtavio.mobad.cmn.install.util.AvailabilityUtils;
+import com.ixtavio.mobad.cmn.common.report.DeviceUtils;
+import com.ixtavio.mobad.cmn.service.download.AdDownloadClient;
+import com.ixtavio.mobad.model.callback.PrepareCallback;
 import com.ixtavio.mobad.model.data.AdItemData;
+import com.ixtavio.mobad.service.monitor.MonitorSender;
+
+import java.util.Collections;
 
 /**
  * Routes ad click actions (instant app, OAPS, app detail, ad activity, plain launch) to helper
@@ -23,19 +29,19 @@ public final class AdActionDispatcher implements AdDispatcher {
     public final void launchInstantApp(Context context, String uid, String pkgName, String moduleVer, LaunchListener callBack, String cptParams) {
         // Availability is read once, up front. It gates the launch below, and when false it also
         // sets the failure message.
-        boolean available = AvailabilityUtils.isAvailable(context);
+        boolean available = DeviceUtils.isSupported(context);
         LoganLogger.debug("", decodeString(58, 74, 6820) + uid + decodeString(74, 83, 6409) +
                 pkgName + decodeString(83, 89, 1362) + moduleVer + decodeString(89, 99, 1642) + cptParams);
         // Launches only when uid and pkgName are both non-empty and the check above passed.
         // Otherwise the listener gets onFailure at once, from this thread.
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(pkgName) && available) {
-            AdUtils.launchInstantApp(context, uid, pkgName, moduleVer, new Callback() {
+            AdUtils.launchInstantApp(context, uid, pkgName, moduleVer, new com.nearme.instant.router.callback.Callback() {
                 // This anonymous class has its own table and decodeString. Inside onResponse, the
                 // indices 0..37 refer to this 37-element array, not the outer one.
                 private static short[] encodedStrings = {15955, 15956, 15945, 15950, 15963, 15956, 15950, 15898, 15952, 15951, 15959, 15946, 15898, 15945, 15951, 15961, 15961, 15967, 15945, 15945, 4605, 4602, 4583, 4576, 4597, 4602, 4576, 4532, 4606, 4577, 4601, 4580, 4532, 4594, 4597, 4605, 4600};
 
                 @Override
-                public final void onResponse(Callback.Response response) {
+                public final void onResponse(com.nearme.instant.router.callback.Callback.Response response) {
                     // Only response code 1 counts as success. Every other code goes to onFailure
                     // with the response's own code and message.
                     if (response.getCode() == 1) {
@@ -141,6 +147,159 @@ public final class AdActionDispatcher implements AdDispatcher {
     @Override
     public final void launchApp(Context context, String uid, String pkgName, String actName, String callerPkgName) {
         AdUtils.launchApp(context, uid, pkgName, actName, callerPkgName);
+    }
+
+    /**
+     * Starts a view of the uri in a new task; false when nothing on the device handles it.
+     */
+    private static boolean view(Context context, String uri) {
+        if (TextUtils.isEmpty(uri)) {
+            return false;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            LoganLogger.info("", uri, e);
+            return false;
+        }
+    }
+
+    private static boolean download(Context context, String id, String packageName, String url, String extra, AdItemData adItem) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String key = TextUtils.isEmpty(id) ? url : id;
+        AdDownloadClient.getInstance(context).requestDownload(key, TextUtils.isEmpty(packageName) ? key : packageName, url, extra, null, adItem);
+        return true;
+    }
+
+    @Override
+    public final boolean openDeepLink(Context context, String url) {
+        return view(context, url);
+    }
+
+    @Override
+    public final void openUrl(Context context, String url) {
+        view(context, url);
+    }
+
+    @Override
+    public final boolean launchApp(Context context, String packageName) {
+        return PackageHelper.launchApp(context, packageName);
+    }
+
+    /**
+     * The callback data is the url that the ad's server is told an install through.
+     */
+    @Override
+    public final boolean invokeCallback(Context context, String callbackData) {
+        if (TextUtils.isEmpty(callbackData)) {
+            return false;
+        }
+        MonitorSender.report(context, Collections.singletonList(callbackData));
+        return true;
+    }
+
+    @Override
+    public final boolean notifyInstallCallback(Context context, String packageName, String adId, String uriParam, String extraData,
+                                               String installSuccessUrl, String activateAppUrl) {
+        if (TextUtils.isEmpty(installSuccessUrl) || !AdUtils.isAppInstalled(context, packageName)) {
+            return false;
+        }
+        MonitorSender.report(context, Collections.singletonList(installSuccessUrl));
+        return true;
+    }
+
+    @Override
+    public final void prepare(Context context, String posId, String requestId, String deepLinkUrl, String extraData) {
+        prepareWithCallback(context, posId, requestId, deepLinkUrl, null, extraData);
+    }
+
+    /**
+     * Opens the deep link and tells the callback whether it opened.
+     */
+    @Override
+    public final void prepareWithCallback(Context context, String posId, String requestId, String deepLinkUrl,
+                                          PrepareCallback callback, String extraData) {
+        boolean opened = view(context, deepLinkUrl);
+        if (callback != null) {
+            if (opened) {
+                callback.onSuccess();
+            } else {
+                callback.onFail(deepLinkUrl);
+            }
+        }
+    }
+
+    @Override
+    public final void startDownload(Context context, String adId, String url, AdItemData adItemData, String key,
+                                    boolean notifyAdn, String sessionId, int mode) {
+        String packageName = adItemData != null && adItemData.getMaterialDataList() != null && !adItemData.getMaterialDataList().isEmpty()
+                ? adItemData.getMaterialDataList().get(0).getPkgName() : null;
+        download(context, TextUtils.isEmpty(key) ? sessionId : key, packageName, url, adId, adItemData);
+    }
+
+    @Override
+    public final boolean dispatchDownload(Context context, String reportUrl, String packageName, String extraData, String iconUrl,
+                                          String deepLinkUrl, String appName) {
+        if (AdUtils.isAppInstalled(context, packageName)) {
+            return view(context, deepLinkUrl) || PackageHelper.launchApp(context, packageName);
+        }
+        return download(context, reportUrl, packageName, reportUrl, extraData, null);
+    }
+
+    @Override
+    public final void dispatchMarket(Context context, String adId, String posId, String data, MarketListener listener, String iconUrl) {
+        if (openAppDetail(context, data)) {
+            listener.onSuccess();
+        } else {
+            listener.onFail(-1, data);
+        }
+    }
+
+    @Override
+    public final boolean dispatchOpen(Context context, String packageName) {
+        return PackageHelper.launchApp(context, packageName);
+    }
+
+    @Override
+    public final boolean downloadByUrl(Context context, String url) {
+        return download(context, null, null, url, null, null);
+    }
+
+    @Override
+    public final boolean downloadApp(Context context, String packageName, String url, String channel, String traceId,
+                                     String trackContent, String trackReferrer) {
+        return download(context, traceId, packageName, url, channel, null);
+    }
+
+    @Override
+    public final boolean handleDeepLink(Context context, String url) {
+        return view(context, url);
+    }
+
+    @Override
+    public final void handleMarketLink(Context context, String url) {
+        view(context, url);
+    }
+
+    @Override
+    public final boolean handleWebLink(Context context, String url) {
+        return view(context, url);
+    }
+
+    @Override
+    public final void openApp(Context context, String title, String desc, String id, String extra, String traceId) {
+        PackageHelper.launchApp(context, id);
+    }
+
+    @Override
+    public final void startDownload(Context context, String displayId, String packageName, String title, String url,
+                                    String reportOnly, String extInfo) {
+        download(context, displayId, packageName, url, extInfo, null);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.ixtavio.mobad.biz.proto.SelfType;
 import com.ixtavio.mobad.biz.proto.XgameInfo;
 import com.ixtavio.mobad.model.bean.RequestInfo;
 import com.ixtavio.mobad.model.bean.ResponseInfo;
-import com.ixtavio.mobad.model.codec.AdModelConfig;
+import com.ixtavio.mobad.model.data.AdModelConfig;
 import com.ixtavio.mobad.service.device.OpenIdManager;
 
 import java.io.IOException;

@@ -6,20 +6,19 @@ import android.content.Context;
 import com.ixtavio.mobad.ad.AdFactory;
 import com.ixtavio.mobad.ad.activity.ActivityAd;
 import com.ixtavio.mobad.ad.activity.ActivityAdListener;
-import com.ixtavio.mobad.ad.feed.AdCallback;
-import com.ixtavio.mobad.ad.feed.AdRequestConfig;
-import com.ixtavio.mobad.ad.feed.AdRequestParams;
-import com.ixtavio.mobad.ad.feed.FeedAd;
-import com.ixtavio.mobad.ad.feed.TemplateAd;
-import com.ixtavio.mobad.ad.popup.InterstitialAd;
-import com.ixtavio.mobad.ad.popup.InterstitialAdListener;
-import com.ixtavio.mobad.ad.popup.PopupAd;
-import com.ixtavio.mobad.ad.popup.PopupAdListener;
+import com.ixtavio.mobad.ad.nativead.AdCallback;
+import com.ixtavio.mobad.ad.nativead.AdRequestConfig;
+import com.ixtavio.mobad.ad.nativead.AdRequestParams;
+import com.ixtavio.mobad.ad.nativead.FeedAd;
+import com.ixtavio.mobad.ad.nativead.TemplateAd;
+import com.ixtavio.mobad.ad.interstitial.InterstitialAd;
+import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
+import com.ixtavio.mobad.ad.interstitial.PopupAd;
+import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
 import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
-import com.ixtavio.mobad.ad.rewardvideo.AdListener;
-import com.ixtavio.mobad.ad.rewardvideo.AdMaterial;
-import com.ixtavio.mobad.ad.rewardvideo.RewardVideoAd;
+import com.ixtavio.mobad.ad.splash.AdListener;
+import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.factory.loader.ActivityAdLoader;
 import com.ixtavio.mobad.factory.loader.ActivityAdView;
 import com.ixtavio.mobad.factory.loader.ContextAdLoader;
@@ -27,7 +26,7 @@ import com.ixtavio.mobad.factory.loader.FeedAdLoader;
 import com.ixtavio.mobad.factory.loader.InterstitialAdLoader;
 import com.ixtavio.mobad.factory.loader.RewardAdLoader;
 import com.ixtavio.mobad.factory.loader.SplashAdLoader;
-import com.ixtavio.mobad.factory.loader.request.RequestItem;
+import com.ixtavio.mobad.factory.loader.request.AdRequestItem;
 import com.ixtavio.mobad.service.strategy.StrategyManager.ChannelStrategyEntry;
 
 import java.util.List;
@@ -37,7 +36,7 @@ import java.util.List;
  * strategy and provider registry. Several interface parameters are ignored.
  */
 public final class AdSdkFactory implements AdFactory {
-    private RequestItem requestItem;
+    private AdRequestItem requestItem;
     private final List<ChannelStrategyEntry> channelStrategies;
     private final ChannelStrategyEntry fallbackStrategy;
     private final ProviderRegistry providerRegistry;
@@ -58,7 +57,7 @@ public final class AdSdkFactory implements AdFactory {
      * No null checks. The list is kept by reference, so later changes to it are seen by loaders
      * created afterwards.
      */
-    public AdSdkFactory(RequestItem requestItem, List<ChannelStrategyEntry> channelStrategies, ChannelStrategyEntry fallbackStrategy,
+    public AdSdkFactory(AdRequestItem requestItem, List<ChannelStrategyEntry> channelStrategies, ChannelStrategyEntry fallbackStrategy,
                         ProviderRegistry providerRegistry) {
         this.requestItem = requestItem;
         this.channelStrategies = channelStrategies;
@@ -111,7 +110,7 @@ public final class AdSdkFactory implements AdFactory {
     }
 
     @Override
-    public final RewardVideoAd createRewardVideoAd(Activity activity, String positionId, String str, boolean z, AdMaterial adMaterial, AdListener adListener) {
+    public final com.ixtavio.mobad.ad.splash.AdResult createRewardVideoAd(Activity activity, String positionId, String str, boolean z, AdMaterial adMaterial, AdListener adListener) {
         // The z flag and adMaterial are forwarded, but str is not.
         return new ActivityAdView(activity, positionId, this.requestItem, z, adMaterial, adListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
     }

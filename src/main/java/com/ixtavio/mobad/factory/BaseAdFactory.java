@@ -12,9 +12,6 @@ import com.ixtavio.mobad.ad.AdInstance;
 import com.ixtavio.mobad.ad.activity.ActivityAd;
 import com.ixtavio.mobad.ad.activity.ActivityAdListener;
 import com.ixtavio.mobad.ad.content.ContentAd;
-import com.ixtavio.mobad.ad.draw.AdListener;
-import com.ixtavio.mobad.ad.draw.AdMaterial;
-import com.ixtavio.mobad.ad.draw.DrawAd;
 import com.ixtavio.mobad.ad.interstitial.InterstitialAd;
 import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
 import com.ixtavio.mobad.ad.interstitial.PopupAd;
@@ -29,6 +26,9 @@ import com.ixtavio.mobad.ad.nativead.NativeAdParams;
 import com.ixtavio.mobad.ad.nativead.TemplateAd;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
 import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.splash.AdListener;
+import com.ixtavio.mobad.ad.splash.AdMaterial;
+import com.ixtavio.mobad.ad.splash.AdResult;
 import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.contentad.ContentAdLoader;
 import com.ixtavio.mobad.factory.loader.impl.ListLoader;
@@ -93,7 +93,7 @@ public abstract class BaseAdFactory {
      * @param request
      * @return 可能为null
      */
-    private AdInstance createAd(AdRequest2 request) {
+    private Object createAd(AdRequest2 request) {
         boolean ready;
         StrategyManager.StrategyResult primaryStrategy = null;
         // After a failed provider registration, and only while the network is available, the
@@ -112,7 +112,7 @@ public abstract class BaseAdFactory {
 
         // This path is taken when there is no usable strategy. It uses one channel-1 entry:
         // percent 100, timeout 30000 ms, image size 0x0, and an empty entry list.
-        if (primaryStrategy == null || primaryStrategy.entries == null || primaryStrategy.entries.size() <= 0) {
+        if (primaryStrategy == null || primaryStrategy.channelEntries == null || primaryStrategy.channelEntries.size() <= 0) {
             LoganLogger.info(decodeString(72, 85, 6691), decodeString(85, 106, 8597) + request.posId);
             List<StrategyManager.ChannelStrategyEntry> entries = new ArrayList<>();
             StrategyManager.ChannelStrategyEntry entry = new StrategyManager.ChannelStrategyEntry(
@@ -133,14 +133,14 @@ public abstract class BaseAdFactory {
         }
 
         // findOrCreateItem may append a channel-1 entry to the strategy's own list, so this
-        // mutates primaryStrategy.entries. The entry handed on is always channel 1 with 30000 ms.
+        // mutates primaryStrategy.channelEntries. The entry handed on is always channel 1 with 30000 ms.
         // Its image size comes from entries.get(0), which is safe because the list was checked
         // non-empty above.
         if (primaryStrategy.concurrentEnable) {
             List<StrategyManager.ChannelStrategyEntry> entries
-                    = primaryStrategy.entries;
+                    = primaryStrategy.channelEntries;
             StrategyManager.ChannelStrategyEntry primaryEntry = findOrCreateItem(
-                    primaryStrategy.entries, request.posId, primaryStrategy.unionTimeout);
+                    primaryStrategy.channelEntries, request.posId, primaryStrategy.unionTimeout);
             LoganLogger.info(decodeString(31, 44, 3316), decodeString(44, 61, 5712) + request.posId
                     + decodeString(61, 62, 2723) + entries + decodeString(62, 72, 7086) + primaryEntry);
 
@@ -148,10 +148,10 @@ public abstract class BaseAdFactory {
                     entries, primaryEntry, providerRegistry);
             StrategyManager.ChannelStrategyEntry sdkEntry = new StrategyManager.ChannelStrategyEntry(
                     1, request.posId, 100, 30000L,
-                    primaryStrategy.entries.get(0).imgHeight, primaryStrategy.entries.get(0).imgWidth);
+                    primaryStrategy.channelEntries.get(0).imgHeight, primaryStrategy.channelEntries.get(0).imgWidth);
             return createAdByType(request, sdkEntry, loader);
         } else {
-            return createAdFromList(request, primaryStrategy.entries, primaryStrategy.baseEntry,
+            return createAdFromList(request, primaryStrategy.channelEntries, primaryStrategy.baseEntry,
                     primaryStrategy.unionTimeout);
         }
     }
@@ -161,7 +161,7 @@ public abstract class BaseAdFactory {
      * entry comes from the last entry in the list. Example: two entries at 30 and 50 with no
      * channel 1 add a channel-1 entry at 20. At a total of 100 or more nothing is added.
      */
-    private AdInstance createAdFromList(AdRequest2 request, List<StrategyManager.ChannelStrategyEntry> list,
+    private Object createAdFromList(AdRequest2 request, List<StrategyManager.ChannelStrategyEntry> list,
             StrategyManager.ChannelStrategyEntry entry, long unionTimeout) {
         String posId = request.posId;
         int total = 0; // 所有的百分比总和
@@ -212,34 +212,34 @@ public abstract class BaseAdFactory {
      * methods cast to these types, so the two sides must change together. An unknown request type
      * returns null.
      */
-    private static AdInstance createAdByType(AdRequest2 request,
+    private static Object createAdByType(AdRequest2 request,
             StrategyManager.ChannelStrategyEntry entry, AdFactory loader) {
         if (request instanceof RewardVideoRequest) {
             RewardVideoRequest req = (RewardVideoRequest) request;
-            return loader.createActivityAd(req.activity, req.posId, entry.posId, req.flag, req.listener);
+            return loader.createInterstitialAd(req.activity, req.posId, entry.channelPosId, req.flag, req.listener);
         } else if (request instanceof InterstitialRequest) {
             InterstitialRequest req = (InterstitialRequest) request;
-            boolean isVerticalSplash = AdBlocker.getInstance().getOrientation(req.posId)
-                    == StrategyManager.verticalOrientation;
-            return loader.createPopupAd(req.activity, req.posId, entry.posId, isVerticalSplash, req.listener);
+            return loader.createSplashAd(req.activity, req.posId, entry.channelPosId, req.listener);
         } else if (request instanceof SplashRequest) {
             SplashRequest req = (SplashRequest) request;
-            return loader.createInterstitialAd(req.activity, req.posId, entry.posId, req.listener);
+            boolean isVerticalSplash = AdBlocker.getInstance().getOrientation(req.posId)
+                    == StrategyManager.verticalOrientation;
+            return loader.createNativeAd(req.activity, req.posId, entry.channelPosId, isVerticalSplash, req.listener);
         } else if (request instanceof NativeRequest) {
             NativeRequest req = (NativeRequest) request;
-            return loader.createFeedAd(req.context, req.posId, entry.posId, entry.imgWidth, entry.imgHeight, req.listener);
+            return loader.createFeedAd(req.context, req.posId, entry.channelPosId, entry.imgWidth, entry.imgHeight, req.listener);
         } else if (request instanceof FeedRequest) {
             FeedRequest req = (FeedRequest) request;
-            return loader.createTemplateAd(req.context, req.appInfo, req.posId, entry.posId, req.callback);
+            return loader.createDrawAd(req.context, req.appInfo, req.posId, entry.channelPosId, req.callback);
         } else if (request instanceof BannerRequest) {
             BannerRequest req = (BannerRequest) request;
             boolean isVerticalSplash = AdBlocker.getInstance().getOrientation(req.posId)
                     == StrategyManager.verticalOrientation;
-            return loader.createRewardVideoAd(req.context, req.posId, entry.posId, isVerticalSplash, req.listener);
+            return loader.createVideoAd(req.context, req.posId, entry.channelPosId, isVerticalSplash, req.listener);
         } else if (request instanceof DrawRequest) {
             DrawRequest req = (DrawRequest) request;
             AdHolder holder = new AdHolder<>();
-            DrawAd v = loader.createDrawAd(req.activity, req.posId, entry.posId, req.material, req.useCache, req.listener);
+            AdResult v = loader.createRewardVideoAd(req.activity, req.posId, entry.channelPosId, req.useCache, req.material, req.listener);
             holder.hold(v);
             return v;
         } else {
@@ -336,15 +336,15 @@ public abstract class BaseAdFactory {
         String vn = PackageHelper.getVersionName(context, context.getPackageName());
         StrategyManager.StrategyResult primaryStrategy = AdBlocker.getInstance().getStrategy(pkgName, false);
 
-        if (primaryStrategy == null || primaryStrategy.entries == null || primaryStrategy.entries.size() <= 0) {
+        if (primaryStrategy == null || primaryStrategy.channelEntries == null || primaryStrategy.channelEntries.size() <= 0) {
             return null;
         }
-        StrategyManager.ChannelStrategyEntry ad = primaryStrategy.entries.get(0);
+        StrategyManager.ChannelStrategyEntry ad = primaryStrategy.channelEntries.get(0);
         LoganLogger.debug(decodeString(169, 182, 2663), decodeString(182, 206, 9245) + ad);
-        if (ad == null || ad.channel != 5 || TextUtils.isEmpty(ad.posId)) {
+        if (ad == null || ad.channel != 5 || TextUtils.isEmpty(ad.channelPosId)) {
             return null;
         }
-        return new ContentAdLoader(context, appId, ad.posId, pkgName, ac, context.getPackageName(), vc, vn, requestClient, listener);
+        return new ContentAdLoader(context, appId, ad.channelPosId, pkgName, ac, context.getPackageName(), vc, vn, requestClient, listener);
     }
 
     /**
@@ -372,12 +372,12 @@ public abstract class BaseAdFactory {
         return providerRegistry.hasPrimaryProvider();
     }
 
-    public final DrawAd newDrawAd(Activity activity, String posId, AdListener listener, AdMaterial material) {
-        return (DrawAd) createAd(new DrawRequest(activity, posId, true, AdBlocker.getInstance().getSplashTimeout(), material, listener));
+    public final AdResult newDrawAd(Activity activity, String posId, AdListener listener, AdMaterial material) {
+        return (AdResult) createAd(new DrawRequest(activity, posId, true, AdBlocker.getInstance().getSplashTimeout(), material, listener));
     }
 
-    public final DrawAd newDrawAdNoCache(Activity activity, String posId, AdListener listener, AdMaterial material) {
-        return (DrawAd) createAd(new DrawRequest(activity, posId, false, AdBlocker.getInstance().getSplashTimeout(), material, listener));
+    public final AdResult newDrawAdNoCache(Activity activity, String posId, AdListener listener, AdMaterial material) {
+        return (AdResult) createAd(new DrawRequest(activity, posId, false, AdBlocker.getInstance().getSplashTimeout(), material, listener));
     }
 
     /**

@@ -15,24 +15,24 @@ import com.ixtavio.mobad.ad.AdLogger;
 import com.ixtavio.mobad.ad.MobAdFactory;
 import com.ixtavio.mobad.ad.activity.ActivityAd;
 import com.ixtavio.mobad.ad.activity.ActivityAdListener;
-import com.ixtavio.mobad.ad.draw.AdLoadListener;
-import com.ixtavio.mobad.ad.draw.RewardVideoAd2;
+import com.ixtavio.mobad.ad.content.ContentAd;
 import com.ixtavio.mobad.ad.interstitial.InterstitialAd;
 import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
 import com.ixtavio.mobad.ad.interstitial.PopupAd;
 import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
 import com.ixtavio.mobad.ad.nativead.NativeAd;
-import com.ixtavio.mobad.ad.template.AdCallback;
-import com.ixtavio.mobad.ad.template.AdRequestConfig;
-import com.ixtavio.mobad.ad.template.AdRequestParams;
-import com.ixtavio.mobad.ad.template.BannerAd;
-import com.ixtavio.mobad.ad.template.BannerAdListener;
-import com.ixtavio.mobad.ad.template.FeedAd;
-import com.ixtavio.mobad.ad.template.TemplateAd;
-import com.ixtavio.mobad.ad.template.TemplateParams;
-import com.ixtavio.mobad.ad.video.AdListener;
-import com.ixtavio.mobad.ad.video.AdMaterial;
-import com.ixtavio.mobad.ad.video.AdResult;
+import com.ixtavio.mobad.ad.nativead.AdCallback;
+import com.ixtavio.mobad.ad.nativead.AdRequestConfig;
+import com.ixtavio.mobad.ad.nativead.AdRequestParams;
+import com.ixtavio.mobad.ad.nativead.AdTypeParams;
+import com.ixtavio.mobad.ad.nativead.FeedAd;
+import com.ixtavio.mobad.ad.nativead.NativeAdParams;
+import com.ixtavio.mobad.ad.nativead.TemplateAd;
+import com.ixtavio.mobad.ad.reward.AdLoadListener;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.splash.AdListener;
+import com.ixtavio.mobad.ad.splash.AdMaterial;
+import com.ixtavio.mobad.ad.splash.AdResult;
 import com.ixtavio.mobad.cmn.report.AdUtils;
 import com.ixtavio.mobad.cmn.common.report.DeviceUtils;
 import com.ixtavio.mobad.provider.MobAdGlobalProvider;
@@ -222,7 +222,7 @@ public final class MobAdFactoryImpl implements MobAdFactory {
 
     @Override
     public PopupAd createPopupAd(Activity activity, String codeId, PopupAdListener adListener) {
-        return DefaultAdFactory.getInstance().newPopupAd(activity, codeId, adListener);
+        return DefaultAdFactory.getInstance().newInterstitialAd(activity, codeId, adListener);
     }
 
     @Override
@@ -232,17 +232,17 @@ public final class MobAdFactoryImpl implements MobAdFactory {
 
     @Override
     public InterstitialAd createInterstitialAd(Activity activity, String codeId, InterstitialAdListener adListener) {
-        return DefaultAdFactory.getInstance().newInterstitialAd(activity, codeId, adListener);
+        return DefaultAdFactory.getInstance().newSplashSlotAd(activity, codeId, adListener);
     }
 
     @Override
-    public NativeAd createNativeAd(Context activity, String codeId, String version, NativeAd.NativeAdListener nativeAdListener) {
+    public ContentAd createNativeAd(Context activity, String codeId, String version, ContentAd.ContentAdListener nativeAdListener) {
     	return DefaultAdFactory.getInstance().newContentAd(activity, codeId, version, nativeAdListener);
     }
 
     @Override
-    public BannerAd createBannerAd(Context context, String codeId, BannerAdListener bannerAdListener) {
-        return DefaultAdFactory.getInstance().newBannerAd(context, codeId, bannerAdListener);
+    public NativeAd createBannerAd(Context context, String codeId, NativeAd.NativeAdListener bannerAdListener) {
+        return DefaultAdFactory.getInstance().newAdWithType(context, codeId, new NativeAdParams(bannerAdListener));
     }
 
     @Override
@@ -270,7 +270,7 @@ public final class MobAdFactoryImpl implements MobAdFactory {
     }
 
     @Override
-    public BannerAd createNativeTemplateAd(Context context, String codeId, int adType, TemplateParams templateParams) {
+    public NativeAd createNativeTemplateAd(Context context, String codeId, int adType, AdTypeParams templateParams) {
         return DefaultAdFactory.getInstance().newAdWithType(context, codeId, adType,templateParams);
     }
 

@@ -57,7 +57,7 @@ public class ProviderRegistry {
             AdFactory provider = providerMap.get(channel);
             LoganLogger.info(LOG_TAG, decodeString(69, 95, 3545) + appId);
             if(!TextUtils.isEmpty(appId) && AdBlocker.getInstance().isChannelEnabled(channel)) {
-                provider.initSdk(context, appId, appName, logoUrl, autoDownload);
+                provider.init(context, appId, appName, logoUrl, autoDownload);
             }
         }
         initialized = true;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
-import com.ixtavio.mobad.ad.banner.ActivityAdListener;
+import com.ixtavio.mobad.ad.activity.ActivityAdListener;
 import com.ixtavio.mobad.service.report.StatisticReporter;
 import com.ixtavio.mobad.statead.BaseBannerAd;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;

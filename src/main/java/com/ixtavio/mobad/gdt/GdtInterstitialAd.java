@@ -124,7 +124,7 @@ public final class GdtInterstitialAd extends BaseInterstitialAd {
     }
     
     @Override
-    protected boolean show() {
+    protected boolean showAd() {
     	// Requires a prior loadAd and no destroy since; otherwise interstitialAd is null.
     	interstitialAd.show();
         return true;

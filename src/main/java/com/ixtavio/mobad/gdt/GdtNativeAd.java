@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.network.NetworkUtils;
-import com.ixtavio.mobad.ad.nativead.DefaultNativeAdSetting;
-import com.ixtavio.mobad.ad.nativead.NativeAdItem;
-import com.ixtavio.mobad.ad.nativead.NativeAdListener;
-import com.ixtavio.mobad.ad.nativead.NativeAdSetting;
+import com.ixtavio.mobad.ad.nativead.AdRequestParams;
+import com.ixtavio.mobad.ad.nativead.FeedAdItem;
+import com.ixtavio.mobad.ad.nativead.NativeAdInfo;
+import com.ixtavio.mobad.ad.nativead.NativeAdInfoImpl;
 import com.ixtavio.mobad.service.report.StatisticReporter;
 import com.ixtavio.mobad.statead.BaseNativeAd;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
@@ -41,7 +41,7 @@ public class GdtNativeAd extends BaseNativeAd implements NativeADUnifiedListener
     private Context context;
     private String requestExtra;
     private long loadStartTime;
-	private NativeAdSetting adDelegate;
+	private NativeAdInfo adDelegate;
 	/**
 	 * Passed to setMaxVideoDuration. One ad is requested per loadData call.
 	 */
@@ -50,7 +50,7 @@ public class GdtNativeAd extends BaseNativeAd implements NativeADUnifiedListener
 	private final int videoContainerRender = 1;
 	private final int loadCount = 1;
 	
-    public GdtNativeAd(Context context, String posId, String unitId, String materialId, NativeAdListener requestParams) {
+    public GdtNativeAd(Context context, String posId, String unitId, String materialId, AdRequestParams requestParams) {
         super(requestParams);
         this.context = context;
         this.posId = posId;
@@ -65,7 +65,7 @@ public class GdtNativeAd extends BaseNativeAd implements NativeADUnifiedListener
 	    nativeAd.setVideoPlayPolicy(isWifi ? 1 : mobilePlayPolicy);
 		nativeAd.setVideoADContainerRender(videoContainerRender);
         // A null or empty materialId becomes "".
-        adDelegate = new DefaultNativeAdSetting(TextUtils.isEmpty(materialId) ? "" : materialId, "");
+        adDelegate = new NativeAdInfoImpl(TextUtils.isEmpty(materialId) ? "" : materialId, "");
     }
     
     
@@ -74,11 +74,11 @@ public class GdtNativeAd extends BaseNativeAd implements NativeADUnifiedListener
     	LoganLogger.debug(logTag, decodeString(0, 22, -4725));
     	//上报界面请求情况
     	StatisticReporter.getInstance().reportDuration(posId, decodeString(22,25,-7932), requestExtra, SystemClock.elapsedRealtime() - loadStartTime);
-    	List<NativeAdItem> result = null;
+    	List<FeedAdItem> result = null;
         // A null adDatas passes a null result to notifyAdsLoaded, while an empty list passes an
         // empty one. Each item shares the same adDelegate.
         if (adDatas != null) {
-            result = new ArrayList<NativeAdItem>();
+            result = new ArrayList<FeedAdItem>();
             for (NativeUnifiedADData ad : adDatas) {
                 result.add(new GdtNativeAd2(context, ad, posId,adDelegate));
             }

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.mobad.ad.nativead.INativeAd;
 import com.ixtavio.mobad.ad.nativead.INativeAdListener;
-import com.ixtavio.mobad.ad.nativead.INativeImage;
-import com.ixtavio.mobad.ad.nativead.INativeVideoListener;
-import com.ixtavio.mobad.ad.nativead.NativeImage;
+import com.ixtavio.mobad.ad.nativead.MaterialData;
+import com.ixtavio.mobad.ad.nativead.MaterialDataImpl;
+import com.ixtavio.mobad.ad.nativead.NativeAdVideoListener;
 import com.ixtavio.mobad.service.report.StatisticReporter;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
@@ -76,7 +76,7 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
     /**
      * Set on each bindMediaView call; the media callbacks always read the latest value.
      */
-    INativeVideoListener videoListener;
+    NativeAdVideoListener videoListener;
 
     private boolean exposed = false;
     private boolean clicked = false;
@@ -94,9 +94,9 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
     private String slotId;
 
     //优量汇的广告来源
-    private INativeImage adSource;
-    private List<INativeImage> imageList;
-    private List<INativeImage> iconList;
+    private MaterialData adSource;
+    private List<MaterialData> imageList;
+    private List<MaterialData> iconList;
 
     @Override
     public final void onADStatusChanged() {
@@ -126,37 +126,37 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
     }
 
     @Override
-    public final List<INativeImage> getIconList() {
+    public final List<MaterialData> getIconList() {
         // The list is built lazily and cached. If the icon URL is empty, iconList stays null, this
         // returns null, and the check runs again on the next call.
         if (iconList != null) {
             return iconList;
         }
         if (!TextUtils.isEmpty(adData.getIconUrl())) {
-            iconList = new ArrayList<INativeImage>();
-            iconList.add(new NativeImage(adData.getIconUrl(), ""));
+            iconList = new ArrayList<MaterialData>();
+            iconList.add(new MaterialDataImpl(adData.getIconUrl(), ""));
         }
         return  iconList;
     }
 
     @Override
-    public final List<INativeImage> getImageList() {
+    public final List<MaterialData> getImageList() {
         if (imageList != null) {
             return imageList;
         }
         // Pattern type 3 takes every URL from getImgList(); any other type takes the single
         // getImgUrl(). After the first call the list is never null, though it may be empty.
         if(adData.getAdPatternType() == 3){
-            imageList = new ArrayList<INativeImage>();
+            imageList = new ArrayList<MaterialData>();
             if( adData.getImgList() != null) {
                 for (String s : adData.getImgList()) {
-                    imageList.add(new NativeImage(s, ""));
+                    imageList.add(new MaterialDataImpl(s, ""));
                 }
             }
         }else{
-            imageList = new ArrayList<INativeImage>();
+            imageList = new ArrayList<MaterialData>();
             if (!TextUtils.isEmpty(adData.getImgUrl())) {
-                imageList.add(new NativeImage(adData.getImgUrl(), ""));
+                imageList.add(new MaterialDataImpl(adData.getImgUrl(), ""));
             }
         }
         return  imageList;
@@ -197,7 +197,7 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
     }
 
     @Override
-    public final INativeImage getAdSource() {
+    public final MaterialData getAdSource() {
         // Returns the source exactly as passed to the constructor, which may be null.
         return adSource;
     }
@@ -205,7 +205,7 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
     /**
      * 优量汇的构造函数
      */
-    public GdtNativeAd2(Context context, final NativeUnifiedADData adData, String slotId, final INativeImage adSource) {
+    public GdtNativeAd2(Context context, final NativeUnifiedADData adData, String slotId, final MaterialData adSource) {
         this.adData = adData;
         this.adSource = adSource;
         // Registers this object so that exposure, click, error and status events from the ad data
@@ -246,7 +246,7 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
     }
     //核心的代码
     @Override
-    public final void bindMediaView(final Context context, FrameLayout videoContainer, final INativeVideoListener listener) {
+    public final void bindMediaView(final Context context, FrameLayout videoContainer, final NativeAdVideoListener listener) {
         //若传入context为空则直接return掉
         if(context == null){
             return;
@@ -445,7 +445,7 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
         // Exposure is reported and forwarded at most once per instance. Inside this branch
         // !exposed is always true, so reportExpose always receives true.
         if (!exposed) {
-            StatisticReporter.getInstance().reportExpose(slotId, decode(380, 383, 15091), !exposed);
+            StatisticReporter.getInstance().reportFlag(slotId, decode(380, 383, 15091), !exposed);
             exposed = true;
             if (listener != null) {
                 listener.onAdExpose();
@@ -458,7 +458,7 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
         LoganLogger.debug(decode(202, 222, 22855), decode(222, 254, 31952));
         // Every click is reported and forwarded. The last argument is true only for the first
         // click, because clicked is set just after.
-        StatisticReporter.getInstance().reportClick(slotId, decode(254, 257, 31684), decode(257, 258, 20097), decode(258, 259, 19285), !clicked);
+        StatisticReporter.getInstance().reportStatus(slotId, decode(254, 257, 31684), decode(257, 258, 20097), decode(258, 259, 19285), !clicked);
         clicked = true;
         if (listener != null) {
             listener.onAdClick();

@@ -242,7 +242,7 @@ public final class GdtNativeExpressAd extends BaseAdAdapter {
                     if (adView != null) {
                         viewHolder = viewHolders.get(adView);
                     }
-                    GdtNativeExpressAd.this.notifyRenderFailed(new AdErrorInfo(-1, decode(512, 530, 9461)), viewHolder);
+                    GdtNativeExpressAd.this.notifyRenderFail(new AdErrorInfo(-1, decode(512, 530, 9461)), viewHolder);
                 }
 
                 @Override
@@ -278,7 +278,7 @@ public final class GdtNativeExpressAd extends BaseAdAdapter {
                     if (adView != null) {
                         viewHolder = viewHolders.get(adView);
                     }
-                    GdtNativeExpressAd.this.notifyExposure(viewHolder);
+                    GdtNativeExpressAd.this.notifyAdShow(viewHolder);
                 }
 
                 @Override
@@ -298,7 +298,7 @@ public final class GdtNativeExpressAd extends BaseAdAdapter {
                     if (adView != null) {
                         viewHolder = viewHolders.get(adView);
                     }
-                    GdtNativeExpressAd.this.notifyClick(viewHolder);
+                    GdtNativeExpressAd.this.notifyAdClick(viewHolder);
                 }
 
                 @Override
@@ -318,7 +318,7 @@ public final class GdtNativeExpressAd extends BaseAdAdapter {
                         // the entry stays in the map until release().
                         viewHolders.remove(adView);
                     }
-                    GdtNativeExpressAd.this.notifyClose(viewHolder);
+                    GdtNativeExpressAd.this.notifyAdClosed(viewHolder);
                 }
 
                 @Override

@@ -91,7 +91,6 @@ public final class GdtRewardVideoAd extends BaseRewardAdAdapter {
         rewardVideoAd = null;
     }
 
-    @Override
     public final int getAdType() {
         return 1;
     }

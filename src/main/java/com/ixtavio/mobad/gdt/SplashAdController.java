@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ixtavio.cmn.an.io.image.AssetImageLoader;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
-import com.ixtavio.cmn.view.ViewUtils;
+import com.ixtavio.mobad.cmn.ad.report.ViewUtils;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.service.report.StatisticReporter;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.network.NetworkUtils;
-import com.ixtavio.cmn.an.text.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.file.FileCache;
 import com.ixtavio.mobad.activity.video.callback.VideoActivityCallback;
 import com.ixtavio.mobad.ad.AdErrorMessages;
@@ -17,13 +17,13 @@ import com.ixtavio.mobad.cmn.install.AdEventListener;
 import com.ixtavio.mobad.cmn.install.presenter.VideoAdPresenter;
 import com.ixtavio.mobad.cmn.report.AdStatReporter;
 import com.ixtavio.mobad.cmn.report.AdUtils;
-import com.ixtavio.mobad.cmn.install.report.ClickAction;
+import com.ixtavio.mobad.cmn.install.report.ReportCallback;
 import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallManager;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.data.MaterialFileData;
-import com.ixtavio.mobad.model.delegate.ReportDelegate;
-import com.ixtavio.mobad.model.report.AdReportModel;
+import com.ixtavio.mobad.model.track.TrackReporter;
+import com.ixtavio.mobad.model.data.AdReportModel;
 import com.ixtavio.mobad.model.util.MaterialPicker;
 import com.ixtavio.mobad.service.ServiceExecutor;
 import com.ixtavio.mobad.service.monitor.MonitorSender;
@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RewardVideoPresenter implements VideoAdPresenter {
-   private static short[] encodedChars = {};
+   private static short[] encodedChars = new short[1095];
    private static String TAG = decode(189, 190, 9354);
    private boolean destroyed = false;
    private String adId;
@@ -108,7 +108,7 @@ public class RewardVideoPresenter implements VideoAdPresenter {
          this.adData = selection;
          String id = this.adId + decode(188, 189, 6018) + System.currentTimeMillis();
          ListenerRegistry.register(id, this.interactionListener);
-         this.videoPlayer.play(this.context, this.adData.itemData, this.adData.fileData, this.adData.itemData.getPlayMode(), mute, id);
+         this.videoPlayer.startVideoActivity(this.context, this.adData.itemData, this.adData.fileData, this.adData.itemData.getPlayMode(), mute, id);
          AdStatReporter.reportAdSimple(this.context, this.adId, this.adData.itemData, this.adData.materialData, this.buildMaterialParams(this.adData.materialData));
          return true;
       } catch (Exception var8) {
@@ -188,7 +188,7 @@ public class RewardVideoPresenter implements VideoAdPresenter {
       this.context = context;
       this.adId = adId;
       this.adCallback = adCallback;
-      this.adRequest = new AdClickHandler(this.context, this.adId, adDispatcher, new ReportDelegate(this.context, adReportModel));
+      this.adRequest = new AdClickHandler(this.context, this.adId, adDispatcher, new TrackReporter(this.context, adReportModel));
       this.pkgListener = new RewardVideoPresenter.PkgInstallHandler();
       this.interactionListener = new RewardVideoPresenter.RewardVideoListener();
       this.activityCallback = new RewardVideoPresenter.ActivityCallback();
@@ -205,7 +205,7 @@ public class RewardVideoPresenter implements VideoAdPresenter {
    }
 
    private final class ActivityCallback implements VideoActivityCallback {
-      private static short[] encodedChars = {};
+      private static short[] encodedChars = new short[1095];
 
       @Override
       public final void onPlayPosition(long progress) {
@@ -294,7 +294,7 @@ public class RewardVideoPresenter implements VideoAdPresenter {
    }
 
    private final class PkgInstallHandler implements PkgInstallManager.InstallRequest {
-      private static short[] encodedChars = {};
+      private static short[] encodedChars = new short[1095];
 
       private void handleInstall(final AdItemData item, final String pkgName) {
          if (item != null && !TextUtils.isEmpty(pkgName) && !destroyed) {
@@ -333,7 +333,7 @@ public class RewardVideoPresenter implements VideoAdPresenter {
             LoganLogger.debug(TAG, decode(0, 36, 146) + pkgName);
             if (!destroyed) {
                ServiceExecutor.post(new Runnable() {
-                  private static short[] encodedChars = {};
+                  private static short[] encodedChars = new short[1095];
 
                   @Override
                   public final void run() {
@@ -395,7 +395,7 @@ public class RewardVideoPresenter implements VideoAdPresenter {
    }
 
    final class RewardVideoListener implements AdEventListener {
-      private static short[] encodedChars = {};
+      private static short[] encodedChars = new short[1095];
       boolean isShown = false;
 
       @Override
@@ -549,7 +549,7 @@ public class RewardVideoPresenter implements VideoAdPresenter {
                extras.put(decode(1068, 1074, 3931), String.valueOf(errorCode));
                AdStatReporter.reportAdEventExtra(context, "", adId, decode(1074, 1075, 2433), "", "", extras);
                ServiceExecutor.post(new Runnable() {
-                  private static short[] encodedChars = {};
+                  private static short[] encodedChars = new short[1095];
 
                   @Override
                   public final void run() {
@@ -621,7 +621,7 @@ public class RewardVideoPresenter implements VideoAdPresenter {
       }
 
       @Override
-      public final void onAdTouchWithCallback(View v, int[] coords, AdItemData adItemData, MaterialFileData materialFileData, long time, ClickAction callback) {
+      public final void onAdTouchWithCallback(View v, int[] coords, AdItemData adItemData, MaterialFileData materialFileData, long time, ReportCallback callback) {
          final long duration = time;
          LoganLogger.debug(decode(450, 470, 7010), decode(470, 488, 3485) + (v != null ? v.getId() : decode(488, 492, 8096)) + decode(492, 504, 1784) + formatSlots(coords) + decode(504, 522, 9505) + (materialFileData != null ? materialFileData.toString() : decode(522, 526, 378)) + decode(526, 543, 7048) + duration + decode(543, 556, 5310) + callback);
          LoganLogger.debug(decode(556, 576, 6688), decode(576, 600, 5676) + (adItemData != null ? adItemData.toString() : decode(600, 604, 6253)));

@@ -16,10 +16,10 @@ import com.ixtavio.mobad.cmn.install.AdClickHandler;
 import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.cmn.install.AdLoader;
 import com.ixtavio.mobad.cmn.report.AdUtils;
-import com.ixtavio.mobad.model.config.AdModelConfig;
-import com.ixtavio.mobad.model.config.AdReportModel;
+import com.ixtavio.mobad.model.data.AdModelConfig;
+import com.ixtavio.mobad.model.data.AdReportModel;
 import com.ixtavio.mobad.model.data.AdData;
-import com.ixtavio.mobad.model.track.AdTrackModel;
+import com.ixtavio.mobad.model.track.TrackReporter;
 import com.ixtavio.mobad.model.util.MaterialPicker;
 import com.ixtavio.mobad.statead.CacheFile;
 
@@ -86,7 +86,7 @@ public class SplashAd extends CacheFile implements AdResult {
         this.posId = str;
         this.adListener = adModelConfig;
         Context context = this.appContext;
-        AdClickHandler clickHandler = new AdClickHandler(context, str, adDispatcher, new AdTrackModel(context, adReportModel));
+        AdClickHandler clickHandler = new AdClickHandler(context, str, adDispatcher, new TrackReporter(context, adReportModel));
         Context context2 = this.appContext;
         SplashViewInfo splashViewInfo = new SplashViewInfo();
         // With a null adMaterial the view info keeps its defaults: null views and appId, and false

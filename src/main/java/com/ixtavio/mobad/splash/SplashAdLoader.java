@@ -7,7 +7,7 @@ import android.view.View;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.mobad.cmn.install.AdClickHandler;
 import com.ixtavio.mobad.cmn.report.AdStatReporter;
-import com.ixtavio.mobad.cmn.install.report.ClickListener;
+import com.ixtavio.mobad.cmn.install.report.ActionType;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.util.MaterialPicker;
 import com.ixtavio.mobad.service.monitor.MonitorSender;
@@ -41,7 +41,7 @@ public class SplashAdLoader {
     private SplashAdListener listener;
     private long loadTime;
 
-    protected final void reportClick(View view, int[] pos, AdItemData data, ClickListener clickListener) {
+    protected final void reportClick(View view, int[] pos, AdItemData data, ActionType clickListener) {
         if (!this.destroyed) {
             String report = TAG;
             StringBuilder append = new StringBuilder(decodeString(91, 106, 8520)).append(view != null ? Integer.valueOf(view.getId()) : decodeString(106, 110, 6003)).append(decodeString(110, 111, 4566));
@@ -130,7 +130,7 @@ public class SplashAdLoader {
             }
 
             @Override
-            public final void reportClick(View view, int[] pos, AdItemData data, ClickListener clickListener) {
+            public final void reportClick(View view, int[] pos, AdItemData data, ActionType clickListener) {
                 SplashAdLoader.this.reportClick(view, pos, data, clickListener);
             }
         });

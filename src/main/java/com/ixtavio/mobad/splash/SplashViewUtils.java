@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.ixtavio.cmn.an.io.bitmap.BitmapLoader;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
-import com.ixtavio.cmn.an.text.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.mobad.cmn.click.area.ClickArea;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
@@ -59,7 +59,7 @@ public final class SplashViewUtils {
         boolean enabled = false;
         if (data != null) {
             MaterialData material;
-            if ((material = (MaterialData) data.getMaterials().get(0)) != null) {
+            if ((material = (MaterialData) data.getMaterialDataList().get(0)) != null) {
                 switch (area) {
                     case BUTTON:
                         enabled = material.getButtonClickStatus() != 0;
@@ -142,7 +142,7 @@ public final class SplashViewUtils {
     public static Bitmap loadBitmap(String path, int width, int height) {
         if (!StringUtils.isEmpty(path)) {
             try {
-                return BitmapLoader.decodeBitmap(path, width, height);
+                return BitmapLoader.loadScaled(path, width, height);
             } catch (Throwable e) {
                 LoganLogger.info(s(0, 5, 4278), "", e);
             }
@@ -158,7 +158,7 @@ public final class SplashViewUtils {
     public static Bitmap loadBitmapSampled(String path, int width, int height) {
         if (!StringUtils.isEmpty(path)) {
             try {
-                return BitmapLoader.decodeSampledBitmap(path, width, height);
+                return BitmapLoader.loadSampled(path, width, height);
             } catch (Throwable e) {
                 LoganLogger.info(s(46, 51, 5332), "", e);
             }

@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
 import com.ixtavio.cmn.device.ThrottledTask;
-import com.ixtavio.mobad.ad.banner.ActivityAdListener;
+import com.ixtavio.mobad.ad.activity.ActivityAdListener;
 import com.ixtavio.mobad.statead.BaseActivityAdAdapter;
 
 import java.util.HashSet;

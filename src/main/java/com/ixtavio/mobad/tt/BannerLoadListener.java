@@ -112,7 +112,7 @@ final class BannerLoadListener implements TTAdNative.NativeExpressAdListener{
                     LoganLogger.debug(TAG,decode(INTERACTION_ENCODED, 0, 22, -827));
                     // The final argument is true only for the first click since the last
                     // successful render, which resets clicked.
-                    StatisticReporter.getInstance().reportStatus(bannerAd.adId,BannerExpressAd.decode(19, 27, 180),StringDecoder.clickTypeOf(type),StringDecoder.clickSubTypeOf(type),
+                    StatisticReporter.getInstance().reportStatus(bannerAd.adId,BannerExpressAd.decode(19, 27, 180),StringDecoder.getStatusLabel(type),StringDecoder.getTagLabel(type),
                             !bannerAd.clicked);
                     bannerAd.clicked=true;
                     if (bannerAd.expressCallback != null) {

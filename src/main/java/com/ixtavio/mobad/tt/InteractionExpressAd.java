@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.ixtavio.cmn.an.logan.LoganLogger;
-import com.ixtavio.mobad.ad.popup.PopupAdListener;
+import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
 import com.ixtavio.mobad.service.report.StatisticReporter;
 import com.ixtavio.mobad.statead.BasePopupAdAdapter;
 
@@ -122,7 +122,7 @@ public class InteractionExpressAd extends BasePopupAdAdapter {
                             LoganLogger.debug(TAG,decode(INTERACTION_ENCODED, 0, 28, -5719));
                             // clicked is never reset in this class. Only the first click on this
                             // adapter instance is reported with true.
-                            StatisticReporter.getInstance().reportStatus(adId, decode(INTERACTION_ENCODED, 28, 36, -3459), StringDecoder.clickTypeOf(type), StringDecoder.clickSubTypeOf(type),
+                            StatisticReporter.getInstance().reportStatus(adId, decode(INTERACTION_ENCODED, 28, 36, -3459), StringDecoder.getStatusLabel(type), StringDecoder.getTagLabel(type),
                                     !clicked);
                             clicked=true;
                             // notifyClick is posted to the main thread regardless of the thread

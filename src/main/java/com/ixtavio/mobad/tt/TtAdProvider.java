@@ -8,33 +8,33 @@ import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.ixtavio.cmn.an.logan.LogTool;
+import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.device.ProviderAvailability;
-import com.ixtavio.mobad.ad.AdPlatform;
-import com.ixtavio.mobad.ad.feed.AdRequestData;
-import com.ixtavio.mobad.ad.feed.DrawAd;
-import com.ixtavio.mobad.ad.feed.DrawVideoListener;
+import com.ixtavio.mobad.ad.AdFactory;
+import com.ixtavio.mobad.ad.nativead.AdCallback;
+import com.ixtavio.mobad.ad.nativead.AdRequestConfig;
+import com.ixtavio.mobad.ad.nativead.TemplateAd;
 
 /**
- * AdPlatform adapter over TTAdSdk. Every create method returns null until init() has set the
+ * AdFactory adapter over TTAdSdk. Every create method returns null until init() has set the
  * manager. Log text and URIs are kept XOR-encoded and read through decode().
  */
-public final class TtAdProvider implements AdPlatform {
+public final class TtAdProvider implements AdFactory {
    private String channel;
    private TTAdManager ttAdManager;
    private final int adTimeout;
    private final int fetchTimeout;
    private final int cacheTimeout;
-   private AdPlatform.CheckResult cachedResult;
+   private AdFactory.AdResult cachedResult;
 
    @Override
    public void init(Context context, String appid, String appName, String channel, boolean isDebug) {
       // Only the first init takes effect. Later calls only log, and their appid, appName and
       // channel are dropped.
       if (this.ttAdManager != null) {
-         LogTool.info(decode(497, 508, 1893), decode(508, 529, 857));
+         LoganLogger.info(decode(497, 508, 1893), decode(508, 529, 857));
       } else {
-         LogTool.info(decode(529, 540, 3284), decode(540, 551, 3624) + appid);
+         LoganLogger.info(decode(529, 540, 3284), decode(540, 551, 3624) + appid);
          this.ttAdManager = TTAdSdk.init(context, (new TTAdConfig.Builder()).appId(appid).useTextureView(false).appName(appName).titleBarTheme(1).allowShowNotify(true).allowShowPageWhenScreenLock(false).debug(isDebug).directDownloadNetworkType(4).supportMultiProcess(true).build());
          // Stored only on the first init. createFeedAd passes it on as the placement.
          this.channel = channel;
@@ -43,8 +43,8 @@ public final class TtAdProvider implements AdPlatform {
    }
 
    @Override
-   public com.ixtavio.mobad.ad.interstitial.InterstitialAd createInterstitialAd(Activity activity, String accountId, String accountToken, boolean vertical, com.ixtavio.mobad.ad.interstitial.InterstitialAdListener interstitialAdAdapterListener) {
-      LogTool.debug(decode(277, 288, 682), decode(288, 314, 7391) + accountToken);
+   public com.ixtavio.mobad.ad.interstitial.InterstitialAd createNativeAd(Activity activity, String accountId, String accountToken, boolean vertical, com.ixtavio.mobad.ad.interstitial.InterstitialAdListener interstitialAdAdapterListener) {
+      LoganLogger.debug(decode(277, 288, 682), decode(288, 314, 7391) + accountToken);
       if (this.ttAdManager == null) {
          return null;
       } else {
@@ -55,9 +55,9 @@ public final class TtAdProvider implements AdPlatform {
    }
 
    @Override
-   public com.ixtavio.mobad.ad.nativead.NativeAd createNativeAd(Activity activity, String accountId, String accountToken, boolean isScreenRotate, com.ixtavio.mobad.ad.nativead.NativeMaterial nativeMaterial, com.ixtavio.mobad.ad.nativead.NativeAdListener nativeAdAdapterListener) {
+   public com.ixtavio.mobad.ad.splash.AdResult createRewardVideoAd(Activity activity, String accountId, String accountToken, boolean isScreenRotate, com.ixtavio.mobad.ad.splash.AdMaterial nativeMaterial, com.ixtavio.mobad.ad.splash.AdListener nativeAdAdapterListener) {
       // Logs the manager before the null check, so an uninitialised provider logs null here.
-      LogTool.debug(decode(470, 481, 8417), decode(481, 496, 6287) + accountToken + decode(496, 497, 1741) + this.ttAdManager);
+      LoganLogger.debug(decode(470, 481, 8417), decode(481, 496, 6287) + accountToken + decode(496, 497, 1741) + this.ttAdManager);
       if (this.ttAdManager == null) {
          return null;
       } else {
@@ -67,7 +67,7 @@ public final class TtAdProvider implements AdPlatform {
    }
 
    @Override
-   public DrawAd createDrawAd(Context context, AdRequestData adRequestData, String accountId, String accountToken, DrawVideoListener drawVideoListener) {
+   public TemplateAd createDrawAd(Context context, AdRequestConfig adRequestData, String accountId, String accountToken, AdCallback drawVideoListener) {
       // Draw ads are not provided. This always returns null, whatever the input.
       return null;
    }
@@ -79,8 +79,8 @@ public final class TtAdProvider implements AdPlatform {
    }
 
    @Override
-   public com.ixtavio.mobad.ad.banner.BannerAd createVideoAd(Activity activity, String accountId, String accountToken, boolean containDownload, com.ixtavio.mobad.ad.banner.BannerAdListener bannerAdAdapterListener) {
-      LogTool.debug(decode(0, 11, 5197), decode(11, 26, 8820) + accountToken);
+   public com.ixtavio.mobad.ad.activity.ActivityAd createInterstitialAd(Activity activity, String accountId, String accountToken, boolean containDownload, com.ixtavio.mobad.ad.activity.ActivityAdListener bannerAdAdapterListener) {
+      LoganLogger.debug(decode(0, 11, 5197), decode(11, 26, 8820) + accountToken);
       if (this.ttAdManager == null) {
          return null;
       } else {
@@ -90,31 +90,31 @@ public final class TtAdProvider implements AdPlatform {
    }
 
    @Override
-   public AdPlatform.CheckResult queryResult(Context context) throws IllegalStateException {
+   public AdFactory.AdResult queryResult(Context context) throws IllegalStateException {
       // The first result is cached for the life of this object, whether it passed or failed. Later
       // calls return it without checking again, even for another context.
       if (this.cachedResult != null) {
          return this.cachedResult;
       } else if (!ProviderAvailability.isProviderAvailable(context, Uri.parse(decode(26, 36, 7203) + context.getPackageName() + decode(36, 52, 5886)))) {
-         this.cachedResult = new AdPlatform.CheckResult(false, decode(52, 141, 1888));
+         this.cachedResult = new AdFactory.AdResult(false, decode(52, 141, 1888));
          return this.cachedResult;
       } else if (!ProviderAvailability.isProviderAvailable(context, Uri.parse(decode(141, 151, 4406) + context.getPackageName() + decode(151, 166, 2380)))) {
-         this.cachedResult = new AdPlatform.CheckResult(false, decode(166, 245, 9571));
+         this.cachedResult = new AdFactory.AdResult(false, decode(166, 245, 9571));
          return this.cachedResult;
       } else {
          // Success carries an empty message.
-         this.cachedResult = new AdPlatform.CheckResult(true, "");
+         this.cachedResult = new AdFactory.AdResult(true, "");
          return this.cachedResult;
       }
    }
 
    @Override
-   public com.ixtavio.mobad.ad.reward.RewardVideoAd createRewardVideoAd(Context context, String accountId, String accountToken, boolean vertical, com.ixtavio.mobad.ad.reward.RewardVideoAdListener rewardVideoAdAdapterListener) {
-      LogTool.debug(decode(375, 386, 5732), decode(386, 412, 3072) + accountToken + decode(412, 414, 2847) + this.ttAdManager + decode(414, 415, 7638) + context);
+   public com.ixtavio.mobad.ad.reward.RewardVideoAd2 createVideoAd(Context context, String accountId, String accountToken, boolean vertical, com.ixtavio.mobad.ad.reward.AdLoadListener rewardVideoAdAdapterListener) {
+      LoganLogger.debug(decode(375, 386, 5732), decode(386, 412, 3072) + accountToken + decode(412, 414, 2847) + this.ttAdManager + decode(414, 415, 7638) + context);
       if (this.ttAdManager == null) {
          return null;
       } else if (!(context instanceof Activity)) {
-         LogTool.info(decode(415, 426, 5898), decode(426, 470, 4373));
+         LoganLogger.info(decode(415, 426, 5898), decode(426, 470, 4373));
          return null;
       } else {
          TTAdNative adNative = this.ttAdManager.createAdNative(null);
@@ -123,8 +123,8 @@ public final class TtAdProvider implements AdPlatform {
    }
 
    @Override
-   public com.ixtavio.mobad.ad.interstitial.SplashAd createSplashAd(Activity activity, String accountId, String accountToken, com.ixtavio.mobad.ad.interstitial.SplashAdListener splashAdAdapterListener) {
-      LogTool.debug(decode(245, 256, 1904), decode(256, 277, 7451) + accountToken);
+   public com.ixtavio.mobad.ad.interstitial.PopupAd createSplashAd(Activity activity, String accountId, String accountToken, com.ixtavio.mobad.ad.interstitial.PopupAdListener splashAdAdapterListener) {
+      LoganLogger.debug(decode(245, 256, 1904), decode(256, 277, 7451) + accountToken);
       if (this.ttAdManager == null) {
          return null;
       } else {
@@ -134,8 +134,8 @@ public final class TtAdProvider implements AdPlatform {
    }
 
    @Override
-   public com.ixtavio.mobad.ad.feed.FeedAd createFeedAd(Context context, String accountId, String accountToken, int adWidth, int adHeight, com.ixtavio.mobad.ad.feed.FeedAdListener feedAdAdapterListener) {
-      LogTool.debug(decode(314, 325, 7714), decode(325, 353, 4005) + accountToken + decode(353, 365, 2408) + adHeight + decode(365, 375, 6884) + adWidth);
+   public com.ixtavio.mobad.ad.nativead.FeedAd createFeedAd(Context context, String accountId, String accountToken, int adWidth, int adHeight, com.ixtavio.mobad.ad.nativead.AdRequestParams feedAdAdapterListener) {
+      LoganLogger.debug(decode(314, 325, 7714), decode(325, 353, 4005) + accountToken + decode(353, 365, 2408) + adHeight + decode(365, 375, 6884) + adWidth);
       if (this.ttAdManager == null) {
          return null;
       } else if (adHeight > 0 && adWidth > 0) {

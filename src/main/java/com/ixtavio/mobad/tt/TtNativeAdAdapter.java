@@ -193,7 +193,7 @@ public final  class TtNativeAdAdapter implements NativeAdData {
             // The final flag is true only for the first click. Later clicks are still reported,
             // with false.
             StatisticReporter.getInstance().reportStatus(slotId, $(86, 94, 23466),
-                    TtInteractionMapper.getStatusLabel(ad.getInteractionType()), TtInteractionMapper.getTagLabel(ad.getInteractionType()), !clicked);
+                    StringDecoder.getStatusLabel(ad.getInteractionType()), StringDecoder.getTagLabel(ad.getInteractionType()), !clicked);
             clicked = true;
             if (adListener != null) {
                 if (paramView != null) {

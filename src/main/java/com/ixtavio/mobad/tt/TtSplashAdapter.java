@@ -16,9 +16,10 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.ixtavio.cmn.an.io.image.AssetImageLoader;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
-import com.ixtavio.cmn.view.ViewUtil;
+import com.ixtavio.mobad.cmn.ad.report.ViewUtils;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
+import com.ixtavio.mobad.service.ServiceExecutor;
 import com.ixtavio.mobad.service.report.StatisticReporter;
 import com.ixtavio.mobad.statead.BaseSplashAdAdapter;
 
@@ -89,7 +90,7 @@ public class TtSplashAdapter extends BaseSplashAdAdapter {
     protected final boolean doLoad(final String slotId) {
         // The SDK request is issued from TaskExecutor, and doLoad returns true before the load
         // starts.
-        TaskExecutor.execute(new Runnable() {
+        ServiceExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Taken inside the task, so reported durations exclude time spent queued in the
@@ -215,7 +216,7 @@ public class TtSplashAdapter extends BaseSplashAdAdapter {
                         TextView labelView = new TextView(context);
                         // 2 dp of padding on every side of the label.
                         labelView.setPadding(DisplayUtils.dipToPx(context, 2.0F), DisplayUtils.dipToPx(context, 2.0F), DisplayUtils.dipToPx(context, 2.0F), DisplayUtils.dipToPx(context, 2.0F));
-                        ViewUtil.setBackground(labelView, AssetImageLoader.loadDrawable(context, TtSplashAdapter.decode(0, 23, 658)));
+                        ViewUtils.setBackground(labelView, AssetImageLoader.loadDrawable(context, TtSplashAdapter.decode(0, 23, 658)));
                         // The label is 26 x 12 dp, but the 40 margins below are raw pixels. At
                         // density 3.0 the label is 78 x 36 px, while the margins are only about 13
                         // dp.

@@ -17,8 +17,8 @@ import com.ss.android.downloadlib.core.DownloadGlobals;
 import com.ss.android.downloadlib.core.apk.ApkFileManager;
 import com.ss.android.downloadlib.core.click.AdClickManager;
 import com.ss.android.downloadlib.core.finish.DownloadFinishHandler;
-import com.ss.android.downloadlib.core.storage.AdInfoManager;
-import com.ss.android.downloadlib.core.storage.AdInfoStore;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
+import com.ss.android.downloadlib.core.model.AdInfoStore;
 import com.ss.android.downloadlib.core.storage.InstallPathHelper;
 import com.ss.android.downloadlib.core.storage.InstallPathHelper.InstallPathInfo;
 import com.ss.android.downloadlib.guide.install.InstallGuideManager;
@@ -27,20 +27,18 @@ import com.ss.android.downloadlib.launch.AppLauncher;
 import com.ss.android.downloadlib.launch.AppUtils;
 import com.ss.android.downloadlib.launch.CacheFileUtils;
 import com.ss.android.downloadlib.launch.ExtraInfoHelper;
-import com.ss.android.security.FileVerifier;
+import com.ss.android.verify.FileVerifier;
 import com.ss.android.socialbase.appdownloader.AppInstaller;
-import com.ss.android.socialbase.appdownloader.LogExtraInfo;
+import com.ss.android.socialbase.appdownloader.AppDownloadInfo;
 import com.ss.android.socialbase.appdownloader.UnknownSourceInstaller;
-import com.ss.android.socialbase.appdownloader.util.DeviceStatus;
+import com.ss.android.socialbase.appdownloader.helper.ActivityWatcher;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.logging.Logger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
-import com.ss.android.socialbase.downloader.setting.DownloadSetting;
-import com.ss.android.socialbase.downloader.thread.ThreadConfig;
-import com.ss.android.socialbase.downloader.thread.ThreadConfigProvider;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
 
 import java.io.File;
@@ -178,7 +176,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
     public static JSONObject addStorageInfo(JSONObject msg, DownloadInfo info) {
         if (msg == null || info == null) {
             return msg;
-        } else if (DownloadSetting.obtain(info.getId()).optInt(decodeString(1551, 1569, 5279), 1) == 0) {
+        } else if (DownloadSettings.obtain(info.getId()).optInt(decodeString(1551, 1569, 5279), 1) == 0) {
             return msg;
         } else {
             try {
@@ -238,21 +236,21 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                         e.printStackTrace();
                     }
 
-                    StatRecord record = AdInfoManager.getInstance().getRecord(downloadInfo);
+                    StatRecord record = AdInfoManager.getInstance().getStatRecord(downloadInfo);
                     ExtraInfoHelper.appendDownloadExtra(eventJson, downloadInfo.getId());
 
                     try {
                         eventJson.put(decodeString(1231, 1252, 8158), record.getDownloadScene());
-                        eventJson.put(decodeString(1252, 1273, 1765), DeviceStatus.isEnabled() ? 1 : 2);
-                        if (downloadInfo.getExpectFileLength() > 0L && downloadInfo.getTotalBytes() > 0L) {
+                        eventJson.put(decodeString(1252, 1273, 1765), ActivityWatcher.isInForeground() ? 1 : 2);
+                        if (downloadInfo.getTotalBytes() > 0L && downloadInfo.getTotalBytes() > 0L) {
                             // Expected minus received length; for example 10,000,000 expected and
                             // 9,990,000 received gives 10,000. It is only sent when both values
                             // are positive.
-                            long sizeDiff = downloadInfo.getExpectFileLength() - downloadInfo.getTotalBytes();
+                            long sizeDiff = downloadInfo.getTotalBytes() - downloadInfo.getTotalBytes();
                             eventJson.put(decodeString(1273, 1288, 3016), sizeDiff);
                         }
 
-                        eventJson.put(decodeString(1288, 1300, 3958), downloadInfo.getDownloadSource());
+                        eventJson.put(decodeString(1288, 1300, 3958), downloadInfo.getExternalTag());
                         eventJson.put(decodeString(1300, 1332, 7547), record.reportDone.get() ? 1 : 2);
                         eventJson.put(decodeString(1332, 1350, 7473), record.getHasError() ? 1 : 2);
                         ExtraInfoHelper.appendAdExtra(record, eventJson);
@@ -261,31 +259,31 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                     }
 
                     EventLogger.getInstance();
-                    EventLogger.onDownloadFinished(eventJson, adModel);
+                    EventLogger.reportDeepLink(eventJson, adModel);
                 }
-                DownloadTaskManager.getInstance().onDownloadFinished(downloadFile, packageName);
+                DownloadTaskManager.getInstance().notifyStartDetail(downloadFile, packageName);
                 // Install polling, hash saving, click tracking and finish handling happen only for
                 // this file type.
-                if (decodeString(1350, 1389, 7814).equals(downloadFile.getFileType())) {
+                if (decodeString(1350, 1389, 7814).equals(downloadFile.getMimeType())) {
                     AdDownloadEventHandler handler = getInstance();
                     // The poller runs on an executor thread because onPackageAdded throws on the
                     // main thread.
-                    AppExecutors.getInstance().execute(handler.new InstallPoller(adExposureModel), false);
+                    AppExecutors.getInstance().executeMaybeDirect(handler.new InstallPoller(adExposureModel), false);
                     // Stores the downloaded file's hash so the installed apk can be checked later
                     AdDownloadEventHandler hashHandler = getInstance();
                     if (downloadFile != null && adExposureModel != null
-                            && DownloadSetting.obtain(downloadFile.getId()).optInt(decodeString(1389, 1415, 3263), 1) != 0) {
-                        String apkPath = downloadFile.getTargetFilePath();
+                            && DownloadSettings.obtain(downloadFile.getId()).optInt(decodeString(1389, 1415, 3263), 1) != 0) {
+                        String apkPath = downloadFile.getFilePath();
                         if (!TextUtils.isEmpty(apkPath)) {
                             // The hash is computed on another thread and stored under the record
                             // id. A setting of 0 turns it off.
-                            AppExecutors.getInstance().submit(new ApkHashSaveTask(hashHandler, apkPath, adExposureModel));
+                            AppExecutors.getInstance().executeCached(new ApkHashSaveTask(hashHandler, apkPath, adExposureModel));
                         }
                     }
                     if (adExposureModel.shouldTrackClick()) {
                         AdClickManager.getInstance().trackDownloadFinished(downloadFile.getId(), adExposureModel.getId(),
                                 adExposureModel.getClickExtra(), packageName, downloadFile.getTitle(),
-                                adExposureModel.getDownloadExtra(), downloadFile.getTargetFilePath());
+                                adExposureModel.getDownloadExtra(), downloadFile.getFilePath());
                     }
 
                     DownloadFinishHandler.handle(downloadFile, adExposureModel.getId(), adExposureModel.getDownloadExtra(), packageName);
@@ -295,7 +293,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                 return;
             }
         } else {
-            AppUtils.reportInvalidState();
+            AppUtils.reportCurrentStack();
         }
     }
 
@@ -305,7 +303,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
      */
     public static JSONObject buildDownloadInfoJson(JSONObject object, DownloadInfo info) {
         if (object != null && info != null) {
-            DownloadSetting settings = DownloadSetting.obtain(info.getId());
+            DownloadSettings settings = DownloadSettings.obtain(info.getId());
             if (settings.optInt(decodeString(303, 321, 7614), 1) == 0) {
                 return object;
             }
@@ -316,32 +314,31 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                 object.put(decodeString(339, 348, 5511), info.getCurBytes());
                 object.put(decodeString(348, 359, 3490), info.getTotalBytes());
                 object.put(decodeString(359, 374, 7846), info.getRetryCount());
-                ThreadConfig primaryThreadConfig = ThreadConfigProvider.getInstance().getPrimaryConfig();
-                object.put(decodeString(374, 397, 5717), primaryThreadConfig.name());
+                object.put(decodeString(374, 397, 5717), info.getExecutorGroup());
                 object.put(decodeString(397, 406, 5443), info.isOnlyWifi() ? 1 : 0);
-                object.put(decodeString(406, 424, 3016), info.isHttpsRetried() ? 1 : 0);
-                object.put(decodeString(424, 448, 8479), info.isChunked() ? 1 : 0);
-                object.put(decodeString(448, 459, 1109), info.getResumeCount());
+                object.put(decodeString(406, 424, 3016), info.isHttpsToHttpRetryUsed() ? 1 : 0);
+                object.put(decodeString(424, 448, 8479), info.hasChunks() ? 1 : 0);
+                object.put(decodeString(448, 459, 1109), info.getCurRetryTime());
                 object.put(decodeString(459, 470, 1293), info.getCurRetryTime());
-                object.put(decodeString(470, 484, 3376), info.getBackupUrlIndex());
-                object.put(decodeString(484, 500, 2727), info.isBackupUrlUsed() ? 1 : 0);
-                object.put(decodeString(500, 515, 6818), info.isRetryForbidden() ? 1 : 0);
+                object.put(decodeString(470, 484, 3376), info.getCurBackUpUrlIndex());
+                object.put(decodeString(484, 500, 2727), info.isBackUpUrlUsed() ? 1 : 0);
+                object.put(decodeString(500, 515, 6818), !info.isRetryable() ? 1 : 0);
                 object.put(decodeString(515, 540, 321), info.getExtra() != null ? info.getExtra() : "");
-                object.put(decodeString(540, 564, 7173), info.isRetryDelayed() ? 1 : 0);
-                object.put(decodeString(564, 581, 8374), info.getRetryDelayCount());
-                object.put(decodeString(581, 604, 2448), info.getConnectTime());
+                object.put(decodeString(540, 564, 7173), info.isRetryDelayWaiting() ? 1 : 0);
+                object.put(decodeString(564, 581, 8374), info.getRetryDelay());
+                object.put(decodeString(581, 604, 2448), info.getRecordedTime());
                 object.put(decodeString(604, 622, 7817), info.getDownloadTime());
-                object.put(decodeString(622, 638, 2971), info.getRealStartTime());
-                object.put(decodeString(638, 654, 5255), info.getPrepareTime());
-                object.put(decodeString(654, 675, 9154), info.getWaitTime());
+                object.put(decodeString(622, 638, 2971), info.getRecordedTime());
+                object.put(decodeString(638, 654, 5255), info.getSavedDuration());
+                object.put(decodeString(654, 675, 9154), info.getRealDownloadTimeMillis());
                 // Total time is the sum of download, prepare and wait times.
-                object.put(decodeString(675, 688, 4889), info.getDownloadTime() + info.getPrepareTime() + info.getWaitTime());
-                object.put(decodeString(688, 714, 3140), info.isAutoResumed() ? 1 : 0);
-                object.put(decodeString(714, 740, 2989), info.isPausedByUser() ? 1 : 0);
-                object.put(decodeString(740, 759, 2232), info.getRetryScheduleCount());
-                object.put(decodeString(759, 775, 6041), info.getTaskStartCount());
-                object.put(decodeString(775, 778, 8076), info.getChunkStrategy());
-                object.put(decodeString(778, 796, 5066), info.getExpectFileLength());
+                object.put(decodeString(675, 688, 4889), info.getDownloadTime() + info.getSavedDuration() + info.getRealDownloadTimeMillis());
+                object.put(decodeString(688, 714, 3140), info.isAutoResumeEnabled() ? 1 : 0);
+                object.put(decodeString(714, 740, 2989), info.isUserSwitchFlagged() ? 1 : 0);
+                object.put(decodeString(740, 759, 2232), info.getTotalRetryCount());
+                object.put(decodeString(759, 775, 6041), info.getSavedCount());
+                object.put(decodeString(775, 778, 8076), info.getChunkMode());
+                object.put(decodeString(778, 796, 5066), info.getTotalBytes());
                 object.put(decodeString(796, 816, 1965), info.getThrottleSpeed());
                 object.put(decodeString(816, 829, 2596), info.isFirstDownload() ? 1 : 0);
                 // Speed in MB per second, with download time taken as milliseconds. For example,
@@ -357,7 +354,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                         object.put(decodeString(829, 843, 1356), speed);
                     } catch (Exception e) {
                     }
-                    Logger.d(TAG, decodeString(843, 860, 498) + speed + decodeString(860, 864, 8650));
+                    Logger.debug(TAG, decodeString(843, 860, 498) + speed + decodeString(860, 864, 8650));
                 }
                 try {
                     // This also has its own try; a failure only leaves out the pending flag.
@@ -367,14 +364,14 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (info.getChunkList() != null) {
-                    object.put(decodeString(894, 910, 7808), info.getChunkList().size());
+                if (info.getChunkCount() > 0) {
+                    object.put(decodeString(894, 910, 7808), info.getChunkCount());
                     object.put(decodeString(910, 930, 8647), info.getChunkCount());
                 }
                 object.put(decodeString(930, 955, 6252), ApkFileManager.getInstance().query(info.getUrl()));
-                object.put(decodeString(955, 964, 8970), info.getFileType());
+                object.put(decodeString(955, 964, 8970), info.getMimeType());
                 // 2 when no network is available, 1 otherwise.
-                object.put(decodeString(964, 981, 659), !DownloadUtils.isNetworkAvailable(DownloadGlobals.getContext()) ? 2 : 1);
+                object.put(decodeString(964, 981, 659), !DownloadUtils.isNetworkConnected(DownloadGlobals.getContext()) ? 2 : 1);
                 object.put(decodeString(981, 992, 5135), info.getExecutorGroup());
                 addStorageInfo(object, info);
             } catch (Throwable e) {
@@ -389,9 +386,9 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
      * with 52,428,800 done gives 50.0. Without a stored record nothing is sent.
      */
     public static void reportDownloadSpeed(DownloadInfo downloadInfo, long downloadBytes, long totalBytes, long oldSpeed, long currentSpeed, long nowTime, boolean success) {
-        StatRecord adModel = AdInfoManager.getInstance().getRecord(downloadInfo);
+        StatRecord adModel = AdInfoManager.getInstance().getStatRecord(downloadInfo);
         if (adModel == null) {
-            AppUtils.reportInvalidState();
+            AppUtils.reportCurrentStack();
         } else {
             try {
                 JSONObject data = new JSONObject();
@@ -402,9 +399,9 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                 data.putOpt(decodeString(1148, 1161, 8403), oldSpeed);
                 data.putOpt(decodeString(1161, 1177, 3519), nowTime);
                 EventLogger.getInstance();
-                EventLogger.fillDownloadInfo(downloadInfo, data);
+                EventLogger.fillDownloadParams(downloadInfo, data);
                 EventLogger.getInstance();
-                EventLogger.sendTaggedEvent(decodeString(1177, 1187, 9550), decodeString(1187, 1194, 6363), data, adModel);
+                EventLogger.sendLogWithExtra(decodeString(1177, 1187, 9550), decodeString(1187, 1194, 6363), data, adModel);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -429,15 +426,15 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
             eventJson.put(decodeString(203, 221, 7078), adModel.getHasError() ? 1 : 2);
             if (info != null) {
                 try {
-                    eventJson.put(decodeString(221, 243, 912), info.getFinishTime());
+                    eventJson.put(decodeString(221, 243, 912), info.getDownloadTime());
                     if (adModel.getLastActionTime() > 0L) {
                         eventJson.put(decodeString(243, 255, 8641), System.currentTimeMillis() - adModel.getLastActionTime());
                     }
                 } catch (Throwable ignored) {
                 }
-                String adLogExtra = info.getExtraJson().getString(decodeString(255, 274, 259));
+                String adLogExtra = new JSONObject(info.getExtra()).getString(decodeString(255, 274, 259));
                 if (!TextUtils.isEmpty(adLogExtra)) {
-                    LogExtraInfo extraInfo = LogExtraInfo.parse(adLogExtra);
+                    AppDownloadInfo extraInfo = AppDownloadInfo.parse(adLogExtra);
                     if (extraInfo != null) {
                         extraInfo.writeTo(eventJson);
                     }
@@ -467,15 +464,15 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
      * gives 3001.
      */
     private static int verifyInstalledApk(StatRecord adModel, DownloadInfo downloadInfo, String packageName, JSONObject jsonObject) {
-        int downloadedVersionCode = AppInstaller.getApkVersionCode(DownloadGlobals.getContext(), downloadInfo);
-        int installedVersionCode = AppUtils.getInstalledVersionCode(DownloadGlobals.getContext(), packageName);
+        int downloadedVersionCode = AppInstaller.getInstalledVersionCode(DownloadGlobals.getContext(), downloadInfo);
+        int installedVersionCode = AppUtils.getVersionCode(DownloadGlobals.getContext(), packageName);
         if (downloadedVersionCode <= 0 || installedVersionCode <= 0 || downloadedVersionCode == installedVersionCode) {
-            if (DownloadSetting.obtain(adModel.getDownloadId()).optInt(decodeString(141, 167, 8505), 1) == 1) {
+            if (DownloadSettings.obtain(adModel.getDownloadId()).optInt(decodeString(141, 167, 8505), 1) == 1) {
                 // The saved hash is looked up by record id. When none is stored, it is computed
                 // from the downloaded file if the download info is known.
                 String downloadedMd5 = DownloadGlobals.getContext().getSharedPreferences(decodeString(167, 186, 8871), 0).getString(String.valueOf(adModel.getId()), null);
                 if (TextUtils.isEmpty(downloadedMd5) && downloadInfo != null) {
-                    downloadedMd5 = CacheFileUtils.computeHash(downloadInfo.getTargetFilePath());
+                    downloadedMd5 = CacheFileUtils.computeHash(downloadInfo.getFilePath());
                 }
 
                 String installedApkPath = CacheFileUtils.getInstalledApkPath(packageName);
@@ -485,7 +482,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                     // called.
                     actualFileVerifyResult = 5;
                 } else {
-                    actualFileVerifyResult = FileVerifier.verify(downloadedMd5, new File(installedApkPath));
+                    actualFileVerifyResult = FileVerifier.verifyFile(downloadedMd5, new File(installedApkPath));
                 }
 
                 try {
@@ -516,7 +513,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
         String apkPackageName = null;
         if (apkFile.exists()) {
             try {
-                PackageInfo packageInfo = DownloadGlobals.getContext().getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), AppInstaller.getPackageInfoFlags());
+                PackageInfo packageInfo = DownloadGlobals.getContext().getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), AppInstaller.getPackageInstallFlags());
                 if (packageInfo != null) {
                     apkPackageName = packageInfo.packageName;
                 }
@@ -536,7 +533,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
             }
 
             EventLogger.getInstance();
-            EventLogger.sendTaggedEvent(decodeString(1523, 1533, 1238), decodeString(1533, 1551, 3273), logData, adModel);
+            EventLogger.sendLogWithExtra(decodeString(1523, 1533, 1238), decodeString(1533, 1551, 3273), logData, adModel);
             return apkPackageName;
         } else {
             return oldPackageName;
@@ -568,8 +565,8 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                         if (packageName.equals(downloadInfo.getPackageName())) {
                             return downloadInfo;
                         }
-                        String apkPath = downloadInfo.getTargetFilePath();
-                        if (AppUtils.isApkOfPackage(DownloadGlobals.getContext(), apkPath, packageName)) {
+                        String apkPath = downloadInfo.getFilePath();
+                        if (AppUtils.isArchiveVersionInstalled(DownloadGlobals.getContext(), apkPath, packageName)) {
                             return downloadInfo;
                         }
                     }
@@ -585,11 +582,11 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
      * Reported only when this setting exists and the download has a stored record.
      */
     @Override
-    public final void onResult(DownloadInfo downloadInfo, LogExtraInfo extraInfo) {
+    public final void onResult(DownloadInfo downloadInfo, AppDownloadInfo extraInfo) {
         if (downloadInfo != null && extraInfo != null) {
-            DownloadSetting settings = DownloadSetting.obtain(downloadInfo.getId());
+            DownloadSettings settings = DownloadSettings.obtain(downloadInfo.getId());
             if (settings.optValue(decodeString(1644, 1669, 7276)) != null) {
-                StatRecord record = AdInfoManager.getInstance().getRecord(downloadInfo);
+                StatRecord record = AdInfoManager.getInstance().getStatRecord(downloadInfo);
                 if (record != null) {
                     JSONObject eventJson = new JSONObject();
                     extraInfo.writeTo(eventJson);
@@ -604,7 +601,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
 
                     ExtraInfoHelper.appendDownloadExtra(eventJson, downloadInfo.getId());
                     EventLogger.getInstance();
-                    EventLogger.sendTaggedEvent(decodeString(1687, 1697, 6219), decodeString(1697, 1715, 66), eventJson, record);
+                    EventLogger.sendLogWithExtra(decodeString(1687, 1697, 6219), decodeString(1697, 1715, 66), eventJson, record);
                 }
             }
         }
@@ -615,7 +612,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
      * -1 when there is nothing to report. CacheCleaner keeps the record only on a positive result.
      */
     private static int checkRetryState(StatRecord adModel) {
-        DownloadSetting environment = DownloadSetting.obtain(adModel.getDownloadId());
+        DownloadSettings environment = DownloadSettings.obtain(adModel.getDownloadId());
         // The window is in hours, default 48, which is 172,800,000 ms. Zero or a negative value
         // turns the check off.
         double failWindowHours = environment.optDouble(decodeString(0, 29, 4785), 48.0D);
@@ -634,7 +631,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                 int downloadStatus = downloadInfo.getStatus();
                 // Statuses -3 and -4 end here with -1 and are never reported.
                 if (downloadStatus != -3 && downloadStatus != -4) {
-                    if (DownloadStatusUtils.isDownloading(downloadStatus)) {
+                    if (DownloadStatusUtils.isActiveStatus(downloadStatus)) {
                         return 1;
                     } else if (!adModel.reportDone.compareAndSet(false, true)) {
                         return 1;
@@ -654,7 +651,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
 
                             data.put(decodeString(100, 118, 9360), adModel.getHasError() ? 1 : 2);
                             EventLogger.getInstance();
-                            EventLogger.sendTaggedEvent(adModel.getEventTag(), decodeString(118, 141, 6201), data, adModel);
+                            EventLogger.sendLogWithExtra(adModel.getEventTag(), decodeString(118, 141, 6201), data, adModel);
 
                             AdInfoStore.getInstance().save(adModel);
                             return 0;
@@ -685,7 +682,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
             if (downloadType != 2000) {
                 delayMillis = 2000L;
             } else {
-                DownloadSetting environment = DownloadSetting.obtain(downloadInfo.getId());
+                DownloadSettings environment = DownloadSettings.obtain(downloadInfo.getId());
                 long failedWindowMs = environment.optLong(decodeString(1613, 1644, 4028), 120000L);
                 if (failedWindowMs < 0L) {
                     return;
@@ -698,7 +695,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
             // them in fields named downloadId and sourceType, and downloadType becomes its
             // starting resultCode.
             CheckTask cleanTask = new CheckTask(adModel.getId(), downloadInfo.getId(), currentTimeStamp, downloadType);
-            AppExecutors.getInstance().schedule(cleanTask, delayMillis);
+            AppExecutors.getInstance().scheduleDelayed(cleanTask, delayMillis);
             this.pendingCleanTask = cleanTask;
             AdInfoStore.getInstance().save(adModel);
         }
@@ -721,9 +718,9 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                         // else.
                         InstallPathHelper.getInstance().handleUntrackedPackage(packageName);
                     } else {
-                        DownloadController downloader = DownloadTaskManager.getInstance().getController(adModel.getControllerKey());
+                        DownloadController downloader = DownloadTaskManager.getInstance().findTask(adModel.getControllerKey());
                         if (downloader != null) {
-                            downloader.handleInstalled();
+                            downloader.notifyCallbacks();
                         }
                         // The controller hears about the install even when the event was already
                         // sent.
@@ -733,12 +730,12 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                         boolean installed = false;
                         // compareAndSet makes the install event go out once, even when several
                         // callers report the same package.
-                        if (adModel != null && AppUtils.isInstalled(adModel) && adModel.uploadDone.compareAndSet(false, true)) {
+                        if (adModel != null && AppUtils.isDownloadAppInstalled(adModel) && adModel.uploadDone.compareAndSet(false, true)) {
                             // Install type 4 is reported as 4; any other type is reported as 3.
                             boolean install = adModel.getInstallType() == 4;
                             JSONObject adEvent = buildAdEventJson(adModel, packageName, install ? 4 : 3);
                             EventLogger.getInstance();
-                            EventLogger.sendTaggedEvent(adModel.getEventTag(), decodeString(1715, 1729, 1312), adEvent, adModel);
+                            EventLogger.sendLogWithExtra(adModel.getEventTag(), decodeString(1715, 1729, 1312), adEvent, adModel);
                             AdInfoStore.getInstance().save(adModel);
                         }
 
@@ -748,15 +745,15 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                         if ((status == 2 || status == 1) && !TextUtils.isEmpty(adModel.getOpenUrl())) {
                             DownloadNotificationManager.getInstance().cancelNotification(adModel.getDownloadId());
                             EventLogger.getInstance();
-                            EventLogger.sendSimpleEvent(decodeString(1729, 1745, 6901), adModel);
-                            int result = AppLauncher.open(adModel.getOpenUrl()).getCode();
+                            EventLogger.reportEvent(decodeString(1729, 1745, 6901), adModel);
+                            int result = AppLauncher.openUrl(adModel.getOpenUrl()).getType();
                             if (result != 1 && result != 3) {
                                 EventLogger.getInstance();
-                                EventLogger.sendSimpleEvent(decodeString(1745, 1763, 5071), adModel);
+                                EventLogger.reportEvent(decodeString(1745, 1763, 5071), adModel);
                             } else {
                                 EventLogger.getInstance();
-                                EventLogger.sendSimpleEvent(decodeString(1763, 1784, 8595), adModel);
-                                DownloadGlobals.getEventListener();
+                                EventLogger.reportEvent(decodeString(1763, 1784, 8595), adModel);
+                                DownloadGlobals.getAdListener();
                                 DownloadGlobals.getContext();
                                 adModel.markOpened();
                                 installed = true;
@@ -773,14 +770,14 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                         DownloadInfo downloadInfo = findDownloadInfo(DownloadTaskRegistry.getDownloadInfoList(decodeString(1784, 1823, 3327)), packageName);
                         if (downloadInfo != null) {
                             // The notification is kept only when this setting is 1.
-                            if (DownloadSetting.obtain(downloadInfo.getId()).getInt(decodeString(1823, 1843, 389)) != 1) {
+                            if (DownloadSettings.obtain(downloadInfo.getId()).getInt(decodeString(1823, 1843, 389)) != 1) {
                                 DownloadNotificationManager.getInstance().removeNotification(downloadInfo.getId());
                             }
-                            DownloadTaskManager.getInstance().onAppInstalled(downloadInfo, packageName);
+                            DownloadTaskManager.getInstance().notifyError(downloadInfo, packageName);
                             ApkFileManager.onDownloadInstalled(downloadInfo);
                         } else {
                             // The install is still passed on when no download matches.
-                            DownloadTaskManager.getInstance().onAppInstalled(null, packageName);
+                            DownloadTaskManager.getInstance().notifyError(null, packageName);
                         }
                     }
                 }
@@ -796,7 +793,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
     public static void handleAppInstalled(long recordId) {
         try {
             StatRecord adModel = AdInfoManager.getInstance().getRecordById(recordId);
-            if (adModel != null && !AppUtils.isInstalled(adModel) && !adModel.uploadDone.get()) {
+            if (adModel != null && !AppUtils.isDownloadAppInstalled(adModel) && !adModel.uploadDone.get()) {
                 Pair pair = InstallPathHelper.getInstance().findPendingPath(adModel);
                 InstallPathInfo pathInfo;
                 int statusCode;
@@ -820,15 +817,15 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                     ExtraInfoHelper.appendDownloadExtra(data, adModel.getDownloadId());
                     InstallGuideManager.getInstance();
                     EventLogger.getInstance();
-                    EventLogger.sendEvent(decodeString(1038, 1059, 6927), data, adModel);
+                    EventLogger.reportWithExtra(decodeString(1038, 1059, 6927), data, adModel);
                     return;
                 }
                 EventLogger.getInstance();
-                EventLogger.sendEvent(decodeString(1059, 1084, 2641), data, adModel);
+                EventLogger.reportWithExtra(decodeString(1059, 1084, 2641), data, adModel);
             }
         } catch (Throwable e) {
             // Any failure, including JSON errors, goes to the exception handler.
-            AppUtils.handleException(e);
+            AppUtils.reportThrowable(e);
         }
     }
 
@@ -836,7 +833,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
      * Reached only through getInstance, so the listeners are registered once.
      */
     private AdDownloadEventHandler() {
-        UnknownSourceInstaller.setResultListener(this);
+        UnknownSourceInstaller.setListener(this);
         ForegroundMonitor.getInstance().addListener(this);
     }
 
@@ -854,9 +851,13 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
             } else {
                 delayMillis = 8000L;
             }
-            AppExecutors.getInstance().schedule(new CacheCleaner(cleanType), delayMillis);
+            AppExecutors.getInstance().scheduleDelayed(new CacheCleaner(cleanType), delayMillis);
             this.lastTriggerTime = now;
         }
+    }
+
+    @Override
+    public final void onForeground() {
     }
 
     @Override
@@ -917,7 +918,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                 int leftCnt = 15;
 
                 while (leftCnt > 0) {
-                    if (AppUtils.isInstalled(this.adModel)) {
+                    if (AppUtils.isDownloadAppInstalled(this.adModel)) {
                         AdDownloadEventHandler.this.onPackageAdded(this.adModel.getPackageName());
                         break;
                     }
@@ -962,13 +963,13 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                             // Retention is in hours, default 168 (604,800,000 ms). The product is
                             // int arithmetic, so settings up to 596 hours are exact and larger
                             // ones overflow.
-                            if (now - adModel.getUpdateTime() < DownloadSetting.obtain(adModel.getDownloadId())
+                            if (now - adModel.getUpdateTime() < DownloadSettings.obtain(adModel.getDownloadId())
                                     .optInt(decodeString(1415, 1439, 1942), 168) * 60 * 60 * 1000) {
                                 continue;
                             }
                         } else if (adModel.getModelState() == 1) {
                             // A positive retry state keeps the record whatever its age.
-                            if (checkRetryState(adModel) > 0 || now - adModel.getUpdateTime() < DownloadSetting.obtain(adModel.getDownloadId())
+                            if (checkRetryState(adModel) > 0 || now - adModel.getUpdateTime() < DownloadSettings.obtain(adModel.getDownloadId())
                                     .optInt(decodeString(1439, 1463, 1913), 168) * 60 * 60 * 1000) {
                                 continue;
                             }
@@ -977,19 +978,19 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                                 continue;
                             }
                             // An installed record is reported and then removed in the same pass.
-                            if (AppUtils.isInstalled(adModel)) {
+                            if (AppUtils.isDownloadAppInstalled(adModel)) {
                                 if (adModel.getInstallType() == 4) {
                                     installType = adModel.getInstallType();
                                 }
                                 JSONObject eventJson = AdDownloadEventHandler.buildAdEventJson(adModel, adModel.getPackageName(), installType);
                                 EventLogger.getInstance();
-                                EventLogger.onInstallFinished(eventJson, adModel);
+                                EventLogger.reportGuideShown(eventJson, adModel);
                                 expiredIds.add(adModel.getId());
                                 ApkFileManager.onAdInstalled(adModel);
                                 continue;
                             }
                             // Within the window, a record is kept only if it has a package name.
-                            if (now - adModel.getUpdateTime() < DownloadSetting.obtain(adModel.getDownloadId())
+                            if (now - adModel.getUpdateTime() < DownloadSettings.obtain(adModel.getDownloadId())
                                     .optInt(decodeString(1463, 1488, 7941), 168) * 60 * 60 * 1000
                                     && !TextUtils.isEmpty(adModel.getPackageName())) {
                                 continue;
@@ -1048,7 +1049,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
          */
         private boolean checkAndReport() {
             StatRecord adModel = AdInfoManager.getInstance().getRecordById(this.downloadId);
-            if (adModel != null && !AppUtils.isInstalled(adModel) && !adModel.uploadDone.get()) {
+            if (adModel != null && !AppUtils.isDownloadAppInstalled(adModel) && !adModel.uploadDone.get()) {
                 DownloadTaskRegistry.init(DownloadGlobals.getContext());
                 DownloadInfo info = DownloadTaskRegistry.getDownloadInfo(adModel.getDownloadId());
                 if (info == null) {
@@ -1056,14 +1057,14 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                 } else {
                     // Free space is the value captured when the check was scheduled.
                     long freeSpace = adModel.getAvailableSpace();
-                    long totalSpace = AppUtils.getTotalSpace(Environment.getDataDirectory());
+                    long totalSpace = AppUtils.getStorageTotalSize(Environment.getDataDirectory());
                     // Required free space is min(500 MiB, total / 10) plus 2.5 times the apk size.
                     // With 64 GB total and a 100 MB apk that is 500 + 250 = 750 MB. A free space
                     // or size of -1 or lower counts as sufficient.
                     long availableSpace = Math.min(5L * 1024L * 1024L * 100L, totalSpace / 10L);
                     long nowSize = info.getTotalBytes();
                     boolean diskSufficient = freeSpace > -1L && nowSize > -1L ? freeSpace >= availableSpace + nowSize * 2.5D : true;
-                    boolean foreground = UnknownSourceInstaller.isForeground(DownloadGlobals.getContext());
+                    boolean foreground = ActivityWatcher.isInForeground();
                     JSONObject data = new JSONObject();
                     this.resultCode = this.computeResultCode(diskSufficient, adModel, info, foreground, data);
                     try {
@@ -1084,7 +1085,7 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                         e.printStackTrace();
                     }
                     EventLogger.getInstance();
-                    EventLogger.sendEvent(decodeString(226, 240, 6469), data, adModel);
+                    EventLogger.reportWithExtra(decodeString(226, 240, 6469), data, adModel);
                     return true;
                 }
             } else {
@@ -1099,14 +1100,14 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
          * one 2003 in the background or 2004 in the foreground.
          */
         private int computeResultCode(boolean diskSufficient, StatRecord adModel, DownloadInfo info, boolean foreground, JSONObject data) {
-            DownloadSetting settings = DownloadSetting.obtain(info.getId());
+            DownloadSettings settings = DownloadSettings.obtain(info.getId());
             if (settings.optInt(decodeString(0, 26, 9057), 1) == 1) {
-                int downloadCode = info.getHttpStatusCode();
+                int downloadCode = (info.getFailedException() == null ? 0 : info.getFailedException().getErrorCode());
                 try {
                     data.put(decodeString(26, 38, 2356), downloadCode);
                 } catch (Throwable ignored) {
                 }
-                if (!DownloadUtils.isHttpSuccess(downloadCode)) {
+                if (!DownloadUtils.isSuccessfulStatus(downloadCode)) {
                     return 2005;
                 }
             }
@@ -1118,8 +1119,8 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                 // 2006.
                 if (settings.optInt(decodeString(38, 68, 3981), 1) == 1 && AppUtils.isPackageInstalled(DownloadGlobals.getContext(), adModel.getPackageName())) {
                     Signature[] expectedSignatures = AppUtils.getInstalledSignatures(DownloadGlobals.getContext(), adModel.getPackageName());
-                    Signature[] actualSignatures = AppUtils.getApkSignatures(DownloadGlobals.getContext(), info.getTargetFilePath());
-                    if (!AppUtils.signaturesMatch(actualSignatures, expectedSignatures)) {
+                    Signature[] actualSignatures = AppUtils.getArchiveSignatures(DownloadGlobals.getContext(), info.getFilePath());
+                    if (!AppUtils.signaturesEqual(actualSignatures, expectedSignatures)) {
                         return 2006;
                     }
                 }
@@ -1151,13 +1152,13 @@ public class AdDownloadEventHandler implements AdDownloadListener, UnknownSource
                     // this.downloadId holds the record id, which handleAppInstalled expects.
                     long id = this.downloadId;
                     // sourceType holds the download id passed from startInstallCheck.
-                    DownloadSetting environment = DownloadSetting.obtain(this.sourceType);
+                    DownloadSettings environment = DownloadSettings.obtain(this.sourceType);
                     long failedWindowMs = environment.optLong(decodeString(240, 278, -26136), 900000L);
                     if (failedWindowMs >= 0L) {
                         // The recheck waits the configured time (default 900000 ms) with a 300000
                         // ms floor, so 60000 becomes 300000. A negative setting disables it.
                         long delayMillis = Math.max(failedWindowMs, 300000L);
-                        AppExecutors.getInstance().schedule(new InstallRecheckTask(handler, id), delayMillis);
+                        AppExecutors.getInstance().scheduleDelayed(new InstallRecheckTask(handler, id), delayMillis);
                     }
                 }
             } catch (Throwable e) {

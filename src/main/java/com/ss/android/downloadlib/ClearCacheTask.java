@@ -60,7 +60,7 @@ final class ClearCacheTask implements Runnable {
                 // Only DownloadCacheImpl exposes its cache. With any other store, only the
                 // preferences are cleared.
                 if (store instanceof DownloadCacheImpl) {
-                    SparseArray infos = ((DownloadCacheImpl) store).getCache().getDownloadInfos();
+                    SparseArray infos = ((DownloadCacheImpl) store).getCache().getInfoArray();
 
                     // Walking from the last position down keeps lower positions valid even if
                     // entries at or above the current one disappear.
@@ -69,7 +69,7 @@ final class ClearCacheTask implements Runnable {
                         if (info != null) {
                             // init runs again before each removal, once per non-null entry.
                             DownloadTaskRegistry.init(DownloadGlobals.getContext());
-                            DownloadTaskRegistry.removeTask(info.getDownloadId());
+                            DownloadTaskRegistry.cancel(info.getDownloadId(), true);
                         }
                     }
 

@@ -16,8 +16,8 @@ import com.ss.android.downloadad.api.model.DownloadExtras;
 import com.ss.android.downloadad.api.model.builder.DownloadConfigBuilder;
 import com.ss.android.ad.model.StatRecord;
 import com.ss.android.downloadlib.core.DownloadGlobals;
-import com.ss.android.downloadlib.core.manager.AdInfoManager;
-import com.ss.android.downloadlib.core.manager.LaunchResult;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
+import com.ss.android.downloadlib.core.model.LaunchResult;
 import com.ss.android.downloadlib.launch.AppLauncher;
 import com.ss.android.downloadlib.launch.AppUtils;
 import com.ss.android.downloadlib.open.AppOpenHelper;
@@ -104,13 +104,13 @@ public class DownloadActionHandler implements AdActionListener {
      */
     @Override
     public final boolean handleDownloadById(Context paramContext, long paramLong, int downloadStatus) {
-        StatRecord record = AdInfoManager.getInstance().findRecord(paramLong);
+        StatRecord record = AdInfoManager.getInstance().getRecordById(paramLong);
         if(record != null) {
             helper.startDownload(paramContext, downloadStatus,
                     null, record.buildEvent());
             return true;
         } else {
-            DownloadModel model = AdInfoManager.getInstance().findModel(paramLong);
+            DownloadModel model = AdInfoManager.getInstance().getModel(paramLong);
             if(model != null) {
                 helper.startDownload(paramContext, downloadStatus,
                         null, model);
@@ -128,12 +128,12 @@ public class DownloadActionHandler implements AdActionListener {
     @Override
     public final Dialog handleClick(Context paramContext, @NonNull DownloadModel model, int downloadStatus) {
         long downloadId = model.getId();
-        boolean isStartFromService = AdInfoManager.getInstance().findModel(downloadId) != null
-                || AdInfoManager.getInstance().findRecord(downloadId) != null;
+        boolean isStartFromService = AdInfoManager.getInstance().getModel(downloadId) != null
+                || AdInfoManager.getInstance().getRecordById(downloadId) != null;
         if(isStartFromService) {
             long id = model.getId();
-            DownloadModel realModel = AdInfoManager.getInstance().findModel(id);
-            StatRecord record = AdInfoManager.getInstance().findRecord(id);
+            DownloadModel realModel = AdInfoManager.getInstance().getModel(id);
+            StatRecord record = AdInfoManager.getInstance().getRecordById(id);
 
             // Only a record exists, so the model is rebuilt from it.
             if(realModel == null && record != null) {
@@ -250,7 +250,7 @@ public class DownloadActionHandler implements AdActionListener {
         // Without a model nothing is recorded, and the result depends only on the launch status.
         if(model == null) {
             LaunchResult result = AppLauncher.openDeepLink(context, query);
-            return result.getStatus() == 5;
+            return result.getType() == 5;
         }
 
         DownloadExtra downloadExtra;
@@ -264,7 +264,7 @@ public class DownloadActionHandler implements AdActionListener {
         } else {
             downloadExtra = buildDownloadSettings(false);
         }
-        AdInfoManager.DownloadBundle downloadInfo = new AdInfoManager.DownloadBundle(model.getId(), model,
+        AdInfoManager.ModelHolder downloadInfo = new AdInfoManager.ModelHolder(model.getId(), model,
                 AppUtils.firstNonNull(new DownloadConfig[]{null, createDefaultConfig()}), downloadExtra);
 
         // The model's deep link is overwritten only by a non-empty target.
@@ -280,7 +280,7 @@ public class DownloadActionHandler implements AdActionListener {
             return true;
         }
         EventLogger.getInstance();
-        EventLogger.reportWithConfig(decodeString(309, 326, 6047), model, downloadInfo.config);
+        EventLogger.reportAdCache(decodeString(309, 326, 6047), model, downloadInfo.config);
         LaunchResult result = AppLauncher.openDeepLink(context, query);
 
         // Carries the incoming URI; on failure the launch message is added.
@@ -292,10 +292,10 @@ public class DownloadActionHandler implements AdActionListener {
         }
 
         // Status 5 counts as success, as in the model-less path above.
-        if(result.getStatus() == 5) {
+        if(result.getType() == 5) {
             EventLogger.getInstance();
             EventLogger.reportWithExtra(decodeString(336, 355, 2542), jsonObject, downloadInfo);
-            DownloadGlobals.getDeepLinkCallback();
+            DownloadGlobals.getLifecycleListener();
             // On success a record is built from the bundle, marked opened with the current time,
             // and stored so that later download events can find it.
             StatRecord record = new StatRecord(downloadInfo.model, downloadInfo.config, downloadInfo.extra);
@@ -305,12 +305,12 @@ public class DownloadActionHandler implements AdActionListener {
             record.markDeepLinkOpened();
             record.setOpenTime(System.currentTimeMillis());
             record.updateState();
-            AdInfoManager.getInstance().addRecord(record);
+            AdInfoManager.getInstance().putRecord(record);
             return true;
 
         } else {
             try {
-                jsonObject.put(decodeString(355, 365, 9852), result.getMessage());
+                jsonObject.put(decodeString(355, 365, 9852), result.getExtra());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -6,29 +6,29 @@ import androidx.annotation.NonNull;
 
 import com.ss.android.ad.model.StatRecord;
 import com.ss.android.download.api.DownloadApi;
-import com.ss.android.download.api.config.AdEventHandler;
-import com.ss.android.download.api.config.AppEventListener;
-import com.ss.android.download.api.config.EventHelper;
-import com.ss.android.download.api.config.InstallListener;
-import com.ss.android.download.api.config.PermissionListener;
-import com.ss.android.download.api.config.SettingsProvider;
-import com.ss.android.download.api.config.TaskController;
-import com.ss.android.download.api.downloader.Downloader;
+import com.ss.android.download.client.config.AdEventHandler;
+import com.ss.android.download.client.config.EventListener;
+import com.ss.android.downloadsdk.api.config.UiFactory;
+import com.ss.android.download.client.config.InstallListener;
+import com.ss.android.download.client.config.PermissionListener;
+import com.ss.android.download.client.config.SettingsProvider;
+import com.ss.android.downloadsdk.api.config.PermissionChecker;
+import com.ss.android.download.client.options.Downloader;
 import com.ss.android.downloadlib.core.DefaultNetworkClient;
 import com.ss.android.downloadlib.core.DownloadGlobals;
 import com.ss.android.downloadlib.core.DownloadUtils;
-import com.ss.android.downloadlib.core.ad.AdInfoManager;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
 import com.ss.android.downloadlib.handler.DownloadActionHandler;
 import com.ss.android.downloadlib.impl.DefaultInterceptor;
 import com.ss.android.downloadlib.launch.AppLauncher;
 import com.ss.android.socialbase.appdownloader.DownloadLauncher;
-import com.ss.android.socialbase.appdownloader.listener.StatusListener;
+import com.ss.android.socialbase.appdownloader.callback.StatusListener;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
-import com.ss.android.socialbase.downloader.downloader.DownloadRequest;
+import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 /**
  * DownloadApi backed by global state. Every setter stores its argument in DownloadGlobals or
@@ -44,22 +44,22 @@ final class DownloadConfigurator implements DownloadApi {
 
     /**
      * Fills only the null slots (network client, chunk listener, interceptor) and keeps
-     * caller-supplied ones. Defaults must be set before register so the registered request carries
+     * caller-supplied ones. Defaults must be set before init so the started request carries
      * them.
      */
     @Override
-    public final DownloadApi download(DownloadRequest request) {
-        if (request.getNetworkClient() == null) {
-            request.setNetworkClient(DefaultNetworkClient.getInstance());
+    public final DownloadApi download(DownloadConfigBuilder request) {
+        if (request.getHttpClient() == null) {
+            request.setHttpClient(DefaultNetworkClient.getInstance());
         }
-        if (request.getChunkListener() == null) {
-            request.setChunkListener(new ChunkListener() {
+        if (request.getExtraInfo() == null) {
+            request.setExtraInfo(new ChunkListener() {
                 private static short[] encoded = {540, 537, 546, 531, 530, 521, 532, 539, 532, 542, 540, 521, 532, 530,
                         531, 546, 535, 520, 528, 525, 546, 520, 527, 529, 5932, 5921, 5947, 5929, 5930, 5924, 5933, 5911,
                         5932, 5933, 5924, 5933, 5948, 5933, 5911, 5932, 5921, 5929, 5924, 5927, 5935};
 
                 @Override
-                public final boolean shouldInterceptInstall(DownloadInfo downloadInfo) {
+                public final boolean reject(DownloadInfo downloadInfo) {
                     // Intercepts when the per-download int setting equals 1, or when the
                     // permission listener allows it. The listener is asked only if a non-empty
                     // permissions string is found.
@@ -85,7 +85,7 @@ final class DownloadConfigurator implements DownloadApi {
                 }
 
                 @Override
-                public final boolean onDownloadFinished(DownloadInfo downloadInfo) {
+                public final boolean accept(DownloadInfo downloadInfo) {
                     // A null info returns false and leaves the notification in place.
                     if (downloadInfo == null) {
                         return false;
@@ -106,7 +106,7 @@ final class DownloadConfigurator implements DownloadApi {
                 }
 
                 @Override
-                public final boolean shouldRetry(DownloadInfo downloadInfo) {
+                public final boolean verify(DownloadInfo downloadInfo) {
                     // Downloads started through this listener are never retried.
                     return false;
                 }
@@ -122,15 +122,15 @@ final class DownloadConfigurator implements DownloadApi {
             });
         }
 
-        if (request.getInterceptor() == null) {
-            request.setInterceptor(new DefaultInterceptor());
+        if (request.getConfigHolder() == null) {
+            request.setConfig(new DefaultInterceptor());
         }
-        DownloadTaskRegistry.register(request);
+        request.init();
         return this;
     }
 
     @Override
-    public final DownloadApi setEventListener(@NonNull AppEventListener appEventListener) {
+    public final DownloadApi setEventListener(@NonNull EventListener appEventListener) {
         DownloadGlobals.setEventListener(appEventListener);
         // Alongside storing the listener, hands DownloadLauncher a StatusListener that overrides
         // nothing.
@@ -158,7 +158,7 @@ final class DownloadConfigurator implements DownloadApi {
     }
 
     @Override
-    public final DownloadApi setDownloadController(@NonNull TaskController taskController) {
+    public final DownloadApi setDownloadController(@NonNull PermissionChecker taskController) {
         DownloadGlobals.setDownloadController(taskController);
         return this;
     }
@@ -170,7 +170,7 @@ final class DownloadConfigurator implements DownloadApi {
     }
 
     @Override
-    public final DownloadApi setEventHelper(@NonNull EventHelper eventHelper) {
+    public final DownloadApi setEventHelper(@NonNull UiFactory eventHelper) {
         DownloadGlobals.setEventHelper(eventHelper);
         return this;
     }

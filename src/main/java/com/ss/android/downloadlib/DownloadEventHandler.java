@@ -1,7 +1,7 @@
 package com.ss.android.downloadlib;
 
 import com.ss.android.ad.model.StatRecord;
-import com.ss.android.downloadlib.core.manager.AdInfoManager;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
 import com.ss.android.downloadlib.launch.AppUtils;
 import com.ss.android.downloadlib.report.EventLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -19,7 +19,7 @@ public final class DownloadEventHandler implements EventListener {
 
     @Override
     public final void onDownloadEvent(DownloadInfo info, String type, JSONObject json) {
-        StatRecord record = AdInfoManager.getInstance().findRecordByInfo(info);
+        StatRecord record = AdInfoManager.getInstance().getStatRecord(info);
         if(record == null) {
             return;
         }
@@ -31,7 +31,7 @@ public final class DownloadEventHandler implements EventListener {
             // A missing or non-JSON ETag throws here. The exception is swallowed and the event is
             // still reported without the size.
             try {
-                String etag = info.getEtag();
+                String etag = info.getETag();
                 long fileSize = AppUtils.optLongValue(new JSONObject(etag), decodeString(19, 24, 8777));
                 json.put(decodeString(24, 32, 9359), fileSize);
             } catch (Exception e) {

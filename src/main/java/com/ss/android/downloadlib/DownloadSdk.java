@@ -2,17 +2,17 @@ package com.ss.android.downloadlib;
 
 import android.content.Context;
 
-import com.ss.android.ad.api.AdActionHandler;
-import com.ss.android.ad.api.AdLifecycleListener;
+import com.ss.android.downloadad.api.AdActionListener;
+import com.ss.android.ad.download.AdDownloadListener;
 import com.ss.android.download.api.DownloadApi;
 import com.ss.android.download.api.model.DownloadConfig;
 import com.ss.android.download.api.model.DownloadExtra;
 import com.ss.android.download.api.model.DownloadModel;
-import com.ss.android.download.api.model.EventCallback;
+import com.ss.android.download.api.download.DownloadStateListener;
 import com.ss.android.download.api.model.status.DownloadStatusListener;
 import com.ss.android.downloadlib.core.DownloadEventListener;
 import com.ss.android.downloadlib.core.DownloadGlobals;
-import com.ss.android.downloadlib.core.ad.AdInfoManager;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
 import com.ss.android.downloadlib.guide.install.InstallGuideHandler;
 import com.ss.android.downloadlib.impl.AppStatusListener;
 import com.ss.android.downloadlib.impl.EventHandlerImpl;
@@ -30,8 +30,8 @@ public class DownloadSdk {
     private static volatile DownloadSdk instance;
     private static short[] encoded = {3067, 3044, 3059, 3044, 3071, 3044, 3067};
     private final DownloadTaskManager taskManager;
-    private AdActionHandler settings;
-    private final AdLifecycleListener statsHelper;
+    private AdActionListener settings;
+    private final AdDownloadListener statsHelper;
     private final DownloadApi downloadHandler = new DownloadConfigurator();
     private long startTime = System.currentTimeMillis();
 
@@ -49,6 +49,9 @@ public class DownloadSdk {
         DownloadLauncher.getInstance().init(DownloadGlobals.getContext(), new EventHandlerImpl(),
                 new SettingsImpl(context), new DownloadStatusHandler());
 
+        // The APK install URI comes from the app's FileProvider, whose authority is the package
+        // name with ".fileprovider" until the host sets another through setDownloadDir.
+        DownloadLauncher.getInstance().setDownloadDir(context.getPackageName() + ".fileprovider");
         DownloadLauncher.getInstance().setStatusListener(new AppStatusListener());
         DownloadLauncher.getInstance();
 
@@ -120,14 +123,14 @@ public class DownloadSdk {
     /**
      * The action handler is fetched on first call and cached after that.
      */
-    public final AdActionHandler getSettings() {
+    public final AdActionListener getSettings() {
         if (settings == null) {
             settings = DownloadActionHandler.getInstance();
         }
         return settings;
     }
 
-    public final AdLifecycleListener getStatsHelper() {
+    public final AdDownloadListener getStatsHelper() {
         return this.statsHelper;
     }
 
@@ -147,7 +150,7 @@ public class DownloadSdk {
         return this.downloadHandler;
     }
 
-    public final void startDownload(Context context, int region, EventCallback eventCallback, DownloadModel callback) {
+    public final void startDownload(Context context, int region, DownloadStateListener eventCallback, DownloadModel callback) {
         this.taskManager.startTask(context, region, eventCallback, callback);
     }
 

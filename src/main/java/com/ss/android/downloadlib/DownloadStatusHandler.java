@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.ss.android.download.api.model.DownloadModel;
 import com.ss.android.ad.model.StatRecord;
 import com.ss.android.downloadlib.core.DownloadGlobals;
-import com.ss.android.downloadlib.core.manager.AdInfoManager;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
 import com.ss.android.downloadlib.core.task.DownloadRunnable;
 import com.ss.android.downloadlib.launch.AppUtils;
 import com.ss.android.downloadlib.launch.DownloadUtils;
@@ -14,7 +14,6 @@ import com.ss.android.downloadlib.report.EventLogger;
 import com.ss.android.socialbase.appdownloader.callback.TaskCallback;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.netutil.ExceptionUtils;
 import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import org.json.JSONObject;
@@ -46,7 +45,7 @@ public class DownloadStatusHandler implements TaskCallback {
         if(info == null) {
             return;
         }
-        StatRecord record = AdInfoManager.getInstance().findRecordByInfo(info);
+        StatRecord record = AdInfoManager.getInstance().getStatRecord(info);
         if(record == null) {
             return;
         }
@@ -58,7 +57,7 @@ public class DownloadStatusHandler implements TaskCallback {
             if(status == -1) {
                 DownloadException reportException = null;
                 if(exception != null) {
-                    boolean isNetworkException = ExceptionUtils.isNetworkException(exception);
+                    boolean isNetworkException = com.ss.android.socialbase.downloader.netutil.DownloadUtils.isRetryableError(exception);
                     // The extra events below are sent only for network exceptions.
                     if(isNetworkException) {
                         EventLogger.getInstance();
@@ -82,14 +81,14 @@ public class DownloadStatusHandler implements TaskCallback {
                                 EventLogger.getInstance();
                                 EventLogger.reportEvent(decodeString(70, 92, 2072),
                                         record);
-                                AppExecutors.getInstance().execute(new DownloadRunnable(info));
+                                AppExecutors.getInstance().executeCached(new DownloadRunnable(info));
                             }
                         }
                         // Applies only when no landing listener is registered or the registered
                         // one is disabled.
                         if(DownloadGlobals.getLandingListener() == null
                                 || !DownloadGlobals.getLandingListener().isEnabled()) {
-                            final DownloadModel model = AdInfoManager.getInstance().findModel(record.getEventId());
+                            final DownloadModel model = AdInfoManager.getInstance().getModel(record.getEventId());
                             if(model != null && model.isAppAdEnabled()) {
                                 final DownloadSettings settings = DownloadSettings.forDownload(info.getDownloadId());
                                 // Per-download setting; 1 enables the posted event, and the
@@ -113,7 +112,7 @@ public class DownloadStatusHandler implements TaskCallback {
                                             // setting is absent.
                                             String eventTag = settings.getString(decodeString(0, 26, -19994),
                                                     decodeString(26, 41, -22776));
-                                            DownloadGlobals.getEventHelper().sendEvent(2,
+                                            DownloadGlobals.getEventHelper().showToast(2,
                                                     DownloadGlobals.getContext(), model, eventTag, null, 0);
                                         }
 
@@ -144,10 +143,10 @@ public class DownloadStatusHandler implements TaskCallback {
             } else if (status == -3) {
                 AdDownloadEventHandler.handleDownloadFinished(info, record);
             } else if(status == 2001) {
-                AdDownloadEventHandler.getInstance().scheduleInstallCheck(info,
+                AdDownloadEventHandler.getInstance().startInstallCheck(info,
                         record, 2001);
             } else if(status == 11) {
-                AdDownloadEventHandler.getInstance().scheduleInstallCheck(info,
+                AdDownloadEventHandler.getInstance().startInstallCheck(info,
                         record, 2000);
             }
         }catch(Exception e) {

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.ss.android.download.api.model.DownloadConfig;
 import com.ss.android.download.api.model.DownloadExtra;
 import com.ss.android.download.api.model.DownloadModel;
-import com.ss.android.download.api.model.EventCallback;
+import com.ss.android.download.api.download.DownloadStateListener;
 import com.ss.android.download.api.model.status.DownloadStatusListener;
 import com.ss.android.downloadlib.core.DownloadController;
 import com.ss.android.downloadlib.core.DownloadManagerApi;
@@ -40,7 +40,7 @@ public class DownloadTaskManager {
      * Synchronized so two callers cannot take the same idle controller. The size is rechecked here
      * because startTask tests emptiness outside the lock.
      */
-    private synchronized void reuseOrCreate(Context context, int adId, EventCallback callback, DownloadModel model) {
+    private synchronized void reuseOrCreate(Context context, int adId, DownloadStateListener callback, DownloadModel model) {
         if (idleTasks.size() <= 0) {
             createTask(context, adId, callback, model);
         } else {
@@ -142,7 +142,7 @@ public class DownloadTaskManager {
      * A null model is ignored. The controller is bound and resumed before it becomes visible in
      * activeTasks.
      */
-    private void createTask(Context context, int adId, EventCallback callback, DownloadModel model) {
+    private void createTask(Context context, int adId, DownloadStateListener callback, DownloadModel model) {
         if (model == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class DownloadTaskManager {
      * A tag is required. An active controller under the same tag is rebound to the new context,
      * callback and model instead of creating another.
      */
-    public final void startTask(Context context, int adId, EventCallback callback, DownloadModel model) {
+    public final void startTask(Context context, int adId, DownloadStateListener callback, DownloadModel model) {
         if (model == null || TextUtils.isEmpty(model.getTag())) {
             return;
         }

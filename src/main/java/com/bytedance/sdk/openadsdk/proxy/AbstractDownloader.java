@@ -9,9 +9,9 @@ import com.bytedance.sdk.openadsdk.proxy.net.HttpClientHolder;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpRequest;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpResponse;
 import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
-import com.bytedance.sdk.openadsdk.proxy.storage.CacheDirectory;
-import com.bytedance.sdk.openadsdk.proxy.storage.CacheStorage;
-import com.bytedance.sdk.openadsdk.proxy.exception.CancelledException;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheStorage;
+import com.bytedance.sdk.openadsdk.proxy.exception.ProxyCancelledException;
 import com.bytedance.sdk.core.error.ResponseError;
 
 import java.io.IOException;
@@ -36,9 +36,9 @@ abstract class AbstractDownloader implements Protocol2 {
     protected volatile boolean skipOnce = false;
     protected volatile String filePath;
     protected volatile String url;
-    protected volatile Source2 source;
-    protected volatile List<DownloadSession.Header> headers;
-    protected volatile DownloadSession parent;
+    protected volatile HostRotator source;
+    protected volatile List<Manifest.Pair2> headers;
+    protected volatile Manifest parent;
     public final long id = idCounter.incrementAndGet();
     // 0 = running, 1 = cancelled, 2 = completed
     private final AtomicInteger state = new AtomicInteger(0);
@@ -63,7 +63,7 @@ abstract class AbstractDownloader implements Protocol2 {
         // An unknown or non-positive full length would make the percent meaningless or divide by
         // zero, so nothing is reported.
         if (fullContentLength <= 0 || bytesRead < 0) return;
-        int i = Settings2.timeout;
+        int i = ProxyManager.timeout;
         final int sourceType = getSourceType();
 
         // onProgress
@@ -94,8 +94,8 @@ abstract class AbstractDownloader implements Protocol2 {
         }
     }
 
-    protected void checkCancelled() throws CancelledException {
-        if (isCancelled()) throw new CancelledException();
+    protected void checkCancelled() throws ProxyCancelledException {
+        if (isCancelled()) throw new ProxyCancelledException();
     }
 
     public boolean isCancelled() {
@@ -112,7 +112,7 @@ abstract class AbstractDownloader implements Protocol2 {
      */
     protected int getSourceType() {
         // A parent session's type takes precedence over the storage kind.
-        if (parent != null) return parent.state.value;
+        if (parent != null) return parent.spec.mode;
         if (scheduler instanceof CacheDirectory) return 1;
         return 0;
     }
@@ -125,21 +125,21 @@ abstract class AbstractDownloader implements Protocol2 {
         state.compareAndSet(0, 1);
     }
 
-    protected HttpResponse sendRequest(Source2.Chunk chunk, int offset, int maxSize, String method) throws IOException, ResponseError {
+    protected HttpResponse sendRequest(HostRotator.HostEntry chunk, int offset, int maxSize, String method) throws IOException, ResponseError {
         HttpClient client = HttpClientHolder.getInstance().getClient();
         HttpRequest request = new HttpRequest();
 
         Map<String, String> requestHeaders = new HashMap<>();
-        request.url = chunk.url;
+        request.url = chunk.host;
         request.mode = 0;
 
         if (decode(0, 4, 9810).equalsIgnoreCase(method)) {
             request.mode = 4;
         }
 
-        List<DownloadSession.Header> headers = this.headers;
+        List<Manifest.Pair2> headers = this.headers;
         if (headers != null && !headers.isEmpty()) {
-            for (DownloadSession.Header kv : headers) {
+            for (Manifest.Pair2 kv : headers) {
                 // Four header names are never copied from the caller's list, compared
                 // case-insensitively. A repeated name keeps the last value.
                 if (!decode(4, 9, 786).equalsIgnoreCase(kv.name) && !decode(9, 19, 8135).equalsIgnoreCase(kv.name) && !decode(19, 35, 5094).equalsIgnoreCase(kv.name) && !decode(35, 39, 5372).equalsIgnoreCase(kv.name)) {
@@ -154,27 +154,27 @@ abstract class AbstractDownloader implements Protocol2 {
             requestHeaders.put(decode(39, 44, 1428), range);
         }
 
-        if (Settings2.skipCheck) {
+        if (ProxyManager.skipCheck) {
             requestHeaders.put(decode(44, 57, 8765), decode(57, 65, 8611));
         }
 
-        NetworkInfo2 networkInfo = NetworkInfo2.getInstance();
-        NetworkState networkState = NetworkState.getInstance();
-        Encoder primary;
+        VideoCacheManager networkInfo = VideoCacheManager.getInstance();
+        ProxyServer networkState = ProxyServer.getInstance();
+        DiskCache primary;
         if (parent == null) {
-            primary = networkInfo.getPrimaryEncoder();
+            primary = networkInfo.getMainCache();
         } else {
             primary = networkState.getPrimaryStore();
         }
-        Encoder secondary;
+        DiskCache secondary;
         if (parent == null) {
-            secondary = networkInfo.getSecondaryEncoder();
+            secondary = networkInfo.getSecondaryCache();
         } else {
             secondary = networkState.getSecondaryStore();
         }
         if (primary != null || secondary != null) {
-            if (primary != null) request.primary = primary.encode(chunk.key);
-            if (secondary != null) request.secondary = secondary.encode(chunk.key);
+            if (primary != null) request.primary = primary.encode(chunk.host);
+            if (secondary != null) request.secondary = secondary.encode(chunk.host);
         }
         request.headers = requestHeaders;
 

@@ -6,12 +6,12 @@ import android.util.Log;
 
 import com.bytedance.sdk.core.error.ResponseError;
 import com.bytedance.sdk.core.error.ResponseErrorSubtype;
-import com.bytedance.sdk.openadsdk.proxy.storage.CacheStorage;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheStorage;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntry;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
-import com.bytedance.sdk.openadsdk.proxy.exception.CancelledException;
-import com.bytedance.sdk.openadsdk.proxy.exception.HttpException;
-import com.bytedance.sdk.openadsdk.proxy.exception.MismatchException;
+import com.bytedance.sdk.openadsdk.proxy.exception.ProxyCancelledException;
+import com.bytedance.sdk.openadsdk.proxy.exception.ProxyRequestException;
+import com.bytedance.sdk.openadsdk.proxy.exception.ProxyMismatchException;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpResponse;
 import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
 
@@ -28,8 +28,8 @@ import java.util.List;
 class DownloadTask extends AbstractDownloader {
     private final int maxBytes;
     private final Listener listener2;
-    private volatile MismatchException mismatchError;
-    private volatile CacheFile.CacheFileException httpError;
+    private volatile ProxyMismatchException mismatchError;
+    private volatile FileAccessor.FileAccessException httpError;
     final Object lock;
     final Object tag;
 
@@ -52,31 +52,31 @@ class DownloadTask extends AbstractDownloader {
 
     /**
      * Returns true as soon as one fetchAndStore returns normally. That includes its early returns
-     * for an already full file, a null response or the size limit. HttpException and IOException
-     * let the loop continue with the next chunk. CacheFileException, MismatchException and any
+     * for an already full file, a null response or the size limit. ProxyRequestException and IOException
+     * let the loop continue with the next chunk. CacheFileException, ProxyMismatchException and any
      * other Throwable end it with false. Cancellation is checked before each chunk, and that
-     * CancelledException reaches run.
+     * ProxyCancelledException reaches run.
      */
-    private boolean loadWithRetries() throws CancelledException, ResponseError {
+    private boolean loadWithRetries() throws ProxyCancelledException, ResponseError {
         while (source.hasNext()) {
             checkCancelled();
 
-            Source2.Chunk chunk = source.next();
+            HostRotator.HostEntry chunk = source.next();
 
             try {
                 fetchAndStore(chunk);
                 return true;
-            } catch (HttpException h_e) {
+            } catch (ProxyRequestException h_e) {
                 chunk.markFailed();
                 onError(isPreloadable(), url, h_e);
-            } catch (CacheFile.CacheFileException cfe) {
+            } catch (FileAccessor.FileAccessException cfe) {
                 // Kept so that callers can read the cause through getHttpError after run.
                 httpError = cfe;
                 onError(isPreloadable(), url, cfe);
                 return false;
-            } catch (MismatchException me) {
+            } catch (ProxyMismatchException me) {
                 mismatchError = me;
-                if (Settings2.debugEnabled) {
+                if (ProxyManager.debugEnabled) {
                     Log.e(decode(580, 602, 1144), Log.getStackTraceString(me));
                 }
                 return false;
@@ -89,7 +89,7 @@ class DownloadTask extends AbstractDownloader {
                 // debug mode.
                 if (!isCancelled()) {
                     onError(isPreloadable(), url, io_e);
-                } else if (Settings2.debugEnabled) {
+                } else if (ProxyManager.debugEnabled) {
                     if (decode(602, 610, 5241).equalsIgnoreCase(io_e.getMessage())) {
                         Log.w(decode(610, 632, 2527), decode(632, 652, 607));
                     } else {
@@ -97,7 +97,7 @@ class DownloadTask extends AbstractDownloader {
                     }
                 }
             } catch (Throwable ignored) {
-                if (Settings2.debugEnabled) {
+                if (ProxyManager.debugEnabled) {
                     Log.e(decode(558, 580, 6832), Log.getStackTraceString(ignored));
                 }
 
@@ -108,13 +108,13 @@ class DownloadTask extends AbstractDownloader {
         return false;
     }
 
-    private void fetchAndStore(Source2.Chunk chunk) throws IOException, CacheFile.CacheFileException, MismatchException, CancelledException, ResponseError {
-        final File targetFile = scheduler.fileFor(filePath);
+    private void fetchAndStore(HostRotator.HostEntry chunk) throws IOException, FileAccessor.FileAccessException, ProxyMismatchException, ProxyCancelledException, ResponseError {
+        final File targetFile = scheduler.getFile(filePath);
         final long fileLength = targetFile.length();
         // The file already holds maxBytes or more, so there is nothing to fetch. A maxBytes of 0
         // or less means no limit.
         if (maxBytes > 0 && fileLength >= maxBytes) {
-            if (Settings2.debugEnabled) {
+            if (ProxyManager.debugEnabled) {
                 Log.i(decode(0, 22, 4475), decode(22, 51, 2236) + filePath + decode(51, 70, 3564) + fileLength + decode(70, 77, 9536) + maxBytes);
             }
             return;
@@ -122,10 +122,10 @@ class DownloadTask extends AbstractDownloader {
 
         // check cached entry
         int sourceType = getSourceType();
-        CacheEntry entry = storage.getEntry(filePath, sourceType);
+        CacheEntry entry = storage.get(filePath, sourceType);
         // A cached entry whose expected size the file already reaches counts as complete.
-        if (entry != null && fileLength >= entry.expectedSize) {
-            if (Settings2.debugEnabled) {
+        if (entry != null && fileLength >= entry.length) {
+            if (ProxyManager.debugEnabled) {
                 Log.i(decode(77, 99, 3299), decode(99, 128, 4700) + filePath);
             }
             return;
@@ -141,40 +141,40 @@ class DownloadTask extends AbstractDownloader {
         // success in loadWithRetries but does not mark the task completed.
         if (response == null) return;
 
-        CacheFile writeResource = null;
+        FileAccessor writeResource = null;
         // Stays true unless the stream is read to its end. The size-limit return and every thrown
         // error therefore cancel the task in finally.
         boolean failed = true;
         try {
             checkCancelled();
 
-            String message = IoUtils.checkResponse(response, parent == null && Settings2.cacheEnabled, true);
+            String message = IoUtils.checkResponse(response, parent == null && ProxyManager.cacheEnabled, true);
             if (message != null) {
-                throw new HttpException(message + decode(508, 518, 7072) + url + decode(518, 525, 3301) + chunk);
+                throw new ProxyRequestException(message + decode(508, 518, 7072) + url + decode(518, 525, 3301) + chunk);
             }
 
-            int expectedSize = IoUtils.contentLength(response);
+            int expectedSize = IoUtils.getContentLength(response);
             // The server's length disagrees with the cached entry. This is recorded as a mismatch
             // and is not retried.
-            if (entry != null && entry.expectedSize != expectedSize) {
-                if (Settings2.debugEnabled) {
-                    Log.e(decode(131, 153, 6079), decode(153, 184, 7661) + entry.expectedSize + decode(184, 186, 1680) + expectedSize + decode(186, 193, 9524) + filePath);
+            if (entry != null && entry.length != expectedSize) {
+                if (ProxyManager.debugEnabled) {
+                    Log.e(decode(131, 153, 6079), decode(153, 184, 7661) + entry.length + decode(184, 186, 1680) + expectedSize + decode(186, 193, 9524) + filePath);
                 }
-                throw new MismatchException(decode(193, 231, 4029) + entry.expectedSize + decode(231, 245, 133) + expectedSize + decode(245, 255, 6935) + url + decode(255, 269, 6869) + chunk + decode(269, 285, 6123) + entry.info);
+                throw new ProxyMismatchException(decode(193, 231, 4029) + entry.length + decode(231, 245, 133) + expectedSize + decode(245, 255, 6935) + url + decode(255, 269, 6869) + chunk + decode(269, 285, 6123) + entry.info);
             }
 
             // The response is stored first and the entry reread, so progress uses the stored size.
             // With no entry the size is 0, which suppresses progress.
-            IoUtils.cacheResponse(response, storage, filePath, sourceType);
-            entry = storage.getEntry(filePath, sourceType);
-            expectedSize = entry == null ? 0 : entry.expectedSize;
+            IoUtils.saveCacheEntry(response, storage, filePath, sourceType);
+            entry = storage.get(filePath, sourceType);
+            expectedSize = entry == null ? 0 : entry.length;
 
-            InputStream in = response.getStream();
-            writeResource = new CacheFile(targetFile, Settings2.syncWrites ? decode(285, 288, 1929) : decode(288, 290, 2584));
+            InputStream in = response.getInputStream();
+            writeResource = new FileAccessor(targetFile, ProxyManager.syncWrites ? decode(285, 288, 1929) : decode(288, 290, 2584));
             // New bytes are appended after those already on disk.
             writeResource.seek(fileLength);
 
-            if (Settings2.debugEnabled) {
+            if (ProxyManager.debugEnabled) {
                 Log.i(decode(290, 312, 1775), decode(312, 332, 1397) + fileLength);
             }
 
@@ -200,7 +200,7 @@ class DownloadTask extends AbstractDownloader {
 
                 // stopping at the size limit leaves the task unfinished
                 if (maxBytes > 0 && startByte >= maxBytes) {
-                    if (Settings2.debugEnabled) {
+                    if (ProxyManager.debugEnabled) {
                         Log.w(decode(332, 354, 5342), decode(354, 406, 665) + startByte + decode(406, 413, 8324) + maxBytes);
                     }
                     return;
@@ -212,18 +212,18 @@ class DownloadTask extends AbstractDownloader {
             // Only a read to end of stream marks the task completed.
             failed = false;
             markCompleted();
-            if (Settings2.debugEnabled) {
+            if (ProxyManager.debugEnabled) {
                 Log.i(decode(446, 468, 2211), decode(468, 508, 4136));
             }
         } finally {
             // Runs on every exit, so the response stream and file are closed even after errors.
-            IoUtils.close(response.getStream());
+            IoUtils.closeQuietly(response.getInputStream());
             if (writeResource != null) {
                 writeResource.close();
             }
             if (failed) {
                 cancel();
-                if (Settings2.debugEnabled) {
+                if (ProxyManager.debugEnabled) {
                     Log.w(decode(525, 547, 2973), decode(547, 558, 4883));
                 }
             }
@@ -234,13 +234,13 @@ class DownloadTask extends AbstractDownloader {
     public void run() {
         // Every exception is caught, so markFinished always follows markStarted. durationMs covers
         // all attempts, and the listener is told whatever the outcome.
-        scheduler.markStarted(filePath);
+        scheduler.startUsing(filePath);
         long start = SystemClock.elapsedRealtime();
 
         try {
             loadWithRetries();
-        } catch (CancelledException c_e) {
-            if (Settings2.debugEnabled) {
+        } catch (ProxyCancelledException c_e) {
+            if (ProxyManager.debugEnabled) {
                 Log.w(decode(696, 718, -25818), Log.getStackTraceString(c_e));
             }
         } catch (ResponseErrorSubtype re_e) {
@@ -248,13 +248,13 @@ class DownloadTask extends AbstractDownloader {
         } catch (ResponseError e1) {
             e1.printStackTrace();
         } catch (Throwable ignored) {
-            if (Settings2.debugEnabled) {
+            if (ProxyManager.debugEnabled) {
                 Log.e(decode(674, 696, -18061), Log.getStackTraceString(ignored));
             }
         }
 
         durationMs.set(SystemClock.elapsedRealtime() - start);
-        scheduler.markFinished(filePath);
+        scheduler.stopUsing(filePath);
         if (listener2 != null) {
             listener2.onFinished(this);
         }
@@ -275,12 +275,12 @@ class DownloadTask extends AbstractDownloader {
         CacheStorage scheduler;
         CacheListener storage;
         Object tag;
-        DownloadSession parent;
-        List<DownloadSession.Header> headers;
+        Manifest parent;
+        List<Manifest.Pair2> headers;
         String filePath;
-        Source2 source;
+        HostRotator source;
 
-        final DownloadTask.Builder setSource(Source2 source) {
+        final DownloadTask.Builder setSource(HostRotator source) {
             if (source == null) {
                 throw new IllegalArgumentException(decode(23, 36, 6007));
             }
@@ -307,12 +307,12 @@ class DownloadTask extends AbstractDownloader {
             return this;
         }
 
-        final DownloadTask.Builder setParent(DownloadSession parent) {
+        final DownloadTask.Builder setParent(Manifest parent) {
             this.parent = parent;
             return this;
         }
 
-        final DownloadTask.Builder setHeaders(List<DownloadSession.Header> headers) {
+        final DownloadTask.Builder setHeaders(List<Manifest.Pair2> headers) {
             this.headers = headers;
             return this;
         }
@@ -371,11 +371,11 @@ class DownloadTask extends AbstractDownloader {
     /**
      * Set only when loadWithRetries stopped on a size mismatch. Otherwise it is null.
      */
-    MismatchException getMismatchError() {
+    ProxyMismatchException getMismatchError() {
         return mismatchError;
     }
 
-    CacheFile.CacheFileException getHttpError() {
+    FileAccessor.FileAccessException getHttpError() {
         return httpError;
     }
 

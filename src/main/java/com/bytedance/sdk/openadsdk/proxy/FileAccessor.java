@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.proxy;
 
-import com.bytedance.sdk.openadsdk.proxy.utils.IoUtils;
+import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

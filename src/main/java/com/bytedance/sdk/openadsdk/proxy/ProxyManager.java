@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
-import com.bytedance.sdk.openadsdk.proxy.storage.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import java.util.Set;
@@ -21,6 +21,7 @@ public class ProxyManager {
     static volatile boolean skipCheck;
     static volatile boolean cacheEnabled = true;
     static volatile int timeout = 0;
+    static volatile boolean syncWrites;
     private static volatile CacheListener cacheListener;
 
     public static volatile boolean verbose;
@@ -110,8 +111,8 @@ public class ProxyManager {
 
         // Update video cache manager configuration
         final VideoCacheManager videoCacheManager = VideoCacheManager.getInstance();
-        videoCacheManager.setFileCache(config);
-        videoCacheManager.setListener(cacheListener);
+        videoCacheManager.setCacheConfig(config);
+        videoCacheManager.setFileCache(cacheListener);
     }
 
     /**

@@ -9,9 +9,9 @@ import com.bytedance.sdk.openadsdk.executor.Task;
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
-import com.bytedance.sdk.openadsdk.proxy.storage.CacheListener;
-import com.bytedance.sdk.openadsdk.proxy.utils.IoUtils;
-import com.bytedance.sdk.openadsdk.proxy.utils.UrlUtils;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
+import com.bytedance.sdk.openadsdk.proxy.util.UrlUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import java.io.BufferedReader;
@@ -61,7 +61,7 @@ public class ProxyServer {
                 @Override
                 public void onStart(SocketProxyTask task) {
                     synchronized (listeners) {
-                        Set<SocketProxyTask> set = listeners.get(task.getId());
+                        Set<SocketProxyTask> set = listeners.get(task.getSourceType());
                         if (set != null) {
                             set.add(task);
                         }
@@ -73,7 +73,7 @@ public class ProxyServer {
                     if (ProxyManager.debugEnabled) {
                         Log.d(decode(0, 21, 4782), decode(21, 46, 3009).concat(String.valueOf(task)));
                     }
-                    int id = task.getId();
+                    int id = task.getSourceType();
                     synchronized (listeners) {
                         Set<SocketProxyTask> set = listeners.get(id);
                         if (set != null) {
@@ -232,7 +232,7 @@ public class ProxyServer {
             Set<SocketProxyTask> set = listeners.get(type);
             if (set == null) return false;
             for (SocketProxyTask task : set) {
-                if (task == null || !requestUrl.equals(task.requestUrl)) continue;
+                if (task == null || !requestUrl.equals(task.filePath)) continue;
                 return true;
             }
         }
@@ -275,7 +275,7 @@ public class ProxyServer {
         }
         // With encoded set, url is passed through unchanged as the second argument. Otherwise it
         // is encoded first.
-        String entityUrl = Manifest.buildWithinLimit(url, encoded ? url : UrlUtils.encode(url), fallbackUrls);
+        String entityUrl = Manifest.buildWithinLimit(url, encoded ? url : UrlUtils.toKey(url), fallbackUrls);
         if (entityUrl == null) {
             reportError(decode(226, 229, 2801), decode(229, 252, 6802));
             return extraUrls[0];

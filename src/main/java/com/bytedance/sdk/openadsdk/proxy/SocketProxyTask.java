@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.bytedance.sdk.net.error.NetworkError;
-import com.bytedance.sdk.net.error.ResponseError;
+import com.bytedance.sdk.core.error.ResponseError;
 import com.bytedance.sdk.openadsdk.executor.FutureJob;
 import com.bytedance.sdk.openadsdk.executor.Task;
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
@@ -14,8 +14,8 @@ import com.bytedance.sdk.openadsdk.proxy.exception.ProxyIoException;
 import com.bytedance.sdk.openadsdk.proxy.exception.ProxyMismatchException;
 import com.bytedance.sdk.openadsdk.proxy.exception.ProxyRequestException;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpResponse;
-import com.bytedance.sdk.openadsdk.proxy.storage.CacheEntry;
-import com.bytedance.sdk.openadsdk.proxy.storage.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntry;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
 import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
 
 import java.io.File;
@@ -52,7 +52,7 @@ class SocketProxyTask extends AbstractDownloader {
             parent = Manifest.parse(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
             // Type 0x01 selects the primary storage; every other value selects the secondary one.
-            CacheStorage selected = parent.spec.type == 0x01 ? ProxyManager.primary : ProxyManager.secondary;
+            CacheStorage selected = parent.spec.mode == 0x01 ? ProxyManager.cacheDirectory : ProxyManager.cacheConfig;
             if (selected == null) {
                 if (ProxyManager.debugEnabled) {
                     Log.e(decodeString(1043, 1062, 8641), decodeString(1062, 1075, 6302));
@@ -60,16 +60,16 @@ class SocketProxyTask extends AbstractDownloader {
                 return null;
             }
             scheduler = selected;
-            url = parent.spec.url;
-            filePath = parent.spec.filePath;
-            source = new HostRotator(parent.spec.hosts);
+            url = parent.spec.primary;
+            filePath = parent.spec.secondary;
+            source = new HostRotator(parent.spec.paths);
             headers = parent.entries;
             if (ProxyManager.debugEnabled) {
                 Log.i(decodeString(1075, 1094, 3780), decodeString(1094, 1123, 476) + parent.toString());
             }
             // The writer starts at the offset the request already has, so later reads and network
             // ranges continue from there.
-            return new ResponseWriter(out, parent.spec.written);
+            return new ResponseWriter(out, parent.spec.start);
         } catch (IOException e) {
             IoUtils.closeQuietly(socket);
             if (ProxyManager.debugEnabled) {
@@ -103,7 +103,7 @@ class SocketProxyTask extends AbstractDownloader {
         // no entry exists or the file is shorter than its recorded length. The null at the end of
         // run clears it.
         if (ProxyManager.maxConcurrent != 0) {
-            CacheEntry entry = storage.get(filePath, parent.spec.type);
+            CacheEntry entry = storage.get(filePath, parent.spec.mode);
             if (entry == null || scheduler.getFile(filePath).length() < entry.length) {
                 dispatcher.handleNetworkChange(isPreloadable(), filePath);
             }
@@ -227,7 +227,7 @@ class SocketProxyTask extends AbstractDownloader {
             HostRotator.HostEntry host
     ) throws IOException, ProxyIoException, ResponseError {
         // 先检测缓存，本地不存在就发起网络请求
-        CacheEntry entry = storage.get(filePath, parent.spec.type);
+        CacheEntry entry = storage.get(filePath, parent.spec.mode);
         // Null only when no response was obtained; then nothing is written.
         byte[] bytes = fetchBytes(entry, writer, host);
         if (bytes == null) {
@@ -256,7 +256,7 @@ class SocketProxyTask extends AbstractDownloader {
         if (cacheEnabled) {
             File file = scheduler.getFile(filePath);
             final long fileSize = file.length();
-            CacheEntry entry = storage.get(filePath, parent.spec.type);
+            CacheEntry entry = storage.get(filePath, parent.spec.mode);
             int writtenBytes = writer.getWritten();
             long notWrittenBytes = fileSize - writtenBytes;
             length = (int) notWrittenBytes;
@@ -308,7 +308,7 @@ class SocketProxyTask extends AbstractDownloader {
         // 缓存存在的话按道理就不应该是 null 了
         if (entry == null) {
             // fetchBytes may just have stored the entry, so it is looked up again.
-            entry = storage.get(filePath, parent.spec.type);
+            entry = storage.get(filePath, parent.spec.mode);
             if (entry == null) {
                 if (ProxyManager.debugEnabled) {
                     Log.e(decodeString(0, 19, 9068), decodeString(19, 58, 6129));
@@ -316,7 +316,7 @@ class SocketProxyTask extends AbstractDownloader {
                 // Called only to store the entry. The header is already sent, so its return value
                 // is not needed.
                 fetchBytes(null, writer, host);
-                entry = storage.get(filePath, parent.spec.type);
+                entry = storage.get(filePath, parent.spec.mode);
                 if (entry == null) {
                     // Thrown as ProxyRequestException so handleRequests marks this host failed and
                     // tries the next.
@@ -377,7 +377,7 @@ class SocketProxyTask extends AbstractDownloader {
             // Upper bound of the copy. A positive rangeEnd caps it, otherwise the whole recorded
             // length is used. Example: entry.length 1_000_000 and rangeEnd 400_000 stop at
             // 400_000; rangeEnd 0 stops at 1_000_000.
-            final int endIndex = parent.spec.rangeEnd > 0 ? Math.min(entry.length, parent.spec.rangeEnd) : entry.length;
+            final int endIndex = parent.spec.end > 0 ? Math.min(entry.length, parent.spec.end) : entry.length;
             while (writer.getWritten() < endIndex) {
                 checkCancelled();
                 // 从本地读取文件，写入到播放器，最终还是走到 socket 层
@@ -469,7 +469,7 @@ class SocketProxyTask extends AbstractDownloader {
                         requestFailed + decodeString(531, 541, 6910) + url +
                                 decodeString(541, 548, 3362) + host);
             }
-            entry = IoUtils.saveCacheEntry(response, storage, filePath, parent.spec.type);
+            entry = IoUtils.saveCacheEntry(response, storage, filePath, parent.spec.mode);
             if (ProxyManager.debugEnabled) {
                 Log.w(decodeString(489, 508, 6718), decodeString(508, 531, 8625));
             }
@@ -488,7 +488,7 @@ class SocketProxyTask extends AbstractDownloader {
         long start = SystemClock.elapsedRealtime();
         int totalBytesRead = 0, written = writer.getWritten();
         // Asks only for bytes from the player's current offset up to rangeEnd.
-        HttpResponse response = sendRequest(host, written, parent.spec.rangeEnd, decodeString(590, 593, 7934));
+        HttpResponse response = sendRequest(host, written, parent.spec.end, decodeString(590, 593, 7934));
         if (response == null) {
             return;
         }
@@ -499,7 +499,7 @@ class SocketProxyTask extends AbstractDownloader {
                 throw new ProxyRequestException(
                         requestFailed + decodeString(1026, 1036, 1378) + url + decodeString(1036, 1043, 2105) + host);
             }
-            CacheEntry entry = storage.get(filePath, getType());
+            CacheEntry entry = storage.get(filePath, getSourceType());
             final int contentLength = IoUtils.getContentLength(response);
             // The stored length must match the length this response reports. A mismatch ends host
             // rotation through ProxyMismatchException.
@@ -510,7 +510,7 @@ class SocketProxyTask extends AbstractDownloader {
                 }
                 throw new ProxyMismatchException(
                         decodeString(652, 690, 8351) + entry.length + decodeString(690, 704, 7965) + contentLength +
-                                decodeString(704, 714, 1460) + url + decodeString(714, 728, 2070) + host + decodeString(728, 744, 2639) + entry.checksum);
+                                decodeString(704, 714, 1460) + url + decodeString(714, 728, 2070) + host + decodeString(728, 744, 2639) + entry.info);
             }
             // 接下来就是下载视频即可
             if (!writer.isFinished()) {
@@ -526,7 +526,7 @@ class SocketProxyTask extends AbstractDownloader {
             // caching. File 300_000 and written 150_000 seeks to 150_000 and overwrites from
             // there.
             if (cacheEnabled && file != null && file.length() >= writer.getWritten()) {
-                IoUtils.saveCacheEntry(response, storage, filePath, parent.spec.type);
+                IoUtils.saveCacheEntry(response, storage, filePath, parent.spec.mode);
                 try {
                     liveCache = new FileAccessor(file, decodeString(744, 747, 6723));
                     liveCache.seek(writer.getWritten());
@@ -547,7 +547,7 @@ class SocketProxyTask extends AbstractDownloader {
             byte[] buffer = new byte[8192];
             // Recorded total length, or 0 without an entry, passed to reportProgress as the
             // reference.
-            entry = storage.get(filePath, getType());
+            entry = storage.get(filePath, getSourceType());
             final int current = entry == null ? 0 : entry.length;
             InputStream stream = response.getInputStream();
             while (true) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.bytedance.sdk.openadsdk.proxy.common.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
 import com.bytedance.sdk.openadsdk.proxy.common.CacheType;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
@@ -208,7 +208,7 @@ public class VideoCacheManager {
             return;
         }
         // Skipped when a request of the same type for this key is already active.
-        if (NetworkState.getInstance().isRequestActive(CacheType.fromPreload(isPreload), key)) {
+        if (ProxyServer.getInstance().isRequestActive(CacheType.fromPreload(isPreload), key)) {
             if (ProxyManager.debugEnabled)
                 Log.w(decode(286, 305, 575), decode(305, 351, 8143) + url);
             return;
@@ -251,7 +251,7 @@ public class VideoCacheManager {
                     }
                 }
             }
-            List<Manifest.Pair2> hl = IoUtils.toHeaderList(IoUtils.toHeaderList(headers));
+            List<Manifest.Pair2> hl = IoUtils.toHeaderList(headers);
             List<Manifest.Pair2> myColl = null;
             // Each non-null header pair is copied into a new list, so the task gets its own Pair2
             // objects. Null entries are dropped.

@@ -10,11 +10,11 @@ import android.util.DisplayMetrics;
 import androidx.annotation.Nullable;
 
 import com.bytedance.tea.crash.CrashGlobals;
-import com.bytedance.tea.crash.config.CrashReporter;
+import com.bytedance.tea.crash.common.CrashReporter;
 import com.bytedance.tea.crash.device2.DeviceRomUtil;
 import com.bytedance.tea.crash.device2.Logger;
 import com.bytedance.tea.crash.device2.NetworkUtils;
-import com.bytedance.tea.crash.device2.RomVersionUtils;
+import com.bytedance.tea.crash.device2.RomUtils;
 
 import java.util.Locale;
 import java.util.Map;
@@ -114,14 +114,14 @@ public final class DeviceInfoCollector {
         try {
             // Precedence: the hook check wins, then the debug check, and only then the vendor
             // prefix and property.
-            if (DeviceRomUtil.isHookFrameworkPresent()) {
+            if (DeviceRomUtil.isMarkerClassPresent()) {
                 romInfoStr.append(decode(262, 267, 7072));
             } else {
-                if (DeviceRomUtil.isDebugBuild()) {
+                if (DeviceRomUtil.matchesBuildInfo()) {
                     romInfoStr.append(decode(267, 273, 5341));
                 } else {
-                    final String systemProperty = DeviceRomUtil.getSystemProperty();
-                    if (DeviceRomUtil.isVendorRom(systemProperty)) {
+                    final String systemProperty = DeviceRomUtil.readCommandOutput();
+                    if (DeviceRomUtil.isMatchingSystem(systemProperty)) {
                         romInfoStr.append(decode(273, 278, 7022));
                     }
                     if (!TextUtils.isEmpty(systemProperty)) {
@@ -136,7 +136,7 @@ public final class DeviceInfoCollector {
                 deviceInfo.put(decode(279, 282, 4402), String.valueOf(romInfoStr));
             }
             deviceInfo.put(decode(282, 293, 9325),
-                      RomVersionUtils.getRomVersion());
+                      RomUtils.getRomVersion());
         } catch (Throwable ignored) {
         }
 

@@ -39,7 +39,7 @@ public final class ReportEnricher {
         String versionCode = null;
         Map<String, Object> extraValues;
         if (null != CrashGlobals.getCrashReporter()
-                && null != (extraValues = CrashGlobals.getCrashReporter().getExtraValues())) {
+                && null != (extraValues = CrashGlobals.getCrashReporter().getCommonParams())) {
             Object obj;
             // Only a String value is read; any other type leaves the version code at 0, which
             // stops the method below.

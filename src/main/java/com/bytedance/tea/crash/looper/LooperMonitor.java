@@ -12,7 +12,7 @@ import android.util.Log;
 import android.util.Printer;
 
 import com.bytedance.tea.crash.device2.Logger;
-import com.bytedance.tea.crash.runtime.MainHandler;
+import com.bytedance.tea.crash.common.MainHandler;
 import com.bytedance.tea.crash.runtime.PrinterRegistry;
 import com.bytedance.tea.crash.runtime.ThreadCpuClock;
 import com.bytedance.tea.crash.runtime.TimerTracker;

@@ -1,13 +1,15 @@
 package com.heytap.nearx.cloudconfig.cache;
 
-import a.a.ae;
-import a.e.a.e;
-import a.e.a.f;
-import a.e.b.aa;
-import a.e.b.ac;
-import a.g_2;
-import a.h_2;
-import a.t;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.content.Context;
 
@@ -70,12 +72,12 @@ public final class ConfigRecord {
     private final ConfigHolder errorReporter;
     private final List<String> errors;
     private final ConfigListener3 logger;
-    private final f<String, t> callback;
+    private final Function1<String, Unit> callback;
     public static final ConfigRecordFactory Companion = new ConfigRecordFactory((byte) 0);
     /**
      * One instance is shared by all records and is built from RandomFactory.
      */
-    private static final g_2 random = h_2.a((e) RandomFactory.INSTANCE);
+    private static final Lazy random = LazyKt.lazy((Function0) RandomFactory.INSTANCE);
 
     /**
      * Passes no message, so a success code reports an empty text and an error code passes a null
@@ -93,17 +95,17 @@ public final class ConfigRecord {
     @Override
     public final boolean equals(Object paramObject) {
         if (this != paramObject) {
-            if ((paramObject instanceof ConfigRecord) && this.sampled == ((ConfigRecord) paramObject).sampled && a.e.b.t
-                    .a((Object) this.appId, (Object) ((ConfigRecord) paramObject).appId) && a.e.b.t
-                    .a((Object) this.packageName, (Object) ((ConfigRecord) paramObject).packageName) && this.platform == ((ConfigRecord) paramObject)
-                    .platform && this.sdkVersion == ((ConfigRecord) paramObject).sdkVersion && a.e.b.t
-                    .a((Object) this.region, (Object) ((ConfigRecord) paramObject).region) && this.timestamp == ((ConfigRecord) paramObject).timestamp && a.e.b.t
-                    .a((Object) this.traceId, (Object) ((ConfigRecord) paramObject).traceId) && this.resultCode == ((ConfigRecord) paramObject).resultCode && a.e.b.t
-                    .a(this.extras, ((ConfigRecord) paramObject).extras) && a.e.b.t
-                    .a(this.errorReporter, ((ConfigRecord) paramObject).errorReporter) && a.e.b.t
-                    .a(this.errors, ((ConfigRecord) paramObject).errors) && a.e.b.t
-                    .a(this.logger, ((ConfigRecord) paramObject).logger) && a.e.b.t
-                    .a(this.callback, ((ConfigRecord) paramObject).callback)) {
+            if ((paramObject instanceof ConfigRecord) && this.sampled == ((ConfigRecord) paramObject).sampled && Intrinsics
+                    .areEqual((Object) this.appId, (Object) ((ConfigRecord) paramObject).appId) && Intrinsics
+                    .areEqual((Object) this.packageName, (Object) ((ConfigRecord) paramObject).packageName) && this.platform == ((ConfigRecord) paramObject)
+                    .platform && this.sdkVersion == ((ConfigRecord) paramObject).sdkVersion && Intrinsics
+                    .areEqual((Object) this.region, (Object) ((ConfigRecord) paramObject).region) && this.timestamp == ((ConfigRecord) paramObject).timestamp && Intrinsics
+                    .areEqual((Object) this.traceId, (Object) ((ConfigRecord) paramObject).traceId) && this.resultCode == ((ConfigRecord) paramObject).resultCode && Intrinsics
+                    .areEqual(this.extras, ((ConfigRecord) paramObject).extras) && Intrinsics
+                    .areEqual(this.errorReporter, ((ConfigRecord) paramObject).errorReporter) && Intrinsics
+                    .areEqual(this.errors, ((ConfigRecord) paramObject).errors) && Intrinsics
+                    .areEqual(this.logger, ((ConfigRecord) paramObject).logger) && Intrinsics
+                    .areEqual(this.callback, ((ConfigRecord) paramObject).callback)) {
                 return true;
             }
             return false;
@@ -164,8 +166,8 @@ public final class ConfigRecord {
             localHashMap.put(decode(171, 180, 7997), String.valueOf(System.currentTimeMillis() - timestamp));
             localHashMap.put(decode(180, 184, 2385), String.valueOf(this.resultCode));
             localHashMap.put(decode(184, 194, 3531), String.valueOf(this.resultCode >= 4));
-            localHashMap.put(decode(194, 207, 2380), ae
-                    .a((Iterable) this.errors, (CharSequence) decode(207, 208, 1890), null, null, 0, null, null, 62));
+            localHashMap.put(decode(194, 207, 2380), CollectionsKt
+                    .joinToString((Iterable) this.errors, (CharSequence) decode(207, 208, 1890), "", "", -1, "...", null));
             // Extras go in last, so an extra with the same key replaces a built-in entry. A
             // sampled record with null extras throws NullPointerException here.
             localHashMap.putAll(this.extras);
@@ -194,10 +196,10 @@ public final class ConfigRecord {
     public final void setResultCode(int resultCode, Object message) {
         this.resultCode = resultCode;
         if (resultCode == -6 || resultCode == -7) {
-            this.logger.onConfigError(this.platform, this.packageName, resultCode, (Throwable) message);
+            this.logger.onConfigLoadFailed(this.platform, this.packageName, resultCode, (Throwable) message);
         }
         if (resultCode < 4) {
-            this.logger.onConfigStateChanged(this.packageName, resultCode);
+            this.logger.onConfigUpdateFailed(this.packageName, resultCode);
         } else {
             String text;
             // A null message, or one whose toString returns null, gives empty text rather than
@@ -213,7 +215,7 @@ public final class ConfigRecord {
      * resultCode always starts at 0. The extras map and errors list are stored as given, so later
      * changes by the caller show up here.
      */
-    public ConfigRecord(boolean sampled, String appId, String packageName, int platform, int sdkVersion, String region, long timestamp, String traceId, Map<String, String> extras, ConfigHolder errorReporter, List<String> errors, ConfigListener3 logger, f<? super String, t> callback) {
+    public ConfigRecord(boolean sampled, String appId, String packageName, int platform, int sdkVersion, String region, long timestamp, String traceId, Map<String, String> extras, ConfigHolder errorReporter, List<String> errors, ConfigListener3 logger, Function1<? super String, Unit> callback) {
         this.sampled = sampled;
         this.appId = appId;
         this.packageName = packageName;
@@ -227,10 +229,10 @@ public final class ConfigRecord {
         this.errorReporter = errorReporter;
         this.errors = errors;
         this.logger = logger;
-        this.callback = (f<String, t>) callback;
+        this.callback = (Function1<String, Unit>) callback;
     }
 
-    public static final g_2 getRandom() {
+    public static final Lazy getRandom() {
         return random;
     }
 
@@ -270,18 +272,18 @@ public final class ConfigRecord {
                 3742, 3730, 3738, 9264, 9276, 9277, 9271, 9274, 9255, 9274, 9276, 9277, 2463, 2434, 2457, 2463, 2442,
                 2446, 2451, 2453, 2452, 2482, 2459, 2452, 2462, 2454, 2463, 2440, 7666, 7669, 7648, 7669, 7652, 7629,
                 7656, 7666, 7669, 7652, 7663, 7652, 7667, 2998, 2986, 2997, 2986, 2992, 2986, 2997};
-        static final a.g.f[] delegatedProperties = new a.g.f[]{
-                (a.g.f) ac.a(
-                        new aa(ac.a(ConfigRecordFactory.class), decode(0, 12, 11267), decode(12, 47, 7817)))
+        static final KProperty[] delegatedProperties = new KProperty[]{
+                (KProperty) Reflection.property1(
+                        new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ConfigRecordFactory.class), decode(0, 12, 11267), decode(12, 47, 7817)))
         };
 
         // Samples the record with the given percentage and starts it with an empty error list.
         public static ConfigRecord create(int sampleRate, String packageName, int platform, int sdkVersion,
                 String appId, Map<String, String> extras, ConfigHolder errorReporter, ConfigListener3 logger,
-                f<? super String, t> callback) {
+                Function1<? super String, Unit> callback) {
             // nextInt(100) + 1 ranges from 1 to 100. A rate of 0 or less never samples and 100 or
             // more always does. A rate of 25 samples draws 1 to 25, about a quarter of records.
-            boolean sampled = ((Random) ConfigRecord.getRandom().a()).nextInt(100) + 1 <= sampleRate;
+            boolean sampled = ((Random) ConfigRecord.getRandom().getValue()).nextInt(100) + 1 <= sampleRate;
             long currentTimeMillis = System.currentTimeMillis();
             // Every record gets the same fixed trace id from the table.
             String traceId = decode(104, 111, 2948);

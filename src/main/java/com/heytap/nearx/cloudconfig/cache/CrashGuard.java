@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.cache;
 
-import a.e.b.t;
-import a.i.z;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 
@@ -57,15 +57,15 @@ public final class CrashGuard {
                 // false.
                 if (th != null) {
                     StackTraceElement[] stackTrace = th.getStackTrace();
-                    t.a(stackTrace, $(0, 13, -11442));
+                    Intrinsics.checkExpressionValueIsNotNull(stackTrace, $(0, 13, -11442));
                     int i = 0;
                     int length = stackTrace.length;
                     while (i < length) {
                         StackTraceElement obj = stackTrace[i];
-                        t.a(obj, $(13, 18, -14992));
+                        Intrinsics.checkExpressionValueIsNotNull(obj, $(13, 18, -14992));
                         String className = obj.getClassName();
-                        t.a(className, $(18, 33, -10827));
-                        if (!z.a((CharSequence) className, (CharSequence) $(33, 44, -4825))) {
+                        Intrinsics.checkExpressionValueIsNotNull(className, $(18, 33, -10827));
+                        if (!StringsKt.contains((CharSequence) className, (CharSequence) $(33, 44, -4825), false)) {
                             i++;
                         } else {
                             return true;

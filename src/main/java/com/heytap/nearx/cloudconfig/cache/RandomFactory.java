@@ -1,11 +1,11 @@
 package com.heytap.nearx.cloudconfig.cache;
 
-import a.e.a.e;
-import a.e.b.u;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Random;
 
-final class RandomFactory extends u implements e {
+final class RandomFactory extends Lambda implements Function0 {
     public static final RandomFactory INSTANCE = new RandomFactory();
 
     RandomFactory() {

@@ -1,11 +1,12 @@
 package com.heytap.nearx.cloudconfig.call;
 
-import a.e.b.t;
-import a.r;
+import kotlin.TypeCastException;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.heytap.nearx.cloudconfig.BaseAdapter;
 import com.heytap.nearx.cloudconfig.CloudConfig;
-import com.heytap.nearx.cloudconfig.adapter.CallAdapter;
-import com.heytap.nearx.cloudconfig.adapter.Converter;
+import com.heytap.nearx.cloudconfig.api.CallAdapter;
+import com.heytap.nearx.cloudconfig.api.Converter;
 import com.heytap.nearx.cloudconfig.bean.CoreEntity;
 import com.heytap.nearx.cloudconfig.bean.MethodAnnotation;
 import com.heytap.nearx.cloudconfig.system.CloudUtils;
@@ -16,7 +17,7 @@ import java.lang.reflect.Type;
 
 public final class AdaptedCall<ResultT, ReturnT> extends BaseAdapter<ReturnT> {
 
-    private static short[] encoded = {};
+    private static short[] encoded = new short[4];
     public static final Factory FACTORY = new Factory((byte) 0);
 
     private final CloudConfigRequest<ResultT> call;
@@ -24,7 +25,7 @@ public final class AdaptedCall<ResultT, ReturnT> extends BaseAdapter<ReturnT> {
 
     @Override
     public final ReturnT adapt(Object[] params) {
-        t.b(params, decrypt(0, 4, 3677));
+        Intrinsics.checkParameterIsNotNull(params, decrypt(0, 4, 3677));
         return callAdapter.adapt(call.setArgs(params));
     }
 
@@ -50,12 +51,12 @@ public final class AdaptedCall<ResultT, ReturnT> extends BaseAdapter<ReturnT> {
     @SuppressWarnings("unchecked")
     public static final class Factory {
 
-        private static short[] encoded = {};
+        private static short[] encoded = new short[267];
 
         public static <ResultT, ReturnT> AdaptedCall<ResultT, ReturnT> create(CloudConfig cloudConfig, Method method, MethodAnnotation methodAnnotation) throws Throwable {
-            t.b(cloudConfig, decrypt(250, 255, 4745));
-            t.b(method, decrypt(255, 261, 2471));
-            t.b(methodAnnotation, decrypt(261, 267, 8360));
+            Intrinsics.checkParameterIsNotNull(cloudConfig, decrypt(250, 255, 4745));
+            Intrinsics.checkParameterIsNotNull(method, decrypt(255, 261, 2471));
+            Intrinsics.checkParameterIsNotNull(methodAnnotation, decrypt(261, 267, 8360));
             CallAdapter<ResultT, ReturnT> callAdapter = createCallAdapter(cloudConfig, method);
             Type type = callAdapter.responseType();
             Converter<CoreEntity, ResultT> converter = createResponseConverter(cloudConfig, method, (Type) type);
@@ -65,29 +66,29 @@ public final class AdaptedCall<ResultT, ReturnT> extends BaseAdapter<ReturnT> {
         private static <ResultT, ReturnT> CallAdapter<ResultT, ReturnT> createCallAdapter(CloudConfig config, Method method) throws Throwable {
             try {
                 Type type = method.getGenericReturnType();
-                t.a(type, decrypt(0, 24, 6534));
+                Intrinsics.checkExpressionValueIsNotNull(type, decrypt(0, 24, 6534));
                 Annotation[] returnTypeAnnotation = method.getAnnotations();
-                t.a(returnTypeAnnotation, decrypt(24, 42, 4915));
+                Intrinsics.checkExpressionValueIsNotNull(returnTypeAnnotation, decrypt(24, 42, 4915));
                 CallAdapter<ResultT, ReturnT> adapter = (CallAdapter<ResultT, ReturnT>) config.nextCallAdapter(type, returnTypeAnnotation);
                 if (adapter == null) {
-                    throw new r(decrypt(42, 143, 1454));
+                    throw new TypeCastException(decrypt(42, 143, 1454));
                 }
                 return adapter;
             } catch (RuntimeException e) {
                 Type returnType = method.getGenericReturnType();
-                t.a(returnType, decrypt(143, 167, 7602));
+                Intrinsics.checkExpressionValueIsNotNull(returnType, decrypt(143, 167, 7602));
                 throw CloudUtils.buildMethodException(method, e, decrypt(167, 201, 9078), new Object[]{returnType});
             }
         }
 
         private static <EntityT> Converter<CoreEntity, EntityT> createResponseConverter(CloudConfig config, Method method, Type entity) throws Throwable {
             Annotation[] annotations = method.getAnnotations();
-            t.a(annotations, decrypt(201, 219, 8170));
+            Intrinsics.checkExpressionValueIsNotNull(annotations, decrypt(201, 219, 8170));
             try {
                 Converter<CoreEntity, EntityT> converter =
                         (Converter<CoreEntity, EntityT>) config.responseConverter(entity, annotations);
                 if (converter == null) {
-                    t.a();
+                    Intrinsics.throwNpe();
                 }
                 return converter;
             } catch (RuntimeException e) {

@@ -54,7 +54,7 @@ public final class CloudConfigManager implements ConfigListener3 {
             configBean.setState(20);
         }
 
-        this.configManager.onConfigLoading(configId, configType, version);
+        this.configManager.reportStatus(configId, configType, version);
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class CloudConfigManager implements ConfigListener3 {
 
         // configManager.onError always receives a non-null Throwable; a missing one becomes an
         // IllegalStateException carrying the code.
-        this.configManager.onError(throwable == null ? new IllegalStateException(decode(271, 304, 7876) + code) : throwable);
+        this.configManager.handleException(throwable == null ? new IllegalStateException(decode(271, 304, 7876) + code) : throwable);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class CloudConfigManager implements ConfigListener3 {
             if (configBean != null) {
                 // Every entry gets a fresh file store, built from the bean's source and the
                 // entry's id, version and type, and is then put in state 1.
-                configBean.setFileStore(ConfigFileStore.Factory.create(configBean.getSource(), configEntry.getConfigId(), configEntry.getVersion(), configEntry.getConfigType(), null, 8));
+                configBean.setFileStore(ConfigFileStore.DefaultImpls.resolvePath(configBean.getSource(), configEntry.getConfigId(), configEntry.getVersion(), configEntry.getConfigType(), null, 8));
                 configBean.setState(1);
             }
         }
@@ -215,7 +215,7 @@ public final class CloudConfigManager implements ConfigListener3 {
             configBean.setState(101);
         }
 
-        this.configManager.onConfigLoaded(new ConfigEntry(configId, configType, version));
+        this.configManager.onConfigChanged(new ConfigEntry(configId, configType, version));
     }
 
     /**
@@ -260,7 +260,7 @@ public final class CloudConfigManager implements ConfigListener3 {
     }
 
     private void log(String msg) {
-        Logger.debug$default(this.logger, decode(23, 34, 5869), msg, null, null, 12);
+        Logger.debug(this.logger, decode(23, 34, 5869), msg, null, null, 12);
     }
 
     /**

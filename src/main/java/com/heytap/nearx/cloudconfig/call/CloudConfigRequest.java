@@ -1,17 +1,17 @@
 package com.heytap.nearx.cloudconfig.call;
 
-import a.Lazy;
-import a.LazyKt;
-import a.TypeCastException;
-import a.Unit;
-import a.a.CollectionsKt;
-import a.a.EmptyList;
-import a.e.a.Function1;
-import a.e.b.Intrinsics;
-import a.e.b.Lambda;
-import a.e.b.PropertyReference1Impl;
-import a.e.b.Reflection;
-import a.g.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TypeCastException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.heytap.cache.Logger;
 import com.heytap.nearx.cloudconfig.CloudConfig;
@@ -59,7 +59,7 @@ public final class CloudConfigRequest<T> implements Function1,
     public final Object invoke(Object obj) {
 
       // The emitted value only has to be non-null; its content is otherwise ignored.
-      Intrinsics.b((String) obj, decode(0, 2, 20715));
+      Intrinsics.checkParameterIsNotNull((String) obj, decode(0, 2, 20715));
       List list = fetchListFor(CloudConfigRequest.this, type);
       // A null list means the fetch produced nothing usable, so subscribers get an error carrying
       // the session's message rather than a null callback argument.
@@ -169,7 +169,7 @@ public final class CloudConfigRequest<T> implements Function1,
    * null array.
    */
   static final KProperty[] DELEGATED_PROPERTIES = {
-      (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(CloudConfigRequest.class),
+      (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigRequest.class),
           decode(0, 10, 3012), decode(10, 77, 11874)))};
 
   /**
@@ -195,14 +195,14 @@ public final class CloudConfigRequest<T> implements Function1,
 
   private final Observable<String> getStateHolder() {
     Lazy lazy = this.lazyState;
-    return (Observable) lazy.a();
+    return (Observable) lazy.getValue();
   }
 
   @Override
   public final void onError(Throwable th) {
 
     // Routed into the state holder so the error reaches subscribers instead of being thrown here.
-    Intrinsics.b(th, decode(1037, 1038, 9450));
+    Intrinsics.checkParameterIsNotNull(th, decode(1037, 1038, 9450));
     getStateHolder().signalError(th);
   }
 
@@ -259,9 +259,9 @@ public final class CloudConfigRequest<T> implements Function1,
   public CloudConfigRequest(CloudConfig cloudConfig, ConfigInfo configInfo,
       Converter<CoreEntity, T> converter) {
 
-    Intrinsics.b(cloudConfig, decode(77, 82, 8051));
-    Intrinsics.b(configInfo, decode(82, 94, 1390));
-    Intrinsics.b(converter, decode(94, 109, 8288));
+    Intrinsics.checkParameterIsNotNull(cloudConfig, decode(77, 82, 8051));
+    Intrinsics.checkParameterIsNotNull(configInfo, decode(82, 94, 1390));
+    Intrinsics.checkParameterIsNotNull(converter, decode(94, 109, 8288));
     this.context = cloudConfig;
     this.configInfo = configInfo;
     this.converter = converter;
@@ -277,7 +277,7 @@ public final class CloudConfigRequest<T> implements Function1,
       throw new TypeCastException(decode(109, 205, 7204));
     }
     this.dataSource = createDataSource;
-    this.lazyState = LazyKt.a(new Subscription(this));
+    this.lazyState = LazyKt.lazy(new Subscription(this));
   }
 
   /**
@@ -328,7 +328,7 @@ public final class CloudConfigRequest<T> implements Function1,
 
             throw new TypeCastException(decode(361, 553, 3967));
           }
-          Map encodedHeaders = (Map) ((Codec) this.converter).encode(manifestRequest.getHeaders());
+          Map encodedHeaders = (Map) ((Codec) this.converter).convertMap(manifestRequest.getHeaders());
           manifestRequest.getHeaders().clear();
           Map headers = manifestRequest.getHeaders();
           if (encodedHeaders == null) {
@@ -345,7 +345,7 @@ public final class CloudConfigRequest<T> implements Function1,
 
             throw new TypeCastException(decode(646, 838, 7914));
           }
-          Map encodedParams = (Map) ((Codec) this.converter).encode(manifestRequest.getParams());
+          Map encodedParams = (Map) ((Codec) this.converter).convertMap(manifestRequest.getParams());
           manifestRequest.getParams().clear();
           Map params = manifestRequest.getParams();
           if (encodedParams == null) {
@@ -370,8 +370,8 @@ public final class CloudConfigRequest<T> implements Function1,
         // which the catch below turns into the fallback.
         if (obj instanceof CoreEntityStore) {
           Iterable entities = (Iterable) CollectionsKt
-              .c((Iterable) ((CoreEntityStore) this.dataSource).query(manifestRequest));
-          Collection arrayList = new ArrayList(CollectionsKt.a(entities));
+              .filterNotNull((Iterable) ((CoreEntityStore) this.dataSource).query(manifestRequest));
+          Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(entities, 10));
           Iterator it = entities.iterator();
           while (it.hasNext()) {
 
@@ -383,7 +383,7 @@ public final class CloudConfigRequest<T> implements Function1,
             }
             Object convert = converter.convert(coreEntity);
             if (convert == null) {
-              Intrinsics.a();
+              Intrinsics.throwNpe();
             }
             arrayList.add(convert);
           }
@@ -414,10 +414,10 @@ public final class CloudConfigRequest<T> implements Function1,
   }
 
   @Override
-  public final <R> R fetch(boolean observe, Type type, Function1<? super List<? extends T>, ? extends R> callback) {
+  public final <R> R execute(boolean observe, Type type, Function1<? super List<? extends T>, ? extends R> callback) {
 
-    Intrinsics.b(type, decode(1020, 1030, 8601));
-    Intrinsics.b(callback, decode(1030, 1037, 3309));
+    Intrinsics.checkParameterIsNotNull(type, decode(1020, 1030, 8601));
+    Intrinsics.checkParameterIsNotNull(callback, decode(1030, 1037, 3309));
     // Without observing, this fetches synchronously on the caller's thread, and the callback may
     // receive null.
     if (!observe) {
@@ -435,7 +435,7 @@ public final class CloudConfigRequest<T> implements Function1,
 
   public final CloudConfigRequest<T> setArgs(Object[] args) {
 
-    Intrinsics.b(args, decode(1016, 1020, 5650));
+    Intrinsics.checkParameterIsNotNull(args, decode(1016, 1020, 5650));
     // The array itself is kept, so later changes by the caller show up in later fetches. Returns
     // this for chaining.
     this.args = args;
@@ -487,7 +487,7 @@ public final class CloudConfigRequest<T> implements Function1,
       if (value instanceof List) {
         list = (List) value;
       } else {
-        list = CollectionsKt.a(value);
+        list = CollectionsKt.listOf(value);
       }
       if (list == null) {
 

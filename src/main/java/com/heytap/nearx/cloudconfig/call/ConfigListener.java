@@ -1,8 +1,8 @@
 package com.heytap.nearx.cloudconfig.call;
 
-import a.Unit;
-import a.e.a.Function1;
-import a.e.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.heytap.cache.Logger;
 import com.heytap.nearx.cloudconfig.bean.ConfigStatus;
@@ -34,7 +34,7 @@ public final class ConfigListener implements ResultListener<String> {
    */
   @Override
   public final void onResult(Function1<? super String, Unit> function1) {
-    Intrinsics.b(function1, decode(0, 10, 4414));
+    Intrinsics.checkParameterIsNotNull(function1, decode(0, 10, 4414));
     // Reads the status once at subscription time, so data already present is delivered without
     // waiting for a change.
     int status = CloudConfigRequest.getSession(subscription.request).getStatus();

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.call;
 
-import a.i.z;
+import kotlin.text.StringsKt;
 
 import com.heytap.nearx.cloudconfig.CloudConfig;
 import com.heytap.nearx.cloudconfig.annotation.ConfigField;
@@ -138,19 +138,19 @@ public final class CoreEntityConverter<T> implements Converter, Codec {
          return entity.getData1();
       }
       if (Intrinsics.areEqual(type, short.class)) {
-         return z.c(entity.getData1());
+         return StringsKt.toShortOrNull(entity.getData1());
       }
       if (Intrinsics.areEqual(type, int.class)) {
-         return z.d(entity.getData1());
+         return StringsKt.toIntOrNull(entity.getData1());
       }
       if (Intrinsics.areEqual(type, long.class)) {
-         return z.f(entity.getData1());
+         return StringsKt.toLongOrNull(entity.getData1());
       }
       if (Intrinsics.areEqual(type, float.class)) {
-         return z.a(entity.getData1());
+         return StringsKt.toFloatOrNull(entity.getData1());
       }
       if (Intrinsics.areEqual(type, double.class)) {
-         return z.b(entity.getData1());
+         return StringsKt.toDoubleOrNull(entity.getData1());
       }
       if (Intrinsics.areEqual(type, boolean.class)) {
          return Boolean.parseBoolean(entity.getData1());
@@ -208,19 +208,19 @@ public final class CoreEntityConverter<T> implements Converter, Codec {
          return value;
       }
       if (Intrinsics.areEqual(type, short.class)) {
-         return z.c(value);
+         return StringsKt.toShortOrNull(value);
       }
       if (Intrinsics.areEqual(type, int.class)) {
-         return z.d(value);
+         return StringsKt.toIntOrNull(value);
       }
       if (Intrinsics.areEqual(type, long.class)) {
-         return z.f(value);
+         return StringsKt.toLongOrNull(value);
       }
       if (Intrinsics.areEqual(type, float.class)) {
-         return z.a(value);
+         return StringsKt.toFloatOrNull(value);
       }
       if (Intrinsics.areEqual(type, double.class)) {
-         return z.b(value);
+         return StringsKt.toDoubleOrNull(value);
       }
       if (Intrinsics.areEqual(type, boolean.class)) {
          return Boolean.parseBoolean(value);

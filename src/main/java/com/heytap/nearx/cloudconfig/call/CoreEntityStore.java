@@ -9,9 +9,9 @@ import com.heytap.nearx.cloudconfig.bean.ConfigStatus;
 import com.heytap.nearx.cloudconfig.bean.CoreEntity;
 import com.heytap.nearx.cloudconfig.bean.ManifestRequest;
 import com.heytap.nearx.cloudconfig.dispatch.TaskDispatcher;
-import com.heytap.storage.database.DatabaseConfig;
+import com.heytap.storage.db.DatabaseConfig;
 import com.heytap.storage.database.DatabaseHelper;
-import com.heytap.storage.database.query.QueryParam;
+import com.heytap.storage.db.query.QueryRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,14 +196,14 @@ public final class CoreEntityStore implements ConfigEvent<CoreEntity> {
             // is not seen halfway through.
             DatabaseHelper currentHelper = this.dbHelper;
             if (currentHelper != null) {
-                QueryParam selection;
+                QueryRequest selection;
                 Map<String, String> primaryFilters = request.getPrimaryFilters();
                 if (primaryFilters != null && !primaryFilters.isEmpty()) {
                     selection = buildSelection(decode(165, 166, 8562), request.getPrimaryFilters());
                 } else {
                     Map<String, String> secondaryFilters = request.getSecondaryFilters();
                     if (secondaryFilters == null || secondaryFilters.isEmpty()) {
-                        selection = new QueryParam(false, null, null, null, null, null, null, null, 255, null);
+                        selection = new QueryRequest(false, null, null, null, null, null, null, null, 255, null);
                     } else {
                         selection = buildSelection(decode(161, 165, 3142), request.getSecondaryFilters());
                     }
@@ -216,7 +216,7 @@ public final class CoreEntityStore implements ConfigEvent<CoreEntity> {
             if (query != null && !query.isEmpty()) {
                 List<ContentValues> result = query;
                 // The result list is presized to the row count.
-                int size = CollectionsKt.a((Iterable) result);
+                int size = CollectionsKt.collectionSizeOrDefault((Iterable) result, 10);
                 Collection collection = new ArrayList(size);
                 Iterator<ContentValues> iterator = result.iterator();
                 while (true) {
@@ -281,17 +281,17 @@ public final class CoreEntityStore implements ConfigEvent<CoreEntity> {
      * field. The arguments come from values() of the same map, so placeholders and arguments line
      * up in iteration order. An empty map gives a clause with no key fragments.
      */
-    private static QueryParam buildSelection(String field, Map<String, String> params) {
+    private static QueryRequest buildSelection(String field, Map<String, String> params) {
         String selection =
-                CollectionsKt.a((Iterable) params.keySet(),
+                CollectionsKt.joinToString((Iterable) params.keySet(),
                         (CharSequence) new StringBuilder(decode(18, 19, 3101)).append(field).append(decode(19, 26, 4498)).toString(),
-                        null, null, 0, null, (Function1) KeyPrefixer.INSTANCE, 30) + " " + field + decode(26, 28, 1500);
+                        "", "", -1, "...", (Function1) KeyPrefixer.INSTANCE) + " " + field + decode(26, 28, 1500);
         String[] args;
         // For this one field, each value gets a trailing '%', so "abc" becomes a pattern ending in
         // "abc%". Other fields pass their values unchanged.
         if (Intrinsics.areEqual(field, decode(28, 32, 2658))) {
             Iterable<String> values = params.values();
-            Collection patterns = new ArrayList(CollectionsKt.a(values));
+            Collection patterns = new ArrayList(CollectionsKt.collectionSizeOrDefault(values, 10));
             for (String value : values) {
                 patterns.add(new StringBuilder(decode(32, 33, 9263)).append(value).append('%').toString());
             }
@@ -307,7 +307,7 @@ public final class CoreEntityStore implements ConfigEvent<CoreEntity> {
             }
             args = (String[]) array;
         }
-        return new QueryParam(false, null, selection, args, null, null, null, null, 243, null);
+        return new QueryRequest(false, null, selection, args, null, null, null, null, 243, null);
     }
 
     /**

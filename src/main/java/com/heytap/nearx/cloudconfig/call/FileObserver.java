@@ -43,7 +43,7 @@ public final class FileObserver implements ConfigListener2 {
      */
     public final void observe(ConfigEvent<?> event) {
 
-        Intrinsics.b(event, decode(28, 36, 471));
+        Intrinsics.checkParameterIsNotNull(event, decode(28, 36, 471));
 
         if (event instanceof FileStore) {
             final class FileStoreCallback extends Lambda implements Function2 {
@@ -57,8 +57,8 @@ public final class FileObserver implements ConfigListener2 {
                 public final Object invoke(Object rawKey, Object rawFile) {
                     String key = (String) rawKey;
                     File file = (File) rawFile;
-                    Intrinsics.b(key, decode(0, 8, 8544));
-                    Intrinsics.b(file, decode(8, 12, 44));
+                    Intrinsics.checkParameterIsNotNull(key, decode(0, 8, 8544));
+                    Intrinsics.checkParameterIsNotNull(file, decode(8, 12, 44));
                     // Intrinsics.areEqual is null-safe, so the first report for a key (cache miss,
                     // null) always counts as a change and is dispatched. A repeat of an equal File
                     // does nothing, not even the log line.
@@ -92,7 +92,7 @@ public final class FileObserver implements ConfigListener2 {
 
                         // The mask 12 sets bits 2 and 3 of the Kotlin default-argument mask, so
                         // the two trailing null arguments are replaced by their defaults.
-                        Logger.debug$default(logger, FileObserver.decode(17, 28, 2243), new StringBuilder().append(decode(12, 35, 1574)).append(key).append(decode(35, 39, 7305)).append(file).append(decode(39, 42, 7707)).toString(), null, null, 12);
+                        Logger.debug(logger, FileObserver.decode(17, 28, 2243), new StringBuilder().append(decode(12, 35, 1574)).append(key).append(decode(35, 39, 7305)).append(file).append(decode(39, 42, 7707)).toString(), null, null, 12);
                     }
 
                     return Unit.INSTANCE;
@@ -125,8 +125,8 @@ public final class FileObserver implements ConfigListener2 {
                 public final Object invoke(Object rawKey, Object rawFile) {
                     String key = (String) rawKey;
                     File file = (File) rawFile;
-                    Intrinsics.b(key, decode(0, 8, 7276));
-                    Intrinsics.b(file, decode(8, 12, 9224));
+                    Intrinsics.checkParameterIsNotNull(key, decode(0, 8, 7276));
+                    Intrinsics.checkParameterIsNotNull(file, decode(8, 12, 9224));
                     // Same rule as the FileStore callback: only a changed file for the key updates
                     // the cache and reaches listeners.
                     if (!Intrinsics.areEqual((File) getFileCache(FileObserver.this).get(key), file)) {
@@ -152,7 +152,7 @@ public final class FileObserver implements ConfigListener2 {
                             listener.emit(file);
                         }
 
-                        Logger.debug$default(logger, FileObserver.decode(17, 28, 2243), new StringBuilder().append(decode(12, 35, 9151)).append(key).append(decode(35, 39, 859)).append(file).append(decode(39, 42, 5961)).toString(), null, null, 12);
+                        Logger.debug(logger, FileObserver.decode(17, 28, 2243), new StringBuilder().append(decode(12, 35, 9151)).append(key).append(decode(35, 39, 859)).append(file).append(decode(39, 42, 5961)).toString(), null, null, 12);
                     }
 
                     return Unit.INSTANCE;
@@ -177,8 +177,8 @@ public final class FileObserver implements ConfigListener2 {
      */
     public FileObserver(CloudConfig config, Logger logger) {
         super();
-        Intrinsics.b(config, decode(0, 11, 5969));
-        Intrinsics.b(logger, decode(11, 17, 1876));
+        Intrinsics.checkParameterIsNotNull(config, decode(0, 11, 5969));
+        Intrinsics.checkParameterIsNotNull(logger, decode(11, 17, 1876));
         this.config = config;
         this.logger = logger;
         this.fileCache = new ConcurrentHashMap();

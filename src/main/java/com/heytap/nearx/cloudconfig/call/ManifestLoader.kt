@@ -137,7 +137,7 @@ internal class ManifestLoader(
         return result
     }
 
-    override fun onConfigUpdate(
+    override fun onConfigChanged(
         config: String,
         status: Int,
         fileZipOrUnzipDir: String

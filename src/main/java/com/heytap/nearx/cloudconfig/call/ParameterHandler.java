@@ -37,8 +37,8 @@ public abstract class ParameterHandler<P> {
         private final String name;
 
         public FieldHandler(Method method, int index, String name) {
-            Intrinsics.b(method, decode(0, 6, 6680));
-            Intrinsics.b(name, decode(6, 16, 9189));
+            Intrinsics.checkParameterIsNotNull(method, decode(0, 6, 6680));
+            Intrinsics.checkParameterIsNotNull(name, decode(6, 16, 9189));
             this.method = method;
             this.index = index;
             this.name = name;
@@ -46,7 +46,7 @@ public abstract class ParameterHandler<P> {
 
         @Override
         public final void apply(ManifestRequest builder, T value) {
-            Intrinsics.b(builder, decode(16, 22, 7099));
+            Intrinsics.checkParameterIsNotNull(builder, decode(16, 22, 7099));
             // A null argument is rejected rather than written as the text "null".
             if (value == null) {
                 throw CloudUtils.newIndexedMethodException(this.method, this.index, decode(22, 36, 9060), new Object[0]);
@@ -84,7 +84,7 @@ public abstract class ParameterHandler<P> {
         private final int index;
 
         public FieldMapHandler(Method method, int index) {
-            Intrinsics.b(method, decode(0, 6, 317));
+            Intrinsics.checkParameterIsNotNull(method, decode(0, 6, 317));
             this.method = method;
             this.index = index;
         }
@@ -92,7 +92,7 @@ public abstract class ParameterHandler<P> {
         @Override
         public final void apply(ManifestRequest builder, Object value) {
             Map map = (Map) value;
-            Intrinsics.b(builder, decode(6, 12, 458));
+            Intrinsics.checkParameterIsNotNull(builder, decode(6, 12, 458));
             // A null map fails before any entry is read. An empty map writes nothing and also
             // skips the header check, since that check runs inside the loop.
             if (map == null) {
@@ -153,7 +153,7 @@ public abstract class ParameterHandler<P> {
         @Override
         public final void apply(ManifestRequest builder, Object value) {
             Map map = (Map) value;
-            Intrinsics.b(builder, decode(6, 12, 9451));
+            Intrinsics.checkParameterIsNotNull(builder, decode(6, 12, 9451));
             // Mirror of FieldMapHandler with the roles swapped. A null map fails, while an empty
             // one writes nothing and never looks at the fields.
             if (map == null) {
@@ -193,7 +193,7 @@ public abstract class ParameterHandler<P> {
         private final int index;
 
         public HeaderMapHandler(Method method, int index) {
-            Intrinsics.b(method, decode(0, 6, 5939));
+            Intrinsics.checkParameterIsNotNull(method, decode(0, 6, 5939));
             this.method = method;
             this.index = index;
         }
@@ -218,7 +218,7 @@ public abstract class ParameterHandler<P> {
     public static final class BodyHandler extends ParameterHandler<Object> {
         @Override
         public final void apply(ManifestRequest builder, Object value) {
-            Intrinsics.b(builder, decode(6, 12, 122));
+            Intrinsics.checkParameterIsNotNull(builder, decode(6, 12, 122));
             // A null body is rejected before its class is examined.
             if (value == null) {
                 throw CloudUtils.newIndexedMethodException(this.method, this.index, decode(109, 136, 4831), new Object[0]);
@@ -248,7 +248,7 @@ public abstract class ParameterHandler<P> {
         }
 
         public BodyHandler(Method method, int index) {
-            Intrinsics.b(method, decode(0, 6, 7819));
+            Intrinsics.checkParameterIsNotNull(method, decode(0, 6, 7819));
             this.method = method;
             this.index = index;
         }

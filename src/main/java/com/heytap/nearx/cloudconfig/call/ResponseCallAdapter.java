@@ -58,7 +58,7 @@ public final class ResponseCallAdapter<T, R> implements Function1, CallAdapter<T
             if (this.isObservable) {
                 type = CloudUtils.getFirstTypeArgument((ParameterizedType) type);
             }
-            return CloudUtils.getRawType(type);
+            return CloudUtils.getRawClass(type);
         }
         return this.responseType;
     }
@@ -95,7 +95,7 @@ public final class ResponseCallAdapter<T, R> implements Function1, CallAdapter<T
 
         @Override
         public final CallAdapter<?, ?> get(Type type, Annotation[] annotations, CloudConfig cloudConfig) {
-            Class rawType = CloudUtils.getRawType(type);
+            Class rawType = CloudUtils.getRawClass(type);
             ResponseCallAdapter adapter;
             // For a non-Observable type, the data type is that type's raw class.
             if (!Objects.equals(rawType, Observable.class)) {
@@ -110,7 +110,7 @@ public final class ResponseCallAdapter<T, R> implements Function1, CallAdapter<T
 
                 // Observable<List<Foo>> gives List here. The full type stays in rawType so
                 // responseType() can reach Foo.
-                Class responseType = CloudUtils.getRawType(CloudUtils.getFirstTypeArgument((ParameterizedType) type));
+                Class responseType = CloudUtils.getRawClass(CloudUtils.getFirstTypeArgument((ParameterizedType) type));
                 adapter = new ResponseCallAdapter(type, responseType, true, (byte) 0);
             }
 

@@ -1,8 +1,8 @@
 package com.heytap.nearx.cloudconfig.call;
 
-import a.Unit;
-import a.e.a.Function0;
-import a.e.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.heytap.cache.Logger;
 

@@ -1,19 +1,22 @@
 package com.heytap.nearx.cloudconfig.dispatch;
 
-import a.t;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class CallbackObserver<T> implements Observer {
 
-    private static short[] encoded = {};
+    private static short[] encoded = new short[11];
 
     private Subscription subscription;
-    private final a.e.a.f<T, t> onNext;
-    private final a.e.a.f<Throwable, t> onError;
+    private final Function1<T, Unit> onNext;
+    private final Function1<Throwable, Unit> onError;
 
     @Override
     public final void onError(Throwable e) {
-        a.e.b.t.b(e, decrypt(10, 11, 3040));
-        a.e.a.f<Throwable, t> errorHandler = this.onError;
+        Intrinsics.checkParameterIsNotNull(e, decrypt(10, 11, 3040));
+        Function1<Throwable, Unit> errorHandler = this.onError;
         if (errorHandler != null) {
             errorHandler.invoke(e);
         }
@@ -33,14 +36,14 @@ public final class CallbackObserver<T> implements Observer {
             current.dispose();
         }
 
-        return t.a;
+        return Unit.INSTANCE;
     }
 
-    public CallbackObserver(a.e.a.f<? super T, t> onNext,
-            a.e.a.f<? super Throwable, t> onError) {
-        a.e.b.t.b(onNext, decrypt(0, 10, 8898));
-        this.onNext = (a.e.a.f) onNext;
-        this.onError = (a.e.a.f) onError;
+    public CallbackObserver(Function1<? super T, Unit> onNext,
+            Function1<? super Throwable, Unit> onError) {
+        Intrinsics.checkParameterIsNotNull(onNext, decrypt(0, 10, 8898));
+        this.onNext = (Function1) onNext;
+        this.onError = (Function1) onError;
     }
 
     // Decodes a string from the encoded table by XOR with the key.

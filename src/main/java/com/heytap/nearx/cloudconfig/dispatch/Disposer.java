@@ -17,7 +17,7 @@ public final class Disposer implements Subscription {
 
         // The last observer gone releases the upstream.
         if (observers.isEmpty()) {
-            a.e.a.e onClear = Observable.getOnClear(this.observable);
+            kotlin.jvm.functions.Function0 onClear = Observable.getOnClear(this.observable);
             if (onClear != null) {
                 onClear.invoke();
             }

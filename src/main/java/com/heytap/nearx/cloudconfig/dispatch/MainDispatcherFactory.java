@@ -1,9 +1,10 @@
 package com.heytap.nearx.cloudconfig.dispatch;
 
-import a.e.a.e;
-import a.e.b.u;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class MainDispatcherFactory extends u implements e {
+
+final class MainDispatcherFactory extends Lambda implements Function0 {
     public static final MainDispatcherFactory INSTANCE = new MainDispatcherFactory();
 
     MainDispatcherFactory() {

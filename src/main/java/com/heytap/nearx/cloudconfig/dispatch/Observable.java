@@ -1,32 +1,35 @@
 package com.heytap.nearx.cloudconfig.dispatch;
 
-import a.t;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Observable<T> {
 
-    private static short[] encoded = {};
+    private static short[] encoded = new short[119];
 
     private TaskDispatcher scheduler;
     private final Source<T> source;
-    private final a.e.a.e<t> onClear;
+    private final Function0<Unit> onClear;
     private final List<Observer<T>> observers;
 
-    public final Subscription subscribeWithError(a.e.a.f<? super T, t> onNext,
-            a.e.a.f<? super Throwable, t> onError) {
-        a.e.b.t.b(onNext, decrypt(72, 82, 2740));
+    public final Subscription subscribeWithError(Function1<? super T, Unit> onNext,
+            Function1<? super Throwable, Unit> onError) {
+        Intrinsics.checkParameterIsNotNull(onNext, decrypt(72, 82, 2740));
         return addObserver(new CallbackObserver<T>(onNext, onError));
     }
 
-    public final Subscription subscribe(a.e.a.f<? super T, t> onNext) {
-        a.e.b.t.b(onNext, decrypt(109, 119, 9452));
-        return addObserver(new CallbackObserver<T>(onNext, (a.e.a.f) null));
+    public final Subscription subscribe(Function1<? super T, Unit> onNext) {
+        Intrinsics.checkParameterIsNotNull(onNext, decrypt(109, 119, 9452));
+        return addObserver(new CallbackObserver<T>(onNext, (Function1) null));
     }
 
     public final void signalError(Throwable e) {
-        a.e.b.t.b(e, decrypt(102, 103, 4462));
+        Intrinsics.checkParameterIsNotNull(e, decrypt(102, 103, 4462));
         for (Observer<T> observer : this.observers) {
             observer.onError(e);
         }
@@ -34,28 +37,28 @@ public final class Observable<T> {
     }
 
     public final boolean emit(Object value) {
-        a.e.b.t.b(value, decrypt(103, 109, 8510));
+        Intrinsics.checkParameterIsNotNull(value, decrypt(103, 109, 8510));
         List<Observer<T>> observers = this.observers;
         for (Observer<T> observer : observers) {
-            Companion.safeInvoke((a.e.a.f) observer, value);
+            Companion.safeInvoke((Function1) observer, value);
         }
 
         return !observers.isEmpty();
     }
 
     public final Observable<T> subscribeOn(TaskDispatcher dispatcher) {
-        a.e.b.t.b(dispatcher, decrypt(93, 102, 6963));
-        Observable observable = Companion.create(new ScheduledSource(this, dispatcher), (a.e.a.e) (new a.e.a.e() {
+        Intrinsics.checkParameterIsNotNull(dispatcher, decrypt(93, 102, 6963));
+        Observable observable = Companion.create(new ScheduledSource(this, dispatcher), (Function0) (new Function0() {
             @Override
             public final Object invoke() {
                 Observable.this.clear();
-                return t.a;
+                return Unit.INSTANCE;
             }
         }));
         if (this.scheduler != null) {
             TaskDispatcher current = this.scheduler;
             if (current == null) {
-                a.e.b.t.a();
+                Intrinsics.throwNpe();
             }
 
             observable.applyScheduler(current);
@@ -64,21 +67,21 @@ public final class Observable<T> {
         return observable;
     }
 
-    public final <R> Observable<R> map(final a.e.a.f<? super T, ? extends R> mapper) {
-        a.e.b.t.b(mapper, decrypt(82, 93, 8247));
+    public final <R> Observable<R> map(final Function1<? super T, ? extends R> mapper) {
+        Intrinsics.checkParameterIsNotNull(mapper, decrypt(82, 93, 8247));
         Observable observable = Companion.create(new Source<R>() {
-            private final short[] encoded = {};
+            private final short[] encoded = new short[10];
 
             @Override
-            public final void subscribe(final a.e.a.f<? super R, t> onNext) {
-                a.e.b.t.b(onNext, decrypt(0, 10, 6355));
-                Observable.this.subscribeWithError((a.e.a.f) (new a.e.a.f() {
+            public final void subscribe(final Function1<? super R, Unit> onNext) {
+                Intrinsics.checkParameterIsNotNull(onNext, decrypt(0, 10, 6355));
+                Observable.this.subscribeWithError((Function1) (new Function1() {
                     @Override
                     public final Object invoke(Object it) {
                         Companion.safeInvoke(onNext, mapper.invoke((T) it));
-                        return t.a;
+                        return Unit.INSTANCE;
                     }
-                }), (a.e.a.f) (new ErrorRelay(onNext)));
+                }), (Function1) (new ErrorRelay(onNext)));
             }
 
             // Decodes a string from the encoded table by XOR with the key.
@@ -89,17 +92,17 @@ public final class Observable<T> {
                 }
                 return new String(chars);
             }
-        }, (a.e.a.e) (new a.e.a.e() {
+        }, (Function0) (new Function0() {
             @Override
             public final Object invoke() {
                 Observable.this.clear();
-                return t.a;
+                return Unit.INSTANCE;
             }
         }));
         if (this.scheduler != null) {
             TaskDispatcher current = this.scheduler;
             if (current == null) {
-                a.e.b.t.a();
+                Intrinsics.throwNpe();
             }
 
             observable.applyScheduler(current);
@@ -109,29 +112,29 @@ public final class Observable<T> {
     }
 
     private Observable<T> applyScheduler(TaskDispatcher dispatcher) {
-        a.e.b.t.b(dispatcher, decrypt(10, 19, 5595));
+        Intrinsics.checkParameterIsNotNull(dispatcher, decrypt(10, 19, 5595));
         if (this.scheduler != null) {
             throw new IllegalArgumentException(decrypt(19, 72, 6553).toString());
         } else {
             this.scheduler = dispatcher;
-            return Companion.create(new ObserveOnSource(this), (a.e.a.e) (new a.e.a.e() {
+            return Companion.create(new ObserveOnSource(this), (Function0) (new Function0() {
                 @Override
                 public final Object invoke() {
                     Observable.this.clear();
-                    return t.a;
+                    return Unit.INSTANCE;
                 }
             }));
         }
     }
 
     private Subscription addObserver(Observer<T> observer) {
-        a.e.b.t.b(observer, decrypt(0, 10, 743));
+        Intrinsics.checkParameterIsNotNull(observer, decrypt(0, 10, 743));
         if (!this.observers.contains(observer)) {
             this.observers.add(observer);
         }
 
         try {
-            this.source.subscribe((a.e.a.f) observer);
+            this.source.subscribe((Function1) observer);
         } catch (Exception e) {
             this.signalError((Throwable) e);
         }
@@ -141,25 +144,25 @@ public final class Observable<T> {
 
     public final void clear() {
         this.observers.clear();
-        a.e.a.e<t> callback = this.onClear;
+        Function0<Unit> callback = this.onClear;
         if (callback != null) {
             callback.invoke();
         }
 
     }
 
-    private Observable(Source<T> source, a.e.a.e<t> onClear) {
+    private Observable(Source<T> source, Function0<Unit> onClear) {
         this.source = source;
         this.onClear = onClear;
         this.observers = (List) (new CopyOnWriteArrayList());
     }
 
     // Marker constructor used by the companion factory.
-    public Observable(Source source, a.e.a.e onClear, byte marker) {
+    public Observable(Source source, Function0 onClear, byte marker) {
         this(source, onClear);
     }
 
-    public static final a.e.a.e getOnClear(Observable observable) {
+    public static final Function0 getOnClear(Observable observable) {
         return observable.onClear;
     }
 
@@ -184,9 +187,9 @@ public final class Observable<T> {
 
     public static final class Companion {
 
-        private static short[] encoded = {};
+        private static short[] encoded = new short[11];
 
-        public static final void safeInvoke(a.e.a.f receiver, Object value) {
+        public static final void safeInvoke(Function1 receiver, Object value) {
             if (value != null) {
                 if (receiver != null) {
                     receiver.invoke(value);
@@ -199,8 +202,8 @@ public final class Observable<T> {
         }
 
         public static <T> Observable<T> create(Source<T> source,
-                a.e.a.e<t> onClear) {
-            a.e.b.t.b(source, decrypt(0, 11, 4162));
+                Function0<Unit> onClear) {
+            Intrinsics.checkParameterIsNotNull(source, decrypt(0, 11, 4162));
             return new Observable<>(source, onClear, (byte) 0);
         }
 

@@ -1,25 +1,28 @@
 package com.heytap.nearx.cloudconfig.dispatch;
 
-import a.e.b.t;
-import a.e.b.u;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class ObserveOnError extends u implements a.e.a.f {
+
+final class ObserveOnError extends Lambda implements Function1 {
 
     private static short[] encoded = {22753, 22780};
-    final a.e.a.f downstream;
+    final Function1 downstream;
 
     @Override
     public final Object invoke(Object value) {
         Throwable it = (Throwable) value;
-        t.b(it, decrypt(0, 2, 22664));
-        a.e.a.f callback = this.downstream;
+        Intrinsics.checkParameterIsNotNull(it, decrypt(0, 2, 22664));
+        Function1 callback = this.downstream;
         if (callback instanceof ErrorCallback) {
             ((ErrorCallback) callback).onError(it);
         }
-        return a.t.a;
+        return Unit.INSTANCE;
     }
 
-    ObserveOnError(a.e.a.f downstream) {
+    ObserveOnError(Function1 downstream) {
         super(1);
         this.downstream = downstream;
     }

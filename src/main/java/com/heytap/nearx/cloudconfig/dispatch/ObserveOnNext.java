@@ -1,25 +1,28 @@
 package com.heytap.nearx.cloudconfig.dispatch;
 
-import a.e.b.t;
-import a.e.b.u;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class ObserveOnNext extends u implements a.e.a.f {
+
+final class ObserveOnNext extends Lambda implements Function1 {
 
     final ObserveOnSource source;
-    final a.e.a.f downstream;
+    final Function1 downstream;
 
     @Override
     public final Object invoke(Object it) {
         TaskDispatcher dispatcher = Observable.getScheduler(this.source.observable);
         if (dispatcher == null) {
-            t.a();
+            Intrinsics.throwNpe();
         }
 
-        dispatcher.getDispatcher().execute((Runnable) (new ObserveOnRunnable(this, it)));
-        return a.t.a;
+        dispatcher.getDispatcher().dispatch((Runnable) (new ObserveOnRunnable(this, it)));
+        return Unit.INSTANCE;
     }
 
-    ObserveOnNext(ObserveOnSource source, a.e.a.f downstream) {
+    ObserveOnNext(ObserveOnSource source, Function1 downstream) {
         super(1);
         this.source = source;
         this.downstream = downstream;

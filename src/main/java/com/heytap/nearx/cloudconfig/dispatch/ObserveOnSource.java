@@ -1,18 +1,20 @@
 package com.heytap.nearx.cloudconfig.dispatch;
 
-import a.e.b.t;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class ObserveOnSource implements Source {
 
-    private static short[] encoded = {};
+    private static short[] encoded = new short[10];
 
     final Observable observable;
 
     @Override
-    public final void subscribe(a.e.a.f onNext) {
-        t.b(onNext, decrypt(0, 10, 8743));
-        observable.subscribeWithError((a.e.a.f) (new ObserveOnNext(this, onNext)),
-                (a.e.a.f) (new ObserveOnError(onNext)));
+    public final void subscribe(Function1 onNext) {
+        Intrinsics.checkParameterIsNotNull(onNext, decrypt(0, 10, 8743));
+        observable.subscribeWithError((Function1) (new ObserveOnNext(this, onNext)),
+                (Function1) (new ObserveOnError(onNext)));
     }
 
     ObserveOnSource(Observable observable) {

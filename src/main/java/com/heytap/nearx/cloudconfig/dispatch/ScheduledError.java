@@ -1,25 +1,28 @@
 package com.heytap.nearx.cloudconfig.dispatch;
 
-import a.e.b.t;
-import a.e.b.u;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class ScheduledError extends u implements a.e.a.f {
+
+final class ScheduledError extends Lambda implements Function1 {
 
     private static short[] encoded = {21268, 21257};
-    final a.e.a.f downstream;
+    final Function1 downstream;
 
     @Override
     public final Object invoke(Object value) {
         Throwable it = (Throwable) value;
-        t.b(it, decrypt(0, 2, 21373));
-        a.e.a.f callback = this.downstream;
+        Intrinsics.checkParameterIsNotNull(it, decrypt(0, 2, 21373));
+        Function1 callback = this.downstream;
         if (callback instanceof ErrorCallback) {
             ((ErrorCallback) callback).onError(it);
         }
-        return a.t.a;
+        return Unit.INSTANCE;
     }
 
-    ScheduledError(a.e.a.f downstream) {
+    ScheduledError(Function1 downstream) {
         super(1);
         this.downstream = downstream;
     }

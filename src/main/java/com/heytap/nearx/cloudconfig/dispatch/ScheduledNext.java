@@ -1,26 +1,28 @@
 package com.heytap.nearx.cloudconfig.dispatch;
 
-import a.e.b.u;
-import a.t;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class ScheduledNext extends u implements a.e.a.f {
+
+final class ScheduledNext extends Lambda implements Function1 {
 
     final ScheduledSource source;
-    final a.e.a.f downstream;
+    final Function1 downstream;
 
     @Override
     public final Object invoke(final Object it) {
         // Delivers the value on the dispatcher's thread.
-        this.source.dispatcher.getDispatcher().execute((Runnable) (new Runnable() {
+        this.source.dispatcher.getDispatcher().dispatch((Runnable) (new Runnable() {
             @Override
             public final void run() {
                 Observable.Companion.safeInvoke(ScheduledNext.this.downstream, it);
             }
         }));
-        return t.a;
+        return Unit.INSTANCE;
     }
 
-    ScheduledNext(ScheduledSource source, a.e.a.f downstream) {
+    ScheduledNext(ScheduledSource source, Function1 downstream) {
         super(1);
         this.source = source;
         this.downstream = downstream;

@@ -1,19 +1,21 @@
 package com.heytap.nearx.cloudconfig.dispatch;
 
-import a.e.b.t;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class ScheduledSource implements Source {
 
-    private static short[] encoded = {};
+    private static short[] encoded = new short[10];
 
     final TaskDispatcher dispatcher;
     final Observable observable;
 
     @Override
-    public final void subscribe(a.e.a.f onNext) {
-        t.b(onNext, decrypt(0, 10, 9772));
-        observable.subscribeWithError((a.e.a.f) (new ScheduledNext(this, onNext)),
-                (a.e.a.f) (new ScheduledError(onNext)));
+    public final void subscribe(Function1 onNext) {
+        Intrinsics.checkParameterIsNotNull(onNext, decrypt(0, 10, 9772));
+        observable.subscribeWithError((Function1) (new ScheduledNext(this, onNext)),
+                (Function1) (new ScheduledError(onNext)));
     }
 
     ScheduledSource(Observable observable, TaskDispatcher dispatcher) {

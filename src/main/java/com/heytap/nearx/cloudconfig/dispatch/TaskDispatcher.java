@@ -1,10 +1,12 @@
 package com.heytap.nearx.cloudconfig.dispatch;
 
-import a.e.b.aa;
-import a.e.b.ac;
-import a.e.b.t;
-import a.g_2;
-import a.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -42,11 +44,11 @@ public final class TaskDispatcher {
     }
 
     private final boolean useMainThread;
-    private final g_2 dispatcher$delegate;
+    private final Lazy dispatcher$delegate;
 
-    static final a.g.f[] delegatedProperties = new a.g.f[]{
-            (a.g.f) ac.a(
-                    new aa(ac.a(TaskDispatcher.class), decode(0, 10, 4210), decode(10, 87, 10899)))
+    static final KProperty[] delegatedProperties = new KProperty[]{
+            (KProperty) Reflection.property1(
+                    new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TaskDispatcher.class), decode(0, 10, 4210), decode(10, 87, 10899)))
     };
     private static final TaskDispatcher mainInstance = new TaskDispatcher(true);
     public static final ExecutorService getExecutor() {
@@ -62,7 +64,7 @@ public final class TaskDispatcher {
      */
     public final Dispatcher getDispatcher() {
         if (useMainThread) {
-            return (MainThreadDispatcher) dispatcher$delegate.a();
+            return (MainThreadDispatcher) dispatcher$delegate.getValue();
         }
         return new ExecutorDispatcher(executor);
     }
@@ -72,8 +74,8 @@ public final class TaskDispatcher {
      */
     private TaskDispatcher(boolean useMainThread) {
         this.useMainThread = useMainThread;
-        this.dispatcher$delegate = h_2.a(
-                (a.e.a.e) MainDispatcherFactory.INSTANCE);
+        this.dispatcher$delegate = LazyKt.lazy(
+                (Function0) MainDispatcherFactory.INSTANCE);
     }
 
     // Reverses the XOR masking applied to the string table.
@@ -114,7 +116,7 @@ public final class TaskDispatcher {
             Looper mainLooper = Looper.getMainLooper();
             // On the main looper the block finishes before dispatch returns. From any other
             // thread, including one with no looper, it is queued and runs later.
-            if (t.a(looper, mainLooper)) {
+            if (Intrinsics.areEqual(looper, mainLooper)) {
                 block.run();
             } else {
                 Handler handler = mainHandler;

@@ -29,7 +29,7 @@ public final class ConfigReporter implements ConfigListener {
         if (config != null) {
             Logger logger = config.getLogger();
             if (logger != null) {
-                Logger.log(logger, decode(28, 49, 4224), decode(49, 88, 3022), null, null, 12);
+                Logger.debug(logger, decode(28, 49, 4224), decode(49, 88, 3022), null, null, 12);
             }
         }
     }

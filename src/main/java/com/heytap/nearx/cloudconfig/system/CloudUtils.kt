@@ -67,6 +67,7 @@ object CloudUtils {
      * @param type ParameterizedType
      * @return Type
      */
+    @JvmStatic
     fun getFirstTypeArgument(type: ParameterizedType): Type {
         val types = type.actualTypeArguments
         // A parameterized type with no arguments is rejected with the argument count and the type
@@ -84,6 +85,7 @@ object CloudUtils {
         }
     }
 
+    @JvmStatic
     fun unzip(file: File, outputDirectory: File, record: ConfigRecord?): Boolean {
         return try {
             val zipFile = ZipFile(file)
@@ -165,6 +167,7 @@ object CloudUtils {
      * Maps any Type to the Class it erases to. A type variable gives Object, and a wildcard is
      * followed through its first upper bound.
      */
+    @JvmStatic
     fun getRawClass(type: Type): Class<*> {
         var t = type
         while (true) {
@@ -197,6 +200,7 @@ object CloudUtils {
     }
 
 
+    @JvmStatic
     fun md5(arg: String): String {
         try {
             // 创建具有指定算法名称的信息摘要
@@ -223,6 +227,7 @@ object CloudUtils {
         return ""
     }
 
+    @JvmStatic
     fun newIndexedMethodException(method: Method, index: Int, message: String,
                                   vararg args: Any): RuntimeException {
         // index + 1 makes the reported parameter position 1-based, so index 0 is shown as
@@ -235,6 +240,7 @@ object CloudUtils {
         return buildMethodException(method, null, message, *args)
     }
 
+    @JvmStatic
     fun buildMethodException(method: Method, cause: Throwable?, message: String,
                              vararg args: Any): RuntimeException {
 

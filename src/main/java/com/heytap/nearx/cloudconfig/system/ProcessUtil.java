@@ -1,8 +1,8 @@
 package com.heytap.nearx.cloudconfig.system;
 
-import a.e.b.t;
-import a.i.z;
-import a.r;
+import kotlin.TypeCastException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -36,7 +36,7 @@ public final class ProcessUtil {
      * including the one thrown when the service is absent, yields null.
      */
     public static String getProcessName(Context context) {
-        t.b(context, $(14, 21, 2780));
+        Intrinsics.checkParameterIsNotNull(context, $(14, 21, 2780));
         try {
             Object systemService = context.getSystemService($(21, 29, 1858));
             if (systemService != null) {
@@ -60,15 +60,15 @@ public final class ProcessUtil {
                 }
                 String str2 = $(29, 48, 160);
                 CharSequence packageName = context.getPackageName();
-                t.a(packageName, str2);
-                if (z.a((CharSequence) str, packageName)) {
+                Intrinsics.checkExpressionValueIsNotNull(packageName, str2);
+                if (StringsKt.contains((CharSequence) str, packageName, false)) {
                     return str;
                 }
                 return null;
             }
             // Thrown only to reach the catch below, so a missing system service gives null like
             // any other failure.
-            throw new r($(48, 112, 4680));
+            throw new TypeCastException($(48, 112, 4680));
         } catch (Exception unused) {
             return null;
         }

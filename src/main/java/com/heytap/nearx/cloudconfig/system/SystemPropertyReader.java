@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.system;
 
-import a.e.b.t;
-import a.r;
+import kotlin.TypeCastException;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
@@ -33,25 +33,25 @@ public final class SystemPropertyReader {
      * the same.
      */
     public static boolean getBoolean(String str) {
-        t.b(str, $(27, 30, 7161));
+        Intrinsics.checkParameterIsNotNull(str, $(27, 30, 7161));
         if (systemPropertiesClass == null) {
             return false;
         }
         try {
             Class cls = systemPropertiesClass;
             if (cls == null) {
-                t.a();
+                Intrinsics.throwNpe();
             }
             // The method is looked up again on every call. It is not cached.
             Method method = cls.getMethod($(30, 40, 1254), new Class[]{String.class, Boolean.TYPE});
             String str2 = $(40, 90, 1473);
-            t.a(method, str2);
+            Intrinsics.checkExpressionValueIsNotNull(method, str2);
             Object invoke = method.invoke(null, new Object[]{str, Boolean.FALSE});
             if (invoke != null) {
                 return ((Boolean) invoke).booleanValue();
             }
             // Thrown only to reach the catch, so a null result becomes false.
-            throw new r($(90, 141, 5356));
+            throw new TypeCastException($(90, 141, 5356));
         } catch (Throwable unused) {
             return false;
         }

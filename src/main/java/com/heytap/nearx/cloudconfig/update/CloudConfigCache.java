@@ -1,17 +1,19 @@
 package com.heytap.nearx.cloudconfig.update;
 
-import a.a.ae;
-import a.e.b.aa;
-import a.e.b.ac;
-import a.e.b.t;
-import a.e.b.u;
-import a.g.f;
-import a.g_2;
-import a.h_2;
-import a.i.x;
-import a.i.z;
-import a.n;
-import a.r;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TypeCastException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -112,15 +114,15 @@ public final class CloudConfigCache implements ConfigFileStore {
     /**
      * Each entry is built from two strings cut from encodedStrings by decode.
      */
-    static final f[] properties = {
-            (f) ac.a(new aa(ac.a(CloudConfigCache.class), decode(0, 8, 8157), decode(8, 56, 11961))),
-            (f) ac.a(new aa(ac.a(CloudConfigCache.class), decode(56, 75, 2708), decode(75, 113, 2667))),
-            (f) ac.a(new aa(ac.a(CloudConfigCache.class), decode(113, 122, 1661), decode(122, 150, 10244))),
-            (f) ac.a(new aa(ac.a(CloudConfigCache.class), decode(150, 162, 3755), decode(162, 193, 4776))),
-            (f) ac.a(new aa(ac.a(CloudConfigCache.class), decode(193, 206, 6749), decode(206, 238, 310))),
-            (f) ac.a(new aa(ac.a(CloudConfigCache.class), decode(238, 251, 5771), decode(251, 283, 1238)))};
+    static final KProperty[] properties = {
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(0, 8, 8157), decode(8, 56, 11961))),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(56, 75, 2708), decode(75, 113, 2667))),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(113, 122, 1661), decode(122, 150, 10244))),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(150, 162, 3755), decode(162, 193, 4776))),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(193, 206, 6749), decode(206, 238, 310))),
+            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(238, 251, 5771), decode(251, 283, 1238)))};
     public static final ConstructorMarker Companion = new ConstructorMarker((byte) 0);
-    private static final x nameRegex = new x(decode(283, 309, 5667));
+    private static final Regex nameRegex = new Regex(decode(283, 309, 5667));
 
     private final Context context;
     private final Logger callback;
@@ -129,66 +131,66 @@ public final class CloudConfigCache implements ConfigFileStore {
     private final String cachePrefix;
     private final String dbNamePrefix;
     private final String prefsName;
-    private final g_2 sharedPrefs;
-    private final g_2 dataDir;
-    private final g_2 cacheDir;
-    private final g_2 mainDir;
-    private final g_2 fileDir;
-    private final g_2 tmpDir;
+    private final Lazy sharedPrefs;
+    private final Lazy dataDir;
+    private final Lazy cacheDir;
+    private final Lazy mainDir;
+    private final Lazy fileDir;
+    private final Lazy tmpDir;
 
     /**
      * Returns 0 until setVersion has stored a value.
      */
     public final int getVersion() {
-        return ((SharedPreferences) this.sharedPrefs.a()).getInt(decode(890, 904, 6909), 0);
+        return ((SharedPreferences) this.sharedPrefs.getValue()).getInt(decode(890, 904, 6909), 0);
     }
     /**
      * Returns 0 when the key was never written.
      */
     public final int getCount() {
-        return ((SharedPreferences) this.sharedPrefs.a()).getInt(decode(912, 927, 1508), 0);
+        return ((SharedPreferences) this.sharedPrefs.getValue()).getInt(decode(912, 927, 1508), 0);
     }
     /**
      * apply() writes in the background, so a process killed right after this call can lose the
      * value.
      */
     public final void setVersion(int version) {
-        ((SharedPreferences) this.sharedPrefs.a()).edit().putInt(decode(717, 731, 1535), version).apply();
+        ((SharedPreferences) this.sharedPrefs.getValue()).edit().putInt(decode(717, 731, 1535), version).apply();
         this.report(decode(731, 770, 3104) + version, decode(770, 780, 6761));
     }
     /**
      * The key is stored as given, in the same preferences file as the version and the flags.
      */
     public final void setInt(String key, int value) {
-        t.b(key, decode(927, 935, 2103));
-        ((SharedPreferences) this.sharedPrefs.a()).edit().putInt(key, value).apply();
+        Intrinsics.checkParameterIsNotNull(key, decode(927, 935, 2103));
+        ((SharedPreferences) this.sharedPrefs.getValue()).edit().putInt(key, value).apply();
     }
     /**
      * Static, so the cache instance is passed in; an absent key reads as 0.
      */
     public static int getInt(CloudConfigCache cache, String key) {
-        t.b(key, decode(393, 401, 3423));
-        return ((SharedPreferences) cache.sharedPrefs.a()).getInt(key, 0);
+        Intrinsics.checkParameterIsNotNull(key, decode(393, 401, 3423));
+        return ((SharedPreferences) cache.sharedPrefs.getValue()).getInt(key, 0);
     }
     /**
      * The flag is stored under key + "_" + version, e.g. key "a" and version 3 give "a_3", so
      * every new version starts with the flag unset.
      */
     public final boolean hasFlag(String key, int version) {
-        t.b(key, decode(882, 890, 5830));
-        return ((SharedPreferences) this.sharedPrefs.a()).getBoolean(key + "_" + version, false);
+        Intrinsics.checkParameterIsNotNull(key, decode(882, 890, 5830));
+        return ((SharedPreferences) this.sharedPrefs.getValue()).getBoolean(key + "_" + version, false);
     }
     /**
      * Only ever writes true; this class never writes false.
      */
     public final void setFlag(String key, int version) {
-        t.b(key, decode(904, 912, 9845));
-        ((SharedPreferences) this.sharedPrefs.a()).edit().putBoolean(key + "_" + version, true).apply();
+        Intrinsics.checkParameterIsNotNull(key, decode(904, 912, 9845));
+        ((SharedPreferences) this.sharedPrefs.getValue()).edit().putBoolean(key + "_" + version, true).apply();
     }
     public final ConfigListener getConfig() {
         return this.config;
     }
-    public static final x getNameRegex() {
+    public static final Regex getNameRegex() {
         return nameRegex;
     }
     /**
@@ -197,8 +199,8 @@ public final class CloudConfigCache implements ConfigFileStore {
      */
     @Override
     public final String resolvePath(String location, int type, int key, String newPath) {
-        t.b(location, decode(581, 589, 3615));
-        t.b(newPath, decode(589, 595, 149));
+        Intrinsics.checkParameterIsNotNull(location, decode(581, 589, 3615));
+        Intrinsics.checkParameterIsNotNull(newPath, decode(589, 595, 149));
         // The second int argument follows '@'; location "c1" with 5 gives "c1@5".
         String path = location + '@' + type;
         switch (key) {
@@ -206,9 +208,9 @@ public final class CloudConfigCache implements ConfigFileStore {
                 // Database names carry dbNamePrefix, the same prefix that listConfigs and
                 // removeOlder match on.
                 File databasePath = this.context.getDatabasePath(this.dbNamePrefix + path);
-                t.a(databasePath, decode(611, 661, 5987));
+                Intrinsics.checkExpressionValueIsNotNull(databasePath, decode(611, 661, 5987));
                 String absolutePath = databasePath.getAbsolutePath();
-                t.a(absolutePath, decode(661, 711, 8264));
+                Intrinsics.checkExpressionValueIsNotNull(absolutePath, decode(661, 711, 8264));
                 return absolutePath;
             }
             case 2: {
@@ -240,19 +242,19 @@ public final class CloudConfigCache implements ConfigFileStore {
         if (files != null) {
             for (File file : files) {
                 this.report(decode(935, 965, 7094) + file, decode(574, 581, 116));
-                t.a(file, decode(965, 971, 4882));
+                Intrinsics.checkExpressionValueIsNotNull(file, decode(965, 971, 4882));
                 // A regular file counts as type 2 and a directory as type 3, which decides the
                 // prefix addEntry strips.
                 this.addEntry(file.isFile() ? 2 : 3, out, file);
             }
         }
         String[] list = this.context.databaseList();
-        t.a(list, decode(971, 993, 1889));
+        Intrinsics.checkExpressionValueIsNotNull(list, decode(971, 993, 1889));
         Collection<String> dbNames = new ArrayList<>();
         for (String dbName : list) {
-            t.a(dbName, decode(993, 997, 7115));
-            // A new x is built for each database name, so dbNamePrefix is read at match time.
-            if (new x(decode(997, 998, 8730) + this.dbNamePrefix + decode(998, 1006, 5548)).a((CharSequence) dbName)) {
+            Intrinsics.checkExpressionValueIsNotNull(dbName, decode(993, 997, 7115));
+            // A new Regex is built for each database name, so dbNamePrefix is read at match time.
+            if (new Regex(decode(997, 998, 8730) + this.dbNamePrefix + decode(998, 1006, 5548)).matches((CharSequence) dbName)) {
                 dbNames.add(dbName);
             }
         }
@@ -278,15 +280,15 @@ public final class CloudConfigCache implements ConfigFileStore {
      * key is removed in every case, even when nothing was deleted from disk.
      */
     public final void removeOlder(String key, int type, File file) {
-        t.b(key, decode(780, 788, 7336));
-        t.b(file, decode(788, 798, 3861));
+        Intrinsics.checkParameterIsNotNull(key, decode(780, 788, 7336));
+        Intrinsics.checkParameterIsNotNull(file, decode(788, 798, 3861));
         if (type == 1) {
             String[] list = this.context.databaseList();
-            t.a(list, decode(824, 846, 9856));
+            Intrinsics.checkExpressionValueIsNotNull(list, decode(824, 846, 9856));
             Collection<String> dbNames = new ArrayList<>();
             for (String dbName : list) {
-                t.a(dbName, decode(846, 850, 4182));
-                if (new x(decode(850, 851, 3861) + this.dbNamePrefix + key + decode(851, 856, 7470)).a((CharSequence) dbName)) {
+                Intrinsics.checkExpressionValueIsNotNull(dbName, decode(846, 850, 4182));
+                if (new Regex(decode(850, 851, 3861) + this.dbNamePrefix + key + decode(851, 856, 7470)).matches((CharSequence) dbName)) {
                     dbNames.add(dbName);
                 }
             }
@@ -307,7 +309,7 @@ public final class CloudConfigCache implements ConfigFileStore {
                 }
             }
         }
-        ((SharedPreferences) this.sharedPrefs.a()).edit().remove(key).apply();
+        ((SharedPreferences) this.sharedPrefs.getValue()).edit().remove(key).apply();
     }
     /**
      * Adds the entry for file to possible, or removes whichever copy is older. On equal versions
@@ -315,7 +317,7 @@ public final class CloudConfigCache implements ConfigFileStore {
      */
     private void addEntry(int type, List<ConfigEntry> possible, File file) {
         String name = file.getName();
-        t.a(name, decode(401, 412, 9279));
+        Intrinsics.checkExpressionValueIsNotNull(name, decode(401, 412, 9279));
         String currentKey;
         if (type != 2 && type != 3) {
             currentKey = this.dbNamePrefix;
@@ -327,22 +329,22 @@ public final class CloudConfigCache implements ConfigFileStore {
         // prefix here; every other type uses dbNamePrefix.
         int prefixLength = currentKey.length();
         if (name == null) {
-            throw new r(decode(519, 572, 6846));
+            throw new TypeCastException(decode(519, 572, 6846));
         }
         String nameWithoutPrefix = name.substring(prefixLength);
-        t.a(nameWithoutPrefix, decode(418, 466, 6273));
+        Intrinsics.checkExpressionValueIsNotNull(nameWithoutPrefix, decode(418, 466, 6273));
         // The remainder is split on a single separator. The first part is the id and the last part
         // is parsed as the version; a last part that is not a number gives 0. With no separator,
         // one part serves as both.
-        List parts = z.b((CharSequence) nameWithoutPrefix, new String[]{decode(466, 467, 1226)});
+        List parts = StringsKt.split((CharSequence) nameWithoutPrefix, new String[]{decode(466, 467, 1226)}, false, 0);
         Integer parsedVersion;
-        n keyAndVersion = new n<>(ae.c(parts), (parsedVersion = z.d((String) ae.e(parts))) != null ? parsedVersion.intValue() : 0);
-        String key = (String) keyAndVersion.c();
-        int newVersion = ((Number) keyAndVersion.d()).intValue();
+        Pair keyAndVersion = new Pair<>(CollectionsKt.first(parts), (parsedVersion = StringsKt.toIntOrNull((String) CollectionsKt.last(parts))) != null ? parsedVersion.intValue() : 0);
+        String key = (String) keyAndVersion.getFirst();
+        int newVersion = ((Number) keyAndVersion.getSecond()).intValue();
         ConfigEntry existing = null;
         // Matches on id only, whatever the type.
         for (ConfigEntry entry : possible) {
-            if (t.a((Object) entry.getConfigId(), (Object) key)) {
+            if (Intrinsics.areEqual((Object) entry.getConfigId(), (Object) key)) {
                 existing = entry;
                 break;
             }
@@ -374,7 +376,7 @@ public final class CloudConfigCache implements ConfigFileStore {
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
                 for (File child : listFiles) {
-                    t.a(child, decode(572, 574, 9973));
+                    Intrinsics.checkExpressionValueIsNotNull(child, decode(572, 574, 9973));
                     this.deleteRecursively(child);
                 }
             }
@@ -397,15 +399,15 @@ public final class CloudConfigCache implements ConfigFileStore {
     }
 
     private File getFileDir() {
-        return (File) this.fileDir.a();
+        return (File) this.fileDir.getValue();
     }
 
     private File getCacheDir() {
-        return (File) this.cacheDir.a();
+        return (File) this.cacheDir.getValue();
     }
 
     private File getMainDir() {
-        return (File) this.mainDir.a();
+        return (File) this.mainDir.getValue();
     }
 
     /**
@@ -415,18 +417,18 @@ public final class CloudConfigCache implements ConfigFileStore {
     public final void cleanStaleFiles() {
         // Directories under the cache dir that belong to another app suffix.
         File[] tmpList = this.getCacheDir().listFiles();
-        t.a(tmpList, decode(1034, 1055, 5684));
+        Intrinsics.checkExpressionValueIsNotNull(tmpList, decode(1034, 1055, 5684));
         Collection<File> staleDirs = new ArrayList<>();
         for (File tmpFile : tmpList) {
-            t.a(tmpFile, decode(1055, 1057, 2273));
+            Intrinsics.checkExpressionValueIsNotNull(tmpFile, decode(1055, 1057, 2273));
             String name = tmpFile.getName();
-            t.a(name, decode(1057, 1064, 6711));
+            Intrinsics.checkExpressionValueIsNotNull(name, decode(1057, 1064, 6711));
             // Only names with this fixed prefix are considered. The current appSuffix is skipped,
             // so this app's own directory stays.
-            boolean b = z.b(name, decode(1064, 1069, 6491));
+            boolean b = StringsKt.startsWith(name, decode(1064, 1069, 6491), false);
             boolean b2 = false;
             if (b) {
-                b2 = !t.a((Object) tmpFile.getName(), (Object) this.appSuffix);
+                b2 = !Intrinsics.areEqual((Object) tmpFile.getName(), (Object) this.appSuffix);
             }
             if (b2) {
                 staleDirs.add(tmpFile);
@@ -434,21 +436,21 @@ public final class CloudConfigCache implements ConfigFileStore {
         }
         for (File path : staleDirs) {
             this.report(decode(1069, 1106, 7924) + path, decode(574, 581, 116));
-            t.a(path, decode(1106, 1108, 3099));
+            Intrinsics.checkExpressionValueIsNotNull(path, decode(1106, 1108, 3099));
             this.deleteRecursively(path);
         }
 
         // Databases of this cache prefix that do not carry the current db name prefix.
         String[] dbList = this.context.databaseList();
-        t.a(dbList, decode(1108, 1130, 8669));
+        Intrinsics.checkExpressionValueIsNotNull(dbList, decode(1108, 1130, 8669));
         Collection<String> staleDbs = new ArrayList<>();
         for (String dbName : dbList) {
-            t.a(dbName, decode(1130, 1134, 3508));
+            Intrinsics.checkExpressionValueIsNotNull(dbName, decode(1130, 1134, 3508));
             boolean b4 = false;
             // A name must match the cache prefix but not the full dbNamePrefix. This removes
             // databases of the same config type and process that carry another app suffix.
-            if (new x(decode(1134, 1140, 4431) + this.cachePrefix + decode(1140, 1149, 4129)).a((CharSequence) dbName)) {
-                if (!new x(decode(1149, 1150, 5265) + this.dbNamePrefix + decode(1150, 1158, 2706)).a((CharSequence) dbName)) {
+            if (new Regex(decode(1134, 1140, 4431) + this.cachePrefix + decode(1140, 1149, 4129)).matches((CharSequence) dbName)) {
+                if (!new Regex(decode(1149, 1150, 5265) + this.dbNamePrefix + decode(1150, 1158, 2706)).matches((CharSequence) dbName)) {
                     b4 = true;
                 }
             }
@@ -462,7 +464,7 @@ public final class CloudConfigCache implements ConfigFileStore {
         }
 
         // Shared preference files of this cache prefix other than the current one.
-        File dataDir2 = (File) this.dataDir.a();
+        File dataDir2 = (File) this.dataDir.getValue();
         // dataDir can be null before API 24 when no matching directory is found, which skips this
         // pass.
         if (dataDir2 != null) {
@@ -470,12 +472,12 @@ public final class CloudConfigCache implements ConfigFileStore {
             if (listFiles != null) {
                 for (File file : listFiles) {
                     this.report(decode(1195, 1236, 9551) + file, decode(574, 581, 116));
-                    t.a(file, decode(1236, 1240, 4569));
+                    Intrinsics.checkExpressionValueIsNotNull(file, decode(1236, 1240, 4569));
                     String name = file.getName();
-                    t.a(name, decode(1240, 1249, 3182));
+                    Intrinsics.checkExpressionValueIsNotNull(name, decode(1240, 1249, 3182));
                     // The text before the first separator is the name getSharedPreferences
                     // expects, without the file suffix.
-                    String prefsName = (String) z.b((CharSequence) name, new String[]{decode(1249, 1250, 5996)}).get(0);
+                    String prefsName = (String) StringsKt.split((CharSequence) name, new String[]{decode(1249, 1250, 5996)}, false, 0).get(0);
                     SharedPreferences sp = this.context.getSharedPreferences(prefsName, 0);
                     SharedPreferences.Editor edit = sp.edit();
                     // Clearing through an editor first empties any instance this process already
@@ -502,17 +504,17 @@ public final class CloudConfigCache implements ConfigFileStore {
      * context, configType, dir, appId and config are checked against null; callback may be null.
      */
     public CloudConfigCache(Context context, String configType, String dir, String appId, Logger callback, ConfigListener config) {
-        t.b(context, decode(309, 316, 4075));
-        t.b(configType, decode(316, 325, 2630));
-        t.b(dir, decode(325, 338, 894));
-        t.b(appId, decode(338, 348, 1411));
-        t.b(config, decode(348, 361, 1725));
+        Intrinsics.checkParameterIsNotNull(context, decode(309, 316, 4075));
+        Intrinsics.checkParameterIsNotNull(configType, decode(316, 325, 2630));
+        Intrinsics.checkParameterIsNotNull(dir, decode(325, 338, 894));
+        Intrinsics.checkParameterIsNotNull(appId, decode(338, 348, 1411));
+        Intrinsics.checkParameterIsNotNull(config, decode(348, 361, 1725));
         this.context = context;
         this.callback = callback;
         this.config = config;
         // appSuffix separates apps that share a config type; cleanStaleFiles removes directories
         // and databases of other suffixes.
-        this.appSuffix = decode(361, 366, 6894) + CloudUtils.encodeName(appId);
+        this.appSuffix = decode(361, 366, 6894) + CloudUtils.md5(appId);
         String processName = ProcessUtil.getProcessName(this.context);
         // Including the process name gives each process its own databases, cache dir and
         // preferences. For example, configType "cfg" in process "p:push" gives "cfg_p:push". A
@@ -522,14 +524,14 @@ public final class CloudConfigCache implements ConfigFileStore {
         this.dbNamePrefix = decode(369, 375, 3377) + this.cachePrefix + '_' + this.appSuffix + '_';
         // Built from the same encodeName(cachePrefix) + '_' that DirectoryFileFilter matches. That
         // lets cleanStaleFiles find the preference files of other suffixes while keeping this one.
-        this.prefsName = decode(375, 393, 3894) + CloudUtils.encodeName(this.cachePrefix) + '_' + this.appSuffix;
-        this.sharedPrefs = h_2.a(
+        this.prefsName = decode(375, 393, 3894) + CloudUtils.md5(this.cachePrefix) + '_' + this.appSuffix;
+        this.sharedPrefs = LazyKt.lazy(
                 new SharedPrefsSupplier(this));
-        this.dataDir = h_2.a(new DataDirSupplier(this));
-        this.cacheDir = h_2.a(new CacheDirSupplier(this, dir));
-        this.mainDir = h_2.a(new MainDirSupplier(this));
-        this.fileDir = h_2.a(new FileDirSupplier(this));
-        this.tmpDir = h_2.a(new TmpDirSupplier(this));
+        this.dataDir = LazyKt.lazy(new DataDirSupplier(this));
+        this.cacheDir = LazyKt.lazy(new CacheDirSupplier(this, dir));
+        this.mainDir = LazyKt.lazy(new MainDirSupplier(this));
+        this.fileDir = LazyKt.lazy(new FileDirSupplier(this));
+        this.tmpDir = LazyKt.lazy(new TmpDirSupplier(this));
     }
 
     /**
@@ -547,7 +549,7 @@ public final class CloudConfigCache implements ConfigFileStore {
     /**
      * Opens the preferences file named prefsName in private mode (0).
      */
-    private static final class SharedPrefsSupplier extends u implements a.e.a.e {
+    private static final class SharedPrefsSupplier extends Lambda implements Function0 {
         private final CloudConfigCache cache;
 
         SharedPrefsSupplier(CloudConfigCache cache) {
@@ -561,7 +563,7 @@ public final class CloudConfigCache implements ConfigFileStore {
         }
     }
 
-    private static final class DataDirSupplier extends u implements a.e.a.e {
+    private static final class DataDirSupplier extends Lambda implements Function0 {
         private static short[] encodedStrings = {6859, 6864, 6873, 6858, 6877, 6876, 6887, 6856, 6858, 6877, 6878, 6859, 8021,
                 8025, 8024, 8002, 8019, 8014, 8002, 7960, 8016, 8031, 8026, 8019, 8005, 8050, 8031, 8004};
         private final CloudConfigCache cache;
@@ -583,13 +585,13 @@ public final class CloudConfigCache implements ConfigFileStore {
             File file = null;
             try {
                 File filesDir = this.cache.context.getFilesDir();
-                t.a(filesDir, decode(12, 28, 7990));
+                Intrinsics.checkExpressionValueIsNotNull(filesDir, decode(12, 28, 7990));
                 File parentFile = filesDir.getParentFile();
                 if (parentFile != null) {
                     File[] files = parentFile.listFiles((FileFilter) DirectoryNameFilter.INSTANCE);
                     if (files != null) {
                         // Takes one directory from those DirectoryNameFilter accepted.
-                        file = (File) a.a.z.b(files);
+                        file = (File) ArraysKt.firstOrNull(files);
                     }
                 }
             } catch (Exception ignored) {
@@ -615,7 +617,7 @@ public final class CloudConfigCache implements ConfigFileStore {
      * Returns dir/cachePrefix when dir is non-empty and the folder exists or can be made.
      * Otherwise it returns the Context's private dir named cachePrefix.
      */
-    private static final class CacheDirSupplier extends u implements a.e.a.e {
+    private static final class CacheDirSupplier extends Lambda implements Function0 {
         private static short[] encodedStrings = {16755, 16738, 16757, 16753, 16740, 16757, 16688, 16724, 16761, 16738, 16715,
                 25030, 25019, 25085, 25082, 25074, 25079, 25086, 25087, 25013, 25013, 25015, 25019, 25070, 25064,
                 25086, 25019, 25055, 25086, 25085, 25082, 25070, 25079, 25071, 25019, 25055, 25074, 25065};
@@ -659,7 +661,7 @@ public final class CloudConfigCache implements ConfigFileStore {
      * Returns the cache dir plus appSuffix. mkdir() creates only the last level, which relies on
      * the cache dir already existing. A failed mkdir still returns the path.
      */
-    private static final class MainDirSupplier extends u implements a.e.a.e {
+    private static final class MainDirSupplier extends Lambda implements Function0 {
         private final CloudConfigCache cache;
 
         MainDirSupplier(CloudConfigCache cache) {
@@ -681,7 +683,7 @@ public final class CloudConfigCache implements ConfigFileStore {
      * Returns a fixed-name folder under the main dir. This is where listConfigs looks for type 2
      * and 3 entries.
      */
-    private static final class FileDirSupplier extends u implements a.e.a.e {
+    private static final class FileDirSupplier extends Lambda implements Function0 {
         private static short[] encodedStrings = {26340, 26347, 26350, 26343, 26353};
         private final CloudConfigCache cache;
 
@@ -711,7 +713,7 @@ public final class CloudConfigCache implements ConfigFileStore {
     /**
      * Returns a fixed-name folder under the main dir, created with its parents if missing.
      */
-    private static final class TmpDirSupplier extends u implements a.e.a.e {
+    private static final class TmpDirSupplier extends Lambda implements Function0 {
         private static short[] encodedStrings = {18391, 18374, 18382, 18387};
         private final CloudConfigCache cache;
 
@@ -753,11 +755,11 @@ public final class CloudConfigCache implements ConfigFileStore {
 
         @Override
         public final boolean accept(File dir, String name) {
-            t.a(name, decode(0, 4, -19210));
+            Intrinsics.checkExpressionValueIsNotNull(name, decode(0, 4, -19210));
             // The file name must start with the fixed text, then encodeName(cachePrefix), then
             // '_'. The current prefsName with its 4-char file suffix is the one exclusion.
-            return z.b(name, decode(4, 22, -19769) + CloudUtils.encodeName(this.cache.cachePrefix) + '_')
-                    && !t.a((Object) name, (Object) (this.cache.prefsName + decode(22, 26, -22298)));
+            return StringsKt.startsWith(name, decode(4, 22, -19769) + CloudUtils.md5(this.cache.cachePrefix) + '_', false)
+                    && !Intrinsics.areEqual((Object) name, (Object) (this.cache.prefsName + decode(22, 26, -22298)));
         }
 
         private static String decode(int start, int end, int key) {

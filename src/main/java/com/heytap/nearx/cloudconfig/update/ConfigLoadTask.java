@@ -23,7 +23,7 @@ implements Runnable {
         // Names are added before loading, so later bean lookups know them.
         ConfigManager.access$getUpdateScheduler$p(this.manager).addKeys(this.names);
         List list = ConfigManager.access$loadConfigs(this.manager, this.context, this.assets);
-        ConfigManager.access$getUpdateScheduler$p(this.manager).refreshBeans(list);
+        ConfigManager.access$getUpdateScheduler$p(this.manager).addLocalConfigs(list);
         // Reads everything stored, including entries just written from assets.
         List list2 = ConfigManager.access$fetchConfigList(this.manager);
         this.callback.invoke(list2, new ConfigLoadCompletion(list2, this));

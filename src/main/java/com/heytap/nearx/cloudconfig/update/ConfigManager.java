@@ -1,6 +1,7 @@
 package com.heytap.nearx.cloudconfig.update;
 
-import a.a.ae;
+import kotlin.collections.CollectionsKt;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
@@ -29,7 +30,7 @@ import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
 import com.heytap.nearx.cloudconfig.cache.ConfigRecord;
 import com.heytap.nearx.cloudconfig.call.CloudConfigManager;
 import com.heytap.nearx.cloudconfig.dispatch.TaskDispatcher;
-import com.heytap.nearx.cloudconfig.storage.ConfigCache;
+import com.heytap.nearx.cloudconfig.device.ConfigCache;
 import com.heytap.nearx.cloudconfig.update.task.AssetLoader;
 import com.heytap.nearx.cloudconfig.update.task.DeleteHandler;
 import com.heytap.nearx.cloudconfig.update.task.FullUpdateTask;
@@ -206,7 +207,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         Intrinsics.checkParameterIsNotNull(context, decode(1055, 1062, 3096));
         Intrinsics.checkParameterIsNotNull(list, decode(1062, 1069, 3668));
         // The resulting keys, not the raw request list, decide whether any work is scheduled.
-        List keys = ae.b((Collection) list, (Iterable) updateScheduler.getConfigKeys());
+        List keys = CollectionsKt.plus((Collection) list, (Iterable) updateScheduler.getKeys());
         if (((Collection) keys).isEmpty()) {
             return false;
         }
@@ -214,13 +215,13 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         log(decode(1069, 1098, 4709).concat(String.valueOf(keys)),
                 new StringBuilder(decode(1098, 1106, 5438)).append(appKey).append(')').toString());
         UpdateConfigManager worker = getWorker();
-        List keyList = ae.f((Iterable) keys);
+        List keyList = CollectionsKt.distinct((Iterable) keys);
         Intrinsics.checkParameterIsNotNull(context, decode(1106, 1113, 5010));
         Intrinsics.checkParameterIsNotNull(keyList, decode(1113, 1120, 7951));
         TaskDispatcher.Companion dispatcher = TaskDispatcher.Companion;
         // Runs asynchronously on TaskDispatcher, so this method returns before the update check
         // starts.
-        TaskDispatcher.Companion.execute((Runnable) new CheckUpdateRunnable(worker, keyList, context));
+        TaskDispatcher.Companion.post((Runnable) new UpdateConfigTask(worker, keyList, context));
         return true;
     }
 
@@ -240,7 +241,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
 
     public final ConfigBean findBean(String string) {
         Intrinsics.checkParameterIsNotNull(string, decode(788, 796, 4558));
-        return this.updateScheduler.getOrCreateBean(string);
+        return this.updateScheduler.getConfigBean(string);
     }
 
     /**
@@ -302,7 +303,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
     @Override
     public final void onConfigChanged(ConfigEntry configEntry) {
         Intrinsics.checkParameterIsNotNull(configEntry, decode(970, 976, 1457));
-        this.getWorker().updateConfig(configEntry.getConfigId());
+        this.getWorker().removePending(configEntry.getConfigId());
     }
 
     @Override
@@ -335,7 +336,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * "null".
      */
     private final void log(Object object, String string) {
-        Logger.logDefault(this.traceLogger, string, String.valueOf(object), null, null, 12);
+        Logger.debug(this.traceLogger, string, String.valueOf(object), null, null, 12);
     }
 
     /**
@@ -349,7 +350,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         Intrinsics.checkParameterIsNotNull(names, decode(948, 962, 7149));
         Intrinsics.checkParameterIsNotNull(callback, decode(962, 970, 7886));
         TaskDispatcher.Companion dispatcher = TaskDispatcher.Companion;
-        TaskDispatcher.Companion.execute((Runnable) new ConfigLoadTask(this, names, context, assets, callback));
+        TaskDispatcher.Companion.post((Runnable) new ConfigLoadTask(this, names, context, assets, callback));
     }
 
     /**
@@ -359,17 +360,17 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
     public final void checkConfig(final Context context, final String string) {
         Intrinsics.checkParameterIsNotNull(context, decode(887, 894, 9174));
         Intrinsics.checkParameterIsNotNull(string, decode(894, 902, 6400));
-        if (CloudConfigCache.readInt(this.source, string) <= 0) {
+        if (CloudConfigCache.getInt(this.source, string) <= 0) {
             VersionChecker.VersionCheckerInstance checker = VersionChecker.companion;
             if (!VersionChecker.VersionCheckerInstance.getInstance().isChecking(string)) {
                 TaskDispatcher.Companion dispatcher = TaskDispatcher.Companion;
-                TaskDispatcher.Companion.execute((Runnable) new Runnable() {
+                TaskDispatcher.Companion.post((Runnable) new Runnable() {
                     @Override
                     public final void run() {
                         // Requests a single item for this name with version 0.
                         ConfigManager.access$getWorker$p(ConfigManager.this)
-                                .checkUpdate(context,
-                                ae.c(new CheckUpdateConfigItem[]{new CheckUpdateConfigItem(string, Integer.valueOf(0), null,
+                                .updateConfigs(context,
+                                CollectionsKt.mutableListOf(new CheckUpdateConfigItem[]{new CheckUpdateConfigItem(string, Integer.valueOf(0), null,
                                 4, null)}));
                     }
                 });
@@ -382,10 +383,10 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * IllegalStateException.
      */
     public final void notifyLoadFailed() {
-        for (String key : updateScheduler.getConfigKeys()) {
+        for (String key : updateScheduler.getKeys()) {
             CloudConfigManager scheduler = updateScheduler;
             Intrinsics.checkExpressionValueIsNotNull(key, decode(806, 808, 4209));
-            scheduler.onError(0, key, -4, (Throwable) new IllegalStateException(decode(808, 887, 5197)));
+            scheduler.onConfigLoadFailed(0, key, -4, (Throwable) new IllegalStateException(decode(808, 887, 5197)));
         }
     }
 
@@ -544,7 +545,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                 decode(507, 517, 496));
         List<ConfigEntry> list;
         try {
-            list = this.source.getAllConfigs();
+            list = this.source.listConfigs();
         } catch (Exception e) {
             log(decode(517, 554, 7810).concat(String.valueOf(e)), decode(554, 561, 548));
             ConfigContext logger = this.logger;
@@ -601,7 +602,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                 String appKey = ConfigManager.access$getAppKey$p(ConfigManager.this);
                 ConfigCache storage = ConfigManager.access$getStorage$p(ConfigManager.this);
                 // The same HttpExecutor goes to both the requester and the worker.
-                ConfigRequester requester = new ConfigRequester(executor, requestLogger, region, appKey, storage);
+                UpdateChecker requester = new UpdateChecker(executor, requestLogger, region, appKey, storage);
                 // The signature key is fixed when the worker is created; a later change of
                 // environment does not reach it.
                 String key = ConfigManager.access$signatureKey(ConfigManager.this);

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.update;
 
-import a.e.b.t;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -15,9 +15,9 @@ final class DirectoryNameFilter implements FileFilter {
     public static final DirectoryNameFilter INSTANCE;
     @Override
     public final boolean accept(File file) {
-        t.a(file, decode(0, 4, -17728));
+        Intrinsics.checkExpressionValueIsNotNull(file, decode(0, 4, -17728));
         // A regular file with that name is rejected.
-        return file.isDirectory() && t.a((Object) file.getName(), (Object) decode(4, 16, -20559));
+        return file.isDirectory() && Intrinsics.areEqual((Object) file.getName(), (Object) decode(4, 16, -20559));
     }
     static {
         DirectoryNameFilter kObject = new DirectoryNameFilter();

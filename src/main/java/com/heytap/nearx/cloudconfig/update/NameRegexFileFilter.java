@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.update;
 
-import a.e.b.t;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -15,12 +15,12 @@ final class NameRegexFileFilter implements FileFilter {
     public static final NameRegexFileFilter INSTANCE;
     @Override
     public final boolean accept(File file) {
-        t.a(file, decode(0, 4, -18177));
+        Intrinsics.checkExpressionValueIsNotNull(file, decode(0, 4, -18177));
         String name = file.getName();
-        t.a(name, decode(4, 13, -24225));
+        Intrinsics.checkExpressionValueIsNotNull(name, decode(4, 13, -24225));
         CharSequence contains = name;
         // Uses the one static instance rather than building a new object per file.
-        return CloudConfigCache.getNameRegex().a(contains);
+        return CloudConfigCache.getNameRegex().matches(contains);
     }
     static {
         NameRegexFileFilter kObject = new NameRegexFileFilter();

@@ -1,7 +1,7 @@
 package com.heytap.nearx.cloudconfig.update;
 
-import a.e.b.t;
-import a.i.x;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -15,12 +15,12 @@ final class PrefixFileFilter implements FilenameFilter {
     final String prefix;
     @Override
     public final boolean accept(File dir, String fileName) {
-        t.a(fileName, decode(0, 4, -17381));
+        Intrinsics.checkExpressionValueIsNotNull(fileName, decode(0, 4, -17381));
         CharSequence contains = fileName;
-        // A new x is built on every call from fixed text around the prefix. The key is inserted
+        // A new Regex is built on every call from fixed text around the prefix. The key is inserted
         // exactly as given, so its characters become part of what is matched.
-        x e = new x(decode(4, 11, -19323) + this.prefix + decode(11, 16, -20948));
-        return e.a(contains);
+        Regex e = new Regex(decode(4, 11, -19323) + this.prefix + decode(11, 16, -20948));
+        return e.matches(contains);
     }
     PrefixFileFilter(String prefix) {
         this.prefix = prefix;

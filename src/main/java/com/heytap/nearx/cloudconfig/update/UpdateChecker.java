@@ -1,8 +1,8 @@
 package com.heytap.nearx.cloudconfig.update;
 
-import a.e.b.t;
-import a.i.v;
-import a.i.z;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import com.heytap.cache.Logger;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
@@ -12,9 +12,9 @@ import com.heytap.nearx.cloudconfig.bean.SystemCondition;
 import com.heytap.nearx.cloudconfig.device.ConfigCache;
 import com.heytap.nearx.cloudconfig.system.PayloadCodec;
 import com.heytap.nearx.http.HttpExecutor;
-import com.heytap.nearx.http.Request;
-import com.heytap.nearx.http.Response;
-import com.heytap.nearx.protobuff.wire.ProtoAdapter;
+import com.heytap.nearx.http.Request2;
+import com.heytap.nearx.http.Response2;
+import com.squareup.wire.ProtoAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,7 +63,7 @@ public final class UpdateChecker {
                 gzipSink.close();
             }
             compressed = output.toByteArray();
-            t.a(compressed, decode(413, 443, 3005));
+            Intrinsics.checkExpressionValueIsNotNull(compressed, decode(413, 443, 3005));
         } finally {
             output.close();
         }
@@ -92,11 +92,11 @@ public final class UpdateChecker {
 
 
     public UpdateChecker(HttpExecutor httpExecutor, Logger logger, String baseUrl, String appId, ConfigCache configCache) {
-        t.b(httpExecutor, decode(0, 6, 6206));
-        t.b(logger, decode(6, 12, 9833));
-        t.b(baseUrl, decode(12, 21, 3934));
-        t.b(appId, decode(21, 30, 5296));
-        t.b(configCache, decode(30, 45, 3553));
+        Intrinsics.checkParameterIsNotNull(httpExecutor, decode(0, 6, 6206));
+        Intrinsics.checkParameterIsNotNull(logger, decode(6, 12, 9833));
+        Intrinsics.checkParameterIsNotNull(baseUrl, decode(12, 21, 3934));
+        Intrinsics.checkParameterIsNotNull(appId, decode(21, 30, 5296));
+        Intrinsics.checkParameterIsNotNull(configCache, decode(30, 45, 3553));
         this.httpClient = httpExecutor;
         this.logger = logger;
         this.baseUrl = baseUrl;
@@ -108,18 +108,18 @@ public final class UpdateChecker {
         try {
             PayloadCodec.Encoder encoder = PayloadCodec.getEncoder();
             byte[] encode = CheckUpdateConfigRequest.ADAPTER.encode(checkUpdateConfigRequest);
-            t.a(encode, decode(45, 95, 3989));
+            Intrinsics.checkExpressionValueIsNotNull(encode, decode(45, 95, 3989));
             byte[] encoded = encoder.encode(gzip(encode));
             // This legacy String constructor turns each byte into one char from 0 to 255 with a
             // zero high byte. No charset decoding takes place, so the payload keeps exactly one
             // character per encoded byte.
             String payload = new String(encoded, 0, 0, encoded.length);
-            t.a(payload, decode(95, 145, 5153));
+            Intrinsics.checkExpressionValueIsNotNull(payload, decode(95, 145, 5153));
             StringBuilder append;
             String separator;
             // Which separator goes between baseUrl and the payload depends on whether baseUrl
             // already contains the tested text. Both branches otherwise build the same URL.
-            if (z.a((CharSequence) this.baseUrl, (CharSequence) decode(145, 146, 2360))) {
+            if (StringsKt.contains((CharSequence) this.baseUrl, (CharSequence) decode(145, 146, 2360), false)) {
                 append = new StringBuilder();
                 append.append(this.baseUrl);
                 separator = decode(146, 152, 5099);
@@ -129,13 +129,13 @@ public final class UpdateChecker {
                 separator = decode(152, 158, 2867);
             }
             String str = append.append(separator).append(payload).toString();
-            Request.Builder builder = new Request.Builder().url(str);
+            Request2.Builder builder = new Request2.Builder().setUrl(str);
             String key = decode(158, 179, 3084);
             String product_id = checkUpdateConfigRequest.getProduct_id();
             // A missing product id is sent as an empty header value, so the header is always
             // present.
-            Request request = builder.addHeader(key, product_id == null ? "" : product_id).timeout(10000, 10000, -1).build();
-            Response response = null;
+            Request2 request = builder.addHeader(key, product_id == null ? "" : product_id).setTimeouts(10000, 10000, -1).build();
+            Response2 response = null;
             // The success path returns from inside this block. Every failure leaves it with a
             // logged message and falls through to the placeholder response below.
             result: {
@@ -146,11 +146,11 @@ public final class UpdateChecker {
                         throw (TimeoutException) null;
                     }
                     response = httpClient.execute(request);
-                    if (response.isSuccess() && response.getBody() != null) {
+                    if (response.isSuccessful() && response.getBody() != null) {
                         ProtoAdapter<CheckUpdateConfigResponse> adapter = CheckUpdateConfigResponse.ADAPTER;
                         byte[] body = response.getBody();
                         if (body == null) {
-                            t.a();
+                            Intrinsics.throwNpe();
                         }
                         // The response body is gzip-compressed and is inflated before protobuf
                         // decoding. A corrupt stream or message raises IOException, which is
@@ -166,7 +166,7 @@ public final class UpdateChecker {
                                 .append(decode(184, 196, 4445)).append(checkUpdateConfigRequest)
                                 .append(decode(196, 208, 14)).append(configResponse).toString();
                         Logger.debug(logger, decode(208, 226, 5267), String.valueOf(message), null, null, 12);
-                        t.a(configResponse, decode(226, 276, 3590));
+                        Intrinsics.checkExpressionValueIsNotNull(configResponse, decode(226, 276, 3590));
                         return configResponse;
                     }
                     StringBuilder builder2 = new StringBuilder(decode(276, 281, 6122)).append(request.getUrl())
@@ -177,7 +177,7 @@ public final class UpdateChecker {
                     // A non-success status or an empty body is logged with the status code, the
                     // message and the body as text. An absent body is printed as "null".
                     byte[] body = response.getBody();
-                    logFailure(this, builder2.append(body != null ? new String(body, v.a_5) : null)
+                    logFailure(this, builder2.append(body != null ? new String(body, Charsets.UTF_8) : null)
                             .append(decode(337, 339, 5733)).toString());
                     break result;
                 } catch (IOException e) {
@@ -217,7 +217,7 @@ public final class UpdateChecker {
      * placeholder carrying a status code.
      */
     public final CheckUpdateConfigResponse checkUpdate(List<CheckUpdateConfigItem> list, int version) {
-        t.b(list, decode(443, 448, 491));
+        Intrinsics.checkParameterIsNotNull(list, decode(443, 448, 491));
         ConfigCache info = this.systemInfo.forVersion(version);
         Object requestCompanion = CheckUpdateConfigRequest.Companion;
         String str = this.appId;

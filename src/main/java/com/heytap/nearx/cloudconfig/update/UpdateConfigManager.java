@@ -1,16 +1,17 @@
 package com.heytap.nearx.cloudconfig.update;
 
-import a.a.ae;
-import a.e.b.t;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
 import com.heytap.cache.Logger;
 import com.heytap.nearx.cloudconfig.api.ConfigFileStore;
-import com.heytap.nearx.cloudconfig.api.ConfigListener;
+import com.heytap.nearx.cloudconfig.api.ConfigListener3;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
-import com.heytap.nearx.cloudconfig.bean.ConfigData;
+import com.heytap.nearx.cloudconfig.bean.ConfigEntry;
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
 import com.heytap.nearx.cloudconfig.cache.ConfigRecord;
 import com.heytap.nearx.cloudconfig.update.task.DeleteHandler;
@@ -119,7 +120,7 @@ public final class UpdateConfigManager {
 
   private final CloudConfigCache configStore;
   private final Logger logger;
-  private final ConfigListener updateListener;
+  private final ConfigListener3 updateListener;
   private final HttpExecutor networkClient;
   private final UpdateChecker fetcher;
   private final String productId;
@@ -132,18 +133,18 @@ public final class UpdateConfigManager {
   public UpdateConfigManager(
       CloudConfigCache configStore,
       Logger logger,
-      ConfigListener updateListener,
+      ConfigListener3 updateListener,
       HttpExecutor networkClient,
       UpdateChecker fetcher,
       String productId,
       ConfigLookup trackerFactory) {
-    t.b(configStore, decodeString(0, 9, 4881));
-    t.b(logger, decodeString(9, 15, 6463));
-    t.b(updateListener, decodeString(15, 28, 6175));
-    t.b(networkClient, decodeString(28, 38, 8172));
-    t.b(fetcher, decodeString(38, 56, 8454));
-    t.b(productId, decodeString(56, 68, 4962));
-    t.b(trackerFactory, decodeString(68, 74, 3197));
+    Intrinsics.checkParameterIsNotNull(configStore, decodeString(0, 9, 4881));
+    Intrinsics.checkParameterIsNotNull(logger, decodeString(9, 15, 6463));
+    Intrinsics.checkParameterIsNotNull(updateListener, decodeString(15, 28, 6175));
+    Intrinsics.checkParameterIsNotNull(networkClient, decodeString(28, 38, 8172));
+    Intrinsics.checkParameterIsNotNull(fetcher, decodeString(38, 56, 8454));
+    Intrinsics.checkParameterIsNotNull(productId, decodeString(56, 68, 4962));
+    Intrinsics.checkParameterIsNotNull(trackerFactory, decodeString(68, 74, 3197));
     this.configStore = configStore;
     this.logger = logger;
     this.updateListener = updateListener;
@@ -166,15 +167,15 @@ public final class UpdateConfigManager {
   private void reportItemsFailed(List<CheckUpdateConfigItem> items) {
     configStore.getConfig().setLastCheckTime(String.valueOf(System.currentTimeMillis()));
     for (CheckUpdateConfigItem item : items) {
-      updateListener.onFailure(0, item.getConfig_code(), -101,
+      updateListener.onConfigLoadFailed(0, item.getConfig_code(), -101,
           (Throwable) new IllegalStateException(decodeString(219, 264, 251)));
     }
   }
 
   public final void updateConfigs(
       Context context, List<CheckUpdateConfigItem> items) {
-    t.b(context, decodeString(1111, 1118, 2393));
-    t.b(items, decodeString(1118, 1133, 7625));
+    Intrinsics.checkParameterIsNotNull(context, decodeString(1111, 1118, 2393));
+    Intrinsics.checkParameterIsNotNull(items, decodeString(1118, 1133, 7625));
     try {
       List checkUpdateConfigItems;
       // Filtering and marking happen under one lock so that two concurrent calls cannot both pass
@@ -199,7 +200,7 @@ public final class UpdateConfigManager {
         }
         CopyOnWriteArraySet<String> codes = inFlightCodes;
         Iterable startedItems = (Iterable) checkUpdateConfigItems;
-        Collection startedCodes = (Collection) (new ArrayList<>(ae.a(startedItems)));
+        Collection startedCodes = (Collection) (new ArrayList<>(CollectionsKt.collectionSizeOrDefault(startedItems, 10)));
         Iterator startedIterator = startedItems.iterator();
         while (startedIterator.hasNext()) {
           String configCode = ((CheckUpdateConfigItem) startedIterator.next()).getConfig_code();
@@ -217,7 +218,7 @@ public final class UpdateConfigManager {
       CheckUpdateConfigResponse response = fetcher.checkUpdate(
           checkUpdateConfigItems, configStore.getCount());
       Iterable checkedItems = checkUpdateConfigItems;
-      Collection checkedCodes = (Collection) new ArrayList(ae.a(checkedItems));
+      Collection checkedCodes = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(checkedItems, 10));
       Iterator checkedIterator = checkedItems.iterator();
       while (checkedIterator.hasNext()) {
         Object checkedItem = checkedIterator.next();
@@ -267,7 +268,7 @@ public final class UpdateConfigManager {
           UpdateConfigItem it = (UpdateConfigItem) element;
           Integer version = it.getVersion();
           if (version == null) {
-            t.a();
+            Intrinsics.throwNpe();
           }
           if (version.intValue() <= 0) {
             illegalItems.add(element);
@@ -296,7 +297,7 @@ public final class UpdateConfigManager {
       if (detailMessage == null) {
         detailMessage = "";
       }
-      configLookup.onError(detailMessage, e);
+      configLookup.handleError(detailMessage, e);
     }
   }
 
@@ -305,7 +306,7 @@ public final class UpdateConfigManager {
    */
   private void reportIllegalItem(UpdateConfigItem item) {
     logInfo(decodeString(74, 110, 3237).concat(String.valueOf(item)), decodeString(110, 114, 7844));
-    updateListener.onFailure(item.getType().intValue(), item.getConfig_code(), -5,
+    updateListener.onConfigLoadFailed(item.getType().intValue(), item.getConfig_code(), -5,
         (Throwable) new IllegalArgumentException(decodeString(114, 121, 9631)));
   }
 
@@ -315,7 +316,7 @@ public final class UpdateConfigManager {
    * delete, 1 patch, 3 full. Other types and unchanged loads are only logged.
    */
   private boolean processItem(Context context, UpdateConfigItem item) {
-    ConfigRecord record = trackerFactory.createRecord(item);
+    ConfigRecord record = trackerFactory.buildUpdateTask(item);
     boolean result = false;
     // Only a run that finished without a caught error may count as success.
     boolean completed = false;
@@ -324,39 +325,39 @@ public final class UpdateConfigManager {
           new UpdateRequest(
               configStore, networkClient, record, item, productId);
       LoadTask loadTask = request.execute();
-      if (loadTask.isChanged()) {
-        ConfigData configData = loadTask.getConfigData();
+      if (loadTask.isSuccess()) {
+        ConfigEntry configData = loadTask.getConfigEntry();
         logInfo((decodeString(264, 292, 6918) + (configData != null ? configData.getConfigId() : null)
                 + decodeString(292, 311, 1401) + loadTask.getResult()), decodeString(311, 315, 6405));
         if ((item.getType() != null && item.getType().intValue() == 2)) {
-          ConfigData data = loadTask.getConfigData();
+          ConfigEntry data = loadTask.getConfigEntry();
           logInfo(
               (decodeString(315, 340, 2554) + (data != null ? data.getConfigId() : null)
                   + decodeString(340, 364, 5401) + loadTask + decodeString(364, 379, 9358)),
               decodeString(379, 383, 6310));
-          new DeleteHandler(configStore, loadTask, record).execute();
+          new DeleteHandler(configStore, loadTask, record).process();
         } else if ((item.getType() != null && item.getType().intValue() == 1)) {
-          ConfigData data = loadTask.getConfigData();
+          ConfigEntry data = loadTask.getConfigEntry();
           logInfo(
               (decodeString(383, 408, 1212) + (data != null ? data.getConfigId() : null)
                   + decodeString(408, 436, 8986) + loadTask + decodeString(436, 451, 650)),
               decodeString(451, 455, 1615));
-          new PatchUpdateTask(configStore, loadTask, record).execute();
+          new PatchUpdateTask(configStore, loadTask, record).process();
         } else if ((item.getType() != null && item.getType().intValue() == 3)) {
-          ConfigData data = loadTask.getConfigData();
+          ConfigEntry data = loadTask.getConfigEntry();
           logInfo((decodeString(455, 480, 7010) + (data != null ? data.getConfigId() : null)
                   + decodeString(480, 507, 8005) + loadTask + decodeString(507, 522, 6124)),
               decodeString(522, 526, 4657));
-          new FullUpdateTask((ConfigFileStore) configStore, loadTask, record).execute();
+          new FullUpdateTask((ConfigFileStore) configStore, loadTask, record).process();
         } else {
-          ConfigData data = loadTask.getConfigData();
+          ConfigEntry data = loadTask.getConfigEntry();
           logInfo(
               (decodeString(526, 553, 4061) + (data != null ? data.getConfigId() : null)
                   + decodeString(553, 578, 1508) + loadTask + decodeString(578, 593, 7553)),
               decodeString(593, 597, 1738));
         }
       } else {
-        ConfigData configData = loadTask.getConfigData();
+        ConfigEntry configData = loadTask.getConfigEntry();
         logInfo(
             (decodeString(597, 616, 7117) + (configData != null ? configData.getConfigId() : null)
                 + decodeString(616, 618, 6167) + loadTask + decodeString(618, 681, 6287)),
@@ -372,7 +373,7 @@ public final class UpdateConfigManager {
       // Success is read from the record, not from completed. A caught error that leaves the record
       // successful yields false with no failure callback.
       if (!record.isSuccess()) {
-        updateListener.onFailure(item.getType().intValue(), item.getConfig_code(), record.getResultCode(),
+        updateListener.onConfigLoadFailed(item.getType().intValue(), item.getConfig_code(), record.getResultCode(),
             (Throwable) new IllegalStateException(
                 decodeString(685, 734, 7344) + item.getConfig_code() +
                     decodeString(734, 746, 6878) + record.getErrors()));
@@ -380,7 +381,7 @@ public final class UpdateConfigManager {
       // Tracking runs on every path, success or failure, whenever the record yields a map.
       Map<String, String> map = record.toMap(context);
       if (map != null) {
-        trackerFactory.trackEvent(context, decodeString(746, 751, 7366), decodeString(751, 756, 8746), map);
+        trackerFactory.recordCustomEvent(context, decodeString(746, 751, 7366), decodeString(751, 756, 8746), map);
       }
     }
     return result;
@@ -411,12 +412,12 @@ public final class UpdateConfigManager {
           }
         } else {
           logInfo(decodeString(968, 995, 1026).concat(String.valueOf(item)), decodeString(995, 999, 4296));
-          updateListener.onConfigUpdating(item.getType().intValue(), item.getConfig_code(), version);
+          updateListener.onConfigLoading(item.getType().intValue(), item.getConfig_code(), version);
 
           // The code stays in pendingCodes until removePending drops it.
           synchronized (pendingLock) {
             pendingCodes.add(item.getConfig_code());
-            a.t unit = a.t.a;
+            Unit unit = Unit.INSTANCE;
           }
 
           // The non-short-circuit & keeps applying later items after a failure.
@@ -435,7 +436,7 @@ public final class UpdateConfigManager {
             Integer type = item.getType();
 
             String filePath =
-                ConfigFileStore.Helper.buildFilePath(store, configCode, storedVersion,
+                ConfigFileStore.DefaultImpls.resolvePath(store, configCode, storedVersion,
                     type, null, 8);
             File file = new File(filePath);
 
@@ -460,7 +461,7 @@ public final class UpdateConfigManager {
           String remark = decodeString(1068, 1085, 9742) + item.getConfig_code() + decodeString(1085, 1101, 7410);
           Logger.error(logger, decodeString(1101, 1111, 8566), remark, null, null, 12);
           // A null type is reported as 0.
-          updateListener.onFailure((int) (item.getType() != null ? item.getType() : 0),
+          updateListener.onConfigLoadFailed((int) (item.getType() != null ? item.getType() : 0),
               item.getConfig_code(), -3, (Throwable) new IllegalArgumentException(remark));
           continue;
         } else {
@@ -493,7 +494,7 @@ public final class UpdateConfigManager {
         // Only the first missing code is reported, with -11. The remaining requested items get no
         // callback.
         if (!responseCodes.contains(item.getConfig_code())) {
-          updateListener.onFailure(0, item.getConfig_code(), -11,
+          updateListener.onConfigLoadFailed(0, item.getConfig_code(), -11,
               (Throwable) (new IllegalStateException(
                   decodeString(902, 923, 584) + responseCodes + decodeString(923, 953, 3439) + item
                       .getConfig_code() + ',' + decodeString(953, 968, 4163) + response.getItem_list())));
@@ -511,7 +512,7 @@ public final class UpdateConfigManager {
     String remark =
         decodeString(121, 140, 1750) + item.getConfig_code() + decodeString(140, 154, 2087)
             + localVersion + decodeString(154, 170, 2689);
-    updateListener.onFailure(item.getType().intValue(), item.getConfig_code(), -8,
+    updateListener.onConfigLoadFailed(item.getType().intValue(), item.getConfig_code(), -8,
         (Throwable) (new IllegalArgumentException(remark)));
   }
 
@@ -530,13 +531,13 @@ public final class UpdateConfigManager {
     String remark = decodeString(170, 189, 9689) + configCode +
         decodeString(189, 209, 2606);
     Logger.error(logger, decodeString(209, 219, 5172), remark, null, null, 12);
-    updateListener.onFailure(type != null ? type.intValue() : 0, configCode, -2,
+    updateListener.onConfigLoadFailed(type != null ? type.intValue() : 0, configCode, -2,
         (Throwable) new IllegalArgumentException(remark));
   }
 
   public final void removePending(
       String configId) {
-    t.b(configId, decodeString(1412, 1420, 8487));
+    Intrinsics.checkParameterIsNotNull(configId, decodeString(1412, 1420, 8487));
     synchronized (pendingLock) {
       // Removes only one occurrence, so a code added twice stays until it is removed twice.
       if (pendingCodes.contains(configId)) {
@@ -551,7 +552,7 @@ public final class UpdateConfigManager {
   }
 
   private int readLocalVersion(String code) {
-    return CloudConfigCache.readInt(configStore, code);
+    return CloudConfigCache.getInt(configStore, code);
   }
 
   // Strings are stored XOR-ed with a key; decodes the characters in [start, end).

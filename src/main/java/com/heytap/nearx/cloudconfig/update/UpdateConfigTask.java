@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.update;
 
-import a.a.ae;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 
@@ -39,7 +39,7 @@ final class UpdateConfigTask implements Runnable {
     }
 
     Iterable filteredNames = (Iterable) (List) nonEmptyNames;
-    Collection configItems = (Collection) (new ArrayList<>(ae.a(filteredNames)));
+    Collection configItems = (Collection) (new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filteredNames, 10)));
     Iterator nameIterator = filteredNames.iterator();
     while (nameIterator.hasNext()) {
       Object element = nameIterator.next();

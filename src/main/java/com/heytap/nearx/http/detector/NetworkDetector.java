@@ -1,9 +1,10 @@
 package com.heytap.nearx.http.detector;
 
-import a.a.ae;
-import a.a.au;
-import a.e.a.e;
-import a.e.b.t;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -36,7 +37,7 @@ public final class NetworkDetector {
     private final Context context;
     private volatile boolean running;
     private final ExecutorService executor;
-    private final e<Boolean> enabledCheck;
+    private final Function0<Boolean> enabledCheck;
 
     public static final class Companion {
         private Companion() {
@@ -133,12 +134,12 @@ public final class NetworkDetector {
      * and runs no probes.
      */
     public final Map<String, String> detectAll(String str, List<String> list) {
-        t.b(str, $(273, 279, 1940));
-        t.b(list, $(279, 289, 451));
+        Intrinsics.checkParameterIsNotNull(str, $(273, 279, 1940));
+        Intrinsics.checkParameterIsNotNull(list, $(279, 289, 451));
         NetworkUtils networkUtils = NetworkUtils.INSTANCE;
         ConnectivityManager connectivityManager = NetworkUtils.getConnectivityManager(this.context);
         if (connectivityManager == null) {
-            return au.a();
+            return MapsKt.emptyMap();
         }
         NetworkUtils networkUtils2 = NetworkUtils.INSTANCE;
         NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo(connectivityManager);
@@ -167,6 +168,7 @@ public final class NetworkDetector {
         ConnectivityManager connectivityManager = NetworkUtils.getConnectivityManager(context2);
         if (connectivityManager == null) {
             detectionReport2.recordError(new DetectorException($(246, 273, 8432)));
+            detectionReport2.deliver();
             return;
         }
         NetworkUtils networkUtils2 = NetworkUtils.INSTANCE;
@@ -186,12 +188,13 @@ public final class NetworkDetector {
         // Added last, after all probes. For example, a start of 1000 and an end of 1250 give "250"
         // followed by the fixed suffix.
         detectionReport2.addResult($(233, 243, 4651), (SystemClock.uptimeMillis() - uptimeMillis) + $(243, 246, 2259));
+        detectionReport2.deliver();
     }
 
     public final boolean start(final String str, final List<String> list, final DetectionCallback detectionCallback) {
-        t.b(str, $(289, 295, 7638));
-        t.b(list, $(295, 305, 854));
-        t.b(detectionCallback, $(305, 313, 7950));
+        Intrinsics.checkParameterIsNotNull(str, $(289, 295, 7638));
+        Intrinsics.checkParameterIsNotNull(list, $(295, 305, 854));
+        Intrinsics.checkParameterIsNotNull(detectionCallback, $(305, 313, 7950));
         // A lock-free fast path on the volatile flag. Two threads can both pass it, hence the
         // second check under the lock.
         if (this.running) {
@@ -204,7 +207,7 @@ public final class NetworkDetector {
             // Set before submitting, so any other start call returns false until the task clears
             // it.
             this.running = true;
-            a.t unit = a.t.a;
+            Unit unit = Unit.INSTANCE;
         }
         try {
             this.executor.execute(new Runnable() {
@@ -233,17 +236,17 @@ public final class NetworkDetector {
     /**
      * The context is kept for the detector's lifetime and reused for every run.
      */
-    public NetworkDetector(Context context, ExecutorService executorService, e<Boolean> eVar) {
-        t.b(context, $(104, 111, 8305));
-        t.b(executorService, $(111, 121, 490));
-        t.b(eVar, $(121, 129, 3887));
+    public NetworkDetector(Context context, ExecutorService executorService, Function0<Boolean> eVar) {
+        Intrinsics.checkParameterIsNotNull(context, $(104, 111, 8305));
+        Intrinsics.checkParameterIsNotNull(executorService, $(111, 121, 490));
+        Intrinsics.checkParameterIsNotNull(eVar, $(121, 129, 3887));
         this.context = context;
         this.executor = executorService;
         this.enabledCheck = eVar;
     }
 
     static {
-        probeKeys = ae.b(new String[]{$(0, 8, 11572), $(8, 19, 4081), $(19, 28, 8154), $(28, 39, 3570),
+        probeKeys = CollectionsKt.listOf(new String[]{$(0, 8, 11572), $(8, 19, 4081), $(19, 28, 8154), $(28, 39, 3570),
                 $(39, 53, 1923), $(53, 62, 2052), $(62, 74, 5768), $(74, 87, 11476), $(87, 95, 12282),
                 $(95, 104, 383)});
     }

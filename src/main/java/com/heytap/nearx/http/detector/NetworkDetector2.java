@@ -1,10 +1,10 @@
 package com.heytap.nearx.http.detector;
 
-import a.e.a.Function0;
-import a.e.b.Lambda;
-import a.Lazy;
-import a.LazyKt;
-import a.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -177,15 +177,15 @@ public final class NetworkDetector2 {
     }
 
     private DetectorConfigService getConfig() {
-        return (DetectorConfigService) configLazy.a();
+        return (DetectorConfigService) configLazy.getValue();
     }
 
     private NetworkDetector getClient() {
-        return (NetworkDetector) clientLazy.a();
+        return (NetworkDetector) clientLazy.getValue();
     }
 
     private SharedPreferences getPrefs() {
-        return (SharedPreferences) prefsLazy.a();
+        return (SharedPreferences) prefsLazy.getValue();
     }
 
     private static String $(int i, int i1, int i2) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.packageinfo.PackageHelper;
-import com.ixtavio.cmn.an.text.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.biz.interaction.InteractionLauncher;
 
 import java.util.concurrent.ExecutorService;

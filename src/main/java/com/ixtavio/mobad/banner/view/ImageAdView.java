@@ -21,14 +21,14 @@ import com.ixtavio.mobad.service.ServiceExecutor;
 import java.util.List;
 
 public final class ImageAdView extends VideoPlaybackView {
-    private static short[] $ = {};
+    private static short[] $ = new short[164];
 
     BitmapCallback imageCallback = new BitmapCallback() {
         @Override
         public final void setBitmap(ImageView view, Bitmap bitmap) {
             if (view != null && bitmap != null) {
                 ServiceExecutor.runOnMainThread(new Runnable() {
-                    private static short[] $ = {};
+                    private static short[] $ = new short[164];
 
                     @Override
                     public final void run() {
@@ -59,7 +59,7 @@ public final class ImageAdView extends VideoPlaybackView {
     protected final void bindListeners() {
         if (videoContainer != null) {
             videoContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                private static short[] $ = {};
+                private static short[] $ = new short[164];
 
                 @Override
                 public final void onViewAttachedToWindow(View view) {

@@ -3,7 +3,7 @@ package com.ixtavio.mobad.banner.view;
 import android.graphics.Bitmap;
 
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
-import com.ixtavio.mobad.cmn.ad.report.ImageLoader;
+import com.ixtavio.cmn.an.io.bitmap.BitmapLoader;
 
 final class ImageLoadTask implements Runnable {
     final String url;
@@ -17,7 +17,7 @@ final class ImageLoadTask implements Runnable {
     @Override
     public final void run() {
         // Decode at screen width with a 16:9 height
-        Bitmap bitmap = ImageLoader.loadBitmap(this.url, DisplayUtils.getScreenWidth(this.adView.context), DisplayUtils.getScreenWidth(this.adView.context) * 9 / 16);
+        Bitmap bitmap = BitmapLoader.loadScaled(this.url, DisplayUtils.getScreenWidth(this.adView.context), DisplayUtils.getScreenWidth(this.adView.context) * 9 / 16);
         if (bitmap != null) {
             this.adView.imageCallback.setBitmap(this.adView.imageView, bitmap);
         }

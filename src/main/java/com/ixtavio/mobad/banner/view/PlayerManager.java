@@ -13,7 +13,7 @@ import com.ixtavio.cmn.an.prioritypool.SharedPools;
 import com.ixtavio.cmn.module.ui.exo.ExoVideoPlayer;
 
 public class PlayerManager {
-    private static short[] $ = {};
+    private static short[] $ = new short[295];
     private boolean playing;
     private String currentId;
     private ExoVideoPlayer player;
@@ -203,6 +203,16 @@ public class PlayerManager {
 
     }
 
+    /**
+     * Resumes the current video if it is the given one.
+     */
+    public final void play(String videoUrl) {
+        if (!TextUtils.isEmpty(currentId) && currentId.equals(videoUrl) && player != null) {
+            pendingPause = false;
+            player.resume();
+        }
+    }
+
     public final void reattachView(String videoUrl, ViewGroup group) {
         if (!TextUtils.isEmpty(currentId) && currentId.equals(videoUrl) && player != null) {
             View view = player.getView();
@@ -261,7 +271,7 @@ public class PlayerManager {
     }
 
     private final class PlayerListenerProxy implements PlayerCallback {
-        private static short[] $ = {};
+        private static short[] $ = new short[295];
         private PlayerCallback delegate;
         // Cleared once the manager has released this player
         private boolean active = true;
@@ -298,7 +308,7 @@ public class PlayerManager {
 
             if (pendingPause) {
                 handler.post(new Runnable() {
-                    private static short[] $ = {};
+                    private static short[] $ = new short[295];
 
                     @Override
                     public final void run() {

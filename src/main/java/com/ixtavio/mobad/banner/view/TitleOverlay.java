@@ -76,8 +76,8 @@ public final class TitleOverlay
     contentLayout.addView(actionButton, actionParams);
     // The same array is handed to both the touch and the click listener.
     final int[] buttonLoc = new int[4];
-    actionButton.setOnTouchListener(new TitleOverlay$1(this, buttonLoc));
-    actionButton.setOnClickListener(new TitleOverlay$2(this, buttonLoc));
+    actionButton.setOnTouchListener(new TitleTouchListener(this, buttonLoc));
+    actionButton.setOnClickListener(new TitleClickListener(this, buttonLoc));
   }
   
   public TitleOverlay(Context paramContext, AdMaterial paramAdMaterial)

@@ -19,11 +19,10 @@ import com.ixtavio.cmn.an.crypt.Encoder;
 import com.ixtavio.cmn.an.crypt.TextCodec;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.packageinfo.PackageHelper;
-import com.ixtavio.cmn.an.text.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.prioritypool.SharedPools;
-import com.ixtavio.cmn.device.DeviceUtils;
+import com.ixtavio.cmn.device.SignatureUtils;
 import com.ixtavio.cmn.module.ui.widget.dialog.DialogListener;
-import com.ixtavio.cmn.net.NetworkState;
 import com.ixtavio.mobad.activity.web.model.ActivityParams;
 import com.ixtavio.mobad.cmn.install.report.ActionType;
 import com.ixtavio.mobad.cmn.report.AdStatReporter;
@@ -32,6 +31,9 @@ import com.ixtavio.mobad.cmn.report.AdUtils;
 import com.ixtavio.mobad.cmn.service.download.AdDownloadClient;
 import com.ixtavio.mobad.cmn.service.core.dialog.AdDialog;
 import com.ixtavio.mobad.cmn.service.core.dialog.AdDialogImpl;
+import com.ixtavio.mobad.activity.video.callback.VideoActivityCallback;
+import com.ixtavio.mobad.cmn.install.report.ReportCallback;
+import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallManager;
 import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallTracker;
 import com.ixtavio.mobad.model.callback.ResultCallback;
 import com.ixtavio.mobad.model.data.ActivatingData;
@@ -269,6 +271,22 @@ public final class AdClickHandler {
     }
 
     /**
+     * A click on a playing video ad: routed as a click on its main area.
+     */
+    public final void handleClick(AdItemData adItemData, VideoActivityCallback callback,
+                                  PkgInstallManager.InstallRequest installRequest) {
+        handleClick(adItemData, true, null, ActionType.MAIN, null, null, null);
+    }
+
+    /**
+     * A touch on a video ad's page at the given play time: routed at once with its extra params.
+     */
+    public final void handleTouchClick(AdItemData adItemData, int[] platFormViewIds, Map<String, String> extInfo,
+                                       ReportCallback callback, long time, PkgInstallManager.InstallRequest installRequest) {
+        prepareAndRoute(adItemData, true, platFormViewIds, extInfo, ActionType.MAIN, false, null, null);
+    }
+
+    /**
      * 按延迟发送监测后处理广告点击
      */
     public final void installWithDelay(AdItemData adItemData, int[] platFormViewIds,
@@ -470,7 +488,7 @@ public final class AdClickHandler {
                 return primaryHash;
             }
             try {
-                primaryHash = DeviceUtils.getSignatureHash(decodeHash(0, 3, 3294), signature);
+                primaryHash = SignatureUtils.digest(decodeHash(0, 3, 3294), signature);
             } catch (Exception e) {
                 LoganLogger.debug(decodeHash(3, 12, 5323), "", e);
             }
@@ -482,7 +500,7 @@ public final class AdClickHandler {
                 return secondaryHash;
             }
             try {
-                secondaryHash = DeviceUtils.getSignatureHash(decodeHash(12, 16, 3335), signature);
+                secondaryHash = SignatureUtils.digest(decodeHash(12, 16, 3335), signature);
             } catch (Exception e) {
                 LoganLogger.debug(decodeHash(16, 25, 6539), "", e);
             }
@@ -494,7 +512,7 @@ public final class AdClickHandler {
                 return tertiaryHash;
             }
             try {
-                tertiaryHash = DeviceUtils.getSignatureHash(decodeHash(25, 31, 3873), signature);
+                tertiaryHash = SignatureUtils.digest(decodeHash(25, 31, 3873), signature);
             } catch (Exception e) {
                 LoganLogger.debug(decodeHash(31, 40, 9005), "", e);
             }
@@ -655,7 +673,7 @@ public final class AdClickHandler {
                                   final ClickConfig clickConfig) {
         // All action handling runs on the shared pool, off the caller's thread. Every path below
         // must send its recorder itself.
-        SharedPools.execute(new Runnable() {
+        SharedPools.executeSync(new Runnable() {
             private final short[] actionChars = {-22632, -22595, -22639, -22600, -22601, -22595, -22603, -22596,
                     -22613, -17674, -17665, -17680, -17670, -17678, -17669, -17697, -17670, -17699, -17678, -17673,
                     -17667, -17675, -17697, -17667, -17686, -17673, -17679, -17680, -17697, -17680, -17670, -17715,
@@ -681,7 +699,7 @@ public final class AdClickHandler {
                     case 2:
                         // An installed package is opened according to its launch mode, and install
                         // handling is skipped.
-                        if (PackageHelper.isInstalled(context, materialItem.getPkgName())) {
+                        if (PackageHelper.isPackageInstalled(context, materialItem.getPkgName())) {
                             dispatchByFlag(adItemData, materialItem, isNotifyAdn, platFormViewIds, extInfo,
                                     recorder, request);
                             break;
@@ -746,7 +764,7 @@ public final class AdClickHandler {
                                 recorder, clickConfig);
                         break;
                     case 3:
-                        if (PackageHelper.isInstalled(context, materialItem.getPkgName())) {
+                        if (PackageHelper.isPackageInstalled(context, materialItem.getPkgName())) {
                             dispatchByFlag(adItemData, materialItem, isNotifyAdn, platFormViewIds, extInfo,
                                     recorder, request);
                         } else {
@@ -1035,10 +1053,8 @@ public final class AdClickHandler {
                 // this ad.
                 trackInstall(itemData, materialData, request);
                 // 下载
-                AdDownloadClient.getInstance(context).init(AdBlocker.getInstance().getAppId(),
-                        AdBlocker.getInstance().getAppKey(), NetworkState.current());
-                AdDownloadClient.getInstance(context).download(downloadUrl, deeplink, backUpUrl, md5, null,
-                        itemData);
+                AdDownloadClient.getInstance(context).requestDownload(md5, materialData.getPkgName(), downloadUrl,
+                        backUpUrl, null, itemData);
                 subRcdParam.put(decode(865, 872, 8521), decode(872, 873, 9954));
                 recorder.withEvent(MonitorRequest.EventKind.DIRECT_DOWNLOAD).withResult(decode(873, 874, 3079));
                 AdStatReporter.reportClick(context, adId, itemData, materialData, isNotifyAdn, platFormViewIds,
@@ -1250,7 +1266,7 @@ public final class AdClickHandler {
                 && itemData.getMaterialDataList().size() > 0) {
             try {
                 String url = stripSuffix(dmd5);
-                String opendIdMd5 = OpenIdManager.getInstance().getOpenId();
+                String opendIdMd5 = OpenIdManager.getInstance().getOaid();
                 // The key is a digest over a fixed concatenation: open id, encoded stripped url,
                 // adId, trace id, material id. Null trace or material ids count as empty text.
                 // Changing the order or any part changes every key.

@@ -9,7 +9,7 @@ import com.ixtavio.mobad.model.data.MaterialFileData;
 
 public interface AdEventListener {
     public static final AdEventListener DEFAULT = new AdEventListener() {
-        private static short[] encodedChars = {};
+        private static short[] encodedChars = new short[802];
 
         @Override
         public void onAdLoaded(AdItemData adItemData) {

@@ -7,7 +7,7 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.cmn.report.AdUtils;
 import com.ixtavio.mobad.model.callback.RequestCallback;
-import com.ixtavio.mobad.model.config.AdModelConfig;
+import com.ixtavio.mobad.model.data.AdModelConfig;
 import com.ixtavio.mobad.model.data.AdData;
 import com.ixtavio.mobad.model.request.AdRequest;
 import com.ixtavio.mobad.model.track.AdRequester;
@@ -20,7 +20,7 @@ public class AdLoader {
     static String logTag = "";
 
     private static volatile AdLoader instance;
-    private static short[] encodedChars = {};
+    private static short[] encodedChars = new short[69];
     public static int MODE_UNSPECIFIED;
     public static int MODE_PRIORITY = 1;
     public static int MODE_NORMAL = 2;

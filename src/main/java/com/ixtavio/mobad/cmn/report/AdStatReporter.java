@@ -12,7 +12,7 @@ import com.ixtavio.cmn.stats.StHelper;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.util.SwitchCache;
-import com.ixtavio.mobad.provider.statistic.StatisticClient;
+import com.ixtavio.mobad.provider.statistic.StatisticProvider;
 import com.ixtavio.mobad.provider.statistic.StatisticModelIdentify;
 import com.ixtavio.mobad.service.appinfo.ServiceHolder;
 
@@ -61,7 +61,7 @@ public final class AdStatReporter {
             }
             // A new StatisticClient is built for every report. The channel str is null for the
             // posId-gated reports, and empty when c reports without material data.
-            new StatisticClient(context, new StatisticModelIdentify(IdentifyProvider.getIdentify())).report(str, str2);
+            new StatisticProvider(context, new StatisticModelIdentify(IdentifyProvider.getIdentify())).report(str, str2);
         } catch (Exception e2) {
             // Tag and message are decoded from ranges 47..59 and 59..80 with key 5112; the
             // exception is passed as the third argument.
@@ -74,7 +74,7 @@ public final class AdStatReporter {
      * enabled. A null extra is sent as an empty string. Entries in map are added last and replace
      * any field with the same key, base fields included.
      */
-    public static void a(Context context, final String requestId, final String posId, final String adId,
+    public static void reportAdEventExtra(Context context, final String requestId, final String posId, final String adId,
             final String materialId, final String extra, final Map<String, String> map) {
         // The arguments are captured as finals, and map is read only inside run(), so its contents
         // at run time are what get sent.
@@ -147,7 +147,7 @@ public final class AdStatReporter {
      * included only when area has exactly four entries. The statistics channel comes from
      * materialData.getStatChannel().
      */
-    public static void d(Context context, final String requestId, final AdItemData adItemData,
+    public static void reportClick(Context context, final String requestId, final AdItemData adItemData,
             final MaterialData materialData, final boolean flag, final int[] area, final Map<String, String> map) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-24813, -24810, -24829, -24810, -24797, -24818, -24825, -24814, -18712, -18711,
@@ -232,10 +232,10 @@ public final class AdStatReporter {
     }
 
     /**
-     * Same fields in the same order as d with area. Only the masked strings differ, including the
+     * Same fields in the same order as reportClick. Only the masked strings differ, including the
      * value under the key at 0..8.
      */
-    public static void b(Context context, final String requestId, final AdItemData adItemData,
+    public static void reportDeepLinkOpen(Context context, final String requestId, final AdItemData adItemData,
             final MaterialData materialData, final boolean flag, final int[] area, final Map<String, String> map) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-26214, -26209, -26230, -26209, -26198, -26233, -26226, -26213, -21677, -21678,
@@ -364,7 +364,7 @@ public final class AdStatReporter {
      * Like the area reports but without area fields. It is skipped when ad or material is null,
      * and map entries are merged last.
      */
-    public static void b(Context context, final String requestId, final AdItemData adItemData,
+    public static void reportMaterialBasic(Context context, final String requestId, final AdItemData adItemData,
             final MaterialData materialData, final boolean flag, final Map<String, String> map) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-21876, -21879, -21860, -21879, -21828, -21871, -21864, -21875, -18293, -18294,
@@ -427,7 +427,7 @@ public final class AdStatReporter {
      * Reports an ad item and is skipped when ad or material is null. When flag is set it adds one
      * fixed entry. Otherwise the interaction type decides which of two keys, if any, is added.
      */
-    public static void a(Context context, final String requestId, final boolean flag, final AdItemData adItemData,
+    public static void reportMaterialState(Context context, final String requestId, final boolean flag, final AdItemData adItemData,
             final MaterialData materialData, final Map<String, String> map) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-20956, -20959, -20940, -20959, -20972, -20935, -20944, -20955, -20390, -20389,
@@ -503,7 +503,7 @@ public final class AdStatReporter {
      * fields. The keys at 22..30 and 50..56 are always sent as empty strings, so they are present
      * even without data.
      */
-    public static void a(Context context, final String posId, final String extra, final int code, final String info,
+    public static void reportCompletion(Context context, final String posId, final String extra, final int code, final String info,
             final long time, final boolean flag) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-18218, -18221, -18234, -18221, -18202, -18229, -18238, -18217, -25861, -25862,
@@ -571,7 +571,7 @@ public final class AdStatReporter {
      * context or an empty posId logs a debug message and schedules nothing. Unlike the other posId
      * reports, it does not consult SwitchCache and does not log the map.
      */
-    public static void a(Context context, String posId, String extra, int code) {
+    public static void reportActivating(Context context, String posId, String extra, int code) {
         if (context != null && !TextUtils.isEmpty(posId)) {
             SharedPools.executeSync(new Runnable() {
                 private static short[] keyTable = {-23599, -23596, -23615, -23596, -23583, -23604, -23611, -23600,
@@ -620,7 +620,7 @@ public final class AdStatReporter {
      * unconditionally, and the ad fields only when both objects are present. The channel then
      * falls back to an empty string.
      */
-    public static void c(Context context, final String requestId, final AdItemData adItemData,
+    public static void reportAdWithSource(Context context, final String requestId, final AdItemData adItemData,
             final MaterialData materialData, final boolean flag, final Map<String, String> map) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-17908, -17911, -17892, -17911, -17860, -17903, -17896, -17907, -24468, -24467,
@@ -689,7 +689,7 @@ public final class AdStatReporter {
      * adds the template id and two more fixed entries, at 104..115 and 115..122. It takes no
      * caller map and no flag.
      */
-    public static void b(Context context, final AdItemData adItemData, final MaterialData materialData) {
+    public static void reportAdDataEvent(Context context, final AdItemData adItemData, final MaterialData materialData) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-18315, -18320, -18331, -18320, -18363, -18328, -18335, -18316, -21250, -21249,
                     -21313, -21263, -21251, -21249, -21249, -21251, -21252, -23012, -23015, -23027, -23022, -23026,
@@ -761,9 +761,9 @@ public final class AdStatReporter {
         // JSON.
         Map map = new HashMap<>();
         map.put(decodeString(0, 5, 9158), SdkConfigInfoHelper.getSdkVersion());
-        map.put(decodeString(5, 12, 271), BrandStore.getBrand(context));
+        map.put(decodeString(5, 12, 271), BrandStore.loadBrand(context));
         map.put(decodeString(12, 19, 2031), BuildInfo.getModel());
-        map.put(decodeString(19, 22, 5449), StHelper.getStatId(context));
+        map.put(decodeString(19, 22, 5449), StHelper.getGuid(context));
         // Only the channel and version come from SdkConfigInfoHelper; brand, model and statistics
         // id are read through context or the device.
         map.put(decodeString(22, 24, 1530), SdkConfigInfoHelper.getChannel());
@@ -775,14 +775,14 @@ public final class AdStatReporter {
      */
     public static void a(Context context, AdItemData adItemData, MaterialData materialData, int[] area) {
         // The cast picks the overload whose last parameter is a Map.
-        a(context, adItemData, materialData, true, area, (Map<String, String>) null);
+        reportLaunch(context, adItemData, materialData, true, area, (Map<String, String>) null);
     }
 
     /**
      * Reports an ad item with flag and caller entries but no area fields. It is skipped when ad or
      * material is null.
      */
-    public static void a(Context context, final String requestId, final AdItemData adItemData,
+    public static void reportAdDisplay(Context context, final String requestId, final AdItemData adItemData,
             final MaterialData materialData, final boolean flag, final Map<String, String> map) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-26420, -26423, -26404, -26423, -26372, -26415, -26408, -26419, -19667, -19668,
@@ -892,7 +892,7 @@ public final class AdStatReporter {
      * Area report that takes the request id from the ad item. It adds the template id between
      * material id and extra info, which shifts every later range in this table.
      */
-    public static void a(Context context, final AdItemData adItemData, final MaterialData materialData,
+    public static void reportLaunch(Context context, final AdItemData adItemData, final MaterialData materialData,
             final boolean flag, final int[] area, final Map<String, String> map) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-20731, -20736, -20715, -20736, -20683, -20712, -20719, -20732, -23874, -23873,
@@ -965,10 +965,10 @@ public final class AdStatReporter {
     }
 
     /**
-     * Same field set and order as d with area; only the masked strings differ, and the debug
+     * Same field set and order as reportClick; only the masked strings differ, and the debug
      * prefix spans 131..155.
      */
-    public static void c(Context context, final String requestId, final AdItemData adItemData,
+    public static void reportDownload(Context context, final String requestId, final AdItemData adItemData,
             final MaterialData materialData, final boolean flag, final int[] area, final Map<String, String> map) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-17624, -17619, -17608, -17619, -17640, -17611, -17604, -17623, -21575, -21576,
@@ -1037,10 +1037,10 @@ public final class AdStatReporter {
     }
 
     /**
-     * Same fields as b(Context, AdItemData, MaterialData), with its own fixed values and masked
+     * Same fields as reportAdDataEvent(Context, AdItemData, MaterialData), with its own fixed values and masked
      * strings.
      */
-    public static void c(Context context, final AdItemData adItemData, final MaterialData materialData) {
+    public static void reportAdDataExt(Context context, final AdItemData adItemData, final MaterialData materialData) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-19204, -19207, -19220, -19207, -19252, -19231, -19224, -19203, -18803, -18804,
                     -18740, -18814, -18802, -18804, -18804, -18802, -18801, -25376, -25371, -25359, -25362, -25358,
@@ -1103,7 +1103,7 @@ public final class AdStatReporter {
     /**
      * Position-gated report carrying label, info and flag. The key at 22..30 is always sent empty.
      */
-    public static void a(Context context, final String posId, final String label, final String extra,
+    public static void reportLongEvent(Context context, final String posId, final String label, final String extra,
             final String info, final long time, final boolean flag) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-20237, -20234, -20253, -20234, -20285, -20242, -20249, -20238, -16468, -16467,
@@ -1159,7 +1159,7 @@ public final class AdStatReporter {
      * Hands the arguments to AdReportTask on the same pool; this method performs no checks of its
      * own.
      */
-    public static void a(Context context, String requestId, AdItemData adItemData, MaterialData materialData,
+    public static void reportAdSimple(Context context, String requestId, AdItemData adItemData, MaterialData materialData,
             Map<String, String> map) {
         SharedPools.executeSync(new AdReportTask(context, requestId, adItemData, materialData, map));
     }
@@ -1168,7 +1168,7 @@ public final class AdStatReporter {
      * Reports an ad item with a label added only when it is non-empty. It is skipped when ad or
      * material is null, and the request id comes from the ad item.
      */
-    public static void a(Context context, final AdItemData adItemData, final MaterialData materialData,
+    public static void reportAdWithMessage(Context context, final AdItemData adItemData, final MaterialData materialData,
             final String label) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-19047, -19044, -19063, -19044, -19031, -19068, -19059, -19048, -23105, -23106,
@@ -1235,9 +1235,9 @@ public final class AdStatReporter {
     }
 
     /**
-     * Same fields and order as d with area; only the masked strings differ.
+     * Same fields and order as reportClick; only the masked strings differ.
      */
-    public static void a(Context context, final String requestId, final AdItemData adItemData,
+    public static void reportDownloadFail(Context context, final String requestId, final AdItemData adItemData,
             final MaterialData materialData, final boolean flag, final int[] area, final Map<String, String> map) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-19552, -19547, -19536, -19547, -19568, -19523, -19532, -19551, -21592, -21591,
@@ -1373,7 +1373,7 @@ public final class AdStatReporter {
      * Reports an ad item and is skipped when ad or material is null. flag chooses between two
      * keys, each with a one-character value, so exactly one of them is always sent.
      */
-    public static void a(Context context, final String requestId, final boolean flag, final AdItemData adItemData,
+    public static void reportAdFlagged(Context context, final String requestId, final boolean flag, final AdItemData adItemData,
             final MaterialData materialData) {
         SharedPools.executeSync(new Runnable() {
             private static short[] keyTable = {-19495, -19492, -19511, -19492, -19479, -19516, -19507, -19496, -18937, -18938,

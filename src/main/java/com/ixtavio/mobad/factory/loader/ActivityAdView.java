@@ -10,9 +10,9 @@ import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
 import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.ad.AdFactory;
 import com.ixtavio.mobad.ad.AdInstance;
-import com.ixtavio.mobad.ad.activityad.AdListener;
-import com.ixtavio.mobad.ad.activityad.AdMaterial;
-import com.ixtavio.mobad.ad.activityad.AdResult;
+import com.ixtavio.mobad.ad.splash.AdListener;
+import com.ixtavio.mobad.ad.splash.AdMaterial;
+import com.ixtavio.mobad.ad.splash.AdResult;
 import com.ixtavio.mobad.factory.ProviderRegistry;
 import com.ixtavio.mobad.factory.loader.callback.AdCreateCallback;
 import com.ixtavio.mobad.factory.loader.core.AdLoader;
@@ -112,7 +112,7 @@ public class ActivityAdView extends BaseStateAd {
         loader = AdLoaderFactory.createLoader(posId, requested, entries, victory,
                 new AdCreateCallback() {
                     @Override
-                    public Object create(ChannelStrategyEntry entry, AdLoader loader) {
+                    public Object createAd(ChannelStrategyEntry entry, AdLoader loader) {
                         AdFactory factory = providerRegistry.getProvider(entry.channel);
                         // A channel with no registered provider yields null instead of an ad.
                         if (null == factory) {
@@ -120,7 +120,7 @@ public class ActivityAdView extends BaseStateAd {
                         }
                         // Each channel ad gets its own LoadCallback keyed by entry.channel, which
                         // that callback later compares with the loader's current slot.
-                        return factory.createRewardVideoAd(activity, posId, entry.posId,
+                        return factory.createRewardVideoAd(activity, posId, entry.channelPosId,
                                 splash, material,
                                 new ActivityAdView.LoadCallback(entry.channel, loader));
                     }
@@ -250,7 +250,7 @@ public class ActivityAdView extends BaseStateAd {
     @Override
     public final boolean isReady() {
         // Stays false until the loader has a current result.
-        AdInstance contentView = loader.getCurrentResult();
+        AdResult contentView = loader.getCurrentResult();
         if (null != contentView) {
             return contentView.isReady();
         } else {

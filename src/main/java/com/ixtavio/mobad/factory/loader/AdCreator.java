@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.ixtavio.mobad.ad.AdFactory;
 import com.ixtavio.mobad.factory.ProviderRegistry;
 import com.ixtavio.mobad.factory.loader.core.AdLoader;
-import com.ixtavio.mobad.factory.loader.creator.AdCreateCallback;
-import com.ixtavio.mobad.service.strategy.PosStrategy;
+import com.ixtavio.mobad.factory.loader.callback.AdCreateCallback;
+import com.ixtavio.mobad.service.strategy.StrategyManager;
 
 /**
  * @description 各渠道广告创建器
@@ -17,9 +17,9 @@ final class AdCreator implements AdCreateCallback {
             3432, 3367, 3372, 3365, 3370, 3370, 3361, 3368, 3428, 3373, 3383, 3428, 3449};
     /**
      * Creates one interstitial per channel strategy entry. Each one is wired to a LoaderListener
-     * of the owning ActivityAdLoader.
+     * of the owning InterstitialAdLoader.
      */
-    final ActivityAdLoader outer;
+    final InterstitialAdLoader outer;
     final ProviderRegistry registry;
     final Activity activity;
     final String placementId;
@@ -28,7 +28,7 @@ final class AdCreator implements AdCreateCallback {
      */
     final boolean flag;
 
-    AdCreator(final ActivityAdLoader outer, final ProviderRegistry registry, Activity context, String placementId) {
+    AdCreator(final InterstitialAdLoader outer, final ProviderRegistry registry, Activity context, String placementId) {
         this.outer = outer;
         this.registry = registry;
         this.activity = context;
@@ -37,17 +37,17 @@ final class AdCreator implements AdCreateCallback {
     }
 
     @Override
-    public Object createAd(PosStrategy.ChannelStrategyEntry itemCfg, AdLoader callback) {
+    public Object createAd(StrategyManager.ChannelStrategyEntry itemCfg, AdLoader callback) {
         AdFactory factory = this.registry.getProvider(itemCfg.channel);
         // With no provider registered for the channel, the channel is logged and null is returned
         // to the caller.
         if(factory == null) {
-            ActivityAdLoader.logMessage(decode(0, 45, 3396) + itemCfg.channel);
+            InterstitialAdLoader.logMessage(decode(0, 45, 3396) + itemCfg.channel);
             return null;
         } else {
             // The listener's slotId is the channel, which is what its getCurrentChannel checks
             // compare against.
-            return factory.createInterstitialAd(this.activity, this.placementId, itemCfg.posId, this.flag, this.outer.new LoaderListener(itemCfg.channel, callback));
+            return factory.createInterstitialAd(this.activity, this.placementId, itemCfg.channelPosId, this.flag, this.outer.new LoaderListener(itemCfg.channel, callback));
         }
     }
 

@@ -63,7 +63,7 @@ public final class ContextAdLoader extends BaseFeedAdAdapter {
                 }
                 // The channel entry's own image width and height are passed, not values from the
                 // caller's request params.
-                return factory.createFeedAd(context, str, channelStrategyEntry.posId,channelStrategyEntry.imgWidth,channelStrategyEntry.imgHeight, new ContextAdSlot(channelStrategyEntry.channel, adLoader));
+                return factory.createFeedAd(context, str, channelStrategyEntry.channelPosId,channelStrategyEntry.imgWidth,channelStrategyEntry.imgHeight, new ContextAdSlot(channelStrategyEntry.channel, adLoader));
             }
         }, new AdLoadMonitor(context), new AdInstance.AdStateListener() {
             @Override

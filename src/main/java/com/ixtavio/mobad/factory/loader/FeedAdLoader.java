@@ -54,7 +54,7 @@ public final class FeedAdLoader extends BaseAdAdapter {
                 }
                 // A fresh AdRequestConfig is built for each channel. Only width and height are
                 // copied from the caller's config, so any other field set there is not passed on.
-                return factory.createDrawAd(context, new AdRequestConfig.Builder().setWidth(adRequestConfig.width).setHeight(adRequestConfig.height).build(), str, channelStrategyEntry.posId, new FeedAdCallback(channelStrategyEntry.channel, adLoader));
+                return factory.createDrawAd(context, new AdRequestConfig.Builder().setWidth(adRequestConfig.width).setHeight(adRequestConfig.height).build(), str, channelStrategyEntry.channelPosId, new FeedAdCallback(channelStrategyEntry.channel, adLoader));
             }
         }, new AdLoadMonitor(context), new AdInstance.AdStateListener() {
             @Override

@@ -14,9 +14,9 @@ final class LoadTask implements Runnable {
             -24426, -24419, -24365, -24418, -24420, -24431, -24422, -24417, -24426, -17337, -17340, -17333, -17333,
             -17344, -17321, -17403, -17332, -17322, -17403, -17332, -17333, -17325, -17332, -17322, -17332, -17337,
             -17332, -17335, -17344};
-    final ActivityAdLoader outer;
+    final InterstitialAdLoader outer;
 
-    LoadTask(ActivityAdLoader outer) {
+    LoadTask(InterstitialAdLoader outer) {
         this.outer = outer;
     }
 
@@ -35,7 +35,7 @@ final class LoadTask implements Runnable {
 
             this.outer.loadWithConfig();
         } else {
-            ActivityAdLoader.logMessage(decode(59, 79, -17371));
+            InterstitialAdLoader.logMessage(decode(59, 79, -17371));
         }
 
         // The interval is read again each round. A null timer after release stops the loop.

@@ -75,7 +75,7 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
                     return null;
                 }
                 // Every channel gets false as the fourth createVideoAd argument.
-                return adFactory.createVideoAd(context, str, channelStrategyEntry.posId, false, new RewardAdCallback(channelStrategyEntry.channel, adLoader));
+                return adFactory.createVideoAd(context, str, channelStrategyEntry.channelPosId, false, new RewardAdCallback(channelStrategyEntry.channel, adLoader));
             }
         }, new AdLoadMonitor(context), new AdInstance.AdStateListener() {
             @Override

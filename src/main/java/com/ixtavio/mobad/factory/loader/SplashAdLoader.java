@@ -6,18 +6,18 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.ad.AdFactory;
 import com.ixtavio.mobad.ad.AdInstance;
-import com.ixtavio.mobad.ad.popup.PopupAd;
-import com.ixtavio.mobad.ad.popup.PopupAdListener;
+import com.ixtavio.mobad.ad.interstitial.PopupAd;
+import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
 import com.ixtavio.mobad.factory.ProviderRegistry;
 import com.ixtavio.mobad.factory.loader.core.AdLoader;
 import com.ixtavio.mobad.factory.loader.core.AdLoaderBase;
 import com.ixtavio.mobad.factory.loader.core.AdLoaderFactory;
-import com.ixtavio.mobad.factory.loader.creator.AdCreateCallback;
+import com.ixtavio.mobad.factory.loader.callback.AdCreateCallback;
 import com.ixtavio.mobad.factory.loader.monitor.AdLoadMonitor;
 import com.ixtavio.mobad.factory.loader.request.AdRequestItem;
 import com.ixtavio.mobad.service.AdBlocker;
 import com.ixtavio.mobad.service.frequency.FrequencyManager;
-import com.ixtavio.mobad.service.strategy.PosStrategy;
+import com.ixtavio.mobad.service.strategy.StrategyManager;
 import com.ixtavio.mobad.statead.StatPopupAd;
 
 import java.util.List;
@@ -33,18 +33,18 @@ public final class SplashAdLoader extends StatPopupAd {
     private String placementId;
     private AdLoader<PopupAd> adLoader;
 
-    public SplashAdLoader(Activity context, String placementId, AdRequestItem reqItem, PopupAdListener outListener, List<PosStrategy.ChannelStrategyEntry> channels, PosStrategy.ChannelStrategyEntry posInfo, ProviderRegistry providerRegistry) {
+    public SplashAdLoader(Activity context, String placementId, AdRequestItem reqItem, PopupAdListener outListener, List<StrategyManager.ChannelStrategyEntry> channels, StrategyManager.ChannelStrategyEntry posInfo, ProviderRegistry providerRegistry) {
         super(outListener);
         this.placementId = placementId;
         this.adLoader = AdLoaderFactory.create(placementId, reqItem, channels, posInfo, new AdCreateCallback() {
             @Override
-            public Object createAd(PosStrategy.ChannelStrategyEntry itemCfg, AdLoader callback) {
+            public Object createAd(StrategyManager.ChannelStrategyEntry itemCfg, AdLoader callback) {
                 AdFactory factory = providerRegistry.getProvider(itemCfg.channel);
                 // No provider for the channel yields null for that channel.
                 if(factory == null) {
                     return null;
                 } else {
-                    return factory.createSplashAd(context, placementId, itemCfg.posId, new SplashAdLoader.LoaderListener(itemCfg.channel, callback));
+                    return factory.createSplashAd(context, placementId, itemCfg.channelPosId, new SplashAdLoader.LoaderListener(itemCfg.channel, callback));
                 }
             }
         }, new AdLoadMonitor(context), new AdInstance.AdStateListener() {

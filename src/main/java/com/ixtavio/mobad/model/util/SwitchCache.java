@@ -6,7 +6,7 @@ import com.ixtavio.cmn.an.io.prefs.PreferenceStore;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.network.NetworkUtils;
 import com.ixtavio.cmn.an.syssvc.telephony.TelephonyHelper;
-import com.ixtavio.cmn.an.text.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -25,8 +25,8 @@ public final class CacheRecorder {
     /**
      * Each pending field keeps only the latest value. A newer record replaces one not yet sent.
      */
-    private PendingStat pendingStat;
-    private PendingCounts pendingCounts;
+    private KeyCount pendingStat;
+    private KeyCount pendingCounts;
     private PendingSlot pendingSlot;
     private PendingSlot pendingPackage;
     private PendingTriple pendingTriple;
@@ -131,9 +131,9 @@ public final class CacheRecorder {
     }
 
     public final void recordCounts(int hit, int count) {
-        exposureLimiter.add(hit, count);
         final int hits = hit + exposureLimiter.getHitCount();
         final int totals = count + exposureLimiter.getTotalCount();
+        exposureLimiter.add(hit, count);
 
         // Written on the shared pool. A failed write is logged and dropped.
         SharedPools.executeSync(new Runnable() {

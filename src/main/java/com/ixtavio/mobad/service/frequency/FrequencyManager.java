@@ -86,7 +86,7 @@ public class FrequencyManager {
                 // recorded. An empty id reports failure to the task.
                 final String id = codeId;
                 if (TextUtils.isEmpty(id)) {
-                    callback.onFail();
+                    callback.onFailure();
                     return;
                 }
                 store.recordSlot(id);
@@ -98,7 +98,7 @@ public class FrequencyManager {
             public final void schedule(ThrottledTask.TaskCallback callback) {
                 final String name = packageName;
                 if (TextUtils.isEmpty(name)) {
-                    callback.onFail();
+                    callback.onFailure();
                     return;
                 }
                 store.recordPackage(name);

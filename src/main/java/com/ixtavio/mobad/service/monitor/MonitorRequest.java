@@ -1,10 +1,13 @@
 package com.ixtavio.mobad.service.monitor;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.biz.monitor.MonitorEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,6 +26,7 @@ public final class MonitorRequest {
     private long duration = -1;
     private int[] values;
     private List<String> urls;
+    private long delay;
 
     MonitorRequest() {
     }
@@ -101,8 +105,19 @@ public final class MonitorRequest {
             LoganLogger.info("", decode(0, 32, 6070));
             return;
         }
-        MonitorEvent event = buildEvent();
-        MonitorSender.report(context, urls, event);
+        final MonitorEvent event = buildEvent();
+        if (delay > 0) {
+            final Context appContext = context;
+            final List<String> sent = urls;
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    MonitorSender.reportEvent(appContext, sent, event);
+                }
+            }, delay);
+            return;
+        }
+        MonitorSender.reportEvent(context, urls, event);
     }
 
     public final MonitorRequest setDuration(long duration) {
@@ -120,6 +135,60 @@ public final class MonitorRequest {
      */
     public final MonitorRequest setUrls(List<String> urls) {
         this.urls = urls;
+        return this;
+    }
+
+    /**
+     * Sending waits this long (ms) when set.
+     */
+    public final MonitorRequest withDelay(long delay) {
+        this.delay = delay;
+        return this;
+    }
+
+    public final MonitorRequest withPhase(int eventType) {
+        return setEventType(eventType);
+    }
+
+    public final MonitorRequest withEvent(int action) {
+        return setAction(action);
+    }
+
+    public final MonitorRequest withResult(String result) {
+        return setExtraInfo(result);
+    }
+
+    /**
+     * The clicked view's coordinates: down x and y, up x and y.
+     */
+    public final MonitorRequest withViewIds(int[] coordinates) {
+        return setValues(coordinates);
+    }
+
+    public final MonitorRequest setCoordinates(int[] coordinates) {
+        return setValues(coordinates);
+    }
+
+    public final MonitorRequest setVideoTime(long time) {
+        return setDuration(time);
+    }
+
+    public final MonitorRequest addUrls(List<String> monitors) {
+        return addMonitors(monitors);
+    }
+
+    /**
+     * Adds urls to the ones already set.
+     */
+    public final MonitorRequest addMonitors(List<String> monitors) {
+        if (monitors != null) {
+            if (urls == null) {
+                urls = new ArrayList<>();
+            } else {
+                urls = new ArrayList<>(urls);
+            }
+            urls.addAll(monitors);
+        }
         return this;
     }
 
@@ -158,6 +227,12 @@ public final class MonitorRequest {
         public static final int option5 = 5;
         public static final int option6 = 6;
         public static final int option7 = 7;
+        public static final int DOWNLOAD = option2;
+        public static final int DIRECT_DOWNLOAD = option3;
+        public static final int INSTALL_CALLBACK = option4;
+        public static final int LAUNCH_APP = option5;
+        public static final int OPEN_DEEPLINK = option6;
+        public static final int OPEN_LANDING_PAGE = option7;
 
         private static final int[] allValues = new int[]{option1, option2, option3, option4, option5, option6, option7};
 
@@ -179,6 +254,11 @@ public final class MonitorRequest {
         public static final int option3 = 3;
         public static final int option4 = 4;
         public static final int option5 = 5;
+        public static final int MAIN = option1;
+        public static final int BUTTON = option2;
+        public static final int AREA = option3;
+        public static final int FLOAT = option4;
+        public static final int END_PAGE = option5;
 
         private static final int[] allValues = new int[]{option1, option2, option3, option4, option5};
 

@@ -33,7 +33,7 @@ public class MonitorSender {
         reportAsync(context, urls, null);
     }
 
-    public static final void report(Context context, List<String> urls, MonitorEvent event){
+    public static final void reportEvent(Context context, List<String> urls, MonitorEvent event){
         if(context == null) {
             return;
         }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * per-position strategy map, and raw per-position JSON used until that map exists. Background
  * tasks write these fields and getters read them without locking.
  */
-public final class StrategyManager {
+public class StrategyManager {
 
     public interface StrategyListener {
 
@@ -202,6 +202,14 @@ public final class StrategyManager {
      * Channels 2 and 3 follow ChannelSwitch, and every other value counts as enabled. The second
      * check replaces the first result only for 3, so the two switches never combine.
      */
+    /**
+     * The refresh interval in ms that the position's last ad gave; 30 s when none did.
+     */
+    public static long getRefreshInterval(String posId) {
+        Integer seconds = posId == null ? null : StrategyStore.refreshIntervals.get(posId);
+        return (seconds == null || seconds <= 0 ? 30 : seconds) * 1000L;
+    }
+
     public static boolean isChannelEnabled(int channelValue) {
         boolean enabled;
         if (channelValue == 2) {

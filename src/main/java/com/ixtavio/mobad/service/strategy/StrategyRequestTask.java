@@ -12,6 +12,7 @@ import com.ixtavio.cmn.func.mixnet.api.MixnetResponse;
 import com.ixtavio.cmn.func.mixnet.api.NetManager;
 import com.ixtavio.cmn.func.mixnet.api.NetRequest;
 import com.ixtavio.cmn.stats.StHelper;
+import com.ixtavio.mobad.service.ServerAddress;
 import com.ixtavio.mobad.service.appinfo.ServiceHolder;
 import com.ixtavio.mobad.service.device.OpenIdManager;
 import com.ixtavio.mobad.service.strategy2.AppConfigCodec;
@@ -56,9 +57,9 @@ final class StrategyRequestTask implements Runnable {
                 firstActiveTime(manager.firstActiveTime).
                 platformPkgName(manager.context.getPackageName());
         try {
-            final DevId devId = new DevId.Builder().anId(StHelper.getAnId(manager.context))
-                    .imei(OpenIdManager.getInstance().getClientKey()).mac(StHelper.getMac(manager.context))
-                    .ouId(OpenIdManager.getInstance().getOaid()).duId(OpenIdManager.getInstance().getVaid())
+            final DevId devId = new DevId.Builder().anId(StHelper.getAnId2(manager.context))
+                    .imei(OpenIdManager.getInstance().getClientKey()).mac(StHelper.getMac2(manager.context))
+                    .ouId(OpenIdManager.getInstance().getOaid()).duId(OpenIdManager.getInstance().getProviderOaid2())
                     .guId(OpenIdManager.getInstance().getGuid()).ouIdOpenStatus(OpenIdManager.getInstance().checkSupported())
                     .appOuidStatus(OpenIdManager.getInstance().isEnabled())
                     .build();
@@ -93,7 +94,7 @@ final class StrategyRequestTask implements Runnable {
             headerMap.put(decodeString(67, 77, -26613), AppTokenBuilder.buildAppToken(manager.context));
 
             NetRequest.Builder mixnetRequest = new NetRequest.Builder()
-                    .setData(Request.ADAPTER.encode(request)).setHeaderMap(headerMap).setUrl(decodeString(77, 133, -19060));
+                    .setData(Request.ADAPTER.encode(request)).setHeaderMap(headerMap).setUrl(ServerAddress.resolve(decodeString(77, 133, -19060), "strategy"));
             mixnetRequest.setMethod(decodeString(133, 137, -19559));
             MixnetResponse mixnetResponse = NetManager.
                     getInstance().execute(manager.context, mixnetRequest.build());

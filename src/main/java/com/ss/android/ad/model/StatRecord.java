@@ -664,6 +664,182 @@ public final class StatRecord {
         return readTime;
     }
 
+    // Download-side state of the record. These fields are not written by toJson.
+    private transient long availableSpace;
+    private transient long checkStartTime;
+    private transient long startTime;
+    private transient long startBytes;
+    private transient boolean appInstalled;
+    private transient boolean polling;
+
+    /** The ad id the record is kept under. */
+    public long getId() {
+        return eventId;
+    }
+
+    public int getDownloadId() {
+        return index;
+    }
+
+    public void setDownloadId(int downloadId) {
+        this.index = downloadId;
+    }
+
+    public String getPackageName() {
+        return category;
+    }
+
+    public void setPackageName(String packageName) {
+        this.category = packageName;
+    }
+
+    public String getOpenUrl() {
+        return deepLink;
+    }
+
+    public void setOpenUrl(String openUrl) {
+        this.deepLink = openUrl;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /** The key of the record's download controller: the model's tag. */
+    public String getControllerKey() {
+        return channel;
+    }
+
+    public String getEventTag() {
+        return logId;
+    }
+
+    public String getPrimaryTag() {
+        return logId;
+    }
+
+    public String getSecondaryTag() {
+        return sessionId;
+    }
+
+    public String getDownloadScene() {
+        return screen;
+    }
+
+    public String getClickExtra() {
+        return extra;
+    }
+
+    public String getDownloadExtra() {
+        return extraJson == null ? null : extraJson.toString();
+    }
+
+    /** 1 while the download runs, 2 once it has finished. */
+    public int getModelState() {
+        return stage;
+    }
+
+    public void markDownloadFinished() {
+        advance();
+    }
+
+    public void setDownloadFinishTime(long time) {
+        setEndTime(time);
+    }
+
+    /** 3 once the app was opened after install, 4 once the record has ended. */
+    public int getState() {
+        return endState;
+    }
+
+    public void updateState() {
+        if (endState < 3) {
+            endState = 3;
+        }
+    }
+
+    public void markOpened() {
+        updateState();
+    }
+
+    public void markDeepLinkOpened() {
+        updateState();
+        setReadTime(System.currentTimeMillis());
+    }
+
+    public void setOpenTime(long time) {
+        setReadTime(time);
+    }
+
+    public String getPendingLabel() {
+        return extra;
+    }
+
+    public void setPendingLabel(String label) {
+        this.extra = label;
+    }
+
+    public long getUpdateTime() {
+        return getReportTime();
+    }
+
+    public long getLastActionTime() {
+        return readTime > 0 ? readTime : endTime;
+    }
+
+    public boolean shouldTrackClick() {
+        return enabled;
+    }
+
+    public boolean isKept() {
+        return uploadDone.get();
+    }
+
+    public int getInstallType() {
+        return endState;
+    }
+
+    public int getOpenMode() {
+        return status;
+    }
+
+    public void setAppInstalled(boolean installed) {
+        this.appInstalled = installed;
+    }
+
+    public boolean isAppInstalled() {
+        return appInstalled;
+    }
+
+    public void setPolling(boolean polling) {
+        this.polling = polling;
+    }
+
+    public long getAvailableSpace() {
+        return availableSpace;
+    }
+
+    public void setAvailableSpace(long availableSpace) {
+        this.availableSpace = availableSpace;
+    }
+
+    public void setCheckStartTime(long time) {
+        this.checkStartTime = time;
+    }
+
+    public void setStartTime(long time) {
+        this.startTime = time;
+    }
+
+    public void setStartBytes(long bytes) {
+        this.startBytes = bytes;
+    }
+
+    /** The controller settings the record was made with, as a config object. */
+    public LogConfig buildController() {
+        return buildLog();
+    }
+
     // XOR-decodes the slice [start, end) of the encoded table with the given key.
     private static String decode(int start, int end, int key) {
         // The result always has end - start chars. For example, decode(533, 536, 6121) XORs

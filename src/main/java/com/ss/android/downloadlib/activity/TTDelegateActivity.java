@@ -14,19 +14,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
-import com.ss.android.download.api.config.DialogFactory;
-import com.ss.android.download.api.config.PermissionCallback;
+import com.ss.android.downloadsdk.api.config.UiFactory;
+import com.ss.android.downloadsdk.api.config.PermissionCallback;
 import com.ss.android.download.api.model.DialogModel;
 import com.ss.android.ad.model.StatRecord;
 import com.ss.android.downloadlib.core.dialog.InstallDialog;
-import com.ss.android.downloadlib.core.model.ModelManager;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
 import com.ss.android.downloadlib.core.DownloadGlobals;
 import com.ss.android.downloadlib.core.InstallCallbackHelper;
 import com.ss.android.downloadlib.handler.DownloadActionHandler;
 import com.ss.android.downloadlib.launch.AppUtils;
 import com.ss.android.downloadlib.launch.PermissionHelper;
-import com.ss.android.downloadlib.report.EventReporter;
-import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.downloadlib.report.EventLogger;
+import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 import java.lang.ref.WeakReference;
@@ -75,7 +75,7 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
                         // granted. A request that throws also counts as granted.
                         if (Build.VERSION.SDK_INT >= 23) {
                             try {
-                                DownloadGlobals.getDownloadListener().requestPermissions(this, permissions, callback);
+                                DownloadGlobals.getDownloadListener().requestPermission(this, permissions, callback);
 
                                 break;
                             } catch (Exception ignored) {
@@ -117,14 +117,14 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
                     break;
                 case 4:
                     long recordId = intent.getLongExtra(decode(204, 212, 5046), 0);
-                    StatRecord record = ModelManager.getInstance().getRecord(recordId);
+                    StatRecord record = AdInfoManager.getInstance().getRecordById(recordId);
                     if (record == null) {
                         AppUtils.reportCurrentStack();
                         AppUtils.finishActivity(this);
                         break;
                     }
 
-                    DialogFactory dialogFactory = DownloadGlobals.getEventHelper();
+                    UiFactory dialogFactory = DownloadGlobals.getEventHelper();
                     // Uses a fallback name when the record has no screen. This branch does not
                     // finish the activity; the positive, negative and cancel listeners each do.
                     DialogModel.Builder builder = new DialogModel.Builder(this).setTitle(decode(212, 217, 1330)).setMessage(String.format(decode(217, 234, 8016), TextUtils.isEmpty(record.getScreen()) ? decode(234, 241, 2104) : record.getScreen())).setPositiveText(decode(241, 243, 7137)).setNegativeText(decode(243, 245, 142)).setCancelable().setIcon(AppUtils.loadAppIcon(this, record.getCategory())).setListener(new DialogModel.OnClickListener() {
@@ -142,8 +142,8 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
                         public final void onNegativeClick(DialogInterface dialogInterface) {
                             // getInstance is called before the static report method, here and in
                             // the other report calls.
-                            EventReporter.getInstance();
-                            EventReporter.reportEvent(decode(0, 21, 4165), record);
+                            EventLogger.getInstance();
+                            EventLogger.reportEvent(decode(0, 21, 4165), record);
                             dialogInterface.dismiss();
                             AppUtils.finishActivity(TTDelegateActivity.this);
                         }
@@ -164,19 +164,19 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
                     });
                     builder.dialogType = 2;
                     dialogFactory.showDialog(builder.build());
-                    EventReporter.getInstance();
+                    EventLogger.getInstance();
                     // Reported when the dialog is shown, before the user chooses.
-                    EventReporter.reportEvent(decode(245, 271, 8027), record);
+                    EventLogger.reportEvent(decode(245, 271, 8027), record);
                     break;
                 case 5:
                     long installId = intent.getLongExtra(decode(83, 91, 1683), 0);
                     // Without a pending install this branch shows nothing. A missing record skips
                     // only the report; the dialog is still shown.
                     if (InstallCallbackHelper.getPendingInstall() != null) {
-                        StatRecord installRecord = ModelManager.getInstance().getRecord(installId);
+                        StatRecord installRecord = AdInfoManager.getInstance().getRecordById(installId);
                         if (installRecord != null) {
-                            Downloader.getInstance(DownloadGlobals.getContext());
-                            DownloadInfo info = Downloader.getDownloadInfo(installRecord.getIndex());
+                            DownloadTaskRegistry.getInstance(DownloadGlobals.getContext());
+                            DownloadInfo info = DownloadTaskRegistry.getDownloadInfo(installRecord.getIndex());
                             JSONObject extra = new JSONObject();
                             try {
                                 extra.putOpt(decode(91, 107, 4171), System.currentTimeMillis() - installRecord.getDuration());
@@ -194,8 +194,8 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
                                 e.printStackTrace();
                             }
 
-                            EventReporter.getInstance();
-                            EventReporter.reportWithExtra(decode(174, 204, 6091), extra, installRecord);
+                            EventLogger.getInstance();
+                            EventLogger.reportWithExtra(decode(174, 204, 6091), extra, installRecord);
                         }
 
                         new InstallDialog(this, InstallCallbackHelper.getPendingInstall()).show();

@@ -8,17 +8,17 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.ss.android.adsdk.download.model.AdDownloadExtra;
-import com.ss.android.adsdk.download.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadExtras;
+import com.ss.android.downloadad.api.model.AdDownloadModel;
 import com.ss.android.ad.model.StatRecord;
-import com.ss.android.downloadapi.base.callback.ActionCallback;
+import com.ss.android.downloadsdk.api.config.PermissionCallback;
 import com.ss.android.downloadapi.base.callback.DefaultStatusListener;
-import com.ss.android.downloadapi.base.info.DownloadHelper;
-import com.ss.android.downloadapi.base.model.AdDownloadConfig;
-import com.ss.android.downloadapi.base.model.DownloadConfig;
-import com.ss.android.downloadapi.base.model.DownloadExtra;
-import com.ss.android.downloadapi.base.model.DownloadModel;
-import com.ss.android.downloadapi.base.model.DownloadStatusListener;
+import com.ss.android.download.api.model.DownloadHelper;
+import com.ss.android.downloadad.api.model.builder.DownloadConfigBuilder;
+import com.ss.android.download.api.model.DownloadConfig;
+import com.ss.android.download.api.model.DownloadExtra;
+import com.ss.android.download.api.model.DownloadModel;
+import com.ss.android.download.api.download.DownloadStateListener;
 import com.ss.android.downloadlib.core.model.AdInfoManager;
 import com.ss.android.downloadlib.core.model.AdInfoStore;
 import com.ss.android.downloadlib.core.model.AppCheckResult;
@@ -78,7 +78,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
     private final MessageHandler mainHandler = new MessageHandler(Looper.getMainLooper(), this);
 
     /**
-     * Values are either a DownloadStatusListener or a SoftReference to one, depending on a setting
+     * Values are either a DownloadStateListener or a SoftReference to one, depending on a setting
      * read in putCallback.
      */
     private final Map<Integer, Object> callbacks = new ConcurrentHashMap<>();
@@ -159,7 +159,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                 // The info is stored before the handler runs, so later steps such as
                 // handleDownloadState and needsRetry see the newest status.
                 downloadInfo = (DownloadInfo) msg.obj;
-                taskHandler.handleDownloadMessage(msg, getDownloadHelper(), callbacks);
+                taskHandler.handleStatusMessage(msg, getDownloadHelper(), callbacks);
                 break;
             case 4: {
                 // While the ad listener intercepts, the deep-link fallback is suppressed and
@@ -181,7 +181,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
 
                 EventLogger.getInstance().reportSwitch(downloadId, false, 1);
 
-                if (taskHandler.needsRetry(downloadInfo)) {
+                if (taskHandler.isFinishedState(downloadInfo)) {
                     handleDownloadState(false);
                 } else {
                     resetState();
@@ -228,7 +228,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
 
     private void scheduleCallbacks() {
 
-        eventHandler.reportClearCacheTime(new AdInfoManager.ModelHolder(downloadId, downloadModel,
+        eventHandler.setModel(new AdInfoManager.ModelHolder(downloadId, downloadModel,
                 getConfigOrDefault(), getExtraOrDefault()));
         // A new download has no task id or bytes yet, hence 0, 0 and 0.
         eventHandler.scheduleDownload(0, 0L, 0L, new VoidCallback() {
@@ -240,7 +240,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                     return;
                 }
 
-                for (DownloadStatusListener l : DownloadTaskHandler.getDownloadListeners(callbacks)) {
+                for (DownloadStateListener l : DownloadTaskHandler.getDownloadListeners(callbacks)) {
                     l.onDownloadStart(downloadModel, getExtraOrDefault());
                 }
 
@@ -327,8 +327,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
             if (downloadInfo.getStatus() == -3) {
                 taskExists = true;
             } else {
-                taskExists = DownloadTaskRegistry.getInstance(DownloadGlobals.getContext())
-                        .isTaskActive(downloadInfo.getId());
+                taskExists = DownloadTaskRegistry.isDownloading(downloadInfo.getId());
             }
 
             if (taskExists) {
@@ -336,14 +335,14 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                 taskHandler.onDownloadStatusChanged(downloadInfo);
 
                 if (downloadInfo != null && downloadModel != null) {
-                    downloadInfo.setExtraData(downloadModel.getExtraData());
+                    downloadInfo.setExternalTag(downloadModel.getExtraData());
                 }
 
                 StatRecord record;
 
                 int id = downloadInfo.getId();
                 int status = downloadInfo.getStatus();
-                record = AdInfoManager.getInstance().getRecordForInfo(downloadInfo);
+                record = AdInfoManager.getInstance().getStatRecord(downloadInfo);
                 // Paused or failed states (-4, -2, -1) restart through the scheduler. It gets the
                 // current and total bytes, and the record's start time and start bytes are reset
                 // so later measurements count from the resume point.
@@ -356,8 +355,8 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                         record.setStartBytes(downloadInfo.getCurBytes());
                     }
 
-                    downloadInfo.setResumeFlag(false);
-                    eventHandler.reportClearCacheTime(new AdInfoManager.ModelHolder(downloadId, downloadModel,
+                    downloadInfo.setFirstDownload(false);
+                    eventHandler.setModel(new AdInfoManager.ModelHolder(downloadId, downloadModel,
                             getConfigOrDefault(), getExtraOrDefault()));
                     eventHandler.scheduleDownload(id, downloadInfo.getCurBytes(), downloadInfo.getTotalBytes(),
                             new VoidCallback() {
@@ -398,7 +397,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
         } else {
             // In mode 0 the download starts only after onGranted. onDenied does nothing, so a
             // denial leaves no task and sends no listener callback.
-            taskHandler.downloadWithCallback(new ActionCallback() {
+            taskHandler.checkStoragePermission(new PermissionCallback() {
                 @Override
                 public final void onDenied(String url) {
                 }
@@ -413,7 +412,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
         return;
     }
 
-    private DownloadController putCallback(int type, DownloadStatusListener listener) {
+    private DownloadController putCallback(int type, DownloadStateListener listener) {
 
         // A null listener is ignored, which also keeps nulls out of the ConcurrentHashMap. A
         // second listener with the same type replaces the first.
@@ -529,7 +528,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
             downloadId = downloadModel.getId();
             this.downloadModel = downloadModel;
 
-            if (ModelTypeChecker.isAdModel(downloadModel)) {
+            if (com.ss.android.downloadlib.core.DownloadUtils.isAdDownloadModel(downloadModel)) {
                 AdDownloadModel extraModel = (AdDownloadModel) downloadModel;
                 extraModel.refreshExtra();
                 record = AdInfoManager.getInstance().getRecordById(downloadId);
@@ -556,15 +555,13 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                 deviceInfo.onDetach(downloadInfo);
             }
 
-            DownloadTaskRegistry registry = DownloadTaskRegistry.getInstance(DownloadCenter.getAppContext());
-            registry.releaseTask(downloadInfo.getId());
         }
 
         return;
     }
 
     @Override
-    public final DownloadManagerApi addCallback(int type, DownloadStatusListener listener) {
+    public final DownloadManagerApi addCallback(int type, DownloadStateListener listener) {
         return putCallback(type, listener);
     }
 
@@ -598,7 +595,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
         mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                for (DownloadStatusListener l : DownloadTaskHandler.getDownloadListeners(callbacks)) {
+                for (DownloadStateListener l : DownloadTaskHandler.getDownloadListeners(callbacks)) {
                     l.onStatusUpdate(getDownloadHelper());
                 }
             }
@@ -623,10 +620,6 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
         if (callbacks.isEmpty()) {
             running = false;
             lastStopTime = System.currentTimeMillis();
-
-            if (downloadInfo != null) {
-                DownloadTaskRegistry.getInstance(DownloadGlobals.getContext()).clearListeners(downloadInfo.getId());
-            }
 
             if (queryTask != null && queryTask.getStatus() != AsyncTask.Status.FINISHED) {
                 queryTask.cancel(true);
@@ -668,7 +661,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
             return;
         }
 
-        for (DownloadStatusListener l : DownloadTaskHandler.getDownloadListeners(callbacks)) {
+        for (DownloadStateListener l : DownloadTaskHandler.getDownloadListeners(callbacks)) {
             l.onIdle();
         }
 
@@ -685,7 +678,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
         // each caller gets its own instance.
         DownloadConfig c = config;
         if (c == null) {
-            c = new AdDownloadConfig.Builder().build();
+            c = new DownloadConfigBuilder().build();
         }
         return c;
     }
@@ -694,7 +687,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
     private DownloadExtra getExtraOrDefault() {
         DownloadExtra extra = extraParams;
         if (extra == null) {
-            extra = new AdDownloadExtra.Builder().build();
+            extra = new DownloadExtras.Builder().build();
         }
         return extra;
     }
@@ -745,8 +738,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                 // The lookup by URL and file path is tried first when the model has a path. The
                 // launcher lookup by URL alone is the fallback.
                 if (downloadModel != null && !TextUtils.isEmpty(downloadModel.getFilePath())) {
-                    info = DownloadTaskRegistry.getInstance(DownloadGlobals.getContext())
-                            .findDownloadInfo(downloadUrl, downloadModel.getFilePath());
+                    info = DownloadTaskRegistry.findInfo(downloadUrl, downloadModel.getFilePath());
                 }
 
                 if (info == null) {
@@ -787,7 +779,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                     AppStatusManager.getInstance();
                     versionDelta = downloadModel.getVersionCode();
                     versionDiff = checkResult.getVersionCode();
-                    record = AdInfoManager.getInstance().getRecordForInfo(info);
+                    record = AdInfoManager.getInstance().getStatRecord(info);
 
                     if (record != null) {
                         settings = DownloadSettings.forId(record.getDownloadId());
@@ -819,10 +811,8 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
 
                     // An existing task is reused unless the app is missing and the task is no longer valid.
                     if (info != null && info.getId() != 0
-                            && (installed || !DownloadTaskRegistry.getInstance(DownloadGlobals.getContext())
-                                    .isDownloadInvalid(info))) {
-                        DownloadTaskRegistry registry = DownloadTaskRegistry.getInstance(DownloadGlobals.getContext());
-                        registry.clearListeners(info.getId());
+                            && (installed || !(info.getStatus() == -3 && !info.isFileComplete()))) {
+                        DownloadTaskRegistry registry;
 
                         // A -4 set by cancelAll means the caller gave up, so the found task is not
                         // rebound.
@@ -847,18 +837,16 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                     }
 
                     if (info != null) {
-                        DownloadTaskRegistry registry = DownloadTaskRegistry.getInstance(DownloadGlobals.getContext());
                         // A stale task found for this URL is dropped and its notification removed
                         // so it is not shown as in progress.
-                        if (registry.isDownloadInvalid(info)) {
+                        if (info.getStatus() == -3 && !info.isFileComplete()) {
                             DownloadNotificationManager.getInstance().cancel(info.getId());
                             downloadInfo = null;
                         }
                     }
 
                     if (downloadInfo != null) {
-                        DownloadTaskRegistry registry = DownloadTaskRegistry.getInstance(DownloadGlobals.getContext());
-                        registry.clearListeners(downloadInfo.getId());
+                        DownloadTaskRegistry registry;
                         if (resumeEnabled) {
                             registry = DownloadTaskRegistry.getInstance(getContext());
                             registry.addMainListener(downloadInfo.getId(), downloadListener);
@@ -871,7 +859,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                     // Missing app: listeners go idle and no info is kept. Installed app: a -3 info
                     // is published instead.
                     if (!installed) {
-                        for (DownloadStatusListener listener : DownloadTaskHandler.getDownloadListeners(callbacks)) {
+                        for (DownloadStateListener listener : DownloadTaskHandler.getDownloadListeners(callbacks)) {
                             listener.onIdle();
                         }
 

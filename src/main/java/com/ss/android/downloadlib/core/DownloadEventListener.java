@@ -1,7 +1,7 @@
 package com.ss.android.downloadlib.core;
 
 import com.ss.android.ad.model.StatRecord;
-import com.ss.android.downloadlib.core.info.AdInfoManager;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
 import com.ss.android.downloadlib.report.EventLogger;
 import com.ss.android.socialbase.downloader.downloader.ExtraConfig;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;

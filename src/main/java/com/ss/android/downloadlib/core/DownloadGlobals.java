@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 
 import com.ss.android.download.client.config.AdEventHandler;
 import com.ss.android.download.client.config.AppDownloadConfig;
-import com.ss.android.download.client.config.ControllerProvider;
+import com.ss.android.downloadsdk.api.config.PermissionChecker;
 import com.ss.android.download.client.config.DefaultController;
 import com.ss.android.download.client.config.DialogListener;
-import com.ss.android.download.client.config.EventHelper;
+import com.ss.android.downloadsdk.api.config.UiFactory;
 import com.ss.android.download.client.config.EventListener;
 import com.ss.android.download.client.config.InstallListener;
 import com.ss.android.download.client.config.LandingListener;
@@ -28,7 +28,7 @@ import com.ss.android.downloadlib.launch.AppUtils;
 import com.ss.android.downloadlib.ui.DialogToastProvider;
 import com.ss.android.downloadlib.ui.PermissionHelper;
 import com.ss.android.socialbase.appdownloader.DownloadLauncher;
-import com.ss.android.socialbase.appdownloader.callback.ActionListener;
+import com.ss.android.socialbase.appdownloader.callback.Notifier;
 import com.ss.android.socialbase.appdownloader.callback.TaskCallback;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -52,16 +52,16 @@ public final class DownloadGlobals {
    private static EventListener eventListener = null;
    private static LandingListener landingListener = null;
    private static DefaultController downloadController = null;
-   private static ControllerProvider downloadListener = null;
+   private static PermissionChecker downloadListener = null;
    private static Context appContext = null;
-   private static EventHelper eventHelper = null;
+   private static UiFactory eventHelper = null;
    private static Downloader downloader = null;
    private static SettingsProvider settingsProvider = null;
    private static TaskCallback statusListener = null;
    private static GuideDialogHandler guideDialogHandler = null;
 
    @NonNull
-   public static ControllerProvider getDownloadListener() {
+   public static PermissionChecker getDownloadListener() {
       // A PermissionHelper is created on first call and kept. setDownloadController replaces it.
       if(downloadListener == null) {
          downloadListener = new PermissionHelper();
@@ -93,7 +93,7 @@ public final class DownloadGlobals {
       if(statusListener == null) {
          statusListener = new TaskCallback() {
             @Override
-            public final void onException(DownloadInfo info, DownloadException exception, int status) {
+            public final void onStatusChanged(DownloadInfo info, DownloadException exception, int status) {
             }
          };
       }
@@ -108,7 +108,7 @@ public final class DownloadGlobals {
    public static void setSettingsProvider(@NonNull SettingsProvider provider) {
       settingsProvider = provider;
       try {
-         DownloadLauncher.getInstance().setDownloadPath(getDownloadPath());
+         DownloadLauncher.getInstance().setCacheDir(getDownloadPath());
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -165,7 +165,7 @@ public final class DownloadGlobals {
       eventListener = listener;
    }
 
-   public static void setDownloadController(@NonNull ControllerProvider provider) {
+   public static void setDownloadController(@NonNull PermissionChecker provider) {
       downloadListener = provider;
    }
 
@@ -228,7 +228,7 @@ public final class DownloadGlobals {
    }
 
    @NonNull
-   public static EventHelper getEventHelper() {
+   public static UiFactory getEventHelper() {
       if(eventHelper == null) {
          eventHelper = new DialogToastProvider();
       }
@@ -236,7 +236,7 @@ public final class DownloadGlobals {
       return eventHelper;
    }
 
-   public static void setEventHelper(@NonNull EventHelper helper) {
+   public static void setEventHelper(@NonNull UiFactory helper) {
       eventHelper = helper;
    }
 
@@ -255,13 +255,13 @@ public final class DownloadGlobals {
             InstallHijackDialog dialog = null;
 
             @Override
-            public final void showDialog(Activity activity, int mode, String appName, Drawable appIcon, String packageName, long downloadId, ActionListener listener) {
+            public final void showGuideDialog(Activity activity, int mode, String appName, Drawable appIcon, String packageName, long downloadId, Notifier listener) {
                this.dialog = new InstallHijackDialog(activity, mode, appName, appIcon, packageName, downloadId, listener);
                this.dialog.show();
             }
 
             @Override
-            public final void dismissDialog() {
+            public final void dismissGuideDialog() {
                InstallHijackDialog current = this.dialog;
                if(current != null && current.isShowing()) {
                   this.dialog.dismiss();

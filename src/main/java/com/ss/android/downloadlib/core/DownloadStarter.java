@@ -9,14 +9,14 @@ import com.ss.android.ad.model.StatRecord;
 import com.ss.android.downloadlib.core.helper.DownloadCleaner;
 import com.ss.android.downloadlib.core.helper.DownloadEventHelper;
 import com.ss.android.downloadlib.core.helper.DownloadListener;
-import com.ss.android.downloadlib.core.manager.AdInfoManager;
-import com.ss.android.downloadlib.core.manager.AdInfoStore;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
+import com.ss.android.downloadlib.core.model.AdInfoStore;
 import com.ss.android.downloadlib.launch.DownloadUtils;
-import com.ss.android.downloadlib.report.EventReporter;
-import com.ss.android.sdk.api.listener.DialogListener;
+import com.ss.android.downloadlib.report.EventLogger;
+import com.ss.android.download.client.config.DialogListener;
 import com.ss.android.socialbase.downloader.network.HeaderCallback;
 import com.ss.android.socialbase.downloader.network.connection.HeaderFetcher;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -44,8 +44,8 @@ public final class DownloadStarter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventReporter.getInstance();
-        EventReporter.report(decode(78, 96, 6125), json, statRecord);
+        EventLogger.getInstance();
+        EventLogger.reportWithExtra(decode(78, 96, 6125), json, statRecord);
     }
 
     /**
@@ -54,12 +54,12 @@ public final class DownloadStarter {
      */
     private static boolean checkInstalledState(int downloadId, @NonNull StatRecord statRecord) {
         if (!DownloadUtils.isLowSpaceHandlingEnabled(downloadId)) {
-            EventReporter.getInstance();
-            EventReporter.report(decode(167, 192, 2179), statRecord);
+            EventLogger.getInstance();
+            EventLogger.reportEvent(decode(167, 192, 2179), statRecord);
             return false;
         }
-        EventReporter.getInstance();
-        EventReporter.report(decode(192, 214, 8099), statRecord);
+        EventLogger.getInstance();
+        EventLogger.reportEvent(decode(192, 214, 8099), statRecord);
         if (DownloadGlobals.getLandingListener() != null) {
             return DownloadGlobals.getLandingListener().onSpaceInsufficient();
         }
@@ -72,8 +72,8 @@ public final class DownloadStarter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventReporter.getInstance();
-            EventReporter.report(decode(227, 249, 2718), json, statRecord);
+            EventLogger.getInstance();
+            EventLogger.reportWithExtra(decode(227, 249, 2718), json, statRecord);
         }
         JSONObject resultJson = new JSONObject();
         try {
@@ -81,14 +81,14 @@ public final class DownloadStarter {
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        EventReporter.getInstance();
-        EventReporter.report(decode(267, 289, 307), resultJson, statRecord);
+        EventLogger.getInstance();
+        EventLogger.reportWithExtra(decode(267, 289, 307), resultJson, statRecord);
         return false;
     }
 
     AtomicBoolean dispatched = new AtomicBoolean(false);
     private Handler handler;
-    private AdInfoManager.DownloadInfo model;
+    private AdInfoManager.ModelHolder model;
 
     private AtomicBoolean cancelled = new AtomicBoolean(false);
 
@@ -101,13 +101,13 @@ public final class DownloadStarter {
         // onReady fires without a size.
         long delayMillis = DownloadSettings.of(downloadId).getLong(decode(289, 318, 5696), 800L);
         this.dispatched.set(false);
-        final String url = this.model.downloadModel.getDownloadUrl();
+        final String url = this.model.model.getDownloadUrl();
         // Records are looked up by download URL, so scheduling the same URL again reuses its
         // record instead of adding a second one.
         StatRecord foundRecord = AdInfoManager.getInstance().getRecord(url);
         if (foundRecord == null) {
-            foundRecord = new StatRecord(this.model.downloadModel, this.model.eventConfig, this.model.controller, 0);
-            AdInfoManager.getInstance().addRecord(foundRecord);
+            foundRecord = new StatRecord(this.model.model, this.model.config, this.model.extra, 0);
+            AdInfoManager.getInstance().putRecord(foundRecord);
         }
         final StatRecord record = foundRecord;
         record.setUploaded(false);
@@ -122,12 +122,12 @@ public final class DownloadStarter {
         // A known size is checked at once. Otherwise the size is either fetched from headers,
         // racing the delayed fallback, or skipped with no delay.
         if (downloadSize > 0 && DownloadUtils.isSpaceCheckEnabled(downloadId)) {
-            EventReporter.getInstance();
-            EventReporter.report(decode(340, 368, 169), record);
+            EventLogger.getInstance();
+            EventLogger.reportEvent(decode(340, 368, 169), record);
             handleDownloadSize(downloadId, downloadSize, record, downloadedBytes, voidCallback);
         } else if (shouldFetchSize) {
-            EventReporter.getInstance();
-            EventReporter.report(decode(368, 400, 1254), record);
+            EventLogger.getInstance();
+            EventLogger.reportEvent(decode(368, 400, 1254), record);
             final DownloadController.LongCallback longCallback = new DownloadController.LongCallback() {
                 @Override
                 public final void onDownloadId(long size) {
@@ -157,15 +157,15 @@ public final class DownloadStarter {
                         long size;
                         try {
                             if (map != null) {
-                                EventReporter.getInstance();
-                                EventReporter.report(decode(0,28,6587), record);
+                                EventLogger.getInstance();
+                                EventLogger.reportEvent(decode(0,28,6587), record);
                                 // A missing header makes parseLong throw, and the catch below then
                                 // treats the size as 0. A size of 0 skips the space check in
                                 // handleDownloadSize, and the download goes ahead.
                                 size = Long.parseLong(map.get(decode(28,42,4574)));
                             } else {
-                                EventReporter.getInstance();
-                                EventReporter.report(decode(42,69,1585), record);
+                                EventLogger.getInstance();
+                                EventLogger.reportEvent(decode(42,69,1585), record);
                                 size = 0;
                             }
                         } catch (Exception e) {
@@ -182,16 +182,16 @@ public final class DownloadStarter {
                                 e2.printStackTrace();
                                 json = sizeJson;
                             }
-                            EventReporter.getInstance();
-                            EventReporter.report(decode(92,120,3197), json, record);
+                            EventLogger.getInstance();
+                            EventLogger.reportWithExtra(decode(92,120,3197), json, record);
                         }
                         longCallback.onDownloadId(size);
                     }
                 }
             });
         } else {
-            EventReporter.getInstance();
-            EventReporter.report(decode(400, 433, 5051), record);
+            EventLogger.getInstance();
+            EventLogger.reportEvent(decode(400, 433, 5051), record);
             // With no size to wait for, onReady is posted right away instead of after the
             // configured delay.
             delayMillis = 0;
@@ -214,8 +214,8 @@ public final class DownloadStarter {
                 // does nothing there.
                 if (!DownloadStarter.this.dispatched.get()) {
                     DownloadStarter.this.dispatched.set(true);
-                    EventReporter.getInstance();
-                    EventReporter.report(decode(0,27,-16467), record);
+                    EventLogger.getInstance();
+                    EventLogger.reportEvent(decode(0,27,-16467), record);
                     voidCallback.onReady();
                 }
             }
@@ -251,8 +251,8 @@ public final class DownloadStarter {
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
-                EventReporter.getInstance();
-                EventReporter.report(decode(133, 167, 2795), json, record);
+                EventLogger.getInstance();
+                EventLogger.reportWithExtra(decode(133, 167, 2795), json, record);
                 reportClearCacheTime(record);
                 spaceAfter = getAvailableSpace();
                 // Space is still short after cleaning. The record is flagged and a listener is
@@ -271,8 +271,8 @@ public final class DownloadStarter {
                     } catch (JSONException e3) {
                         e3.printStackTrace();
                     }
-                    EventReporter.getInstance();
-                    EventReporter.report(decode(25,62,2684), json, record);
+                    EventLogger.getInstance();
+                    EventLogger.reportWithExtra(decode(25,62,2684), json, record);
                 }
             }
         }
@@ -303,7 +303,7 @@ public final class DownloadStarter {
      * Must be set before scheduleDownload, which reads the download URL and event settings from
      * this model.
      */
-    public final void setModel(AdInfoManager.DownloadInfo downloadInfo) {
+    public final void setModel(AdInfoManager.ModelHolder downloadInfo) {
         this.model = downloadInfo;
     }
 
@@ -314,7 +314,7 @@ public final class DownloadStarter {
     static long getAvailableSpace() {
         long space = 0;
         try {
-            space = com.ss.android.socialbase.downloader.netutil.DownloadUtils.getAvailableBytes(Environment.getExternalStorageDirectory().toString());
+            space = com.ss.android.socialbase.downloader.netutil.DownloadUtils.getAvailableSpace(Environment.getExternalStorageDirectory().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

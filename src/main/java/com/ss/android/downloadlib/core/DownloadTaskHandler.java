@@ -9,15 +9,15 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.ss.android.ad.model.StatRecord;
-import com.ss.android.download.api.config.AdListener;
-import com.ss.android.download.api.config.ResultCallback;
+import com.ss.android.download.client.config.EventListener;
+import com.ss.android.downloadsdk.api.config.PermissionCallback;
 import com.ss.android.download.api.download.DownloadAdListener;
-import com.ss.android.download.api.download.DownloadModel;
+import com.ss.android.download.api.model.DownloadModel;
 import com.ss.android.download.api.download.DownloadStateListener;
 import com.ss.android.download.api.model.DownloadHelper;
 import com.ss.android.downloadlib.DownloadTaskManager;
-import com.ss.android.downloadlib.core.manager.AdInfoManager;
-import com.ss.android.downloadlib.core.manager.AdInfoStore;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
+import com.ss.android.downloadlib.core.model.AdInfoStore;
 import com.ss.android.downloadlib.core.result.ResultRecorder;
 import com.ss.android.downloadlib.handler.DownloadActionHandler;
 import com.ss.android.downloadlib.launch.AppUtils;
@@ -38,7 +38,6 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.NameValuePair;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.ss.android.socialbase.downloader.settings.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.DownloadInfoUtils;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -67,7 +66,7 @@ public final class DownloadTaskHandler
    * Makes reportDownloadStarted fire once per task; only onDownloadReset clears it.
    */
   private boolean reported = false;
-  private AdInfoManager.ModelBundle downloadModel;
+  private AdInfoManager.ModelHolder downloadModel;
   /**
    * Set by ensureCallback and consumed at most once, either by handleStatusMessage or by
    * onDownloadReset, after which it is null again.
@@ -112,27 +111,27 @@ public final class DownloadTaskHandler
     }
     // The task id below depends on the save path, so the path is resolved before the lookup.
     String savePath = resolveSavePath(settings);
-    int taskId = DownloadCenter.computeTaskId(downloadModel.model.getId(), savePath);
+    int taskId = DownloadCenter.getSettingInt(downloadModel.model.getDownloadUrl(), savePath);
     // The registry is initialised before findById is used.
     DownloadTaskRegistry.init(DownloadGlobals.getContext());
-    DownloadInfo existingInfo = DownloadTaskRegistry.findById(taskId);
+    DownloadInfo existingInfo = DownloadTaskRegistry.getDownloadInfo(taskId);
     // For app type 3 an existing task is flagged and stored; handleStatusMessage later
     // re-dispatches it on its next arg1 == 2 message and clears the flag.
     if ((existingInfo != null) && (3 == downloadModel.model.getAppType()))
     {
       existingInfo.setPendingRetry(true);
-      DownloadInfoUtils.recordDownloadInfo(existingInfo);
+      DownloadCenter.getDownloadHandler().updateDownloadInfo(existingInfo);
     }
     // Several setters appear more than once in this chain with different values, so moving a call
     // changes which value the builder gets last. Integer settings compared with 1 act as on/off
     // flags, and the second argument is the default when the key is absent.
-    DownloadRequestBuilder builder = new DownloadRequestBuilder(context, downloadModel.model.getId()).setPackageName(downloadModel.model.getPackageName()).setFileName(downloadModel.model.getFileName()).setDownloadKey(downloadKey).setHeaders(headers).setMaxTasks(downloadModel.model.getMaxTasks()).setBufferSize(downloadModel.model.getBufferSize()).setMirrorUrls(downloadModel.model.getMirrorUrls()).setSavePath(savePath).setStoreKey(downloadModel.model.getStoreKey()).setTitle(downloadModel.model.getTitle()).setEnabled(downloadModel.model.isEnabled()).setDownloadStartListener(downloadListener)
+    DownloadRequestBuilder builder = new DownloadRequestBuilder(context, downloadModel.model.getDownloadUrl()).setPackageName(downloadModel.model.getPackageName()).setFileName(downloadModel.model.getFileName()).setDownloadKey(downloadKey).setSegments(headers).setMaxTasks(downloadModel.model.getMaxTasks()).setBufferSize(downloadModel.model.getBufferSize()).setMirrorUrls(downloadModel.model.getMirrorUrls()).setSaveDir(savePath).setStoreKey(downloadModel.model.getStoreKey()).setTitle(downloadModel.model.getTitle()).setEnabled(downloadModel.model.isEnabled()).setDownloadStartListener(downloadListener)
         .setForceDownload((downloadModel.model.isForceDownload()) || (settings.getInt(decode(120, 144, 1133), 0) == 1)).setExtraJson(downloadModel.model.getExtraJson()).setDeleteOnFail(downloadModel.model.isDeleteOnFail()).setDownloadTag(downloadModel.model.getDownloadTag()).setBufferSize(1000).setProgressInterval(100)
         .setExtraJson(DownloadUtils.buildExtraJson(downloadModel.model)).setRetryOnError(true).setWifiOnly(true).setMaxTasks(settings.getInt(decode(144, 155, 2060), 5))
         .setRetryCount(settings.getInt(decode(155, 177, 4544), 0)).setWifiOnly(true).setUseMultiThread(settings.getInt(decode(177, 197, 133), 1) == 1)
         .setAsyncStart(settings.getInt(decode(197, 221, 7877), 0) == 1).setAutoResume(settings.getInt(decode(221, 247, 4729), 1) == 1)
         .setNotifyOnComplete(settings.getInt(decode(247, 263, 4243), 0) == 1).setWifiOnly(settings.getBoolean(decode(263, 285, 5473))).setResumeEnabled(settings.getInt(decode(285, 304, 8224), 0) == 1)
-        .setExtraJson(DownloadNetworkInfo.build(downloadModel.model.getId(), downloadModel.model.getExtraParams()));
+        .setExtraJson(DownloadNetworkInfo.build(downloadModel.model.getDownloadUrl(), downloadModel.model.getExtraParams()));
     JSONObject extraParams = downloadModel.model.getExtraParams();
     ResultRecorder resultRecorder = null;
     // Network options are passed only when the extra params contain the key and the feature is not
@@ -149,9 +148,9 @@ public final class DownloadTaskHandler
     }
     // A missing tag, missing id or unready config does not skip the call; the flag goes to
     // startAppDownload with the builder.
-    boolean canStart = (downloadModel.model != null) && (!TextUtils.isEmpty(downloadModel.model.getDownloadTag())) && (!TextUtils.isEmpty(downloadModel.model.getId()))
-        && (downloadModel.config.isReady());
-    int result = AppDownloadHelper.startAppDownload(downloadModel.model, canStart, requestBuilder);
+    boolean canStart = (downloadModel.model != null) && (!TextUtils.isEmpty(downloadModel.model.getDownloadTag())) && (!TextUtils.isEmpty(downloadModel.model.getDownloadUrl()))
+        && (downloadModel.extra.isReady());
+    int result = com.ss.android.downloadlib.core.DownloadUtils.startAppDownload(downloadModel.model, canStart, requestBuilder);
     if (resultRecorder != null) {
       resultRecorder.record(result);
     }
@@ -175,7 +174,7 @@ public final class DownloadTaskHandler
       try
       {
         if (downloadInfo.getTotalBytes() > 0L) {
-          progress = (int)(downloadInfo.getDownloadedBytes() * 100L / downloadInfo.getTotalBytes());
+          progress = (int)(downloadInfo.getCurBytes() * 100L / downloadInfo.getTotalBytes());
         } else {
           progress = 0;
         }
@@ -198,7 +197,7 @@ public final class DownloadTaskHandler
         {
         case -4: 
         case 0: 
-          if (AppUtils.isDownloadAppInstalled(downloadModel.model))
+          if (AppUtils.isTaskAppInstalled(downloadModel.model))
           {
             helper.status = -3;
             break;
@@ -206,7 +205,7 @@ public final class DownloadTaskHandler
           listener.onIdle();
           continue;
         case -3: 
-          if (AppUtils.isDownloadAppInstalled(downloadModel.model)) {
+          if (AppUtils.isTaskAppInstalled(downloadModel.model)) {
             break;
           }
           listener.onCompleted(helper);
@@ -262,19 +261,19 @@ public final class DownloadTaskHandler
       {
         if (downloadInfo.isPendingRetry())
         {
-          DownloadTaskManager.getInstance().dispatch(downloadModel.model, downloadModel.config, downloadModel.listener);
+          DownloadTaskManager.getInstance().notifyAdEvent(downloadModel.model, downloadModel.extra, downloadModel.config);
           downloadInfo.setPendingRetry(false);
         }
-        StatRecord record = AdInfoManager.getInstance().findRecordByInfo(downloadInfo);
+        StatRecord record = AdInfoManager.getInstance().getStatRecord(downloadInfo);
         // Failures while reporting or saving the record are caught so that listener dispatch below
         // still runs.
         if (record != null) {
           try
           {
             JSONObject json = new JSONObject();
-            EventLogger.getInstance().fillDownloadInfo(downloadInfo, json);
+            EventLogger.getInstance().fillDownloadParams(downloadInfo, json);
             record.setTimestamp(System.currentTimeMillis());
-            EventLogger.getInstance().doReportRecordEvent(record.getId(), decode(432, 447, 7659), json, record);
+            EventLogger.getInstance().reportWithExtra(decode(432, 447, 7659), json, record);
             AdInfoStore.getInstance().save(record);
           }
           catch (Throwable t)
@@ -290,7 +289,7 @@ public final class DownloadTaskHandler
       // pending callback once and clears it.
       if (totalBytes > 0L)
       {
-        percent = (int)(downloadInfo.getDownloadedBytes() * 100L / totalBytes);
+        percent = (int)(downloadInfo.getCurBytes() * 100L / totalBytes);
         DownloadTaskHandler.TaskCallback callback = pendingCallback;
         if (callback != null)
         {
@@ -298,7 +297,7 @@ public final class DownloadTaskHandler
           pendingCallback = null;
         }
       }
-      for (DownloadStateListener listener : toListeners(listenerMap))
+      for (DownloadStateListener listener : getDownloadListeners(listenerMap))
       {
         // The category comes from the effective status: 1 for progress, 2 for paused, 3 for end
         // states split below by exact status.
@@ -330,7 +329,7 @@ public final class DownloadTaskHandler
           // -3 becomes onInstalled when the app is present and onCompleted otherwise.
           if (downloadInfo.getEffectiveStatus() == -3)
           {
-            if (AppUtils.isDownloadAppInstalled(downloadModel.model))
+            if (AppUtils.isTaskAppInstalled(downloadModel.model))
             {
               listener.onInstalled(helper);
               continue;
@@ -351,8 +350,8 @@ public final class DownloadTaskHandler
    */
   final boolean isFinishedState(DownloadInfo downloadInfo)
   {
-    return ((downloadInfo != null) && (downloadInfo.getEffectiveStatus() == -3) && (!AppUtils.isDownloadAppInstalled(downloadModel.model)))
-        || ((AppUtils.isDownloadAppInstalled(downloadModel.model)) && (AppDownloadHelper.isIdleStatus(downloadModel.config.getStatus())));
+    return ((downloadInfo != null) && (downloadInfo.getEffectiveStatus() == -3) && (!AppUtils.isTaskAppInstalled(downloadModel.model)))
+        || ((AppUtils.isTaskAppInstalled(downloadModel.model)) && (com.ss.android.downloadlib.core.DownloadUtils.isIdleStatus(downloadModel.extra.getStatus())));
   }
   
   /**
@@ -364,7 +363,7 @@ public final class DownloadTaskHandler
     if (!TextUtils.isEmpty(downloadModel.model.getSavePath())) {
       return downloadModel.model.getSavePath();
     }
-    DownloadInfo downloadInfo = DownloadLauncher.getInstance().findDownloadInfo(DownloadGlobals.getContext(), downloadModel.model.getId());
+    DownloadInfo downloadInfo = DownloadLauncher.getInstance().findDownloadInfo(DownloadGlobals.getContext(), downloadModel.model.getDownloadUrl());
     boolean hasPermission = PermissionHelper.hasPermission(decode(0, 41, 1368));
     // An earlier path is kept if the permission is held or it lies under the data directory or the
     // app's external downloads directory; otherwise the old task is removed so the new path takes
@@ -390,7 +389,7 @@ public final class DownloadTaskHandler
         e.printStackTrace();
       }
       DownloadTaskRegistry.init(DownloadCenter.getAppContext());
-      DownloadTaskRegistry.remove(downloadInfo.getDownloadId());
+      DownloadTaskRegistry.cancel(downloadInfo.getDownloadId(), true);
     }
     JSONObject json = new JSONObject();
     try
@@ -402,12 +401,12 @@ public final class DownloadTaskHandler
     {
       e.printStackTrace();
     }
-    EventLogger.getInstance().doReportJsonEvent(decode(58, 83, 2195), json, downloadModel);
+    EventLogger.getInstance().reportWithExtra(decode(58, 83, 2195), json, downloadModel);
     String savePath = null;
     try
     {
       // Any failure here leaves the default path null.
-      savePath = AppInstaller.getDefaultSavePath();
+      savePath = AppInstaller.getDownloadDirPath();
     }
     catch (Exception e) {}
     // Mode 0 keeps the default. Mode 4, or 2 without permission, uses internal files; mode 3, or 1
@@ -452,35 +451,35 @@ public final class DownloadTaskHandler
   /**
    * A model path under the data directory needs no permission and succeeds at once.
    */
-  final void checkStoragePermission(@NonNull final ResultCallback callback)
+  final void checkStoragePermission(@NonNull final PermissionCallback callback)
   {
     if ((!TextUtils.isEmpty(downloadModel.model.getSavePath())) && (downloadModel.model.getSavePath().startsWith(Environment.getDataDirectory().getAbsolutePath())))
     {
-      callback.onSuccess();
+      callback.onGranted();
       return;
     }
     // Wraps the caller's callback so a denial first shows a toast and reports event 1 before
     // forwarding.
-    final ResultCallback permissionResult = new ResultCallback()
+    final PermissionCallback permissionResult = new PermissionCallback()
     {
       private static short[] encodedChars = {25665, 22811, 32104, 28555, 19350, 29121, 24497, 21569, 25514, -27975, -1051, -28898, 26465, 25514, 20711, 21860, 19170, -29804};
       
       @Override
-      public final void onFailure(String permission)
+      public final void onDenied(String permission)
       {
-        DownloadGlobals.getToastHandler().showToast(1, DownloadGlobals.getContext(), downloadModel.model, decode(0, 18, 1257), null, 1);
-        EventLogger.getInstance().doReportDownloadEvent(downloadId, 1, null);
-        callback.onFailure(permission);
+        DownloadGlobals.getEventHelper().showToast(1, DownloadGlobals.getContext(), downloadModel.model, decode(0, 18, 1257), null, 1);
+        EventLogger.getInstance().reportDownloadEvent(downloadId, 1, null);
+        callback.onDenied(permission);
       }
       
       @Override
-      public final void onSuccess()
+      public final void onGranted()
       {
-        callback.onSuccess();
+        callback.onGranted();
       }
       
       // This copy reads the anonymous class's own table, and inside this class body it hides the
-      // outer decode, so decode(0, 18, 1257) in onFailure reads this table, not the outer one.
+      // outer decode, so decode(0, 18, 1257) in onDenied reads this table, not the outer one.
       private static String decode(int start, int end, int key)
       {
         char[] chars = new char[end - start];
@@ -493,7 +492,7 @@ public final class DownloadTaskHandler
     // Already granted succeeds without a prompt.
     if (PermissionHelper.hasPermission(decode(447, 488, 1047)))
     {
-      permissionResult.onSuccess();
+      permissionResult.onGranted();
       return;
     }
     PermissionHelper.requestPermissions(new String[] { decode(488, 529, 8182) }, new PermissionHelper.PermissionCallback()
@@ -501,18 +500,18 @@ public final class DownloadTaskHandler
       @Override
       public final void onDenied(String permission)
       {
-        ResultCallback result = permissionResult;
+        PermissionCallback result = permissionResult;
         if (result != null) {
-          result.onFailure(permission);
+          result.onDenied(permission);
         }
       }
       
       @Override
       public final void onGranted()
       {
-        ResultCallback result = permissionResult;
+        PermissionCallback result = permissionResult;
         if (result != null) {
-          result.onSuccess();
+          result.onGranted();
         }
       }
     });
@@ -523,15 +522,15 @@ public final class DownloadTaskHandler
    */
   final void reportDownloadStarted(DownloadInfo downloadInfo)
   {
-    if ((AppDownloadHelper.isReportEnabled(downloadModel.model)) && (!reported))
+    if ((com.ss.android.downloadlib.core.DownloadUtils.isAdDownloadModel(downloadModel.model)) && (!reported))
     {
       int fileState;
-      if ((downloadInfo != null) && (AppUtils.isExistingFile(downloadInfo.getFilePath()))) {
+      if ((downloadInfo != null) && (AppUtils.isFileExist(downloadInfo.getFilePath()))) {
         fileState = 1;
       } else {
         fileState = 2;
       }
-      EventLogger.getInstance().doReportIntValue(decode(543, 554, 2844), fileState, downloadModel);
+      EventLogger.getInstance().reportWithIntValue(decode(543, 554, 2844), fileState, downloadModel);
       reported = true;
     }
   }
@@ -545,8 +544,8 @@ public final class DownloadTaskHandler
       return;
     }
     int status = downloadInfo.getEffectiveStatus();
-    if ((status == -1) || (status == -4) || (AppDownloadHelper.isReportEnabled(downloadModel.model))) {
-      EventLogger.getInstance().doReportStatusNow(downloadId, 2);
+    if ((status == -1) || (status == -4) || (com.ss.android.downloadlib.core.DownloadUtils.isAdDownloadModel(downloadModel.model))) {
+      EventLogger.getInstance().reportStatus(downloadId, 2);
     }
     switch (status)
     {
@@ -554,12 +553,12 @@ public final class DownloadTaskHandler
       return;
     case -3: 
       // An installed app skips the completion event and the delayed message.
-      if (AppUtils.isDownloadAppInstalled(downloadModel.model))
+      if (AppUtils.isTaskAppInstalled(downloadModel.model))
       {
         AppUtils.reportCurrentStack();
         return;
       }
-      EventLogger.getInstance().doReportDownloadEvent(downloadId, 5, downloadInfo);
+      EventLogger.getInstance().reportDownloadEvent(downloadId, 5, downloadInfo);
       Message message = Message.obtain();
       message.what = 1;
       // Handled by onMessage after 1.2 s.
@@ -572,16 +571,16 @@ public final class DownloadTaskHandler
     case 5: 
     case 7: 
     case 8: 
-      EventLogger.getInstance().doReportDownloadEvent(downloadId, 3, downloadInfo);
+      EventLogger.getInstance().reportDownloadEvent(downloadId, 3, downloadInfo);
       return;
     case -1: 
     case -4: 
       // Arms the callback so the next status message with a known total reports event 2.
       ensureCallback();
-      AdInfoManager.getInstance().addRecord(new StatRecord(downloadModel.model, downloadModel.listener, downloadModel.config, downloadInfo.getDownloadId()));
+      AdInfoManager.getInstance().putRecord(new StatRecord(downloadModel.model, downloadModel.config, downloadModel.extra, downloadInfo.getDownloadId()));
       return;
     case -2: 
-      EventLogger.getInstance().doReportDownloadEvent(downloadId, 4, downloadInfo);
+      EventLogger.getInstance().reportDownloadEvent(downloadId, 4, downloadInfo);
     }
   }
   
@@ -590,7 +589,7 @@ public final class DownloadTaskHandler
    */
   public final int getStatusCode(boolean enabled)
   {
-    if ((AppUtils.isDownloadAppInstalled(downloadModel.model)) && (!AppDownloadHelper.isIdleStatus(downloadModel.config.getStatus())) && (enabled)) {
+    if ((AppUtils.isTaskAppInstalled(downloadModel.model)) && (!com.ss.android.downloadlib.core.DownloadUtils.isIdleStatus(downloadModel.extra.getStatus())) && (enabled)) {
       return 1;
     }
     return 0;
@@ -602,16 +601,16 @@ public final class DownloadTaskHandler
    */
   final boolean tryShowAdDialog()
   {
-    if (AppUtils.isDownloadAppInstalled(downloadModel.model))
+    if (AppUtils.isTaskAppInstalled(downloadModel.model))
     {
-      StatRecord statRecord = AdInfoManager.getInstance().findRecord(downloadModel.downloadId);
+      StatRecord statRecord = AdInfoManager.getInstance().getRecordById(downloadModel.id);
       if (statRecord != null) {
         DownloadNotificationManager.getInstance().cancelNotification(statRecord.getIndex());
       }
       return DownloadActionHandler.handleDownloadStatus(downloadModel);
     }
     int i;
-    if ((downloadModel.config.getMode() != 2) && (downloadModel.config.getMode() != 3)) {
+    if ((downloadModel.extra.getMode() != 2) && (downloadModel.extra.getMode() != 3)) {
       i = 0;
     } else {
       i = 1;
@@ -633,7 +632,7 @@ public final class DownloadTaskHandler
         @Override
         public final void onDownloadReady(DownloadInfo downloadInfo)
         {
-          EventLogger.getInstance().doReportDownloadEvent(downloadId, 2, downloadInfo);
+          EventLogger.getInstance().reportDownloadEvent(downloadId, 2, downloadInfo);
         }
       };
     }
@@ -644,7 +643,7 @@ public final class DownloadTaskHandler
    * values are skipped, and order follows the map's iteration.
    */
   @NonNull
-  public static List<DownloadStateListener> toListeners(Map<Integer, Object> listenerMap)
+  public static List<DownloadStateListener> getDownloadListeners(Map<Integer, Object> listenerMap)
   {
     List<DownloadStateListener> listeners = new ArrayList<>();
     if ((listenerMap != null) && (!listenerMap.isEmpty())) {
@@ -673,7 +672,7 @@ public final class DownloadTaskHandler
   public final void setDownloadId(long id)
   {
     downloadId = id;
-    downloadModel = AdInfoManager.getInstance().fetchInfo(id);
+    downloadModel = AdInfoManager.getInstance().getDownloadInfo(id);
     if (downloadModel.isValid()) {
       AppUtils.reportCurrentStack();
     }
@@ -719,7 +718,7 @@ public final class DownloadTaskHandler
   final boolean shouldSkipDialog(boolean enabled)
   {
     // True only for mode 1 when enabled is false.
-    return (!enabled) && (downloadModel.config.getMode() == 1);
+    return (!enabled) && (downloadModel.extra.getMode() == 1);
   }
   
   @Override
@@ -728,9 +727,9 @@ public final class DownloadTaskHandler
     // what == 1 comes only from the delayed message in onDownloadStatusChanged.
     if (message.what == 1)
     {
-      AdListener adListener = DownloadGlobals.getAdListener();
-      if ((adListener != null) && (adListener.shouldShow())) {
-        EventLogger.getInstance().doReportEvent(decode(413, 432, 3494), downloadModel);
+      EventListener adListener = DownloadGlobals.getAdListener();
+      if ((adListener != null) && (adListener.isEnabled())) {
+        EventLogger.getInstance().reportWithExtra(decode(413, 432, 3494), downloadModel);
       }
     }
   }

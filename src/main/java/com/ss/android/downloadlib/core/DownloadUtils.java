@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.ss.android.ad.client.model.AdDownloadModel;
-import com.ss.android.download.client.model.DownloadModel;
+import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.download.api.model.DownloadModel;
 import com.ss.android.socialbase.appdownloader.AppDownloadInfo;
 import com.ss.android.socialbase.appdownloader.DownloadLauncher;
 import com.ss.android.socialbase.appdownloader.DownloadRequestBuilder;
@@ -43,9 +43,9 @@ public final class DownloadUtils {
     */
    public static int startAppDownload(@NonNull DownloadModel model, boolean alreadyStarted, DownloadRequestBuilder request) {
       boolean handled = false;
-      if(request != null && !TextUtils.isEmpty(request.getUrl()) && request.getContext() != null) {
+      if(request != null && !TextUtils.isEmpty(request.getUrl()) && request.getAppContext() != null) {
          int downloadId = DownloadLauncher.getInstance().startDownload(request);
-         DownloadSettings settings = DownloadSettings.forSettings(request.getSettingsJson());
+         DownloadSettings settings = DownloadSettings.forSettings(request.getExtraJson());
          if(settings.optBoolean(decrypt(0, 30, 8804))) {
             JSONArray array = settings.optJSONArray(decrypt(30, 40, 5356));
             int length = array.length();
@@ -67,7 +67,7 @@ public final class DownloadUtils {
             if(guideConfig != null) {
                // Receives a null second argument and a new, empty AppDownloadInfo. Its return
                // value decides whether the toast is suppressed.
-               handled = UnknownSourceInstaller.showGuide(DownloadCenter.getAppContext(), null, guideConfig, new AppDownloadInfo());
+               handled = UnknownSourceInstaller.jumpToUnknownSourceSettings(DownloadCenter.getAppContext(), null, guideConfig, new AppDownloadInfo());
             }
          }
 
@@ -77,7 +77,7 @@ public final class DownloadUtils {
             // A non-empty message from settings wins. Otherwise the fixed text depends on whether
             // the download had already started.
             String toastText = TextUtils.isEmpty(message) ? (alreadyStarted ? decrypt(88, 105, 9115) : decrypt(105, 110, 1869)) : message;
-            DownloadGlobals.getEventHelper().showToast(2, request.getContext(), model, toastText, null, 0);
+            DownloadGlobals.getEventHelper().showToast(2, request.getAppContext(), model, toastText, null, 0);
          }
 
          return downloadId;

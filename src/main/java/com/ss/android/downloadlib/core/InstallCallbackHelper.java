@@ -6,10 +6,9 @@ import com.ss.android.downloadlib.core.callback.InstallCallback;
 import com.ss.android.downloadlib.launch.AppUtils;
 import com.ss.android.downloadlib.report.EventLogger;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
-import com.ss.android.socialbase.downloader.impls.NetworkRetryManager;
+import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.settings.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -70,12 +69,12 @@ public final class InstallCallbackHelper {
 
          // On Wi-Fi, a download still awaiting a network choice is marked skipped and reported.
          // Otherwise nothing happens on Wi-Fi.
-         if(NetworkUtils.isWifi(DownloadGlobals.getContext())) {
-            if(info.isAwaitingNetworkChoice()) {
+         if(DownloadUtils.isWifiConnected(DownloadGlobals.getContext())) {
+            if(info.isReserveWifi()) {
                info.markSkipped();
                EventLogger.getInstance().reportEvent(decrypt(66, 99, 8456), record);
             }
-         } else if(!info.hasNetworkChoice()) {
+         } else if(!info.isOnlyWifi()) {
             // Ask the user through the delegate activity and keep the callback until answered
             pendingInstallCallback = new InstallCallback() {
                private String decrypt(int start, int end, int key) {
@@ -98,8 +97,8 @@ public final class InstallCallbackHelper {
                   DownloadTaskRegistry.init(DownloadGlobals.getContext());
                   DownloadInfo current = DownloadTaskRegistry.getDownloadInfo(downloadId);
                   if(current != null) {
-                     current.acceptNetworkChoice();
-                     NetworkRetryManager.getInstance().retryDownload(current);
+                     current.setReserveWifi(false);
+                     DownloadTaskRegistry.resume(current.getId());
                      // The confirm event is reported only when the download still exists. The
                      // cancel event below is reported either way.
                      EventLogger.getInstance().reportEvent(this.decrypt(0, 26, 1520), record);
@@ -130,6 +129,13 @@ public final class InstallCallbackHelper {
       } else {
          AppUtils.reportCurrentStack();
       }
+   }
+
+   /**
+    * Failed (-1), finished (-3) and cancelled (-4) downloads have ended.
+    */
+   public static boolean isFinalStatus(int status) {
+      return com.ss.android.socialbase.appdownloader.AppInstaller.toStatusCategory(status) == 3;
    }
 
    public static boolean isValidStatus(int status) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.ss.android.downloadsdk.api.data.DeepLink;
+import com.ss.android.download.api.link.DeepLink;
 import com.ss.android.ad.model.StatRecord;
 import com.ss.android.downloadlib.core.DownloadGlobals;
 import com.ss.android.downloadlib.core.model.AdInfoManager;
@@ -12,7 +12,7 @@ import com.ss.android.downloadlib.core.model.LaunchResult;
 import com.ss.android.downloadlib.launch.AppLauncher;
 import com.ss.android.downloadlib.launch.AppUtils;
 import com.ss.android.downloadlib.report.EventLogger;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,9 +129,9 @@ public final class DownloadActionHandler {
     /**
      * @return 当前事件是否处理完
      */
-    public static boolean handleEvent(@NonNull AdInfoManager.DownloadInfo info, int eventType) {
+    public static boolean handleEvent(@NonNull AdInfoManager.ModelHolder info, int eventType) {
         EventLogger.getInstance();
-        EventLogger.reportEvent(decode(225, 242, 6022), info);
+        EventLogger.reportWithExtra(decode(225, 242, 6022), info);
         LaunchResult openDeepLinkResult = AppLauncher.openDeepLink(DownloadGlobals.getContext(), info.model.getPackageName());
         switch (openDeepLinkResult.getType()) {
             case 6:
@@ -150,13 +150,13 @@ public final class DownloadActionHandler {
                 EventLogger.getInstance();
                 EventLogger.reportStatus(info.id, 2);
                 EventLogger.getInstance();
-                EventLogger.reportEvent(decode(270, 289, 1136), info);
+                EventLogger.reportWithExtra(decode(270, 289, 1136), info);
                 // 以下调用的返回值未被使用
                 DownloadGlobals.getDefaultController();
                 DownloadGlobals.getContext();
                 // Record order: it is advanced and stamped with the current time, then marked
                 // ended, before it is stored.
-                StatRecord record = new StatRecord(info.model, info.eventConfig, info.controller);
+                StatRecord record = new StatRecord(info.model, info.config, info.extra);
                 record.advance();
                 record.setCreateTime(System.currentTimeMillis());
                 record.markEnded();
@@ -174,9 +174,9 @@ public final class DownloadActionHandler {
      *
      * @return 当前事件是否处理完
      */
-    public static boolean handleDownloadStatus(@NonNull AdInfoManager.DownloadInfo info) {
+    public static boolean handleDownloadStatus(@NonNull AdInfoManager.ModelHolder info) {
         String deepLink = null;
-        DeepLink generalExtra = info.model.getDeepLinkInfo();
+        DeepLink generalExtra = info.model.getDeepLink();
         if (generalExtra != null) {
             deepLink = generalExtra.getOpenUrl();
         }
@@ -194,7 +194,7 @@ public final class DownloadActionHandler {
         // Runs before the result is examined, so status 0 is reported even when opening fails. It
         // needs no stored record for this id and the setting to be 1; a missing setting counts as
         // 1.
-        if (AdInfoManager.getInstance().getRecord(info.id) == null
+        if (AdInfoManager.getInstance().getRecordById(info.id) == null
                 && DownloadGlobals.getSettings().optInt(decode(150, 169, 4984), 1) == 1) {
             EventLogger.getInstance();
             EventLogger.reportStatus(info.id, 0);
@@ -203,21 +203,21 @@ public final class DownloadActionHandler {
         switch (openUrlResult.getType()) {
             case 1:
                 EventLogger.getInstance();
-                EventLogger.reportEvent(decode(208, 225, 494), info);
+                EventLogger.reportWithExtra(decode(208, 225, 494), info);
                 // 以下调用的返回值未被使用
                 DownloadGlobals.getDefaultController();
                 DownloadGlobals.getContext();
                 return true;
             case 3:
                 EventLogger.getInstance();
-                EventLogger.reportEvent(decode(191, 208, 7112), info);
+                EventLogger.reportWithExtra(decode(191, 208, 7112), info);
                 // 以下调用的返回值未被使用
                 DownloadGlobals.getDefaultController();
                 DownloadGlobals.getContext();
                 return true;
             case 4:
                 EventLogger.getInstance();
-                EventLogger.reportEvent(decode(169, 191, 7675), info);
+                EventLogger.reportWithExtra(decode(169, 191, 7675), info);
                 break;
             default:
                 AppUtils.reportCurrentStack();

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.ss.android.ad.model.StatRecord;
-import com.ss.android.download.api.config.DownloadSettings;
+import com.ss.android.download.client.config.AppDownloadConfig;
 import com.ss.android.download.api.model.DownloadModel;
 import com.ss.android.downloadlib.core.DownloadGlobals;
 import com.ss.android.downloadlib.core.model.AppCheckResult;
@@ -52,7 +52,7 @@ public final class AppUtils {
     public static void reportThrowable(@NonNull Throwable e) {
         String stackString = stackTraceToString(e);
         DownloadException downloadException = new DownloadException(1, stackString);
-        DownloadGlobals.getDownloadMonitor().reportException(null, downloadException, 1);
+        DownloadGlobals.getAppStatusListener().onStatusChanged(null, downloadException, 1);
     }
 
     public static void reportCurrentStack() {
@@ -312,7 +312,7 @@ public final class AppUtils {
                 result.setStatus(AppCheckResult.STATUS_INSTALLED);
                 // Without settings, or with version checking off, any installed version keeps
                 // STATUS_INSTALLED.
-                DownloadSettings settings = DownloadGlobals.getDownloadSettings();
+                AppDownloadConfig settings = DownloadGlobals.getAppDownloadConfig();
                 if (settings != null && settings.isVersionCheckEnabled()) {
                     int installedVersionCode = packageInfo.versionCode;
                     String installedVersionName = packageInfo.versionName;
@@ -561,6 +561,21 @@ public final class AppUtils {
     }
 
     /**
+     * Free bytes on the file's volume; -1 for a null file or when the volume cannot be read.
+     */
+    public static long getAvailableSpace(File file) {
+        if (file == null) {
+            return -1;
+        }
+        try {
+            return new StatFs(file.getAbsolutePath()).getAvailableBytes();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    /**
      * -1 for a null file or when the length cannot be read.
      */
     public static long getFileSize(File file) {
@@ -569,7 +584,7 @@ public final class AppUtils {
         }
         long fileSize = -1;
         try {
-            fileSize = DownloadUtils.getFileLength(file.getAbsolutePath());
+            fileSize = file.length();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -669,7 +684,7 @@ public final class AppUtils {
         }
         try {
             // Any failure while reading the saved file becomes null.
-            return AppInstaller.getPackageInfo(DownloadGlobals.getContext(), downloadInfo.getSavePath(), downloadInfo.getName());
+            return AppInstaller.getPackageArchiveInfo(DownloadGlobals.getContext(), downloadInfo.getSavePath(), downloadInfo.getName());
         } catch (Throwable throwable) {
             return null;
         }

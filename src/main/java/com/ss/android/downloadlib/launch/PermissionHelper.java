@@ -13,9 +13,9 @@ public final class PermissionHelper {
 
     public interface PermissionCallback {
 
-        void onSuccess();
+        void onGranted();
 
-        void onFailure(String error);
+        void onDenied(String error);
     }
 
 
@@ -69,7 +69,7 @@ public final class PermissionHelper {
         if (callback == null) {
             return;
         }
-        callback.onSuccess();
+        callback.onGranted();
     }
 
     /**
@@ -83,6 +83,6 @@ public final class PermissionHelper {
         if (callback == null) {
             return;
         }
-        callback.onFailure(error);
+        callback.onDenied(error);
     }
 }

@@ -10,12 +10,12 @@ import com.ss.android.download.api.model.DownloadConfig;
 import com.ss.android.download.api.model.DownloadModel;
 import com.ss.android.downloadlib.AdDownloadEventHandler;
 import com.ss.android.downloadlib.core.DownloadGlobals;
-import com.ss.android.downloadlib.core.info.AdInfoManager;
-import com.ss.android.downloadlib.core.info.AdInfoStore;
+import com.ss.android.downloadlib.core.model.AdInfoManager;
+import com.ss.android.downloadlib.core.model.AdInfoStore;
 import com.ss.android.downloadlib.guide.install.InstallGuideLimiter;
 import com.ss.android.downloadlib.launch.AppUtils;
 import com.ss.android.downloadlib.launch.ExtraInfoHelper;
-import com.ss.android.socialbase.appdownloader.util.ActivityWatcher;
+import com.ss.android.socialbase.appdownloader.helper.ActivityWatcher;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
@@ -113,23 +113,23 @@ public final class EventLogger {
         sendLog(decode(950, 960, 3306), tag, extraJson, record);
     }
 
-    public static void reportWithExtra(String label, @NonNull AdInfoManager.AdDownloadInfo info) {
+    public static void reportWithExtra(String label, @NonNull AdInfoManager.ModelHolder info) {
         // The model's own extra JSON is used as the caller extra. The next overload takes a
         // caller-supplied object instead.
         reportWithCache(info.config.getLogTag(), label, info.model.getExtraJson(), info.model, info.config);
     }
 
-    public static void reportWithExtra(String label, JSONObject extra, @NonNull AdInfoManager.AdDownloadInfo info) {
+    public static void reportWithExtra(String label, JSONObject extra, @NonNull AdInfoManager.ModelHolder info) {
         reportWithCache(info.config.getLogTag(), label, extra, info.model, info.config);
     }
 
-    public static void reportWithIntValue(String label, int value, AdInfoManager.AdDownloadInfo info) {
+    public static void reportWithIntValue(String label, int value, AdInfoManager.ModelHolder info) {
         // The event value is the given int, not the model's download id as in reportWithCache.
         sendEventInternal(info.config.getLogTag(), label, null, value, 2, info.model, info.config);
     }
 
     public static void sendLogWithId(String tag, long id) {
-        StatRecord record = AdInfoManager.getInstance().getStatRecordById(id);
+        StatRecord record = AdInfoManager.getInstance().getRecordById(id);
         if (record == null) {
             AppUtils.reportCurrentStack();
             return;
@@ -184,7 +184,7 @@ public final class EventLogger {
             // come first, then the config JSON, then the caller's JSON.
             dispatchDownloadEvent(new DownloadEvent.Builder()
                     .setEventId(AppUtils.firstNonEmpty(eventLabel, decode(940, 950, 6678))).setLabel(downMode)
-                    .setValid(model.getLabel())
+                    .setValid(model.isValid())
                     .setSourceType(model.getSourceType())
                     .setEventName(model.getEventName())
                     .setValue(downloadId)
@@ -280,7 +280,7 @@ public final class EventLogger {
      * downloadId argument.
      */
     public static void reportDownloadEvent(long downloadId, int eventType, DownloadInfo downloadInfo) {
-        AdInfoManager.AdDownloadInfo info = AdInfoManager.getInstance().getDownloadInfo(downloadId);
+        AdInfoManager.ModelHolder info = AdInfoManager.getInstance().getDownloadInfo(downloadId);
         if (info.isInvalid()) {
             AppUtils.reportCurrentStack();
             return;
@@ -300,7 +300,7 @@ public final class EventLogger {
                         // The flag is inverted: 1 means the record has an error, 2 means it does
                         // not.
                         json.put(decode(527, 545, 6277), !record.getHasError() ? 2 : 1);
-                        ExtraInfoHelper.addExtra(record, json);
+                        ExtraInfoHelper.appendAdExtra(record, json);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -318,18 +318,18 @@ public final class EventLogger {
                         // restarts.
                         json.putOpt(decode(225, 241, 7680), System.currentTimeMillis() - record.getDuration());
                         json.putOpt(decode(241, 260, 3625), record.getEndTime());
-                        json.putOpt(decode(260, 275, 8083), downloadInfo.getDownloadedBytes());
+                        json.putOpt(decode(260, 275, 8083), downloadInfo.getCurBytes());
                         json.putOpt(decode(275, 292, 4695), downloadInfo.getTotalBytes());
                         record.incrementSendCount();
                         AdInfoStore.getInstance().save(record);
                         json.put(decode(292, 309, 1118), record.getSendCount());
                         long totalLength = downloadInfo.getTotalBytes();
-                        long current_length = downloadInfo.getDownloadedBytes();
+                        long current_length = downloadInfo.getCurBytes();
                         // A negative downloaded size or a non-positive total gives 0, which avoids
                         // dividing by zero. For example, 25 of 100 bytes gives 0.25.
                         double rate = current_length < 0 || totalLength <= 0 ? 0 : ((double) current_length) / totalLength;
                         json.put(decode(309, 325, 1080), rate);
-                        json.put(decode(325, 340, 3613), downloadInfo.getSavedSize());
+                        json.put(decode(325, 340, 3613), downloadInfo.getSavedSizeLong());
                         long now = System.currentTimeMillis();
                         long createTime = record.getCreateTime();
                         // A non-positive timestamp counts as unset, and its age field is left out
@@ -345,11 +345,11 @@ public final class EventLogger {
                         json.putOpt(decode(400, 408, 2813), record.getUrl());
                         json.put(decode(408, 429, 4425), record.getAttempts());
                         // Foreground is encoded as 1 and background as 2.
-                        json.put(decode(429, 450, 5617), !ActivityWatcher.isForeground() ? 2 : 1);
-                        json.put(decode(450, 466, 5932), downloadInfo.getSavedLong());
-                        json.put(decode(466, 482, 4615), downloadInfo.getDownloadEnabled());
-                        json.put(decode(482, 503, 1064), downloadInfo.getPersistedBytes());
-                        json.put(decode(503, 516, 2117), downloadInfo.getBufferSize() + downloadInfo.getDownloadEnabled() + downloadInfo.getPersistedBytes());
+                        json.put(decode(429, 450, 5617), !ActivityWatcher.isInForeground() ? 2 : 1);
+                        json.put(decode(450, 466, 5932), downloadInfo.getSavedLongValue());
+                        json.put(decode(466, 482, 4615), downloadInfo.getSavedTotal());
+                        json.put(decode(482, 503, 1064), downloadInfo.getSavedOffset());
+                        json.put(decode(503, 516, 2117), downloadInfo.getMaxBytes() + downloadInfo.getSavedTotal() + downloadInfo.getSavedOffset());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -365,7 +365,7 @@ public final class EventLogger {
                     // Extra and storage info are added only when downloadInfo is present. Failures
                     // are ignored so that the open event is still sent.
                     if (downloadInfo != null) {
-                        ExtraInfoHelper.addExtra(json, downloadInfo.getDownloadId());
+                        ExtraInfoHelper.appendDownloadExtra(json, downloadInfo.getDownloadId());
                         AdDownloadEventHandler.addStorageInfo(json, downloadInfo);
                     }
                 } catch (Throwable ignored) {
@@ -397,7 +397,7 @@ public final class EventLogger {
      * the caller.
      */
     public static void reportDownloadProgress(long downloadId, DownloadException retryInfo) {
-        AdInfoManager.AdDownloadInfo info = AdInfoManager.getInstance().getDownloadInfo(downloadId);
+        AdInfoManager.ModelHolder info = AdInfoManager.getInstance().getDownloadInfo(downloadId);
         JSONObject json = new JSONObject();
         try {
             json.putOpt(decode(557, 570, 9657), 0);
@@ -414,7 +414,7 @@ public final class EventLogger {
      * uses the show tag; every other action uses the log tag.
      */
     public static void reportStatus(long downloadId, int action) {
-        AdInfoManager.AdDownloadInfo info = AdInfoManager.getInstance().getDownloadInfo(downloadId);
+        AdInfoManager.ModelHolder info = AdInfoManager.getInstance().getDownloadInfo(downloadId);
         if (info.isInvalid()) {
             AppUtils.reportCurrentStack();
             return;
@@ -433,8 +433,8 @@ public final class EventLogger {
         try {
             json.putOpt(decode(137, 147, 5117), action);
             // Foreground and Wi-Fi are encoded as 1 for yes and 2 for no.
-            json.putOpt(decode(147, 170, 7240), ActivityWatcher.isForeground() ? 1 : 2);
-            json.putOpt(decode(170, 187, 4466), DownloadUtils.isConnectedWifi(DownloadGlobals.getContext()) ? 1 : 2);
+            json.putOpt(decode(147, 170, 7240), ActivityWatcher.isInForeground() ? 1 : 2);
+            json.putOpt(decode(170, 187, 4466), DownloadUtils.isWifiConnected(DownloadGlobals.getContext()) ? 1 : 2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -479,12 +479,12 @@ public final class EventLogger {
             // The downloaded ratio is sent only when the total size is known, to avoid a division
             // by zero.
             if (downloadInfo.getTotalBytes() > 0) {
-                json.put(decode(703, 719, 6388), downloadInfo.getDownloadedBytes() / (double) downloadInfo.getTotalBytes());
+                json.put(decode(703, 719, 6388), downloadInfo.getCurBytes() / (double) downloadInfo.getTotalBytes());
             }
             // Encoded as 1 when reportDone is set and 2 otherwise.
             json.put(decode(719, 751, 4020), record.reportDone.get() ? 1 : 2);
 
-            ExtraInfoHelper.addExtra(record, json);
+            ExtraInfoHelper.appendAdExtra(record, json);
             json.put(decode(751, 769, 1996), !record.getHasError() ? 2 : 1);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -494,7 +494,7 @@ public final class EventLogger {
     }
 
     public static void reportSwitch(long downloadId, boolean isOpen, int isClick) {
-        AdInfoManager.AdDownloadInfo info = AdInfoManager.getInstance().getDownloadInfo(downloadId);
+        AdInfoManager.ModelHolder info = AdInfoManager.getInstance().getDownloadInfo(downloadId);
         if (info.isInvalid()) {
             AppUtils.reportCurrentStack();
             return;
@@ -534,21 +534,21 @@ public final class EventLogger {
         try {
             if (downloadInfo != null) {
                 json.putOpt(decode(784, 795, 8177), downloadInfo.getTotalBytes());
-                json.putOpt(decode(795, 804, 6156), downloadInfo.getDownloadedBytes());
-                json.putOpt(decode(804, 815, 4799), downloadInfo.getThreadCount());
-                json.putOpt(decode(815, 823, 2292), downloadInfo.getDisplayName());
-                json.putOpt(decode(823, 838, 299), downloadInfo.getStatusListeners());
-                json.putOpt(decode(838, 847, 9645), downloadInfo.getPieceNames());
-                StatRecord record = AdInfoManager.getInstance().getStatRecord(downloadInfo.getDownloadId());
+                json.putOpt(decode(795, 804, 6156), downloadInfo.getCurBytes());
+                json.putOpt(decode(804, 815, 4799), downloadInfo.getChunkCount());
+                json.putOpt(decode(815, 823, 2292), downloadInfo.getTitle());
+                json.putOpt(decode(823, 838, 299), downloadInfo.getExecutorGroup());
+                json.putOpt(decode(838, 847, 9645), downloadInfo.getTempName());
+                StatRecord record = AdInfoManager.getInstance().getRecordById(downloadInfo.getDownloadId());
                 if (record != null) {
                     json.putOpt(decode(847, 866, 7186), record.getDuration());
                     json.putOpt(decode(866, 885, 1837), record.getEndTime());
                 }
             }
-            json.putOpt(decode(885, 908, 7289), ActivityWatcher.isForeground() ? 1 : 2);
-            json.putOpt(decode(908, 925, 1460), DownloadUtils.isConnectedWifi(DownloadGlobals.getContext()) ? 1 : 2);
+            json.putOpt(decode(885, 908, 7289), ActivityWatcher.isInForeground() ? 1 : 2);
+            json.putOpt(decode(908, 925, 1460), DownloadUtils.isWifiConnected(DownloadGlobals.getContext()) ? 1 : 2);
             // Network availability is encoded as 1 for available and 2 for unavailable.
-            json.putOpt(decode(925, 940, 9552), !DownloadUtils.isNetworkAvailable(DownloadGlobals.getContext()) ? 2 : 1);
+            json.putOpt(decode(925, 940, 9552), !DownloadUtils.isNetworkConnected(DownloadGlobals.getContext()) ? 2 : 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.ss.android.downloadlib.ui;
 
 import android.content.DialogInterface;
 
-import com.ss.android.downloadsdk.api.data.DialogModel;
+import com.ss.android.download.api.model.DialogModel;
 
 /**
  * Runs on back press or outside touch when allowed. A null listener is skipped.

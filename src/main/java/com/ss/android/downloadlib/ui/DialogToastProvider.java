@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ss.android.downloadsdk.api.config.UiFactory;
-import com.ss.android.downloadsdk.api.data.DialogModel;
-import com.ss.android.downloadsdk.api.model.DownloadModel;
+import com.ss.android.download.api.model.DialogModel;
+import com.ss.android.download.api.model.DownloadModel;
 
 /**
  * Default UI: a plain AlertDialog and a short Toast.

@@ -2,7 +2,7 @@ package com.ss.android.downloadlib.ui;
 
 import android.content.DialogInterface;
 
-import com.ss.android.downloadsdk.api.data.DialogModel;
+import com.ss.android.download.api.model.DialogModel;
 
 /**
  * model.listener is read at click time, and a null listener makes the click a no-op.

@@ -20,18 +20,17 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
 import com.ss.android.socialbase.appdownloader.apk.parser.ApkPackageParser;
-import com.ss.android.socialbase.appdownloader.depend.AppDownloadListener;
-import com.ss.android.socialbase.appdownloader.depend.FileProvider2;
+import com.ss.android.socialbase.appdownloader.callback.AppDownloadListener;
+import com.ss.android.socialbase.appdownloader.callback.FileProvider2;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
-import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.report.EventListener;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.DeviceUtils;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 import com.ss.android.socialbase.downloader.netutil.RomDetector;
 
 import java.io.File;
@@ -191,8 +190,8 @@ public final class AppInstaller {
                     // This cache fallback works only if installApk stored the values earlier under
                     // the same setting. A missing int reads as 0.
                     if (DownloadSettings.obtain(downloadInfo.getId()).optBoolean(decode(731, 753, 8667))) {
-                        String packageNameInfo = downloadInfo.getCacheData().getString(decode(753, 775, 4262));
-                        int versionCode = downloadInfo.getCacheData().getInt(decode(775, 797, 3394));
+                        String packageNameInfo = downloadInfo.getExtraBundle().getString(decode(753, 775, 4262));
+                        int versionCode = downloadInfo.getExtraBundle().getInt(decode(775, 797, 3394));
                         if (packageNameInfo != null && !TextUtils.isEmpty(packageNameInfo)) {
                             if (!packageNameInfo.equals(packageName)) {
                                 return false;
@@ -273,9 +272,9 @@ public final class AppInstaller {
                 // A failed parse is reported as error 2001 carrying the parse exception, which may
                 // be null. A successful parse is reported as status 11.
                 DownloadException ee = new DownloadException(2001, pkgInfoErr);
-                DownloadLauncher.getInstance().getDownloadCallback().onResult(downloadInfo, ee, ee.getErrorCode());
+                DownloadLauncher.getInstance().getDownloadCallback().onStatusChanged(downloadInfo, ee, ee.getErrorCode());
             } else {
-                DownloadLauncher.getInstance().getDownloadCallback().onResult(downloadInfo, null, 11);
+                DownloadLauncher.getInstance().getDownloadCallback().onStatusChanged(downloadInfo, null, 11);
             }
         }
 
@@ -288,8 +287,8 @@ public final class AppInstaller {
                 }
             }
 
-            Downloader.getInstance(pm);
-            DownloadCallback downloadCallback = Downloader.getDownloadCallback(downloadInfo.getId());
+            DownloadTaskRegistry.getInstance(pm);
+            DownloadCallback downloadCallback = DownloadTaskRegistry.getDownloadCallback(downloadInfo.getId());
             if (downloadCallback != null) {
                 downloadCallback.onEvent(8, downloadInfo, pkgInfo.packageName, "");
                 DownloadLauncher.getInstance();
@@ -299,8 +298,8 @@ public final class AppInstaller {
         // The package name and version code are cached so that isInstalledVersionMatch can still
         // answer after the archive file is removed.
         if (pkgInfo != null && DownloadSettings.obtain(downloadInfo.getId()).optBoolean(decode(30, 52, 3821))) {
-            downloadInfo.getCacheData().putString(decode(52, 74, 5591), pkgInfo.packageName);
-            downloadInfo.getCacheData().putInt(decode(74, 96, 2721), pkgInfo.versionCode);
+            downloadInfo.getExtraBundle().putString(decode(52, 74, 5591), pkgInfo.packageName);
+            downloadInfo.getExtraBundle().putInt(decode(74, 96, 2721), pkgInfo.versionCode);
         }
 
         int[] startActivityResult = new int[1];
@@ -315,12 +314,12 @@ public final class AppInstaller {
             // The install service is tried only for non-user clicks. When it starts, a flag is
             // cached on the download and 1 is returned without building an install intent.
             if (!fromUserClick && startInstallService(pm, clickType, file)) {
-                downloadInfo.getCacheData().putBoolean(decode(96, 124, 8006), true);
+                downloadInfo.getExtraBundle().putBoolean(decode(96, 124, 8006), true);
                 return 1;
             }
 
-            Downloader.getInstance(pm);
-            UriResolver uriResolver = Downloader.getUriResolver(downloadInfo.getId());
+            DownloadTaskRegistry.getInstance(pm);
+            UriResolver uriResolver = DownloadTaskRegistry.getUriResolver(downloadInfo.getId());
             String fileProviderAuth = DownloadLauncher.getInstance().getDownloadDir();
             downloadInfo.getId();
             Uri uri = getApkUri(uriResolver, pm, fileProviderAuth, file);
@@ -342,12 +341,12 @@ public final class AppInstaller {
                     isInstallReject = false;
                 }
 
-                Downloader.getInstance(pm);
-                DownloadCallback downloadCallback = Downloader.getDownloadCallback(downloadInfo.getId());
+                DownloadTaskRegistry.getInstance(pm);
+                DownloadCallback downloadCallback = DownloadTaskRegistry.getDownloadCallback(downloadInfo.getId());
                 if (downloadCallback != null) {
                     // When a per-download callback exists, its verdict replaces the listener's
                     // verdict entirely, including turning a rejection back into an install.
-                    isInstallReject = downloadCallback.interceptInstall(fromUserClick);
+                    isInstallReject = downloadCallback.handle(fromUserClick);
                 }
 
                 // startActivityResult[0] is 1 only when the install was rejected. It stays 0 on
@@ -384,8 +383,8 @@ public final class AppInstaller {
      */
     public static int launchIntent(Context context, Intent intent) {
         try {
-            if (DownloadLauncher.getInstance().getInstallInterceptor() != null) {
-                boolean intercepted = DownloadLauncher.getInstance().getInstallInterceptor().intercept(intent);
+            if (DownloadLauncher.getInstance().getCommandHandler() != null) {
+                boolean intercepted = DownloadLauncher.getInstance().getCommandHandler().intercept(intent);
                 if (intercepted) {
                     return 1;
                 }
@@ -454,7 +453,7 @@ public final class AppInstaller {
             return false;
         } else {
             String pkgName = downloadInfo.getPackageName();
-            int newVerCode = downloadInfo.getAppVersionCode();
+            int newVerCode = downloadInfo.getVersionCode();
             PackageInfo pkgInfo;
             if (newVerCode > 0) {
                 pkgInfo = null;
@@ -481,7 +480,7 @@ public final class AppInstaller {
      */
     public static String getDownloadDirPath() {
         Context context = DownloadCenter.getAppContext();
-        File downloadDir = DownloadLauncher.getInstance().getCustomSaveDir();
+        File downloadDir = DownloadLauncher.getInstance().getDownloadDirFile();
         if (downloadDir == null || !downloadDir.exists() || !downloadDir.isDirectory()) {
             downloadDir = getDownloadDir(context);
         }
@@ -530,6 +529,12 @@ public final class AppInstaller {
         }
     }
 
+    /** True when the package has an activity of that class name. */
+    private static boolean isComponentAvailable(Context context, String packageName, String className) {
+        Intent intent = new Intent().setClassName(packageName, className);
+        return context.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
     /**
      * The setting defaults to 1, which turns the service path off. The service is tried only on
      * the detected ROM or its variant, and only when the target component is available. Returns
@@ -539,10 +544,10 @@ public final class AppInstaller {
         DownloadSettings settings = DownloadSettings.obtain(clickType);
         if (settings.optInt(decode(421, 445, 9230), 1) == 1) {
             return false;
-        } else if (!RomDetector.isTargetRom() && !RomDetector.isTargetRomVariant()) {
+        } else if (!RomDetector.isPrimaryRomType() && !RomDetector.isSecondaryRomType()) {
             return false;
         } else {
-            if (DeviceUtils.isComponentAvailable(context, decode(445, 466, 9216), decode(466, 511, 6647))) {
+            if (isComponentAvailable(context, decode(445, 466, 9216), decode(466, 511, 6647))) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(decode(511, 532, 9814), decode(532, 577, 8088)));
                 Bundle bundle = new Bundle();
@@ -578,7 +583,7 @@ public final class AppInstaller {
             String pkgName = packageInfo.packageName;
             int newVerCode = packageInfo.versionCode;
             if (downloadInfo != null) {
-                downloadInfo.setAppVersionCode(newVerCode);
+                downloadInfo.setVersionCode(newVerCode);
             }
 
             PackageInfo localPkgInfo = null;
@@ -626,7 +631,7 @@ public final class AppInstaller {
 
         if (resolver != null) {
             try {
-                uriForFile = resolver.getUri(authority, file.getAbsolutePath());
+                uriForFile = resolver.resolve(authority, file.getAbsolutePath());
             } catch (Throwable ignored) {
             }
         } else {
@@ -780,7 +785,7 @@ public final class AppInstaller {
         }
         EventListener downloadEventListener = DownloadCenter.getEventListener();
         if (downloadEventListener != null) {
-            downloadEventListener.onEvent(downloadInfo, decode(1021, 1040, 8613), extraJson);
+            downloadEventListener.onDownloadEvent(downloadInfo, decode(1021, 1040, 8613), extraJson);
         }
     }
 
@@ -808,7 +813,7 @@ public final class AppInstaller {
      */
     public static int getInstalledVersionCode(Context context, DownloadInfo downloadInfo) {
         if (context != null && downloadInfo != null && !TextUtils.isEmpty(downloadInfo.getSavePath()) && !TextUtils.isEmpty(downloadInfo.getName())) {
-            int downloadedVersionCode = downloadInfo.getAppVersionCode();
+            int downloadedVersionCode = downloadInfo.getVersionCode();
             if (downloadedVersionCode > 0) {
                 return downloadedVersionCode;
             } else {
@@ -816,7 +821,7 @@ public final class AppInstaller {
                     PackageInfo packageInfo = getPackageArchiveInfo(context, downloadInfo.getSavePath(), downloadInfo.getName());
                     if (packageInfo != null) {
                         downloadedVersionCode = packageInfo.versionCode;
-                        downloadInfo.setAppVersionCode(downloadedVersionCode);
+                        downloadInfo.setVersionCode(downloadedVersionCode);
                         return downloadedVersionCode;
                     }
                 } catch (Throwable ignored) {
@@ -827,6 +832,20 @@ public final class AppInstaller {
         } else {
             return 0;
         }
+    }
+
+    /**
+     * Groups a download status for the status listeners: 1 running, 2 paused (-2), 3 ended
+     * (-1 failed, -3 finished, -4 cancelled), 0 anything else such as idle.
+     */
+    public static int toStatusCategory(int status) {
+        if (status == -2) {
+            return 2;
+        }
+        if (status == -1 || status == -3 || status == -4) {
+            return 3;
+        }
+        return status > 0 ? 1 : 0;
     }
 
     public static boolean isApkMimeType(String mimeType) {
@@ -858,15 +877,15 @@ public final class AppInstaller {
      */
     public static int installPendingTask(final Context context, final int installMode,
                                          final boolean fromUserClick) {
-        Downloader.getInstance(context);
-        final DownloadInfo info = Downloader.getDownloadInfo(installMode);
+        DownloadTaskRegistry.getInstance(context);
+        final DownloadInfo info = DownloadTaskRegistry.getDownloadInfo(installMode);
         if (info != null && decode(805, 844, 7543).equals(info.getMimeType()) && !TextUtils.isEmpty(info.getSavePath()) && !TextUtils.isEmpty(info.getName())) {
             final File file = new File(info.getSavePath(), info.getName());
             if (!file.exists()) {
                 reportInstallResult(info, fromUserClick, 2);
                 return 2;
             } else {
-                DownloadCenter.execute3(new Runnable() {
+                DownloadCenter.executeOnBackground(new Runnable() {
                     @Override
                     public final void run() {
                         int installResult = installApk(context, installMode, fromUserClick, info, file);
@@ -901,8 +920,8 @@ public final class AppInstaller {
             return 2;
         } else if (callerErrorCode == 1) {
             return 4;
-        } else if (!DownloadStatusUtils.isDownloadingStatus(callerErrorCode) && callerErrorCode != 11) {
-            return DownloadStatusUtils.isFailedStatus(callerErrorCode) ? 3 : 0;
+        } else if (!DownloadStatusUtils.isActiveStatus(callerErrorCode) && callerErrorCode != 11) {
+            return DownloadStatusUtils.isFailure(callerErrorCode) ? 3 : 0;
         } else {
             return 1;
         }

@@ -8,14 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.appdownloader.listener.AppDownloadListener;
+import com.ss.android.socialbase.appdownloader.callback.AppDownloadListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.DownloadNotification;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
         }
         // The returned instance is discarded. The call only makes sure the singleton is obtained
         // before any branch runs.
-        Settings2.getInstance();
+        DownloadLauncher.getInstance();
         // Action strings are rebuilt from the table on every broadcast. Each slice needs its own
         // key, so the same range decoded with another key gives different text.
         if (action.equals(decode(0, 36, 30410))) {
@@ -109,7 +109,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
                     // The listener hears about every installed package, before and regardless of
                     // whether any download task matches.
-                    AppDownloadListener deviceInfo = Settings2.getInstance().getDeviceInfo();
+                    AppDownloadListener deviceInfo = DownloadLauncher.getInstance().getDeviceInfo();
                     if (deviceInfo != null) {
                         deviceInfo.handleAppInstalled(installedPkgName);
                     }
@@ -132,12 +132,12 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                             DownloadCallback downloadListener = DownloadTaskRegistry.getDownloadCallback(info.getDownloadId());
                             // Event 9 goes out only when a callback exists and its config is
                             // enabled. An empty string is passed as the last argument.
-                            if (downloadListener != null && DownloadUtils.isEnabled(downloadListener.getConfig())) {
+                            if (downloadListener != null && downloadListener.handle(false)) {
                                 downloadListener.onEvent(9, info, installedPkgName, "");
                             }
                             DownloadNotification downloadNotification = DownloadNotificationManager.getInstance().getNotification(info.getDownloadId());
                             if (downloadNotification != null) {
-                                downloadNotification.update(null, false);
+                                downloadNotification.updateNotification(null, false);
                             }
 
                             // The setting must be exactly 1. A missing key reads as 0, which skips
@@ -162,7 +162,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                                                 // Throwable is printed and dropped, so it never
                                                 // escapes the executor task.
                                                 if (info.isSavedFlag()) {
-                                                    DownloadUtils.cleanUp(info);
+                                                    DownloadUtils.cleanupAllFiles(info);
                                                 }
                                             } catch (Throwable e) {
                                                 e.printStackTrace();

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ss.android.socialbase.appdownloader.apk.parser.ApkPackageParser;
-import com.ss.android.socialbase.appdownloader.listener.AppDownloadListener;
+import com.ss.android.socialbase.appdownloader.callback.AppDownloadListener;
 import com.ss.android.socialbase.appdownloader.view.DownloadTaskDeleteActivity;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.IDownloadHandleFileInfo;
+import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
@@ -21,7 +21,7 @@ import com.ss.android.socialbase.downloader.logging.Logger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.DownloadNotification;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
-import com.ss.android.socialbase.downloader.setting.DownloadSetting;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
 
 import java.io.File;
@@ -117,17 +117,17 @@ public class DownloadHandlerService extends Service {
                         boolean deleteCache = false;
                         if (decode(356, 396, -4889).equals(extraAction)) {
                             if (deleteApk) {
-                                IDownloadHandleFileInfo listenerHolder = DownloadDispatcher.getInstance().getDownloadInfo(notifyId);
+                                ChunkListener listenerHolder = DownloadDispatcher.getInstance().getDownloadInfo(notifyId);
                                 // The dispatcher's handler for this id takes precedence. The
                                 // network provider is used only when the dispatcher has none.
-                                IDownloadHandleFileInfo downloadHandleFileInfo = listenerHolder == null ? DownloadCenter.getNetworkProvider() : listenerHolder;
+                                ChunkListener downloadHandleFileInfo = listenerHolder == null ? DownloadCenter.getNetworkProvider() : listenerHolder;
 
                                 if (downloadHandleFileInfo != null) {
                                     try {
                                         DownloadTaskRegistry.init(this);
                                         DownloadInfo downloadInfo = DownloadTaskRegistry.getDownloadInfo(notifyId);
                                         if (downloadInfo != null) {
-                                            deleteCache = downloadHandleFileInfo.handleDelete(downloadInfo);
+                                            deleteCache = downloadHandleFileInfo.reject(downloadInfo);
                                         }
                                     } catch (Throwable throwable) {
                                         throwable.printStackTrace();
@@ -152,22 +152,22 @@ public class DownloadHandlerService extends Service {
                         } else if (decode(420, 458, -2083).equals(extraAction)) {
                             DownloadTaskRegistry.init(this);
                             DownloadInfo info = DownloadTaskRegistry.getDownloadInfo(notifyId);
-                            IDownloadHandleFileInfo listenerHolder = DownloadDispatcher.getInstance().getDownloadInfo(notifyId);
+                            ChunkListener listenerHolder = DownloadDispatcher.getInstance().getDownloadInfo(notifyId);
                             // This short path needs all five conditions. When it is taken, the
                             // handler is told the app is already installed, and the install,
                             // listener events and notification handling below are all skipped.
-                            if (deleteApk && info != null && decode(458, 497, -5885).equals(info.getTypeTag()) && listenerHolder != null && AppInstaller.isAppAlreadyInstalled(this, info)) {
-                                listenerHolder.handleInstalled(info);
+                            if (deleteApk && info != null && decode(458, 497, -5885).equals(info.getMimeType()) && listenerHolder != null && AppInstaller.isAppAlreadyInstalled(this, info)) {
+                                listenerHolder.accept(info);
                             } else {
                                 deleteCache = false;
                                 if (deleteApk) {
-                                    IDownloadHandleFileInfo listener2 = DownloadDispatcher.getInstance().getDownloadInfo(notifyId);
+                                    ChunkListener listener2 = DownloadDispatcher.getInstance().getDownloadInfo(notifyId);
                                     if (listener2 != null) {
                                         try {
                                             DownloadTaskRegistry.init(this);
                                             DownloadInfo downloadInfo = DownloadTaskRegistry.getDownloadInfo(notifyId);
                                             if (downloadInfo != null) {
-                                                deleteCache = listener2.handleInstall(downloadInfo);
+                                                deleteCache = listener2.verify(downloadInfo);
                                             }
                                         } catch (Throwable throwable) {
                                             throwable.printStackTrace();
@@ -177,8 +177,8 @@ public class DownloadHandlerService extends Service {
 
                                 boolean cancelNotification = false;
                                 // The built-in installer runs only when no handler claimed the
-                                // install. A return of 0 from installByMode shows the toast.
-                                if (!deleteCache && AppInstaller.installByMode(this, notifyId, true) == 0) {
+                                // install. A return of 0 from installDownloadedTask shows the toast.
+                                if (!deleteCache && AppInstaller.installDownloadedTask(this, notifyId, true) == 0) {
                                     Toast.makeText(DownloadHandlerService.this, decode(497, 507, -5830), 0).show();
                                 }
                                 AppDownloadListener outListener = DownloadLauncher.getInstance().getDeviceInfo();
@@ -195,7 +195,7 @@ public class DownloadHandlerService extends Service {
                                 // The setting defaults to 1. The notification is kept, reset and
                                 // redrawn with -3 only when the setting is 0 and a notification
                                 // exists for notifyId. In every other case it is cancelled.
-                                if (DownloadSetting.obtain(notifyId).optInt(decode(507, 545, -13146), 1) == 0
+                                if (DownloadSettings.obtain(notifyId).optInt(decode(507, 545, -13146), 1) == 0
                                         && (downloadNotify = DownloadNotificationManager.getInstance().getNotification(notifyId)) != null) {
                                     downloadNotify.reset();
                                     downloadNotify.updateNotification(-3, null, false, true);
@@ -220,13 +220,13 @@ public class DownloadHandlerService extends Service {
                         DownloadTaskRegistry.init(this);
                         DownloadInfo downloadInfo = DownloadTaskRegistry.getDownloadInfo(id);
                         if (downloadInfo != null) {
-                            downloadInfo.markNotificationHandled();
+                            downloadInfo.onNotificationShown();
                             if (appDownloadListener != null) {
                                 downloadInfo.getStatus();
                                 appDownloadListener.onNotificationEvent(id, 7);
                             }
                             if (idDownloadListener != null) {
-                                idDownloadListener.onNotificationEvent(7, downloadInfo, "", "");
+                                idDownloadListener.onEvent(7, downloadInfo, "", "");
                             }
                         }
 
@@ -238,14 +238,14 @@ public class DownloadHandlerService extends Service {
                         int status = downloadInfo.getStatus();
                         if (status == -3) {
 
-                            AppInstaller.installByMode(this, id, true);
+                            AppInstaller.installDownloadedTask(this, id, true);
                             installDownloadedApk(appDownloadListener, downloadInfo);
 
                         } else if (status != 0) {
 
                             //允许继续下载
                             if (handleMethod == 1 || handleMethod == 4) {
-                                if (DownloadStatusUtils.canResume(status)) {
+                                if (DownloadStatusUtils.isRetryable(status)) {
                                     resumeDownload(downloadInfo);
                                     DownloadTaskRegistry.init(this);
                                     DownloadTaskRegistry.resume(id);
@@ -257,7 +257,7 @@ public class DownloadHandlerService extends Service {
                                     // takes (id, code), while the callback takes (code, info,
                                     // package, extra).
                                     if (idDownloadListener != null) {
-                                        idDownloadListener.onNotificationEvent(5, downloadInfo, "", "");
+                                        idDownloadListener.onEvent(5, downloadInfo, "", "");
                                     }
                                 }
                             } else if (handleMethod == 2) {
@@ -268,7 +268,7 @@ public class DownloadHandlerService extends Service {
                                     appDownloadListener.onNotificationEvent(id, 6);
                                 }
                                 if (idDownloadListener != null) {
-                                    idDownloadListener.onNotificationEvent(6, downloadInfo, "", "");
+                                    idDownloadListener.onEvent(6, downloadInfo, "", "");
                                 }
                             } else if (handleMethod == 3) {
                                 // Handle method 3 restarts only statuses -1 and -4. Other statuses
@@ -289,7 +289,7 @@ public class DownloadHandlerService extends Service {
                                         DownloadTaskRegistry.restart(downloadId);
                                         break;
                                     case -3:
-                                        AppInstaller.installByMode(this, downloadId, true);
+                                        AppInstaller.installDownloadedTask(this, downloadId, true);
                                         installDownloadedApk(appDownloadListener, downloadInfo);
                                         break;
                                     case -2:
@@ -300,7 +300,7 @@ public class DownloadHandlerService extends Service {
                                             appDownloadListener.onNotificationEvent(downloadId, 6);
                                         }
                                         if (idDownloadListener != null) {
-                                            idDownloadListener.onNotificationEvent(6, downloadInfo, "", "");
+                                            idDownloadListener.onEvent(6, downloadInfo, "", "");
                                         }
                                         break;
                                     case 1:
@@ -316,7 +316,7 @@ public class DownloadHandlerService extends Service {
                                             appDownloadListener.onNotificationEvent(downloadId, 5);
                                         }
                                         if (idDownloadListener != null) {
-                                            idDownloadListener.onNotificationEvent(5, downloadInfo, "", "");
+                                            idDownloadListener.onEvent(5, downloadInfo, "", "");
                                         }
                                         break;
                                     default:
@@ -327,8 +327,8 @@ public class DownloadHandlerService extends Service {
                             // The notification is both cancelled and removed from the manager.
                             // This happens only if the info allows it and the setting, which
                             // defaults to 0, is 0.
-                            if (downloadInfo.canCancelNotification()
-                                    && DownloadSetting.obtain(id).optInt(decode(218, 238, -13182), 0) == 0) {
+                            if (downloadInfo.canShowNotification()
+                                    && DownloadSettings.obtain(id).optInt(decode(218, 238, -13182), 0) == 0) {
                                 DownloadNotificationManager downloadNotificationManager = DownloadNotificationManager.getInstance();
                                 downloadNotificationManager.cancel(id);
 
@@ -341,9 +341,9 @@ public class DownloadHandlerService extends Service {
                 } else if (s.equals(decode(238, 274, -1576))) {
                     // onStartCommand runs on the main thread, so clearing task data is posted to
                     // the download executor.
-                    DownloadCenter.getExecutor().execute(new ClearTasksRunnable(this));
+                    DownloadCenter.getCacheExecutor().execute(new ClearTasksRunnable(this));
                 } else if (s.equals(decode(274, 309, -3663))) {
-                    DownloadCenter.getExecutor().execute(new ClearTasksRunnable(this));
+                    DownloadCenter.getCacheExecutor().execute(new ClearTasksRunnable(this));
                 }
             }
         }
@@ -375,9 +375,9 @@ public class DownloadHandlerService extends Service {
      * flag is left set.
      */
     private void resumeDownload(DownloadInfo info) {
-        if (DownloadUtils.isNetworkAvailable(getApplicationContext())) {
-            if (info.isWaitingForNetwork()) {
-                info.stopWaitingForNetwork();
+        if (DownloadUtils.isNetworkConnected(getApplicationContext())) {
+            if (info.isReserveWifi()) {
+                info.setReserveWifi(false);
             }
         }
 
@@ -408,7 +408,7 @@ public class DownloadHandlerService extends Service {
 
         // The APK file is parsed on the executor, off the main thread. Nothing is reported if the
         // file at savePath/name does not exist.
-        DownloadCenter.getExecutor().execute(new Runnable() {
+        DownloadCenter.getCacheExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -427,7 +427,7 @@ public class DownloadHandlerService extends Service {
                                 listener.onNotificationEvent(info.getId(), 3);
                             }
                             if (downloadListener != null) {
-                                downloadListener.onNotificationEvent(3, info, pkg, "");
+                                downloadListener.onEvent(3, info, pkg, "");
                             }
 
                         } catch (Exception e) {

@@ -13,15 +13,14 @@ import com.ss.android.socialbase.appdownloader.callback.ConfirmCallback;
 import com.ss.android.socialbase.appdownloader.callback.ExtraInfo;
 import com.ss.android.socialbase.appdownloader.callback.FileProvider2;
 import com.ss.android.socialbase.appdownloader.callback.Interceptor;
-import com.ss.android.socialbase.appdownloader.callback.Notifier;
+import com.ss.android.socialbase.appdownloader.intercept.Notifier;
 import com.ss.android.socialbase.appdownloader.callback.StatusListener;
 import com.ss.android.socialbase.appdownloader.callback.TaskCallback;
 import com.ss.android.socialbase.appdownloader.device.DeviceInfo;
 import com.ss.android.socialbase.appdownloader.helper.ActivityWatcher;
 import com.ss.android.socialbase.appdownloader.helper.DownloadParams;
-import com.ss.android.socialbase.appdownloader.helper.EventManager;
+import com.ss.android.socialbase.appdownloader.event.EventManager;
 import com.ss.android.socialbase.appdownloader.ui.DownloadRetryManager;
-import com.ss.android.socialbase.downloader.aidl.AppSettings;
 import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.TaskHolder;
@@ -128,7 +127,7 @@ public class DownloadLauncher {
     private FileProvider2 fileProvider;
     private String cacheDir;
     private Notifier notifier;
-    private AppSettings settings;
+    private DownloadSettings settings;
     private boolean started;
 
     /**
@@ -136,11 +135,11 @@ public class DownloadLauncher {
      * context, an empty url, an empty save path or name, and any exception thrown along the way.
      */
     public final int startDownload(DownloadRequestBuilder downloadRequestBuilder) {
-        if (downloadRequestBuilder == null || downloadRequestBuilder.getContext() == null) {
+        if (downloadRequestBuilder == null || downloadRequestBuilder.getAppContext() == null) {
             return 0;
         }
         try {
-            List<NameValuePair> headers = downloadRequestBuilder.getHeaders();
+            List<NameValuePair> headers = downloadRequestBuilder.getSegments();
             List<NameValuePair> list = new ArrayList<>();
             boolean hasHeader = false;
             // Copies the caller's headers, dropping null entries and those with an empty name or
@@ -158,7 +157,7 @@ public class DownloadLauncher {
                 }
             }
             if (!hasHeader) {
-                list.add(new NameValuePair(decodeString(212, 222, 8449), DeviceInfo.defaultHeaderValue));
+                list.add(new NameValuePair(decodeString(212, 222, 8449), DeviceInfo.deviceInfo));
             }
             String url = downloadRequestBuilder.getUrl();
             if (TextUtils.isEmpty(url)) {
@@ -175,10 +174,10 @@ public class DownloadLauncher {
             // Only a result of 0 counts as resolved. It changes how a missing name is derived and
             // whether configureTask marks the task as reported.
             boolean resolved = resultCode == 0;
-            String name = downloadRequestBuilder.getName();
-            String displayName = downloadRequestBuilder.getDisplayName();
+            String name = downloadRequestBuilder.getFileName();
+            String displayName = downloadRequestBuilder.getTitle();
             if (TextUtils.isEmpty(name)) {
-                name = AppInstaller.getFileNameFromUrl(url, displayName, downloadRequestBuilder.getMimeType(), resolved);
+                name = AppInstaller.getFileNameFromUrl(url, displayName, downloadRequestBuilder.getNotificationTag(), resolved);
             }
             // Keeps the last 255 characters so the extension stays intact. For example, a
             // 300-character name loses its first 45 characters.
@@ -188,15 +187,15 @@ public class DownloadLauncher {
             if (TextUtils.isEmpty(displayName)) {
                 displayName = name;
             }
-            String mimeType = downloadRequestBuilder.getMimeType();
+            String mimeType = downloadRequestBuilder.getNotificationTag();
             // The name's suffix overrides a mime type that isApkMimeType rejects. This includes a
             // null type.
-            if (name.endsWith(decodeString(259, 263, 4833)) && !AppInstaller.isApkMimeType(downloadRequestBuilder.getMimeType())) {
+            if (name.endsWith(decodeString(259, 263, 4833)) && !AppInstaller.isApkMimeType(downloadRequestBuilder.getNotificationTag())) {
                 mimeType = decodeString(263, 302, 5334);
             }
-            String savePath = downloadRequestBuilder.getSavePath();
+            String savePath = downloadRequestBuilder.getSaveDir();
             // An empty save path falls back to the shared download directory.
-            if (TextUtils.isEmpty(downloadRequestBuilder.getSavePath())) {
+            if (TextUtils.isEmpty(downloadRequestBuilder.getSaveDir())) {
                 savePath = AppInstaller.getDownloadDirPath();
             }
             if (TextUtils.isEmpty(savePath) || TextUtils.isEmpty(name)) {
@@ -207,40 +206,40 @@ public class DownloadLauncher {
             int downloadId = DownloadCenter.getSettingInt(url, savePath);
             // When this setting is on, settings stored with an existing task replace the
             // builder's. If they fail to parse, the builder's own settings are kept.
-            if (DownloadSettings.forConfig(downloadRequestBuilder.getDownloadSettings()).getBoolean(decodeString(302, 331, 6450))) {
+            if (DownloadSettings.forConfig(downloadRequestBuilder.getExtraJson()).getBoolean(decodeString(302, 331, 6450))) {
                 DownloadTaskRegistry.init(DownloadCenter.getAppContext());
-                DownloadInfo info = DownloadTaskRegistry.getInfo(downloadId);
+                DownloadInfo info = DownloadTaskRegistry.getDownloadInfo(downloadId);
                 if (info != null) {
                     try {
-                        downloadRequestBuilder.setDownloadSettings(new JSONObject(info.getDownloadSettingString()));
+                        downloadRequestBuilder.setExtraJson(new JSONObject(info.getSettingString()));
                     } catch (Throwable ignored) {
                     }
                 }
             }
             // Must run after the replacement above, so the id is bound to the final settings. The
             // forId read further down depends on this binding.
-            DownloadSettings.bindConfig(downloadId, downloadRequestBuilder.getDownloadSettings());
-            boolean force = downloadRequestBuilder.isForce();
+            DownloadSettings.bindConfig(downloadId, downloadRequestBuilder.getExtraJson());
+            boolean force = downloadRequestBuilder.isForceDownload();
             // A valid file on disk with no registry record for this id is treated as forced. force
             // is the value later handed to setSilentMode.
-            if (!force && DownloadUtils.isFileValid(savePath, name)) {
-                DownloadTaskRegistry.init(downloadRequestBuilder.getContext());
-                if (DownloadTaskRegistry.getInfo(downloadId) == null) {
+            if (!force && DownloadUtils.fileExists(savePath, name)) {
+                DownloadTaskRegistry.init(downloadRequestBuilder.getAppContext());
+                if (DownloadTaskRegistry.getDownloadInfo(downloadId) == null) {
                     force = true;
                 }
             }
-            DownloadRequest notificationListener = downloadRequestBuilder.getNotificationListener();
+            DownloadRequest notificationListener = downloadRequestBuilder.getProgressListener();
             // A listener is built only when the caller gave none and some notification is wanted.
             // An explicit notification config takes precedence over the defaults built from the
             // id, names and path.
-            if (notificationListener == null && (downloadRequestBuilder.isShowNotification() || downloadRequestBuilder.isShowInstallNotification())) {
-                if (downloadRequestBuilder.getNotificationConfig() != null) {
-                    notificationListener = new DownloadParams(downloadRequestBuilder.getNotificationConfig());
+            if (notificationListener == null && (downloadRequestBuilder.isEnabled() || downloadRequestBuilder.isNotifyOnComplete())) {
+                if (downloadRequestBuilder.getNotificationBuilder() != null) {
+                    notificationListener = new DownloadParams(downloadRequestBuilder.getNotificationBuilder());
                 } else {
-                    notificationListener = new DownloadParams(downloadRequestBuilder.getContext(), downloadId, displayName, savePath, name, downloadRequestBuilder.getExtra());
+                    notificationListener = new DownloadParams(downloadRequestBuilder.getAppContext(), downloadId, displayName, savePath, name, downloadRequestBuilder.getExtra());
                 }
             }
-            ErrorListener errorListener = downloadRequestBuilder.getErrorListener();
+            ErrorListener errorListener = downloadRequestBuilder.getDialogCallback();
             if (errorListener == null) {
                 // The fallback forwards errors to the TaskCallback set in init. While that
                 // callback is null, errors are dropped.
@@ -249,7 +248,7 @@ public class DownloadLauncher {
                     @Override
                     public final void onError(DownloadInfo downloadInfo, DownloadException downloadException, int i) {
                         if (DownloadLauncher.this.downloadCallback != null) {
-                            DownloadLauncher.this.downloadCallback.onError(downloadInfo, downloadException, i);
+                            DownloadLauncher.this.downloadCallback.onStatusChanged(downloadInfo, downloadException, i);
                         }
                     }
                 };
@@ -257,8 +256,8 @@ public class DownloadLauncher {
 
             TaskHolder taskHolder = DownloadCenter.getTaskHolder();
             // A task holder on the builder wins. The global one only fills the gap.
-            if (taskHolder != null && downloadRequestBuilder.getTaskHolder() == null) {
-                downloadRequestBuilder.setTaskHolder(taskHolder);
+            if (taskHolder != null && downloadRequestBuilder.getInstallPolicy() == null) {
+                downloadRequestBuilder.setInstallPolicy(taskHolder);
             }
             String extra = downloadRequestBuilder.getExtra();
             // Adds two keys to the caller's extra JSON. If extra is not valid JSON, it is passed
@@ -266,45 +265,42 @@ public class DownloadLauncher {
             try {
                 JSONObject jSONObject = !TextUtils.isEmpty(extra) ? new JSONObject(extra) : new JSONObject();
                 jSONObject.put(decodeString(331, 361, 8402), downloadRequestBuilder.getExtraValue());
-                jSONObject.put(decodeString(361, 394, 688), downloadRequestBuilder.isShowInstallNotification());
+                jSONObject.put(decodeString(361, 394, 688), downloadRequestBuilder.isNotifyOnComplete());
                 extra = jSONObject.toString();
             } catch (Throwable ignored) {
             }
-            boolean showNotification = downloadRequestBuilder.isShowNotification() || downloadRequestBuilder.isShowInstallNotification();
+            boolean showNotification = downloadRequestBuilder.isEnabled() || downloadRequestBuilder.isNotifyOnComplete();
             // The event is tracked only when a notification is shown and this id's setting equals
             // exactly 1.
             if (showNotification && DownloadSettings.forId(downloadId).getInt(decodeString(394, 416, 9673)) == 1) {
                 EventManager.getInstance().trackEvent(downloadId, downloadRequestBuilder.getStoreKey());
             }
-            DownloadConfigBuilder configBuilder = DownloadTaskRegistry.newBuilder(downloadRequestBuilder.getContext()).setUrl(url).setListOption(downloadRequestBuilder.getListOption()).setStringOption(name).setFileName(displayName).setSaveDir(savePath).setBooleanOption(downloadRequestBuilder.getBooleanOption()).setList(list).setCallback(errorListener).setIntOption(downloadRequestBuilder.getIntOption()).setIntOptionB(downloadRequestBuilder.getIntOptionB()).setNotifyEnabled(showNotification).setExtraJson(extra).setNotificationTag(mimeType).setIntOptionD(downloadRequestBuilder.getIntOptionD()).setIntOptionC(downloadRequestBuilder.getIntOptionC());
-            DownloadRequest mainListener = downloadRequestBuilder.getMainListener();
+            DownloadConfigBuilder configBuilder = DownloadTaskRegistry.newBuilder(downloadRequestBuilder.getAppContext()).setUrl(url).setListOption(downloadRequestBuilder.getMirrorUrls()).setStringOption(name).setFileName(displayName).setSaveDir(savePath).setBooleanOption(downloadRequestBuilder.isWifiOnly()).setList(list).setCallback(errorListener).setIntOption(downloadRequestBuilder.getMaxTasks()).setIntOptionB(downloadRequestBuilder.getRetryCount()).setBooleanOptionC(showNotification).setStringOptionD(extra).setStringOptionE(mimeType).setIntOptionD(downloadRequestBuilder.getDownloadMode()).setIntOptionC(downloadRequestBuilder.getRetryCount());
+            DownloadRequest mainListener = downloadRequestBuilder.getDownloadRequest();
             if (mainListener != null) {
                 // Listeners are keyed by their hashCode.
                 configBuilder = configBuilder.putSegment(mainListener.hashCode(), mainListener);
             }
             if (notificationListener != null) {
-                configBuilder = configBuilder.putSegmentB(notificationListener.hashCode(), notificationListener);
+                configBuilder = configBuilder.putSecondarySegment(notificationListener.hashCode(), notificationListener);
             }
             ExtraInfo customHandler = downloadRequestBuilder.getCustomHandler();
-            DownloadConfigBuilder downloadBuilder = configBuilder.setDownloadCallback(customHandler == null ? null : new TaskListener(this, customHandler)).setSilentMode(force)
-                    .setDeepLink(downloadRequestBuilder.getDeepLink()).setAllowBackground(downloadRequestBuilder.isAllowBackground())
-                    .setTaskConfig(downloadRequestBuilder.getTaskConfig()).setSessionListener(downloadRequestBuilder.getSessionListener())
-                    .setAsyncStart(downloadRequestBuilder.isAsyncStart()).setDownloadTag(downloadRequestBuilder.getDownloadTag())
-                    .setTitle(downloadRequestBuilder.getTitle()).setTotalBytes(downloadRequestBuilder.getTotalBytes())
-                    .setExtraFlag(downloadRequestBuilder.getExtraFlag()).setSourcePage(downloadRequestBuilder.getSourcePage())
-                    .setRetryOnError(downloadRequestBuilder.getRetryOnError()).setWifiOnly(downloadRequestBuilder.isWifiOnly())
-                    .setResumeEnabled(downloadRequestBuilder.isResumeEnabled()).setForceDownload(downloadRequestBuilder.isForceDownload())
-                    .setIntOptionE(downloadRequestBuilder.getIntOptionE()).setDownloadListener(downloadRequestBuilder.getDownloadListener())
-                    .setExecutorConfig(downloadRequestBuilder.getExecutorConfig()).setUseMultiThread(downloadRequestBuilder.isUseMultiThread())
-                    .setFileChecker(downloadRequestBuilder.getFileChecker()).setTaskListener(downloadRequestBuilder.getTaskListener())
-                    .setStoreEnabled(downloadRequestBuilder.isStoreEnabled()).setInstallCallback(downloadRequestBuilder.getInstallCallback())
-                    .setInstallPolicy(downloadRequestBuilder.getDownloadSettings()).setStoreKey(downloadRequestBuilder.getStoreKey())
-                    .setTaskHolder(downloadRequestBuilder.getTaskHolder()).setPriority(downloadRequestBuilder.getPriority())
-                    .setCreateTime(downloadRequestBuilder.getCreateTime());
+            DownloadConfigBuilder downloadBuilder = configBuilder.setDownloadInfoOnly(customHandler == null ? null : new TaskListener(this, customHandler)).setBooleanOptionB(force)
+                    .setBooleanOptionF(downloadRequestBuilder.isAllowBackground())
+                    .setStrategy(downloadRequestBuilder.getTaskConfig()).setDownloader(downloadRequestBuilder.getSessionListener())
+                    .setStringOptionB(downloadRequestBuilder.getTitle()).setStringOptionF(downloadRequestBuilder.getPackageName())
+                    .setBooleanOptionE(downloadRequestBuilder.isRetryOnError()).setBooleanOption(downloadRequestBuilder.isWifiOnly())
+                    .setBooleanOptionH(downloadRequestBuilder.isResumeEnabled()).setBooleanOptionB(downloadRequestBuilder.isForceDownload())
+                    .setIntOptionE(downloadRequestBuilder.getProgressInterval()).setMonitor(downloadRequestBuilder.getDownloadListener())
+                    .setRetryPolicy(downloadRequestBuilder.getExecutorConfig())
+                    .setHeaderProvider(downloadRequestBuilder.getFileChecker()).setFileSaver(downloadRequestBuilder.getTaskListener())
+                    .setExtraInfo(downloadRequestBuilder.getRetryPolicy())
+                    .setJsonOption(downloadRequestBuilder.getExtraJson())
+                    .setUrlProvider(downloadRequestBuilder.getInstallPolicy()).setIntOptionF(downloadRequestBuilder.getPriority());
             // The task starts at once unless all of these hold: a notification is shown,
             // confirmation is needed, the activity is alive and not finishing, and the app is not
             // in the foreground. Otherwise the start waits for the activity callback.
-            if (!showNotification || !downloadRequestBuilder.isNeedConfirm() || downloadRequestBuilder.getActivity() == null || downloadRequestBuilder.getActivity().isFinishing() || ActivityWatcher.isInForeground()) {
+            if (!showNotification || downloadRequestBuilder.isSilentInstall() || downloadRequestBuilder.getActivity() == null || downloadRequestBuilder.getActivity().isFinishing() || ActivityWatcher.isInForeground()) {
                 Logger.debug(TAG, decodeString(416, 474, 5977) + displayName);
                 configureTask(downloadBuilder, resultCode, resolved);
                 downloadBuilder.getManager();
@@ -356,7 +352,7 @@ public class DownloadLauncher {
             return downloadId;
         } catch (Throwable th2) {
             // Any failure is reported to the download listener with code 1003, and 0 is returned.
-            DownloadReporter.reportInfo(downloadRequestBuilder.getDownloadListener(), null, new DownloadException(1003, DownloadUtils.describe(th2, decodeString(474, 489, 4459))), 0);
+            DownloadReporter.reportInfo(downloadRequestBuilder.getDownloadListener(), null, new DownloadException(1003, DownloadUtils.buildErrorMessage(th2, decodeString(474, 489, 4459))), 0);
             Logger.error(TAG, String.format(decodeString(489, 515, 3853), th2));
             return 0;
         }
@@ -383,16 +379,16 @@ public class DownloadLauncher {
      * record exists without the saved flag. 9 when there is no record and the type does not match.
      */
     private int resumeExistingDownload(DownloadRequestBuilder downloadRequestBuilder, String url) {
-        DownloadSettings downloadSettings = DownloadSettings.forConfig(downloadRequestBuilder.getDownloadSettings());
+        DownloadSettings downloadSettings = DownloadSettings.forConfig(downloadRequestBuilder.getExtraJson());
         JSONObject json = downloadSettings.getJson(decodeString(0, 15, 399));
         if (json == null || TextUtils.isEmpty(json.optString(decodeString(15, 23, 4708)))) {
             return -1;
         }
-        String displayName = downloadRequestBuilder.getDisplayName();
-        String name = downloadRequestBuilder.getName();
+        String displayName = downloadRequestBuilder.getTitle();
+        String name = downloadRequestBuilder.getFileName();
         if (TextUtils.isEmpty(name)) {
             // Repeats startDownload's naming rules, but always passes true for resolved.
-            name = AppInstaller.getFileNameFromUrl(url, displayName, downloadRequestBuilder.getMimeType(), true);
+            name = AppInstaller.getFileNameFromUrl(url, displayName, downloadRequestBuilder.getNotificationTag(), true);
         }
         if (name.length() > 255) {
             name = name.substring(name.length() - 255);
@@ -401,23 +397,23 @@ public class DownloadLauncher {
             displayName = name;
         }
         String fileName = AppInstaller.buildTitleFromConfig(displayName, downloadSettings);
-        String savePath = downloadRequestBuilder.getSavePath();
-        if (TextUtils.isEmpty(downloadRequestBuilder.getSavePath())) {
+        String savePath = downloadRequestBuilder.getSaveDir();
+        if (TextUtils.isEmpty(downloadRequestBuilder.getSaveDir())) {
             savePath = AppInstaller.getDownloadDirPath();
         }
         // For example, savePath "/d" and fileName "a" give "/d" + File.separator + "a".
         String targetPath = savePath + File.separator + fileName;
-        DownloadInfo info = findDownloadInfo(downloadRequestBuilder.getContext(), url);
+        DownloadInfo info = findDownloadInfo(downloadRequestBuilder.getAppContext(), url);
         if (info != null && info.isSavedFlag()) {
-            downloadRequestBuilder.setTargetPath(info.getTargetFilePath());
+            downloadRequestBuilder.setSaveDir(info.getFilePath());
             try {
-                downloadRequestBuilder.setDownloadSettings(new JSONObject(info.getDownloadSettingString()));
+                downloadRequestBuilder.setExtraJson(new JSONObject(info.getSettingString()));
             } catch (Throwable ignored) {
             }
             return 0;
         } else if (info == null) {
             String expectedType = decodeString(23, 62, 6835);
-            String mimeType = downloadRequestBuilder.getMimeType();
+            String mimeType = downloadRequestBuilder.getNotificationTag();
             // Same suffix rule as startDownload: the suffix overrides a mime type that
             // isApkMimeType rejects.
             if (!TextUtils.isEmpty(name) && name.endsWith(decodeString(62, 66, 9011)) && !AppInstaller.isApkMimeType(mimeType)) {
@@ -425,12 +421,12 @@ public class DownloadLauncher {
             }
             // The comparison ignores case.
             if (expectedType.equalsIgnoreCase(mimeType)) {
-                int resolveInstallCode = UnknownSourceInstaller.resolveInstallCode(downloadSettings);
+                int resolveInstallCode = UnknownSourceInstaller.tryInstallFromSettings(downloadSettings);
                 if (resolveInstallCode != 0) {
                     return resolveInstallCode;
                 }
                 // The target path is set only when the install code is 0.
-                downloadRequestBuilder.setTargetPath(targetPath);
+                downloadRequestBuilder.setSaveDir(targetPath);
                 return resolveInstallCode;
             }
         }
@@ -473,7 +469,7 @@ public class DownloadLauncher {
                 return info;
             }
             DownloadTaskRegistry.init(context);
-            List<DownloadInfo> findInfos = DownloadTaskRegistry.findInfos(url);
+            List<DownloadInfo> findInfos = DownloadTaskRegistry.getDownloadInfoList(url);
             if (findInfos != null) {
                 for (DownloadInfo downloadInfo : findInfos) {
                     if (downloadInfo != null && downloadInfo.isSavedFlag()) {
@@ -547,7 +543,7 @@ public class DownloadLauncher {
         if (context != null && !initialized) {
             LogConfig.setLogTag(decodeString(567, 606, 2950));
             DownloadCenter.setAppContext(context);
-            DownloadCenter.addCallback(new DownloadRetryManager());
+            DownloadCenter.setDownloadListener(new DownloadRetryManager());
             if (!receiverRegistered) {
                 if (this.receiver == null) {
                     this.receiver = new DownloadBroadcastReceiver();
@@ -580,7 +576,7 @@ public class DownloadLauncher {
         }
     }
 
-    public final void setSettings(AppSettings appSettings) {
+    public final void setSettings(DownloadSettings appSettings) {
         this.settings = appSettings;
     }
 
@@ -612,12 +608,16 @@ public class DownloadLauncher {
         return this.downloadCallback;
     }
 
-    public final AppSettings getSettings() {
+    public final DownloadSettings getSettings() {
         return this.settings;
     }
 
     public final StatusListener getStatusListener() {
         return this.statusListener;
+    }
+
+    public final Interceptor getInterceptor() {
+        return this.interceptor;
     }
 
     public final CommandHandler getCommandHandler() {
@@ -641,8 +641,8 @@ public class DownloadLauncher {
     }
 
     /**
-     * Maps a status to an action. -4 and -1 pause the task, -3 installs it, -2 cancels it, and 1
-     * to 5, 7 and 8 restart it. Any other value, including 0 and 6, does nothing. Exceptions are
+     * Maps a status to an action. -4 and -1 restart the task, -3 installs it, -2 resumes it, and 1
+     * to 5, 7 and 8 pause it. Any other value, including 0 and 6, does nothing. Exceptions are
      * printed, never thrown.
      */
     public static void handleDownloadStatus(Context context, int id, int status) {
@@ -651,14 +651,14 @@ public class DownloadLauncher {
             case -1:
                 try {
                     DownloadTaskRegistry.init(context);
-                    DownloadTaskRegistry.pauseTask(id);
+                    DownloadTaskRegistry.restart(id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return;
             case -3:
                 try {
-                    AppInstaller.installByMode(context, id, true);
+                    AppInstaller.installDownloadedTask(context, id, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -666,7 +666,7 @@ public class DownloadLauncher {
             case -2:
                 try {
                     DownloadTaskRegistry.init(context);
-                    DownloadTaskRegistry.cancelTask(id);
+                    DownloadTaskRegistry.resume(id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -680,7 +680,7 @@ public class DownloadLauncher {
             case 8:
                 try {
                     DownloadTaskRegistry.init(context);
-                    DownloadTaskRegistry.restartTask(id);
+                    DownloadTaskRegistry.pause(id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -692,15 +692,15 @@ public class DownloadLauncher {
 
     public static void clearAllTasks() {
         DownloadTaskRegistry.init(DownloadCenter.getAppContext());
-        DownloadTaskRegistry.clearAll();
+        DownloadCenter.clearPending();
     }
 
     /**
-     * Calls installByMode, so checking has that call's side effects. Returns true only for the
+     * Calls installDownloadedTask, so checking has that call's side effects. Returns true only for the
      * result 1.
      */
     public static boolean isTaskSuccessful(Context context, int i) {
-        return AppInstaller.installByMode(context, i, true) == 1;
+        return AppInstaller.installDownloadedTask(context, i, true) == 1;
     }
 
     public static List<DownloadInfo> getUnfinishedTasks(Context context) {
@@ -729,10 +729,10 @@ public class DownloadLauncher {
         downloadConfigBuilder.init();
         DownloadInfo manager = downloadConfigBuilder.getManager();
         if (manager != null) {
-            manager.setResultCode(resultCode);
+            manager.setExtraInt(resultCode);
         }
         if (manager != null && z) {
-            manager.setReported(z);
+            manager.setExtraBoolean(z);
         }
     }
 

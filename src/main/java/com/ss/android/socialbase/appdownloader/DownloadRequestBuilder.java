@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.ss.android.socialbase.appdownloader.listener.ExtraInfo;
+import com.ss.android.socialbase.appdownloader.callback.ExtraInfo;
 import com.ss.android.socialbase.downloader.aidl.BytesListener;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
@@ -598,6 +598,35 @@ public final class DownloadRequestBuilder {
 
     public String getNotificationTag() {
         return notificationTag;
+    }
+
+    /** The key the task is kept under; the launcher writes it into the task's extra JSON. */
+    private String downloadKey;
+
+    private com.ss.android.downloadlib.core.DownloadNetworkInfo.Options networkOptions;
+
+    public DownloadRequestBuilder setDownloadKey(String downloadKey) {
+        this.downloadKey = downloadKey;
+        return this;
+    }
+
+    public String getExtraValue() {
+        return downloadKey;
+    }
+
+    public DownloadRequestBuilder setNetworkOptions(com.ss.android.downloadlib.core.DownloadNetworkInfo.Options networkOptions) {
+        this.networkOptions = networkOptions;
+        return this;
+    }
+
+    public DownloadRequestBuilder setAsyncStart(boolean asyncStart) {
+        this.asyncStart = asyncStart;
+        return this;
+    }
+
+    /** The task's extra JSON as text; null when there is none. */
+    public String getExtra() {
+        return extraJson == null ? null : extraJson.toString();
     }
 
     /**

@@ -16,7 +16,7 @@ final class TaskListener implements DownloadCallback {
     }
 
     @Override
-    public final void handleEvent(int programCode, DownloadInfo downloadInfo, String tag, String detail) {
+    public final void onEvent(int programCode, DownloadInfo downloadInfo, String tag, String detail) {
         // Codes 1, 3, 5, 6 and 7 refresh the task status, so downloadInfo must be non-null for
         // them. All other codes do nothing.
         switch (programCode) {
@@ -25,7 +25,7 @@ final class TaskListener implements DownloadCallback {
             case 5:
             case 6:
             case 7:
-                downloadInfo.updateStatus();
+                downloadInfo.normalizeStatus();
                 return;
             case 9:
                 DownloadCenter.getAppContext();
@@ -41,7 +41,7 @@ final class TaskListener implements DownloadCallback {
     }
 
     @Override
-    public final boolean isEnabled(boolean flag) {
+    public final boolean handle(boolean flag) {
         // Ignores flag and always returns the ExtraInfo's answer.
         return this.extraInfo.isEnabled();
     }

@@ -160,7 +160,7 @@ public final class UnknownSourceInstaller {
     private final DelayedCheckHandler timeoutHandler;
 
     @Override
-    public final void onAppForeground() {
+    public final void onForeground() {
 
 
       if (!this.timeoutHandler.handled) {
@@ -173,7 +173,7 @@ public final class UnknownSourceInstaller {
     }
 
     @Override
-    public final void onAppBackground() {
+    public final void onBackground() {
 
 
       if (Build.VERSION.SDK_INT < 29) {
@@ -630,12 +630,12 @@ public final class UnknownSourceInstaller {
   }
 
   /**
-   * The key is hash, separator and version. A non-empty allow list decides alone. Without one, a
+   * The key is package name, separator and version code. A non-empty allow list decides alone. Without one, a
    * non-empty deny list admits everything it does not contain. With neither list, nothing matches.
    */
   private static boolean matchesRule(JSONArray allow, JSONArray deny, InstalledAppInfo appInfo) {
-    String versionCode = appInfo.getVersion();
-    String key = appInfo.onCalculateHash() + decrypt(573, 574, 4902) + versionCode;
+    String versionCode = String.valueOf(appInfo.getVersionCode());
+    String key = appInfo.getPackageName() + decrypt(573, 574, 4902) + versionCode;
     if (allow != null && allow.length() > 0) {
       return containsIgnoreCase(allow, key);
     }

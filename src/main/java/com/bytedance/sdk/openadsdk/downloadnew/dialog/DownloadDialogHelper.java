@@ -17,7 +17,9 @@ import com.bytedance.sdk.openadsdk.core.widget.AlertDialogBuilder;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 import com.bytedance.sdk.openadsdk.utils.NotificationUtils;
 import com.bytedance.sdk.openadsdk.utils.ResourceUtils;
-import com.ss.android.a.a.a.i;
+import com.ss.android.download.api.model.DialogModel;
+import com.ss.android.download.api.model.DownloadModel;
+import com.ss.android.downloadsdk.api.config.UiFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -26,7 +28,7 @@ import java.lang.ref.WeakReference;
  * info carries an Activity, and a NotificationUtils dialog otherwise. The Context is held weakly
  * so this helper does not keep it from being collected.
  */
-public class DownloadDialogHelper implements i {
+public class DownloadDialogHelper implements UiFactory {
     private static short[] encodedStrings = {9660, 9600, 9613, 9605, 9613, 9670, 9644, 9601, 9609, 9604, 9607, 9615, 9670, 9660,
             9660, 9644, 9607, 9631, 9606, 9604, 9607, 9609, 9612, 6925, 6961, 6972, 6964, 6972, 7031, 6941, 6960, 6968,
             6965, 6966, 6974, 7031, 6925, 6925, 6941, 6966, 6958, 6967, 6965, 6966, 6968, 6973, 6934, 6965, 6973, 9268,
@@ -38,8 +40,8 @@ public class DownloadDialogHelper implements i {
         this.contextRef = new WeakReference<>(context);
     }
 
-    @Override // com.ss.android.a.a.a.i
-    public void a(int i, @Nullable Context context, @Nullable com.ss.android.a.a.b.c model, String tips, Drawable drawable, int i2) {
+    @Override
+    public void showToast(int i, @Nullable Context context, @Nullable DownloadModel model, String tips, Drawable drawable, int i2) {
         try {
             if (!TextUtils.isEmpty(tips)) {
                 // Uses the passed context, not contextRef. 0 is Toast.LENGTH_SHORT. A null or
@@ -53,41 +55,41 @@ public class DownloadDialogHelper implements i {
         }
     }
 
-    private AlertDialog showAlertDialog(Activity activity, final com.ss.android.a.a.d.c dialogInfo) {
+    private AlertDialog showAlertDialog(Activity activity, final DialogModel dialogInfo) {
         AlertDialog alertDialogCreate;
         // j == 1 selects the SDK's own AlertDialogBuilder. Any other value builds a platform
         // AlertDialog whose theme name depends on whether the SDK level is at least 21.
-        if (dialogInfo.j == 1) {
+        if (dialogInfo.dialogType == 1) {
             alertDialogCreate = buildCustomDialog(activity, dialogInfo);
         } else {
             int theme = ResourceUtils.getStyleId(activity, Build.VERSION.SDK_INT >= 21 ? decryptString(0, 23, 9704) : decryptString(23, 49, 7001));
-            AlertDialog.Builder cancelListener = new AlertDialog.Builder(activity, theme).setTitle(dialogInfo.b).setMessage(dialogInfo.c_3).setPositiveButton(dialogInfo.d, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder cancelListener = new AlertDialog.Builder(activity, theme).setTitle(dialogInfo.title).setMessage(dialogInfo.message).setPositiveButton(dialogInfo.positiveText, new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
                     // Button mapping: positive calls h.a, negative h.b, cancel h.c. The custom and
                     // notification paths use the same mapping, so keep all three aligned. h may be
                     // null, and a click then only closes the dialog.
-                    if (dialogInfo.h != null) {
-                        dialogInfo.h.a(dialog);
+                    if (dialogInfo.listener != null) {
+                        dialogInfo.listener.onPositiveClick(dialog);
                     }
                 }
-            }).setNegativeButton(dialogInfo.e, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(dialogInfo.negativeText, new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
-                    if (dialogInfo.h != null) {
-                        dialogInfo.h.b(dialog);
+                    if (dialogInfo.listener != null) {
+                        dialogInfo.listener.onNegativeClick(dialog);
                     }
                 }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override // android.content.DialogInterface.OnCancelListener
                 public void onCancel(DialogInterface dialog) {
-                    if (dialogInfo.h != null) {
-                        dialogInfo.h.c(dialog);
+                    if (dialogInfo.listener != null) {
+                        dialogInfo.listener.onCancel(dialog);
                     }
                 }
             });
-            if (dialogInfo.g != null) {
-                cancelListener.setIcon(dialogInfo.g);
+            if (dialogInfo.icon != null) {
+                cancelListener.setIcon(dialogInfo.icon);
             }
             alertDialogCreate = cancelListener.create();
         }
@@ -97,81 +99,77 @@ public class DownloadDialogHelper implements i {
         return alertDialogCreate;
     }
 
-    @Override // com.ss.android.a.a.a.i
-    public Dialog b(@NonNull com.ss.android.a.a.d.c dialogInfo) {
-        // Returns null whenever the prompt went to a notification instead of a dialog.
-        return showDialog(dialogInfo);
-    }
-
-    private AlertDialog buildCustomDialog(Activity activity, final com.ss.android.a.a.d.c dialogInfo) {
-        return new AlertDialogBuilder(activity).withTitle(dialogInfo.b).withMessage(dialogInfo.c_3).withPositiveText(dialogInfo.d).withNegativeText(dialogInfo.e).withIcon(dialogInfo.g).withListener(new AlertDialogBuilder.DialogListener() {
+    private AlertDialog buildCustomDialog(Activity activity, final DialogModel dialogInfo) {
+        return new AlertDialogBuilder(activity).withTitle(dialogInfo.title).withMessage(dialogInfo.message).withPositiveText(dialogInfo.positiveText).withNegativeText(dialogInfo.negativeText).withIcon(dialogInfo.icon).withListener(new AlertDialogBuilder.DialogListener() {
             @Override // com.bytedance.sdk.openadsdk.core.widget.AlertDialogBuilder.DialogListener
             public void onPositiveClick(Dialog dialog) {
-                if (dialogInfo.h != null) {
-                    dialogInfo.h.a(dialog);
+                if (dialogInfo.listener != null) {
+                    dialogInfo.listener.onPositiveClick(dialog);
                 }
             }
 
             @Override // com.bytedance.sdk.openadsdk.core.widget.AlertDialogBuilder.DialogListener
             public void onNegativeClick(Dialog dialog) {
-                if (dialogInfo.h != null) {
-                    dialogInfo.h.b(dialog);
+                if (dialogInfo.listener != null) {
+                    dialogInfo.listener.onNegativeClick(dialog);
                 }
             }
         }).withCancelListener(new DialogInterface.OnCancelListener() {
             @Override // android.content.DialogInterface.OnCancelListener
             public void onCancel(DialogInterface dialog) {
-                if (dialogInfo.h != null) {
-                    dialogInfo.h.c(dialog);
+                if (dialogInfo.listener != null) {
+                    dialogInfo.listener.onCancel(dialog);
                 }
             }
         });
     }
 
-    public AlertDialog showDialog(@NonNull com.ss.android.a.a.d.c dialogInfo) {
+    /** Returns null whenever the prompt went to a notification instead of a dialog. */
+    @Override
+    public AlertDialog showDialog(@NonNull DialogModel dialogInfo) {
         // @NonNull is not enforced at runtime, so a null still has to be handled.
         if (dialogInfo == null) {
             return null;
         }
-        if (dialogInfo.a != null && (dialogInfo.a instanceof Activity)) {
-            return showAlertDialog((Activity) dialogInfo.a, dialogInfo);
+        if (dialogInfo.context != null && (dialogInfo.context instanceof Activity)) {
+            return showAlertDialog((Activity) dialogInfo.context, dialogInfo);
         }
         // Without an Activity the dialog cannot be attached, so it is shown through NotificationUtils instead.
         showNotificationDialog(dialogInfo);
         return null;
     }
 
-    private void showNotificationDialog(final com.ss.android.a.a.d.c dialogInfo) {
+    private void showNotificationDialog(final DialogModel dialogInfo) {
         NotificationUtils.NotificationListener notificationListener = new NotificationUtils.NotificationListener() {
             @Override // com.bytedance.sdk.openadsdk.utils.NotificationUtils.NotificationListener
             public void onPositive() {
-                if (dialogInfo.h != null) {
+                if (dialogInfo.listener != null) {
                     // There is no real dialog on this path, so each callback gets a fresh stub
                     // whose cancel and dismiss do nothing.
-                    dialogInfo.h.a(new DialogInterfaceStub());
+                    dialogInfo.listener.onPositiveClick(new DialogInterfaceStub());
                 }
             }
 
             @Override // com.bytedance.sdk.openadsdk.utils.NotificationUtils.NotificationListener
             public void onNegative() {
-                if (dialogInfo.h != null) {
-                    dialogInfo.h.b(new DialogInterfaceStub());
+                if (dialogInfo.listener != null) {
+                    dialogInfo.listener.onNegativeClick(new DialogInterfaceStub());
                 }
             }
 
             @Override // com.bytedance.sdk.openadsdk.utils.NotificationUtils.NotificationListener
             public void onCancel() {
-                if (dialogInfo.h != null) {
-                    dialogInfo.h.c(new DialogInterfaceStub());
+                if (dialogInfo.listener != null) {
+                    dialogInfo.listener.onCancel(new DialogInterfaceStub());
                 }
             }
         };
         // The id is the info object's hashCode, so repeated calls with the same object reuse one
         // id. Only j == 1 passes the button texts. The other path shows title and message only.
-        if (dialogInfo.j == 1) {
-            NotificationUtils.showConfirmDialog(String.valueOf(dialogInfo.hashCode()), dialogInfo.b, dialogInfo.c_3, dialogInfo.d, dialogInfo.e, notificationListener);
+        if (dialogInfo.dialogType == 1) {
+            NotificationUtils.showConfirmDialog(String.valueOf(dialogInfo.hashCode()), dialogInfo.title, dialogInfo.message, dialogInfo.positiveText, dialogInfo.negativeText, notificationListener);
         } else {
-            NotificationUtils.showMessageDialog(String.valueOf(dialogInfo.hashCode()), dialogInfo.b, dialogInfo.c_3, notificationListener);
+            NotificationUtils.showMessageDialog(String.valueOf(dialogInfo.hashCode()), dialogInfo.title, dialogInfo.message, notificationListener);
         }
     }
 

@@ -14,7 +14,8 @@ import com.bytedance.sdk.openadsdk.downloadnew.model.DownloadRequestInfo;
 import com.bytedance.sdk.openadsdk.cache.EventReporter;
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
 import com.bytedance.sdk.openadsdk.utils.Logger;
-import com.ss.android.a.a.a.e;
+import com.ss.android.download.api.event.DownloadEvent;
+import com.ss.android.download.client.config.AdEventHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 下载事件上报适配器
  */
-public class DownloadEventReporter implements e {
+public class DownloadEventReporter implements AdEventHandler {
     /**
      * Every log tag, JSON key and matched name in this class is XOR-encoded in this table. Each
      * decode call's range and key must stay paired with these exact entries, so inserting or
@@ -47,7 +48,7 @@ public class DownloadEventReporter implements e {
      * Returns true only for a non-null event whose string form is non-empty and contains the
      * decoded marker.
      */
-    private boolean isOpenSdkLog(com.ss.android.a.a.d.d event) {
+    private boolean isOpenSdkLog(DownloadEvent event) {
         if (event == null) {
             return false;
         }
@@ -62,7 +63,7 @@ public class DownloadEventReporter implements e {
      * Does nothing when no logger is configured or the event is null. When the logger asks for
      * filtering, matching events are dropped before either callback.
      */
-    private void sendEvent(com.ss.android.a.a.d.d event, boolean v3) {
+    private void sendEvent(DownloadEvent event, boolean v3) {
         TTDownloadEventLogger logger = ConfigManager.getInstance().getDownloadEventLogger();
 
         if (logger != null && event != null) {
@@ -70,7 +71,7 @@ public class DownloadEventReporter implements e {
                 return;
             }
 
-            // a() passes true and b() passes false, so each entry point reaches a different logger
+            // onEventDeferred passes true and onEvent passes false, so each entry point reaches a different logger
             // callback.
             if (v3) {
                 logger.onV3Event(event);
@@ -87,11 +88,11 @@ public class DownloadEventReporter implements e {
     /*
      * 处理额外事件数据
      */
-    private static JSONObject parseExtraJson(com.ss.android.a.a.d.d event) {
+    private static JSONObject parseExtraJson(DownloadEvent event) {
         // Returns null when the event, its JSON, or the nested value is missing or empty, or when
         // parsing fails. The nested value is a JSON string, so it is parsed a second time here.
         if (event != null) {
-            JSONObject jsonObject = event.c();
+            JSONObject jsonObject = event.getExtJson();
             if (jsonObject != null) {
                 String eventExtraJson = jsonObject.optString(decode(0, 13, 6532));
                 if (!TextUtils.isEmpty(eventExtraJson)) {
@@ -107,7 +108,7 @@ public class DownloadEventReporter implements e {
         return null;
     }
 
-    private void dispatchTask(com.ss.android.a.a.d.d event) {
+    private void dispatchTask(DownloadEvent event) {
         if (event == null) {
             return;
         }
@@ -116,15 +117,15 @@ public class DownloadEventReporter implements e {
     }
 
     @Override
-    public void a(@NonNull com.ss.android.a.a.d.d event) {
+    public void onEventDeferred(@NonNull DownloadEvent event) {
         Logger.debug(decode(39, 53, 8912), decode(53, 64, 1428) + event);
         sendEvent(event, true);
     }
 
     @Override
-    public void b(@NonNull com.ss.android.a.a.d.d event) {
+    public void onEvent(@NonNull DownloadEvent event) {
         Logger.debug(decode(64, 78, 6410), decode(78, 87, 8554) + event);
-        // The logger is always notified first. Only b() also schedules the report task.
+        // The logger is always notified first. Only onEvent also schedules the report task.
         sendEvent(event, false);
         dispatchTask(event);
     }
@@ -182,7 +183,7 @@ public class DownloadEventReporter implements e {
                 -23291, -23291, -23289, -23280, -23675, -23680, -23652, -23649, -23663, -23660, -23600, -23659, -23674,
                 -23659, -23650, -23676, -23600, -23652, -23649, -23657, -23600, -23659, -23678, -23678, -23649, -23678};
 
-        private final com.ss.android.a.a.d.d event;
+        private final DownloadEvent event;
 
         /**
          * config and adConfig stay null when the event carries no config string or parsing throws.
@@ -192,16 +193,16 @@ public class DownloadEventReporter implements e {
 
         private AdInfo adConfig;
 
-        private ReportTask(com.ss.android.a.a.d.d event) {
+        private ReportTask(DownloadEvent event) {
             this.event = event;
-            if (event != null && event.c() != null) {
+            if (event != null && event.getExtJson() != null) {
                 // The config is itself a JSON string inside the event JSON.
                 // DownloadRequestInfo.fromJson reads one object nested within it.
-                String _config = event.c().optString(decode(0, 13, 8823));
+                String _config = event.getExtJson().optString(decode(0, 13, 8823));
                 if (!TextUtils.isEmpty(_config)) {
                     try {
                         this.config = DownloadRequestInfo.fromJson(new JSONObject(_config).optJSONObject(decode(13, 39, 405)));
-                        config.setLabel(event.b());
+                        config.setLabel(event.getLabel());
                         if (config != null) {
                             adConfig = config.adInfo;
                         }
@@ -212,7 +213,7 @@ public class DownloadEventReporter implements e {
             }
         }
 
-        public static ReportTask create(com.ss.android.a.a.d.d event) {
+        public static ReportTask create(DownloadEvent event) {
             return new ReportTask(event);
         }
 
@@ -231,35 +232,35 @@ public class DownloadEventReporter implements e {
                 if (event == null) {
                     return;
                 }
-                String action = event.a();
+                String action = event.getEventId();
                 Logger.info(decode(428, 442, -21983), decode(442, 446, -22670) + action);
-                Logger.info(decode(446, 460, -26524), decode(460, 466, -20147) + event.b());
+                Logger.info(decode(446, 460, -26524), decode(460, 466, -20147) + event.getLabel());
                 // Falls back to the action when there is no config or its tag is empty.
                 String tag = this.config != null && !TextUtils.isEmpty(config.tag) ? config.tag : action;
                 HashMap<String, Object> params = new HashMap<>();
                 // A true result means DownloadStatsReporter handled the event, so it is not
                 // reported again below.
-                if (DownloadStatsReporter.handleEvent(tag, event.b(), adConfig, params)) {
+                if (DownloadStatsReporter.handleEvent(tag, event.getLabel(), adConfig, params)) {
                     return;
                 }
 
                 // Reporting requires parsed config and ad info, plus a non-empty action and label.
-                if (this.config != null && adConfig != null && !TextUtils.isEmpty(event.a()) && !TextUtils.isEmpty(event.b())) {
+                if (this.config != null && adConfig != null && !TextUtils.isEmpty(event.getEventId()) && !TextUtils.isEmpty(event.getLabel())) {
 
                     JSONObject extraJson = parseExtraJson(event);
 
                     // The report uses config.tag as stored, not the fallback tag computed above.
                     String tag2 = config.tag;
-                    if (isAllowedAction(event.a())) {
+                    if (isAllowedAction(event.getEventId())) {
 
-                        String label = event.b();
+                        String label = event.getLabel();
 
                         // Events with this one decoded label are never reported.
                         if (decode(466, 471, -20905).equals(label)) {
                             return;
                         }
 
-                        EventReporter.reportDownloadEvent(getContext(), adConfig, tag2, event.b(), extraJson);
+                        EventReporter.reportDownloadEvent(getContext(), adConfig, tag2, event.getLabel(), extraJson);
                     }
                 }
             } catch (Throwable throwable) {
@@ -268,32 +269,32 @@ public class DownloadEventReporter implements e {
         }
 
         /**
-         * The argument is only tested for emptiness; the comparisons read this.event.a() directly.
+         * The argument is only tested for emptiness; the comparisons read this.event.getEventId() directly.
          * Every name is decoded again on each call.
          */
         private boolean isAllowedAction(String action) {
             return !TextUtils.isEmpty(action)
-                    && (decode(39, 49, 4790).equals(this.event.a())
-                    || decode(49, 56, 9910).equals(this.event.a())
-                    || decode(56, 75, 7568).equals(this.event.a())
-                    || decode(75, 84, 319).equals(this.event.a())
-                    || decode(84, 95, 2254).equals(this.event.a())
-                    || decode(95, 116, 3313).equals(this.event.a())
-                    || decode(116, 125, 1172).equals(this.event.a())
-                    || decode(125, 147, 2758).equals(this.event.a())
-                    || decode(147, 158, 6619).equals(this.event.a())
-                    || decode(158, 174, 3595).equals(this.event.a())
-                    || decode(174, 197, 5792).equals(this.event.a())
-                    || decode(197, 212, 7993).equals(this.event.a())
-                    || decode(212, 221, 1561).equals(this.event.a())
-                    || decode(221, 247, 2152).equals(this.event.a())
-                    || decode(247, 268, 5787).equals(this.event.a())
-                    || decode(268, 282, 1403).equals(this.event.a())
-                    || decode(282, 308, 9600).equals(this.event.a())
-                    || decode(308, 340, 6125).equals(this.event.a())
-                    || decode(340, 361, 6699).equals(this.event.a())
-                    || decode(361, 390, 2381).equals(this.event.a())
-                    || decode(390, 428, 6746).equals(this.event.a()));
+                    && (decode(39, 49, 4790).equals(this.event.getEventId())
+                    || decode(49, 56, 9910).equals(this.event.getEventId())
+                    || decode(56, 75, 7568).equals(this.event.getEventId())
+                    || decode(75, 84, 319).equals(this.event.getEventId())
+                    || decode(84, 95, 2254).equals(this.event.getEventId())
+                    || decode(95, 116, 3313).equals(this.event.getEventId())
+                    || decode(116, 125, 1172).equals(this.event.getEventId())
+                    || decode(125, 147, 2758).equals(this.event.getEventId())
+                    || decode(147, 158, 6619).equals(this.event.getEventId())
+                    || decode(158, 174, 3595).equals(this.event.getEventId())
+                    || decode(174, 197, 5792).equals(this.event.getEventId())
+                    || decode(197, 212, 7993).equals(this.event.getEventId())
+                    || decode(212, 221, 1561).equals(this.event.getEventId())
+                    || decode(221, 247, 2152).equals(this.event.getEventId())
+                    || decode(247, 268, 5787).equals(this.event.getEventId())
+                    || decode(268, 282, 1403).equals(this.event.getEventId())
+                    || decode(282, 308, 9600).equals(this.event.getEventId())
+                    || decode(308, 340, 6125).equals(this.event.getEventId())
+                    || decode(340, 361, 6699).equals(this.event.getEventId())
+                    || decode(361, 390, 2381).equals(this.event.getEventId())
+                    || decode(390, 428, 6746).equals(this.event.getEventId()));
         }
 
         // 按位异或还原字符串

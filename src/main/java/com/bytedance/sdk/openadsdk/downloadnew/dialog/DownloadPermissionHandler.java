@@ -13,16 +13,15 @@ import com.bytedance.sdk.openadsdk.core.ConfigManager;
 import com.bytedance.sdk.openadsdk.core.permission.PermissionChecker;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
 import com.bytedance.sdk.openadsdk.utils.PermissionHelper;
-import com.ss.android.a.a.a.g;
-import com.ss.android.a.a.a.o;
-import com.ss.android.downloadlib.launch.h;
+import com.ss.android.downloadsdk.api.config.PermissionCallback;
+import com.ss.android.downloadlib.launch.AppUtils;
 
 import java.lang.ref.WeakReference;
 
 /**
  * 下载权限处理
  */
-public class DownloadPermissionHandler implements g {
+public class DownloadPermissionHandler implements com.ss.android.downloadsdk.api.config.PermissionChecker {
     /**
      * Encoded permission names and messages, sliced and XORed by decode below.
      */
@@ -47,8 +46,8 @@ public class DownloadPermissionHandler implements g {
      * @param callback    回调
      */
     @Override
-    public void a(@NonNull Activity activity, @NonNull String[] permissions,
-                                           o callback) {
+    public void requestPermission(@NonNull Activity activity, @NonNull String[] permissions,
+                                           PermissionCallback callback) {
         // Looks for one specific permission, compared ignoring case. Null or empty arrays skip the
         // scan.
         boolean useWriteExternal = false;
@@ -66,16 +65,16 @@ public class DownloadPermissionHandler implements g {
             // callback receives a decoded permission name and the system is never asked. With a
             // null callback, the request continues normally.
             if (tTCustomController != null && callback != null && !tTCustomController.isCanUseWriteExternal()) {
-                callback.a(decode(41, 82, 108));
+                callback.onDenied(decode(41, 82, 108));
                 return;
             }
         }
 
         // targetSdkVersion 低于 23 时直接回调成功
         if (Build.VERSION.SDK_INT >= 23
-                && h.a((Context) activity) < 23) {
+                && AppUtils.getTargetSdkVersion(activity) < 23) {
             if (callback != null) {
-                callback.a();
+                callback.onGranted();
             }
             return;
         }
@@ -96,7 +95,7 @@ public class DownloadPermissionHandler implements g {
                             // A denial reports only the single denied permission; a grant reports
                             // the whole array.
                             if (callback != null) {
-                                callback.a(permission);
+                                callback.onDenied(permission);
                             }
                             (AdEventReporter.getInstance()).reportPermissionStatus(false, new String[]{permission});
                         }
@@ -104,7 +103,7 @@ public class DownloadPermissionHandler implements g {
                         @Override
                         public void onGranted() {
                             if (callback != null) {
-                                callback.a();
+                                callback.onGranted();
                             }
                             (AdEventReporter.getInstance()).reportPermissionStatus(true, permissions);
                         }
@@ -112,7 +111,7 @@ public class DownloadPermissionHandler implements g {
         } else {
             // A null or empty permission list is treated as granted.
             if (callback != null) {
-                callback.a();
+                callback.onGranted();
             }
         }
     }
@@ -122,13 +121,13 @@ public class DownloadPermissionHandler implements g {
      * this method.
      */
     @Override
-    public void a(@NonNull Activity activity, int requestCode, @NonNull String[] permissions,
+    public void onRequestPermissionsResult(@NonNull Activity activity, int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantedResults) {
         // 这个方法不执行任何事情。
     }
 
     @Override
-    public boolean a(@Nullable Context context, @NonNull String permission) {
+    public boolean hasPermission(@Nullable Context context, @NonNull String permission) {
         // The controller's veto applies before any system permission check.
         if (decode(82, 123, 1043).equalsIgnoreCase(permission)) {
             TTCustomController tTCustomController = ConfigManager.getInstance().getCustomController();

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.ss.android.socialbase.downloader.i.g;
+import com.ss.android.socialbase.downloader.model.NameValuePair;
+import com.ss.android.socialbase.downloader.network.DownloadConnection;
+import com.ss.android.socialbase.downloader.network.DownloadConnectionFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +23,7 @@ import java.util.zip.GZIPInputStream;
  * Opens HTTP connections for the downloader and wraps a 2xx response as a stream, headers and a
  * disconnect hook.
  */
-public class HttpDownloadFetcher implements g {
+public class HttpDownloadFetcher implements DownloadConnectionFactory {
     private static short[] encodedStrings = {5787, 5767, 5767, 5763, 5760, 3146, 3144, 3144, 3150, 3163, 3167, 878, 875, 878, 4121,
             4117, 4116, 4116, 4127, 4121, 4110, 4115, 4117, 4116, 4646, 4616, 4616, 4637, 4672, 4652, 4609, 4612, 4635,
             4616, 1121, 1090, 1102, 1100, 1113, 1092, 1090, 1091, 4417, 4444, 4431, 4438};
@@ -33,7 +35,7 @@ public class HttpDownloadFetcher implements g {
 
     // Opens the connection and follows 3xx redirects manually.
     @Nullable
-    private HttpURLConnection connectWithRedirects(String url, List<com.ss.android.socialbase.downloader.g.e> headers) {
+    private HttpURLConnection connectWithRedirects(String url, List<NameValuePair> headers) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -52,10 +54,10 @@ public class HttpDownloadFetcher implements g {
             httpURLConnection.setRequestProperty(decryptString(5, 11, 3115), decryptString(11, 14, 836));
             httpURLConnection.setRequestProperty(decryptString(14, 24, 4218), decryptString(24, 34, 4717));
             if (headers != null && !headers.isEmpty()) {
-                for (com.ss.android.socialbase.downloader.g.e nameValuePair : headers) {
+                for (NameValuePair nameValuePair : headers) {
                     // Caller headers are set after the defaults. setRequestProperty overwrites, so
                     // a caller header with the same name wins.
-                    httpURLConnection.setRequestProperty(nameValuePair.a(), nameValuePair.b());
+                    httpURLConnection.setRequestProperty(nameValuePair.getName(), nameValuePair.getValue());
                 }
             }
             httpURLConnection.connect();
@@ -83,8 +85,8 @@ public class HttpDownloadFetcher implements g {
         return map;
     }
 
-    @Override // com.ss.android.socialbase.downloader.i.g
-    public com.ss.android.socialbase.downloader.i.f a(int id, String url, List<com.ss.android.socialbase.downloader.g.e> headers) throws IOException {
+    @Override
+    public DownloadConnection createConnection(int id, String url, List<NameValuePair> headers) throws IOException {
         HttpURLConnection httpURLConnectionConnectWithRedirects = connectWithRedirects(url, headers);
         if (httpURLConnectionConnectWithRedirects == null) {
             return null;
@@ -100,28 +102,28 @@ public class HttpDownloadFetcher implements g {
             // 42 to 46. The GZIPInputStream constructor reads the gzip header at once, so a bad
             // body throws IOException from a().
             final InputStream gZIPInputStream = (TextUtils.isEmpty(contentEncoding) || !contentEncoding.contains(decryptString(42, 46, 4390))) ? inputStream : new GZIPInputStream(inputStream);
-            return new com.ss.android.socialbase.downloader.i.f() {
+            return new DownloadConnection() {
                 @Override
-                public InputStream a() {
+                public InputStream getInputStream() {
                     return gZIPInputStream;
                 }
 
                 @Override
-                public String a(String name) {
+                public String getHeader(String name) {
                     return (String) mapParseHeaders.get(name);
                 }
 
                 @Override
-                public int b() {
+                public int getStatusCode() {
                     return responseCode;
                 }
 
                 @Override
-                public void c() {
+                public void close() {
                 }
 
                 @Override
-                public void d() {
+                public void cancel() {
                     try {
                         connection.disconnect();
                     } catch (Exception unused) {

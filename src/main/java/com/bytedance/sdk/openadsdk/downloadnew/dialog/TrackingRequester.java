@@ -9,8 +9,7 @@ import com.bytedance.sdk.network.core.NetResponse;
 import com.bytedance.sdk.network.error.NetException;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.net.RequestManager;
-import com.ss.android.a.a.a.f;
-import com.ss.android.a.a.a.n;
+import com.ss.android.download.client.config.InstallListener;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -19,7 +18,7 @@ import java.util.Map;
 /**
  * Runs one HTTP request and waits for it on the calling thread.
  */
-public class TrackingRequester implements f {
+public class TrackingRequester implements InstallListener {
     private static short[] encoded = {6294, 6281, 6293, 6290, 4877, 4879, 4894};
 
     private final WeakReference<Context> contextRef;
@@ -29,7 +28,7 @@ public class TrackingRequester implements f {
     }
 
     @Override
-    public void a(String method, String url, final Map<String, Object> params, n listener) {
+    public void request(String method, String url, final Map<String, String> params, Callback listener) {
         // method must be non-null. Only the second decoded name maps to 1; the first decoded name
         // and anything else map to 0.
         int m = method.equals(decode(4, 7, 4938)) ? 0 : method.equals(decode(0, 4, 6342)) ? 1 : 0;
@@ -41,7 +40,7 @@ public class TrackingRequester implements f {
                 // Each value is sent as String.valueOf(value), so a null value becomes the text
                 // "null".
                 Map<String, String> headers = new HashMap<>();
-                for (Map.Entry<String, Object> entry : params.entrySet()) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
                     headers.put(entry.getKey(), String.valueOf(entry.getValue()));
                 }
                 return headers;

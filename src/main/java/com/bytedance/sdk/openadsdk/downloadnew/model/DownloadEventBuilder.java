@@ -6,7 +6,9 @@ import com.bytedance.sdk.openadsdk.core.ConfigManager;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 import com.bytedance.sdk.openadsdk.core.model.DownloadInfo;
 import com.bytedance.sdk.openadsdk.multipro.MultiProcessUtils;
-import com.ss.android.c.a.a.c;
+import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadExtras;
+import com.ss.android.downloadad.api.model.builder.DownloadConfigBuilder;
 
 import org.json.JSONObject;
 
@@ -23,13 +25,13 @@ public class DownloadEventBuilder {
             6244, 6263, 6003, 5996, 6009, 6002, 5955, 6013, 6008, 5955, 5999, 6008, 6007, 5955, 6008, 6003, 5995, 6002,
             6000, 6003, 6013, 6008, 5955, 6009, 5988, 5992, 5998, 6013};
 
-    public static c.a_2 buildEventWithTag(String eventTag, String tag, AdInfo adModel, JSONObject extras) {
+    public static AdDownloadModel.Builder buildEventWithTag(String eventTag, String tag, AdInfo adModel, JSONObject extras) {
         // A null ad or an empty eventTag returns a bare builder with no fields set.
         if (adModel == null) {
-            return new c.a_2();
+            return new AdDownloadModel.Builder();
         }
         if (TextUtils.isEmpty(eventTag)) {
-            return new c.a_2();
+            return new AdDownloadModel.Builder();
         }
         JSONObject jSONObject = new JSONObject();
         try {
@@ -37,53 +39,50 @@ public class DownloadEventBuilder {
             jSONObject.put(decryptString(90, 116, 5916), DownloadRequestInfo.create().setTag(tag).setExtras(extras).setAdModel(adModel).toJson());
         } catch (Exception unused) {
         }
-        // Long.valueOf throws NumberFormatException for a non-numeric name, outside any try. b and
-        // c always receive opposite values of isEnabled.
-        c.a_2 eventBuilder = new c.a_2().a(Long.valueOf(adModel.getName()).longValue()).c(adModel.getPrimaryItem() == null ? null : adModel.getPrimaryItem().getUrl()).b(ConfigManager.get().isEnabled()).c(!ConfigManager.get().isEnabled()).a(adModel.getAppId()).a(jSONObject).d(eventTag).a(true);
+        // Long.valueOf throws NumberFormatException for a non-numeric name, outside any try. The toast
+        // and notification flags always receive opposite values of isEnabled.
+        AdDownloadModel.Builder eventBuilder = new AdDownloadModel.Builder().setAdId(Long.valueOf(adModel.getName()).longValue()).setDownloadUrl(adModel.getPrimaryItem() == null ? null : adModel.getPrimaryItem().getUrl()).setIsShowToast(ConfigManager.get().isEnabled()).setIsShowNotification(!ConfigManager.get().isEnabled()).setLogExtra(adModel.getAppId()).setExtra(jSONObject).setDeepLink(eventTag).setIsAd(true);
         if (MultiProcessUtils.isMultiProcessEnabled()) {
-            eventBuilder.a();
+            eventBuilder.setNeedIndependentProcess(true);
         }
         return eventBuilder;
     }
 
-    public static c.a_2 buildEvent(String eventTag, AdInfo ad, JSONObject jsonObject) {
+    public static AdDownloadModel.Builder buildEvent(String eventTag, AdInfo ad, JSONObject jsonObject) {
         if (ad == null) {
-            return new c.a_2();
+            return new AdDownloadModel.Builder();
         }
         JSONObject jSONObject = new JSONObject();
         try {
-            // Here eventTag is stored as the request tag. Unlike buildEventWithTag, d() later
+            // Here eventTag is stored as the request tag. Unlike buildEventWithTag, setDeepLink later
             // receives the deep-link URL, not the event tag.
             jSONObject.put(decryptString(64, 90, 6166), DownloadRequestInfo.create().setTag(eventTag).setExtras(jsonObject).setAdModel(ad).toJson());
         } catch (Exception unused) {
         }
-        c.a_2 eventBuilder = new c.a_2().a(Long.valueOf(ad.getName()).longValue()).c(ad.getPrimaryItem() == null ? null : ad.getPrimaryItem().getUrl()).b(ConfigManager.get().isEnabled()).c(!ConfigManager.get().isEnabled()).a(ad.getAppId()).a(jSONObject).a(true);
+        AdDownloadModel.Builder eventBuilder = new AdDownloadModel.Builder().setAdId(Long.valueOf(ad.getName()).longValue()).setDownloadUrl(ad.getPrimaryItem() == null ? null : ad.getPrimaryItem().getUrl()).setIsShowToast(ConfigManager.get().isEnabled()).setIsShowNotification(!ConfigManager.get().isEnabled()).setLogExtra(ad.getAppId()).setExtra(jSONObject).setIsAd(true);
         DownloadInfo downloadInfo = ad.getDownloadInfo();
         if (downloadInfo != null) {
-            eventBuilder.d(downloadInfo.getDeepLinkUrl()).e(downloadInfo.getOpenUrl()).b(downloadInfo.getWebUrl());
+            eventBuilder.setDeepLink(downloadInfo.getDeepLinkUrl()).setOpenUrl(downloadInfo.getOpenUrl()).setWebUrl(downloadInfo.getWebUrl());
         }
-        // a() is applied only when multi-process mode is on.
+        // The independent process is asked for only when multi-process mode is on.
         if (MultiProcessUtils.isMultiProcessEnabled()) {
-            eventBuilder.a();
+            eventBuilder.setNeedIndependentProcess(true);
         }
         if (ad.getPlatform() != null) {
-            com.ss.android.a.a.d.b appModel = new com.ss.android.a.a.d.b();
-            appModel.a(Long.valueOf(ad.getName()).longValue());
-            appModel.b(ad.getPlatform().getAppName());
-            appModel.c(ad.getPackageName());
+            eventBuilder.setAppName(ad.getPlatform().getAppName());
+            eventBuilder.setPackageName(ad.getPackageName());
             // The icon is only set unless the type is 2 outside of interaction types 5 and 15.
             if (ad.getPlatform().getType() != 2 || ad.getInteractionType() == 5 || ad.getInteractionType() == 15) {
                 // Type 1 uses the platform icon and every other type the ad logo. For example,
                 // type 2 with interaction type 5 gets the logo, while type 2 with interaction type
                 // 4 gets no icon.
-                appModel.a(ad.getPlatform().getType() == 1 ? ad.getPlatform().getIconUrl() : ad.getLogoUrl());
+                eventBuilder.setAppIcon(ad.getPlatform().getType() == 1 ? ad.getPlatform().getIconUrl() : ad.getLogoUrl());
             }
-            eventBuilder.a(appModel);
         }
         return eventBuilder;
     }
 
-    public static com.ss.android.c.a.a.a_2.a_3 buildModelConfig(AdInfo adInfo) {
+    public static DownloadExtras.Builder buildModelConfig(AdInfo adInfo) {
         // A null adInfo gives 0 and 0. A non-empty ext forces the second value to 2 whatever
         // getSwitchValueD returns.
         int switchValueC = adInfo == null ? 0 : adInfo.getSwitchValueC();
@@ -91,12 +90,12 @@ public class DownloadEventBuilder {
         if (adInfo != null && !TextUtils.isEmpty(adInfo.getExt())) {
             switchValueD = 2;
         }
-        return new com.ss.android.c.a.a.a_2.a_3().a(switchValueC).b(switchValueD).a(true).a().a(adInfo);
+        return new DownloadExtras.Builder().setLinkMode(switchValueC).setDownloadMode(switchValueD).setShowDialog(true).useDefaults();
     }
 
-    public static com.ss.android.c.a.a.b.a_2 buildAdEvent(AdInfo adInfo, String tag) {
+    public static DownloadConfigBuilder buildAdEvent(AdInfo adInfo, String tag) {
         // tag goes to both a and b. All other labels are fixed strings from the table.
-        return new com.ss.android.c.a.a.b.a_2().a(tag).b(tag).c(decryptString(0, 11, 2553)).e(decryptString(11, 25, 2708)).d(decryptString(25, 36, 5018)).g(decryptString(36, 51, 469)).f(decryptString(51, 64, 2393)).a(true).b(false);
+        return new DownloadConfigBuilder().setTag(tag).setExtraTag(tag).setStartLabel(decryptString(0, 11, 2553)).setPauseLabel(decryptString(11, 25, 2708)).setResumeLabel(decryptString(25, 36, 5018)).setInstallLabel(decryptString(36, 51, 469)).setOpenLabel(decryptString(51, 64, 2393)).enableClickEvent().setReportEnabled(false);
     }
 
     // Decodes an XOR-obfuscated string from the encoded table.

@@ -1,5 +1,7 @@
 package com.bytedance.sdk.openadsdk.preload.a;
 
+import com.bytedance.sdk.openadsdk.preload.pipeline.TaskNode;
+import com.bytedance.sdk.openadsdk.preload.pipeline.TerminalTask;
 import com.bytedance.sdk.openadsdk.preload.pipeline.listener.PipelineListener;
 
 import java.util.ArrayList;
@@ -38,15 +40,15 @@ public abstract class BasePipeline<IN, OUT> extends Task<IN, OUT> {
     }
 
     /**
-     * True only when the last step's type is exactly Terminal, not a subclass. An empty list
+     * True only when the last step's type is exactly TerminalTask, not a subclass. An empty list
      * yields false.
      */
-    boolean lastIsTerminal(List<CacheFile> files) {
+    boolean lastIsTerminal(List<TaskNode> files) {
         if (files.isEmpty()) {
             return false;
         }
-        CacheFile file = files.get(files.size() - 1);
-        return file.type == Terminal.class;
+        TaskNode file = files.get(files.size() - 1);
+        return file.type == TerminalTask.class;
     }
 
     BasePipeline() {
@@ -68,14 +70,14 @@ public abstract class BasePipeline<IN, OUT> extends Task<IN, OUT> {
     }
 
     public static final class RouteBuilder {
-        List<CacheFile> steps = new ArrayList<>();
+        List<TaskNode> steps = new ArrayList<>();
 
-        public final RouteBuilder addSteps(List<CacheFile> files) {
+        public final RouteBuilder addTasks(List<TaskNode> files) {
             steps.addAll(files);
             return this;
         }
 
-        public final RouteBuilder addStep(CacheFile file) {
+        public final RouteBuilder addNode(TaskNode file) {
             steps.add(file);
             return this;
         }
@@ -89,9 +91,9 @@ public abstract class BasePipeline<IN, OUT> extends Task<IN, OUT> {
         private PipelineListener defaults;
         private Map<String, RouteBuilder> routes = new HashMap<>();
 
-        public final CacheFile createRoute(Class<? extends BasePipeline> clazz) {
+        public final TaskNode createRoute(Class<? extends BasePipeline> clazz) {
             // The route gets this builder's own route map and its current defaults listener.
-            CacheFile route = CacheFile.CacheFileException.builder().route(clazz).routes(routes).listener(defaults).build();
+            TaskNode route = TaskNode.NodeBuilder.builder().task(clazz).withRoutes(routes).withListener(defaults).build();
             return route;
         }
 

@@ -364,6 +364,11 @@ public class GeckoConfig {
       return this;
     }
 
+    public Builder setHost(String host) {
+      this.host = host;
+      return this;
+    }
+
     public Builder setAppKey(String appKey) {
       this.appKey = appKey;
       return this;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class PreloadResourceCache {
 
-    private static short[] encodedStrings = {};
+    private static short[] encodedStrings = new short[600];
 
     private Map.Entry<String, JSONObject> cachedConfig;
     private File cacheDir = new File(SdkContext.getContext().getCacheDir() + File.separator + decodeString(78, 83, 7727));
@@ -195,7 +195,7 @@ public class PreloadResourceCache {
 
     private InputStream openResourceStream(OfflineResourceLoader resourceLoader, String channel, String filePath) throws Exception {
         final String assetName = channel + File.separator + filePath;
-        final boolean hasEntry = resourceLoader.exists(assetName);
+        final boolean hasEntry = resourceLoader.hasEntry(assetName);
         if (!hasEntry) {
             return null;
         }
@@ -228,7 +228,7 @@ public class PreloadResourceCache {
                         .setHost(pickRandomHost())
                         // 统计事件回调，能匹配到渠道时上报
                         .setStatisticConfig(new com.bytedance.sdk.openadsdk.preload.geckox.statistic.StatisticListener() {
-                            private final short[] encodedStrings = {};
+                            private final short[] encodedStrings = new short[28];
 
                             @Override
                             public void onEvent(String category, JSONObject jsonObject) {

@@ -132,7 +132,7 @@ public final class UpdateManager {
         boolean failed = false;
         try {
           try {
-            Object check = UpdateTaskFactory.create(updateListener,
+            Object check = UpdateTaskFactory.buildUpdateFlow(updateListener,
                 cacheDir,
                 config,
                 serviceRegistry,

@@ -1,6 +1,6 @@
 package com.heytap.nearx.http.detector.network;
 
-import a.i.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,7 +22,7 @@ public final class CommandExecutor {
     private static CommandResult runCommand(String command) {
         // When this check on the command holds, no process is started and the result is exit code
         // -1 with empty outputs.
-        if (StringsKt.a((CharSequence) command)) {
+        if (StringsKt.isBlank((CharSequence) command)) {
             return new CommandResult(-1, "", "");
         }
         StringBuilder output = new StringBuilder();
@@ -50,8 +50,8 @@ public final class CommandExecutor {
                 output.append(line);
                 String next;
                 while ((next = bufferedReader.readLine()) != null) {
-                    if (!StringsKt.a((CharSequence) next, (CharSequence) $(19, 34, 8908))
-                            && !StringsKt.a((CharSequence) next, (CharSequence) $(34, 41, 7578))) {
+                    if (!StringsKt.contains((CharSequence) next, (CharSequence) $(19, 34, 8908), false)
+                            && !StringsKt.contains((CharSequence) next, (CharSequence) $(34, 41, 7578), false)) {
                         output.append(next);
                     }
                 }

@@ -1,7 +1,8 @@
 package com.heytap.nearx.http.detector.network;
 
-import a.e.b.Intrinsics;
-import a.i.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 
 /**
  * Immutable result of one command run. Equality and hash cover the exit code and both output
@@ -24,9 +25,9 @@ public final class CommandResult {
         // into the text.
         return $(18, 30, 21498) + exitCode
                 + $(30, 42, 17394)
-                + StringsKt.a(output, $(42, 43, 16879), $(43, 44, 17099))
+                + StringsKt.replace(output, $(42, 43, 16879), $(43, 44, 17099), false)
                 + $(44, 54, 22665)
-                + StringsKt.a(errorOutput, $(54, 55, 21504), $(55, 56, 28936)) + ")";
+                + StringsKt.replace(errorOutput, $(54, 55, 21504), $(55, 56, 28936), false) + ")";
     }
 
     public int hashCode() {

@@ -1,7 +1,7 @@
 package com.heytap.nearx.http.detector.network;
 
-import a.i.Regex;
-import a.i.StringsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -32,12 +32,12 @@ public final class ProcessUtils {
         int index = 0;
         if (processName != null) {
             // index stays 0 when the process name is unknown.
-            index = StringsKt.a((CharSequence) processName, $(90, 91, 5062), 0, 6);
+            index = StringsKt.indexOf((CharSequence) processName, $(90, 91, 5062), 0, false);
         }
         String subProcess = "";
         if (index > 0) {
             // Only the text after the separator is passed through the regex to form the suffix.
-            subProcess = new Regex($(139, 140, 7144)).a(processName.substring(index + 1), $(140, 141, 9123));
+            subProcess = new Regex($(139, 140, 7144)).replace(processName.substring(index + 1), $(140, 141, 9123));
         }
         return $(194, 211, 6661) + name + "_" + subProcess;
     }

@@ -3,7 +3,7 @@ package com.ixtavio.cmn.an.io.file;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.ixtavio.cmn.an.text.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 
 import java.io.ByteArrayOutputStream;

@@ -82,27 +82,27 @@ public final class LoganLogger implements LogBackend {
             } else {
                 flushLevel = this.loganConfig.logLevel;
             }
-            this.logger = b_2.d().a(new UploadClient()).d(decrypt(109, 111, 5647)).c(getLogDir()).b(getUploadDir()).c(this.loganConfig.expireDays).a(this.loganConfig.fileLevel).b(flushLevel).a(this.loganConfig.pkgName).a(new c_2.a_2() {
+            this.logger = b_2.d().a(new UploadClient()).d(decrypt(109, 111, 5647)).c(getLogDir()).b(getUploadDir()).c(this.loganConfig.cacheType).a(this.loganConfig.logLevel).b(flushLevel).a(this.loganConfig.packageName).a(new c_2.a_2() {
                 // Providers are read from loganConfig each time the logger asks, not captured once
                 // at init.
                 @Override
                 public String a() {
-                    return LoganLogger.this.loganConfig.imeiProvider.getImei();
+                    return LoganLogger.this.loganConfig.deviceSource.getOsVersion();
                 }
             }).a(new c_2.b() {
                 @Override
                 public String c() {
-                    return LoganLogger.this.loganConfig.openIdProvider.getGuid();
+                    return LoganLogger.this.loganConfig.deviceSource.getDeviceId();
                 }
 
                 @Override
                 public String a() {
-                    return LoganLogger.this.loganConfig.openIdProvider.getOuid();
+                    return LoganLogger.this.loganConfig.idSource.getProcessName();
                 }
 
                 @Override
                 public String b() {
-                    return LoganLogger.this.loganConfig.openIdProvider.getDuid();
+                    return LoganLogger.this.loganConfig.deviceSource.getAppVersion();
                 }
             }).a(this.loganConfig.context);
             b_2.b();
@@ -118,7 +118,7 @@ public final class LoganLogger implements LogBackend {
             if (request != null) {
                 request.onUploaderFailed(decrypt(111, 131, 7651));
             }
-        } else if (StringUtils.isEmpty(options.businessType)) {
+        } else if (StringUtils.isEmpty(options.name)) {
             if (request != null) {
                 request.onUploaderFailed(decrypt(131, 151, 1521));
             }
@@ -139,7 +139,7 @@ public final class LoganLogger implements LogBackend {
                 @Override
                 public void run() {
                     try {
-                        LoganLogger.this.logger.a(decrypt(0, 13, -22818), options.businessType, new com.nearme.log.f.c.c_2() {
+                        LoganLogger.this.logger.a(decrypt(0, 13, -22818), options.name, new com.nearme.log.f.c.c_2() {
                             // This is a third table, read only by this callback's own decrypt.
                             private short[] encodedChars = {10009, 10015, 9993, 10014, 10040, 10014, 9997, 9999,
                                     9993, 10031, 9987, 9986, 9994, 9989, 9995, 10024, 10008, 9987, 10060, 9989,
@@ -157,7 +157,7 @@ public final class LoganLogger implements LogBackend {
                                         if (request != null) {
                                             request.onDontNeedUpload(decrypt(0, 26, 10092));
                                         }
-                                    } else if (!StringUtils.isEmpty(dto.getTracePkg()) && !LoganLogger.this.loganConfig.pkgName.contains(dto.getTracePkg())) {
+                                    } else if (!StringUtils.isEmpty(dto.getTracePkg()) && !LoganLogger.this.loganConfig.packageName.contains(dto.getTracePkg())) {
                                         if (request != null) {
                                             request.onUploaderFailed(decrypt(26, 47, 4198));
                                         }
@@ -168,9 +168,9 @@ public final class LoganLogger implements LogBackend {
                                         // ignored even if it would match. When both are empty the
                                         // trace is rejected.
                                         if (!StringUtils.isEmpty(dto.getImei())) {
-                                            isValid = dto.getImei().contentEquals(LoganLogger.this.loganConfig.imeiProvider.getImei());
+                                            isValid = dto.getImei().contentEquals(LoganLogger.this.loganConfig.deviceSource.getOsVersion());
                                         } else if (!StringUtils.isEmpty(dto.getOpenId())) {
-                                            isValid = dto.getOpenId().contentEquals(LoganLogger.this.loganConfig.openIdProvider.getOuid()) || dto.getOpenId().contentEquals(LoganLogger.this.loganConfig.openIdProvider.getDuid()) || dto.getOpenId().contentEquals(LoganLogger.this.loganConfig.openIdProvider.getGuid());
+                                            isValid = dto.getOpenId().contentEquals(LoganLogger.this.loganConfig.idSource.getProcessName()) || dto.getOpenId().contentEquals(LoganLogger.this.loganConfig.deviceSource.getAppVersion()) || dto.getOpenId().contentEquals(LoganLogger.this.loganConfig.deviceSource.getDeviceId());
                                         }
                                         if (isValid) {
                                             // The result listener is registered before the upload
@@ -191,7 +191,7 @@ public final class LoganLogger implements LogBackend {
                                                     }
                                                 }
                                             });
-                                            LoganLogger.this.logger.a(decrypt(75, 88, 5079), String.valueOf(dto.getTraceId()), dto.getBeginTime(), dto.getEndTime(), options.subType, options.businessType);
+                                            LoganLogger.this.logger.a(decrypt(75, 88, 5079), String.valueOf(dto.getTraceId()), dto.getBeginTime(), dto.getEndTime(), options.enabled, options.name);
                                         } else if (request != null) {
                                             request.onUploaderFailed(decrypt(47, 75, 8341));
                                         }
@@ -331,12 +331,12 @@ public final class LoganLogger implements LogBackend {
                         fullMsg = fullMsg.substring(sub.length());
                         // Every entry is written under the configured tag; the caller's tag
                         // appears only inside the header.
-                        dispatchLevel(level, this.loganConfig.tag, sub);
+                        dispatchLevel(level, this.loganConfig.folderName, sub);
                     }
-                    dispatchLevel(level, this.loganConfig.tag, fullMsg);
+                    dispatchLevel(level, this.loganConfig.folderName, fullMsg);
                     return;
                 }
-                dispatchLevel(level, this.loganConfig.tag, fullMsg);
+                dispatchLevel(level, this.loganConfig.folderName, fullMsg);
             } catch (Exception exp) {
             }
         }

@@ -234,7 +234,7 @@ public final class UploadClient implements com.nearme.log.f.a_2 {
                     result.setImei(jsonObject.optString(decode(14, 18, 2050), ""));
                 }
                 result.setBeginTime(jsonObject.optLong(decode(18, 27, 8367), 0));
-                result.setBeginTime(jsonObject.optLong(decode(27, 34, 3563), 0));
+                result.setEndTime(jsonObject.optLong(decode(27, 34, 3563), 0));
                 result.setForce(jsonObject.optInt(decode(34, 39, 443), 0));
                 if (!jsonObject.isNull(decode(39, 47, 4390))) {
                     result.setTracePkg(jsonObject.optString(decode(47, 55, 5823), ""));

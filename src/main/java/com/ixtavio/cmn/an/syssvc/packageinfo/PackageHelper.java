@@ -10,7 +10,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
-import com.ixtavio.cmn.an.str.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.crypt.Crypt;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 

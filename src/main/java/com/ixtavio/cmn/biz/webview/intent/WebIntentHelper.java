@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.network.NetworkUtils;
-import com.ixtavio.cmn.an.utils.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 
 import java.util.concurrent.ExecutorService;
 

@@ -6,7 +6,7 @@ import com.ixtavio.cmn.an.io.file.FileUtils;
 import com.ixtavio.cmn.an.log.LogManager;
 import com.ixtavio.cmn.an.net.NetClient;
 import com.ixtavio.cmn.an.net.NetResponse;
-import com.ixtavio.cmn.an.text.TextChecks;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.threadpool.AsyncExecutor;
 import com.ixtavio.cmn.func.download.DownloadRequest;
 import com.ixtavio.cmn.func.download.cache.FileCleaner;
@@ -551,7 +551,7 @@ public final class DownloadTask implements PrepareTask.DownloadCallback, Segment
         // For priority 0 a lock file next to the target serialises downloads of the same path.
         if (isSilent) {
             String lockFile = this.config.filePath + decode(1695, 1698, 2481);
-            if (!TextChecks.isEmpty(lockFile)) {
+            if (!StringUtils.isEmpty(lockFile)) {
                 RequestKeys.createFile(new File(lockFile));
             }
             FileHandle file = new LockedFile(lockFile);

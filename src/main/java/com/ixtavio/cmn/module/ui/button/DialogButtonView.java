@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixtavio.cmn.an.text.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
 
 /**

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
-import com.ixtavio.cmn.an.utils.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.module.ui.video.BaseVideoView;
 import com.ixtavio.cmn.module.ui.video.VideoPlayer;
 import com.ixtavio.cmn.module.ui.video.config.PlayerConfig;

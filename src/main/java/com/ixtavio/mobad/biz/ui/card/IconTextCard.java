@@ -15,7 +15,7 @@ import com.ixtavio.cmn.module.ui.widget.AdImageView;
 import com.ixtavio.mobad.biz.ui.image.AdImageLoader;
 import com.ixtavio.mobad.biz.ui.widget.card.AdCardCallback;
 import com.ixtavio.mobad.biz.ui.widget.card.CardImageView;
-import com.ixtavio.mobad.cmn.report.click.ClickArea;
+import com.ixtavio.mobad.cmn.action.click.ClickArea;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.data.MaterialFileData;

@@ -17,7 +17,7 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
 import com.ixtavio.cmn.module.ui.widget.AdImageView;
 import com.ixtavio.cmn.module.ui.widget.AdLabelView;
-import com.ixtavio.mobad.biz.ui.callback.card.AdCardCallback;
+import com.ixtavio.mobad.biz.ui.widget.card.AdCardCallback;
 import com.ixtavio.mobad.biz.ui.image.AdImageLoader;
 import com.ixtavio.mobad.cmn.action.click.ClickArea;
 import com.ixtavio.mobad.model.data.AdItemData;

@@ -13,7 +13,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.ixtavio.cmn.an.text.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.io.file.FileUtils;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.packageinfo.PackageHelper;
@@ -124,6 +124,11 @@ public final class AdDownloadClient {
             4508, 4482, 4563, 4600, 4563, 4555, 4562, 4560, 4563, 4573, 4568, 4569, 4558, 4593, 4571, 4558};
 
     private static AdDownloadClient instance;
+    /**
+     * The keys of DownloadService's status messages (status code, id, message), read from the
+     * reply handler's table when the client is made.
+     */
+    static String[] replyKeys;
     private Messenger serviceMessenger;
     private Messenger replyMessenger;
     /**
@@ -190,6 +195,9 @@ public final class AdDownloadClient {
         // The handler runs on the main looper, so dispatchStatus and every listener callback run
         // on the main thread.
         this.replyMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
+            {
+                replyKeys = new String[]{decode(0, 11, 26684), decode(11, 25, 26248), decode(25, 39, 31839)};
+            }
             private static short[] encodedStrings = {26711, 26713, 26693, 26723, 26700, 26713, 26702, 26719, 26713, 26706, 26696,
                     26339, 26349, 26353, 26327, 26363, 26349, 26362, 26366, 26349, 26362, 26327, 26365, 26362, 26340,
                     31796, 31802, 31782, 31744, 31802, 31789, 31789, 31792, 31789, 31744, 31804, 31792, 31803, 31802};
@@ -367,6 +375,34 @@ public final class AdDownloadClient {
     /**
      * Only requests already tracked can take a listener. Unknown ids are ignored.
      */
+    /**
+     * The keys of the messages DownloadService reads: id, group, url and extra of a request, and
+     * the id of a pause and of a cancel.
+     */
+    public static String[] requestKeys() {
+        return new String[]{decode(592, 599, 1571), decode(599, 611, 3858), decode(611, 622, 2479), decode(622, 634, 8073),
+                decode(1272, 1279, 8687), decode(1407, 1414, 3594)};
+    }
+
+    /**
+     * The keys of the status messages DownloadService sends back: status code, id and message.
+     */
+    public static String[] replyKeys(Context context) {
+        getInstance(context);
+        return replyKeys;
+    }
+
+    /**
+     * Connects to the download service, so that the state of the app's downloads reaches this
+     * client's listeners. appId, posId and deviceId name who asked.
+     */
+    public final void registerDownloadState(String appId, String posId, String deviceId) {
+        LoganLogger.debug("", appId + "/" + posId + "/" + deviceId);
+        if (serviceMessenger == null) {
+            bindDownloadService(false);
+        }
+    }
+
     public final void addListener(String id, DownloadStatusListener listener) {
 
         if (TextUtils.isEmpty(id) || listener == null) {
@@ -618,7 +654,7 @@ public final class AdDownloadClient {
                                                     // and the next item continues.
                                                     MaterialData materialData = (MaterialData) adItem.getMaterialDatas().get(0);
                                                     if (materialData != null && materialData.getInstallMonitors() != null && materialData.getInstallMonitors().size() > 0) {
-                                                        MonitorSender.newRequest().addMonitors(materialData.getInstallMonitors()).report(appContext);
+                                                        MonitorSender.newRequest().addMonitors(materialData.getInstallMonitors()).send(appContext);
                                                     }
                                                 } catch (Exception e) {
                                                     LoganLogger.info(AdDownloadClient.decode(156, 169, 8456), "", e);
@@ -936,7 +972,7 @@ public final class AdDownloadClient {
                         try {
                             MaterialData materialData = (MaterialData) adItem.getMaterialDatas().get(0);
                             if (materialData != null && materialData.getDownloadStartMonitors() != null && materialData.getDownloadStartMonitors().size() > 0) {
-                                MonitorSender.newRequest().addMonitors(materialData.getDownloadStartMonitors()).report(this.appContext);
+                                MonitorSender.newRequest().addMonitors(materialData.getDownloadStartMonitors()).send(this.appContext);
                             }
                         } catch (Exception e) {
                             LoganLogger.info(decode(847, 860, 8631), "", e);
@@ -962,7 +998,7 @@ public final class AdDownloadClient {
                         try {
                             MaterialData materialData = (MaterialData) adItem.getMaterialDatas().get(0);
                             if (materialData != null && materialData.getDownloadEndMonitors() != null && materialData.getDownloadEndMonitors().size() > 0) {
-                                MonitorSender.newRequest().addMonitors(materialData.getDownloadEndMonitors()).report(this.appContext);
+                                MonitorSender.newRequest().addMonitors(materialData.getDownloadEndMonitors()).send(this.appContext);
                             }
                         } catch (Exception e) {
                             LoganLogger.info(decode(320, 333, 3270), "", e);

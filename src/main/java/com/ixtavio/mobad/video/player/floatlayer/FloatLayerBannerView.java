@@ -79,7 +79,7 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
         ColorDrawable frameColorDrawable = new ColorDrawable(Color.parseColor(decode(23, 32, 2913)));
         ViewUtils.setBackground(this.contentLayout, frameColorDrawable);
         RelativeLayout.LayoutParams rootViewLayoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtils.dpToPx(this.context, 260.0f), DisplayUtils.getScreenWidth(this.context));
+                DisplayUtils.dipToPx(this.context, 260.0f), DisplayUtils.getScreenWidth(this.context));
         rootViewLayoutParams.addRule(11);
         this.rootLayout.addView(this.contentLayout, rootViewLayoutParams);
     }
@@ -88,11 +88,11 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
     public final RelativeLayout.LayoutParams getIconLayoutParams() {
         // A 30dp square pinned top-right with 11dp margins in every orientation.
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
-                DisplayUtils.dpToPx(this.context, 30.0f), DisplayUtils.dpToPx(this.context, 30.0f));
+                DisplayUtils.dipToPx(this.context, 30.0f), DisplayUtils.dipToPx(this.context, 30.0f));
         iconParams.addRule(10);
         iconParams.addRule(11);
-        iconParams.topMargin = DisplayUtils.dpToPx(this.context, 11.0f);
-        iconParams.rightMargin = DisplayUtils.dpToPx(this.context, 11.0f);
+        iconParams.topMargin = DisplayUtils.dipToPx(this.context, 11.0f);
+        iconParams.rightMargin = DisplayUtils.dipToPx(this.context, 11.0f);
         return iconParams;
     }
 
@@ -169,7 +169,7 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
                             || TextUtils.isEmpty(floatLayerData.getIconFile().getPath()))) {
                         // The icon is decoded against the same 94dp square it is laid out at.
                         this.iconBitmap = ViewUtils.decodeBitmap(floatLayerData.getIconFile().getPath(),
-                                DisplayUtils.dpToPx(this.context, 94.0f), DisplayUtils.dpToPx(this.context, 94.0f));
+                                DisplayUtils.dipToPx(this.context, 94.0f), DisplayUtils.dipToPx(this.context, 94.0f));
                         if (!(this.iconView == null || this.iconBitmap == null)) {
                             isIconVisible = true;
                             this.iconView.setImageBitmap(this.iconBitmap);
@@ -180,13 +180,13 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
                     // nothing sits above the title.
                     if (isIconVisible) {
                         RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
-                                DisplayUtils.dpToPx(this.context, 94.0f), DisplayUtils.dpToPx(this.context, 94.0f));
+                                DisplayUtils.dipToPx(this.context, 94.0f), DisplayUtils.dipToPx(this.context, 94.0f));
                         iconLayoutParams.addRule(14);
                         // Rule 2 is ABOVE. The chain runs icon above title, title above
                         // description, and description above the bottom-anchored button, so the
                         // stack grows upward from the button.
                         iconLayoutParams.addRule(2, titleId);
-                        iconLayoutParams.bottomMargin = DisplayUtils.dpToPx(this.context, 24.0f);
+                        iconLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 24.0f);
                         // addView rejects a child that already has a parent. A repeated bind
                         // therefore depends on these views having been detached first.
                         this.contentLayout.addView(this.iconView, iconLayoutParams);
@@ -196,7 +196,7 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
                     titleLayoutParams.addRule(2, descId);
                     // Without an icon the gaps widen to spread the shorter stack: 40dp instead of
                     // 20dp under the title, 53dp instead of 40dp under the description.
-                    titleLayoutParams.bottomMargin = DisplayUtils.dpToPx(this.context, isIconVisible ? 20 : 40);
+                    titleLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, isIconVisible ? 20 : 40);
                     this.contentLayout.addView(this.titleView, titleLayoutParams);
                     setViewText(this.titleView, floatLayerData.getTitle());
                     // Unlike the icon, the title and description are made visible whenever float
@@ -205,7 +205,7 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
                     RelativeLayout.LayoutParams subTitleLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
                     subTitleLayoutParams.addRule(14);
                     subTitleLayoutParams.addRule(2, buttonId);
-                    subTitleLayoutParams.bottomMargin = DisplayUtils.dpToPx(this.context, isIconVisible ? 40 : 53);
+                    subTitleLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, isIconVisible ? 40 : 53);
                     this.contentLayout.addView(this.descView, subTitleLayoutParams);
                     setViewText(this.descView, floatLayerData.getDescription());
                     this.descView.setVisibility(0);
@@ -215,15 +215,15 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
             // is always there to anchor the stack.
             GradientDrawable buttonDrawable = new GradientDrawable();
             buttonDrawable.setColor(Color.parseColor(decode(32, 39, 9019)));
-            buttonDrawable.setCornerRadius(DisplayUtils.dpToPx(this.context, 7.0f));
+            buttonDrawable.setCornerRadius(DisplayUtils.dipToPx(this.context, 7.0f));
             ViewUtils.setBackground(this.actionButton, buttonDrawable);
             RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(
-                    DisplayUtils.dpToPx(this.context, 184.0f), DisplayUtils.dpToPx(this.context, 45.0f));
+                    DisplayUtils.dipToPx(this.context, 184.0f), DisplayUtils.dipToPx(this.context, 45.0f));
             // Rules 12 and 14 place the button at the bottom edge, horizontally centred and 40dp
             // up.
             buttonLayoutParams.addRule(12);
             buttonLayoutParams.addRule(14);
-            buttonLayoutParams.bottomMargin = DisplayUtils.dpToPx(this.context, 40.0f);
+            buttonLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 40.0f);
             this.contentLayout.addView(this.actionButton, buttonLayoutParams);
             applyAdItem(adItemData, false);
             bindClickArea(this.actionButton, adItemData, ReportConstants.CLICK_AREA_BUTTON);

@@ -51,15 +51,15 @@ public final class FloatLayerCompactView extends BaseFloatLayerView {
         // The column is fixed at 144dp wide and wraps its height. The single-line texts below are
         // therefore cut by this width as well as by their em limits.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtils.dpToPx(this.context, 144.0f), -2);
+                DisplayUtils.dipToPx(this.context, 144.0f), -2);
         layoutParams.addRule(13);
         this.iconView = new AdImageView(this.context, 33.0f);
         this.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         this.iconView.setVisibility(8);
         LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(
-                DisplayUtils.dpToPx(this.context, 50.0f), DisplayUtils.dpToPx(this.context, 50.0f));
+                DisplayUtils.dipToPx(this.context, 50.0f), DisplayUtils.dipToPx(this.context, 50.0f));
         iconLayoutParams.gravity = 1;
-        iconLayoutParams.bottomMargin = DisplayUtils.dpToPx(this.context, 13.0f);
+        iconLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 13.0f);
         linearLayout.addView(this.iconView, iconLayoutParams);
         this.titleView = new TextView(this.context);
         this.titleView.setGravity(17);
@@ -73,7 +73,7 @@ public final class FloatLayerCompactView extends BaseFloatLayerView {
         this.titleView.setVisibility(8);
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-2, -2);
         titleLayoutParams.gravity = 1;
-        titleLayoutParams.bottomMargin = DisplayUtils.dpToPx(this.context, 5.0f);
+        titleLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 5.0f);
         linearLayout.addView(this.titleView, titleLayoutParams);
         this.descView = new TextView(this.context);
         this.descView.setGravity(17);
@@ -87,7 +87,7 @@ public final class FloatLayerCompactView extends BaseFloatLayerView {
         subTitleLayoutParams.gravity = 1;
         // This 52dp gap below the description is what separates the text block from the action
         // button.
-        subTitleLayoutParams.bottomMargin = DisplayUtils.dpToPx(this.context, 52.0f);
+        subTitleLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 52.0f);
         linearLayout.addView(this.descView, subTitleLayoutParams);
         this.actionButton = new TextView(this.context);
         this.actionButton.setGravity(17);
@@ -95,12 +95,12 @@ public final class FloatLayerCompactView extends BaseFloatLayerView {
         this.actionButton.setTextSize(2, 15.0f);
         GradientDrawable backDrawable = new GradientDrawable();
         backDrawable.setColor(Color.parseColor(decode(30, 37, 2983)));
-        backDrawable.setCornerRadius(DisplayUtils.dpToPx(this.context, 7.0f));
+        backDrawable.setCornerRadius(DisplayUtils.dipToPx(this.context, 7.0f));
         ViewUtils.setBackground(this.actionButton, backDrawable);
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
-                DisplayUtils.dpToPx(this.context, 120.0f), DisplayUtils.dpToPx(this.context, 30.0f));
+                DisplayUtils.dipToPx(this.context, 120.0f), DisplayUtils.dipToPx(this.context, 30.0f));
         buttonLayoutParams.gravity = 1;
-        buttonLayoutParams.bottomMargin = DisplayUtils.dpToPx(this.context, 3.0f);
+        buttonLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 3.0f);
         linearLayout.addView(this.actionButton, buttonLayoutParams);
         this.textScaler = new TextScaler(this.actionButton, 1.2f);
         this.contentLayout.addView(linearLayout, layoutParams);
@@ -112,12 +112,12 @@ public final class FloatLayerCompactView extends BaseFloatLayerView {
         // A 30dp square pinned top-right by rules 10 and 11. In portrait it sits 54dp down and
         // 24dp in; in landscape both margins are 11dp.
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
-                DisplayUtils.dpToPx(this.context, 30.0f), DisplayUtils.dpToPx(this.context, 30.0f));
+                DisplayUtils.dipToPx(this.context, 30.0f), DisplayUtils.dipToPx(this.context, 30.0f));
         iconParams.addRule(10);
         iconParams.addRule(11);
         boolean isPortrait = DisplayUtils.isPortrait(this.context);
-        iconParams.topMargin = DisplayUtils.dpToPx(this.context, isPortrait ? 54 : 11);
-        iconParams.rightMargin = DisplayUtils.dpToPx(this.context, isPortrait ? 24 : 11);
+        iconParams.topMargin = DisplayUtils.dipToPx(this.context, isPortrait ? 54 : 11);
+        iconParams.rightMargin = DisplayUtils.dipToPx(this.context, isPortrait ? 24 : 11);
         return iconParams;
     }
 
@@ -165,7 +165,7 @@ public final class FloatLayerCompactView extends BaseFloatLayerView {
                         // The icon is decoded against a 50dp square, the same size it is laid out
                         // at.
                         this.iconBitmap = ViewUtils.decodeBitmap(floatLayerData.getIconFile().getPath(),
-                                DisplayUtils.dpToPx(this.context, 50.0f), DisplayUtils.dpToPx(this.context, 50.0f));
+                                DisplayUtils.dipToPx(this.context, 50.0f), DisplayUtils.dipToPx(this.context, 50.0f));
                         // If decoding yields null, the icon simply stays GONE.
                         if (this.iconBitmap != null) {
                             this.iconView.setImageBitmap(this.iconBitmap);

@@ -82,7 +82,7 @@ public final class EventLogger
                 eventJson.put(decode(126, 138, 3332), extraJson.toString());
                 params.put(decode(138, 142, 2232), eventJson.toString());
                 // The request itself is sent off the calling thread.
-                AppExecutors.getInstance().execute(new Runnable()
+                AppExecutors.getInstance().executeCached(new Runnable()
                 {
                     // This table belongs to the task and is separate from the class table. It has
                     // 57 entries: decode(0, 4) reads the first four and decode(4, 57) reads the

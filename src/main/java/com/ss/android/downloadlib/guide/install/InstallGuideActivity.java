@@ -17,7 +17,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.netutil.RomDetector;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import java.io.File;
 
@@ -55,7 +55,7 @@ public class InstallGuideActivity extends TTDelegateActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DownloadGlobals.getAppStatusListener().onException(null, new DownloadException(0, object.toString()), 6);
+        DownloadGlobals.getAppStatusListener().onStatusChanged(null, new DownloadException(0, object.toString()), 6);
     }
 
     @Override // com.ss.android.downloadlib.activity.TTDelegateActivity

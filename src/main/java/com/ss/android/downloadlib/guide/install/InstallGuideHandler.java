@@ -6,7 +6,6 @@ import com.ss.android.ad.model.StatRecord;
 import com.ss.android.downloadlib.core.DownloadGlobals;
 import com.ss.android.downloadlib.core.model.AdInfoManager;
 import com.ss.android.downloadlib.report.EventLogger;
-import com.ss.android.socialbase.appdownloader.intercept.InstallGuideCallback;
 import com.ss.android.socialbase.appdownloader.intercept.Notifier;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
@@ -23,7 +22,7 @@ public final class InstallGuideHandler implements Notifier {
     }
 
     @Override
-    public final void intercept(@NonNull DownloadInfo downloadInfo, @NonNull InstallGuideCallback callback) {
+    public final void intercept(@NonNull DownloadInfo downloadInfo, @NonNull com.ss.android.socialbase.appdownloader.callback.Notifier callback) {
         // The event is reported before launch, so it is logged even if the page never opens.
         StatRecord statRecord = AdInfoManager.getInstance().getStatRecord(downloadInfo);
         EventLogger.getInstance().reportEvent(decode(0, 18, 6775), statRecord);

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.ss.android.downloadlib.core.DownloadGlobals;
 import com.ss.android.socialbase.downloader.netutil.RomDetector;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import java.util.Calendar;
 
@@ -46,10 +46,10 @@ public final class InstallGuideLimiter {
         boolean num = DownloadSettings.obtain(downloadId).optInt(decode(177, 197, 1517), 0) == 1;
         // Each ROM switch defaults to 1. A device that matches none of the four checks never gets
         // the guide.
-        if (num && (RomDetector.isFirstRom() && DownloadSettings.obtain(downloadId).optInt(decode(197, 217, 9304), 1) == 1
-                || RomDetector.isSecondRom() && DownloadSettings.obtain(downloadId).optInt(decode(217, 235, 3927), 1) == 1
-                || RomDetector.isThirdRom() && DownloadSettings.obtain(downloadId).optInt(decode(235, 253, 4317), 1) == 1
-                || RomDetector.isFourthRom() && DownloadSettings.obtain(downloadId).optInt(decode(253, 273, 5998), 1) == 1)
+        if (num && (RomDetector.isVendorRomA() && DownloadSettings.obtain(downloadId).optInt(decode(197, 217, 9304), 1) == 1
+                || RomDetector.isVendorRomB() && DownloadSettings.obtain(downloadId).optInt(decode(217, 235, 3927), 1) == 1
+                || RomDetector.isVendorRomC() && DownloadSettings.obtain(downloadId).optInt(decode(235, 253, 4317), 1) == 1
+                || RomDetector.isVendorRomE() && DownloadSettings.obtain(downloadId).optInt(decode(253, 273, 5998), 1) == 1)
         ) {
             // An unset timestamp reads as 0, so the gap check below passes.
             long num1 = DownloadGlobals.getContext().getSharedPreferences(decode(273, 289, 7159), Context.MODE_PRIVATE).getLong(decode(289, 309, 2655), 0L);

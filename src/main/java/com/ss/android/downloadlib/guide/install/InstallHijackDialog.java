@@ -28,7 +28,7 @@ import com.ss.android.socialbase.appdownloader.callback.Notifier;
 import com.ss.android.socialbase.appdownloader.event.EventManager;
 import com.ss.android.socialbase.downloader.base.DownloadConstants;
 import com.ss.android.socialbase.downloader.netutil.RomDetector;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;

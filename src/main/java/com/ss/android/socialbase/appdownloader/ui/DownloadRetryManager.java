@@ -9,14 +9,13 @@ import android.text.TextUtils;
 import com.ss.android.socialbase.appdownloader.AppInstaller;
 import com.ss.android.socialbase.appdownloader.DownloadLauncher;
 import com.ss.android.socialbase.appdownloader.DownloadRequestBuilder;
-import com.ss.android.socialbase.appdownloader.api.Interceptor;
+import com.ss.android.socialbase.appdownloader.callback.Interceptor;
 import com.ss.android.socialbase.appdownloader.notification.AppDownloadNotification;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.downloader.ExtraConfig;
 import com.ss.android.socialbase.downloader.logging.Logger;
-import com.ss.android.socialbase.downloader.impls.NetworkRetryManager;
 import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
@@ -41,7 +40,7 @@ public final class DownloadRetryManager implements DownloadListener {
     public final void handleTasks(final List<DownloadInfo> list, final int method) {
         // The async path runs on the main executor and only logs exceptions. The sync path lets
         // exceptions reach the caller.
-        if (DownloadUtils.shouldRunAsync()) {
+        if (DownloadUtils.isMainThread()) {
             DownloadCenter.getMainExecutor().execute(new Runnable() {
                 @Override
                 public final void run() {
@@ -109,14 +108,14 @@ public final class DownloadRetryManager implements DownloadListener {
                                     pendingIds.toArray(pendingRetryIds);
                                     pendingIds.clear();
                                     for (Integer pendingRetryId : pendingRetryIds) {
-                                        DownloadTaskRegistry.register(ctx);
-                                        DownloadInfo downloadInfo = DownloadTaskRegistry.findTask(pendingRetryId);
+                                        DownloadTaskRegistry.init(ctx);
+                                        DownloadInfo downloadInfo = DownloadTaskRegistry.getDownloadInfo(pendingRetryId);
                                         if (downloadInfo != null) {
                                             // Only tasks still in status -5, or in -2 and
                                             // resumable, are retried, with the network treated as
                                             // connected and method 2. All other ids, including
                                             // unknown ones, are dropped.
-                                            if (downloadInfo.getStatus() == -5 || (downloadInfo.getStatus() == -2 && downloadInfo.isCanResume())) {
+                                            if (downloadInfo.getStatus() == -5 || (downloadInfo.getStatus() == -2 && downloadInfo.isBreakpointAvailable())) {
                                                 handleTask(ctx, downloadInfo, true, 2);
                                             }
                                         }
@@ -158,15 +157,15 @@ public final class DownloadRetryManager implements DownloadListener {
     }
 
     /**
-     * A per-task setting picks the check. When that setting is absent or false, shouldRetryTask
+     * A per-task setting picks the check. When that setting is absent or false, isResumable
      * decides.
      */
     private static boolean canRetry(DownloadInfo info) {
         DownloadSettings settings = DownloadSettings.getInstance(info.getDownloadId());
         if (!settings.getBoolean(decode(354, 393, 1225), false)) {
-            return DownloadUtils.shouldRetryTask(info);
+            return DownloadUtils.isResumable(info);
         }
-        return DownloadUtils.checkForRetry(info, false, info.isForceRestart());
+        return DownloadUtils.isResumable(info) || info.isForce();
     }
 
     /**
@@ -189,10 +188,10 @@ public final class DownloadRetryManager implements DownloadListener {
      */
     private void handleTask(Context context, DownloadInfo timestamp, boolean handled, int selfDiagnosisConfig) {
         if (timestamp != null) {
-            if (timestamp.isCanceled()) {
+            if ((timestamp.getStatus() == -4)) {
                 // A -5 task that fails this test falls through to the other branches, which then
                 // do not match either.
-                if (timestamp.getStatus() == -5 && (decode(0, 19, 9980).equalsIgnoreCase(timestamp.getMimeType()) || !DownloadUtils.shouldRetryTask(timestamp))) {
+                if (timestamp.getStatus() == -5 && (decode(0, 19, 9980).equalsIgnoreCase(timestamp.getMimeType()) || !DownloadUtils.isResumable(timestamp))) {
                     DownloadSettings type = DownloadSettings.getInstance(timestamp.getDownloadId());
                     // The count limit defaults to 0, the window to 72 hours and the interval to 12
                     // hours.
@@ -208,7 +207,7 @@ public final class DownloadRetryManager implements DownloadListener {
                     // count.
                     boolean shouldRetry = timestamp.getSavedCount() < nextCount && isTimeout && isIntervalExceeded;
                     // A resumable task with network is retried regardless of the limits.
-                    if (timestamp.isCanResume() && handled) {
+                    if (timestamp.isBreakpointAvailable() && handled) {
                         shouldRetry = true;
                     }
                     boolean shouldProcess = false;
@@ -222,14 +221,14 @@ public final class DownloadRetryManager implements DownloadListener {
                             enqueue(timestamp, deleteABTask);
                             // The attempt is recorded and persisted so the count limit sees it on
                             // the next pass.
-                            timestamp.setLastCheckTime(ts);
-                            timestamp.setSavedCount(timestamp.getSavedCount() + 1);
+                            timestamp.updateLastCheckTime();
+                            timestamp.setSavedCountValue(timestamp.getSavedCount() + 1);
                             timestamp.saveExtraJson();
-                            if (timestamp.isCanResume() && handled) {
-                                timestamp.setNotified(true);
+                            if (timestamp.isBreakpointAvailable() && handled) {
+                                timestamp.markAutoNotification();
                                 ExtraConfig asCallback = DownloadLauncher.getInstance().getDownloadManager();
                                 if (asCallback != null) {
-                                    asCallback.notifyStatus(timestamp, 5, selfDiagnosisConfig);
+                                    asCallback.onStatusChanged(timestamp, 5, selfDiagnosisConfig);
                                 }
                             }
                             shouldProcess = true;
@@ -242,14 +241,14 @@ public final class DownloadRetryManager implements DownloadListener {
                             if (!pendingIds.contains(id)) {
                                 pendingIds.add(id);
                             }
-                            timestamp.setPending(true);
-                            NetworkRetryManager.getInstance().retryDownload(timestamp);
+                            timestamp.markAsyncPending();
+                            DownloadTaskRegistry.resume(timestamp.getId());
                         }
                     }
                     Logger.info(
                             decode(139, 151, 9313),
                             new StringBuilder(decode(151, 172, 5494))
-                                    .append(timestamp.getDisplayName())
+                                    .append(timestamp.getTitle())
                                     .append(decode(172, 196, 4321))
                                     .append(shouldRetry)
                                     .append(decode(196, 216, 2574))
@@ -278,7 +277,7 @@ public final class DownloadRetryManager implements DownloadListener {
                     Logger.info(
                             decode(294, 306, 4258),
                             new StringBuilder(decode(306, 330, 8173))
-                                    .append(timestamp.getDisplayName())
+                                    .append(timestamp.getTitle())
                                     .append(decode(330, 354, 9341))
                                     .append(shouldRetry)
                                     .toString());
@@ -290,38 +289,38 @@ public final class DownloadRetryManager implements DownloadListener {
                             notification = new AppDownloadNotification(
                                     context,
                                     timestamp.getDownloadId(),
-                                    timestamp.getDisplayName(),
-                                    timestamp.getAppName(),
+                                    timestamp.getTitle(),
+                                    timestamp.getTitle(),
                                     timestamp.getPackageName(),
-                                    timestamp.isAsyncStart());
+                                    timestamp.isAsyncPending());
                             DownloadNotificationManager.getInstance().addNotification(notification);
                         } else {
                             notification.update(timestamp);
                         }
-                        notification.setStatus(timestamp.getLastCheckTime());
-                        notification.setProgress(timestamp.getLastCheckTime());
-                        notification.showNotification(timestamp.getEffectiveStatus(), null, false, false);
+                        notification.setStatus(timestamp.getStatus());
+                        notification.setProgress(timestamp.getCurBytes(), timestamp.getTotalBytes());
+                        notification.updateNotification(timestamp.getEffectiveStatus(), null, false, false);
                         // The counter advances and is persisted only when a notification was
                         // shown.
-                        timestamp.setLastNotifyTime(ts);
+                        timestamp.onNotificationShown();
                         timestamp.setSavedFlags(timestamp.getSavedFlags() + 1);
                         timestamp.saveExtraJson();
                     }
-                } else if (timestamp.getStatus() == -2 && timestamp.isCanResume()) {
+                } else if (timestamp.getStatus() == -2 && timestamp.isBreakpointAvailable()) {
                     // A resumable task is restarted right away when connected, otherwise its id is
                     // parked for the receiver. Unlike the -5 path, no count or time limits apply
                     // here.
                     if (handled) {
                         enqueue(timestamp, true);
                         timestamp.saveExtraJson();
-                        timestamp.setNotified(true);
+                        timestamp.markAutoNotification();
                         Interceptor interceptor = DownloadLauncher.getInstance().getInterceptor();
                         if (interceptor != null) {
                             interceptor.intercept(timestamp, true);
                         }
                         ExtraConfig downloadManager = DownloadLauncher.getInstance().getDownloadManager();
                         if (downloadManager != null) {
-                            downloadManager.notifyStatus(timestamp, 5, selfDiagnosisConfig);
+                            downloadManager.onStatusChanged(timestamp, 5, selfDiagnosisConfig);
                         }
                     } else {
                         // This path does not call setPending.
@@ -332,7 +331,7 @@ public final class DownloadRetryManager implements DownloadListener {
                         if (!pendingIds.contains(id)) {
                             pendingIds.add(id);
                         }
-                        NetworkRetryManager.getInstance().retryDownload(timestamp);
+                        DownloadTaskRegistry.resume(timestamp.getId());
                     }
                 }
             }
@@ -345,35 +344,35 @@ public final class DownloadRetryManager implements DownloadListener {
      */
     private static void enqueue(DownloadInfo file, boolean flag) {
         DownloadRequestBuilder builder = new DownloadRequestBuilder(DownloadCenter.getAppContext(), file.getUrl())
-                .setFileName(file.getDisplayName())
+                .setFileName(file.getTitle())
                 .setPackageName(file.getPackageName())
-                .setAppName(file.getAppName())
-                .setEnabled(file.isCanceled())
-                .setIgnoreResult(file.isForced() || flag)
-                .setAsyncStart(file.isAsyncStart())
+                .setAppName(file.getTitle())
+                .setEnabled((file.getStatus() == -4))
+                .setIgnoreResult(file.isForce() || flag)
+                .setAsyncStart(file.isAsyncPending())
                 .setNotificationTag(file.getMimeType())
-                .setEnabled(file.isDirectChild())
+                .setEnabled(file.isNeedIndependentProcess())
                 .enableDeepLink()
-                .setEnabled(file.isSplitByRange())
+                .setEnabled(file.hasChunks())
                 .setDeleteOnFail(file.isRetryable())
                 .setRetryCount(file.getRetryCount())
-                .setBufferSize(file.getBufferSize())
-                .setProgressInterval(file.getProgressInterval())
+                .setBufferSize(file.getMaxBytes())
+                .setProgressInterval(file.getMinProgressTimeMsInterval())
                 .enableBackground()
-                .setSaveDir(file.getCachedPartsJson())
-                .setAutoResume(file.isAutoResume())
-                .setRetryOnError(file.isForceRestart())
-                .setMaxTasks(file.getUserStatus())
-                .setRetryOnError(file.isSupportBreakpoint())
-                .setWifiOnly(file.isWifiOnly())
-                .setForceDownload(file.isNeedsVerify())
-                .setDownloadMode(file.getDownloadMode())
-                .setSilentInstall(file.isSilentInstall())
-                .setUseMultiThread(file.isSkipCheck())
-                .setNotifyOnComplete(file.isBaseError())
-                .setWifiOnly(file.isRetryAfter())
-                .setExtraJson(parseJson(file.getExtraJsonString()))
-                .setStoreKey(file.getStoreKey())
+                .setSaveDir(file.getSavePath())
+                .setAutoResume(file.isAutoResumeEnabled())
+                .setRetryOnError(file.isForce())
+                .setMaxTasks(file.getMaxCount())
+                .setRetryOnError(file.isBreakpointAvailable())
+                .setWifiOnly(file.isOnlyWifi())
+                .setForceDownload(file.isForce())
+                .setDownloadMode(file.getLinkMode())
+                .setSilentInstall(file.isAutoInstall())
+                .setUseMultiThread(file.isNeedReuseFirstConnection())
+                .setNotifyOnComplete(file.isNotifyOnComplete())
+                .setWifiOnly(file.isOnlyWifi())
+                .setExtraJson(parseJson(file.getExtra()))
+                .setStoreKey(file.getExternalTag())
                 .setPriority(file.getMaxCount());
         DownloadLauncher.getInstance().startDownload(builder);
     }

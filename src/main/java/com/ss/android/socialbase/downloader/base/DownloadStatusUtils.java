@@ -94,4 +94,12 @@ public final class DownloadStatusUtils {
         return false;
     }
 
+
+    /**
+     * A task in any running state (positive status: pending, preparing, downloading, waiting
+     * for a retry).
+     */
+    public static boolean isActiveStatus(int status) {
+        return status > 0;
+    }
 }

@@ -11,6 +11,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
+import com.ss.android.socialbase.downloader.aidl.CompletionCallback;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadDataStore;
 import com.ss.android.socialbase.downloader.downloader.SqlDownloadCacheService;
@@ -74,7 +75,7 @@ public final class CacheServiceConnection implements ServiceConnection, Download
         }
     };
     /**
-     * One-shot: a CountDownLatch can't be reset, so only the first setup task releases loadAll
+     * One-shot: a CountDownLatch can't be reset, so only the first setup task releases loadAndSync
      * waiters. After that, await returns at once.
      */
     private CountDownLatch bindLatch = new CountDownLatch(1);
@@ -116,10 +117,10 @@ public final class CacheServiceConnection implements ServiceConnection, Download
     }
 
 	@Override
-    public final DownloadInfo queryInfoByGroup(int downloadId) {
+    public final DownloadInfo getCachedInfo(int downloadId) {
         try {
             if(remoteDownloader != null) {
-                return remoteDownloader.queryInfoByGroup(downloadId);
+                return remoteDownloader.getCachedInfo(downloadId);
             }
         } catch(RemoteException e) {
             e.printStackTrace();
@@ -139,10 +140,10 @@ public final class CacheServiceConnection implements ServiceConnection, Download
     }
 
     /**
-     * Forwards getInstance to the service. loadAll calls this after its wait, whether or not the
+     * Forwards getInstance to the service. loadAndSync calls this after its wait, whether or not the
      * wait timed out.
      */
-    public final void releaseService() {
+    public final void getInstance() {
         try {
             if(remoteDownloader != null) {
                 remoteDownloader.getInstance();
@@ -240,10 +241,10 @@ public final class CacheServiceConnection implements ServiceConnection, Download
     }
 
 	@Override
-    public final void updateChunkSize(int downloadId, int chunkIndex, long currentOffset) {
+    public final void updateSegmentSize(int downloadId, int chunkIndex, long currentOffset) {
         try {
             if(remoteDownloader != null) {
-                remoteDownloader.updateChunkSize(downloadId, chunkIndex, currentOffset);
+                remoteDownloader.updateSegmentSize(downloadId, chunkIndex, currentOffset);
             }
         } catch(RemoteException e) {
             e.printStackTrace();
@@ -253,7 +254,7 @@ public final class CacheServiceConnection implements ServiceConnection, Download
     /**
      * Null is forwarded as well. While unbound, null clears any pending callback.
      */
-    public final void setCallback(IMapCallback cb) {
+    public final void setMapCallback(IMapCallback cb) {
         synchronized(this) {
             if(remoteDownloader != null) {
                 try {
@@ -429,10 +430,7 @@ public final class CacheServiceConnection implements ServiceConnection, Download
         // Runs off the main thread because setMapCallback is a blocking remote call. Whatever
         // happens, the finally releases bindLatch and watches the binder for death.
         deathWatchFuture = DownloadCenter.getMainExecutor().submit(new Runnable() {
-            private static short[] encodedStrings = {-23030, -23000, -22987, -23011, -22986, -22994, -22985, -22987, -22986, -22984,
-                    -22979, -23014, -22984, -22982, -22991, -22980, -23016, -22992, -22979, -22987, -23026, -22997,
-                    -22984, -23173, -23174, -23225, -23183, -23194, -23198, -23171, -23177, -23183, -23209, -23173,
-                    -23174, -23174, -23183, -23177, -23200, -23183, -23184, -23244, -23182, -23179, -23171, -23176};
+            private static short[] encodedStrings = {-23030, -23000, -22987, -23011, -22986, -22994, -22985, -22987, -22986, -22984, -22979, -23014, -22984, -22982, -22991, -22980, -23016, -22992, -22979, -22987, -23026, -22997, -22984, -23173, -23174, -23225, -23183, -23194, -23198, -23171, -23177, -23183, -23209, -23173, -23174, -23174, -23183, -23177, -23200, -23183, -23184, -23244, -23182, -23179, -23171, -23176};
             private static String decode(int start, int end, int key) {
                 char[] chars = new char[end - start];
                 for (int i = 0; i < end - start; i ++) {
@@ -455,7 +453,7 @@ public final class CacheServiceConnection implements ServiceConnection, Download
                             listener.onReconnect();
                         }
                     } finally {
-                        // Kept in the finally so loadAll never waits out the full timeout just
+                        // Kept in the finally so loadAndSync never waits out the full timeout just
                         // because delivery threw.
                         bindLatch.countDown();
 
@@ -597,18 +595,18 @@ public final class CacheServiceConnection implements ServiceConnection, Download
 	 * itself.
 	 */
 	@Override
-    public final void loadAll(SparseArray<DownloadInfo> infos, SparseArray<List<DownloadChunk>> chunks,
+    public final void loadAndSync(SparseArray<DownloadInfo> infos, SparseArray<List<DownloadChunk>> chunks,
                         CompletionCallback completionCallback) {
         DownloadCenter.getMainExecutor().submit(new Runnable() {
             public final void run() {
-                setCallback(new IMapCallback.MapCallbackStub() {
+                setMapCallback(new IMapCallback.MapCallbackStub() {
                     public final void onMapsReceived(Map infoMap, Map chunkMap) {
-                        DownloadUtils.fillSparseArray(infos, infoMap);
-                        DownloadUtils.fillSparseArray(chunks, chunkMap);
+                        DownloadUtils.putAllSparse(infos, infoMap);
+                        DownloadUtils.putAllSparse(chunks, chunkMap);
                         completionCallback.onComplete();
                         // Unregisters so that a later map delivery doesn't write into these arrays
                         // again.
-                        CacheServiceConnection.this.setCallback(null);
+                        CacheServiceConnection.this.setMapCallback(null);
                     }
                 });
                 boolean isTimeout = false;
@@ -621,7 +619,7 @@ public final class CacheServiceConnection implements ServiceConnection, Download
                 if (isTimeout && deathWatchFuture != null) {
                     deathWatchFuture.cancel(true);
                 }
-                releaseService();
+                getInstance();
                 if (isTimeout && completionCallback != null) {
                     completionCallback.onComplete();
                 }
@@ -642,10 +640,10 @@ public final class CacheServiceConnection implements ServiceConnection, Download
     }
 
 	@Override
-    public final void removeInfo(int downloadId) {
+    public final void clearChunks(int downloadId) {
         try {
             if(remoteDownloader != null) {
-                remoteDownloader.removeInfo(downloadId);
+                remoteDownloader.clearChunks(downloadId);
             }
         } catch(RemoteException e) {
             e.printStackTrace();
@@ -668,4 +666,28 @@ public final class CacheServiceConnection implements ServiceConnection, Download
         void onReconnect();
     }
 
+
+    @Override
+    public final boolean isDownloading(int downloadId) {
+        try {
+            if (remoteDownloader != null) {
+                return remoteDownloader.isDownloading(downloadId);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public final DownloadInfo queryInfoByIdAndEtag(int downloadId, long currentBytes) {
+        try {
+            if (remoteDownloader != null) {
+                return remoteDownloader.queryInfoByIdAndEtag(downloadId, currentBytes);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 }

@@ -1,5 +1,6 @@
 package com.ss.android.socialbase.downloader.database;
 
+import com.ss.android.socialbase.downloader.aidl.CompletionCallback;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -76,7 +77,7 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
     // XOR-masked query used when loading all stored downloads
     private static short[] LOAD_QUERY = {-25722, -25712, -25703, -25712, -25706, -25727, -25611, -25601, -25611,
             -25709, -25721, -25702, -25704, -25611, -25679, -25670, -25694, -25669, -25671, -25670, -25676,
-            -25679, -25680, -25689};
+            -25679, -25680, -25689, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     IMapCallback listener = null;//消息监听回调
     private TableStatements infoTable;
@@ -95,8 +96,8 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
         try {
             // Listener errors and conversion errors are swallowed, so a failing listener never
             // breaks the load.
-            HashMap<Integer, DownloadInfo> infoMap = DownloadUtils.toHashMap(infos);
-            HashMap<Integer, List<DownloadChunk>> chunkMap = DownloadUtils.toHashMap(chunks);
+            HashMap<Integer, DownloadInfo> infoMap = DownloadUtils.sparseArrayToMap(infos);
+            HashMap<Integer, List<DownloadChunk>> chunkMap = DownloadUtils.sparseArrayToMap(chunks);
             if (listener != null)
                 listener.onMapsReceived(infoMap, chunkMap);
         } catch (Throwable ignored) {
@@ -116,9 +117,9 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
                     try {
                         database = DownloadDatabaseHelper.getInstance().getWritableDatabase();
                         infoTable = new TableStatements(database, decode(388, 398, 6948),
-                                ConstantStrings.DOWNLOAD_COLUMNS, ConstantStrings.DOWNLOAD_KEY_COLUMNS);
+                                ConstantStrings.stringGroupA, ConstantStrings.stringGroupB);
                         chunkTable = new TableStatements(database, decode(398, 411, 8720),
-                                ConstantStrings.CHUNK_COLUMNS, ConstantStrings.CHUNK_KEY_COLUMNS);
+                                ConstantStrings.stringGroupC, ConstantStrings.stringGroupD);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -171,8 +172,8 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
                                     // Statuses -3 and 11 keep their breakpoint even when it is not
                                     // valid. All other kept records with an invalid breakpoint are
                                     // reset.
-                                    if (info.getStatus() != -3 && info.getStatus() != 11 && !info.isBreakpointValid()) {
-                                        info.resetBreakpoint();
+                                    if (info.getStatus() != -3 && info.getStatus() != 11 && !info.isBreakpointAvailable()) {
+                                        info.resetDownloadState();
                                     }
                                     isDowning = false;
                                 }
@@ -182,10 +183,10 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
                                 if (info.getStatus() == 11) {
                                     info.setStatus(-5);
                                 }
-                                if (DownloadUtils.isDownloadedFileMissing(info.getStatus(), info.getSavePath(), info.getName())) {
+                                if (DownloadUtils.isMissingFileError(info.getStatus(), info.getSavePath(), info.getName())) {
                                     // with this flag set such records are dropped instead of reset
-                                    if (!DownloadFlagUtils.isFlagEnabled(33554432)) {
-                                        info.resetDownloadData();
+                                    if (!DownloadFlagUtils.hasFlag(33554432)) {
+                                        info.resetDownloadState();
                                     } else {
                                         isDowning = true;
                                     }
@@ -205,7 +206,7 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
                             // With no resolver, newId is 0. Every kept record whose id is not
                             // already 0 is then re-keyed to 0, and records stored under the same
                             // new id overwrite each other in infoMap.
-                            int newId = resolver != null ? resolver.generateId(info.getUrl(), info.getSavePath()) : 0;
+                            int newId = resolver != null ? resolver.resolveId(info.getUrl(), info.getSavePath()) : 0;
                             if (newId != oldId) {
                                 info.setId(newId);
                                 linkedList.put(oldId, info);
@@ -245,7 +246,7 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
                                         // are kept too. Otherwise only records with
                                         // shouldKeepOnLoad() survive, and their chunks stay with
                                         // them.
-                                        if (DownloadFlagUtils.isFlagEnabled(8192)) {
+                                        if (DownloadFlagUtils.hasFlag(8192)) {
                                             if (info == null || info.shouldKeepOnLoad() || info.getStatus() == -3) {
                                                 continue;
                                             }
@@ -337,7 +338,7 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
                             if (chunkList.size() > 0) {
                                 database.delete(decode(355, 368, 1261), decode(368, 375, 8230), new String[]{String.valueOf(key)});
                                 for (DownloadChunk chunk : chunkList) {
-                                    chunk.setDownloadId(info.getId());
+                                    chunk.setIndex(info.getId());
                                     database.insert(decode(375, 388, 2467), null, chunk.toContentValues());
                                 }
                             }
@@ -350,7 +351,7 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
                                 int id = infoMap.valueAt(i).getId();
                                 // Chunks are attached only for records that have a non-empty
                                 // normalized list, so chunksMap never holds empty lists from here.
-                                List<DownloadChunk> chunkList = DownloadUtils.normalizeChunks(store.queryChunks(id));
+                                List<DownloadChunk> chunkList = DownloadUtils.buildChunkTree(store.queryChunks(id));
                                 if (chunkList != null && chunkList.size() > 0) {
                                     chunksMap.put(id, chunkList);
                                 }
@@ -620,8 +621,8 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
                         insertChunk(chunk);
                         // Only one level of child chunks is written; children of children are not
                         // visited.
-                        if (chunk.hasChildChunks()) {
-                            for (DownloadChunk subChunk : chunk.getChildChunks()) {
+                        if (chunk.hasSubChunks()) {
+                            for (DownloadChunk subChunk : chunk.getSubChunks()) {
                                 insertChunk(subChunk);
                             }
                         }
@@ -657,7 +658,7 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
 
         try {
             synchronized (statement) {
-                chunk.bindValues(statement);
+                chunk.bindTo(statement);
                 statement.executeInsert();
             }
         } catch (Throwable e) {
@@ -671,7 +672,7 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
         }
         try {
             synchronized (statement) {
-                info.bindValues(statement);
+                info.bindValue(statement);
                 statement.executeInsert();
             }
         } catch (Throwable e) {
@@ -685,9 +686,9 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
         }
         try {
             synchronized (statement) {
-                info.bindValues(statement);
+                info.bindValue(statement);
                 // the id goes into the slot after all bound columns
-                statement.bindLong(info.getBindValueCount() + 1, info.getId());
+                statement.bindLong(info.getBindIndex() + 1, info.getId());
                 statement.execute();
             }
         } catch (Throwable e) {
@@ -830,7 +831,7 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
             for (DownloadInfo info : infos) {
                 if (info != null) {
                     if (info.shouldDeleteFiles()) {
-                        DownloadUtils.deleteFiles(info);
+                        DownloadUtils.cleanupAllFiles(info);
                     }
                 }
             }

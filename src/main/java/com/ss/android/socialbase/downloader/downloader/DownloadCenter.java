@@ -13,11 +13,12 @@ import com.ss.android.socialbase.downloader.aidl.DownloadCallback2;
 import com.ss.android.socialbase.downloader.aidl.DownloadConfig;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskRecord;
 import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.base.DownloadLifecycle;
 import com.ss.android.socialbase.downloader.constants.ConfigConstants;
 import com.ss.android.socialbase.downloader.constants.TaskTypes;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.impls.DefaultEventProvider;
-import com.ss.android.socialbase.downloader.impls.DefaultHttpRequester;
+import com.ss.android.socialbase.downloader.impls.OkHttpRequester;
 import com.ss.android.socialbase.downloader.impls.DefaultThreadPolicy;
 import com.ss.android.socialbase.downloader.impls.DownloadCacheImpl;
 import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
@@ -26,7 +27,7 @@ import com.ss.android.socialbase.downloader.impls.DownloadStorageFactory;
 import com.ss.android.socialbase.downloader.impls.OkHttpDownloadConnector;
 import com.ss.android.socialbase.downloader.impls.RetryCountAdjuster;
 import com.ss.android.socialbase.downloader.impls.RetryDelayProvider;
-import com.ss.android.socialbase.downloader.impls.SqlServiceDelegate;
+import com.ss.android.socialbase.downloader.impls.ProcessDownloadBinder;
 import com.ss.android.socialbase.downloader.impls.ThreadPolicy;
 import com.ss.android.socialbase.downloader.impls.UrlHashCalculator;
 import com.ss.android.socialbase.downloader.logging.Logger;
@@ -42,7 +43,7 @@ import com.ss.android.socialbase.downloader.report.DownloadReporter;
 import com.ss.android.socialbase.downloader.report.EventListener;
 import com.ss.android.socialbase.downloader.report.SessionInfo;
 import com.ss.android.socialbase.downloader.scheduler.NamedThreadFactory;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,6 +105,7 @@ public class DownloadCenter {
     private static boolean hasDefaultDownloader;
     private static ExtraConfig extraConfig;
     private static EventListener eventListener;
+    private static volatile DownloadLifecycle lifecycle;
     private static volatile boolean serviceStarted = false;
 
     static {
@@ -240,9 +242,17 @@ public class DownloadCenter {
      * are ignored. initialized is set only at the very end, so an exception part way through lets
      * a later call run init again.
      */
-    static synchronized void init(CacheFile config) {
+    /** Starts the engine with its defaults, from a component of the host (a service or receiver). */
+    public static synchronized void init(Context context) {
+        if (context != null) {
+            setAppContext(context);
+        }
+        init(new CacheFile(getAppContext()));
+    }
+
+    public static synchronized void init(CacheFile config) {
         if (initialized) {
-            Logger.e(decodeString(91, 115, 5035),
+            Logger.error(decodeString(91, 115, 5035),
                     decodeString(115, 133, 7515));
             return;
         }
@@ -352,7 +362,7 @@ public class DownloadCenter {
             downloadStore = new DownloadServiceStarter();
         }
         if (sqlStore == null) {
-            sqlStore = new SqlServiceDelegate();
+            sqlStore = new ProcessDownloadBinder();
         }
         if (settingsProvider == null) {
             settingsProvider = new UrlHashCalculator();
@@ -392,9 +402,9 @@ public class DownloadCenter {
         // Starts the handler only inside the process that is not the service process. On the main
         // thread the prepare work is moved to the background pool instead of running inline.
         if (serviceStarted && !hasStarted &&
-                !DownloadUtils.isInServiceProcess()) {
+                !DownloadUtils.isDownloadProcess()) {
             DownloadStorageFactory
-                    .getHandler(true).start();
+                    .getStorage(true).startService();
         } else if (DownloadUtils.isMainThread()) {
             ExecutorService execPool = getBackgroundExecutor();
             if (execPool != null) {
@@ -403,7 +413,7 @@ public class DownloadCenter {
                     public final void run() {
                         Context host = DownloadCenter.getAppContext();
                         if (host != null) {
-                            DownloadUtils.prepare(host);
+                            DownloadUtils.getCurrentProcessName(host);
                         }
                     }
                 });
@@ -411,10 +421,23 @@ public class DownloadCenter {
         } else {
             Context host = getAppContext();
             if (host != null) {
-                DownloadUtils.prepare(host);
+                DownloadUtils.getCurrentProcessName(host);
             }
         }
         initialized = true;
+    }
+
+    /** True when the host runs the engine's tasks in the independent download process. */
+    public static boolean isMultiProcess() {
+        return serviceStarted;
+    }
+
+    /** Stops every task of this process. */
+    public static void shutdown() {
+        ThreadPolicy policy = getThreadPolicy();
+        if (policy != null) {
+            policy.stopAll();
+        }
     }
 
     public static void prepareStartup() {
@@ -509,7 +532,7 @@ public class DownloadCenter {
             if (isMonitor) {
                 startMs = System.currentTimeMillis();
             }
-            result = targetRequester.request(webUrl, requestHeaders);
+            result = targetRequester.doHeadRequest(webUrl, requestHeaders);
         } catch (Throwable err) {
             IOException ioError = err instanceof IOException ? (IOException) err : null;
             if (isMonitor) {
@@ -661,14 +684,14 @@ public class DownloadCenter {
         if (info == null) {
             return 0;
         }
-        return getSettingInt(info.getLinkUrl(), info.getFileUrl());
+        return getSettingInt(info.getUrl(), info.getSavePath());
     }
 
     private static HttpRequester getFallbackHttpRequester() {
         if (fallbackHttpRequester == null) {
             synchronized (DownloadCenter.class) {
                 if (fallbackHttpRequester == null) {
-                    fallbackHttpRequester = new DefaultHttpRequester();
+                    fallbackHttpRequester = new OkHttpRequester();
                 }
             }
         }
@@ -700,7 +723,7 @@ public class DownloadCenter {
         if (sqlStore == null) {
             synchronized (DownloadCenter.class) {
                 if (sqlStore == null) {
-                    sqlStore = new SqlServiceDelegate();
+                    sqlStore = new ProcessDownloadBinder();
                 }
             }
         }
@@ -731,7 +754,7 @@ public class DownloadCenter {
         if (settingsCenter == null) {
             return 0;
         }
-        return settingsCenter.resolve(linkUrl, fileUrl);
+        return settingsCenter.resolveId(linkUrl, fileUrl);
     }
 
     public static DownloadTracker getDownloadTracker() {
@@ -782,9 +805,9 @@ public class DownloadCenter {
             serviceIntent.setAction(decodeString(38, 91, 6860));
             getAppContext().startService(serviceIntent);
             // The handler is started only outside the service process.
-            if (!DownloadUtils.isInServiceProcess()) {
+            if (!DownloadUtils.isDownloadProcess()) {
                 DownloadStorageFactory
-                        .getHandler(true).start();
+                        .getStorage(true).startService();
             }
         } catch (Throwable err) {
             serviceStarted = false;
@@ -827,6 +850,14 @@ public class DownloadCenter {
         return downloadMonitor;
     }
 
+    public static void setLifecycle(DownloadLifecycle state) {
+        lifecycle = state;
+    }
+
+    public static DownloadLifecycle getLifecycle() {
+        return lifecycle;
+    }
+
     public static void setEventListener(EventListener listener) {
         eventListener = listener;
     }
@@ -848,7 +879,7 @@ public class DownloadCenter {
         if (listener != null) {
             downloadListener = listener;
             if (downloadHandler instanceof DownloadCacheImpl) {
-                ((DownloadCacheImpl) downloadHandler).onListenerChanged();
+                ((DownloadCacheImpl) downloadHandler).scheduleFlush();
             }
         }
     }
@@ -965,6 +996,25 @@ public class DownloadCenter {
     }
 
     private DownloadCenter() {
+    }
+
+    /** The host app's id, device id and version, put into the engine's reports. */
+    public interface HostInfo {
+        String getAppId();
+
+        String getDeviceId();
+
+        int getVersionCode();
+    }
+
+    private static volatile HostInfo hostInfo;
+
+    public static void setHostInfo(HostInfo info) {
+        hostInfo = info;
+    }
+
+    public static HostInfo getHostInfo() {
+        return hostInfo;
     }
 
     public static SessionInfo getSessionInfo() {

@@ -46,15 +46,15 @@ public class DownloadDispatcher {
             return null;
         }
 
-        DownloadInfo info = refBuilder.getManager();
+        DownloadInfo info = refBuilder.getDownloadInfo();
         if (info == null) {
             return null;
         }
 
-        boolean needsVerify = info.needsVerify();
+        boolean needsVerify = info.isNeedIndependentProcess();
         // Evaluates to 1 in the downloader process or in any non-main process, and to 0 in a main
         // process that is not the downloader process. needsVerify does not change the result.
-        int expectDownloading = (DownloadUtils.isDownloaderProcess() || !DownloadUtils.isMainProcess()) ? (needsVerify ? 1 : 1) : (needsVerify ? 1 : 0);
+        int expectDownloading = (DownloadUtils.isDownloadProcess() || !DownloadUtils.isMainProcess()) ? (needsVerify ? 1 : 1) : (needsVerify ? 1 : 0);
         int currentDownloading = getDownloadStatus(info.getDownloadId());
         // getDownloadStatus returns -1 when no mode is known for the id. State is only moved when
         // a known mode differs from the one wanted here.
@@ -73,28 +73,28 @@ public class DownloadDispatcher {
                         }
                         // Chunk lists are copied only for multi-chunk tasks.
                         if (remoteInfo.getChunkCount() > 1) {
-                            List<DownloadChunk> chunks = DownloadStorageFactory.getStorage(true).getDownloadChunk(info.getDownloadId());
+                            List<DownloadChunk> chunks = DownloadStorageFactory.getStorage(true).getDownloadChunks(info.getDownloadId());
                             if (chunks != null) {
                                 // Copies are handed to the other storage rather than the list it
                                 // returned.
-                                List<DownloadChunk> copied = DownloadUtils.copyChunks(chunks);
-                                DownloadStorageFactory.getStorage(false).syncDownloadChunks(info.getDownloadId(), copied);
+                                List<DownloadChunk> copied = DownloadUtils.buildChunkTree(chunks);
+                                DownloadStorageFactory.getStorage(false).replaceDownloadChunks(info.getDownloadId(), copied);
                             }
                         }
                     }
                 } else if (!DownloadUtils.isMainProcess()) {
                     // Outside the main process, the builder is reset and the true storage is told
                     // to run this id in mode 1.
-                    refBuilder.reset();
-                    DownloadStorageFactory.getStorage(true).setDownloadMode(1, info.getDownloadId());
+                    refBuilder.stopAll();
+                    DownloadStorageFactory.getStorage(true).setSyncMode(info.getDownloadId(), true);
                 } else {
                     // Pause on the false storage before reading its chunks, so the snapshot sent
                     // to the true storage is stable.
                     DownloadStorageFactory.getStorage(false).pause(info.getDownloadId());
-                    List<DownloadChunk> chunks = DownloadStorageFactory.getStorage(false).getDownloadChunk(info.getDownloadId());
+                    List<DownloadChunk> chunks = DownloadStorageFactory.getStorage(false).getDownloadChunks(info.getDownloadId());
                     if (chunks != null) {
-                        List<DownloadChunk> copied = DownloadUtils.copyChunks(chunks);
-                        DownloadStorageFactory.getStorage(true).syncDownloadChunks(info.getDownloadId(), copied);
+                        List<DownloadChunk> copied = DownloadUtils.buildChunkTree(chunks);
+                        DownloadStorageFactory.getStorage(true).replaceDownloadChunks(info.getDownloadId(), copied);
                     }
                 }
             } catch (Throwable e) {
@@ -116,13 +116,13 @@ public class DownloadDispatcher {
         List list_clone = null;
         DownloadStorage f = DownloadStorageFactory.getStorage(false);
         if (f != null) {
-            list_clone = f.getDownloadInfoList(name);
+            list_clone = f.getDownloadInfos(name);
         }
 
         List<DownloadInfo> remoteList = null;
         DownloadStorage f1 = DownloadStorageFactory.getStorage(true);
         if (f1 != null) {
-            remoteList = f1.getDownloadInfoList(name);
+            remoteList = f1.getDownloadInfos(name);
         }
 
         return mergeDownloadInfos(list_clone, remoteList, localDiffs);
@@ -132,7 +132,7 @@ public class DownloadDispatcher {
         int n = 1;
         // Uses the true storage only for mode 1 outside the downloader process. Mode 0 or an
         // unknown mode (-1) selects the false storage.
-        boolean h = getDownloadStatus(id) == 1 && !DownloadUtils.isDownloaderProcess();
+        boolean h = getDownloadStatus(id) == 1 && !DownloadUtils.isDownloadProcess();
         if (!h) {
             n = 0;
         }
@@ -145,7 +145,7 @@ public class DownloadDispatcher {
             return;
         }
         // ref must be non-null, since its hashCode is passed along.
-        f.startDownload(id, ref.hashCode(), ref, set, append);
+        f.addDownloadListener(id, ref.hashCode(), ref, set, append);
     }
 
     public final void dispatch(DownloadConfigBuilder refBuilder) {
@@ -153,7 +153,7 @@ public class DownloadDispatcher {
         if (f == null) {
             // No storage could be chosen. Report failure code 1003, with status 0 when the builder
             // has no DownloadInfo.
-            DownloadReporter.reportFailure(refBuilder.getMonitor(), refBuilder.getManager(), new DownloadException(1003, getMessage(64, 105, 2524)), refBuilder.getManager() != null ? refBuilder.getManager().getEffectiveStatus() : 0);
+            DownloadReporter.reportInfo(refBuilder.getMonitor(), refBuilder.getDownloadInfo(), new DownloadException(1003, getMessage(64, 105, 2524)), refBuilder.getDownloadInfo() != null ? refBuilder.getDownloadInfo().getEffectiveStatus() : 0);
             return;
         }
 
@@ -163,13 +163,13 @@ public class DownloadDispatcher {
 
                 @Override
                 public final void run() {
-                    f.dispatch(refBuilder);
+                    f.startDownload(refBuilder);
                 }
             }, 500);
             return;
         }
 
-        f.dispatch(refBuilder);
+        f.startDownload(refBuilder);
     }
 
     public static DownloadDispatcher getInstance() {
@@ -187,13 +187,13 @@ public class DownloadDispatcher {
         List list_clone = null;
         DownloadStorage f = DownloadStorageFactory.getStorage(false);
         if (f != null) {
-            list_clone = f.getFinishedDownloadInfos(name);
+            list_clone = f.listCachedDownloadInfos(name);
         }
 
         List list_remote = null;
         DownloadStorage f1 = DownloadStorageFactory.getStorage(true);
         if (f1 != null) {
-            list_remote = f1.getFinishedDownloadInfos(name);
+            list_remote = f1.listCachedDownloadInfos(name);
         }
 
         return mergeDownloadInfos(list_clone, list_remote, localDiffs);
@@ -203,14 +203,14 @@ public class DownloadDispatcher {
         // Stored locally first, so getStatusFromMap still answers when the remote service is not
         // alive.
         setStatus(id, arg4);
-        if (!DownloadUtils.isDownloaderProcess() && DownloadStorageFactory.getStorage(true).isServiceAlive()) {
-            DownloadStorageFactory.getStorage(true).syncProcessMode(id, arg4);
+        if (!DownloadUtils.isDownloadProcess() && DownloadStorageFactory.getStorage(true).isServiceAlive()) {
+            DownloadStorageFactory.getStorage(true).setSyncMode(id, arg4);
         }
 
         // Only when the service is unbound and this is neither the downloader nor the main
         // process: start DownloadHandleService with the id as an extra. Start errors are printed
         // and not thrown.
-        if (!DownloadCenter.isServiceBound() && !DownloadUtils.isDownloaderProcess() && !DownloadUtils.isMainProcess()) {
+        if (!DownloadCenter.isServiceStarted() && !DownloadUtils.isDownloadProcess() && !DownloadUtils.isMainProcess()) {
             try {
                 Intent info1 = new Intent(DownloadCenter.getAppContext(), DownloadHandleService.class);
                 info1.setAction(getMessage(0, 47, 128));
@@ -220,6 +220,13 @@ public class DownloadDispatcher {
             catch (Throwable v2) {
                 v2.printStackTrace();
             }
+        }
+    }
+
+    public final void clearDownloadData(int id, boolean deleteTarget) {
+        DownloadStorage f = getHandler(id);
+        if (f != null) {
+            f.clearDownloadData(id, deleteTarget);
         }
     }
 
@@ -314,11 +321,11 @@ public class DownloadDispatcher {
     public static void cancelAll() {
         DownloadStorage f = DownloadStorageFactory.getStorage(false);
         if (f != null) {
-            f.cancelAll();
+            f.clearAll();
         }
         DownloadStorage f1 = DownloadStorageFactory.getStorage(true);
         if (f1 != null) {
-            f1.cancelAll();
+            f1.clearAll();
         }
     }
 
@@ -329,8 +336,8 @@ public class DownloadDispatcher {
      */
     public static java.util.List<com.ss.android.socialbase.downloader.model.DownloadInfo> getDownloadInfosByName(String url) {
 
-        List list_clone = DownloadStorageFactory.getStorage(false).getDownloadInfosByName(url);
-        List list_remote = DownloadStorageFactory.getStorage(true).getDownloadInfosByName(url);
+        List list_clone = DownloadStorageFactory.getStorage(false).findDownloadInfos(url);
+        List list_remote = DownloadStorageFactory.getStorage(true).findDownloadInfos(url);
 
         if (list_clone == null && list_remote == null) {
             return null;
@@ -352,20 +359,20 @@ public class DownloadDispatcher {
     public final int getDownloadStatus(int id) {
         // Inside the downloader process, or while the remote service is down, the mode comes from
         // the local map. Otherwise it is asked from the service.
-        if (DownloadUtils.isDownloaderProcess() || !DownloadStorageFactory.getStorage(true).isServiceAlive()) {
+        if (DownloadUtils.isDownloadProcess() || !DownloadStorageFactory.getStorage(true).isServiceAlive()) {
             return this.getStatusFromMap(id);
         }
-        return DownloadStorageFactory.getStorage(true).getProcessMode(id);
+        return DownloadStorageFactory.getStorage(true).getDownloadStatus(id);
     }
 
     public static void removeDownloads(List<String> name) {
         DownloadStorage f = DownloadStorageFactory.getStorage(false);
         if (f != null) {
-            f.removeDownloads(name);
+            f.pauseAll(name);
         }
         DownloadStorage f1 = DownloadStorageFactory.getStorage(true);
         if (f1 != null) {
-            f1.removeDownloads(name);
+            f1.pauseAll(name);
         }
     }
 
@@ -399,12 +406,12 @@ public class DownloadDispatcher {
         List list_clone = null;
         DownloadStorage f = DownloadStorageFactory.getStorage(false);
         if (f != null) {
-            list_clone = f.queryDownloadInfos(name);
+            list_clone = f.getCachedDownloadInfos(name);
         }
         List list_remote = null;
         DownloadStorage f1 = DownloadStorageFactory.getStorage(true);
         if (f1 != null) {
-            list_remote = f1.queryDownloadInfos(name);
+            list_remote = f1.getCachedDownloadInfos(name);
         }
         List result = mergeDownloadInfos(list_clone, list_remote, localDiffs);
         return result;
@@ -413,11 +420,11 @@ public class DownloadDispatcher {
     public static void stopDownloads(List<String> urls) {
         DownloadStorage f = DownloadStorageFactory.getStorage(false);
         if (f != null) {
-            f.stopDownloads(urls);
+            f.restartAll(urls);
         }
         DownloadStorage f1 = DownloadStorageFactory.getStorage(true);
         if (f1 != null) {
-            f1.stopDownloads(urls);
+            f1.restartAll(urls);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
+import com.ss.android.socialbase.downloader.aidl.StatusListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.JsonCallback;
@@ -22,7 +22,7 @@ import com.ss.android.socialbase.downloader.base.StatusFlag;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.exception.DownloadPausedException;
 import com.ss.android.socialbase.downloader.exception.DownloadTaskException;
-import com.ss.android.socialbase.downloader.impls.NetworkRetryManager;
+import com.ss.android.socialbase.downloader.impls.Response2;
 import com.ss.android.socialbase.downloader.impls.ThreadPolicy;
 import com.ss.android.socialbase.downloader.logging.Logger;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
@@ -41,11 +41,11 @@ public class DownloadTaskRunner {
 
     private static final short[] policyVerifyLogChars = {7910, 7924, 7907, 7920, 7891, 7932, 7929, 7920, 7892, 7910, 7873, 7924,
             7911, 7922, 7920, 7905, 7899, 7924, 7928, 7920, 7861, 7930, 7931, 7891, 7924, 7932, 7929, 7920,
-            7921, 7861, 7855, 7861};
+            7921, 7861, 7855, 7861, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     private static final short[] verifyLogChars = {2217, 2235, 2220, 2239, 2204, 2227, 2230, 2239, 2203, 2217, 2190, 2235, 2216,
             2237, 2239, 2222, 2196, 2235, 2231, 2239, 2298, 2229, 2228, 2204, 2235, 2227, 2230, 2239, 2238,
-            2298, 2272, 2298};
+            2298, 2272, 2298, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     private final Handler mainHandler;
 
@@ -74,14 +74,14 @@ public class DownloadTaskRunner {
         Logger.debug(TAG, decodeString(118,164,8288) + name + decodeString(164,180,6548)
                 + taskInfo.getMd5());
         if (syncWrite) {
-            DownloadUtils.updateFileName(taskInfo, name);
+            DownloadUtils.renameTargetFile(taskInfo, name);
             handleFileCheck();
             notifyPaused();
             downloadDao.updateDownloadInfo(taskInfo);
         } else {
             downloadDao.updateDownloadInfo(taskInfo);
 
-            DownloadUtils.updateFileName(taskInfo, name);
+            DownloadUtils.renameTargetFile(taskInfo, name);
             handleFileCheck();
             notifyPaused();
         }
@@ -99,20 +99,20 @@ public class DownloadTaskRunner {
      * with 1027.
      */
     public final void resumeDownload() {
-        taskInfo.setProcessing(false);
+        taskInfo.updateElapsedNanos(false);
         if (taskInfo.isSizeUnknown()
                 || taskInfo.getCurBytes() == taskInfo.getTotalBytes()) {
             // A completed download with no bytes fails with 1026. A known size that is not
             // positive fails with 1044.
             if (taskInfo.getCurBytes() <= 0) {
-                Logger.debug(TAG, taskInfo.describe());
-                onError(new DownloadTaskException(1026, decodeString(253,297,9348)+taskInfo.getSizeUnit()));
+                Logger.debug(TAG, taskInfo.toString());
+                onError(new DownloadTaskException(1026, decodeString(253,297,9348)+taskInfo.getDiskPolicy()));
                 return;
             }
             if (!taskInfo.isSizeUnknown()
                     && taskInfo.getTotalBytes() <= 0) {
-                Logger.debug(TAG, taskInfo.describe());
-                onError(new DownloadTaskException(1044, decodeString(297,343,674)+taskInfo.getSizeUnit()));
+                Logger.debug(TAG, taskInfo.toString());
+                onError(new DownloadTaskException(1044, decodeString(297,343,674)+taskInfo.getDiskPolicy()));
                 return;
             }
             Logger.debug(TAG, taskInfo.getMd5()
@@ -121,14 +121,14 @@ public class DownloadTaskRunner {
             JsonCallback finalRetryHandler = retryPolicy;
             final DownloadConfigBuilder taskHolder = this.taskHolder;
             if (taskHolder != null) {
-                finalRetryHandler = taskHolder.getRetryPolicy();
+                finalRetryHandler = taskHolder.getMonitor();
             }
             // Chunked downloads are verified with the retry policy. Others use plain verify. Both
             // paths finish in checkAndSave or onError.
             if (taskInfo.hasChunks()) {
-                DownloadUtils.verifyWithPolicy(taskInfo,
+                DownloadUtils.startDownloadWithCallbacks(taskInfo,
                         finalRetryHandler,
-                        new DownloadCallback() {
+                        new StatusListener() {
                             @Override
                             public final void onFailed(DownloadException e) {
                                 Logger.debug(TAG, decodeFrom(policyVerifyLogChars, 0, 32, 7829)
@@ -142,8 +142,8 @@ public class DownloadTaskRunner {
                             }
                         });
             } else {
-                DownloadUtils.verify(taskInfo,
-                        new DownloadCallback() {
+                DownloadUtils.tryReuseExistingFile(taskInfo,
+                        new StatusListener() {
                             @Override
                             public final void onFailed(DownloadException e) {
                                 Logger.debug(TAG, decodeFrom(verifyLogChars, 0, 32, 2266)
@@ -161,8 +161,8 @@ public class DownloadTaskRunner {
 
             return;
         }
-        Logger.debug(TAG, taskInfo.describe());
-        onError(new DownloadTaskException(1027, decodeString(180,253,4000)+taskInfo.getSizeUnit()));
+        Logger.debug(TAG, taskInfo.toString());
+        onError(new DownloadTaskException(1027, decodeString(180,253,4000)+taskInfo.getDiskPolicy()));
     }
 
     /**
@@ -178,14 +178,13 @@ public class DownloadTaskRunner {
                 onError(e);
                 return;
             }
-            taskInfo.markFinished();
+            taskInfo.setFirstDownload(false);
             notifyPaused();
             downloadDao.markCompleted(taskInfo.getId(),
                     taskInfo.getTotalBytes());
-            downloadDao.releaseTask(taskInfo.getId());
+            downloadDao.removeChunks(taskInfo.getId());
         } catch (Throwable e) {
-            onError(new DownloadException(1008, DownloadUtils
-                    .formatThrowable(e, decodeString(68,79,1617))));
+            onError(new DownloadException(1008, DownloadUtils.buildErrorMessage(e, decodeString(68,79,1617))));
         }
     }
 
@@ -194,14 +193,14 @@ public class DownloadTaskRunner {
      * dispatched.
      */
     public final void pauseDownload() {
-        if (taskInfo.isDeferred()) {
-            taskInfo.resumeDeferred();
+        if (taskInfo.isAsyncWaiting()) {
+            taskInfo.normalizeStatus();
             return;
         }
-        downloadDao.markPaused(taskInfo.getId());
+        downloadDao.markStarted(taskInfo.getId());
         // On restart, 6 is sent before 2. Both are stored as 2, but listeners can tell a restart
         // from a plain pause.
-        if (taskInfo.isRestart()) {
+        if (!taskInfo.isFirstDownload()) {
             dispatchStatus(6, null, true);
         }
         dispatchStatus(2, null, true);
@@ -218,21 +217,21 @@ public class DownloadTaskRunner {
         }
         // A failed database write does not stop preparation, and the in-memory values stay set.
         try {
-            downloadDao.updatePrepared(taskInfo.getId(), total,
+            downloadDao.updateDetails(taskInfo.getId(), total,
                     eTag, md5);
         } catch (Exception e) {
             e.printStackTrace();
         }
         dispatchStatus(3, null, true);
-        minBytesStep = taskInfo.calcMinProgressBytes(total);
-        minIntervalMillis = taskInfo.getMinProgressIntervalMillis();
+        minBytesStep = taskInfo.computeProgressStep(total);
+        minIntervalMillis = taskInfo.getMinProgressTimeMsInterval();
         // This makes the next non-final progress update set status 4 directly before dispatching.
         pendingRecord = true;
-        NetworkRetryManager.getInstance().refresh();
+        Response2.getInstance().removeRetryInfo(taskInfo.getId());
     }
 
     public final void startDownload() {
-        if (taskInfo.isDeferred())
+        if (taskInfo.isAsyncWaiting())
             return;
         // The status is set at once, but the database write and the dispatch run on the main
         // executor. If there is no executor, neither happens.
@@ -242,7 +241,7 @@ public class DownloadTaskRunner {
             executor.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    downloadDao.markStarting(taskInfo.getId());
+                    downloadDao.markQueued(taskInfo.getId());
                     dispatchStatus(1, null, true);
                 }
             });
@@ -272,7 +271,7 @@ public class DownloadTaskRunner {
             taskInfo.setPendingRetry(false);
             if (DownloadStatusUtils
                     .isInterrupted(status)) {
-                taskInfo.clearRetryState();
+                taskInfo.updateCurRetryTime(0);
             }
         }
         boolean isExpStatus = false;
@@ -304,7 +303,7 @@ public class DownloadTaskRunner {
             // The status callback must not stop dispatch, so anything it throws is swallowed.
             try {
                 if (statusCallback != null)
-                    statusCallback.onStatus(taskInfo, e, status);
+                    statusCallback.onError(taskInfo, e, status);
             } catch (Throwable ignore) {
 
             }
@@ -326,14 +325,14 @@ public class DownloadTaskRunner {
         // so a new run does not inherit it.
         if (oldStatus == -3
                 || oldStatus == -1) {
-            if (taskInfo.getChunkStatus() == ChunkStatus.ACTIVE) {
-                taskInfo.setChunkStatus(ChunkStatus.FINISHED);
+            if (taskInfo.getChunkMode() == ChunkStatus.ACTIVE) {
+                taskInfo.setChunkMode(ChunkStatus.FINISHED);
             }
-            if (taskInfo.getStatusFlag() == StatusFlag.ACTIVE) {
-                taskInfo.setStatusFlag(StatusFlag.FINISHED);
+            if (taskInfo.getAsyncStatus() == StatusFlag.ACTIVE) {
+                taskInfo.setAsyncStatus(StatusFlag.FINISHED);
             }
-            if (taskInfo.getSizeUnit() == SizeUnit.ACTIVE) {
-                taskInfo.setSizeUnit(SizeUnit.FINISHED);
+            if (taskInfo.getDiskPolicy() == SizeUnit.ACTIVE) {
+                taskInfo.setDiskPolicy(SizeUnit.FINISHED);
             }
         }
         ListenerDispatcher
@@ -380,7 +379,7 @@ public class DownloadTaskRunner {
     public final void onSuspended() {
         taskInfo.setStatus(-2);
         try {
-            downloadDao.markSuspended(taskInfo.getId(),
+            downloadDao.markPaused(taskInfo.getId(),
                     taskInfo.getCurBytes());
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -393,13 +392,13 @@ public class DownloadTaskRunner {
      */
     public final void onError(DownloadException e) {
         DownloadException outEcp = null;
-        taskInfo.setProcessing(false);
+        taskInfo.updateElapsedNanos(false);
         // When the database is full, the record is cleared instead of written. If marking the
         // failure itself fails, clearing is tried as a fallback.
         if (e != null && e.getCause() != null
                 && e.getCause() instanceof SQLiteFullException) {
             try {
-                downloadDao.clearRecord(taskInfo.getId());
+                downloadDao.removeRecord(taskInfo.getId());
             } catch (SQLiteException e1) {
                 e1.printStackTrace();
             }
@@ -409,8 +408,7 @@ public class DownloadTaskRunner {
                         .markFailed(taskInfo.getId(), taskInfo.getCurBytes());
             } catch (SQLiteException e2) {
                 try {
-                    downloadDao
-                            .clearRecord(taskInfo.getId());
+                    downloadDao.removeRecord(taskInfo.getId());
                 } catch (SQLiteException e1) {
                     e1.printStackTrace();
                 }
@@ -422,11 +420,10 @@ public class DownloadTaskRunner {
         // the error into 1013 for wifi-only tasks and 1049 otherwise, keeping the message.
         if (DownloadSettings.obtain(taskInfo.getId())
                 .optInt(decodeString(79,104,5360), 0)
-                == 1 && DownloadUtils
-                .shouldCheckNetwork(e)) {
+                == 1 && DownloadUtils.isRetryableError(e)) {
             Context appContext = DownloadCenter.getAppContext();
             if (appContext != null
-                    && !DownloadUtils.isNetworkAvailable(appContext)) {
+                    && !DownloadUtils.isNetworkConnected(appContext)) {
                 if (taskInfo.isOnlyWifi()) {
                     outEcp = new DownloadException(1013, e.getErrorMessage());
                 } else {
@@ -444,7 +441,7 @@ public class DownloadTaskRunner {
                 .obtain(taskInfo.getId())
                 .optInt(decodeString(104,118,1663),
                         0) > 0) {
-            NetworkRetryManager.getInstance().scheduleRetry(taskInfo);
+            Response2.getInstance().retryDownload(taskInfo);
         }
     }
 
@@ -456,7 +453,7 @@ public class DownloadTaskRunner {
             dispatchStatus(-3, null, true);
             downloadDao.markCompleted(taskInfo.getId(),
                     taskInfo.getTotalBytes());
-            downloadDao.releaseTask(taskInfo.getId());
+            downloadDao.removeChunks(taskInfo.getId());
             downloadDao.updateDownloadInfo(taskInfo);
         } else {
             handleFileCheck();
@@ -464,14 +461,14 @@ public class DownloadTaskRunner {
             dispatchStatus(-3, null, true);
             downloadDao.markCompleted(taskInfo.getId(),
                     taskInfo.getTotalBytes());
-            downloadDao.releaseTask(taskInfo.getId());
+            downloadDao.removeChunks(taskInfo.getId());
         }
     }
 
     public final void cancelDownload() {
         taskInfo.setStatus(-7);
         try {
-            downloadDao.markCanceled(taskInfo.getId());
+            downloadDao.markPrepared(taskInfo.getId());
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -483,7 +480,7 @@ public class DownloadTaskRunner {
      */
     public final void onCompleted() {
         taskInfo.setStatus(8);
-        taskInfo.setStatusFlag(StatusFlag.WAITING);
+        taskInfo.setAsyncStatus(StatusFlag.WAITING);
         ThreadPolicy threadPolicy = DownloadCenter.getThreadPolicy();
         if (threadPolicy != null) {
             threadPolicy.onStatusChanged(
@@ -543,7 +540,7 @@ public class DownloadTaskRunner {
             dispatchStatus(
                     4,
                     null,
-                    taskInfo.isProgressNotifyEnabled()
+                    taskInfo.isNeedPostProgress()
                             && notifyHandlers);
             return notifyHandlers;
         }
@@ -555,7 +552,7 @@ public class DownloadTaskRunner {
      */
     public final void onFailure(DownloadException e,
                                 boolean isRetry) {
-        taskInfo.setProcessing(false);
+        taskInfo.updateElapsedNanos(false);
         pendingBytes.set(0L);
         downloadDao.markRetrying(taskInfo.getId());
 
@@ -566,11 +563,11 @@ public class DownloadTaskRunner {
         final DownloadConfigBuilder provider = this.taskHolder;
         if (provider != null) {
             taskInfo = provider.getDownloadInfo();
-            primarySegments = this.taskHolder.getListeners(DownloadSetting.PRIMARY);
-            secondaryListeners = this.taskHolder.getListeners(DownloadSetting.SECONDARY);
-            mainListeners = this.taskHolder.getListeners(DownloadSetting.MAIN);
-            statusCallback = this.taskHolder.getErrorListener();
-            retryPolicy = this.taskHolder.getRetryPolicy();
+            primarySegments = this.taskHolder.getSegments(DownloadSetting.PRIMARY);
+            secondaryListeners = this.taskHolder.getSegments(DownloadSetting.SECONDARY);
+            mainListeners = this.taskHolder.getSegments(DownloadSetting.TERTIARY);
+            statusCallback = this.taskHolder.getCallback();
+            retryPolicy = this.taskHolder.getMonitor();
         }
     }
 
@@ -579,7 +576,7 @@ public class DownloadTaskRunner {
      */
     public final void onRetryableError(DownloadException e,
                                        boolean isAuto) {
-        taskInfo.setProcessing(false);
+        taskInfo.updateElapsedNanos(false);
         pendingBytes.set(0L);
         downloadDao.markRetrying(taskInfo.getId());
         dispatchStatus(isAuto ? 7 : 5, e, true);
@@ -590,15 +587,14 @@ public class DownloadTaskRunner {
      * state if process throws. Non-DownloadException failures are wrapped as 1071.
      */
     private void handleFileCheck() throws DownloadException {
-        TaskHolder checker = taskHolder
-                .getTaskHolder();
+        TaskHolder checker = taskHolder.getUrlProvider();
         if (checker != null) {
             try {
                 final DownloadInfo info = this.taskInfo;
-                if (checker.shouldProcess(info)) {
+                if (checker.isValid(info)) {
                     dispatchStatus(11, null, true);
                     downloadDao.updateDownloadInfo(info);
-                    checker.process(info);
+                    checker.validate(info);
                     downloadDao.updateDownloadInfo(info);
                 }
             } catch (DownloadException e3) {

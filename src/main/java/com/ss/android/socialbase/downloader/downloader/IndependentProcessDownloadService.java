@@ -66,8 +66,7 @@ public class IndependentProcessDownloadService extends DownloadService {
                         scheduleRebind();
                     }
 
-                    private static short[] encodedStrings = {-23041, -23052, -23053, -23047, -23048, -23057, -23079, -23052, -23048,
-                            -23047, -23129};
+                    private static short[] encodedStrings = {-23041, -23052, -23053, -23047, -23048, -23057, -23079, -23052, -23048, -23047, -23129};
 
                     private static String decode(int start, int end, int key) {
                          char[] ret = new char[end - start];
@@ -88,8 +87,7 @@ public class IndependentProcessDownloadService extends DownloadService {
             connected = false;
         }
 
-        private static short[] encodedStrings = {-21490, -21489, -21454, -21500, -21485, -21481, -21496, -21502, -21500, -21470,
-                -21490, -21489, -21489, -21500, -21502, -21483, -21500, -21499, -21413, -21439};
+        private static short[] encodedStrings = {-21490, -21489, -21454, -21500, -21485, -21481, -21496, -21502, -21500, -21470, -21490, -21489, -21489, -21500, -21502, -21483, -21500, -21499, -21413, -21439};
 
         private static String decode(int start, int end, int key) {
              char[] ret = new char[end - start];
@@ -110,7 +108,7 @@ public class IndependentProcessDownloadService extends DownloadService {
             return;
         }
 
-        if (!DownloadFlagUtils.isFlagEnabled(512)) {
+        if (!DownloadFlagUtils.hasFlag(512)) {
             return;
         }
 

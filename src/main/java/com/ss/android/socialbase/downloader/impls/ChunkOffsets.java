@@ -19,7 +19,7 @@ public final class ChunkOffsets implements DownloadTracker {
     }
 
     @Override
-    public long getOffset(int preCode, int nowCode) {
+    public long getRetryDelay(int preCode, int nowCode) {
         // With no parsed offsets every lookup returns 0.
         if (offsets == null || offsets.length <= 0) return 0;
         // preCode is 1-based and clamped into range, and nowCode is ignored. With 3 offsets, a

@@ -39,7 +39,7 @@ public final class DefaultThreadPolicy extends ThreadPolicy {
     @Override
     public final void removeTask(DownloadTask rawTask) {
         if (taskManager != null) {
-            taskManager.remove(rawTask);
+            taskManager.removeTask(rawTask);
         }
     }
 
@@ -49,7 +49,7 @@ public final class DefaultThreadPolicy extends ThreadPolicy {
      */
     @Override
     public final boolean isTaskRunning(int id) {
-        if (taskManager != null && taskManager.contains(id)) {
+        if (taskManager != null && taskManager.isRunning(id)) {
             DownloadInfo info = getDownloadInfo(id);
             if (info == null) {
                 return false;
@@ -65,20 +65,20 @@ public final class DefaultThreadPolicy extends ThreadPolicy {
     @Override
     public final void removeTaskById(int id) {
         if (taskManager != null) {
-            taskManager.removeById(id);
+            taskManager.pollTask(id);
         }
     }
 
     @Override
     public final void cancelTask(int id) {
         if (taskManager != null) {
-            taskManager.cancel(id);
+            taskManager.cancelTask(id);
         }
     }
 
     @Override
     protected final DownloadTask getTask(int id) {
-        return taskManager == null ? null : taskManager.get(id);
+        return taskManager == null ? null : taskManager.touch(id);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class DefaultThreadPolicy extends ThreadPolicy {
     public final void submitTask(int id, DownloadConfigBuilder parser) {
         if (parser != null) {
             Logger.debug(decode(47, 59, 8433), decode(59, 87, 9077).concat(String.valueOf(id)));
-            taskManager.execute(new DownloadTask(parser, downloadCache));
+            taskManager.enqueue(new DownloadTask(parser, downloadCache));
         }
     }
 

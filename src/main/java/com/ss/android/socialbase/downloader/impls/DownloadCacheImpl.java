@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.base.DownloadLifecycle;
 import com.ss.android.socialbase.downloader.database.CacheServiceConnection;
-import com.ss.android.socialbase.downloader.database.CompletionCallback;
+import com.ss.android.socialbase.downloader.aidl.CompletionCallback;
 import com.ss.android.socialbase.downloader.database.SqliteDownloadStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadDataStore;
@@ -21,7 +21,7 @@ import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
 import com.ss.android.socialbase.downloader.scheduler.WeakHandler;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
      */
     private WeakHandler.MessageCallback messageCallback = new WeakHandler.MessageCallback() {
         @Override
-        public final void handleMsg(Message msg) {
+        public final void onMessage(Message msg) {
             if (msg.what == 1) {
                 DownloadCenter.getMainExecutor().execute(new Runnable() {
                     @Override
@@ -89,7 +89,7 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
      */
     public DownloadCacheImpl() {
         if (DownloadSettings.getInstance().getBoolean(decode(0, 24, 7144))) {
-            if (DownloadUtils.isDownloadServiceProcess()) {
+            if (DownloadUtils.isDownloadProcess()) {
                 this.dataStore = new SqliteDownloadStore();
             } else {
                 this.dataStore = new CacheServiceConnection();
@@ -127,10 +127,10 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
         this.handler = new WeakHandler(Looper.getMainLooper(), this.messageCallback);
         // Lifecycle goes to INITIALIZING before the store loads and to READY only after the
         // completion callback runs.
-        DownloadCenter.setEventListener(DownloadLifecycle.INITIALIZING);
+        DownloadCenter.setLifecycle(DownloadLifecycle.INITIALIZING);
         // The store fills the cache's own arrays. Until onComplete runs, reads from the cache may
         // see partial data.
-        this.dataStore.init(this.cache.getInfoArray(), this.cache.getChunkListArray(), new CompletionCallback() {
+        this.dataStore.loadAndSync(this.cache.getInfoArray(), this.cache.getChunkListArray(), new CompletionCallback() {
             @Override
             public final void onComplete() {
                 // The flag is set under this monitor so notifyAll wakes threads blocked in
@@ -142,7 +142,7 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
                 // The flush is scheduled only after loading, because flushPending does nothing
                 // while initialized is false.
                 DownloadCacheImpl.this.scheduleFlush();
-                DownloadCenter.setEventListener(DownloadLifecycle.READY);
+                DownloadCenter.setLifecycle(DownloadLifecycle.READY);
             }
         });
     }
@@ -161,10 +161,10 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
                 return;
             }
             this.flushing = true;
-            if (DownloadUtils.isDownloadServiceProcess()) {
+            if (DownloadUtils.isDownloadProcess()) {
                 DownloadListener listener = DownloadCenter.getDownloadListener();
                 if (listener != null) {
-                    List<String> downloadProcessNames = listener.getProcessNames();
+                    List<String> downloadProcessNames = listener.getPackages();
                     if (downloadProcessNames != null && !downloadProcessNames.isEmpty()) {
                         SparseArray downloadInfoArray = this.cache.getInfoArray();
                         if (downloadInfoArray != null) {
@@ -177,9 +177,9 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
                                     int size = downloadInfoArray.keyAt(i);
                                     if (size != 0) {
                                         DownloadInfo downloadInfo = (DownloadInfo) downloadInfoArray.get(size);
-                                        if (!(downloadInfo == null || downloadInfo.getProcessName() == null || !downloadProcessNames.contains(downloadInfo.getProcessName()))) {
-                                            if (downloadInfo.getStatus() != -2 || downloadInfo.isResumable()) {
-                                                downloadInfo.setResumeFlag(false);
+                                        if (!(downloadInfo == null || downloadInfo.getPackageName() == null || !downloadProcessNames.contains(downloadInfo.getPackageName()))) {
+                                            if (downloadInfo.getStatus() != -2 || downloadInfo.isAutoResumeEnabled()) {
+                                                downloadInfo.setAutoResumable(false);
                                                 downloadInfoList.add(downloadInfo);
                                             }
                                         }
@@ -187,7 +187,7 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
                                 }
                             }
                             if (!downloadInfoList.isEmpty()) {
-                                listener.resumeDownloads(downloadInfoList, 1);
+                                listener.handleTasks(downloadInfoList, 1);
                                 return;
                             }
                             return;
@@ -228,14 +228,14 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
-        if (DownloadUtils.isIndependentProcessEnabled()) {
-            DownloadStorage storage = StorageProvider.getStorage(true);
+        if (DownloadUtils.canUseDownloadProcess()) {
+            DownloadStorage storage = DownloadStorageFactory.getStorage(true);
             if (storage != null) {
-                storage.clearData();
+                storage.clearAll();
                 return;
             }
         }
-        this.dataStore.clearData();
+        this.dataStore.pauseAll();
     }
 
     @Override
@@ -257,14 +257,14 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
     @Override
     public final void updateChunkOffset(int id, int chunkIndex, long currentOffset) {
         this.cache.updateChunkOffset(id, chunkIndex, currentOffset);
-        if (DownloadUtils.isIndependentProcessEnabled()) {
-            DownloadStorage storage = StorageProvider.getStorage(true);
+        if (DownloadUtils.canUseDownloadProcess()) {
+            DownloadStorage storage = DownloadStorageFactory.getStorage(true);
             if (storage != null) {
                 storage.updateChunkOffset(id, chunkIndex, currentOffset);
                 return;
             }
         }
-        this.dataStore.updateChunkOffset(id, chunkIndex, currentOffset);
+        this.dataStore.updateSegmentSize(id, chunkIndex, currentOffset);
     }
 
     @Override
@@ -281,7 +281,7 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
         if (chunkList != null && chunkList.size() != 0) {
             this.cache.putChunks(id, chunkList);
             if (DownloadUtils.shouldSyncChunks()) {
-                this.dataStore.syncChunks(id, chunkList);
+                this.dataStore.updateChunks(id, chunkList);
             }
         }
     }
@@ -291,16 +291,16 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
         try {
             updateDownloadInfo(this.cache.getDownloadInfo(id));
             List<DownloadChunk> chunks = chunkList == null ? this.cache.getDownloadChunks(id) : chunkList;
-            if (DownloadUtils.isIndependentProcessEnabled()) {
-                DownloadStorage storage = StorageProvider.getStorage(true);
+            if (DownloadUtils.canUseDownloadProcess()) {
+                DownloadStorage storage = DownloadStorageFactory.getStorage(true);
                 if (storage != null) {
-                    storage.syncChunks(id, chunks);
+                    storage.replaceDownloadChunks(id, chunks);
                     return;
                 }
-                this.dataStore.syncChunks(id, chunks);
+                this.dataStore.updateChunks(id, chunks);
                 return;
             }
-            this.dataStore.syncChunks(id, chunks);
+            this.dataStore.updateChunks(id, chunks);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,53 +308,53 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
 
     @Override
     public final void updateChunkRetry(int id, int chunkIndex, int retryCount, long firstDownloadMillis) {
-        if (DownloadUtils.isIndependentProcessEnabled()) {
-            DownloadStorage storage = StorageProvider.getStorage(true);
+        if (DownloadUtils.canUseDownloadProcess()) {
+            DownloadStorage storage = DownloadStorageFactory.getStorage(true);
             if (storage != null) {
-                storage.updateChunkRetry(id, chunkIndex, retryCount, firstDownloadMillis);
+                storage.updateSubChunkOffset(id, chunkIndex, retryCount, firstDownloadMillis);
                 return;
             }
-            this.dataStore.updateChunkRetry(id, chunkIndex, retryCount, firstDownloadMillis);
+            this.dataStore.updateSegmentSize(id, chunkIndex, retryCount, firstDownloadMillis);
             return;
         }
-        this.dataStore.updateChunkRetry(id, chunkIndex, retryCount, firstDownloadMillis);
+        this.dataStore.updateSegmentSize(id, chunkIndex, retryCount, firstDownloadMillis);
     }
 
     @Override
     public final void updateRetryState(int id, int status, int retryCount, int backoffInSeconds) {
-        if (DownloadUtils.isIndependentProcessEnabled()) {
-            DownloadStorage storage = StorageProvider.getStorage(true);
+        if (DownloadUtils.canUseDownloadProcess()) {
+            DownloadStorage storage = DownloadStorageFactory.getStorage(true);
             if (storage != null) {
-                storage.updateRetryState(id, status, retryCount, backoffInSeconds);
+                storage.updateChunkStatus(id, status, retryCount, backoffInSeconds);
                 return;
             }
         }
-        this.dataStore.updateRetryState(id, status, retryCount, backoffInSeconds);
+        this.dataStore.updateSegmentStatus(id, status, retryCount, backoffInSeconds);
     }
 
     @Override
     public final void syncChunk(DownloadChunk chunk) {
-        if (DownloadUtils.isIndependentProcessEnabled()) {
-            DownloadStorage storage = StorageProvider.getStorage(true);
+        if (DownloadUtils.canUseDownloadProcess()) {
+            DownloadStorage storage = DownloadStorageFactory.getStorage(true);
             if (storage != null) {
-                storage.addChunk(chunk);
+                storage.addDownloadChunk(chunk);
                 return;
             }
         }
-        this.dataStore.addChunk(chunk);
+        this.dataStore.insertChunk(chunk);
     }
 
     @Override
     public final void addChunk(DownloadChunk chunk) {
         this.cache.addChunk(chunk);
-        if (DownloadUtils.isIndependentProcessEnabled()) {
-            DownloadStorage storage = StorageProvider.getStorage(true);
+        if (DownloadUtils.canUseDownloadProcess()) {
+            DownloadStorage storage = DownloadStorageFactory.getStorage(true);
             if (storage != null) {
-                storage.addChunk(chunk);
+                storage.addDownloadChunk(chunk);
                 return;
             }
         }
-        this.dataStore.addChunk(chunk);
+        this.dataStore.insertChunk(chunk);
     }
 
     @Override
@@ -441,14 +441,14 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
     @Override
     public final void removeChunks(int id) {
         this.cache.removeChunks(id);
-        if (DownloadUtils.isIndependentProcessEnabled()) {
-            DownloadStorage storage = StorageProvider.getStorage(true);
+        if (DownloadUtils.canUseDownloadProcess()) {
+            DownloadStorage storage = DownloadStorageFactory.getStorage(true);
             if (storage != null) {
-                storage.removeChunks(id);
+                storage.clearChunkCache(id);
                 return;
             }
         }
-        this.dataStore.removeChunks(id);
+        this.dataStore.clearChunks(id);
     }
 
     @Override
@@ -475,19 +475,19 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
      */
     private void syncStore(DownloadInfo downloadInfo, boolean allImpl) {
         if (downloadInfo != null) {
-            if (DownloadUtils.isIndependentProcessEnabled()) {
+            if (DownloadUtils.canUseDownloadProcess()) {
                 if (allImpl) {
-                    DownloadStorage storage = StorageProvider.getStorage(true);
+                    DownloadStorage storage = DownloadStorageFactory.getStorage(true);
                     if (storage != null) {
                         storage.updateDownloadInfo(downloadInfo);
                         return;
                     } else {
-                        this.dataStore.updateDownloadInfo(downloadInfo);
+                        this.dataStore.insertInfo(downloadInfo);
                         return;
                     }
                 }
             } else {
-                this.dataStore.updateDownloadInfo(downloadInfo);
+                this.dataStore.insertInfo(downloadInfo);
             }
         }
     }
@@ -495,15 +495,15 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
     @Override
     public final boolean removeDownloadInfo(int id) {
         try {
-            if (DownloadUtils.isIndependentProcessEnabled()) {
-                DownloadStorage storage = StorageProvider.getStorage(true);
+            if (DownloadUtils.canUseDownloadProcess()) {
+                DownloadStorage storage = DownloadStorageFactory.getStorage(true);
                 if (storage != null) {
                     storage.removeDownloadInfo(id);
                 } else {
-                    this.dataStore.removeDownloadInfo(id);
+                    this.dataStore.isDownloaded(id);
                 }
             } else {
-                this.dataStore.removeDownloadInfo(id);
+                this.dataStore.isDownloaded(id);
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -514,16 +514,16 @@ public final class DownloadCacheImpl implements DownloadInfoStore {
     @Override
     public final boolean removeRecord(int id) {
         DownloadStorage storage;
-        if (DownloadUtils.isIndependentProcessEnabled()) {
-            storage = StorageProvider.getStorage(true);
+        if (DownloadUtils.canUseDownloadProcess()) {
+            storage = DownloadStorageFactory.getStorage(true);
             if (storage != null) {
-                storage.removeRecord(id);
+                storage.removeDownloadChunks(id);
                 // The result comes from the cache; the persistent removal's outcome is not
                 // returned.
                 return this.cache.removeRecord(id);
             }
         }
-        this.dataStore.removeRecord(id);
+        this.dataStore.isCanceled(id);
         return this.cache.removeRecord(id);
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
-import com.ss.android.socialbase.downloader.downloader.IDownloadStorage;
+import com.ss.android.socialbase.downloader.downloader.DownloadStorage;
 
 /**
  * Started only through intents and never bound. The action string and a non-zero int extra
@@ -48,7 +48,7 @@ public class DownloadHandleService extends Service {
             int intExtra = intent.getIntExtra(decode(0, 17, -6742), 0);
             if (intExtra != 0) {
                 if (action.equals(decode(17, 65, -2212))) {
-                    DownloadCenter.getExecutor().execute(new Runnable() {
+                    DownloadCenter.getBackgroundExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -59,9 +59,9 @@ public class DownloadHandleService extends Service {
                         // The storage is flushed only after the data for this id has been cleared,
                         // so the flush covers that clear.
                         dispatcher.clearDownloadData(intExtra, true);
-                        IDownloadStorage storage = DownloadStorageFactory.getStorage(true);
+                        DownloadStorage storage = DownloadStorageFactory.getStorage(true);
                         if (storage != null) {
-                            storage.flush();
+                            storage.startService();
                         }
                     }
                 } else if (action.equals(decode(112, 165, -4316))) {

@@ -25,7 +25,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     private final SparseArray<List<DownloadChunk>> chunkListArray = new SparseArray<List<DownloadChunk>>();
 
     @Override
-    public final List<DownloadInfo> getInfosByRequestKey(String str) {
+    public final List<DownloadInfo> getInfosByName(String str) {
         // A null key matches nothing. If iteration throws, the exception is printed and the
         // matches found so far are returned.
         ArrayList arrayList = new ArrayList();
@@ -34,7 +34,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
                 int size = infoArray.size();
                 for (int i = 0; i < size; i++) {
                     DownloadInfo valueAt = infoArray.valueAt(i);
-                    if (str != null && str.equals(valueAt.getRequestKey())) {
+                    if (str != null && str.equals(valueAt.getUrl())) {
                         arrayList.add(valueAt);
                     }
                 }
@@ -46,7 +46,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final DownloadInfo getInfo(int i) {
+    public final DownloadInfo getDownloadInfo(int i) {
         synchronized (infoArray) {
             try {
                 return infoArray.get(i);
@@ -58,7 +58,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final boolean removeInfo(int i) {
+    public final boolean removeDownloadInfo(int i) {
         synchronized (infoArray) {
             // Always reports true, whether or not the id was present.
             infoArray.remove(i);
@@ -67,28 +67,28 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final synchronized void removeChunkList(int i) {
+    public final synchronized void removeChunks(int i) {
         this.chunkListArray.remove(i);
     }
 
     @Override
-    public final boolean removeDownload(int i) {
+    public final boolean removeRecord(int i) {
         // Info and chunks are removed under different locks, so the two steps are not atomic
         // together.
-        removeInfo(i);
-        removeChunkList(i);
+        removeDownloadInfo(i);
+        removeChunks(i);
         return true;
     }
 
     @Override
-    public final DownloadInfo markReplaced(int i, long j) {
+    public final DownloadInfo markCompleted(int i, long j) {
         // Status -3 is the value getMarkedReplacedInfos selects on.
-        DownloadInfo info = getInfo(i);
+        DownloadInfo info = getDownloadInfo(i);
         if (info != null) {
-            info.setCurrentBytes(j, false);
+            info.updateCurBytes(j, false);
             info.setStatus(-3);
-            info.setPartialEnabled(false);
-            info.markReplaced();
+            info.setDownloadEnabled(false);
+            info.updateDownloadTime();
         }
         return info;
     }
@@ -101,12 +101,12 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final boolean isRecoverable() {
+    public final boolean isInitialized() {
         return false;
     }
 
     @Override
-    public final boolean isPersistent() {
+    public final boolean awaitInitialized() {
         return false;
     }
 
@@ -115,7 +115,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final List<DownloadInfo> getActiveReplacedInfos(String str) {
+    public final List<DownloadInfo> getUnfinishedInfos(String str) {
         // An empty key or an empty cache returns null, not an empty list.
         if (TextUtils.isEmpty(str)) {
             return null;
@@ -128,7 +128,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
             for (int i = 0; i < infoArray.size(); i++) {
                 DownloadInfo downloadInfo = infoArray.get(infoArray.keyAt(i));
                 if (downloadInfo != null) {
-                    if (!TextUtils.isEmpty(downloadInfo.isReplaced()) && downloadInfo.isReplaced().equals(str)) {
+                    if (!TextUtils.isEmpty(downloadInfo.getMimeType()) && downloadInfo.getMimeType().equals(str)) {
                         int effectiveStatus = downloadInfo.getEffectiveStatus();
                         // These statuses count as active. markPending sets -1, markPaused sets -2
                         // and markStopped sets -7.
@@ -143,23 +143,23 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final DownloadInfo markPending(int i, long j) {
-        DownloadInfo info = getInfo(i);
+    public final DownloadInfo markFailed(int i, long j) {
+        DownloadInfo info = getDownloadInfo(i);
         if (info != null) {
-            info.setCurrentBytes(j, false);
+            info.updateCurBytes(j, false);
             info.setStatus(-1);
-            info.setPartialEnabled(false);
+            info.setDownloadEnabled(false);
         }
         return info;
     }
 
     @Override
-    public final void saveInfo(DownloadInfo downloadInfo) {
-        putInfo(downloadInfo);
+    public final void cacheDownloadInfo(DownloadInfo downloadInfo) {
+        updateDownloadInfo(downloadInfo);
     }
 
     @Override
-    public final boolean putInfo(DownloadInfo downloadInfo) {
+    public final boolean updateDownloadInfo(DownloadInfo downloadInfo) {
         boolean z;
         // A null info is ignored but reported as true.
         if (downloadInfo == null) {
@@ -179,7 +179,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final List<DownloadInfo> getCancelledReplacedInfos(String str) {
+    public final List<DownloadInfo> getFailedInfos(String str) {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
@@ -192,7 +192,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
                 DownloadInfo downloadInfo = infoArray.get(infoArray.keyAt(i));
                 if (downloadInfo != null) {
                     // What counts as cancelled is decided by DownloadStatusUtils.
-                    if (!TextUtils.isEmpty(downloadInfo.isReplaced()) && downloadInfo.isReplaced().equals(str) && DownloadStatusUtils.isCancelled(downloadInfo.getEffectiveStatus())) {
+                    if (!TextUtils.isEmpty(downloadInfo.getMimeType()) && downloadInfo.getMimeType().equals(str) && DownloadStatusUtils.isCancelled(downloadInfo.getEffectiveStatus())) {
                         arrayList.add(downloadInfo);
                     }
                 }
@@ -203,7 +203,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
 
     @Override
     public final void updateChunkOffset(int i, int i2, long j) {
-        List<DownloadChunk> chunkList = getChunkList(i);
+        List<DownloadChunk> chunkList = getDownloadChunks(i);
         if (chunkList != null) {
             // Only the first chunk with a matching group id is updated.
             for (DownloadChunk downloadChunk : chunkList) {
@@ -216,8 +216,8 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final DownloadInfo markStopped(int i) {
-        DownloadInfo info = getInfo(i);
+    public final DownloadInfo markPrepared(int i) {
+        DownloadInfo info = getDownloadInfo(i);
         if (info != null) {
             info.setStatus(-7);
         }
@@ -225,8 +225,8 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final void updateSubChunkOffset(int i, int i2, int i3, long j) {
-        List<DownloadChunk> chunkList = getChunkList(i);
+    public final void updateChunkRetry(int i, int i2, int i3, long j) {
+        List<DownloadChunk> chunkList = getDownloadChunks(i);
         if (chunkList == null) {
             return;
         }
@@ -248,7 +248,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final List<DownloadInfo> getMarkedReplacedInfos(String str) {
+    public final List<DownloadInfo> getSuccessInfos(String str) {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
@@ -260,7 +260,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
             for (int i = 0; i < infoArray.size(); i++) {
                 DownloadInfo downloadInfo = infoArray.get(infoArray.keyAt(i));
                 if (downloadInfo != null) {
-                    if (!TextUtils.isEmpty(downloadInfo.isReplaced()) && downloadInfo.isReplaced().equals(str) && downloadInfo.getEffectiveStatus() == -3) {
+                    if (!TextUtils.isEmpty(downloadInfo.getMimeType()) && downloadInfo.getMimeType().equals(str) && downloadInfo.getEffectiveStatus() == -3) {
                         arrayList.add(downloadInfo);
                     }
                 }
@@ -270,10 +270,10 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final DownloadInfo resumeDownload(int i, long j) {
-        DownloadInfo info = getInfo(i);
+    public final DownloadInfo updateProgress(int i, long j) {
+        DownloadInfo info = getDownloadInfo(i);
         if (info != null) {
-            info.setCurrentBytes(j, false);
+            info.updateCurBytes(j, false);
             // Bytes are always updated. Status moves to 4 unless the download is replaced, paused,
             // cancelled or at -4.
             if (info.getEffectiveStatus() != -3 && info.getEffectiveStatus() != -2 && !DownloadStatusUtils.isCancelled(info.getEffectiveStatus()) && info.getEffectiveStatus() != -4) {
@@ -284,8 +284,8 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final DownloadInfo markCompleted(int i) {
-        DownloadInfo info = getInfo(i);
+    public final DownloadInfo markStarted(int i) {
+        DownloadInfo info = getDownloadInfo(i);
         if (info != null) {
             info.setStatus(2);
         }
@@ -293,15 +293,14 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final DownloadInfo updateMetadata(int i, long j, String str, String str2) {
-        DownloadInfo info = getInfo(i);
+    public final DownloadInfo updateDetails(int i, long j, String str, String str2) {
+        DownloadInfo info = getDownloadInfo(i);
         if (info != null) {
-            info.addBytesToTotal(j);
-            info.setContentType(str);
-            // The file name is taken from str2 only when the content type is still empty after
-            // setContentType.
-            if (TextUtils.isEmpty(info.getContentType()) && !TextUtils.isEmpty(str2)) {
-                info.setFileName(str2);
+            info.setTotalBytes(j);
+            info.setETag(str);
+            // The md5 is taken from str2 only when the task has none yet.
+            if (TextUtils.isEmpty(info.getMd5()) && !TextUtils.isEmpty(str2)) {
+                info.setMd5(str2);
             }
             info.setStatus(3);
         }
@@ -309,28 +308,28 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final DownloadInfo setSegmentCount(int i, int i2) {
-        DownloadInfo info = getInfo(i);
+    public final DownloadInfo updateFailedResumeCount(int i, int i2) {
+        DownloadInfo info = getDownloadInfo(i);
         if (info != null) {
-            info.setSegmentCount(i2);
+            info.setChunkCount(i2);
         }
         return info;
     }
 
     @Override
-    public final DownloadInfo markFinished(int i) {
-        DownloadInfo info = getInfo(i);
+    public final DownloadInfo markRetrying(int i) {
+        DownloadInfo info = getDownloadInfo(i);
         if (info != null) {
             info.setStatus(5);
             // Finishing also turns partial mode off, as markPending and markReplaced do.
-            info.setPartialEnabled(false);
+            info.setDownloadEnabled(false);
         }
         return info;
     }
 
     @Override
-    public final DownloadInfo markWaiting(int i) {
-        DownloadInfo info = getInfo(i);
+    public final DownloadInfo markQueued(int i) {
+        DownloadInfo info = getDownloadInfo(i);
         if (info != null) {
             info.setStatus(1);
         }
@@ -338,11 +337,11 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final void setChunkList(int i, List<DownloadChunk> list) {
+    public final void putChunks(int i, List<DownloadChunk> list) {
         // A null list leaves existing chunks untouched. Otherwise the entry for i is dropped and
         // each parent is re-added, followed by its sub-chunks.
         if (list != null) {
-            removeChunkList(i);
+            removeChunks(i);
             for (DownloadChunk downloadChunk : list) {
                 if (downloadChunk != null) {
                     addChunk(downloadChunk);
@@ -357,7 +356,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final void clear() {
+    public final void clearData() {
         // Only the infoArray lock is held while both arrays are emptied.
         synchronized (infoArray) {
             infoArray.clear();
@@ -367,9 +366,9 @@ public final class DownloadInfoCache implements DownloadInfoStore {
 
     @Override
     public final DownloadInfo markPaused(int i, long j) {
-        DownloadInfo info = getInfo(i);
+        DownloadInfo info = getDownloadInfo(i);
         if (info != null) {
-            info.setCurrentBytes(j, false);
+            info.updateCurBytes(j, false);
             info.setStatus(-2);
         }
         return info;
@@ -393,7 +392,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final List<DownloadChunk> getChunkList(int i) {
+    public final List<DownloadChunk> getDownloadChunks(int i) {
         return this.chunkListArray.get(i);
     }
 
@@ -401,14 +400,14 @@ public final class DownloadInfoCache implements DownloadInfoStore {
      * Chunks are kept by reference, so there is nothing further to record on change.
      */
     @Override
-    public final void onChunkChanged(DownloadChunk downloadChunk) {
+    public final void syncChunk(DownloadChunk downloadChunk) {
     }
 
     @Override
-    public final void onSubChunkChanged(int i, int i2, int i3, int i4) {
+    public final void updateRetryState(int i, int i2, int i3, int i4) {
     }
 
     @Override
-    public final void onChunkListChanged(int i, List<DownloadChunk> list) {
+    public final void syncChunks(int i, List<DownloadChunk> list) {
     }
 }

@@ -21,7 +21,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.netutil.DownloadFlagUtils;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
 import com.ss.android.socialbase.downloader.report.DownloadReporter;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import java.util.List;
 
@@ -174,21 +174,21 @@ public final class DownloadServiceImpl implements DownloadStorage {
     public List<DownloadInfo> getCachedDownloadInfos(String taskKeyFilter) {
         final DownloadInfoStore infoStore = downloadInfoStore;
         if (infoStore == null) return null;
-        return infoStore.getDownloadInfos(taskKeyFilter);
+        return infoStore.getUnfinishedInfos(taskKeyFilter);
     }
 
     @Override
     public List<DownloadInfo> queryCachedDownloadInfos(String taskKeyFilter) {
         final DownloadInfoStore infoStore = downloadInfoStore;
         if (infoStore == null) return null;
-        return infoStore.queryDownloadInfos(taskKeyFilter);
+        return infoStore.getFailedInfos(taskKeyFilter);
     }
 
     @Override
     public final List<DownloadInfo> listCachedDownloadInfos(String taskKeyFilter) {
         final DownloadInfoStore infoStore = downloadInfoStore;
         if (infoStore == null) return null;
-        return infoStore.listDownloadInfos(taskKeyFilter);
+        return infoStore.getSuccessInfos(taskKeyFilter);
     }
 
     @Override
@@ -238,11 +238,11 @@ public final class DownloadServiceImpl implements DownloadStorage {
     @Override
     public final void dispatchDownloadEvent(int downloadId, int status) {
         // The callback collection is fetched twice, once for the check and once for the loop. Null
-        // entries are skipped. Note the argument order: status comes first, then id.
+        // entries are skipped.
         if (DownloadCenter.getCallbacks() != null) {
             for (DownloadCallback2 callback : DownloadCenter.getCallbacks()) {
                 if (callback != null) {
-                    callback.onDownloadEvent(status, downloadId);
+                    callback.onDownloadEvent(downloadId, status);
                 }
             }
         }
@@ -290,7 +290,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
      */
     @Override
     public void addDownloadChunk(DownloadChunk downloadChunk) {
-        downloadInfoStore.addDownloadChunk(downloadChunk);
+        downloadInfoStore.addChunk(downloadChunk);
     }
 
     @Override
@@ -300,7 +300,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public final boolean saveDownloadInfo(DownloadInfo info) {
-        return downloadInfoStore.saveDownloadInfo(info);
+        return downloadInfoStore.updateDownloadInfo(info);
     }
 
     @Override
@@ -322,12 +322,12 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public final void saveDownloadChunks(int id, List<DownloadChunk> chunks) {
-        downloadInfoStore.saveDownloadChunks(id, chunks);
+        downloadInfoStore.putChunks(id, chunks);
     }
 
     @Override
     public final void replaceDownloadChunks(int id, List<DownloadChunk> chunks) {
-        downloadInfoStore.replaceDownloadChunks(id, chunks);
+        downloadInfoStore.syncChunks(id, chunks);
     }
 
     /**
@@ -342,13 +342,13 @@ public final class DownloadServiceImpl implements DownloadStorage {
         if (handler == null) return 0;
         DownloadInfo info = handler.getDownloadInfo(id);
         if (info == null) return 0;
-        int chunkCount = info.getThreadCount();
+        int chunkCount = info.getChunkCount();
         if (chunkCount <= 1) {
-            return info.md5();
+            return info.getCurBytes();
         }
         List<DownloadChunk> chunks = downloadInfoStore.getDownloadChunks(id);
         if (chunks != null && chunks.size() == chunkCount) {
-            return DownloadUtils.sumCurBytes(chunks);
+            return DownloadUtils.sumFileLengths(chunks);
         }
         return 0;
     }
@@ -365,9 +365,9 @@ public final class DownloadServiceImpl implements DownloadStorage {
         }
         if (configBuilder != null) {
             DownloadReporter.reportInfo(configBuilder.getMonitor(),
-                    configBuilder.getManager(),
+                    configBuilder.getDownloadInfo(),
                     new DownloadException(1003, decode(19, 49, 3605)),
-                    configBuilder.getManager() != null ? configBuilder.getManager().getEffectiveStatus() : 0);
+                    configBuilder.getDownloadInfo() != null ? configBuilder.getDownloadInfo().getEffectiveStatus() : 0);
         }
     }
 
@@ -387,12 +387,12 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public final void updateChunkStatus(int downloadId, int chunkId, int status, int curOffset) {
-        downloadInfoStore.updateChunkStatus(downloadId, chunkId, status, curOffset);
+        downloadInfoStore.updateRetryState(downloadId, chunkId, status, curOffset);
     }
 
     @Override
     public final void updateSubChunkOffset(int downloadId, int preCode, int nowCode, long curOffset) {
-        downloadInfoStore.updateSubChunkOffset(downloadId, preCode, nowCode, curOffset);
+        downloadInfoStore.updateChunkRetry(downloadId, preCode, nowCode, curOffset);
     }
 
     @Override
@@ -402,12 +402,12 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public final boolean removeDownloadChunks(int downloadId) {
-        return downloadInfoStore.removeDownloadChunks(downloadId);
+        return downloadInfoStore.removeRecord(downloadId);
     }
 
     @Override
     public final void clearChunkCache(int downloadId) {
-        downloadInfoStore.clearChunkCache(downloadId);
+        downloadInfoStore.removeChunks(downloadId);
     }
 
     @Override
@@ -417,7 +417,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public final boolean isCacheReady() {
-        return downloadInfoStore.isCacheReady();
+        return downloadInfoStore.isInitialized();
     }
 
     @Override
@@ -442,7 +442,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public void clearAll() {
-        downloadInfoStore.clearAll();
+        downloadInfoStore.clearData();
     }
 
     /**
@@ -460,11 +460,11 @@ public final class DownloadServiceImpl implements DownloadStorage {
     @Override
     public final boolean clearDownloadDataIfNeeded(DownloadInfo info) {
         if (info == null) return false;
-        boolean deleted = DownloadUtils.shouldClearDownloadData(info.getEffectiveStatus(), info.getSavePath(), info.getName());
+        boolean deleted = DownloadUtils.isMissingFileError(info.getEffectiveStatus(), info.getSavePath(), info.getName());
         if (deleted) {
             // 33554432 is 1 << 25. When that flag is enabled the full clearDownloadData path runs
             // with isForeground true. Otherwise only the policy's cache for this id is cleared.
-            if (DownloadFlagUtils.isEnabled(33554432)) {
+            if (DownloadFlagUtils.hasFlag(33554432)) {
                 clearDownloadData(info.getDownloadId(), true);
             } else {
                 int downloadId = info.getDownloadId();

@@ -13,6 +13,7 @@ import com.ss.android.socialbase.downloader.base.DownloadSetting;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
 import com.ss.android.socialbase.downloader.downloader.DownloadProcessSync;
+import com.ss.android.socialbase.downloader.downloader.DownloadServiceBinder;
 import com.ss.android.socialbase.downloader.downloader.DownloadServiceDelegate;
 import com.ss.android.socialbase.downloader.downloader.DownloadStorage;
 import com.ss.android.socialbase.downloader.downloader.IDownloadService;
@@ -77,9 +78,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * A failed remote call returns null, the same as the local path can for an unknown id.
     */
    @Override
-   public final DownloadInfo getCachedInfo(int downloadId) {
+   public final DownloadInfo getDownloadInfo(int downloadId) {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.getCachedInfo(downloadId);
+         return this.localDownloader.getDownloadInfo(downloadId);
       } else {
          DownloadInfo downloadInfo = null;
 
@@ -94,14 +95,14 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final boolean isIndependentProcess() {
+   public final boolean isDefaultDownloader() {
       return DownloadCenter.isDefaultDownloader();
    }
 
    @Override
-   public final boolean isTaskRunning(int downloadId) {
+   public final boolean isDownloading(int downloadId) {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.isTaskRunning(downloadId);
+         return this.localDownloader.isDownloading(downloadId);
       } else {
          boolean taskRunning = false;
 
@@ -116,9 +117,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final boolean isTaskPaused(int downloadId) {
+   public final boolean isPaused(int downloadId) {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.isTaskPaused(downloadId);
+         return this.localDownloader.isPaused(downloadId);
       } else {
          boolean taskPaused = false;
 
@@ -133,7 +134,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void setTaskFlag(int downloadId, boolean value) {
+   public final void setSyncMode(int downloadId, boolean value) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.setTaskFlag(downloadId, value);
@@ -149,7 +150,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * failed remote call gives -1.
     */
    @Override
-   public final int getTaskStatus(int downloadId) {
+   public final int getDownloadStatus(int downloadId) {
       if(this.remoteDownloader == null) {
          return DownloadDispatcher.getInstance().getStatusFromMap(downloadId);
       } else {
@@ -166,9 +167,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final boolean hasRunningTasks() {
+   public final boolean isCacheReady() {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.hasRunningTasks();
+         return this.localDownloader.isCacheReady();
       } else {
          boolean hasRunningTasks = false;
 
@@ -186,7 +187,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * No local fallback here: the result is null while unbound, so callers must handle a null list.
     */
    @Override
-   public final List<DownloadInfo> getInfosByUrl(String mUrl) {
+   public final List<DownloadInfo> getDownloadInfos(String mUrl) {
       if(this.remoteDownloader == null) {
          return null;
       } else {
@@ -203,9 +204,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final List<DownloadInfo> getInfosByName(String fileName) {
+   public final List<DownloadInfo> findDownloadInfos(String fileName) {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.getInfosByName(fileName);
+         return this.localDownloader.findDownloadInfos(fileName);
       } else {
          List<DownloadInfo> downloadInfos = null;
 
@@ -220,9 +221,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final List<DownloadInfo> getInfosByPath(String targetFilePath) {
+   public final List<DownloadInfo> getCachedDownloadInfos(String targetFilePath) {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.getInfosByPath(targetFilePath);
+         return this.localDownloader.getCachedDownloadInfos(targetFilePath);
       } else {
          List<DownloadInfo> downloadInfos = null;
 
@@ -237,9 +238,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final List<DownloadInfo> getInfosByTag(String tag) {
+   public final List<DownloadInfo> queryCachedDownloadInfos(String tag) {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.getInfosByTag(tag);
+         return this.localDownloader.queryCachedDownloadInfos(tag);
       } else {
          List<DownloadInfo> downloadInfos = null;
 
@@ -254,9 +255,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final List<DownloadInfo> getInfosByDomain(String domain) {
+   public final List<DownloadInfo> listCachedDownloadInfos(String domain) {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.getInfosByDomain(domain);
+         return this.localDownloader.listCachedDownloadInfos(domain);
       } else {
          List<DownloadInfo> downloadInfos = null;
 
@@ -271,9 +272,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final List<DownloadChunk> getSegments(int downloadId) {
+   public final List<DownloadChunk> getDownloadChunks(int downloadId) {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.getSegments(downloadId);
+         return this.localDownloader.getDownloadChunks(downloadId);
       } else {
          List<DownloadChunk> downloadChunks = null;
 
@@ -291,7 +292,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * Does nothing in either route.
     */
    @Override
-   public final void onInfoUpdated(DownloadInfo downloadInfo) {
+   public final void updateDownloadInfo(DownloadInfo downloadInfo) {
    }
 
    /**
@@ -299,9 +300,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * went through, so only the local path can report true.
     */
    @Override
-   public final boolean saveInfo(DownloadInfo downloadInfo) {
+   public final boolean clearDownloadDataIfNeeded(DownloadInfo downloadInfo) {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.saveInfo(downloadInfo);
+         return this.localDownloader.clearDownloadDataIfNeeded(downloadInfo);
       } else {
          try {
             this.remoteDownloader.saveInfo(downloadInfo);
@@ -314,9 +315,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final boolean addInfo(DownloadInfo downloadInfo) {
+   public final boolean saveDownloadInfo(DownloadInfo downloadInfo) {
       if(this.remoteDownloader == null) {
-         return this.localDownloader.addInfo(downloadInfo);
+         return this.localDownloader.saveDownloadInfo(downloadInfo);
       } else {
          boolean added = false;
 
@@ -335,7 +336,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * interface.
     */
    @Override
-   public final void startTask(DownloadConfigBuilder configBuilder) {
+   public final void startDownload(DownloadConfigBuilder configBuilder) {
       if(configBuilder != null) {
          if(this.downloadService != null) {
             this.downloadService.startTask(configBuilder);
@@ -345,9 +346,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void addSegment(DownloadChunk downloadChunk) {
+   public final void addDownloadChunk(DownloadChunk downloadChunk) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.addSegment(downloadChunk);
+         this.localDownloader.addDownloadChunk(downloadChunk);
       } else {
          try {
             this.remoteDownloader.addSegment(downloadChunk);
@@ -359,9 +360,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void restoreSegments(int downloadId, List<DownloadChunk> downloadChunks) {
+   public final void saveDownloadChunks(int downloadId, List<DownloadChunk> downloadChunks) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.restoreSegments(downloadId, downloadChunks);
+         this.localDownloader.saveDownloadChunks(downloadId, downloadChunks);
       } else {
          try {
             this.remoteDownloader.restoreSegments(downloadId, downloadChunks);
@@ -373,7 +374,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void updateSegments(int downloadId, List<DownloadChunk> downloadChunks) {
+   public final void replaceDownloadChunks(int downloadId, List<DownloadChunk> downloadChunks) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.updateSegments(downloadId, downloadChunks);
@@ -385,9 +386,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void updateSegmentRange(int downloadId, int segmentId, int startOffset, int endOffset) {
+   public final void updateChunkStatus(int downloadId, int segmentId, int startOffset, int endOffset) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.updateSegmentRange(downloadId, segmentId, startOffset, endOffset);
+         this.localDownloader.updateChunkStatus(downloadId, segmentId, startOffset, endOffset);
       } else {
          try {
             this.remoteDownloader.updateSegmentRange(downloadId, segmentId, startOffset, endOffset);
@@ -399,9 +400,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void removeTask(int downloadId) {
+   public final void clearChunkCache(int downloadId) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.removeTask(downloadId);
+         this.localDownloader.clearChunkCache(downloadId);
       } else {
          try {
             this.remoteDownloader.removeTask(downloadId);
@@ -413,9 +414,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void removeTasks(List<String> keys) {
+   public final void pauseAll(List<String> keys) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.removeTasks(keys);
+         this.localDownloader.pauseAll(keys);
       } else {
          try {
             this.remoteDownloader.removeTasks(keys);
@@ -427,9 +428,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void resumeTasks(List<String> keys) {
+   public final void restartAll(List<String> keys) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.resumeTasks(keys);
+         this.localDownloader.restartAll(keys);
       } else {
          try {
             this.remoteDownloader.resumeTasks(keys);
@@ -441,9 +442,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void deleteTask(int downloadId) {
+   public final void retry(int downloadId) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.deleteTask(downloadId);
+         this.localDownloader.retry(downloadId);
       } else {
          try {
             this.remoteDownloader.deleteTask(downloadId);
@@ -459,14 +460,14 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * getCachedInfo's remote-or-local routing.
     */
    @Override
-   public final DownloadInfo getInfoByUrlAndPath(String url, String path) {
+   public final DownloadInfo findDownloadInfo(String url, String path) {
       int downloadId = DownloadCenter.getSettingInt(url, path);
-      DownloadInfo downloadInfo = this.getCachedInfo(downloadId);
+      DownloadInfo downloadInfo = this.getDownloadInfo(downloadId);
       return downloadInfo;
    }
 
    @Override
-   public final int getTaskId(String url, String path) {
+   public final int getDownloadId(String url, String path) {
       return DownloadCenter.getSettingInt(url, path);
    }
 
@@ -475,7 +476,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * yet.
     */
    @Override
-   public final long getDownloadedBytes(int downloadId) {
+   public final long getCurBytes(int downloadId) {
       if(this.remoteDownloader == null) {
          return 0L;
       } else {
@@ -496,7 +497,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * occurred.
     */
    @Override
-   public final int getErrorCode(int downloadId) {
+   public final int getEffectiveStatus(int downloadId) {
       if(this.remoteDownloader == null) {
          return 0;
       } else {
@@ -513,9 +514,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void updateProgress(int downloadId, int currentBytes, int totalBytes, long offset) {
+   public final void updateSubChunkOffset(int downloadId, int currentBytes, int totalBytes, long offset) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.updateProgress(downloadId, currentBytes, totalBytes, offset);
+         this.localDownloader.updateSubChunkOffset(downloadId, currentBytes, totalBytes, offset);
       } else {
          try {
             this.remoteDownloader.updateProgress(downloadId, currentBytes, totalBytes, offset);
@@ -527,9 +528,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void updateBytes(int downloadId, int totalBytes, long offset) {
+   public final void updateChunkOffset(int downloadId, int totalBytes, long offset) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.updateBytes(downloadId, totalBytes, offset);
+         this.localDownloader.updateChunkOffset(downloadId, totalBytes, offset);
       } else {
          try {
             this.remoteDownloader.updateBytes(downloadId, totalBytes, offset);
@@ -541,7 +542,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void updateTotalBytes(int downloadId, long totalBytes) {
+   public final void setSpeedLimit(int downloadId, long totalBytes) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.updateTotalBytes(downloadId, totalBytes);
@@ -553,9 +554,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void setAutoRetry(int downloadId, boolean autoRetry) {
+   public final void cancel(int downloadId, boolean autoRetry) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.setAutoRetry(downloadId, autoRetry);
+         this.localDownloader.cancel(downloadId, autoRetry);
       } else {
          try {
             this.remoteDownloader.setAutoRetry(downloadId, autoRetry);
@@ -567,7 +568,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void setTaskStatus(int downloadId, int status) {
+   public final void dispatchDownloadEvent(int downloadId, int status) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.setTaskStatus(downloadId, status);
@@ -579,9 +580,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void setTaskEnabled(int downloadId, boolean enabled) {
+   public final void clearDownloadData(int downloadId, boolean enabled) {
       if(this.remoteDownloader == null) {
-         this.localDownloader.setTaskEnabled(downloadId, enabled);
+         this.localDownloader.clearDownloadData(downloadId, enabled);
       } else {
          try {
             this.remoteDownloader.setTaskEnabled(downloadId, enabled);
@@ -599,7 +600,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * to the listener wrapper. While unbound the request is dropped.
     */
    @Override
-   public final void startDownload(int downloadId, int downloadStatus, DownloadRequest listener, DownloadSetting downloadSettings, boolean sync, boolean onlyWifi) {
+   public final void setDownloadListener(int downloadId, int downloadStatus, DownloadRequest listener, DownloadSetting downloadSettings, boolean sync, boolean onlyWifi) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.startDownload(downloadId, downloadStatus, RemoteBridge.wrapDownloadListener(listener, downloadSettings != DownloadSetting.SECONDARY), downloadSettings.ordinal(), sync, onlyWifi);
@@ -615,7 +616,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * while unbound.
     */
    @Override
-   public final void restartDownload(int downloadId, int priority, DownloadRequest listener, DownloadSetting downloadSettings, boolean downloadLatest) {
+   public final void removeDownloadListener(int downloadId, int priority, DownloadRequest listener, DownloadSetting downloadSettings, boolean downloadLatest) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.restartDownload(downloadId, priority, RemoteBridge.wrapDownloadListener(listener, downloadSettings != DownloadSetting.SECONDARY), downloadSettings.ordinal(), downloadLatest);
@@ -631,7 +632,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * while unbound.
     */
    @Override
-   public final void enqueueDownload(int downloadId, int priority, DownloadRequest listener, DownloadSetting downloadSettings, boolean downloadLatest) {
+   public final void addDownloadListener(int downloadId, int priority, DownloadRequest listener, DownloadSetting downloadSettings, boolean downloadLatest) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.enqueueDownload(downloadId, priority, RemoteBridge.wrapDownloadListener(listener, downloadSettings != DownloadSetting.SECONDARY), downloadSettings.ordinal(), downloadLatest);
@@ -646,7 +647,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * Single-task pause, resume and cancel have no local fallback, unlike pauseAll.
     */
    @Override
-   public final void pauseTask(int downloadId) {
+   public final void pause(int downloadId) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.pauseTask(downloadId);
@@ -658,7 +659,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void resumeTask(int downloadId) {
+   public final void resume(int downloadId) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.resumeTask(downloadId);
@@ -670,7 +671,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void cancelTask(int downloadId) {
+   public final void restart(int downloadId) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.cancelTask(downloadId);
@@ -682,7 +683,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void cancelAll() {
+   public final void clearAll() {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.cancelAll();
@@ -697,9 +698,9 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * Falls back to the local service, unlike the single-task commands above.
     */
    @Override
-   public final void pauseAll() {
+   public final void stopAll() {
       if(this.remoteDownloader == null) {
-         this.localDownloader.pauseAll();
+         this.localDownloader.stopAll();
       } else {
          try {
             this.remoteDownloader.pauseAll();
@@ -728,7 +729,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final boolean isCompleted(int downloadId) {
+   public final boolean removeDownloadChunks(int downloadId) {
       if(this.remoteDownloader == null) {
          return false;
       } else {
@@ -745,7 +746,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final boolean isTaskActive(int downloadId) {
+   public final boolean removeDownloadInfo(int downloadId) {
       if(this.remoteDownloader == null) {
          return false;
       } else {
@@ -775,11 +776,11 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * or after a failed call.
     */
    @Override
-   public final DownloadCallback getDownloadInfo(int downloadId) {
+   public final DownloadCallback getDownloadCallback(int downloadId) {
       DownloadCallback downloadInfo = null;
       if(this.remoteDownloader != null) {
          try {
-            downloadInfo = RemoteBridge.unwrapProgressSink(this.remoteDownloader.getDownloadInfo(downloadId));
+            downloadInfo = RemoteBridge.wrapProgressSink(this.remoteDownloader.getDownloadInfo(downloadId));
          } catch (RemoteException e) {
             e.printStackTrace();
          }
@@ -788,10 +789,10 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    @Override
-   public final void updateDownloadInfo(int downloadId, DownloadCallback downloadInfo) {
+   public final void setDownloadCallback(int downloadId, DownloadCallback downloadInfo) {
       if(this.remoteDownloader != null) {
          try {
-            this.remoteDownloader.updateDownloadInfo(downloadId, RemoteBridge.wrapProgressSink(downloadInfo));
+            this.remoteDownloader.updateDownloadInfo(downloadId, RemoteBridge.unwrapProgressSink(downloadInfo));
          } catch (RemoteException e) {
             e.printStackTrace();
          }
@@ -804,11 +805,11 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * after a failed call.
     */
    @Override
-   public final ChunkListener getDownloadDetail(int downloadId) {
+   public final ChunkListener getChunkListener(int downloadId) {
       ChunkListener chunkListener = null;
       if(this.remoteDownloader != null) {
          try {
-            chunkListener = RemoteBridge.unwrapChunkListener(this.remoteDownloader.getDownloadDetail(downloadId));
+            chunkListener = RemoteBridge.wrapChunkListener(this.remoteDownloader.getDownloadDetail(downloadId));
          } catch (RemoteException e) {
             e.printStackTrace();
          }
@@ -821,11 +822,11 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * a failed call.
     */
    @Override
-   public final UriResolver getDownloadSettings(int downloadId) {
+   public final UriResolver getUriResolver(int downloadId) {
       UriResolver uriResolver = null;
       if(this.remoteDownloader != null) {
          try {
-            uriResolver = RemoteBridge.unwrapUriResolver(this.remoteDownloader.getDownloadSettings(downloadId));
+            uriResolver = RemoteBridge.toLocalUriResolver(this.remoteDownloader.getDownloadSettings(downloadId));
          } catch (RemoteException e) {
             e.printStackTrace();
          }
@@ -853,19 +854,19 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
       // The event callback is registered only when shouldSyncSegments holds. Otherwise this
       // connection gets no cross-process event handling.
       if(DownloadUtils.shouldSyncSegments()) {
-         this.registerCallback(new DownloadCallback2() {
+         this.addCallback(new DownloadCallback2() {
             @Override
-            public final void onEvent(int downloadId, int eventType) {
+            public final void onDownloadEvent(int downloadId, int eventType) {
                // For event type 1, sync state is initialised and told of the update before the
                // segment copy. A null segment list from the local side skips the copy.
                if(eventType == 1) {
                   DownloadProcessSync.init(DownloadCenter.getAppContext());
                   DownloadProcessSync.onTaskUpdated(downloadId);
                   // Copy the segments held in this process over to the independent process.
-                  List<DownloadChunk> segments = DownloadProxyProvider.getProxy(false).getSegments(downloadId);
+                  List<DownloadChunk> segments = DownloadStorageFactory.getStorage(false).getDownloadChunks(downloadId);
                   if(segments != null) {
-                     List<DownloadChunk> preparedSegments = DownloadUtils.prepareSegments(segments);
-                     DownloadProxyProvider.getProxy(true).updateSegments(downloadId, preparedSegments);
+                     List<DownloadChunk> preparedSegments = DownloadUtils.buildChunkTree(segments);
+                     DownloadStorageFactory.getStorage(true).replaceDownloadChunks(downloadId, preparedSegments);
                   }
                   return;
                }
@@ -915,7 +916,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * Dropped with only a warning while unbound.
     */
    @Override
-   public final void setForeground(boolean isForeground) {
+   public final void stopForeground(boolean isForeground) {
       if(this.remoteDownloader == null) {
          Logger.warn(TAG, decode(70, 105, 9404));
       } else {
@@ -934,7 +935,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * Dropped while unbound. onServiceConnected depends on this by setting the field first.
     */
    @Override
-   public final void registerCallback(DownloadCallback2 updateListener) {
+   public final void addCallback(DownloadCallback2 updateListener) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.registerCallback(RemoteBridge.toRemoteProgressListener(updateListener));
@@ -961,7 +962,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * Dropped with a warning while unbound. The info log appends the download id to the message.
     */
    @Override
-   public final void showNotification(int downloadId, Notification notification) {
+   public final void startForeground(int downloadId, Notification notification) {
       if(this.remoteDownloader == null) {
          Logger.warn(TAG, decode(0, 36, 9339));
       } else {
@@ -980,7 +981,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * A null builder is ignored. Registration goes through the delegate regardless of the binder.
     */
    @Override
-   public final void registerListener(DownloadConfigBuilder configBuilder) {
+   public final void stopDownload(DownloadConfigBuilder configBuilder) {
       if(configBuilder != null) {
          if(this.downloadService != null) {
             this.downloadService.registerListener(configBuilder);
@@ -1006,5 +1007,33 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
          chars[index] = (char) (ENCODED[start + index] ^ key);
       }
       return new String(chars);
+   }
+
+   /**
+    * Binds the independent download process through the delegate.
+    */
+   @Override
+   public final void startService() {
+      if(this.downloadService instanceof DownloadServiceBinder) {
+         ((DownloadServiceBinder) this.downloadService).ensureBound();
+      }
+   }
+
+   @Override
+   public final boolean isServiceForeground() {
+      return this.downloadService != null && this.downloadService.isServiceForeground();
+   }
+
+   @Override
+   public final void setLogLevel(int level) {
+      if(this.remoteDownloader == null) {
+         this.localDownloader.setLogLevel(level);
+         return;
+      }
+      try {
+         this.remoteDownloader.retryTask(level);
+      } catch (RemoteException e) {
+         e.printStackTrace();
+      }
    }
 }

@@ -43,7 +43,7 @@ public final class OkHttpDownloadConnector
         if (list != null && list.size() > 0) {
             for (NameValuePair nameValuePair : list) {
                 builder.addHeader(nameValuePair.getName(),
-                        DownloadUtils.encodeValue(nameValuePair.getValue()));
+                        DownloadUtils.escapeNonPrintable(nameValuePair.getValue()));
             }
         }
 

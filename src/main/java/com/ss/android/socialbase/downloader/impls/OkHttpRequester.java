@@ -36,7 +36,7 @@ public final class OkHttpRequester implements HttpRequester {
         if (headers != null && headers.size() > 0) {
             for (NameValuePair nameValue : headers) {
                 // Each header value passes through formatHeaderValue before being added.
-                newBuilder.addHeader(nameValue.getName(), DownloadUtils.formatHeaderValue(nameValue.getValue()));
+                newBuilder.addHeader(nameValue.getName(), DownloadUtils.escapeNonPrintable(nameValue.getValue()));
             }
         }
         final Call call = client.newCall(newBuilder.build());
@@ -46,17 +46,17 @@ public final class OkHttpRequester implements HttpRequester {
         }
         // With flag 2097152 set, the response is closed at once. Code and header reads still work
         // because they come from the Response object, not its body.
-        if (DownloadFlagUtils.isFlagEnabled(2097152)) {
+        if (DownloadFlagUtils.hasFlag(2097152)) {
             response.close();
         }
         return new DownloadResult() {
             @Override
-            public final String getResponseHeaderField(String name) {
+            public final String getHeader(String name) {
                 return response.header(name);
             }
 
             @Override
-            public final int getResponseCode() throws IOException {
+            public final int getStatusCode() throws IOException {
                 return response.code();
             }
 

@@ -25,7 +25,7 @@ import com.ss.android.socialbase.downloader.downloader.ProcessCallback;
 import com.ss.android.socialbase.downloader.logging.Logger;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 import com.ss.android.socialbase.downloader.netutil.DownloadFlagUtils;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
 import com.ss.android.socialbase.downloader.netutil.RemoteBridge;
@@ -154,19 +154,21 @@ public class ProcessDownloadBinder extends DownloadServiceBinder implements Serv
     public void onServiceConnected(ComponentName name, IBinder service) {
         Logger.debug(TAG, decode(305, 324, -22154));
         downloaderService = IDownloadService.Stub.asInterface(service);
-        DownloadCenter.getAppContext();
+        if (connectionListener != null) {
+            connectionListener.onServiceConnected(service);
+        }
         // The death watch and the restart scan run only below Android O, with flag 512 set, and in
         // the main process. Otherwise a dead service is noticed only through onServiceDisconnected
         // or onBindingDied.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
-                && DownloadFlagUtils.isFlagSet(512)
+                && DownloadFlagUtils.hasFlag(512)
                 && DownloadUtils.isMainProcess()) {
             try {
                 service.linkToDeath(new IBinder.DeathRecipient() {
                     private final short[] encoded = {-22790, -22799, -22794, -22788, -22787, -22806, -22820, -22799,
                             -22787, -22788, -22878, -22856, -22795, -22837, -22787, -22806, -22802, -22799, -22789,
                             -22787, -22821, -22793, -22794, -22794, -22787, -22789, -22804, -22799, -22793, -22794,
-                            -22856, -22875, -22856};
+                            -22856, -22875, -22856, 0};
 
                     @Override
                     public final void binderDied() {
@@ -255,7 +257,7 @@ public class ProcessDownloadBinder extends DownloadServiceBinder implements Serv
                                         return;
                                     }
                                     final List<DownloadInfo> downloadInfos =
-                                            downloadStorage.getDownloadInfosByName(DownloadEnv.packageName);
+                                            downloadStorage.findDownloadInfos(DownloadEnv.packageName);
                                     if (downloadInfos == null || downloadInfos.isEmpty()) {
                                         return;
                                     }
@@ -263,16 +265,16 @@ public class ProcessDownloadBinder extends DownloadServiceBinder implements Serv
                                     for (DownloadInfo downloadInfo : downloadInfos) {
                                         // Only entries that need verification and whose saved size
                                         // is exactly -5 are restarted. Null entries are skipped.
-                                        if (downloadInfo == null || !downloadInfo.needsVerify()) {
+                                        if (downloadInfo == null || !downloadInfo.isNeedIndependentProcess()) {
                                             continue;
                                         }
-                                        if (downloadInfo.getSavedSize() == -5) {
+                                        if (downloadInfo.getRealStatus() == -5) {
                                             needRestartDownloadInfos.add(downloadInfo);
                                         }
                                     }
                                     if (!needRestartDownloadInfos.isEmpty()) {
                                         Logger.debug(TAG, decode(36, 85, 7421) + needRestartDownloadInfos.size());
-                                        downloadListener.restartDownloads(needRestartDownloadInfos, 1);
+                                        downloadListener.handleTasks(needRestartDownloadInfos, 1);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -383,6 +385,9 @@ public class ProcessDownloadBinder extends DownloadServiceBinder implements Serv
         // After this, dispatchTask queues tasks and binds again. connecting is left unchanged.
         downloaderService = null;
         connected = false;
+        if (connectionListener != null) {
+            connectionListener.disconnect();
+        }
         if(processCallback != null) {
             processCallback.onUnbound();
         }

@@ -64,7 +64,7 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
         boolean networkCallbackEnabled = DownloadSettings.getGlobalSettings().optInt(decodeString(0, 20, 7220), 0) == 1;
         if (networkCallbackEnabled) {
             DownloadCenter.getMainExecutor().execute(new Runnable() {
-                private final short[] encodedStrings = {-24363, -24359, -24360, -24360, -24365, -24363, -24382, -24353, -24384, -24353, -24382, -24369};
+                private final short[] encodedStrings = {-24363, -24359, -24360, -24360, -24365, -24363, -24382, -24353, -24384, -24353, -24382, -24369, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
                 @Override
                 public void run() {
@@ -134,12 +134,12 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
         // empty AUTO_RETRY_TYPE means no retry.
         if (info == null
                 || TextUtils.isEmpty(DownloadConstants.AUTO_RETRY_TYPE)
-                || !DownloadConstants.AUTO_RETRY_TYPE.equals(info.isReplaced())) {
+                || !DownloadConstants.AUTO_RETRY_TYPE.equals(info.getMimeType())) {
             return;
         }
         // Wi-Fi is required when the task is Wi-Fi-only or canResume() is true.
         boolean mustWifi = info.isOnlyWifi()
-                || info.canResume();
+                || info.isBreakpointAvailable();
         int networkType = getNetworkType();
         retryTask(
                 info,
@@ -203,24 +203,24 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
         // getSavedSize() is read here as a status code. -3 and -4 drop the retry entry. -5, or -2
         // with canResume(), hands the task to listeners and drops the entry. -1 retries. Any other
         // value returns with the entry kept but no longer scheduled.
-        int state = downloadInfo.getSavedSize();
+        int state = downloadInfo.getRealStatus();
         if (state == -3
                 || state == -4) {
             manager.removeRetryInfo(taskId);
             return;
         }
-        if (state == -5 || (state == -2 && downloadInfo.canResume())) {
+        if (state == -5 || (state == -2 && downloadInfo.isBreakpointAvailable())) {
             if (state == -2) {
                 DownloadTaskRegistry.init(DownloadCenter.getAppContext());
                 ExtraConfig extraConfig = DownloadTaskRegistry.getExtraConfig();
                 if (extraConfig != null) {
-                    extraConfig.notifyStatus(downloadInfo, 4, 3);
+                    extraConfig.onStatusChanged(downloadInfo, 4, 3);
                 }
             }
 
             DownloadListener listener = DownloadCenter.getDownloadListener();
             if (listener != null) {
-                listener.notifyTasks(Collections.singletonList(downloadInfo), 3);
+                listener.handleTasks(Collections.singletonList(downloadInfo), 3);
             }
             manager.removeRetryInfo(taskId);
             return;
@@ -238,10 +238,10 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
                 wasIdle = true;
             }
 
-            DownloadException error = downloadInfo.getBaseError();
+            DownloadException error = downloadInfo.getFailedException();
             // An insufficient-space error becomes a restart only if hasEnoughSpace() agrees.
             // Otherwise it goes back through retryTask().
-            if (wasIdle && DownloadUtils.isInsufficientSpaceError(error)) {
+            if (wasIdle && DownloadUtils.isStorageFull(error)) {
                 wasIdle = hasEnoughSpace(downloadInfo, error);
             }
 
@@ -275,7 +275,7 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
             }
 
             boolean mustWifi = downloadInfo.isOnlyWifi()
-                    || downloadInfo.canResume();
+                    || downloadInfo.isBreakpointAvailable();
             manager.retryTask(
                     downloadInfo,
                     mustWifi,
@@ -335,7 +335,7 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
     private static boolean hasEnoughSpace(DownloadInfo info, DownloadException error) {
         long availableSpace;
         try {
-            availableSpace = DownloadUtils.getAvailableSpaceBytes(info.getSaveDirPath());
+            availableSpace = DownloadUtils.getAvailableSpace(info.getSaveDirPath());
         } catch (DownloadException e) {
             e.printStackTrace();
             // A failed read counts as no free space.
@@ -346,7 +346,7 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
         // minus md5() is used.
         long requiredSpace = (error instanceof InsufficientSpaceException)
                 ? ((InsufficientSpaceException) error).getRequiredBytes()
-                : info.lastCheckTime() - info.md5();
+                : info.getTotalBytes() - info.getCurBytes();
 
         if (availableSpace < requiredSpace) {
             DownloadSettings settings = DownloadSettings.forDownload(info.getDownloadId());
@@ -363,11 +363,11 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
                         Logger.info(
                                 decodeString(533, 547, 3177),
                                 new StringBuilder(decodeString(547, 575, 8213))
-                                        .append(DownloadUtils.formatSize(availableSpace))
+                                        .append(DownloadUtils.bytesToMegabytes(availableSpace))
                                         .append(decodeString(575, 589, 7464))
                                         .append(storeRatio)
                                         .append(decodeString(589, 607, 8094))
-                                        .append(DownloadUtils.formatSize(reservedSpace))
+                                        .append(DownloadUtils.bytesToMegabytes(reservedSpace))
                                         .append(decodeString(607, 609, 2643))
                                         .toString()
                         );
@@ -408,7 +408,7 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
     }
 
     final void retryTask(DownloadInfo info, boolean mustWifi, int networkType) {
-        DownloadException baseError = info.getBaseError();
+        DownloadException baseError = info.getFailedException();
         if (baseError == null) {
             return;
         }
@@ -434,9 +434,9 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
         int errorCode = baseError.getErrorCode();
         // Space and network errors always qualify. So does any error when both durationMs() and
         // canResume() are true. Every other error is retried only if its code is in retryCodes.
-        if (!DownloadUtils.isInsufficientSpaceError(baseError)
-                && !DownloadUtils.isNetworkError(baseError)
-                && (!info.durationMs() || !info.canResume())) {
+        if (!DownloadUtils.isStorageFull(baseError)
+                && !DownloadUtils.isRetryableError(baseError)
+                && (!info.isAutoResumeEnabled() || !info.isBreakpointAvailable())) {
             if (!containsCode(retryInfo, errorCode)) {
                 return;
             }
@@ -564,7 +564,7 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
         handler.sendMessageDelayed(message, 2000L);
     }
 
-    final void removeRetryInfo(int downloadId) {
+    public final void removeRetryInfo(int downloadId) {
         synchronized (retryInfos) {
             retryInfos.remove(downloadId);
         }
@@ -584,7 +584,6 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
         });
     }
 
-    @Override
     public final void onNetworkChanged() {
         scheduleRetry(3, false);
     }
@@ -631,6 +630,14 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
     }
 
     @Override
+    public final void onForeground() {
+        onAppResumed();
+    }
+
+    @Override
+    public final void onBackground() {
+    }
+
     public final void onAppResumed() {
         scheduleRetry(4, false);
     }

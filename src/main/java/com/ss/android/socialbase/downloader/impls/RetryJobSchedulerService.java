@@ -39,13 +39,13 @@ public class RetryJobSchedulerService extends JobService {
             Context context = DownloadCenter.getAppContext();
             if (context != null) {
                 boolean scheduled = true;
-                if (downloadInfo.shouldReportStatus()) {
+                if (downloadInfo.isNeedSdkMonitor()) {
                     DownloadTaskRegistry.init(DownloadCenter.getAppContext());
                     ExtraConfig config = DownloadTaskRegistry.getExtraConfig();
                     if (config != null) {
                         // Status 2 is reported before scheduling. Status 3 follows only if the
                         // scheduler accepts the job.
-                        config.updateStatus(downloadInfo, 2, 3);
+                        config.onStatusChanged(downloadInfo, 2, 3);
                     }
                 }
                 try {
@@ -77,11 +77,11 @@ public class RetryJobSchedulerService extends JobService {
                         deadline.setOverrideDeadline(deadlineMillis);
                     }
                     int result = jobScheduler.schedule(deadline.build());
-                    if (result > 0 && downloadInfo.shouldReportStatus()) {
+                    if (result > 0 && downloadInfo.isNeedSdkMonitor()) {
                         DownloadTaskRegistry.init(DownloadCenter.getAppContext());
                         ExtraConfig config2 = DownloadTaskRegistry.getExtraConfig();
                         if (config2 != null) {
-                            config2.updateStatus(downloadInfo, 3, 3);
+                            config2.onStatusChanged(downloadInfo, 3, 3);
                         }
                     }
                     // JobScheduler returns a non-positive result when it rejects the job.
@@ -114,7 +114,7 @@ public class RetryJobSchedulerService extends JobService {
         if (jobParameters != null) {
             int jobId = jobParameters.getJobId();
             Logger.info(decode(56, 77, -26940), decode(77, 94, -27415) + jobId);
-            NetworkRetryManager.getInstance().retryById(jobId);
+            Response2.getInstance().retryById(jobId);
         }
         // Returning false marks the job finished at once, so jobFinished is never needed.
         return false;

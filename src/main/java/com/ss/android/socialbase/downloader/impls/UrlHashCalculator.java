@@ -18,7 +18,7 @@ public final class UrlHashCalculator implements DownloadIdResolver {
         }
         // Both strings are joined through one fixed pattern, so the same pair always maps to the
         // same id. Distinct pairs can still share a 32-bit hashCode.
-        String digest = DownloadUtils.digest(
+        String digest = DownloadUtils.md5(
                 String.format(decode(0, 5, 5265), str, str2));
         return TextUtils.isEmpty(digest) ? 0 : digest.hashCode();
     }

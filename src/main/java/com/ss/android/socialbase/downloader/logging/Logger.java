@@ -11,6 +11,7 @@ public final class Logger {
      * of 4 prints info, warn and error.
      */
     private static int level = 4;
+    private static volatile String tagPrefix;
     private static short[] encodedStrings = {3751, 3724, 3732, 3725, 3727, 3724, 3714, 3719, 3718, 3729, 3759, 3724, 3716, 3716, 3718, 3729, 4515, 4488, 4496, 4489, 4491, 4488, 4486, 4483, 4482, 4501, 4554, 3144, 3171, 3195, 3170, 3168, 3171, 3181, 3176, 3177, 3198, 3136, 3171, 3179, 3179, 3177, 3198};
 
     public static abstract class LogSink {
@@ -70,6 +71,10 @@ public final class Logger {
         }
     }
 
+    public static void setTag(String prefix) {
+        tagPrefix = prefix;
+    }
+
     public static void setLevel(int newLevel) {
         level = newLevel;
     }
@@ -79,6 +84,9 @@ public final class Logger {
      */
     private static String buildTag(String tag) {
         if (!TextUtils.isEmpty(tag)) {
+            if (tagPrefix != null) {
+                return tagPrefix + tag;
+            }
             return decryptString(16, 27, 4583) + String.valueOf(tag);
         }
         return decryptString(27, 43, 3084);

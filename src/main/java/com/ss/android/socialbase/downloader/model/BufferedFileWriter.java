@@ -57,7 +57,7 @@ public final class BufferedFileWriter implements Closeable {
     }
 
     public final void close() throws IOException {
-        DownloadUtils.closeAll(this.file, this.outputStream);
+        DownloadUtils.closeQuietly(this.file, this.outputStream);
     }
 
     /**

@@ -214,10 +214,10 @@ public final class DownloadConfigBuilder {
         this.downloadManager = this.locks.build();
         // When cache bytes are set, any strategy set earlier is replaced by one that always
         // returns 1.
-        if (this.downloadManager.getCacheBytes() > 0) {
+        if (this.downloadManager.getExtraLong() > 0) {
             this.strategy = new EventProvider() {
                 @Override
-                public final int calculate(long length) {
+                public final int provide(long length) {
                     return 1;
                 }
             };
@@ -326,7 +326,7 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setBooleanOptionH(boolean enabled) {
-        this.locks.setBooleanOptionH(enabled);
+        this.locks.setAutoResumeEnabled(enabled);
         return this;
     }
 
@@ -334,7 +334,7 @@ public final class DownloadConfigBuilder {
     }
 
     public final boolean isInfoFlagEnabled() {
-        return this.downloadManager != null ? this.downloadManager.isFlagEnabled() : false;
+        return this.downloadManager != null ? this.downloadManager.isFlagOneSet() : false;
     }
 
     public final DownloadConfigBuilder putSecondarySegment(int downloadId, DownloadRequest downloadRequest) {
@@ -351,7 +351,7 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setBooleanOptionD(boolean enabled) {
-        this.locks.setBooleanOptionD(enabled);
+        this.locks.setAutoInstall(enabled);
         return this;
     }
 
@@ -379,17 +379,17 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setLongOption(long longOption) {
-        this.locks.setLongOption(longOption);
+        this.locks.setExtraLong(longOption);
         return this;
     }
 
     public final DownloadConfigBuilder setIntOptionE(int intOption) {
-        this.locks.setIntOptionE(intOption);
+        this.locks.setMinProgressTimeMsInterval(intOption);
         return this;
     }
 
     public final DownloadConfigBuilder setStringOptionG(String option) {
-        this.locks.setStringOptionG(option);
+        this.locks.setMd5(option);
         return this;
     }
 
@@ -429,12 +429,12 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setBooleanOption(boolean enabled) {
-        this.locks.setBooleanOption(enabled);
+        this.locks.setOnlyWifi(enabled);
         return this;
     }
 
     public final DownloadConfigBuilder setIntOptionF(int intOption) {
-        this.locks.setIntOptionF(intOption);
+        this.locks.setPriority(intOption);
         return this;
     }
 
@@ -458,7 +458,7 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setStringOptionC(String option) {
-        this.locks.setStringOptionC(option);
+        this.locks.setSavePath(option);
         return this;
     }
 
@@ -491,7 +491,7 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setList(List<NameValuePair> list) {
-        this.locks.setList(list);
+        this.locks.setExtraHeaders(list);
         return this;
     }
 
@@ -500,7 +500,7 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setBooleanOptionM(boolean enabled) {
-        this.locks.setBooleanOptionM(enabled);
+        this.locks.setNeedDefaultHttpServiceBackUp(enabled);
         return this;
     }
 
@@ -522,12 +522,12 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setJsonOption(JSONObject option) {
-        this.locks.setJsonOption(option);
+        this.locks.setSettings(option);
         return this;
     }
 
     public final DownloadConfigBuilder setBooleanOptionC(boolean enabled) {
-        this.locks.setBooleanOptionC(enabled);
+        this.locks.setShowNotification(enabled);
         return this;
     }
 
@@ -545,12 +545,12 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setStringOptionF(String option) {
-        this.locks.setStringOptionF(option);
+        this.locks.setPackageName(option);
         return this;
     }
 
     public final DownloadConfigBuilder setStringOptionB(String option) {
-        this.locks.setStringOptionB(option);
+        this.locks.setTitle(option);
         return this;
     }
 
@@ -566,7 +566,7 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setBooleanOptionB(boolean enabled) {
-        this.locks.setBooleanOptionB(enabled);
+        this.locks.setForce(enabled);
         return this;
     }
 
@@ -578,7 +578,7 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setStringOptionD(String option) {
-        this.locks.setStringOptionD(option);
+        this.locks.setExtra(option);
         return this;
     }
 
@@ -587,82 +587,82 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setBooleanOptionG(boolean enabled) {
-        this.locks.setBooleanOptionG(enabled);
+        this.locks.setChunkDowngradeRetry(enabled);
         return this;
     }
 
     public final DownloadConfigBuilder setIntOptionB(int intOption) {
-        this.locks.setIntOptionB(intOption);
+        this.locks.setRetryCount(intOption);
         return this;
     }
 
     public final DownloadConfigBuilder setIntOptionC(int intOption) {
-        this.locks.setIntOptionC(intOption);
+        this.locks.setBackUpUrlRetryCount(intOption);
         return this;
     }
 
     public final DownloadConfigBuilder setIntOptionD(int intOption) {
-        this.locks.setIntOptionD(intOption);
+        this.locks.setMaxProgressCount(intOption);
         return this;
     }
 
     public final DownloadConfigBuilder setStringOptionE(String option) {
-        this.locks.setStringOptionE(option);
+        this.locks.setMimeType(option);
         return this;
     }
 
     public final DownloadConfigBuilder setStringOptionH(String option) {
-        this.locks.setStringOptionH(option);
+        this.locks.setRetryDelayTimeArray(option);
         return this;
     }
 
     public final DownloadConfigBuilder setBooleanOptionE(boolean enabled) {
-        this.locks.setBooleanOptionE(enabled);
+        this.locks.setNeedRetryDelay(enabled);
         return this;
     }
 
     public final DownloadConfigBuilder setBooleanOptionF(boolean enabled) {
-        this.locks.setBooleanOptionF(enabled);
+        this.locks.setNeedIndependentProcess(enabled);
         return this;
     }
 
     public final DownloadConfigBuilder setStringOptionI(String option) {
-        this.locks.setStringOptionI(option);
+        this.locks.setSettingString(option);
         return this;
     }
 
     public final DownloadConfigBuilder setBooleanOptionK(boolean enabled) {
-        this.locks.setBooleanOptionK(enabled);
+        this.locks.setNeedReuseFirstConnection(enabled);
         return this;
     }
 
     public final DownloadConfigBuilder setBooleanOptionI(boolean enabled) {
-        this.locks.setBooleanOptionI(enabled);
+        this.locks.setNeedHttpsToHttpRetry(enabled);
         return this;
     }
 
     public final DownloadConfigBuilder setBooleanOptionJ(boolean enabled) {
-        this.locks.setBooleanOptionJ(enabled);
+        this.locks.setAutoNotification(enabled);
         return this;
     }
 
     public final DownloadConfigBuilder setStringOptionJ(String option) {
-        this.locks.setStringOptionJ(option);
+        this.locks.setUrl(option);
         return this;
     }
 
     public final DownloadConfigBuilder setBooleanOptionL(boolean enabled) {
-        this.locks.setBooleanOptionL(enabled);
+        this.locks.setAutoInstallNotify(enabled);
         return this;
     }
 
     public final DownloadConfigBuilder setListOption(List<String> list) {
-        this.locks.setListOption(list);
+        this.locks.setBackUpUrls(list);
         return this;
     }
 
     public final DownloadConfigBuilder setIntOption(int intOption) {
-        this.locks.setIntOption(intOption);
+        this.locks.setExtraInt(intOption);
         return this;
     }
 
@@ -696,12 +696,12 @@ public final class DownloadConfigBuilder {
     }
 
     public final DownloadConfigBuilder setLongOptionB(long longOptionB) {
-        this.locks.setLongOptionB(longOptionB);
+        this.locks.setThrottleSpeed(longOptionB);
         return this;
     }
 
     public final DownloadConfigBuilder setStringOption(String option) {
-        this.locks.setStringOption(option);
+        this.locks.setName(option);
         return this;
     }
 
@@ -711,6 +711,25 @@ public final class DownloadConfigBuilder {
 
     public final DownloadCallback getDownloadCallback() {
         return this.downloadInfo;
+    }
+
+    public final DownloadConfigBuilder setUrl(String url) {
+        this.locks.setUrl(url);
+        return this;
+    }
+
+    public final DownloadConfigBuilder setSaveDir(String savePath) {
+        this.locks.setSavePath(savePath);
+        return this;
+    }
+
+    public final DownloadConfigBuilder setFileName(String title) {
+        this.locks.setTitle(title);
+        return this;
+    }
+
+    public final DownloadInfo getManager() {
+        return this.downloadManager;
     }
 
     public final DownloadInfo getDownloadInfo() {

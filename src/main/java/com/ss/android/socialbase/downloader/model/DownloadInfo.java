@@ -19,7 +19,7 @@ import com.ss.android.socialbase.downloader.base.Priority;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
-import com.ss.android.socialbase.downloader.logger.Logger;
+import com.ss.android.socialbase.downloader.logging.Logger;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
 
 import java.io.File;
@@ -1106,7 +1106,7 @@ public class DownloadInfo implements Parcelable {
         if (chunkCount > 1) {
             DownloadInfoStore downloadHandler = DownloadCenter.getDownloadHandler();
             if (downloadHandler != null) {
-                List<DownloadChunk> chunks = downloadHandler.getChunks(getId());
+                List<DownloadChunk> chunks = downloadHandler.getDownloadChunks(getId());
                 if (chunks == null || chunks.size() != chunkCount) {
                     return false;
                 }
@@ -1368,7 +1368,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public final String getFilePath() {
-        return DownloadUtils.buildFilePath(savePath, name);
+        return DownloadUtils.joinPath(savePath, name);
     }
 
     public final int getMaxBytes() {
@@ -1428,7 +1428,7 @@ public class DownloadInfo implements Parcelable {
                 } catch (Throwable th) {
                     th.printStackTrace();
                     listener.onFailed(new DownloadException(1038,
-                            DownloadUtils.getErrorMessage(th, decodeString(886, 914, 6276))));
+                            DownloadUtils.buildErrorMessage(th, decodeString(886, 914, 6276))));
                 }
             }
         }
@@ -1801,7 +1801,7 @@ public class DownloadInfo implements Parcelable {
      */
     public final boolean isPermitted() {
         if (reserveWifi) {
-            return isFlagTwoSet() && DownloadUtils.isContextReady(DownloadCenter.getAppContext());
+            return isFlagTwoSet() && DownloadUtils.isWifiConnected(DownloadCenter.getAppContext());
         }
         return true;
     }
@@ -1853,7 +1853,7 @@ public class DownloadInfo implements Parcelable {
 
     public final boolean isDownloadAllowed() {
         // Always allowed when not wifi-only; otherwise it depends on isContextReady.
-        return !onlyWifi || DownloadUtils.isContextReady(DownloadCenter.getAppContext());
+        return !onlyWifi || DownloadUtils.isWifiConnected(DownloadCenter.getAppContext());
     }
 
     public final List<String> getCandidateUrls() {
@@ -1996,7 +1996,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public final int getMd5Status() {
-        return DownloadUtils.checkMd5Status(savePath, name, md5);
+        return DownloadUtils.computeFileHash(savePath, name, md5);
     }
 
     public final int getChunkCount() {
@@ -2008,7 +2008,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public final String getSaveDirPath() {
-        return DownloadUtils.buildSaveDirPath(savePath, tempPath);
+        return DownloadUtils.chooseNonEmpty(savePath, tempPath);
     }
 
     /**
@@ -2340,6 +2340,86 @@ public class DownloadInfo implements Parcelable {
      * Defaults: progress posting, default HTTP service backup and SDK monitor are on, and priority
      * is NORMAL. Every other field is false, 0 or null until set.
      */
+    private boolean pendingRetry;
+    private int checkStatus;
+    private long lastNotificationTime;
+
+    public final int getDownloadId() {
+        return getId();
+    }
+
+    public final int getEffectiveStatus() {
+        return getStatus();
+    }
+
+    /** The temp file lives in the temp dir when one is set, else in the save dir, under the safe name. */
+    public final String getTempPath() {
+        return getSaveDirPath();
+    }
+
+    public final String getTempName() {
+        return getSafeName();
+    }
+
+    public final boolean isSizeUnknown() {
+        return totalBytes == -1L;
+    }
+
+    public final boolean hasChunks() {
+        return chunkCount > 1;
+    }
+
+    public final void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public final void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public final boolean isPendingRetry() {
+        return pendingRetry;
+    }
+
+    public final void setPendingRetry(boolean pendingRetry) {
+        this.pendingRetry = pendingRetry;
+    }
+
+    /** Records the result of the last file check (FileVerifier code). */
+    public final void setCheckStatus(int checkStatus) {
+        this.checkStatus = checkStatus;
+    }
+
+    /** Sub listeners hear the task unless it skips interceptors. */
+    public final boolean allowSecondaryListeners() {
+        return !ignoreInterceptor;
+    }
+
+    /** A progress notification is due once the minimum progress interval has passed. */
+    public final boolean canShowNotification() {
+        long interval = minProgressTimeMsInterval > 0 ? minProgressTimeMsInterval : 1000L;
+        return showNotification && System.currentTimeMillis() - lastNotificationTime >= interval;
+    }
+
+    public final void onNotificationShown() {
+        lastNotificationTime = System.currentTimeMillis();
+    }
+
+    /** A temp dir of its own is removed with the task's files. */
+    public final boolean needCleanTempDirs() {
+        return !TextUtils.isEmpty(tempPath) && !tempPath.equals(savePath);
+    }
+
+    /** A stored record is kept when the engine loads if it still names its file and url. */
+    public final boolean shouldKeepOnLoad() {
+        return !isInfoIncomplete();
+    }
+
+    /** Clearing a task's data deletes its files unless it finished. */
+    public final boolean shouldDeleteFiles() {
+        return getStatus() != -3;
+    }
+
     public static final class Builder {
         private String md5;
         private long extraLong;

@@ -13,22 +13,24 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
+import com.ss.android.socialbase.downloader.aidl.StatusListener;
 import com.ss.android.socialbase.downloader.aidl.JsonCallback;
 import com.ss.android.socialbase.downloader.constants.DownloadMode;
-import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
-import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.exception.DownloadHttpException;
 import com.ss.android.socialbase.downloader.impls.DownloadStorageFactory;
 import com.ss.android.socialbase.downloader.logging.Logger;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
-import com.ss.android.socialbase.downloader.model.DownloadFileOutput;
+import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
+import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
+import com.ss.android.socialbase.downloader.model.BufferedFileWriter;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.model.HttpHeader;
-import com.ss.android.socialbase.downloader.monitor.DownloadMonitor;
+import com.ss.android.socialbase.downloader.model.NameValuePair;
 import com.ss.android.socialbase.downloader.network.HttpHeaderSource;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
+import com.ss.android.socialbase.downloader.impls.ProcessDownloadStub;
+import com.ss.android.socialbase.downloader.report.DownloadReporter;
 import com.ss.android.verify.FileVerifier;
 
 import java.io.BufferedReader;
@@ -246,7 +248,7 @@ public class DownloadUtils {
      * downloadListeners is only used under that lock as well.
      */
     private static volatile SparseArray<Boolean> downloadingFlags;
-    private static volatile SparseArray<List<DownloadCallback>> downloadListeners;
+    private static volatile SparseArray<List<StatusListener>> downloadListeners;
     private static final char[] HEX_DIGITS;
     private static Pattern fileNamePattern;
     private static Pattern dispositionPattern;
@@ -259,7 +261,7 @@ public class DownloadUtils {
         RANGE_PATTERN = Pattern.compile(decodeString(0,23,7555));
         cachedProcessName = null;
         downloadingFlags = new SparseArray<Boolean>();
-        downloadListeners = new SparseArray<List<DownloadCallback>>();
+        downloadListeners = new SparseArray<List<StatusListener>>();
         HEX_DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6',
                 '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         fileNamePattern = null;
@@ -281,20 +283,20 @@ public class DownloadUtils {
         for (DownloadChunk chunk : chunkList) {
             if (chunk == null) continue;
 
-            if (chunk.isHostChunk()) {
-                groupToParentChunk.put(chunk.getChunkIndex(), chunk);
+            if (chunk.isRoot()) {
+                groupToParentChunk.put(chunk.getGroupId(), chunk);
 
-                List<DownloadChunk> orphans = groupToOrphanChunks.get(chunk.getChunkIndex());
+                List<DownloadChunk> orphans = groupToOrphanChunks.get(chunk.getGroupId());
                 if (orphans != null) {
                     for (DownloadChunk orphan : orphans) {
-                        orphan.setHostChunk(chunk);
+                        orphan.setParent(chunk);
                     }
                     // The host takes the parked list itself as its sub-chunk list, so sub-chunks
                     // that arrive later through the branch below are appended to that same list.
                     chunk.setSubChunks(orphans);
                 }
             } else {
-                DownloadChunk parent = groupToParentChunk.get(chunk.getHostChunkIndex());
+                DownloadChunk parent = groupToParentChunk.get(chunk.getStatus());
                 if (parent != null) {
                     List<DownloadChunk> children = parent.getSubChunks();
                     // A host that received no parked sub-chunks may have no list yet; one is
@@ -303,13 +305,13 @@ public class DownloadUtils {
                         children = new ArrayList<DownloadChunk>();
                         parent.setSubChunks(children);
                     }
-                    chunk.setHostChunk(parent);
+                    chunk.setParent(parent);
                     children.add(chunk);
                 } else {
-                    List<DownloadChunk> orphans = groupToOrphanChunks.get(chunk.getHostChunkIndex());
+                    List<DownloadChunk> orphans = groupToOrphanChunks.get(chunk.getStatus());
                     if (orphans == null) {
                         orphans = new ArrayList<DownloadChunk>();
-                        groupToOrphanChunks.put(chunk.getHostChunkIndex(), orphans);
+                        groupToOrphanChunks.put(chunk.getStatus(), orphans);
                     }
                     orphans.add(chunk);
                 }
@@ -387,7 +389,7 @@ public class DownloadUtils {
      * dirPath is an existing plain file, 1030 when the directory cannot be created, and 1036 when
      * createNewFile throws. An existing target file is reused as it is; nothing here empties it.
      */
-    public static DownloadFileOutput createDownloadFile(String dirPath, String fileName, int retryCount) throws DownloadException {
+    public static BufferedFileWriter createDownloadFile(String dirPath, String fileName, int retryCount) throws DownloadException {
         if (!TextUtils.isEmpty(dirPath) && !TextUtils.isEmpty(fileName)) {
             File file = new File(dirPath, fileName);
             if (file.exists() && file.isDirectory()) {
@@ -421,7 +423,7 @@ public class DownloadUtils {
                     }
                 }
 
-                return new DownloadFileOutput(file, retryCount);
+                return new BufferedFileWriter(file, retryCount);
             }
         } else {
             String errorMsg = decodeString(183,205,8545);
@@ -459,8 +461,8 @@ public class DownloadUtils {
      */
     public static void cleanupTempFiles(DownloadInfo info) {
         if (info != null) {
-            DownloadSetting config = DownloadSetting.obtain(info.getId());
-            JSONObject miscExts = config.getJsonObject(decodeString(1996,2011,8505));
+            DownloadSettings config = DownloadSettings.obtain(info.getId());
+            JSONObject miscExts = config.optJSONObject(decodeString(1996,2011,8505));
             if (miscExts != null) {
                 String pendingSuffix = miscExts.optString(decodeString(2011,2019,6013));
                 if (!TextUtils.isEmpty(pendingSuffix)) {
@@ -703,11 +705,11 @@ public class DownloadUtils {
         if (info == null) {
             return 0L;
         } else {
-            List chunks = DownloadComponentManager.getDownloadCache().getChunks(info.getId());
+            List chunks = DownloadCenter.getDownloadHandler().getDownloadChunks(info.getId());
             int threadCount = info.getChunkCount();
             boolean isMultiThread = threadCount > 1;
             long downloaded = 0L;
-            if (info.isResumeSupported()) {
+            if (info.isBreakpointAvailable()) {
                 if (isMultiThread) {
                     if (chunks != null && threadCount == chunks.size()) {
                         downloaded = sumFileLengths(chunks);
@@ -765,8 +767,8 @@ public class DownloadUtils {
      * returns. notifyCallbacks later reports to the queued callbacks and clears the flag.
      * downloadCallback itself is called directly, not through the queue. info must not be null.
      */
-    public static void startDownloadWithCallbacks(DownloadInfo info, JsonCallback callback, DownloadCallback downloadCallback) {
-        Logger.debug(TAG, decodeString(382,417,6556) + info.getDescription());
+    public static void startDownloadWithCallbacks(DownloadInfo info, JsonCallback callback, StatusListener downloadCallback) {
+        Logger.debug(TAG, decodeString(382,417,6556) + info.toString());
 
         try {
             boolean shouldWait = false;
@@ -776,9 +778,9 @@ public class DownloadUtils {
                 shouldWait = downloadingFlags.get(info.getId()) == Boolean.TRUE;
                 if (shouldWait) {
                     Logger.debug(TAG, decodeString(417,458,6336));
-                    List<DownloadCallback> callbacks = downloadListeners.get(info.getId());
+                    List<StatusListener> callbacks = downloadListeners.get(info.getId());
                     if (callbacks == null) {
-                        callbacks = new ArrayList<DownloadCallback>();
+                        callbacks = new ArrayList<StatusListener>();
                         downloadListeners.put(info.getId(), callbacks);
                     }
 
@@ -802,7 +804,7 @@ public class DownloadUtils {
             // happens and the part file is left as it is.
             if (targetFile.exists()) {
                 Logger.debug(TAG, decodeString(487,503,3221));
-                verifyResult = FileVerifier.verifyFile(info.getChecksum(), targetFile);
+                verifyResult = FileVerifier.verifyFile(info.getMd5(), targetFile);
                 if (isSuccessCode(verifyResult)) {
                     Logger.debug(TAG, decodeString(503,561,761));
                     info.setCheckStatus(verifyResult);
@@ -825,7 +827,7 @@ public class DownloadUtils {
                     if (!targetFile.delete()) {
                         if (!fsRename) {
                             if (callback != null) {
-                                DownloadMonitor.report(callback, info, new DownloadException(1038, decodeString(711,807,2140)), info.getStatus());
+                                DownloadReporter.reportInfo(callback, info, new DownloadException(1038, decodeString(711,807,2140)), info.getStatus());
                             }
 
                             return;
@@ -859,7 +861,7 @@ public class DownloadUtils {
                     }
                 } catch (DownloadException e) {
                     fileError = e;
-                    DownloadSetting config = DownloadSetting.obtain(info.getId());
+                    DownloadSettings config = DownloadSettings.obtain(info.getId());
                     if (config.isEnabled(decodeString(966,988,9864))) {
                         needFallback = true;
                     }
@@ -876,13 +878,13 @@ public class DownloadUtils {
                     return;
                 }
 
-                DownloadSetting config = DownloadSetting.obtain(info.getId());
+                DownloadSettings config = DownloadSettings.obtain(info.getId());
                 // Verification level, default 2. At 0 the checksum is skipped. At 1 the check
                 // status is recorded without failing. At 2 or more a failed check also ends with
                 // 1034, and both the target and the part file are deleted.
                 int verifyLevel = config.getInt(decodeString(1056,1083,5817), 2);
                 if (verifyLevel > 0) {
-                    verifyResult = FileVerifier.verifyFile(info.getChecksum(), targetFile);
+                    verifyResult = FileVerifier.verifyFile(info.getMd5(), targetFile);
                     info.setCheckStatus(verifyResult);
                     if (verifyLevel >= 2 && !isSuccessCode(verifyResult)) {
                         error = new DownloadException(1034, getStatusDescription(verifyResult));
@@ -980,7 +982,7 @@ public class DownloadUtils {
     public static String getConfigValue(HttpHeaderSource headers, String key) {
         if (headers != null && !TextUtils.isEmpty(key)) {
             String result = headers.getHeader(key);
-            boolean fallback = DownloadSetting.obtainGlobal().getBoolean(decodeString(1954,1988,3556), true);
+            boolean fallback = DownloadSettings.obtainGlobal().getBoolean(decodeString(1954,1988,3556), true);
             if (!fallback) {
                 return result;
             } else {
@@ -1035,14 +1037,14 @@ public class DownloadUtils {
      * handed to it with addRenameCallback. Otherwise this call brackets its own rename with
      * startRename and finishRename. A null task means no coordination takes place.
      */
-    public static void tryReuseExistingFile(DownloadInfo info, DownloadCallback callback) {
-        Logger.debug(TAG, decodeString(1134,1169,380) + info.getDescription());
+    public static void tryReuseExistingFile(DownloadInfo info, StatusListener callback) {
+        Logger.debug(TAG, decodeString(1134,1169,380) + info.toString());
 
         try {
             File partFile = new File(info.getTempPath(), info.getTempName());
             File targetFile = new File(info.getSavePath(), info.getName());
-            Downloader.init(DownloadComponentManager.getAppContext());
-            DownloadInfo internalTask = Downloader.findTask(info.getId());
+            DownloadTaskRegistry.init(DownloadCenter.getAppContext());
+            DownloadInfo internalTask = DownloadTaskRegistry.getDownloadInfo(info.getId());
             int statusCode;
             // Without a part file, an existing target that passes the checksum is accepted. Every
             // other case without a part file falls through to the rename attempt, which then
@@ -1051,42 +1053,42 @@ public class DownloadUtils {
                 Logger.debug(TAG, decodeString(1169,1187,3135));
                 if (!targetFile.exists()) {
                     Logger.debug(TAG, decodeString(1261,1281,2857));
-                    if (internalTask != null && internalTask.isRenaming()) {
-                        internalTask.addRenameCallback(callback);
+                    if (internalTask != null && internalTask.isAsyncPending()) {
+                        internalTask.addStatusListener(callback);
                         return;
                     }
                 } else {
                     Logger.debug(TAG, decodeString(1187,1203,1993));
-                    statusCode = FileVerifier.verifyFile(info.getChecksum(), targetFile);
+                    statusCode = FileVerifier.verifyFile(info.getMd5(), targetFile);
                     if (isSuccessCode(statusCode)) {
                         Logger.debug(TAG, decodeString(1203,1261,205));
                         callback.onSuccess();
                         return;
                     }
 
-                    if (internalTask != null && internalTask.isRenaming()) {
-                        internalTask.addRenameCallback(callback);
+                    if (internalTask != null && internalTask.isAsyncPending()) {
+                        internalTask.addStatusListener(callback);
                         return;
                     }
                 }
             } else if (targetFile.exists()) {
                 Logger.debug(TAG, decodeString(1281,1297,2542));
-                statusCode = FileVerifier.verifyFile(info.getChecksum(), targetFile);
+                statusCode = FileVerifier.verifyFile(info.getMd5(), targetFile);
                 if (isSuccessCode(statusCode)) {
                     Logger.debug(TAG, decodeString(1297,1351,8446));
                     callback.onSuccess();
                     return;
                 }
 
-                if (internalTask != null && internalTask.isRenaming()) {
-                    internalTask.addRenameCallback(callback);
+                if (internalTask != null && internalTask.isAsyncPending()) {
+                    internalTask.addStatusListener(callback);
                     return;
                 }
 
                 // The rename is marked as started before the failing target is deleted, so
                 // concurrent callers queue on the task instead of touching the files.
                 if (internalTask != null) {
-                    internalTask.startRename();
+                    internalTask.markAsyncPending();
                 }
 
                 Log.e(TAG, decodeString(1351,1373,1999) + targetFile.getPath());
@@ -1096,7 +1098,7 @@ public class DownloadUtils {
                     DownloadException error = new DownloadException(1037, decodeString(1373,1434,242) + getStatusDescription(statusCode));
                     callback.onFailed(error);
                     if (internalTask != null) {
-                        internalTask.finishRename(false, error);
+                        internalTask.notifyStatusListeners(false, error);
                     }
 
                     return;
@@ -1104,7 +1106,7 @@ public class DownloadUtils {
             }
 
             if (internalTask != null) {
-                internalTask.startRename();
+                internalTask.markAsyncPending();
             }
 
             DownloadException fileError = null;
@@ -1128,17 +1130,17 @@ public class DownloadUtils {
 
                 callback.onFailed(fileError);
                 if (internalTask != null) {
-                    internalTask.finishRename(false, fileError);
+                    internalTask.notifyStatusListeners(false, fileError);
                 }
 
             } else {
-                DownloadSetting config = DownloadSetting.obtain(info.getId());
+                DownloadSettings config = DownloadSettings.obtain(info.getId());
                 // These are the same verification levels as in startDownloadWithCallbacks: 0 skips
                 // the check, 1 only records the status, and 2 or more fails with 1034 and removes
                 // the files.
                 int checkMode = config.getInt(decodeString(1526,1553,4240), 2);
                 if (checkMode > 0) {
-                    statusCode = FileVerifier.verifyFile(info.getChecksum(), targetFile);
+                    statusCode = FileVerifier.verifyFile(info.getMd5(), targetFile);
                     info.setCheckStatus(statusCode);
                     if (checkMode >= 2 && !isSuccessCode(statusCode)) {
                         fileError = new DownloadException(1034, getStatusDescription(statusCode));
@@ -1150,7 +1152,7 @@ public class DownloadUtils {
 
                 callback.onSuccess();
                 if (internalTask != null) {
-                    internalTask.finishRename(true, null);
+                    internalTask.notifyStatusListeners(true, null);
                 }
 
             }
@@ -1216,7 +1218,7 @@ public class DownloadUtils {
         return code != 1049 && code != 1055 && code != 1006 && info != null && info.getCurBytes() < 8L * 1024L * 1024L;
     }
 
-    public static List<HttpHeader> buildRequestHeaders(List<HttpHeader> baseHeaders, String userAgent, DownloadChunk chunk) {
+    public static List<NameValuePair> buildRequestHeaders(List<NameValuePair> baseHeaders, String userAgent, DownloadChunk chunk) {
         return buildRangeHeaders(baseHeaders, userAgent, chunk.getStartOffset(), chunk.getEndOffset());
     }
 
@@ -1242,10 +1244,10 @@ public class DownloadUtils {
      * String.format, and a format error leaves the stripped value as the result. A missing config,
      * JSON object or value gives "".
      */
-    private static String getFileNameFromConfig(String name, DownloadSetting config) {
+    private static String getFileNameFromConfig(String name, DownloadSettings config) {
         String result = "";
         if (config != null) {
-            JSONObject miscExts = config.getJsonObject(decodeString(224,239,6712));
+            JSONObject miscExts = config.optJSONObject(decodeString(224,239,6712));
             if (miscExts != null) {
                 String placeholderName = miscExts.optString(decodeString(239,247,6602));
                 if (!TextUtils.isEmpty(placeholderName) && placeholderName.startsWith(decodeString(247,248,3346))) {
@@ -1281,13 +1283,13 @@ public class DownloadUtils {
      * non-empty, then adds a fixed header and the range header last. Duplicate names in the base
      * list are not filtered.
      */
-    public static List<HttpHeader> buildRangeHeaders(List<HttpHeader> headers, String userAgent, long start, long end) {
-        List<HttpHeader> result = new ArrayList<HttpHeader>();
+    public static List<NameValuePair> buildRangeHeaders(List<NameValuePair> headers, String userAgent, long start, long end) {
+        List<NameValuePair> result = new ArrayList<NameValuePair>();
         if (headers != null && headers.size() > 0) {
             Iterator iterator = headers.iterator();
 
             while (iterator.hasNext()) {
-                HttpHeader header = (HttpHeader) iterator.next();
+                NameValuePair header = (NameValuePair) iterator.next();
                 if (header != null) {
                     result.add(header);
                 }
@@ -1295,10 +1297,10 @@ public class DownloadUtils {
         }
 
         if (!TextUtils.isEmpty(userAgent)) {
-            result.add(new HttpHeader(decodeString(269,277,6786), userAgent));
+            result.add(new NameValuePair(decodeString(269,277,6786), userAgent));
         }
 
-        result.add(new HttpHeader(decodeString(277,292,5931), decodeString(292,300,1634)));
+        result.add(new NameValuePair(decodeString(277,292,5931), decodeString(292,300,1634)));
         Logger.debug(TAG, decodeString(300,320,2356) + start + decodeString(320,331,1027) + end);
         String rangeValue;
         // An end of 0 means open-ended, so only the start goes into the range value.
@@ -1308,7 +1310,7 @@ public class DownloadUtils {
             rangeValue = String.format(decodeString(340,351,2500), new Object[]{String.valueOf(start), String.valueOf(end)});
         }
 
-        result.add(new HttpHeader(decodeString(351,356,3160), rangeValue));
+        result.add(new NameValuePair(decodeString(351,356,3160), rangeValue));
         return result;
     }
 
@@ -1647,14 +1649,17 @@ public class DownloadUtils {
     }
 
     public static boolean isDownloadProcess() {
+        if (ProcessDownloadStub.isServingCall()) {
+            return true;
+        }
         Boolean cached = packageProcessFlag;
         if (cached != null) {
             return cached;
         } else {
-            String processName = getCurrentProcessName(DownloadComponentManager.getAppContext());
+            String processName = getCurrentProcessName(DownloadCenter.getAppContext());
             // True only for the exact package name followed by the fixed suffix. The result is
             // cached after the first call.
-            packageProcessFlag = processName != null && processName.equals(DownloadComponentManager.getAppContext().getPackageName() + decodeString(2318,2329,9233)) ? Boolean.TRUE : Boolean.FALSE;
+            packageProcessFlag = processName != null && processName.equals(DownloadCenter.getAppContext().getPackageName() + decodeString(2318,2329,9233)) ? Boolean.TRUE : Boolean.FALSE;
             return packageProcessFlag;
         }
     }
@@ -1687,11 +1692,11 @@ public class DownloadUtils {
         if (cached != null) {
             return cached;
         } else {
-            String processName = getCurrentProcessName(DownloadComponentManager.getAppContext());
+            String processName = getCurrentProcessName(DownloadCenter.getAppContext());
             // A name containing the marker character is never the main process; otherwise the name
             // must equal the package name exactly. A null name gives false, and that false stays
             // cached.
-            mainProcessFlag = processName == null || !processName.contains(decodeString(1783,1784,7673)) ? processName != null && processName.equals(DownloadComponentManager.getAppContext().getPackageName()) : false;
+            mainProcessFlag = processName == null || !processName.contains(decodeString(1783,1784,7673)) ? processName != null && processName.equals(DownloadCenter.getAppContext().getPackageName()) : false;
             return mainProcessFlag;
         }
     }
@@ -1757,7 +1762,7 @@ public class DownloadUtils {
         if (TextUtils.isEmpty(processName)) {
             return true;
         } else {
-            String currentProcess = getCurrentProcessName(DownloadComponentManager.getAppContext());
+            String currentProcess = getCurrentProcessName(DownloadCenter.getAppContext());
             return currentProcess != null && currentProcess.equals(processName);
         }
     }
@@ -1771,7 +1776,7 @@ public class DownloadUtils {
         if (info == null) {
             return -1L;
         } else {
-            List chunks = DownloadComponentManager.getDownloadCache().getChunks(info.getId());
+            List chunks = DownloadCenter.getDownloadHandler().getDownloadChunks(info.getId());
             int threadCount = info.getChunkCount();
             long remaining = 0L;
             if (threadCount == 1) {
@@ -1825,18 +1830,18 @@ public class DownloadUtils {
 
     /**
      * Compares the lists as sets after checking their sizes. Order is ignored, and duplicates can
-     * hide differences: [a, a, b] and [a, b, b] compare equal. The result depends on HttpHeader's
+     * hide differences: [a, a, b] and [a, b, b] compare equal. The result depends on NameValuePair's
      * equals and hashCode.
      */
-    public static boolean isSameHeaderSet(List<HttpHeader> headers1, List<HttpHeader> headers2) {
+    public static boolean isSameHeaderSet(List<NameValuePair> headers1, List<NameValuePair> headers2) {
         if (headers1 == headers2) {
             return true;
         } else if (headers1 != null && headers2 != null) {
             if (headers1.size() != headers2.size()) {
                 return false;
             } else {
-                Set<HttpHeader> headerSet1 = new HashSet<HttpHeader>(headers1);
-                Set<HttpHeader> headerSet2 = new HashSet<HttpHeader>(headers2);
+                Set<NameValuePair> headerSet1 = new HashSet<NameValuePair>(headers1);
+                Set<NameValuePair> headerSet2 = new HashSet<NameValuePair>(headers2);
                 return headerSet1.equals(headerSet2);
             }
         } else {
@@ -1898,10 +1903,10 @@ public class DownloadUtils {
     /**
      * The header is added only for a positive size.
      */
-    public static void appendContentRangeHeader(List<HttpHeader> headers, DownloadInfo info) {
-        long currentSize = info.getExtraHeaderSize();
+    public static void appendContentRangeHeader(List<NameValuePair> headers, DownloadInfo info) {
+        long currentSize = info.getSavedOffset();
         if (currentSize > 0L) {
-            headers.add(new HttpHeader(decodeString(1759,1783,8235), String.valueOf(currentSize)));
+            headers.add(new NameValuePair(decodeString(1759,1783,8235), String.valueOf(currentSize)));
         }
 
     }
@@ -1997,12 +2002,12 @@ public class DownloadUtils {
      */
     private static void notifyCallbacks(int downloadId, boolean success, DownloadException error) {
         synchronized (downloadingFlags) {
-            List<DownloadCallback> callbacks = downloadListeners.get(downloadId);
+            List<StatusListener> callbacks = downloadListeners.get(downloadId);
             if (callbacks != null) {
                 Iterator iterator = callbacks.iterator();
 
                 while (iterator.hasNext()) {
-                    DownloadCallback callback = (DownloadCallback) iterator.next();
+                    StatusListener callback = (StatusListener) iterator.next();
                     if (callback != null) {
                         if (success) {
                             callback.onSuccess();
@@ -2079,7 +2084,7 @@ public class DownloadUtils {
      * storage in use.
      */
     public static boolean canUseDownloadProcess() {
-        if (!isDownloadProcess() && DownloadComponentManager.isMultiProcess() && DownloadStorageFactory.getInstance(true).isUseSql())
+        if (!isDownloadProcess() && DownloadCenter.isMultiProcess() && DownloadStorageFactory.isUseSql())
         {
             return true;
         } else {
@@ -2101,7 +2106,7 @@ public class DownloadUtils {
     }
 
     public static boolean isResumable(DownloadInfo info) {
-        return isDownloadedFileValid(info, info.isForce(), info.getChecksum());
+        return isDownloadedFileValid(info, info.isForce(), info.getMd5());
     }
 
     /**
@@ -2122,5 +2127,46 @@ public class DownloadUtils {
             result[i] = (char) (encodedChars[start + i] ^ key);
         }
         return new String(result);
+    }
+
+    /** The listener kind that a process-crossing ordinal stands for. */
+    public static DownloadSetting toDownloadSetting(int ordinal) {
+        DownloadSetting[] kinds = DownloadSetting.values();
+        return ordinal >= 0 && ordinal < kinds.length ? kinds[ordinal] : DownloadSetting.PRIMARY;
+    }
+
+    /** A download of this size fits in the free space of the app's storage; unknown sizes fit. */
+    public static boolean isSizeValid(long bytes) {
+        Context context = DownloadCenter.getAppContext();
+        if (bytes <= 0 || context == null) {
+            return true;
+        }
+        try {
+            return getAvailableSpace(context.getFilesDir().getPath()) >= bytes;
+        } catch (DownloadException e) {
+            return true;
+        }
+    }
+
+    /** Engine-wide names of a file: path separators and control characters become '_'. */
+    public static String toSafeFileName(String name) {
+        if (name == null) {
+            return null;
+        }
+        return name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
+    }
+
+    public static boolean isJobSchedulerSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /** Chunk changes are written through to this process's store unless the download process owns it. */
+    public static boolean shouldSyncChunks() {
+        return !canUseDownloadProcess();
+    }
+
+    /** Chunks are copied to the download process when it runs the tasks. */
+    public static boolean shouldSyncSegments() {
+        return canUseDownloadProcess();
     }
 }

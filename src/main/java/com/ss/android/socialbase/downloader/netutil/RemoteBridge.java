@@ -212,7 +212,7 @@ public final class RemoteBridge {
             ByteCountProvider byteCountProvider = taskInfo.getByteCountProvider();
             DownloadConfigBuilder builder = downloadTask
                     .setStrategy(byteCountProvider == null ? null : new SpeedProviderAdapter(byteCountProvider))
-                    .setDownloadInfo(wrapProgressSink(taskInfo.getInfoProvider()));
+                    .setDownloadInfoOnly(wrapProgressSink(taskInfo.getInfoProvider()));
             RemoteFlagCallback flagCallback = taskInfo.getFlagCallback();
             builder = builder.setConfig(flagCallback == null ? null : new FlagCallbackAdapter(flagCallback));
             RemoteErrorListener errorListener = taskInfo.getErrorListener();
@@ -323,7 +323,7 @@ public final class RemoteBridge {
             // Listeners of the SECONDARY type are called on the calling thread, all others on the main thread
             @Override
             public final IChunkCallback getSegmentListener(int index) throws RemoteException {
-                return wrapDownloadListener(downloadTask.getFirstSegment(DownloadUtils.toDownloadSetting(index)), index == DownloadSetting.SECONDARY.ordinal() ? false : true);
+                return wrapDownloadListener(downloadTask.getTypedSegment(DownloadUtils.toDownloadSetting(index)), index == DownloadSetting.SECONDARY.ordinal() ? false : true);
             }
 
             @Override
@@ -353,7 +353,7 @@ public final class RemoteBridge {
 
             @Override
             public final IDownloadInfoProvider getInfoProvider() throws RemoteException {
-                return unwrapProgressSink(downloadTask.getDownloadInfo());
+                return unwrapProgressSink(downloadTask.getDownloadCallback());
             }
 
             @Override
@@ -365,7 +365,7 @@ public final class RemoteBridge {
 
             @Override
             public final RemoteFlagCallback getFlagCallback() throws RemoteException {
-                return wrapFlagCallback(downloadTask.getConfig());
+                return wrapFlagCallback(downloadTask.getConfigHolder());
             }
 
             @Override
@@ -924,7 +924,7 @@ public final class RemoteBridge {
         }
         return new DownloadCallback2() {
             @Override
-            public final void invoke(int index, int speed) {
+            public final void onDownloadEvent(int index, int speed) {
                 try {
                     progressListener.invoke(index, speed);
                 } catch (RemoteException e) {
@@ -941,10 +941,10 @@ public final class RemoteBridge {
         if (exponent == null) {
             return null;
         }
-        return new IRemoteVoidCall.Stub() {
+        return new IRemoteVoidCall.RemoteVoidCallStub() {
             @Override
             public final void invoke(int number, int exponent2) {
-                exponent.invoke(number, exponent2);
+                exponent.onDownloadEvent(number, exponent2);
             }
         };
     }
@@ -965,10 +965,10 @@ public final class RemoteBridge {
         if (downloadTracker == null) {
             return null;
         }
-        return new IRemoteLongQuery.Stub() {
+        return new IRemoteLongQuery.RemoteLongQueryStub() {
             @Override
             public final long query(int timeout, int id) throws RemoteException {
-                return downloadTracker.query(timeout, id);
+                return downloadTracker.getRetryDelay(timeout, id);
             }
         };
     }

@@ -176,7 +176,7 @@ public final class RomDetector {
         } finally {
             // Closing an already closed BufferedReader has no effect, so this only matters when
             // the read threw.
-            DownloadUtils.safeClose(new Closeable[]{bufferedReader});
+            DownloadUtils.closeQuietly(new Closeable[]{bufferedReader});
         }
     }
 

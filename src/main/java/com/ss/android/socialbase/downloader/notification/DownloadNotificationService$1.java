@@ -89,7 +89,7 @@ final class DownloadNotificationService$1 implements Runnable {
                 try {
                     // Restart needs this permission and an active, connected network. Otherwise
                     // the intent does nothing.
-                    if (!DownloadUtils.checkPermission(this.service, DownloadNotificationService$1.decode(259, 298, -21467))) return;
+                    if (!DownloadUtils.hasPermission(this.service, DownloadNotificationService$1.decode(259, 298, -21467))) return;
                     ConnectivityManager connectivityManager = (ConnectivityManager) this.service.getSystemService(DownloadNotificationService$1.decode(298, 310, -23142));
                     if (connectivityManager == null) return;
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -154,4 +154,27 @@ final class DownloadNotificationService$1 implements Runnable {
         this.action = string2;
     }
 
+
+    /** Action of the intent that shows or updates a notification. */
+    static String notifyAction() {
+        return decode(49, 102, -22066);
+    }
+
+    /** Action of the intent that removes a notification. */
+    static String cancelAction() {
+        return decode(170, 223, -17021);
+    }
+
+    /** Extra keys: the notification id, the Notification and the task status. */
+    static String idExtra() {
+        return decode(12, 49, -17961);
+    }
+
+    static String notificationExtra() {
+        return decode(102, 136, -20391);
+    }
+
+    static String statusExtra() {
+        return decode(136, 170, -22700);
+    }
 }

@@ -17,7 +17,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.downloader.DownloadStorage;
 import com.ss.android.socialbase.downloader.logging.Logger;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
-import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 /**
  * 下载通知的显示与取消,可将其中一条通知挂到前台服务上
@@ -151,7 +151,7 @@ public class DownloadNotificationService extends Service {
                 Logger.info(TAG, new StringBuilder(DownloadNotificationService.decode(76, 117, 6600)).append(i).append(DownloadNotificationService.decode(117, 142, 1932)).append(isSecondary).toString());
                 // Called even when isServiceForeground() is false. A failure here is caught so the
                 // cancel below still runs.
-                handler.stopServiceForeground(true);
+                handler.stopForeground(true);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -251,7 +251,7 @@ public class DownloadNotificationService extends Service {
                         } else {
                             primaryNotifyId = i;
                         }
-                        handler.startServiceForeground(i, notification);
+                        handler.startForeground(i, notification);
                     }
                 }
             } catch (Throwable e) {

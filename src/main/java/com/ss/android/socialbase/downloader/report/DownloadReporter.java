@@ -5,9 +5,13 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.ss.android.socialbase.downloader.aidl.o;
-import com.ss.android.socialbase.downloader.downloader.r;
-import com.ss.android.socialbase.downloader.i.d;
+import com.ss.android.socialbase.downloader.aidl.JsonCallback;
+import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
+import com.ss.android.socialbase.downloader.exception.DownloadException;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.network.HttpHeaderSource;
+import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import java.io.IOException;
 
@@ -25,14 +29,14 @@ public final class DownloadReporter {
      * positive, or url is empty. Anything thrown inside is caught and printed, so callers never
      * see an exception.
      */
-    public static void reportDownloadError(@Nullable d downloadResult, String url, long elapsedTime, String extra, int type, IOException exception, com.ss.android.socialbase.downloader.g.c downloadInfo) {
+    public static void reportRequest(@Nullable HttpHeaderSource downloadResult, String url, long elapsedTime, String extra, int type, IOException exception, DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.k.a_2 settings = com.ss.android.socialbase.downloader.k.a_2.a(downloadInfo.g());
-        // Type 1 or 3 calls c.G(), and type 2 or 3 passes the JSON to the monitor. Any other
+        DownloadSettings settings = DownloadSettings.obtain(downloadInfo.getId());
+        // Type 1 or 3 reads the session info, and type 2 or 3 passes the JSON to the monitor. Any other
         // positive value builds the JSON but sends it nowhere.
-        int reportType = settings.c(decode(542, 566, 1708));
+        int reportType = settings.getInt(decode(542, 566, 1708));
         if (reportType <= 0) {
             return;
         }
@@ -40,41 +44,42 @@ public final class DownloadReporter {
             return;
         }
         try {
-            // -1 means no response code was read. It stays -1 when downloadResult is null or b()
+            // -1 means no response code was read. It stays -1 when downloadResult is null or getStatusCode()
             // throws, and since it is below 200 it takes the fallback branch.
             int statusCode = -1;
             String errorMessage = null;
             if (downloadResult != null) {
                 try {
-                    statusCode = downloadResult.b();
+                    statusCode = downloadResult.getStatusCode();
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
             }
             // Without a successful response code, fall back to the network state or the error carried by the exception
             if (statusCode < 200 || statusCode >= 400) {
-                // When aC() is non-zero, the report is dropped unless av() is in 200..399.
-                if (downloadInfo.aC() != 0) {
-                    int av = downloadInfo.av();
+                // When the recorded time is non-zero, the report is dropped unless the real status is in
+                // 200..399.
+                if (downloadInfo.getRecordedTime() != 0) {
+                    int av = downloadInfo.getRealStatus();
                     if (av < 200 || av >= 400) {
                         return;
                     }
                 }
                 if (exception != null) {
-                    // When m.d.b fails for the context from c.E(), the fixed code 1049 is used and
+                    // Without a network, the fixed code 1049 is used and
                     // the exception is not inspected.
-                    if (!com.ss.android.socialbase.downloader.m.d.b(com.ss.android.socialbase.downloader.downloader.c.E())) {
+                    if (!DownloadUtils.isNetworkConnected(DownloadCenter.getAppContext())) {
                         statusCode = 1049;
                     } else {
                         try {
-                            // Only an e.a_2 thrown from this call fills statusCode and
+                            // Only a DownloadException thrown from this call fills statusCode and
                             // errorMessage. If it returns normally, statusCode keeps its old
                             // value. Any other Throwable reaches the outer catch and the whole
                             // report is abandoned.
-                            com.ss.android.socialbase.downloader.m.d.a(exception, "");
-                        } catch (com.ss.android.socialbase.downloader.e.a_2 downloadException) {
-                            statusCode = downloadException.a();
-                            errorMessage = downloadException.b();
+                            DownloadUtils.handleDownloadException(exception, "");
+                        } catch (DownloadException downloadException) {
+                            statusCode = downloadException.getErrorCode();
+                            errorMessage = downloadException.getErrorMessage();
                         }
                     }
                 }
@@ -95,7 +100,7 @@ public final class DownloadReporter {
             }
             JSONObject json = new JSONObject();
             try {
-                json.put(decode(566, 577, 3883), settings.e(decode(577, 588, 6469)));
+                json.put(decode(566, 577, 3883), settings.getLong(decode(577, 588, 6469), 0L));
                 json.put(decode(588, 596, 5943), host);
                 json.put(decode(596, 604, 2031), path);
                 json.put(decode(604, 612, 5757), lastPathSegment);
@@ -103,25 +108,25 @@ public final class DownloadReporter {
                 json.put(decode(619, 631, 6115), extra);
                 json.put(decode(631, 642, 2630), statusCode);
                 if (errorMessage != null) {
-                    // The message goes through m.d.a together with a setting value that defaults
+                    // The message is truncated to a setting value that defaults
                     // to 500.
-                    json.put(decode(662, 669, 6440), com.ss.android.socialbase.downloader.m.d.a(errorMessage, settings.a(decode(642, 662, 4434), 500)));
+                    json.put(decode(662, 669, 6440), DownloadUtils.truncateString(errorMessage, settings.getInt(decode(642, 662, 4434), 500)));
                 }
                 json.put(decode(669, 681, 3625), elapsedTime);
-                json.put(decode(681, 689, 6288), downloadInfo.F());
-                json.put(decode(689, 693, 3089), downloadInfo.i());
+                json.put(decode(681, 689, 6288), downloadInfo.getDownloadTime());
+                json.put(decode(689, 693, 3089), downloadInfo.getCurBytes());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             if (reportType == 1 || reportType == 3) {
-                // Nothing from json is passed here, and the result of c.G() is not used.
-                com.ss.android.socialbase.downloader.downloader.c.G();
+                // Nothing from json is passed here, and the session info is not used.
+                DownloadCenter.getSessionInfo();
             }
             if (reportType == 2 || reportType == 3) {
-                b monitor = com.ss.android.socialbase.downloader.downloader.c.H();
+                EventListener monitor = DownloadCenter.getEventListener();
                 // With no monitor registered, types 2 and 3 send nothing on this path.
                 if (monitor != null) {
-                    monitor.a(downloadInfo, decode(693, 709, 1943), json);
+                    monitor.onDownloadEvent(downloadInfo, decode(693, 709, 1943), json);
                 }
             }
         } catch (Throwable t) {
@@ -143,39 +148,39 @@ public final class DownloadReporter {
 
 
     /**
-     * Does nothing for a null callback. The event name comes from callback.a(), and any failure
+     * Does nothing for a null callback. The event name comes from callback.getJson(), and any failure
      * while building or delivering is swallowed silently.
      */
-    public static void reportInfo(o callback, com.ss.android.socialbase.downloader.g.c downloadInfo, com.ss.android.socialbase.downloader.e.a_2 baseException, int code) {
+    public static void reportInfo(JsonCallback callback, DownloadInfo downloadInfo, DownloadException baseException, int code) {
         if (callback == null) {
             return;
         }
         try {
-            JSONObject json = buildDownloadInfo(callback.a(), downloadInfo, baseException, code);
+            JSONObject json = buildDownloadInfo(callback.getJson(), downloadInfo, baseException, code);
             if (json == null) {
                 json = new JSONObject();
             }
-            callback.a(json);
+            callback.onJson(json);
         } catch (Throwable ignored) {
         }
     }
 
     /**
-     * With no r registered, appId, deviceId and the bucket are "" and versionCode is 0. Fields
+     * With no host info set, appId, deviceId and the bucket are "" and versionCode is 0. Fields
      * from a null downloadInfo or baseException are left out entirely.
      */
-    private static JSONObject buildDownloadInfo(String eventName, com.ss.android.socialbase.downloader.g.c downloadInfo, com.ss.android.socialbase.downloader.e.a_2 baseException, int code) {
+    private static JSONObject buildDownloadInfo(String eventName, DownloadInfo downloadInfo, DownloadException baseException, int code) {
         JSONObject json = null;
         try {
             json = new JSONObject();
-            r depend = com.ss.android.socialbase.downloader.downloader.c.g();
+            DownloadCenter.HostInfo depend = DownloadCenter.getHostInfo();
             // The chained assignments start all three strings as "".
             String deviceIdBucket = "";
             String deviceId = deviceIdBucket;
             String appId = deviceId;
             int versionCode = 0;
             if (depend != null) {
-                deviceId = depend.b();
+                deviceId = depend.getDeviceId();
                 try {
                     // The bucket is the numeric id modulo 100, e.g. "1234567" gives "67". An id
                     // that is empty, too long for a long, or otherwise unparsable throws inside
@@ -186,8 +191,8 @@ public final class DownloadReporter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                appId = depend.a();
-                versionCode = depend.c();
+                appId = depend.getAppId();
+                versionCode = depend.getVersionCode();
             }
             json.put(decode(0, 10, 6517), eventName);
             json.put(decode(10, 16, 1121), appId);
@@ -196,50 +201,50 @@ public final class DownloadReporter {
             json.put(decode(42, 56, 1132), versionCode);
             json.put(decode(56, 71, 9845), code);
             if (downloadInfo != null) {
-                json.put(decode(71, 82, 4269), downloadInfo.g());
-                json.put(decode(82, 86, 711), downloadInfo.h());
-                json.put(decode(86, 89, 8698), downloadInfo.j());
-                json.put(decode(89, 102, 5377), downloadInfo.aP());
-                json.put(decode(102, 111, 5112), downloadInfo.am());
-                json.put(decode(111, 122, 2393), downloadInfo.ap());
-                json.put(decode(122, 137, 5568), downloadInfo.ar());
+                json.put(decode(71, 82, 4269), downloadInfo.getId());
+                json.put(decode(82, 86, 711), downloadInfo.getName());
+                json.put(decode(86, 89, 8698), downloadInfo.getUrl());
+                json.put(decode(89, 102, 5377), downloadInfo.getTotalBytes());
+                json.put(decode(102, 111, 5112), downloadInfo.getCurBytes());
+                json.put(decode(111, 122, 2393), downloadInfo.getRealDownloadTimeMillis());
+                json.put(decode(122, 137, 5568), downloadInfo.getThrottleSpeed());
                 // Booleans are sent as 1 or 0 rather than JSON booleans.
-                json.put(decode(137, 146, 5154), downloadInfo.z() ? 1 : 0);
-                json.put(decode(146, 164, 2941), downloadInfo.az() ? 1 : 0);
-                json.put(decode(164, 188, 7585), downloadInfo.t() ? 1 : 0);
-                json.put(decode(188, 191, 1936), downloadInfo.H());
-                json.put(decode(191, 202, 7911), downloadInfo.br());
-                json.put(decode(202, 210, 5264), downloadInfo.al() ? 1 : 0);
-                json.put(decode(210, 221, 6210), downloadInfo.L());
-                json.put(decode(221, 235, 8077), downloadInfo.aC());
-                json.put(decode(235, 251, 8954), downloadInfo.aA() ? 1 : 0);
-                json.put(decode(251, 278, 6229), downloadInfo.af() ? 1 : 0);
-                json.put(decode(278, 305, 1280), downloadInfo.o() ? 1 : 0);
+                json.put(decode(137, 146, 5154), downloadInfo.isOnlyWifi() ? 1 : 0);
+                json.put(decode(146, 164, 2941), downloadInfo.isNeedRetryDelay() ? 1 : 0);
+                json.put(decode(164, 188, 7585), downloadInfo.isNeedReuseFirstConnection() ? 1 : 0);
+                json.put(decode(188, 191, 1936), downloadInfo.getMimeType());
+                json.put(decode(191, 202, 7911), downloadInfo.getSavedTotal());
+                json.put(decode(202, 210, 5264), downloadInfo.isBackUpUrlUsed() ? 1 : 0);
+                json.put(decode(210, 221, 6210), downloadInfo.getRetryCount());
+                json.put(decode(221, 235, 8077), downloadInfo.getRecordedTime());
+                json.put(decode(235, 251, 8954), downloadInfo.isNeedHttpsToHttpRetry() ? 1 : 0);
+                json.put(decode(251, 278, 6229), downloadInfo.isHttpsToHttpRetryUsed() ? 1 : 0);
+                json.put(decode(278, 305, 1280), downloadInfo.isNeedIndependentProcess() ? 1 : 0);
                 // Sent one lower than aJ() returns, and likewise aK() below.
-                json.put(decode(305, 323, 4240), downloadInfo.aJ() - 1);
-                json.put(decode(323, 338, 4784), downloadInfo.R() ? 1 : 0);
+                json.put(decode(305, 323, 4240), downloadInfo.getChunkMode() - 1);
+                json.put(decode(323, 338, 4784), downloadInfo.isNeedDefaultHttpServiceBackUp() ? 1 : 0);
                 // The ordinal depends on enum declaration order, so reordering the enum changes
                 // reported values.
-                json.put(decode(338, 370, 7923), downloadInfo.an().ordinal());
-                json.put(decode(370, 394, 9973), downloadInfo.aK() - 1);
-                json.put(decode(394, 418, 7438), downloadInfo.ag() ? 1 : 0);
+                json.put(decode(338, 370, 7923), downloadInfo.getDiskPolicy().ordinal());
+                json.put(decode(370, 394, 9973), downloadInfo.getAsyncStatus() - 1);
+                json.put(decode(394, 418, 7438), downloadInfo.isChunkDowngradeRetry() ? 1 : 0);
                 // Null is replaced by "" because putting null into a JSONObject removes the key
                 // instead of storing it.
-                json.put(decode(418, 443, 66), downloadInfo.c() != null ? downloadInfo.c() : "");
-                json.put(decode(443, 448, 9436), downloadInfo.E() != null ? downloadInfo.E() : "");
-                json.put(decode(448, 473, 9719), downloadInfo.ak() ? 1 : 0);
+                json.put(decode(418, 443, 66), downloadInfo.getEffectiveUrl() != null ? downloadInfo.getEffectiveUrl() : "");
+                json.put(decode(443, 448, 9436), downloadInfo.getETag() != null ? downloadInfo.getETag() : "");
+                json.put(decode(448, 473, 9719), downloadInfo.isForce() ? 1 : 0);
                 // Both keys appear only when aW() is non-null.
-                if (downloadInfo.aW() != null) {
-                    json.put(decode(473, 489, 9819), downloadInfo.aW().size());
-                    json.put(decode(489, 509, 2807), downloadInfo.s());
+                if (downloadInfo.getBackupUrls() != null) {
+                    json.put(decode(473, 489, 9819), downloadInfo.getBackupUrls().size());
+                    json.put(decode(489, 509, 2807), downloadInfo.getCurBackUpUrlIndex());
                 }
-                if (downloadInfo.P() != null) {
-                    json.put(decode(509, 523, 3911), downloadInfo.P().toString());
+                if (downloadInfo.getFailedException() != null) {
+                    json.put(decode(509, 523, 3911), downloadInfo.getFailedException().toString());
                 }
             }
             if (baseException != null) {
-                json.put(decode(523, 533, 6035), baseException.a());
-                json.put(decode(533, 542, 1904), baseException.b());
+                json.put(decode(523, 533, 6035), baseException.getErrorCode());
+                json.put(decode(533, 542, 1904), baseException.getErrorMessage());
             }
         } catch (JSONException e) {
             e.printStackTrace();

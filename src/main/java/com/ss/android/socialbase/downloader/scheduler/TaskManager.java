@@ -7,7 +7,7 @@ import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
 import com.ss.android.socialbase.downloader.report.DownloadReporter;
 import com.ss.android.socialbase.downloader.netutil.DownloadUtils;
-import com.ss.android.socialbase.downloader.setting.DownloadSetting;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class TaskManager {
                 // A submitted task sits in the queue inside a future wrapper, so remove(task) does
                 // not match it. Cancelling the stored future covers that case and interrupts the
                 // task if it is running.
-                if (DownloadSetting.forTask(task.getTaskId()).getBoolean(decode(0, 20, 3024), false)) {
+                if (DownloadSettings.forTask(task.getTaskId()).getBoolean(decode(0, 20, 3024), false)) {
                     Future future = task.getFuture();
                     if (future != null) {
                         future.cancel(true);
@@ -122,9 +122,9 @@ public class TaskManager {
             if (configBuilder != null && configBuilder.getManager() != null) {
                 // The group is adjusted only for managers with this type tag, and only while the
                 // global setting is 1. The setting defaults to 1 when absent.
-                if (decode(20, 36, 4585).equals(configBuilder.getManager().getTypeTag())
-                        && DownloadSetting.global().getInt(decode(36, 49, 5609), 1) == 1) {
-                    configBuilder.getManager().adjustExecutorGroup();
+                if (decode(20, 36, 4585).equals(configBuilder.getManager().getMimeType())
+                        && DownloadSettings.global().getInt(decode(36, 49, 5609), 1) == 1) {
+                    configBuilder.getManager().setExecutorGroup(3);
                 }
                 switch (configBuilder.getManager().getExecutorGroup()) {
                     case 3:
@@ -140,7 +140,7 @@ public class TaskManager {
             if (executorService != null) {
                 // submit() returns a future, which is stored so shutdownTask can cancel it.
                 // execute() leaves no future.
-                if (DownloadSetting.forTask(task.getTaskId()).getBoolean(decode(49, 69, 2290), false)) {
+                if (DownloadSettings.forTask(task.getTaskId()).getBoolean(decode(49, 69, 2290), false)) {
                     Future future = executorService.submit(task);
                     task.setFuture(future);
                 } else {
@@ -242,8 +242,8 @@ public class TaskManager {
         }
     }
 
-    public final void touch(int taskId) {
-        tasks.get(taskId);
+    public final DownloadTask touch(int taskId) {
+        return tasks.get(taskId);
     }
 
     /**

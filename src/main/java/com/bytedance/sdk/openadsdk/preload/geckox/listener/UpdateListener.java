@@ -15,6 +15,9 @@ public abstract class UpdateListener {
     public void onStart() {
     }
 
+    public void onFinish() {
+    }
+
     public void onCheckStart(String str) {
     }
 
@@ -43,6 +46,12 @@ public abstract class UpdateListener {
     }
 
     public void onChannelFailed(String str, Throwable th) {
+    }
+
+    /**
+     * The channel is being updated by another update already.
+     */
+    public void onSuccess(String str) {
     }
 
     public void onComplete(Map<String, List<Pair<String, Long>>> map, Map<String, List<UpdatePackage>> packageMap) {

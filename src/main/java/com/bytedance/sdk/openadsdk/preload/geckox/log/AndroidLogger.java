@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.preload.geckox.log;
 
 import android.util.Log;
 
-import com.bytedance.sdk.openadsdk.preload.geckox.common.LogFormatter;
+import com.bytedance.sdk.openadsdk.preload.geckox.json.LogFormatter;
 
 /**
  * LogSink that writes to android.util.Log, formatting debug varargs through the shared

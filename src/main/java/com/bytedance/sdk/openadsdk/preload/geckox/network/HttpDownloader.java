@@ -5,7 +5,7 @@ import com.bytedance.sdk.a.b.aa;
 import com.bytedance.sdk.a.b.ab;
 import com.bytedance.sdk.a.b.e;
 import com.bytedance.sdk.a.b.x;
-import com.bytedance.sdk.openadsdk.preload.geckox.buffer.impl.OutputBuffer;
+import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.OutputBuffer;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.IoUtils;
 
 import java.io.BufferedInputStream;
@@ -81,7 +81,7 @@ public class HttpDownloader implements Downloader {
       // carries the status code, the url and the cause's message, with the cause attached.
       throw new RuntimeException(decodeString(46, 73, 4270) + code + decodeString(73, 79, 9691) + url+ decodeString(79, 91, 9714) + e.getMessage(), e);
     } finally {
-      IoUtils.close(bufferedInputStream);
+      IoUtils.closeQuietly(bufferedInputStream);
     }
   }
 

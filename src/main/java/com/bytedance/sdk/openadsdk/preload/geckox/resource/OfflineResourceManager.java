@@ -81,7 +81,7 @@ public class OfflineResourceManager {
     public void close() throws Exception {
         // getAndSet makes close act once. Repeat calls do nothing.
         if (!this.closed.getAndSet(true)) {
-            GeckoLogger.d($(72, 78, 8105), $(78, 104, 878));
+            GeckoLogger.debug($(72, 78, 8105), $(78, 104, 878));
             releaseAll();
         }
     }

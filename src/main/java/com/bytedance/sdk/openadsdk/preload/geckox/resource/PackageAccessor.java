@@ -78,8 +78,8 @@ class PackageAccessor {
     }
 
     private void deleteCache() throws Exception {
-        FileLockGuard lock = FileLockGuard.lock(this.rootDir + File.separator + this.channel + File.separator + $(0, 11, 8508));
-        GeckoLogger.d($(11, 26, 1196), $(26, 54, 754));
+        FileLockGuard lock = FileLockGuard.acquire(this.rootDir + File.separator + this.channel + File.separator + $(0, 11, 8508));
+        GeckoLogger.debug($(11, 26, 1196), $(26, 54, 754));
         try {
             // If no version was ever resolved, there is no reference to drop. Returning here also
             // skips the cleaning below, while finally still releases the lock.
@@ -103,7 +103,7 @@ class PackageAccessor {
                 }
                 // Version lookup and reference registration run under a file lock in the channel
                 // directory. finally releases it even if the lookup throws.
-                FileLockGuard lock = FileLockGuard.lock(this.rootDir + File.separator + str + File.separator + $(122, 133, 1790));
+                FileLockGuard lock = FileLockGuard.acquire(this.rootDir + File.separator + str + File.separator + $(122, 133, 1790));
                 try {
                     // A found version is cached, so the directory scan happens at most once per
                     // accessor.
@@ -116,7 +116,7 @@ class PackageAccessor {
                         File file = new File(this.rootDir, File.separator + str + File.separator + this.version + File.separator + $(133, 143, 8442));
                         this.packageDir = file.getParentFile();
                         // Registers a reference keyed by this file's absolute path.
-                        FileLockRefs.acquire(file.getAbsolutePath());
+                        FileLockRefs.retain(file.getAbsolutePath());
                         return this.packageDir;
                     }
                     // Storing -1 lets later calls return null early without taking the file lock

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoConfig;
-import com.bytedance.sdk.openadsdk.preload.geckox.format.LogFormatter;
+import com.bytedance.sdk.openadsdk.preload.geckox.json.LogFormatter;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.Common;
 import com.bytedance.sdk.openadsdk.preload.geckox.network.HttpResponse;
@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.PackageRecord;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.StatisticModel;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.PackageUpdater;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppUtils;
-import com.bytedance.sdk.openadsdk.preload.geckox.utils.NetworkUtils;
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +166,7 @@ public class StatisticReporter {
         if (packages.isEmpty()) {
             return null;
         }
-        Common common = new Common(gecko.getTimeout(), gecko.getDeviceId(), gecko.getAppKey(), AppUtils.getVersionName(context), NetworkUtils.getNetworkType(context), gecko.getAccessCode(), gecko.getHost());
+        Common common = new Common(gecko.getTimeout(), gecko.getDeviceId(), gecko.getAppKey(), AppUtils.getVersionName(context), DeviceInfo.getNetworkType(context), gecko.getAccessCode(), gecko.getHost());
         StatisticModel statisticModel = new StatisticModel();
         statisticModel.common = common;
         statisticModel.packages = packages;
@@ -272,7 +272,7 @@ public class StatisticReporter {
      * and swallowed, so callers never see it.
      */
     public static void reportEvent(GeckoConfig gecko, EventStatistic stats) {
-        StatisticMonitor monitor = gecko.getStatisticConfig();
+        StatisticConfig monitor = gecko.getStatisticConfig();
         if (monitor != null) {
             try {
                 monitor.upload(decode(308, 327, 3078), buildEventJson(gecko, stats));
@@ -285,7 +285,7 @@ public class StatisticReporter {
     public static void reportEvent(GeckoConfig gecko, UpdateStatistic model) {
         StatisticModel statisticModel = buildStatisticsModel(gecko, model);
         if (statisticModel != null && statisticModel.packages != null) {
-            StatisticMonitor monitor = gecko.getStatisticConfig();
+            StatisticConfig monitor = gecko.getStatisticConfig();
             if (monitor != null) {
                 try {
                     // The try wraps the whole loop, so the first upload that throws stops the
@@ -331,7 +331,7 @@ public class StatisticReporter {
                 // report is dropped silently.
                 for (int attempt = 0; attempt < 3; attempt++) {
                     try {
-                        HttpResponse response = gecko.getLogger().post(url, json);
+                        HttpResponse response = gecko.getLogger().doPost(url, json);
                         if (response.code != 200) {
                             throw new NetworkErrorException(decode(6, 33, -17800) + response.code + decode(33, 39, -22386) + url);
                         }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Task that, for each access key in subDirs, lists the total size of each channel directory
+ * Task that, for each access key in subDirs, lists the installed version of each channel directory
  * directly under rootDir/accessKey.
  */
 public class DirSizeTask extends Task {
@@ -47,8 +47,8 @@ public class DirSizeTask extends Task {
                     if (!channelDir.isDirectory()) {
                         continue;
                     }
-                    Long size = FileSizes.sizeOf(channelDir);
-                    // A channel whose size is null is left out rather than reported as 0.
+                    Long size = FileSizes.latestVersion(channelDir);
+                    // A channel without a version is left out rather than reported as 0.
                     if (size != null) {
                         list.add(new Pair<>(channel, size));
                     }

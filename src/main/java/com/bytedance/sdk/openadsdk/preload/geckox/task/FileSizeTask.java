@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Task that reports the size of each named file under rootDir/subDir, keeping the order and any
- * duplicates of the given names.
+ * Task that reports the installed version of each named channel under rootDir/subDir, keeping
+ * the order and any duplicates of the given names.
  */
 public class FileSizeTask extends Task {
     private static short[] encoded = {1534, 1532, 1530, 1522, 1526, 1460, 1533, 1532, 1531, 1516, 1534, 1460, 1517,
@@ -32,8 +32,8 @@ public class FileSizeTask extends Task {
         List<Pair<String, Long>> fileSizes = new ArrayList<>();
 
         for (String fileName : fileNames) {
-            Long fileSize = FileSizes.sizeOf(new File(workDir, fileName));
-            // A null size from FileSizes is reported as 0, so every requested name gets exactly
+            Long fileSize = FileSizes.latestVersion(new File(workDir, fileName));
+            // A missing version is reported as 0, so every requested name gets exactly
             // one entry.
             fileSizes.add(new Pair<>(fileName, fileSize == null ? 0 : fileSize));
         }

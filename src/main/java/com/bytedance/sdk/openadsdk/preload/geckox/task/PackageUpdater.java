@@ -184,7 +184,7 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
                               com.bytedance.sdk.openadsdk.preload.geckox.listener.UpdateListener listener, Exception e) {
       if (listener != null) {
          try {
-            listener.onFailure(channelName, e);
+            listener.onChannelFailed(channelName, e);
          } catch (Throwable t) {
             GeckoLogger.debug(decode(26, 41, 4015),
                     decode(41, 56, 2794), t);
@@ -243,7 +243,7 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
          local.put(channel.getKey(), localChannels);
       }
 
-      this.statistics.local = LogFormatter.getInstance().getSerializer().a(local);
+      this.statistics.local = LogFormatter.getInstance().getSerializer().toJson(local);
       model.setLocal(local);
       Map<String, Object> deployments = new HashMap<>();
       Iterator<String> chanIter = this.geckoContext.getChannels().iterator();
@@ -265,16 +265,16 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
          deployments.put(channel, group);
       }
 
-      this.statistics.deployments = LogFormatter.getInstance().getSerializer().a(deployments);
+      this.statistics.deployments = LogFormatter.getInstance().getSerializer().toJson(deployments);
       model.setDeployments(deployments);
       // Custom params are optional. When null, neither the request nor the statistics get a custom
       // section.
       if (this.customParams != null) {
-         this.statistics.custom = LogFormatter.getInstance().getSerializer().a(this.customParams);
+         this.statistics.custom = LogFormatter.getInstance().getSerializer().toJson(this.customParams);
          model.setCustom(this.customParams);
       }
 
-      return LogFormatter.getInstance().getSerializer().a(model);
+      return LogFormatter.getInstance().getSerializer().toJson(model);
    }
 
    /**
@@ -289,7 +289,7 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
       String response;
       try {
          this.statistics.networkType = DeviceInfo.getNetworkType(this.geckoContext.getContext());
-         HttpResponse response1 = this.geckoContext.getLogger().request(url, localString);
+         HttpResponse response1 = this.geckoContext.getLogger().doPost(url, localString);
          this.statistics.httpCode = response1.code;
          this.statistics.errorMsg = response1.message;
          this.statistics.responseHeaders = StatisticsModel.formatHeaders(response1.headers);

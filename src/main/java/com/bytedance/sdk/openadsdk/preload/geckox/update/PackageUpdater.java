@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoConfig;
-import com.bytedance.sdk.openadsdk.preload.geckox.format.LogFormatter;
+import com.bytedance.sdk.openadsdk.preload.geckox.json.LogFormatter;
 import com.bytedance.sdk.openadsdk.preload.geckox.listener.UpdateListener;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.Common;
@@ -37,7 +37,7 @@ public class PackageUpdater {
      * send the request body to the url and check the response.
      */
     private static void checkResponse(GeckoConfig config, String url, String requestBody) throws Exception {
-        com.bytedance.sdk.openadsdk.preload.geckox.network.HttpResponse response = config.getLogger().request(url, requestBody);
+        com.bytedance.sdk.openadsdk.preload.geckox.network.HttpResponse response = config.getLogger().doPost(url, requestBody);
         if (200 != response.code) {
             throw new NetworkErrorException(decryptString(129, 156, 950) + response.code + decryptString(156, 162, 9268) + url);
         } else {
@@ -180,7 +180,7 @@ public class PackageUpdater {
                 retry++;
             }
         }
-        GeckoLogger.warn(decryptString(84, 97, 1762), decryptString(97, 110, 5525), requestBody);
+        GeckoLogger.warn(decryptString(84, 97, 1762), decryptString(97, 110, 5525) + requestBody, null);
     }
 
     /**

@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixtavio.cmn.an.text.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.io.image.AssetImageLoader;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;

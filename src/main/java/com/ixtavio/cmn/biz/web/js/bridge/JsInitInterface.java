@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
-import com.ixtavio.cmn.an.utils.StringUtils;
+import com.ixtavio.cmn.an.util.StringUtils;
 
 public class JsInitInterface {
    

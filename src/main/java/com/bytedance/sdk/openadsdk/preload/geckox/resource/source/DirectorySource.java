@@ -20,7 +20,7 @@ public class DirectorySource extends ResourceSource {
         File file2 = new File(file, $(0, 3, 1736) + File.separator + str);
         // Refuse paths that resolve outside the package directory
         if (file2.getCanonicalPath().startsWith(file.getCanonicalPath())) {
-            GeckoLogger.d($(3, 18, 4143), $(18, 41, 1752), file2.getAbsolutePath());
+            GeckoLogger.debug($(3, 18, 4143), $(18, 41, 1752), file2.getAbsolutePath());
             // Opening the canonical file means the path that was checked is the path that gets
             // read.
             return new FileInputStream(file2.getCanonicalFile());

@@ -22,7 +22,7 @@ public class FallbackSource extends ResourceSource {
         // The path is canonicalized on its own, not against the base directory. An IOException
         // from this reaches the caller.
         String canonicalPath = new File(str).getCanonicalPath();
-        GeckoLogger.d($(0, 15, 6854), $(15, 41, 4569), canonicalPath);
+        GeckoLogger.debug($(0, 15, 6854), $(15, 41, 4569), canonicalPath);
         return null;
     }
 

@@ -36,7 +36,7 @@ public class ActivateTask extends Task {
 
         // Any directory already holding this version is removed first, since renameTo does not
         // merge into an existing directory.
-        FileUtils.deleteRecursively(targetDir);
+        FileUtils.delete(targetDir);
         boolean success = packageDir.renameTo(targetDir);
         // A failed rename throws, so the callback never reports a version that was not moved into
         // place.

@@ -1,0 +1,5 @@
+package com.bytedance.sdk.core.settings;
+
+public interface Resolver {
+    String resolve(String address);
+}

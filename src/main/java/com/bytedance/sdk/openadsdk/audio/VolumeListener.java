@@ -1,0 +1,5 @@
+package com.bytedance.sdk.openadsdk.audio;
+
+public interface VolumeListener {
+  void onVolumeChanged(int volume);
+}

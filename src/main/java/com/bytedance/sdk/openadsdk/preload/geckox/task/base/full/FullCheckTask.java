@@ -1,0 +1,9 @@
+package com.bytedance.sdk.openadsdk.preload.geckox.task.base.full;
+
+import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.PatchVerifyTask;
+
+/**
+ * Checks a downloaded zip package against its md5.
+ */
+public class FullCheckTask extends PatchVerifyTask {
+}

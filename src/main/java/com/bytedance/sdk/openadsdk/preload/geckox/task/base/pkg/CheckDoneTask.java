@@ -1,0 +1,9 @@
+package com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg;
+
+import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.ActivateTask;
+
+/**
+ * Activates a patched version.
+ */
+public class CheckDoneTask extends ActivateTask {
+}

@@ -1,0 +1,9 @@
+package com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel;
+
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckDownloadTask;
+
+/**
+ * Downloads a single-file package's patch.
+ */
+public class ChannelDownloadTask extends CheckDownloadTask {
+}

@@ -1,0 +1,9 @@
+package com.bytedance.sdk.openadsdk.proxy;
+
+/**
+ * Maps a host entry to the value the HTTP client sends beside the request (see HttpRequest's
+ * primary and secondary).
+ */
+interface DiskCache {
+    String encode(String key);
+}

@@ -1,0 +1,7 @@
+package com.bytedance.sdk.openadsdk.proxy;
+
+/**
+ * A unit of proxy work: a player request or a cache download.
+ */
+interface Protocol2 extends Runnable {
+}

@@ -1,0 +1,10 @@
+package com.heytap.cache.util;
+
+public final class StringUtil {
+    private StringUtil() {
+    }
+
+    public static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
+}

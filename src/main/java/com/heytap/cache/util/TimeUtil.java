@@ -1,0 +1,10 @@
+package com.heytap.cache.util;
+
+public final class TimeUtil {
+    private TimeUtil() {
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+}

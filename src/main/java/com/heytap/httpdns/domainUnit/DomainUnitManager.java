@@ -1,0 +1,24 @@
+package com.heytap.httpdns.domainUnit;
+
+import com.heytap.httpdns.NetworkInfo2;
+import com.heytap.httpdns.env.DeviceResource;
+import com.heytap.httpdns.env.HttpDnsConfig;
+import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
+
+/**
+ * The server units of hosts; a host without one is served by the default unit.
+ */
+public final class DomainUnitManager {
+    private static final String DEFAULT_UNIT = "";
+
+    private final NetworkInfo2 store;
+
+    public DomainUnitManager(HttpDnsConfig config, DeviceResource resource, NetworkInfo2 store,
+            HttpStatHelper statHelper) {
+        this.store = store;
+    }
+
+    public static String getDefaultUnit() {
+        return DEFAULT_UNIT;
+    }
+}

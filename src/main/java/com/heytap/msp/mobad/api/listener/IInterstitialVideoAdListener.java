@@ -1,0 +1,17 @@
+package com.heytap.msp.mobad.api.listener;
+
+public interface IInterstitialVideoAdListener {
+    void onAdReady();
+
+    void onAdShow();
+
+    void onAdFailed(String msg);
+
+    void onAdFailed(int code, String msg);
+
+    void onAdClick();
+
+    void onAdClose();
+
+    void onVideoPlayComplete();
+}

@@ -1,0 +1,4 @@
+package com.heytap.nearx.cloudconfig.dispatch;
+
+public interface ErrorListener extends ErrorCallback {
+}

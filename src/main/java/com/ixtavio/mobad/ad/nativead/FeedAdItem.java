@@ -1,0 +1,7 @@
+package com.ixtavio.mobad.ad.nativead;
+
+/**
+ * One loaded native feed ad.
+ */
+public interface FeedAdItem {
+}

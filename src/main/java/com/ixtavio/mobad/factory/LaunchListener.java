@@ -1,0 +1,10 @@
+package com.ixtavio.mobad.factory;
+
+/**
+ * Result of an instant app launch.
+ */
+public interface LaunchListener {
+    void onSuccess();
+
+    void onFailure(int code, String msg);
+}

@@ -1,0 +1,19 @@
+package com.ixtavio.mobad.factory.request;
+
+import android.content.Context;
+
+import com.ixtavio.mobad.ad.nativead.AdCallback;
+import com.ixtavio.mobad.ad.nativead.AdRequestConfig;
+
+public final class FeedRequest extends AdRequest2 {
+    public final Context context;
+    public final AdRequestConfig appInfo;
+    public final AdCallback callback;
+
+    public FeedRequest(Context context, String posId, int loaderConfig, AdRequestConfig appInfo, AdCallback callback) {
+        super(posId, loaderConfig);
+        this.context = context;
+        this.appInfo = appInfo;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixtavio.mobad.factory.request;
+
+import android.app.Activity;
+
+import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
+
+public final class InterstitialRequest extends AdRequest2 {
+    public final Activity activity;
+    public final PopupAdListener listener;
+
+    public InterstitialRequest(Activity activity, String posId, int loaderConfig, PopupAdListener listener) {
+        super(posId, loaderConfig);
+        this.activity = activity;
+        this.listener = listener;
+    }
+}

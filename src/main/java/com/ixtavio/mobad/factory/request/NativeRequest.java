@@ -1,0 +1,16 @@
+package com.ixtavio.mobad.factory.request;
+
+import android.content.Context;
+
+import com.ixtavio.mobad.ad.nativead.AdRequestParams;
+
+public final class NativeRequest extends AdRequest2 {
+    public final Context context;
+    public final AdRequestParams listener;
+
+    public NativeRequest(Context context, String posId, int loaderConfig, AdRequestParams listener) {
+        super(posId, loaderConfig);
+        this.context = context;
+        this.listener = listener;
+    }
+}

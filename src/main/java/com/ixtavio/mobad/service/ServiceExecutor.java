@@ -1,0 +1,38 @@
+package com.ixtavio.mobad.service;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ixtavio.cmn.an.prioritypool.SharedPools;
+
+/**
+ * Runs the SDK's tasks: in the background on the shared pool, or on the main thread.
+ */
+public final class ServiceExecutor {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static void execute(Runnable task) {
+        SharedPools.executeSync(task);
+    }
+
+    public static void post(Runnable task) {
+        MAIN.post(task);
+    }
+
+    public static void postDelayed(Runnable task, long delayMillis) {
+        MAIN.postDelayed(task, delayMillis);
+    }
+
+    public static void removeTask(Runnable task) {
+        MAIN.removeCallbacks(task);
+    }
+
+    public static void runOnMainThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            MAIN.post(task);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.ss.android.downloadlib.impl;
+
+import com.ss.android.socialbase.appdownloader.callback.AppConfig2;
+
+/**
+ * The download library's app-level configuration of the app downloader.
+ */
+public class EventHandlerImpl implements AppConfig2 {
+}

@@ -1,0 +1,11 @@
+package com.ss.android.socialbase.appdownloader.callback;
+
+/**
+ * The user's answer to a download confirmation.
+ */
+public interface ConfirmCallback {
+
+    void onConfirmed();
+
+    void onCancelled();
+}

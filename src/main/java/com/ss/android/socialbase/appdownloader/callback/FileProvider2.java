@@ -1,0 +1,11 @@
+package com.ss.android.socialbase.appdownloader.callback;
+
+import android.net.Uri;
+
+/**
+ * Gives the content URI under which the installer reads a downloaded APK.
+ */
+public interface FileProvider2 {
+
+    Uri getUri();
+}

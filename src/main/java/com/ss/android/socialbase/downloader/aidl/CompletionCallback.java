@@ -1,0 +1,9 @@
+package com.ss.android.socialbase.downloader.aidl;
+
+/**
+ * Called once an asynchronous step has finished.
+ */
+public interface CompletionCallback {
+
+    void onComplete();
+}

@@ -1,0 +1,9 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+/**
+ * Gives the number of chunks to split a download of the given size into.
+ */
+public interface EventProvider {
+
+    int provide(long totalBytes);
+}

@@ -1,0 +1,9 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+/**
+ * Adjusts a task's retry count by its priority.
+ */
+public interface SqlStore {
+
+    int adjustRetryCount(int retryCount, com.ss.android.socialbase.downloader.constant.DownloadPriority priority);
+}

@@ -1,0 +1,37 @@
+package com.heytap.nearx.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.heytap.Loopback;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpExecutorTest {
+    @Test
+    public void defaultExecutorGetsTheBodyAndHeaders() throws Exception {
+        try (Loopback server = new Loopback(e -> e.headers.containsKey("X-probe") ? "pong" : null)) {
+            Request2 request = new Request2.Builder().setUrl(server.url("/ping")).addHeader("X-probe", "1").build();
+            Response2 response = HttpExecutor.Default.getDefaultExecutor().execute(request);
+            assertEquals(200, response.getCode());
+            assertEquals("pong", new String(response.getBody(), StandardCharsets.UTF_8));
+            assertNotNull(response.getHeaders().get("Content-type"));
+            assertEquals("GET", server.exchanges.get(0).method);
+        }
+    }
+
+    @Test
+    public void failuresComeBackAs400WithoutThrowing() throws Exception {
+        Loopback server = new Loopback(e -> "x");
+        String url = server.url("/gone");
+        server.close();
+        Response2 response = HttpExecutor.Default.getDefaultExecutor().execute(new Request2.Builder().setUrl(url).build());
+        assertEquals(400, response.getCode());
+        assertEquals(0, response.getBody().length);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the analytics SDK's OAID result type.
+package com.bytedance.embedapplog;
+
+public class ak {
+  public static class a_2 {
+    public String b;
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the log-upload SDK's id provider callbacks (com.nearme.log.c).
+package com.nearme.log;
+
+public final class c_2 {
+    private c_2() {
+    }
+
+    /** Supplies the IMEI. */
+    public interface a_2 {
+        String a();
+    }
+
+    /** Supplies the open ids (ouid, duid, guid). */
+    public interface b {
+        String a();
+
+        String b();
+
+        String c();
+    }
+}
