@@ -11,6 +11,15 @@ public class AdSlot {
         return codeId;
     }
 
+    public org.json.JSONObject toJsonObj() {
+        org.json.JSONObject json = new org.json.JSONObject();
+        try {
+            json.put("codeId", codeId).put("adCount", adCount).put("width", width).put("height", height);
+        } catch (org.json.JSONException ignored) {
+        }
+        return json;
+    }
+
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 

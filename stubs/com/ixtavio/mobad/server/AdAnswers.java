@@ -82,7 +82,7 @@ final class AdAnswers {
         String appPkg = "ad.app." + posId.replaceAll("[^A-Za-z0-9]", "");
         MaterialInfo material = new MaterialInfo.Builder()
                 .materialId("m-" + posId).bizTraceId("t-" + request.clReqId)
-                .type(video ? 4 : 1).title("Ad for " + appId).desc("Position " + posId)
+                .type(video ? 4 : 1).creativeType(video ? 10 : 3).title("Ad for " + appId).desc("Position " + posId)
                 .targetUrl(base + "/landing/" + posId).landingPageUrl(base + "/landing/" + posId)
                 .deepLinkUrl("adapp://" + appPkg + "/open").pkgName(appPkg)
                 .installUrl(base + "/download/" + appPkg + ".apk")
@@ -100,6 +100,7 @@ final class AdAnswers {
         AdInfo ad = new AdInfo.Builder().adId("ad-" + posId).posId(posId)
                 .adType(request.posInfo != null ? request.posInfo.posType.getValue() : 0)
                 .requestId(request.clReqId).traceId("t-" + request.clReqId).appPackageName(pkg)
+                .playMode(video ? 2 : 0).expireTime(System.currentTimeMillis() + 3600_000L)
                 .materials(Arrays.asList(material)).build();
         return AdResponse.ADAPTER.encode(new AdResponse.Builder().code(10000).msg("ok").modeCode(1).delaySeconds(server.adDelaySeconds)
                 .ads(Collections.singletonList(ad)).build());

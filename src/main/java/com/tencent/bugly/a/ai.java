@@ -1,5 +1,8 @@
 package com.tencent.bugly.a;
 
+import com.tencent.bugly.database.Logger;
+import com.tencent.bugly.database.TaskExecutor;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -118,7 +121,7 @@ public final class ai {
                     result = false;
                 }
             } catch (Exception e) {
-                as.e($(66, 88, 8528));
+                Logger.error($(66, 88, 8528));
                 return false;
             }
         }
@@ -142,18 +145,18 @@ public final class ai {
                     objectOutputStream.writeObject(list);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    as.a($(22, 44, 659));
+                    Logger.info($(22, 44, 659));
                 } finally {
                     if (objectOutputStream != null) {
                         try {
                             objectOutputStream.close();
                         } catch (Exception e) {
-                            as.e($(44, 66, 2319));
+                            Logger.error($(44, 66, 2319));
                         }
                     }
                 }
             } catch (Exception e) {
-                as.e($(44, 66, 2319));
+                Logger.error($(44, 66, 2319));
             }
         }
     }
@@ -174,9 +177,9 @@ public final class ai {
                         objectInputStream = new ObjectInputStream(new FileInputStream(file));
                         list = (List) objectInputStream.readObject();
                     } catch (IOException e) {
-                        as.a($(115, 137, 8849));
+                        Logger.info($(115, 137, 8849));
                     } catch (ClassNotFoundException e) {
-                        as.a($(99, 115, 2330));
+                        Logger.info($(99, 115, 2330));
                     } finally {
                         if (objectInputStream != null) {
                             objectInputStream.close();
@@ -184,7 +187,7 @@ public final class ai {
                     }
                 }
             } catch (Exception e) {
-                as.e($(137, 158, 6423));
+                Logger.error($(137, 158, 6423));
                 return null;
             }
         }
@@ -194,7 +197,7 @@ public final class ai {
     public final void a(final int id, final int value) {
         // Runs on ar's background executor and works on list 1004. Nothing is recorded while d is
         // empty.
-        ar.a().a(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             private static short[] $ = {-21314, -21341, -21315, -21341, -21315, -19132, -19114, -19135, -19118,
                     -19084, -19131, -19114, -19132, -19105, -19099, -19118, -19116, -19112, -19131, -19117, -19177,
                     -19119, -19114, -19106, -19109, -19118, -19117};
@@ -253,7 +256,7 @@ public final class ai {
                         ai.this.a(1004, records);
                     }
                 } catch (Exception e) {
-                    as.e($(5, 27, -19145));
+                    Logger.error($(5, 27, -19145));
                 }
             }
 
@@ -276,7 +279,7 @@ public final class ai {
                 // result is only written later by the task below, so the first call always returns
                 // true.
                 enabled = this.f.getBoolean(new StringBuilder(String.valueOf(id)).append($(158, 159, 9091)).append(this.d).toString(), true);
-                ar.a().a(new Runnable() {
+                TaskExecutor.getInstance().execute(new Runnable() {
                     private static short[] $ = {-19190};
 
                     @Override
@@ -300,7 +303,7 @@ public final class ai {
                     }
                 });
             } catch (Exception e) {
-                as.e($(159, 172, 5073));
+                Logger.error($(159, 172, 5073));
             }
         }
         return enabled;

@@ -1,5 +1,10 @@
 package com.tencent.bugly.a;
 
+import com.tencent.bugly.database.Logger;
+import com.tencent.bugly.database.HttpSender;
+import com.tencent.bugly.database.CrashRecordStore;
+import com.tencent.bugly.database.ReportPacker;
+
 import android.content.Context;
 import android.os.Process;
 
@@ -71,7 +76,7 @@ public final class aq implements Runnable {
         appConfig = com.tencent.bugly.crashreport.b.a.c.a(context);
         this.payload = payload;
         configManager = com.tencent.bugly.crashreport.b.b.b.a();
-        httpSender = an.a(context);
+        httpSender = HttpSender.getInstance(context);
         uploadManager = ap.a();
         this.reportId = reportId;
         this.url = url;
@@ -96,7 +101,7 @@ public final class aq implements Runnable {
     /**
      * Adds to the received total. run zeroes it at the start, so the total covers one run.
      */
-    public final void b(long bytes) {
+    public final void addExtraTime(long bytes) {
         receivedBytes += bytes;
     }
 
@@ -104,7 +109,7 @@ public final class aq implements Runnable {
      * Counts one send and adds its size to the sent total. This object is passed to httpSender.a
      * with each request.
      */
-    public final void a(long bytes) {
+    public final void addSentBytes(long bytes) {
         sendCount++;
         sentBytes += bytes;
     }
@@ -120,7 +125,7 @@ public final class aq implements Runnable {
         try {
             return String.format(decode(0, 9, 2626), url, UUID.randomUUID().toString());
         } catch (Throwable throwable) {
-            as.a(throwable);
+            Logger.warnWithStack(throwable);
             return url;
         }
     }
@@ -133,12 +138,12 @@ public final class aq implements Runnable {
             com.tencent.bugly.crashreport.b.b.b dataCenter) {
         int code;
         if (remoteResponse == null) {
-            as.d(decode(78, 91, 971));
+            Logger.warn(decode(78, 91, 971));
             return false;
         }
         code = remoteResponse.a;
         if (code != 0) {
-            as.e(decode(91, 111, 8719), code);
+            Logger.error(decode(91, 111, 8719), code);
             return false;
         }
         // Failures while persisting d or f are logged and swallowed so they never change the
@@ -147,17 +152,17 @@ public final class aq implements Runnable {
             // Values are compared with those from c.b(), not with config, but are written through
             // config. Each is stored only when au.a returns false for it and it differs.
             if (!au.a(remoteResponse.d) && !com.tencent.bugly.crashreport.b.a.c.b().h().equals(remoteResponse.d)) {
-                ak.a().a(com.tencent.bugly.crashreport.b.b.b.a, decode(111, 118, 2956),
+                CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.b.a, decode(111, 118, 2956),
                         remoteResponse.d.getBytes(decode(118, 123, 3800)), null, true);
                 config.c(remoteResponse.d);
             }
             if (!au.a(remoteResponse.f) && !com.tencent.bugly.crashreport.b.a.c.b().i().equals(remoteResponse.f)) {
-                ak.a().a(com.tencent.bugly.crashreport.b.b.b.a, decode(123, 129, 9466),
+                CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.b.a, decode(123, 129, 9466),
                         remoteResponse.f.getBytes(decode(129, 134, 8440)), null, true);
                 config.d(remoteResponse.f);
             }
         } catch (Throwable throwable) {
-            as.a(throwable);
+            Logger.warnWithStack(throwable);
         }
         // Applied to every response that got past the a check, including ones that then fail on
         // 510.
@@ -166,12 +171,12 @@ public final class aq implements Runnable {
         boolean success = true;
         if (code == 510) {
             if (remoteResponse.c == null) {
-                as.e(decode(134, 182, 4405), remoteResponse.b);
+                Logger.error(decode(134, 182, 4405), remoteResponse.b);
                 success = false;
             } else {
-                t strategyBean = a_2.a(remoteResponse.c, t.class);
+                t strategyBean = ReportPacker.decodeStruct(remoteResponse.c, t.class);
                 if (strategyBean == null) {
-                    as.e(decode(182, 246, 2783), remoteResponse.b);
+                    Logger.error(decode(182, 246, 2783), remoteResponse.b);
                     success = false;
                 } else {
                     dataCenter.a(strategyBean);
@@ -204,9 +209,9 @@ public final class aq implements Runnable {
         }
 
         if (success) {
-            as.a(decode(22, 42, 2525), reportTypeName);
+            Logger.info(decode(22, 42, 2525), reportTypeName);
         } else {
-            as.e(decode(42, 78, 1774), errorType, reportTypeName, errorMessage);
+            Logger.error(decode(42, 78, 1774), errorType, reportTypeName, errorMessage);
             // Only encrypted uploads report the failure code to uploadManager. Every early failure
             // passes 0.
             if (needEncrypt) {
@@ -271,13 +276,13 @@ public final class aq implements Runnable {
             long cachedSize = uploadManager.a(isUserTriggered);
             // 待上传数据达到 2048KB 时丢弃本次请求
             if (payload.length + cachedSize >= 2097152L) {
-                as.e(decode(270, 321, -26612), cachedSize, 2097152L);
+                Logger.error(decode(270, 321, -26612), cachedSize, 2097152L);
                 onUploadFinished(null, false, 0,
                         new StringBuilder(decode(321, 339, -26223)).append(2048L).append(decode(339, 340, -23193)).toString(),
                         0);
                 return;
             }
-            as.c(decode(340, 377, -19166), reportType);
+            Logger.debug(decode(340, 377, -19166), reportType);
 
             if (context == null || appConfig == null || configManager == null || httpSender == null) {
                 onUploadFinished(null, false, 0, decode(1887, 1907, -18478), 0);
@@ -346,19 +351,19 @@ public final class aq implements Runnable {
                     break;
                 }
                 if (attempt > 1) {
-                    as.d(decode(564, 624, -17053), attempt);
+                    Logger.warn(decode(564, 624, -17053), attempt);
                     au.b(retryIntervalMs);
                     // Only the final attempt switches to backupUrl. With maxRetries 2, attempt 1
                     // posts to url, and attempt 2 calls au.b(retryIntervalMs) and then posts to
                     // backupUrl. With 3, attempts 1 and 2 use url and attempt 3 uses backupUrl.
                     // With 1, there is no wait and no backup.
                     if (attempt == maxRetries) {
-                        as.d(decode(624, 673, -17998), backupUrl);
+                        Logger.warn(decode(624, 673, -17998), backupUrl);
                         postUrl = backupUrl;
                     }
                 }
 
-                as.c(decode(673, 695, -17653), payload.length);
+                Logger.debug(decode(673, 695, -17653), payload.length);
 
                 if (needEncrypt) {
                     // postUrl carries over between attempts. Each later attempt formats the URL
@@ -366,7 +371,7 @@ public final class aq implements Runnable {
                     postUrl = appendUuid(postUrl);
                 }
 
-                as.c(decode(695, 747, -23502), postUrl, reportType, Process.myPid(), Process.myTid());
+                Logger.debug(decode(695, 747, -23502), postUrl, reportType, Process.myPid(), Process.myTid());
 
                 byte[] responseData = httpSender.a(postUrl, payload, this, requestHeaders);
 
@@ -383,38 +388,38 @@ public final class aq implements Runnable {
                             // logged and the attempt is retried.
                             if (headers != null && headers.size() != 0) {
                                 if (!headers.containsKey(decode(813, 819, -26141))) {
-                                    as.d(decode(819, 855, -21745), decode(855, 861, -16682));
+                                    Logger.warn(decode(819, 855, -21745), decode(855, 861, -16682));
                                     headersValid = false;
                                 } else if (headers.containsKey(decode(861, 874, -18822))) {
                                     String hmac = headers.get(decode(923, 936, -19749));
                                     if (!hmac.contains(decode(936, 941, -26228))) {
-                                        as.d(decode(941, 980, -17214), hmac);
+                                        Logger.warn(decode(941, 980, -17214), hmac);
                                         headersValid = false;
                                     } else {
-                                        as.c(decode(980, 1022, -24845), hmac);
+                                        Logger.debug(decode(980, 1022, -24845), hmac);
                                         headersValid = true;
                                     }
                                 } else {
-                                    as.d(decode(874, 910, -17185), decode(910, 923, -26521));
+                                    Logger.warn(decode(874, 910, -17185), decode(910, 923, -26521));
                                     headersValid = false;
                                 }
                             } else {
-                                as.d(decode(1022, 1048, -20435));
+                                Logger.warn(decode(1022, 1048, -20435));
                                 headersValid = false;
                             }
 
                             if (!headersValid) {
-                                as.c(decode(1048, 1124, -18275), Process.myPid(), Process.myTid());
+                                Logger.debug(decode(1048, 1124, -18275), Process.myPid(), Process.myTid());
                                 String detail = decode(1124, 1171, -25366);
-                                as.e(decode(1171, 1204, -22663), 1, detail);
+                                Logger.error(decode(1171, 1204, -22663), 1, detail);
 
                                 if (headers != null) {
                                     for (Map.Entry<String, String> entry : headers.entrySet()) {
-                                        as.c(String.format(decode(1204, 1226, -19641), entry.getKey(), entry.getValue()));
+                                        Logger.debug(String.format(decode(1204, 1226, -19641), entry.getKey(), entry.getValue()));
                                     }
                                 }
 
-                                as.c(decode(1226, 1273, -22396));
+                                Logger.debug(decode(1226, 1273, -22396));
                                 // A failed header check is retried, not reported as a final
                                 // failure.
                                 retryCount = attempt;
@@ -426,11 +431,11 @@ public final class aq implements Runnable {
                                 // retried. statusCode then keeps its previous value (-1 on the
                                 // first attempt) in the logged detail.
                                 statusCode = Integer.parseInt(headers.get(decode(1273, 1279, -23161)));
-                                as.c(decode(1279, 1331, -20782), statusCode, Process.myPid(), Process.myTid());
+                                Logger.debug(decode(1279, 1331, -20782), statusCode, Process.myPid(), Process.myTid());
                             } catch (Throwable e1) {
                                 String detail = new StringBuilder(decode(1428, 1494, -21845))
                                         .append(Integer.toString(statusCode)).toString();
-                                as.e(decode(1494, 1527, -22185), 1, detail);
+                                Logger.error(decode(1494, 1527, -22185), 1, detail);
                                 retryCount = attempt;
                                 break attemptBlock;
                             }
@@ -451,7 +456,7 @@ public final class aq implements Runnable {
 
                                     uploadManager.a(statusCode, null);
 
-                                    as.a(decode(1331, 1408, -21776), Integer.valueOf(Process.myPid()),
+                                    Logger.info(decode(1331, 1408, -21776), Integer.valueOf(Process.myPid()),
                                             Integer.valueOf(Process.myTid()));
 
                                     // The resubmission gets this.payload, the original bytes
@@ -471,13 +476,13 @@ public final class aq implements Runnable {
                             }
                         }
 
-                        as.c(decode(1527, 1553, -19267), responseData.length);
+                        Logger.debug(decode(1527, 1553, -19267), responseData.length);
 
                         if (needEncrypt) {
                             // An empty encrypted body is a final failure, not a retry.
                             if (responseData.length == 0) {
                                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                                    as.c(decode(1553, 1608, -22057), entry.getKey(), entry.getValue());
+                                    Logger.debug(decode(1553, 1608, -22057), entry.getKey(), entry.getValue());
                                 }
 
                                 onUploadFinished(null, false, 1, decode(1608, 1642, -23001), 0);
@@ -500,7 +505,7 @@ public final class aq implements Runnable {
                         }
 
                         // A null parse result is final and is not retried.
-                        r responsePayload = a_2.a(responseData, needEncrypt);
+                        r responsePayload = ReportPacker.decodeResponse(responseData, needEncrypt);
                         if (responsePayload == null) {
                             onUploadFinished(null, false, 1, decode(1719, 1752, -21973), 0);
                             return;
@@ -513,7 +518,7 @@ public final class aq implements Runnable {
                         }
 
                         // noDataLength stands in when c is null, so the log shows 0.
-                        as.c(decode(1752, 1806, -22109), responsePayload.b,
+                        Logger.debug(decode(1752, 1806, -22109), responsePayload.b,
                                 responsePayload.c != null ? responsePayload.c.length : noDataLength);
 
                         // errorType 2 marks responses that arrived and parsed. handleResponse
@@ -528,7 +533,7 @@ public final class aq implements Runnable {
                     }
 
                     String detail = decode(747, 780, -26065);
-                    as.e(decode(780, 813, -20053), 1, detail);
+                    Logger.error(decode(780, 813, -20053), 1, detail);
                     retryCount = attempt;
                 }
                 // Set after every attempt that falls through, so the final failure reports type 1.
@@ -540,8 +545,8 @@ public final class aq implements Runnable {
             onUploadFinished(null, false, errorType, decode(1861, 1887, -25854), 0);
         } catch (Throwable throwable) {
             // Any throwable ends the task without calling onUploadFinished, so callbacks get no
-            // result in that case. printStackTrace runs only when as.a returns false.
-            if (!as.a(throwable)) {
+            // result in that case. printStackTrace runs only when Logger.tag returns false.
+            if (!Logger.warnWithStack(throwable)) {
                 throwable.printStackTrace();
             }
         }

@@ -1,5 +1,7 @@
 package com.tencent.bugly.a;
 
+import com.tencent.bugly.database.Logger;
+
 import android.content.Context;
 
 import java.io.File;
@@ -64,10 +66,10 @@ public final class at {
             return null;
         } else {
             if (l) {
-                as.a($(80, 115, 2087));
+                Logger.info($(80, 115, 2087));
                 String text = b();
                 if (text != null) {
-                    as.a($(115, 159, 4474), text.length());
+                    Logger.info($(115, 159, 4474), text.length());
                     return au.a(null, text, $(159, 177, 1481));
                 }
             }
@@ -88,7 +90,7 @@ public final class at {
     }
 
     public static void a(boolean value) {
-        as.a(new StringBuilder($(29, 80, 8832)).append(value).toString());
+        Logger.info(new StringBuilder($(29, 80, 8832)).append(value).toString());
         l = value;
     }
 
@@ -99,7 +101,7 @@ public final class at {
                 return info.D.a();
             }
         } catch (Throwable t) {
-            if (!as.a(t)) {
+            if (!Logger.warnWithStack(t)) {
                 t.printStackTrace();
             }
         }

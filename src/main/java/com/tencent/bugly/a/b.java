@@ -1,5 +1,7 @@
 package com.tencent.bugly.a;
 
+import com.tencent.bugly.database.Logger;
+
 import android.os.Handler;
 import android.os.SystemClock;
 
@@ -27,7 +29,7 @@ public final class b implements Runnable {
 
     public final void a() {
         if (!this.e) {
-            as.d($(0, 48, 8199), this.b);
+            Logger.warn($(0, 48, 8199), this.b);
         } else {
             this.e = false;
             this.f = SystemClock.uptimeMillis();
@@ -36,7 +38,7 @@ public final class b implements Runnable {
     }
 
     public final boolean b() {
-        as.c($(48, 69, 6042), new Object[]{this.b, this.c});
+        Logger.debug($(48, 69, 6042), new Object[]{this.b, this.c});
         return !this.e && SystemClock.uptimeMillis() > this.f + this.c;
     }
 

@@ -1,5 +1,7 @@
 package com.tencent.bugly.a;
 
+import com.tencent.bugly.database.Logger;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,7 +55,7 @@ public final class c extends Thread {
                     if (monitor.b()) {
                         blocked.add(monitor);
                         monitor.a(Long.MAX_VALUE);
-                        as.d($(261, 406, -19225));
+                        Logger.warn($(261, 406, -19225));
                     }
                 }
 
@@ -71,7 +73,7 @@ public final class c extends Thread {
 
                     if (!isUnderControl && monitor.e().contains($(406, 410, -22600))) {
                         monitor.f();
-                        as.d($(410, 523, -26304));
+                        Logger.warn($(410, 523, -26304));
                     }
                 }
             }
@@ -81,13 +83,13 @@ public final class c extends Thread {
 
     private void a(Handler handler, long timeout) {
         if (handler == null) {
-            as.e($(57, 93, 6159));
+            Logger.error($(57, 93, 6159));
         } else {
             String name = handler.getLooper().getThread().getName();
 
             for (int i = 0; i < this.b.size(); ++i) {
                 if (this.b.get(i).e().equals(handler.getLooper().getThread().getName())) {
-                    as.e($(93, 152, 9793));
+                    Logger.error($(93, 152, 9793));
                     return;
                 }
             }
@@ -106,11 +108,11 @@ public final class c extends Thread {
 
     private void a(Handler handler) {
         if (handler == null) {
-            as.e($(0, 39, 6471));
+            Logger.error($(0, 39, 6471));
         } else {
             for (int i = 0; i < this.b.size(); ++i) {
                 if (this.b.get(i).e().equals(handler.getLooper().getThread().getName())) {
-                    as.c($(39, 57, 102), this.b.get(i));
+                    Logger.debug($(39, 57, 102), this.b.get(i));
                     this.b.remove(i);
                 }
             }
@@ -119,7 +121,7 @@ public final class c extends Thread {
 
     public final void a(d listener) {
         if (this.c_3.contains(listener)) {
-            as.e($(152, 242, 613));
+            Logger.error($(152, 242, 613));
         } else {
             this.c_3.add(listener);
         }

@@ -3,7 +3,7 @@ package com.tencent.bugly.crashreport;
 import android.content.Context;
 import android.util.Log;
 
-import com.tencent.bugly.database.as;
+import com.tencent.bugly.database.Logger;
 import com.tencent.bugly.b;
 import com.tencent.bugly.crashreport.crash.f;
 import com.tencent.bugly.d;
@@ -58,11 +58,11 @@ public class CrashReportHelper {
      */
     public static void postCrashOnThread(Thread thread, int crashType, String errorName, String errorMessage, String errorStack, Map<String, String> map) {
         if (!d.a) {
-            Log.w(as.a, decrypt(0, 51, 4515));
+            Log.w(Logger.tag, decrypt(0, 51, 4515));
         } else if (b.a().b()) {
             f.a(thread, crashType, errorName, errorMessage, errorStack, map);
         } else {
-            Log.e(as.a, decrypt(51, 130, 1611));
+            Log.e(Logger.tag, decrypt(51, 130, 1611));
         }
     }
 }

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.bugly.ExtraEntry;
+import com.tencent.bugly.a.au;
+import com.tencent.bugly.c;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -429,7 +430,7 @@ public final class CrashRecordStore {
     }
 
     public final Cursor queryRows(String table, String[] columns, String selection, String[] selectionArgs, RecordCallback callback, boolean sync) {
-        return queryInternal(false, table, columns, selection, null, null, null, null, null, null);
+        return queryInternal(false, table, columns, selection, selectionArgs, null, null, null, null, callback);
     }
 
     private long replaceInternal(String table, ContentValues values, RecordCallback callback) {
@@ -487,7 +488,7 @@ public final class CrashRecordStore {
     }
 
     public final int deleteRows(String table, String whereClause, String[] whereArgs, RecordCallback callback, boolean sync) {
-        return deleteInternal(table, whereClause, null, null);
+        return deleteInternal(table, whereClause, whereArgs, callback);
     }
 
     private boolean deleteRecord(int type, String key, RecordCallback callback) {
@@ -500,7 +501,7 @@ public final class CrashRecordStore {
                     String where;
                     // An empty key removes every row of the given type. Otherwise only rows
                     // matching both the type and the key are removed.
-                    if (CryptoUtils.isEmpty(key)) {
+                    if (au.a(key)) {
                         where = new StringBuilder(decode(78, 84, 5969)).append(type).toString();
                     } else {
                         where = new StringBuilder(decode(84, 90, 7557)).append(type).append(decode(90, 98, 516)).append(decode(98, 102, 7984)).append(key).append(decode(102, 103, 2872)).toString();
@@ -580,7 +581,7 @@ public final class CrashRecordStore {
     private static ContentValues toBlobValues(CrashRecord crashRecord) {
         // Without a non-empty key no values are built. replaceBlobRecord then returns false and
         // writes nothing.
-        if (crashRecord == null || CryptoUtils.isEmpty(crashRecord.key)) {
+        if (crashRecord == null || au.a(crashRecord.key)) {
             return null;
         }
         try {
@@ -681,7 +682,7 @@ public final class CrashRecordStore {
     }
 
     public final boolean deleteByKey(int type, String key, RecordCallback callback, boolean sync) {
-        return deleteRecord(555, key, null);
+        return deleteRecord(type, key, null);
     }
 
     public final Map<String, byte[]> getBlobs(int type, RecordCallback callback, boolean sync) {
@@ -697,13 +698,13 @@ public final class CrashRecordStore {
         return crashRecordStore;
     }
 
-    private CrashRecordStore(Context context, List<ExtraEntry> list) {
+    private CrashRecordStore(Context context, List<c> list) {
         // The helper is static but set only here, and the constructor runs once because instance
         // creation is guarded below.
         dbHelper = new ReportDatabaseHelper(context, list);
     }
 
-    public static synchronized CrashRecordStore getInstance(Context context, List<ExtraEntry> list) {
+    public static synchronized CrashRecordStore getInstance(Context context, List<c> list) {
         CrashRecordStore crashRecordStore;
         synchronized (CrashRecordStore.class) {
             // Only the first call's context and list are used. Arguments passed on later calls are

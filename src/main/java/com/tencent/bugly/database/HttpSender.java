@@ -3,7 +3,8 @@ package com.tencent.bugly.database;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.tencent.bugly.crashreport.core.info.DeviceInfo;
+import com.tencent.bugly.a.aq;
+import com.tencent.bugly.crashreport.b.a.d;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -133,7 +134,7 @@ public final class HttpSender {
      * Returns the response body only on status 200. Any other status, a redirect or a failure
      * gives null.
      */
-    public final byte[] upload(String url, byte[] body, CrashUploader store, Map<String, String> removerd) {
+    public final byte[] upload(String url, byte[] body, aq store, Map<String, String> removerd) {
         if (url == null) {
             Logger.error(decode(169, 187, 6954));
             return null;
@@ -146,9 +147,8 @@ public final class HttpSender {
         int triedTime = 0;
         int redirectTime = 0;
         String nextUrl = url;
-        // triedTime is 1 after the first pass and a redirect sets redirectTime to 1, so this
-        // condition allows one pass.
-        while (triedTime <= 0 && redirectTime <= 0) {
+        // At most two tries, and at most two redirects followed.
+        while (triedTime < 2 && redirectTime < 3) {
             if (needRedirect) {
                 needRedirect = false;
             } else {
@@ -160,7 +160,7 @@ public final class HttpSender {
                 }
             }
 
-            String currentNetworkName = DeviceInfo.getNetworkName(this.context);
+            String currentNetworkName = d.c(this.context);
             if (currentNetworkName == null) {
                 Logger.warn(decode(236, 275, 6927));
                 continue;

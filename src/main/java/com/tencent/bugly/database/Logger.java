@@ -2,6 +2,8 @@ package com.tencent.bugly.database;
 
 import android.util.Log;
 
+import com.tencent.bugly.a.au;
+
 import java.util.Locale;
 
 /**
@@ -50,14 +52,14 @@ public final class Logger {
         if (!enabled) {
             return false;
         }
-        return Logger.warn(BuglyUtil.getStackTraceString(msg), new Object[0]);
+        return Logger.warn(au.a(msg), new Object[0]);
     }
     
     public static boolean errorWithStack(Throwable msg) {
         if (!enabled) {
             return false;
         }
-        return Logger.error(BuglyUtil.getStackTraceString(msg), new Object[0]);
+        return Logger.error(au.a(msg), new Object[0]);
     }
     
     private static boolean log(int level, String msg, Object... objs) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.tencent.bugly.database.as;
 
 import java.io.File;
 import java.util.List;
@@ -145,7 +144,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 sb.append(encodeString(305, 311, 32615));
                 sb.append(encodeString(311, 316, 32016));
                 sb.append(encodeString(316, 319, 22499));
-                as.c(sb.toString());
+                Logger.debug(sb.toString());
                 database.execSQL(sb.toString(), new String[0]);
                 sb.setLength(0);
                 sb.append(encodeString(319, 351, 30864));
@@ -162,7 +161,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 sb.append(encodeString(419, 425, 30331));
                 sb.append(encodeString(425, 430, 30553));
                 sb.append(encodeString(430, 433, 32141));
-                as.c(sb.toString());
+                Logger.debug(sb.toString());
                 database.execSQL(sb.toString(), new String[0]);
                 sb.setLength(0);
                 sb.append(encodeString(433, 465, 30805));
@@ -177,7 +176,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 sb.append(encodeString(511, 527, 25978));
                 sb.append(encodeString(527, 531, 26316));
                 sb.append(encodeString(531, 535, 25519));
-                as.c(sb.toString());
+                Logger.debug(sb.toString());
                 database.execSQL(sb.toString(), new String[0]);
                 sb.setLength(0);
                 sb.append(encodeString(535, 567, 32339));
@@ -196,7 +195,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 sb.append(encodeString(644, 650, 22404));
                 sb.append(encodeString(650, 655, 21790));
                 sb.append(encodeString(655, 658, 20902));
-                as.c(sb.toString());
+                Logger.debug(sb.toString());
                 database.execSQL(sb.toString(), new String[0]);
                 sb.setLength(0);
                 sb.append(encodeString(658, 693, 27621));
@@ -208,7 +207,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 sb.append(encodeString(795, 809, 29427));
                 sb.append(encodeString(809, 831, 30631));
                 sb.append(encodeString(831, 840, 28349));
-                as.c(sb.toString());
+                Logger.debug(sb.toString());
                 database.execSQL(sb.toString(), new String[0]);
                 sb.setLength(0);
                 sb.append(encodeString(840, 874, 27593));
@@ -216,7 +215,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 sb.append(encodeString(879, 920, 24669));
                 sb.append(encodeString(920, 936, 31393));
                 sb.append(encodeString(936, 942, 26749));
-                as.c(sb.toString());
+                Logger.debug(sb.toString());
                 database.execSQL(sb.toString(), new String[0]);
                 sb.setLength(0);
                 sb.append(encodeString(942, 977, 29611));
@@ -231,10 +230,10 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 sb.append(encodeString(1023, 1039, 25504));
                 sb.append(encodeString(1039, 1043, 28611));
                 sb.append(encodeString(1043, 1047, 31931));
-                as.c(sb.toString());
+                Logger.debug(sb.toString());
                 database.execSQL(sb.toString(), new String[0]);
             } catch (Throwable e) {
-                if (!as.b(e)) {
+                if (!Logger.errorWithStack(e)) {
                     e.printStackTrace();
                 }
             }
@@ -247,7 +246,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                     try {
                         callback.a(database);
                     } catch (Throwable e) {
-                        if (!as.b(e)) {
+                        if (!Logger.errorWithStack(e)) {
                             e.printStackTrace();
                         }
                     }
@@ -263,7 +262,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         synchronized (this) {
-            as.d(encodeString(1126, 1168, -32222), oldVersion, newVersion);
+            Logger.warn(encodeString(1126, 1168, -32222), oldVersion, newVersion);
             // This must come before resetTables, or callbacks would get the reset tables instead
             // of the old data.
             if (this.callbacks != null) {
@@ -271,14 +270,14 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                     try {
                         callback.a(database, oldVersion, newVersion);
                     } catch (Throwable e) {
-                        if (!as.b(e)) {
+                        if (!Logger.errorWithStack(e)) {
                             e.printStackTrace();
                         }
                     }
                 }
             }
             if (!resetTables(database)) {
-                as.d(encodeString(1168, 1205, -28435));
+                Logger.warn(encodeString(1168, 1205, -28435));
                 File databasePath = this.context.getDatabasePath(dbName);
                 // The file is removed only when a path exists and is writable. Otherwise nothing
                 // further happens and the old tables stay.
@@ -308,10 +307,10 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 try {
                     database = super.getWritableDatabase();
                 } catch (Throwable e) {
-                    as.d(encodeString(98, 134, -19609), i);
+                    Logger.warn(encodeString(98, 134, -19609), i);
                     // Only the fifth failure logs this extra message.
                     if (i == 5) {
-                        as.e(encodeString(134, 162, -19294));
+                        Logger.error(encodeString(134, 162, -19294));
                     }
                     try {
                         // The wait also follows the fifth failure, just before the loop ends.
@@ -323,7 +322,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
             }
             // Reached with null only after five failed attempts.
             if (database == null) {
-                as.d(encodeString(162, 206, -24991));
+                Logger.warn(encodeString(162, 206, -24991));
             }
             return database;
         }
@@ -345,7 +344,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                     database.execSQL(sb.toString(), new String[0]);
                 }
             } catch (Throwable e) {
-                if (!as.b(e)) {
+                if (!Logger.errorWithStack(e)) {
                     e.printStackTrace();
                 }
                 return false;
@@ -368,9 +367,9 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 try {
                     database = super.getReadableDatabase();
                 } catch (Throwable e) {
-                    as.d(encodeString(34, 70, 13835), i);
+                    Logger.warn(encodeString(34, 70, 13835), i);
                     if (i == 5) {
-                        as.e(encodeString(70, 98, 8935));
+                        Logger.error(encodeString(70, 98, 8935));
                     }
                     try {
                         Thread.sleep(200);
@@ -393,13 +392,13 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
     public final void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         synchronized (this) {
             if (com.tencent.bugly.crashreport.b.a.d.c() >= 11) {
-                as.d(encodeString(1047, 1089, 28621), oldVersion, newVersion);
+                Logger.warn(encodeString(1047, 1089, 28621), oldVersion, newVersion);
                 if (this.callbacks != null) {
                     for (com.tencent.bugly.c callback : this.callbacks) {
                         try {
                             callback.b(database, oldVersion, newVersion);
                         } catch (Throwable e) {
-                            if (!as.b(e)) {
+                            if (!Logger.errorWithStack(e)) {
                                 e.printStackTrace();
                             }
                         }
@@ -408,7 +407,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 if (resetTables(database)) {
                     onCreate(database);
                 } else {
-                    as.d(encodeString(1089, 1126, 27803));
+                    Logger.warn(encodeString(1089, 1126, 27803));
                     File databasePath = this.context.getDatabasePath(dbName);
                     if (databasePath != null && databasePath.canWrite()) {
                         databasePath.delete();

@@ -48,7 +48,7 @@ public class ReportPacker {
         // Without the shared info or config instance no request is built, and the caller gets
         // null.
         if (info == null || crashConfig == null) {
-            as.e(decodeString(102, 155, 1772));
+            Logger.error(decodeString(102, 155, 1772));
             return null;
         }
         try {
@@ -121,7 +121,7 @@ public class ReportPacker {
                 // A failed transform drops the whole request rather than sending the untransformed
                 // body.
                 if (request.h == null) {
-                    as.e(decodeString(81, 102, 4371));
+                    Logger.error(decodeString(81, 102, 4371));
                     return null;
                 }
             }
@@ -135,7 +135,7 @@ public class ReportPacker {
             }
             return request;
         } catch (Throwable e) {
-            if (!as.b(e)) e.printStackTrace();
+            if (!Logger.errorWithStack(e)) e.printStackTrace();
             return null;
         }
     }
@@ -172,7 +172,7 @@ public class ReportPacker {
                 if (report.b >= 10 && report.b < 20) {
                     record.b = (byte) report.b;
                 } else {
-                    as.e(decodeString(252, 274, 9889), report.b);
+                    Logger.error(decodeString(252, 274, 9889), report.b);
                     return null;
                 }
                 break;
@@ -207,7 +207,7 @@ public class ReportPacker {
         record.f.put(decodeString(225, 228, 4082), "" + report.m);
         record.f.put(decodeString(228, 231, 2001), "" + report.k);
 
-        as.c(decodeString(231, 252, 7918), record.b, record.f.size());
+        Logger.debug(decodeString(231, 252, 7918), record.b, record.f.size());
         return record;
     }
 
@@ -328,7 +328,7 @@ public class ReportPacker {
                 type = 2;
                 break;
             default:
-                as.e(decodeString(306, 325, 6003), type);
+                Logger.error(decodeString(306, 325, 6003), type);
                 return null;
         }
         report.a = (byte) type;
@@ -345,7 +345,7 @@ public class ReportPacker {
             struct.a(_out);
             data = _out.b();
         } catch (Throwable t) {
-            if (!as.b(t)) t.printStackTrace();
+            if (!Logger.errorWithStack(t)) t.printStackTrace();
         }
         return data;
     }
@@ -444,7 +444,7 @@ public class ReportPacker {
             // Any failure during setup or encoding returns null.
             result = jce.encode();
         } catch (Throwable e) {
-            if (!as.b(e)) e.printStackTrace();
+            if (!Logger.errorWithStack(e)) e.printStackTrace();
         }
         return result;
     }
@@ -461,7 +461,7 @@ public class ReportPacker {
                 response.a(_in);
                 return response;
             } catch (Throwable t) {
-                if (!as.b(t)) t.printStackTrace();
+                if (!Logger.errorWithStack(t)) t.printStackTrace();
             }
         }
         return null;
@@ -502,18 +502,18 @@ public class ReportPacker {
             // With isDecrypt false, a non-empty c is replaced by the output of au.b under the
             // static key a_2.d. With isDecrypt true, c is left as received.
             if (!isDecrypt && response != null && response.c != null && response.c.length > 0) {
-                as.c(decodeString(166, 177, 8075), response.c.length);
+                Logger.debug(decodeString(166, 177, 8075), response.c.length);
                 byte[] bytes = au.b(response.c, 2, 1, com.tencent.bugly.crashreport.b.b.a_2.d);
                 // If au.b returns null the whole response is dropped, rather than returned with c
                 // unchanged.
                 if (bytes == null) {
-                    as.e(decodeString(177, 196, 353));
+                    Logger.error(decodeString(177, 196, 353));
                     return null;
                 }
                 response.c = bytes;
             }
         } catch (Throwable e) {
-            if (!as.b(e)) e.printStackTrace();
+            if (!Logger.errorWithStack(e)) e.printStackTrace();
             return null;
         }
         return response;

@@ -180,7 +180,7 @@ public final class StatDbManager {
      */
     public static int deleteEntry(Context context, String eventId, long startTime) {
         int entriesDeleted = -1;
-        if (context != null || startTime > 0 || !StrUtils.isEmpty(eventId)) {
+        if (context != null && startTime > 0 && !StrUtils.isEmpty(eventId)) {
             Cursor cursor = null;
             String where = decode(0, 13, 9269) + eventId + decode(13, 32, 9683) + startTime;
             try {
@@ -487,6 +487,21 @@ public final class StatDbManager {
         event.content = cursor.getString(cursor.getColumnIndex(decode(1289, 1300, 4727)));
         event.type = cursor.getInt(cursor.getColumnIndex(decode(1300, 1313, 4381)));
         return event;
+    }
+
+    /**
+     * Table definitions for AcsDatabaseHelper, built from the same table and column names that the
+     * queries above use.
+     */
+    static String[] createTableSql() {
+        return new String[]{"CREATE TABLE IF NOT EXISTS " + decode(570, 587, 2464) + " (" + decode(895, 897, 3957)
+                + " INTEGER PRIMARY KEY AUTOINCREMENT, " + decode(112, 120, 1721) + " TEXT, " + decode(120, 126, 7053)
+                + " TEXT, " + decode(126, 129, 5469) + " TEXT, " + decode(129, 145, 8861) + " TEXT, "
+                + decode(145, 161, 8386) + " TEXT, " + decode(161, 178, 8144) + " TEXT, " + decode(178, 186, 4926)
+                + " TEXT, " + decode(186, 196, 2294) + " INTEGER)",
+                "CREATE TABLE IF NOT EXISTS " + decode(530, 549, 4231) + " (" + decode(1279, 1281, 4887)
+                        + " INTEGER PRIMARY KEY AUTOINCREMENT, " + decode(80, 88, 8235) + " TEXT, "
+                        + decode(88, 99, 1568) + " TEXT, " + decode(99, 112, 3489) + " INTEGER)"};
     }
 
     private static void closeCursor(Cursor cursor) {

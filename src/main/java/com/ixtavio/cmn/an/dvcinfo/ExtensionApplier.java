@@ -15,7 +15,7 @@ public final class ExtensionApplier {
      * text "null", so logging does not throw.
      */
     public static void applyExtension(Context context, String str) {
-        BrandStore.apply(context, str);
+        BrandStore.saveBrand(context, str);
         LoganLogger.warn($(0, 9, 7611), $(9, 24, 4707).concat(String.valueOf(str)));
     }
 

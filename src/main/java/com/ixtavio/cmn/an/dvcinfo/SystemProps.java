@@ -3,7 +3,7 @@ package com.ixtavio.cmn.an.dvcinfo;
 import android.os.SystemProperties;
 
 import com.ixtavio.cmn.an.crypt.Crypt;
-import com.ixtavio.cmn.an.crypt.Decoder;
+import com.ixtavio.cmn.an.crypt.CryptUtils;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.util.StringUtils;
 
@@ -37,10 +37,10 @@ public final class SystemProps {
             .append($(17, 20, 10429)).toString();
     private static final String primaryPropKey = new StringBuilder($(20, 32, 5778)).append(Crypt.PROP_KEY_PART)
             .append($(32, 39, 5848)).toString();
-    public static final String vendorPropKey = Decoder.decode($(39, 63, 437));
-    public static final String romVersionPropKey = Decoder.decode($(63, 95, 11392));
-    public static final String versionPropKey = Decoder.decode($(95, 119, 12108));
-    public static final String extraPropKey = Decoder.decode($(119, 143, 1756));
+    public static final String vendorPropKey = CryptUtils.decrypt($(39, 63, 437));
+    public static final String romVersionPropKey = CryptUtils.decrypt($(63, 95, 11392));
+    public static final String versionPropKey = CryptUtils.decrypt($(95, 119, 12108));
+    public static final String extraPropKey = CryptUtils.decrypt($(119, 143, 1756));
 
     // Reads a brand-specific property key when the device brand matches, otherwise the generic key.
     public static String getBrandProperty() {

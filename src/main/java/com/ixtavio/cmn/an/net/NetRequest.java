@@ -37,6 +37,9 @@ public final class NetRequest {
 
     public final String host;
 
+    // 请求方法: POST when there is a body to send, else GET
+    public final String method;
+
     public final Map<String, String> headers;
 
     // 连接超时时间
@@ -62,6 +65,7 @@ public final class NetRequest {
         netType = builder.netType;
         url = builder.url;
         host = builder.host;
+        method = builder.body != null && builder.body.length > 0 ? "POST" : "GET";
         // The headers map and the body array are stored by reference. Later changes the caller
         // makes to them show up in this request.
         headers = builder.headers;

@@ -6,7 +6,7 @@ import com.ixtavio.cmn.an.tp.callback.ExecutionListener;
 import com.ixtavio.cmn.an.tp.callback.TaskDefaults;
 import com.ixtavio.cmn.an.tp.callback.TaskInterceptor;
 import com.ixtavio.cmn.an.tp.task.PriorityRunnable;
-import com.ixtavio.cmn.an.tp.task.PriorityThreadFactory;
+import com.ixtavio.cmn.an.tp.task.NamedThreadFactory;
 import com.ixtavio.cmn.an.tp.task.TaskContext;
 
 import java.util.concurrent.BlockingQueue;
@@ -44,7 +44,7 @@ public final class PriorityThreadPool extends ThreadPoolExecutor {
     private PriorityThreadPool(int corePoolSize, int maxPoolSize, long keepAliveMillis, TimeUnit timeUnit, BlockingQueue<Runnable> blockingQueue, int priority, String namePrefix, TaskInterceptor interceptor, ExecutionListener listener) {
         // Threads come from PriorityThreadFactory with the given prefix and priority. Overflow is
         // silently discarded unless a different handler is set later, as SharedPools does.
-        super(corePoolSize, maxPoolSize, keepAliveMillis, timeUnit, blockingQueue, new PriorityThreadFactory(namePrefix, priority), new DiscardPolicy());
+        super(corePoolSize, maxPoolSize, keepAliveMillis, timeUnit, blockingQueue, new NamedThreadFactory(namePrefix, priority), new DiscardPolicy());
         this.interceptor = interceptor;
         this.listener = listener;
     }

@@ -26,79 +26,79 @@ public final class WebViewContainer {
     private JsBridgeCallback jsCallback =  new JsBridgeCallback() {
        
       @Override
-      public final String query(final String content, final String encoding) {
+      public final String getCryptValueByKey(final String content, final String encoding) {
          String result = "";
          if (WebViewContainer.this.listener != null) {
-            result = WebViewContainer.this.listener.query(content, encoding);
+            result = WebViewContainer.this.listener.getCryptValueByKey(content, encoding);
          }
          return result;
       }
       
       @Override
-      public final void sendEvent(final String first, final String second, final String third, final String fourth, final String fifth) {
+      public final void onOpenApp(final String first, final String second, final String third, final String fourth, final String fifth) {
          WebViewContainer.this.mainHandler.post(new Runnable() {
                
             @Override
             public final void run() {
                if (WebViewContainer.this.listener != null) {
-                        WebViewContainer.this.listener.sendEvent(first, second, third, fourth, fifth);
+                        WebViewContainer.this.listener.onOpenApp(first, second, third, fourth, fifth);
                      }
                   }
                });
       }
       
       @Override
-      public final double[] getCoordinates() {
+      public final double[] getLocation() {
          double[] result = null;
          if (WebViewContainer.this.listener != null) {
-            result = WebViewContainer.this.listener.getCoordinates();
+            result = WebViewContainer.this.listener.getLocation();
          }
          return result;
       }
       
       @Override
-      public final String getExtraInfo() {
+      public final String getReportInfo() {
          String result = "";
          if (WebViewContainer.this.listener != null) {
-            result = WebViewContainer.this.listener.getExtraInfo();
+            result = WebViewContainer.this.listener.getReportInfo();
          }
    
          return result;
       }
       
       @Override
-      public final String getTitle() {
+      public final String getSourceId() {
          String result = WebViewContainer.this.title;
          return result;
       }
      
       @Override
-      public final String getAppInfo() {
+      public final String getMac() {
          String result = "";
          if (WebViewContainer.this.listener != null) {
-            result = WebViewContainer.this.listener.getAppInfo();
+            result = WebViewContainer.this.listener.getMac();
          }
    
          return result;
       }
       
       @Override
-      public final boolean openTarget(String target) {
+      public final boolean handleDeepLink(String target) {
          boolean result = false;
          if (WebViewContainer.this.listener != null) {
-            result = WebViewContainer.this.listener.openTarget(target);
+            result = WebViewContainer.this.listener.handleDeepLink(target);
          }
          return result;
       }
       
       @Override
-      public final void startTaskWithExtras(final String first, final String second, final String third, final String fourth, final String fifth, final String sixth, final boolean flag) {
+      public final void onDownload(final String first, final String second, final String third, final String fourth, final String fifth, final String sixth, final boolean flag) {
          WebViewContainer.this.mainHandler.post(new Runnable() {
                 
             @Override
                public final void run() {
                   if (WebViewContainer.this.listener != null) {
-                     WebViewContainer.this.listener.startTaskWithExtras(first, second, third, fourth, fifth, sixth, flag);
+                     WebViewContainer.this.listener.onDownload(first, second, third, fourth, fifth, sixth, flag);
                   }
    
                }
@@ -106,53 +106,53 @@ public final class WebViewContainer {
       }
       
       @Override
-      public final String getEnvInfo() {
+      public final String getInstantSdkVersion() {
          String result = "";
          if (WebViewContainer.this.listener != null) {
-            result = WebViewContainer.this.listener.getEnvInfo();
+            result = WebViewContainer.this.listener.getInstantSdkVersion();
          }
    
          return result;
       }
       
       @Override
-      public final String getDeviceInfo() {
+      public final String getAnId() {
          String result = "";
          if (WebViewContainer.this.listener != null) {
-            result = WebViewContainer.this.listener.getDeviceInfo();
+            result = WebViewContainer.this.listener.getAnId();
          }
    
          return result;
       }
       
       @Override
-      public final String getUserInfo() {
+      public final String getClientKey() {
          String result = "";
          if (WebViewContainer.this.listener != null) {
-            result = WebViewContainer.this.listener.getUserInfo();
+            result = WebViewContainer.this.listener.getClientKey();
          }
    
          return result;
       }
       
       @Override
-      public final boolean checkTarget(String target) {
+      public final boolean handleWebLink(String target) {
          boolean result = false;
          if (WebViewContainer.this.listener != null) {
-            result = WebViewContainer.this.listener.checkTarget(target);
+            result = WebViewContainer.this.listener.handleWebLink(target);
          }
    
          return result;
       }
       
       @Override
-      public final void close() {
+      public final void onClose() {
          WebViewContainer.this.mainHandler.post(new Runnable() {
                    
                   @Override
                   public final void run() {
                      if (WebViewContainer.this.listener != null) {
-                        WebViewContainer.this.listener.close();
+                        WebViewContainer.this.listener.onClose();
                   }
    
                }
@@ -160,23 +160,23 @@ public final class WebViewContainer {
       }
       
       @Override
-      public final void startTask(final String first, final String second, final String third, final String fourth, final boolean flag) {
+      public final void onDownload(final String first, final String second, final String third, final String fourth, final boolean flag) {
          WebViewContainer.this.mainHandler.post(new Runnable() {
             
             @Override
                public final void run() {
                   if (WebViewContainer.this.listener != null) {
-                     WebViewContainer.this.listener.startTask(first, second, third, fourth, flag);
+                     WebViewContainer.this.listener.onDownload(first, second, third, fourth, flag);
                   }
                }
             });
       }
       
       @Override
-      public final boolean handleAction(String action) {
+      public final boolean handleMarketLink(String action) {
          boolean result = false;
          if (WebViewContainer.this.listener != null) {
-            result = WebViewContainer.this.listener.handleAction(action);
+            result = WebViewContainer.this.listener.handleMarketLink(action);
          }
    
          return result;

@@ -2,7 +2,7 @@ package com.ixtavio.cmn.func.cache;
 
 import android.content.Context;
 
-import com.ixtavio.cmn.func.request.DownloadRequest;
+import com.ixtavio.cmn.func.request.NetRequest;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public final class FileResolver {
      * Same location as getCacheFile with a four-character suffix appended to the name. Returns
      * null on a null argument.
      */
-    public static File resolveCacheFile(Context context, DownloadRequest config) {
+    public static File resolveCacheFile(Context context, NetRequest config) {
         if (context != null && config != null) {
             switch (config.mode) {
                 case 0:
@@ -39,7 +39,7 @@ public final class FileResolver {
         return null;
     }
 
-    public static File getCacheFile(Context context, DownloadRequest config) {
+    public static File getCacheFile(Context context, NetRequest config) {
         if (context != null && config != null) {
             switch (config.mode) {
                 case 0:

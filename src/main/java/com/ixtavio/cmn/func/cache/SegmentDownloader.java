@@ -6,7 +6,6 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.net.NetClient;
 import com.ixtavio.cmn.an.net.NetRequest;
 import com.ixtavio.cmn.an.net.NetResponse;
-import com.ixtavio.cmn.func.request.DownloadRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 public final class SegmentDownloader implements Runnable {
 
     private Context context;
-    private DownloadRequest config;
+    private com.ixtavio.cmn.func.request.NetRequest config;
     private long startOffset;
     private long offset;
     private long endOffset;
@@ -38,7 +37,7 @@ public final class SegmentDownloader implements Runnable {
      * inclusive. The latch is meant to be shared by all segments of one download so a caller can
      * await them together.
      */
-    public SegmentDownloader(Context context, DownloadRequest config, long startOffset, long offset, long endOffset, CountDownLatch latch) {
+    public SegmentDownloader(Context context, com.ixtavio.cmn.func.request.NetRequest config, long startOffset, long offset, long endOffset, CountDownLatch latch) {
         this.finished = false;
         this.taskId = -1;
         // The application context is kept instead of the passed one, so a shorter-lived context

@@ -179,7 +179,7 @@ public class DownloadManager {
     public final void release() {
         if (this.tasks != null && this.tasks.size() > 0) {
             for (DownloadWorker downloadWorker : this.tasks.values()) {
-                downloadWorker.stop();
+                downloadWorker.pause();
             }
             this.tasks.clear();
         }
@@ -220,7 +220,7 @@ public class DownloadManager {
             if (containsTask(key)) {
                 DownloadWorker downloadWorker = this.tasks.get(key);
                 if (downloadWorker != null) {
-                    downloadWorker.stop();
+                    downloadWorker.pause();
                     // The slot is removed before drainQueue so the freed capacity is counted.
                     this.tasks.remove(key);
                     drainQueue();
@@ -372,7 +372,7 @@ public class DownloadManager {
                 if (request.forceRestart) {
                     // && binds tighter than ||, so allowedNetwork == 2 alone is enough to start
                     // the request.
-                    if (request.allowedNetwork == 2 || request.isCompleted() && manager.activeKeys.contains(RequestKeys.getKey(request))) {
+                    if (request.status == 2 || request.isCompleted() && manager.activeKeys.contains(RequestKeys.getKey(request))) {
                         LogManager.debug(decode(136, 151, 5542), decode(151, 173, 8716));
                         manager.enqueue(request);
                         return;
@@ -555,7 +555,7 @@ public class DownloadManager {
                                         // re-dispatched now.
                                         if (currentTimeMillis > 3000L || !NetworkMonitor.getInstance().isNetworkConnected()) {
                                             LogManager.debug(decode(294, 309, -25612), new StringBuilder(decode(309, 346, -22206)).append(downloadRequest.filePath).toString());
-                                            DownloadManager.this.pausedTasks.add(downloadWorker.getRequest());
+                                            DownloadManager.this.pausedTasks.add(downloadWorker.getConfig());
                                             LogManager.debug(decode(346, 361, -16878), new StringBuilder(decode(361, 409, -17252)).append(DownloadManager.this.pausedTasks.size()).toString());
                                         } else {
                                             LogManager.debug(decode(155, 170, -22464), decode(170, 179, -20615));
@@ -567,7 +567,7 @@ public class DownloadManager {
                                                 DownloadManager.dispatch(DownloadManager.this, false, downloadRequest);
                                             } else {
                                                 LogManager.debug(decode(179, 194, -16828), new StringBuilder(decode(194, 231, -16427)).append(downloadRequest.filePath).toString());
-                                                DownloadManager.this.pausedTasks.add(downloadWorker.getRequest());
+                                                DownloadManager.this.pausedTasks.add(downloadWorker.getConfig());
                                                 LogManager.debug(decode(231, 246, -25950), new StringBuilder(decode(246, 294, -19021)).append(DownloadManager.this.pausedTasks.size()).toString());
                                             }
                                         }
@@ -697,7 +697,7 @@ public class DownloadManager {
     }
 
     private boolean isInitialized() {
-        return this.context != null || this.config == null || this.handler != null;
+        return this.context != null && this.config != null && this.handler != null;
     }
 
     public final void start(DownloadRequest downloadRequest) {

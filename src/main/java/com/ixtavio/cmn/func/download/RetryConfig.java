@@ -34,7 +34,7 @@ public final class RetryConfig {
         this.resumable = resumable;
     }
 
-    public final int getRetryCount() {
+    public final int getMaxTaskCount() {
         return this.retryCount;
     }
 

@@ -1,6 +1,5 @@
 package com.ixtavio.cmn.func.request;
 
-import com.ixtavio.cmn.an.net.NetClient;
 import com.ixtavio.cmn.an.util.StringUtils;
 
 /**
@@ -8,7 +7,7 @@ import com.ixtavio.cmn.an.util.StringUtils;
  */
 public final class NetRequest {
 
-    public final NetClient client;
+    public final com.ixtavio.cmn.an.net.NetRequest client;
     public final String url;
     public final int mode;
     public final String apiKey;
@@ -41,7 +40,7 @@ public final class NetRequest {
 
     public final static class Builder {
 
-        private NetClient client;
+        private com.ixtavio.cmn.an.net.NetRequest client;
         private String url;
         /**
          * The default of -1 makes build() fail until a mode is chosen. Within the builder, only
@@ -63,7 +62,7 @@ public final class NetRequest {
          * @param client client
          * @return Builder.this
          */
-        public final Builder setClient(NetClient client) {
+        public final Builder setClient(com.ixtavio.cmn.an.net.NetRequest client) {
             this.client = client;
             return this;
         }

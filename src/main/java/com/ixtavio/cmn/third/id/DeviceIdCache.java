@@ -79,9 +79,9 @@ public class DeviceIdCache {
                         // lookups and writes.
                         synchronized (DeviceIdCache.initLock) {
                             LoganLogger.debug(DeviceIdCache.logTag, decodePreload(0, 19, -19035));
-                            String uid = DeviceIdHelper.getUniqueId(appContext);
-                            String serialNumber = DeviceIdHelper.getSerialNumber(appContext);
-                            String pid = DeviceIdHelper.getAnonymousId(appContext);
+                            String uid = HeytapIdHelper.getUniqueId(appContext);
+                            String serialNumber = HeytapIdHelper.getSerialNumber(appContext);
+                            String pid = HeytapIdHelper.getAnonymousId(appContext);
                             // Only non-empty results replace the cache and the store, so a failed
                             // lookup keeps the earlier value.
                             if (!TextUtils.isEmpty(uid)) {
@@ -130,7 +130,7 @@ public class DeviceIdCache {
                         try {
                             synchronized (DeviceIdCache.prefsLock) {
                                 LoganLogger.debug(DeviceIdCache.logTag, decodeRefresh(0, 23, -17727));
-                                DeviceIdCache.supported = DeviceIdHelper.isPlatformSupported(appContext);
+                                DeviceIdCache.supported = HeytapIdHelper.isPlatformSupported(appContext);
                                 IdPrefsStore.setSupported(appContext, DeviceIdCache.supported);
                                 // The time stamp is taken after the check, so the five-second
                                 // window counts from the end of the last check, not its start.

@@ -83,9 +83,9 @@ public final class BannerController {
         } else {
             ImageView image = new ImageView(context);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
-            Bitmap bitmap = file == null ? null : SplashViewUtils.loadBitmap(
-                    file.getPath() != null ? file.getPath() : file.getUrl(),
-                    context.getResources().getDisplayMetrics().widthPixels, 0);
+            int width = context.getResources().getDisplayMetrics().widthPixels;
+            Bitmap bitmap = file == null ? null : SplashViewUtils.loadBitmapSampled(
+                    file.getPath() != null ? file.getPath() : file.getUrl(), width, width);
             if (bitmap != null) {
                 image.setImageBitmap(bitmap);
             } else {

@@ -150,8 +150,11 @@ public final class AdUtils {
         return prepared;
     }
 
+    /**
+     * The SDK's own ads run from Android 4.4 (API 19) on; this is checked before its init.
+     */
     public static boolean isSdkEnabled() {
-        return isEnabled() && prepared;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isInitialized() {

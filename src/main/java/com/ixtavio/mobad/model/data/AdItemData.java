@@ -1,16 +1,18 @@
 package com.ixtavio.mobad.model.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.ixtavio.mobad.biz.proto.AdInfo;
 import com.ixtavio.mobad.biz.proto.MaterialInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One ad of an ad response with its materials.
  */
-public final class AdItemData implements Serializable {
+public final class AdItemData implements Parcelable {
 
     private final AdInfo info;
     private final List<MaterialData> materials = new ArrayList<>();
@@ -136,4 +138,29 @@ public final class AdItemData implements Serializable {
     public void markInstallNotified() {
         installNotified = true;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(info);
+        dest.writeInt(installNotified ? 1 : 0);
+    }
+
+    public static final Creator<AdItemData> CREATOR = new Creator<AdItemData>() {
+        @Override
+        public AdItemData createFromParcel(Parcel source) {
+            AdItemData data = new AdItemData((AdInfo) source.readSerializable());
+            data.installNotified = source.readInt() == 1;
+            return data;
+        }
+
+        @Override
+        public AdItemData[] newArray(int size) {
+            return new AdItemData[size];
+        }
+    };
 }

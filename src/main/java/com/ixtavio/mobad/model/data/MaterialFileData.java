@@ -1,13 +1,14 @@
 package com.ixtavio.mobad.model.data;
 
-import com.ixtavio.mobad.biz.proto.MaterialFile;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-import java.io.Serializable;
+import com.ixtavio.mobad.biz.proto.MaterialFile;
 
 /**
  * One file of an ad material (image, icon or video): its url, md5 and local save path.
  */
-public final class MaterialFileData implements Serializable {
+public final class MaterialFileData implements Parcelable {
 
     private String url;
     private String md5;
@@ -53,4 +54,34 @@ public final class MaterialFileData implements Serializable {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeString(md5);
+        dest.writeString(savePath);
+        dest.writeString(title);
+    }
+
+    public static final Creator<MaterialFileData> CREATOR = new Creator<MaterialFileData>() {
+        @Override
+        public MaterialFileData createFromParcel(Parcel source) {
+            MaterialFileData data = new MaterialFileData();
+            data.url = source.readString();
+            data.md5 = source.readString();
+            data.savePath = source.readString();
+            data.title = source.readString();
+            return data;
+        }
+
+        @Override
+        public MaterialFileData[] newArray(int size) {
+            return new MaterialFileData[size];
+        }
+    };
 }

@@ -4,18 +4,18 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.tencent.bugly.crashreport.common.appinfo.AppConfig2;
-import com.tencent.bugly.crashreport.common.config.ConfigManager;
-import com.tencent.bugly.crashreport.common.config.CrashConfig;
-import com.tencent.bugly.database.BuglyUtil;
+import com.tencent.bugly.a.ao;
+import com.tencent.bugly.a.ap;
+import com.tencent.bugly.a.au;
+import com.tencent.bugly.crashreport.b.a.c;
+import com.tencent.bugly.crashreport.b.b.a_2;
+import com.tencent.bugly.crashreport.b.b.b;
 import com.tencent.bugly.database.CrashRecordStore;
 import com.tencent.bugly.database.Logger;
 import com.tencent.bugly.database.ReportPacker;
-import com.tencent.bugly.database.ReportPacket;
-import com.tencent.bugly.database.RequestPacket;
+import com.tencent.bugly.database.q;
 import com.tencent.bugly.database.TaskExecutor;
-import com.tencent.bugly.database.UploadCallback;
-import com.tencent.bugly.database.UploadManager;
+import com.tencent.bugly.database.v;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,8 +60,8 @@ public final class RecordManager {
             // Type 1 records and re-saves after an upload (skipLimitCheck) bypass the cap, so an
             // upload's startTime update is never dropped for a full table.
             if (!skipLimitCheck && record.type != 1) {
-                AppConfig2 shortCfg = AppConfig2.getInstance(manager.context);
-                List<ReportRecord> existing = manager.queryRecords(shortCfg.processName);
+                c shortCfg = c.a(manager.context);
+                List<ReportRecord> existing = manager.queryRecords(shortCfg.d_3);
                 // The cap counts only rows of the current process. With 20 stored, a new
                 // non-type-1 record is discarded, not inserted.
                 if (existing != null && existing.size() >= MAX_DB_COUNT) {
@@ -89,7 +89,7 @@ public final class RecordManager {
         Cursor cursor = null;
         try {
             StringBuilder selection = null;
-            if (!BuglyUtil.isEmpty(processName)) {
+            if (!au.a(processName)) {
                 selection = new StringBuilder(decrypt(427, 434, 735)).append(processName).append(decrypt(434, 435, 5318));
             }
             cursor = CrashRecordStore.getInstance().queryRows(decrypt(435, 439, 6866), null, selection != null ? selection.toString() : null, null, null, true);
@@ -145,18 +145,18 @@ public final class RecordManager {
         boolean allowed;
         synchronized (this) {
             if (this.enabled) {
-                UploadManager uploadManager = UploadManager.getExistingInstance();
+                ap uploadManager = ap.a();
                 if (uploadManager == null) {
                     return;
                 }
-                ConfigManager config = ConfigManager.getInstance();
+                b config = b.a();
                 if (config == null) {
                     return;
                 }
                 if (config.isConfigLoaded() && !uploadManager.isIntervalElapsed(1001)) {
                     return;
                 }
-                String processName = AppConfig2.getInstance(this.context).processName;
+                String processName = c.a(this.context).d_3;
                 ArrayList<ReportRecord> delRecords = new ArrayList<ReportRecord>();
                 List<ReportRecord> records = this.queryRecords(processName);
                 // 600000 ms is 10 minutes, the window used to count recent records.
@@ -172,7 +172,7 @@ public final class RecordManager {
                         // there are more than 20 rows.
                         while (i < records.size() - 1) {
                             for (int j = i + 1; j < records.size(); ++j) {
-                                if (records.get(i).createTime <= records.get(j).createTime) continue;
+                                if (records.get(i).createdAt <= records.get(j).createdAt) continue;
                                 ReportRecord tmp = records.get(i);
                                 records.set(i, records.get(j));
                                 records.set(j, tmp);
@@ -190,15 +190,15 @@ public final class RecordManager {
                         // A startTime other than -1 means the record was already uploaded. It
                         // leaves the upload list and is deleted once it was created before the
                         // start of today.
-                        if (reportRecord.startTime != -1L) {
+                        if (reportRecord.startedAt != -1L) {
                             it.remove();
-                            if (reportRecord.createTime < BuglyUtil.getDayStartMillis()) {
+                            if (reportRecord.createdAt < au.b()) {
                                 delRecords.add(reportRecord);
                             }
                         }
                         // Counting continues after removal, so uploaded records of types 1, 3 and
                         // 4 still count toward the 10-minute total.
-                        boolean shortSessionAllowed = reportRecord.createTime > (System.currentTimeMillis() - shortSession);
+                        boolean shortSessionAllowed = reportRecord.createdAt > (System.currentTimeMillis() - shortSession);
                         boolean eligibleType = reportRecord.type == 1 || reportRecord.type == 4 || reportRecord.type == 3;
                         if (shortSessionAllowed && eligibleType) {
                             ++recentCount;
@@ -226,7 +226,7 @@ public final class RecordManager {
                 Logger.debug(decrypt(227, 264, 7513), records.size());
                 // manualTriggerCount equal to exactly 1 selects mode 1 here and also sets the last
                 // argument of post().
-                ReportPacket packed = ReportPacker.createReport(records, this.manualTriggerCount == 1 ? 1 : 2);
+                v packed = ReportPacker.createReport(records, this.manualTriggerCount == 1 ? 1 : 2);
                 if (packed == null) {
                     Logger.warn(decrypt(264, 308, 7722));
                     return;
@@ -238,8 +238,8 @@ public final class RecordManager {
                 }
                 // The command code, the main URL and the backup URL all follow
                 // uploadManager.enabled together.
-                int cmd = uploadManager.enabled ? 840 : 640;
-                RequestPacket request = ReportPacker.createRequest(this.context, cmd, body);
+                int cmd = uploadManager.a ? 840 : 640;
+                q request = ReportPacker.createRequest(this.context, cmd, body);
                 if (request == null) {
                     Logger.warn(decrypt(341, 376, 8743));
                     return;
@@ -248,7 +248,7 @@ public final class RecordManager {
                 // -1, so the next pass sends them again.
                 final RecordManager self = this;
                 final List<ReportRecord> pending = records;
-                UploadCallback callback = new UploadCallback() {
+                ao callback = new ao() {
                     private final short[] encodedStrings = {3040, 3054, 3016, 3038, 3017, 3058, 3029, 3037, 3028, 3046,
                             2971, 3048, 3022, 3032, 3032, 3038, 3016, 3016, 3037, 3022, 3031, 3031, 3010, 2971, 3022,
                             3019, 3031, 3028, 3034, 3039, 3038, 3039, 2971, 3022, 3016, 3038, 3017, 2971, 3026,
@@ -263,24 +263,24 @@ public final class RecordManager {
                     }
 
                     @Override
-                    public final void onUploadEnd(boolean success) {
+                    public final void a(boolean success) {
                         if (!success) {
                             return;
                         }
                         Logger.debug(decrypt(0, 43, 3003));
                         long now = System.currentTimeMillis();
                         for (ReportRecord crashPacker : pending) {
-                            crashPacker.startTime = now;
+                            crashPacker.startedAt = now;
                             // Saved with skipLimitCheck so the update is not refused by the 20-row
                             // cap.
                             saveRecord(self, crashPacker, true);
                         }
                     }
                 };
-                CrashConfig crashConfig = ConfigManager.getInstance().getConfig();
-                String url = uploadManager.enabled ? crashConfig.enabledUploadUrl : crashConfig.uploadUrl;
-                String backupUrl = uploadManager.enabled ? CrashConfig.enabledBackupUrl : CrashConfig.backupUrl;
-                UploadManager.getExistingInstance().post(1001, request, url, backupUrl, callback, this.manualTriggerCount == 1);
+                a_2 crashConfig = b.a().c();
+                String url = uploadManager.a ? crashConfig.enabledUploadUrl : crashConfig.uploadUrl;
+                String backupUrl = uploadManager.a ? a_2.enabledBackupUrl : a_2.backupUrl;
+                ap.a().post(1001, request, url, backupUrl, callback, this.manualTriggerCount == 1);
                 return;
             }
         }
@@ -301,9 +301,9 @@ public final class RecordManager {
      * all, every type is kept. The throwable flag requests an upload right after the save.
      */
     public final void addRecord(int type, boolean throwable, long excessTime) {
-        ConfigManager config = ConfigManager.getInstance();
+        b config = b.a();
         if (config != null) {
-            CrashConfig configStatus = config.getConfig();
+            a_2 configStatus = config.c();
             if (!configStatus.recordEnabled && type != 1 && type != 3) {
                 Logger.error(decrypt(517, 536, 6332));
                 return;
@@ -313,26 +313,26 @@ public final class RecordManager {
             // Counts types 1 and 3. Only the first such record switches uploads to mode 1.
             ++this.manualTriggerCount;
         }
-        AppConfig2 appConfig = AppConfig2.getInstance(this.context);
+        c appConfig = c.a(this.context);
         ReportRecord record = new ReportRecord();
         record.type = type;
-        record.processName = appConfig.processName;
-        record.versionName = appConfig.getVersionName();
-        record.createTime = System.currentTimeMillis();
+        record.name = appConfig.d_3;
+        record.note = appConfig.j;
+        record.createdAt = System.currentTimeMillis();
         // -1 marks the record as not yet uploaded.
-        record.startTime = -1L;
-        record.message = appConfig.message;
-        record.level = type == 1 ? 1 : 0;
-        record.uploaded = appConfig.getUploaded();
-        record.tag = appConfig.tag;
-        record.duration = appConfig.duration;
-        record.sendTime = appConfig.sendTime;
-        record.size = appConfig.size;
-        record.sessionId = appConfig.sessionId;
-        record.extraMap = appConfig.getExtraMap();
-        record.customMap = appConfig.getCustomMap();
-        record.versionCode = appConfig.getVersionCode();
-        record.pid = appConfig.getPid();
+        record.startedAt = -1L;
+        record.description = appConfig.p;
+        record.code = type == 1 ? 1 : 0;
+        record.active = appConfig.o();
+        record.tag = appConfig.c;
+        record.endedAt = appConfig.q;
+        record.resumedAt = appConfig.r;
+        record.pausedAt = appConfig.s;
+        record.state = appConfig.e();
+        record.attributes = appConfig.B();
+        record.extras = appConfig.C();
+        record.primaryCode = appConfig.v;
+        record.secondaryCode = appConfig.w;
         // The save runs on the executor. The stack trace is attached there, at run time, not here.
         TaskExecutor.getInstance().schedule(new SaveRecordTask(record, throwable), 0L);
     }
@@ -347,14 +347,14 @@ public final class RecordManager {
             if (record.id > 0L) {
                 cv.put(decrypt(0, 3, 7749), record.id);
             }
-            cv.put(decrypt(3, 6, 8857), record.createTime);
-            cv.put(decrypt(6, 9, 7272), record.startTime);
+            cv.put(decrypt(3, 6, 8857), record.createdAt);
+            cv.put(decrypt(6, 9, 7272), record.startedAt);
             cv.put(decrypt(9, 12, 7750), record.type);
-            cv.put(decrypt(12, 15, 7133), record.processName);
+            cv.put(decrypt(12, 15, 7133), record.name);
             // The full record is kept as a parcel blob. The other columns exist for selection and
             // ordering. readRecord restores the record from the blob and then sets id from the
             // row.
-            cv.put(decrypt(15, 18, 4781), BuglyUtil.parcelableToBytes(record));
+            cv.put(decrypt(15, 18, 4781), au.a(record));
             return cv;
         } catch (Throwable throwable) {
             if (!Logger.warnWithStack(throwable)) {
@@ -410,7 +410,7 @@ public final class RecordManager {
                 return null;
             }
             long id = cursor.getLong(cursor.getColumnIndex(decrypt(21, 24, 7088)));
-            ReportRecord record = BuglyUtil.parseParcelable(data, ReportRecord.CREATOR);
+            ReportRecord record = au.a(data, ReportRecord.CREATOR);
             if (record != null) {
                 record.id = id;
             }
@@ -428,7 +428,7 @@ public final class RecordManager {
      * the delay is 3600000 + 5000 ms.
      */
     public final void scheduleDailyCheck() {
-        this.nextUploadTime = BuglyUtil.getDayStartMillis() + 86400000L;
+        this.nextUploadTime = au.b() + 86400000L;
         TaskExecutor.getInstance().schedule(new DailyCheckTask(), this.nextUploadTime - System.currentTimeMillis() + 5000L);
     }
 
@@ -461,9 +461,9 @@ public final class RecordManager {
                     ReportRecord cached = this.record;
                     // Repeats the null check just made above, so it always passes here.
                     if (cached != null) {
-                        AppConfig2 currentApp = AppConfig2.getExistingInstance();
+                        c currentApp = c.b();
                         if (currentApp != null) {
-                            cached.stackTrace = currentApp.getStackTrace();
+                            cached.count = currentApp.t;
                         }
                     }
                     Logger.debug(decrypt(0, 28, -21933));

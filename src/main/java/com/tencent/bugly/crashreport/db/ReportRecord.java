@@ -3,7 +3,7 @@ package com.tencent.bugly.crashreport.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.bugly.database.au;
+import com.tencent.bugly.a.au;
 
 import java.util.Map;
 

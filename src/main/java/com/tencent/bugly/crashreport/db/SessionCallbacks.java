@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.tencent.bugly.database.ar;
-import com.tencent.bugly.database.as;
-import com.tencent.bugly.database.au;
+import com.tencent.bugly.database.TaskExecutor;
+import com.tencent.bugly.database.Logger;
+import com.tencent.bugly.a.au;
 
 /**
  * When SessionManager.targetActivity is set, each handler acts only for that exact class name;
@@ -48,7 +48,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
         }
         // Compares class names exactly, so a subclass of targetActivity does not match.
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
-            as.c(lookupString(7, 27, -21428), activityName);
+            Logger.debug(lookupString(7, 27, -21428), activityName);
             com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -85,7 +85,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             activityName = activity.getClass().getName();
         }
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
-            as.c(lookupString(43, 65, -32112), activityName);
+            Logger.debug(lookupString(43, 65, -32112), activityName);
             com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -105,7 +105,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             activityName = activity.getClass().getName();
         }
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
-            as.c(lookupString(134, 154, 21987), activityName);
+            Logger.debug(lookupString(134, 154, 21987), activityName);
             com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -129,24 +129,24 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
                 if (aliveTime > (SessionManager.customTimeoutMs > 0 ? SessionManager.customTimeoutMs : SessionManager.backgroundTimeoutMs)) {
                     appStrategyBean.c();
                     SessionManager.switchCount = SessionManager.switchCount + 1;
-                    as.a(lookupString(163, 244, 26984), Long.valueOf(aliveTime / 1000), Long.valueOf(SessionManager.backgroundTimeoutMs / 1000));
+                    Logger.info(lookupString(163, 244, 26984), Long.valueOf(aliveTime / 1000), Long.valueOf(SessionManager.backgroundTimeoutMs / 1000));
                     // Every reportEvery-th switch (10, 20, … by default) passes enableUpload to
                     // the monitor and returns, which skips the interval check below.
                     if (SessionManager.switchCount % SessionManager.reportEvery == 0) {
-                        SessionManager.monitor.a(4, SessionManager.enableUpload, 0);
+                        SessionManager.monitor.addRecord(4, SessionManager.enableUpload, 0);
                         return;
                     }
-                    SessionManager.monitor.a(4, false, 0);
+                    SessionManager.monitor.addRecord(4, false, 0);
                     long now = System.currentTimeMillis();
                     // Allows at most one scheduled upload per uploadIntervalMs. lastUploadTime is
                     // updated even when upload is disabled, so that case also uses up the window.
                     if (now - SessionManager.lastUploadTime > SessionManager.uploadIntervalMs) {
                         SessionManager.lastUploadTime = now;
-                        as.a(lookupString(244, 285, 21821));
+                        Logger.info(lookupString(244, 285, 21821));
                         if (SessionManager.enableUpload) {
                             // Scheduled with uploadIntervalMs as the delay, the same call form
                             // used for the delayed init.
-                            ar.a().a(SessionManager.monitor.new a_2(null, true), SessionManager.uploadIntervalMs);
+                            TaskExecutor.getInstance().schedule(SessionManager.monitor.new SaveRecordTask(null, true), SessionManager.uploadIntervalMs);
                         }
                     }
                 }
@@ -161,7 +161,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             activityName = activity.getClass().getName();
         }
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
-            as.c(lookupString(83, 102, 23398), activityName);
+            Logger.debug(lookupString(83, 102, 23398), activityName);
             com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();

@@ -4,12 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import com.tencent.bugly.database.ar;
-import com.tencent.bugly.database.as;
-import com.tencent.bugly.database.au;
-import com.tencent.bugly.crashreport.db.a_2;
-import com.tencent.bugly.crashreport.db.b;
-import com.tencent.bugly.crashreport.a.b$2;
+import com.tencent.bugly.database.TaskExecutor;
+import com.tencent.bugly.database.Logger;
+import com.tencent.bugly.a.au;
 
 import java.util.List;
 
@@ -38,22 +35,22 @@ public class SessionManager {
             String appKey = appGlobalAppConfig.d_3;
             // a matching stored record at or past the threshold ends initialization here
             boolean recordFound = false;
-            List<a_2> queryRecords = monitor.a(appKey);
+            List<ReportRecord> queryRecords = monitor.queryRecords(appKey);
             if (queryRecords != null) {
                 for (int i = 0; i < queryRecords.size(); i++) {
-                    a_2 reportRecord = queryRecords.get(i);
-                    if (reportRecord.n.equals(appGlobalAppConfig.j) && reportRecord.b == 1) {
+                    ReportRecord reportRecord = queryRecords.get(i);
+                    if (reportRecord.note.equals(appGlobalAppConfig.j) && reportRecord.type == 1) {
                         long threshold = au.b();
                         // A non-positive threshold ends the scan with recordFound still false, so
                         // registration is skipped.
                         if (threshold <= 0) {
                             break;
                         }
-                        if (reportRecord.e >= threshold) {
-                            if (reportRecord.f <= 0) {
-                                ar taskExecutor = ar.a();
+                        if (reportRecord.createdAt >= threshold) {
+                            if (reportRecord.startedAt <= 0) {
+                                TaskExecutor taskExecutor = TaskExecutor.getInstance();
                                 if (taskExecutor != null) {
-                                    taskExecutor.a(new b$2(monitor));
+                                    taskExecutor.execute(new UploadRunnable(monitor));
                                 }
                             }
                             recordFound = true;
@@ -103,7 +100,7 @@ public class SessionManager {
                     }
                     application.registerActivityLifecycleCallbacks(callbacks);
                 } catch (Exception e) {
-                    if (!as.a(e)) {
+                    if (!Logger.warnWithStack(e)) {
                         e.printStackTrace();
                     }
                 }
@@ -114,11 +111,11 @@ public class SessionManager {
         if (enableUpload) {
             // The resume handler measures time since start from this value.
             startTime = System.currentTimeMillis();
-            monitor.a(1, false, 0L);
-            as.a(lookupString(50, 81, 3153));
-            monitor.a();
+            monitor.addRecord(1, false, 0L);
+            Logger.info(lookupString(50, 81, 3153));
+            monitor.scheduleDailyCheck();
             // repeats every 6 hours
-            ar.a().a(monitor.new c(21600000L), 21600000L);
+            TaskExecutor.getInstance().schedule(monitor.new PeriodicUploadTask(21600000L), 21600000L);
         }
     }
 
@@ -126,7 +123,7 @@ public class SessionManager {
      * Set on the first init call, so every later call does nothing.
      */
     private static boolean initialized = false;
-    public static b monitor;
+    public static RecordManager monitor;
     /**
      * Default values: a report every 10 session switches, a 300000 ms (5 min) upload interval and
      * a 30000 ms (30 s) background timeout. A customTimeoutMs of 0 means the background timeout is
@@ -157,7 +154,7 @@ public class SessionManager {
     public static void init(final Context context, final com.tencent.bugly.a_2 userStrategy) {
         if (!initialized) {
             enableUpload = com.tencent.bugly.crashreport.b.a.c.a(context).e;
-            monitor = new b(context, enableUpload);
+            monitor = new RecordManager(context, enableUpload);
             initialized = true;
             long delay = 0;
             if (userStrategy != null) {
@@ -167,7 +164,7 @@ public class SessionManager {
             if (delay <= 0) {
                 initTracking(context, userStrategy);
             } else {
-                ar.a().a(new Runnable() {
+                TaskExecutor.getInstance().schedule(new Runnable() {
                     @Override
                     public final void run() {
                         SessionManager.initTracking(context, userStrategy);
@@ -183,9 +180,9 @@ public class SessionManager {
      */
     public static void updateStrategy(com.tencent.bugly.crashreport.b.b.a_2 config, boolean isRecognizedSessionPid) {
         if (monitor != null && !isRecognizedSessionPid) {
-            ar taskExecutor = ar.a();
+            TaskExecutor taskExecutor = TaskExecutor.getInstance();
             if (taskExecutor != null) {
-                taskExecutor.a(new b$2(monitor));
+                taskExecutor.execute(new UploadRunnable(monitor));
             }
         }
         if (config != null) {

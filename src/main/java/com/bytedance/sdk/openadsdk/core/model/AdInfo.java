@@ -133,9 +133,9 @@ public class AdInfo {
             }
             // The raw JSON object is stored by reference, so later changes to it also show up in
             // the returned object.
-            JSONObject obj = getRawJson();
-            if (obj != null) {
-                json.put(decodeString(392, 406, 6685), obj);
+            JSONObject raw = getRawJson();
+            if (raw != null) {
+                json.put(decodeString(392, 406, 6685), raw);
             }
             // The cover starts non-null, but setCover can clear it. In that case the whole cover
             // block is left out.

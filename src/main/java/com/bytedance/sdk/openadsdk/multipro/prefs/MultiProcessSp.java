@@ -439,6 +439,22 @@ public class MultiProcessSp {
     /**
      * These overloads pass a null spName, which buildPath turns into no name segment.
      */
+    public static void put(String spName, String key, String value) {
+        putString(spName, key, value);
+    }
+
+    public static void put(String spName, String key, int value) {
+        putInt(spName, key, value);
+    }
+
+    public static void put(String spName, String key, long value) {
+        putLong(spName, key, value);
+    }
+
+    public static void put(String spName, String key, Set<String> value) {
+        putStringSet(spName, key, value);
+    }
+
     public static synchronized void putString(String key, String value) {
         putString(null, key, value);
     }

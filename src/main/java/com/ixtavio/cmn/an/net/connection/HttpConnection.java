@@ -82,7 +82,7 @@ public final class HttpConnection extends BaseHttpConnection {
                 // makes the whole call return null.
                 long contentLength = StringUtils.isEmpty(length) ? -1 : Long.parseLong(length);
 
-                NetResponse.Builder responseBuilder = new NetResponse.Builder()
+                NetResponse.NetResponseBuilder responseBuilder = new NetResponse.NetResponseBuilder()
                         .setCode(code)
                         .setMessage(message)
                         .setLength(contentLength)

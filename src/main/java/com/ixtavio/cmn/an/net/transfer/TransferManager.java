@@ -35,7 +35,7 @@ public final class TransferManager implements AlternateEngine {
         if (requests != null && requests.containsKey(id)) {
             HttpConnection methodBase = requests.get(id);
             if (methodBase != null) {
-                methodBase.createSslSocketFactory();
+                methodBase.close();
             }
             requests.remove(id);
         }

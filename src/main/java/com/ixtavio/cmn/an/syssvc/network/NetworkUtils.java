@@ -312,6 +312,13 @@ public final class NetworkUtils {
     }
 
     /**
+     * A proxy is used on mobile networks only.
+     */
+    public static boolean shouldUseProxy(Context context) {
+        return isMobileNetwork(context);
+    }
+
+    /**
      * 是否为WIFI网络
      *
      * @param context 上下文

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.ixtavio.cmn.an.logan.Logan;
+import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.packageinfo.PackageHelper;
 
 public final class TelephonyHelper {
@@ -74,9 +74,9 @@ public final class TelephonyHelper {
         } catch (Exception e) {
             // Any failure is logged and the status set so far is returned, so callers never see an
             // exception.
-            Logan.warn(decode(124, 134, 3200), "", e);
+            LoganLogger.warn(decode(124, 134, 3200), "", e);
         }
-        Logan.debug(decode(134, 144, 6107), decode(144, 162, 8205) + status);
+        LoganLogger.debug(decode(134, 144, 6107), decode(144, 162, 8205) + status);
         return status;
     }
 
@@ -92,9 +92,9 @@ public final class TelephonyHelper {
                 }
             }
         } catch (Exception e) {
-            Logan.warn(decode(166, 176, 4083), "", e);
+            LoganLogger.warn(decode(166, 176, 4083), "", e);
         }
-        Logan.debug(decode(176, 186, 9152), decode(186, 201, 5285) + operatorName);
+        LoganLogger.debug(decode(176, 186, 9152), decode(186, 201, 5285) + operatorName);
         return operatorName;
     }
 
@@ -108,9 +108,9 @@ public final class TelephonyHelper {
                 }
             }
         } catch (Exception e) {
-            Logan.warn(decode(205, 215, 5674), "", e);
+            LoganLogger.warn(decode(205, 215, 5674), "", e);
         }
-        Logan.debug(decode(215, 225, 2759), decode(225, 240, 7637) + operator);
+        LoganLogger.debug(decode(215, 225, 2759), decode(225, 240, 7637) + operator);
         return operator;
     }
 

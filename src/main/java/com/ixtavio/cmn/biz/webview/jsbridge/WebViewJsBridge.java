@@ -148,7 +148,7 @@ public final class WebViewJsBridge
             try
             {
                 if (bridge != null)
-                    s = bridge.getSdkVersion();
+                    s = bridge.getInstantSdkVersion();
             }
             catch (Exception exception)
             {
@@ -166,7 +166,7 @@ public final class WebViewJsBridge
             try
             {
                 if (bridge != null)
-                    s = bridge.getInstantVersion();
+                    s = bridge.getSourceId();
             }
             catch (Exception exception)
             {
@@ -192,7 +192,7 @@ public final class WebViewJsBridge
             try
             {
                 if (bridge != null)
-                    s = bridge.getImei();
+                    s = bridge.getAnId();
             }
             catch (Exception exception)
             {
@@ -347,11 +347,11 @@ public final class WebViewJsBridge
                 JSONObject jsonobject = new JSONObject();
                 double ad[] = null;
                 if (bridge != null)
-                    ad = bridge.getCoordinates();
+                    ad = bridge.getLocation();
                 if (ad != null && ad.length >= 2)
                 {
-                    jsonobject.put(decode(363, 365, 19050), bridge != null ? bridge.format(decode(365, 373, 18355), String.valueOf(ad[0])) : "");
-                    jsonobject.put(decode(373, 375, 20407), bridge != null ? bridge.format(decode(375, 384, 20486), String.valueOf(ad[1])) : "");
+                    jsonobject.put(decode(363, 365, 19050), bridge != null ? bridge.getCryptValueByKey(decode(365, 373, 18355), String.valueOf(ad[0])) : "");
+                    jsonobject.put(decode(373, 375, 20407), bridge != null ? bridge.getCryptValueByKey(decode(375, 384, 20486), String.valueOf(ad[1])) : "");
                     s = jsonobject.toString();
                 }
             }
@@ -371,9 +371,9 @@ public final class WebViewJsBridge
             try
             {
                 JSONObject jsonobject = new JSONObject();
-                jsonobject.put(decode(258, 262, -32528), bridge != null ? bridge.getImei() : "");
-                jsonobject.put(decode(262, 266, -26387), bridge != null ? bridge.getOaid() : "");
-                jsonobject.put(decode(266, 269, -29829), bridge != null ? bridge.getSerialNumber() : "");
+                jsonobject.put(decode(258, 262, -32528), bridge != null ? bridge.getAnId() : "");
+                jsonobject.put(decode(262, 266, -26387), bridge != null ? bridge.getMac() : "");
+                jsonobject.put(decode(266, 269, -29829), bridge != null ? bridge.getReportInfo() : "");
                 s = jsonobject.toString();
             }
             catch (Exception exception)
@@ -413,9 +413,9 @@ public final class WebViewJsBridge
                 jsonobject.put(decode(43, 50, -27208), s1);
                 jsonobject.put(decode(50, 57, -26934), PackageHelper.getVersionName(appContext, s1));
                 jsonobject.put(decode(57, 64, -28337), PackageHelper.getVersionCode(appContext, s1));
-                jsonobject.put(decode(64, 68, -26290), bridge != null ? bridge.getImei() : "");
-                jsonobject.put(decode(68, 72, -26637), bridge != null ? bridge.getOaid() : "");
-                jsonobject.put(decode(72, 75, -31328), bridge != null ? bridge.getSerialNumber() : "");
+                jsonobject.put(decode(64, 68, -26290), bridge != null ? bridge.getAnId() : "");
+                jsonobject.put(decode(68, 72, -26637), bridge != null ? bridge.getMac() : "");
+                jsonobject.put(decode(72, 75, -31328), bridge != null ? bridge.getReportInfo() : "");
                 jsonobject.put(decode(75, 80, -25075), SystemProps.getVersionProperty());
                 jsonobject.put(decode(80, 86, -22592), SystemProps.getVendorProperty());
                 jsonobject.put(decode(86, 91, -29219), BuildInfo.getOsVersion());
@@ -474,7 +474,7 @@ public final class WebViewJsBridge
                     try
                     {
                         if (bridge != null)
-                            bridge.close();
+                            bridge.onClose();
                         return;
                     }
                     catch (Exception exception)
@@ -506,7 +506,7 @@ public final class WebViewJsBridge
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    flag1 = jsbridgecallback.launchAppHome(s);
+                    flag1 = jsbridgecallback.handleMarketLink(s);
                 }
             }
             catch (Exception exception)
@@ -612,7 +612,7 @@ public final class WebViewJsBridge
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    flag1 = jsbridgecallback.launchApp(s);
+                    flag1 = jsbridgecallback.handleDeepLink(s);
                 }
             }
             catch (Exception exception)
@@ -634,7 +634,7 @@ public final class WebViewJsBridge
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    flag1 = jsbridgecallback.launchBrowserView(s);
+                    flag1 = jsbridgecallback.handleWebLink(s);
                 }
             }
             catch (Exception exception)
@@ -690,7 +690,7 @@ public final class WebViewJsBridge
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    jsbridgecallback.launchInstantApp(s, s1, s2, s3, s4);
+                    jsbridgecallback.onOpenApp(s, s1, s2, s3, s4);
                 }
             }
             catch (Exception exception)
@@ -729,7 +729,7 @@ public final class WebViewJsBridge
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    jsbridgecallback.launchMarketDLPage(s, s1, s2, s3, flag);
+                    jsbridgecallback.onDownload(s, s1, s2, s3, flag);
                 }
             }
             catch (Exception exception)
@@ -748,7 +748,7 @@ public final class WebViewJsBridge
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    jsbridgecallback.launchMarketDLPageForTrack(s, s1, s2, s3, s4, s5, flag);
+                    jsbridgecallback.onDownload(s, s1, s2, s3, s4, s5, flag);
                 }
             }
             catch (Exception exception)
@@ -767,7 +767,7 @@ public final class WebViewJsBridge
             {
                 if (bridge != null)
                 {
-                    String s1 = bridge.getAppKey();
+                    String s1 = bridge.getClientKey();
                     LoganLogger.debug(decode(882, 890, 25049), decode(890, 894, 31959).concat((new StringBuilder()).append(s != null ? s : decode(894, 898, 31195)).append(decode(898, 905, 27858)).append(s1).toString()));
                     if (!StringUtils.isEmpty(s) && s.equals(s1))
                         initialized = true;

@@ -36,8 +36,8 @@ import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
 import com.ixtavio.cmn.an.syssvc.packageinfo.PackageHelper;
 import com.ixtavio.cmn.biz.webview.WebViewConfig;
-import com.ixtavio.cmn.biz.webview.intercept.WebInterceptor;
-import com.ixtavio.cmn.biz.webview.util.WebViewStyler;
+import com.ixtavio.cmn.biz.webview.callback.WebViewInterceptor;
+import com.ixtavio.cmn.biz.web.core.ui.util.TitleBarHelper;
 import com.ixtavio.cmn.reflect.field.ReflectUtils;
 
 import java.util.Iterator;
@@ -80,7 +80,7 @@ public final class WebPageView {
     private RelativeLayout rootLayout = null;
     private RelativeLayout webContainer = null;
     private WebView webView = null;
-    private WebInterceptor config = null;
+    private WebViewInterceptor config = null;
     private String currentUrl = null;
 
     public WebPageView(final Context ctx, WebViewConfig paramWebViewConfig) {
@@ -95,7 +95,7 @@ public final class WebPageView {
         titleLayout.setId(1);
         titleLayout.setLayoutParams(
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 43.33f)));
-        WebViewStyler.setBackground(titleLayout, AssetImageLoader.loadDrawable(context, decode(0, 31, 8908)));
+        TitleBarHelper.applyBackground(titleLayout, AssetImageLoader.loadDrawable(context, decode(0, 31, 8908)));
         titleView = new TextView(context);
         final Drawable backIcon = AssetImageLoader.loadDrawable(context, decode(31, 56, 706));
         backIcon.setBounds(0, 0, DisplayUtils.dipToPx(context, 26f), DisplayUtils.dipToPx(context, 24f));

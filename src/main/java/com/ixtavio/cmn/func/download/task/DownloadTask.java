@@ -8,6 +8,8 @@ import com.ixtavio.cmn.an.net.NetClient;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.threadpool.AsyncExecutor;
+import com.ixtavio.cmn.func.cache.FileLocker;
+import com.ixtavio.cmn.func.cache.Lockable;
 import com.ixtavio.cmn.func.download.DownloadRequest;
 import com.ixtavio.cmn.func.download.cache.FileCleaner;
 import com.ixtavio.cmn.func.download.network.NetworkMonitor;
@@ -20,11 +22,8 @@ import com.ixtavio.cmn.func.download.task2.ProgressReporter;
 import com.ixtavio.cmn.func.download.task2.ProgressWriter;
 import com.ixtavio.cmn.func.download.task2.TaskDispatcher;
 import com.ixtavio.cmn.func.download.task2.TaskInfo;
-import com.ixtavio.cmn.func.download.util.FileHandle;
-import com.ixtavio.cmn.func.download.util.LockedFile;
 import com.ixtavio.cmn.func.download.util.RequestKeys;
 import com.ixtavio.cmn.func.download.util.StorageInfo;
-import com.ixtavio.cmn.func.download.worker.PrepareTask;
 
 import java.io.File;
 import java.net.SocketException;
@@ -39,7 +38,7 @@ import javax.net.ssl.SSLException;
  * is pushed to the dispatcher. The state field takes 101 (initial), 102 (running), 103 (paused),
  * 104 (cancelled), 105 (finished) and 106 (failed).
  */
-public final class DownloadTask implements PrepareTask.DownloadCallback, SegmentTask.Listener, DownloadWorker {
+public final class DownloadTask implements com.ixtavio.cmn.func.download.worker.DownloadTask.DownloadCallback, SegmentTask.Listener, DownloadWorker {
     private DownloadWorker.TaskListener listener;
     private long lastBytes;
     private File tempDir;
@@ -48,7 +47,7 @@ public final class DownloadTask implements PrepareTask.DownloadCallback, Segment
     DownloadRequest config;
     private ProgressWriter segmentThread;
     private long startTime;
-    private PrepareTask worker;
+    private com.ixtavio.cmn.func.download.worker.DownloadTask worker;
     private List<SegmentTask> tasks = new ArrayList();
     private Context context;
     private File cacheDir;
@@ -228,10 +227,10 @@ public final class DownloadTask implements PrepareTask.DownloadCallback, Segment
         // leftover segment data cannot mix with the new ranges.
         if (segments == null || segments.isEmpty()) {
             LogManager.debug(decode(284, 300, 3010), decode(300, 332, 236));
-            if (FileUtils.exists2(this.tempDir)) {
+            if (FileUtils.exists(this.tempDir)) {
                 FileUtils.deleteFile(this.tempDir);
             }
-            if (FileUtils.exists2(this.cacheDir)) {
+            if (FileUtils.exists(this.cacheDir)) {
                 FileUtils.deleteFile(this.cacheDir);
             }
             RequestKeys.createFile(this.tempDir);
@@ -464,7 +463,7 @@ public final class DownloadTask implements PrepareTask.DownloadCallback, Segment
     private boolean resumeFromCache() {
         try {
             try {
-                if (FileUtils.exists2(this.cacheFile)) {
+                if (FileUtils.exists(this.cacheFile)) {
                     LogManager.debug(decode(629, 645, 3892), decode(645, 664, 3474));
                     if (RequestKeys.verifyFile(this.cacheFile, this.config.url, this.totalLength)) {
                         LogManager.debug(decode(664, 680, 9072), decode(680, 727, 7072));
@@ -554,9 +553,9 @@ public final class DownloadTask implements PrepareTask.DownloadCallback, Segment
             if (!StringUtils.isEmpty(lockFile)) {
                 RequestKeys.createFile(new File(lockFile));
             }
-            FileHandle file = new LockedFile(lockFile);
+            Lockable file = new FileLocker(lockFile);
             try {
-                if (file.lock()) {
+                if (file.tryLock()) {
                     // Completeness is checked again under the lock because another holder may have
                     // finished the same file while this one waited. Failing to get the lock is
                     // reported as code 40002.
@@ -578,7 +577,7 @@ public final class DownloadTask implements PrepareTask.DownloadCallback, Segment
             } finally {
                 // This runs on every exit from the try, including the early returns, so the lock
                 // is always released and the lock file removed.
-                file.release();
+                file.unlock();
                 FileUtils.deleteFilePath(lockFile);
             }
         }
@@ -732,7 +731,7 @@ public final class DownloadTask implements PrepareTask.DownloadCallback, Segment
                 }
             }
         }
-        this.worker = new PrepareTask(this.context, this.config, this);
+        this.worker = new com.ixtavio.cmn.func.download.worker.DownloadTask(this.context, this.config, this);
         AsyncExecutor.executeDefault(this.worker);
     }
 
@@ -784,13 +783,13 @@ public final class DownloadTask implements PrepareTask.DownloadCallback, Segment
      */
     private void notifyListener(boolean permanent) {
         if (this.listener != null) {
-            this.listener.onTaskFailed(this.config, permanent);
+            this.listener.onResult(this.config, permanent);
         }
     }
 
     private void notifyFinished() {
         if (this.listener != null) {
-            this.listener.onTaskFinished(this.config);
+            this.listener.onRemoved(this.config);
         }
     }
 

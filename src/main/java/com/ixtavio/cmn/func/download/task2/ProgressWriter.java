@@ -2,8 +2,8 @@ package com.ixtavio.cmn.func.download.task2;
 
 import com.ixtavio.cmn.an.log.LogManager;
 import com.ixtavio.cmn.func.download.block.DownloadBlock;
-import com.ixtavio.cmn.func.download.lock.DownloadLock;
-import com.ixtavio.cmn.func.download.lock.FileDownloadLock;
+import com.ixtavio.cmn.func.cache.FileLocker;
+import com.ixtavio.cmn.func.cache.Lockable;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -19,12 +19,12 @@ public final class ProgressWriter extends Thread
 {
     private File file;
     private int fileId;
-    List<DownloadBlock> segments;
+    List<? extends DownloadBlock> segments;
     DownloadBlock.ProgressListener listener;
     boolean reportEnabled;
     private volatile boolean cancelled = false;
 
-    public ProgressWriter(File file, int fileId, List<DownloadBlock> segments, DownloadBlock.ProgressListener listener)
+    public ProgressWriter(File file, int fileId, List<? extends DownloadBlock> segments, DownloadBlock.ProgressListener listener)
     {
         // The thread name is a fixed prefix plus the file name, so a null file throws here before
         // any field is set.
@@ -42,7 +42,7 @@ public final class ProgressWriter extends Thread
     public final void run() {
         LogManager.debug(decrypt(54, 80, -22850), decrypt(80, 121, -22234));
         // The lock is built on the same file this thread writes.
-        DownloadLock reader = new FileDownloadLock(file);
+        Lockable reader = new FileLocker(file);
 
         // Each way out (normal, caught exception, other throwable) logs and releases on its own.
         boolean failed = false;

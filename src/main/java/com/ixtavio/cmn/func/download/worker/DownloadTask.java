@@ -120,7 +120,7 @@ public final class DownloadTask implements Runnable {
             }
             int code = response.code;
             LogManager.debug(decode(141, 156, 8083), decode(156, 173, 3760).concat(String.valueOf(code)));
-            String host = currentRequest.host;
+            String host = currentRequest.url;
             // Only 301, 302, 303 and 307 are followed. Any other code except 200 and 206 fails
             // with 20006.
             if (code == 302 || code == 301 || code == 303 || code == 307) {
@@ -161,7 +161,7 @@ public final class DownloadTask implements Runnable {
 
     private static NetRequest createNetRequest(String url) {
         // The full redirect target goes into host. url gets a fixed three-char slice of the table.
-        NetRequest.NetRequestBuilder builder = (new NetRequest.NetRequestBuilder()).setHost(url).setUrl(decode(0, 3, 1941));
+        NetRequest.NetRequestBuilder builder = (new NetRequest.NetRequestBuilder()).setHost(decode(0, 3, 1941)).setUrl(url);
 
         try {
             return builder.build();

@@ -4,19 +4,21 @@ import android.content.Context;
 import android.net.SSLSessionCache;
 import android.text.TextUtils;
 
-import com.heytap.cache.j;
+import com.heytap.cache.LogLevel;
+import com.heytap.httpdns.env.HttpDnsConfig;
+import com.heytap.httpdns.env.ServerConfig;
 import com.heytap.nearx.okhttp.extension.HeyConfig;
 import com.heytap.nearx.okhttp.extension.api.IPv6Config;
-import com.heytap.nearx.okhttp3.Call;
-import com.heytap.nearx.okhttp3.Headers;
-import com.heytap.nearx.okhttp3.OkHttpClient;
-import com.heytap.nearx.okhttp3.Request;
-import com.heytap.nearx.okhttp3.RequestBody;
-import com.heytap.nearx.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.heytap.nearx.taphttp.statitics.HttpStatConfig;
 import com.heytap.nearx.taphttp.statitics.StatisticCallback;
+import com.heytap.trace.TraceConfig;
 import com.ixtavio.cmn.an.logan.LoganLogger;
-import com.ixtavio.cmn.biz.ext.DeviceIdStore;
 import com.ixtavio.cmn.func.mixnet.MixnetEnv;
 import com.ixtavio.cmn.func.mixnet.api.HeaderProvider;
 import com.ixtavio.cmn.func.mixnet.api.MixnetRequest;
@@ -290,7 +292,7 @@ public class OkHttpNetwork implements MixnetEngine {
                         sb2.append(netConfig.connectTimeout);
                         LoganLogger.debug(decrypt(613, 636, 2184), sb2.toString());
                         // HeyConfig settings are applied only when a NetConfig was found.
-                        builder.config(buildHeyConfig(netConfig.heyConfigOptions, context).build(context));
+                        buildHeyConfig(netConfig.heyConfigOptions, context).build(context).config(builder);
                     }
                     sharedClient = builder.build();
                 } catch (Exception e) {
@@ -307,49 +309,37 @@ public class OkHttpNetwork implements MixnetEngine {
             options = new HeyConfigOptions.Builder().build();
         }
         HeyConfig.Builder builder = new HeyConfig.Builder();
-        com.heytap.httpdns.d.a_2 env = com.heytap.httpdns.d.a_2.c;
-        // Env c is the default, and a is used only when MixnetEnv.usePrimaryEnv is set.
+        ServerConfig env = new ServerConfig(MixnetEnv.dnsServers);
+        // The plain servers are the default, and the primary ones are used only when MixnetEnv.usePrimaryEnv is set.
         if (MixnetEnv.usePrimaryEnv) {
-            env = com.heytap.httpdns.d.a_2.a;
+            env = new ServerConfig(MixnetEnv.primaryDnsServers);
         }
         LoganLogger.debug(decrypt(0, 23, 2598), decrypt(23, 41, 2410) + env);
         builder.setEnv(env);
         if (options.httpDnsOptions != null) {
             LoganLogger.debug(decrypt(41, 64, 2391), decrypt(64, 74, 129) + options.httpDnsOptions.toString());
             HttpDnsOptions dnsOptions = options.httpDnsOptions;
-            com.heytap.httpdns.d.f dnsConfig = null;
+            HttpDnsConfig dnsConfig = null;
             if (dnsOptions != null) {
-                String deviceId = dnsOptions.deviceId;
                 String appId = dnsOptions.appId;
-                // A null or empty deviceId or appId falls back to the stored device id and the
-                // configured app id.
-                if (TextUtils.isEmpty(deviceId)) {
-                    deviceId = DeviceIdStore.getDeviceId(context);
-                }
+                // A null or empty appId falls back to the configured app id.
                 if (TextUtils.isEmpty(appId)) {
                     appId = NetConfigProvider.getAppId(context);
                 }
-                dnsConfig = new com.heytap.httpdns.d.f(dnsOptions.dnsOption, deviceId, appId, dnsOptions.dnsExtra, (byte) 0);
-                // Explicit DNS items are passed on only when the list is non-empty.
-                if (dnsOptions.dnsItems != null && !dnsOptions.dnsItems.isEmpty()) {
-                    dnsConfig.a(dnsOptions.dnsItems);
-                }
-                if (dnsOptions.tagSource != null) {
-                    // The tag is read through TagProvider each time it is asked for, not captured
-                    // here.
-                    dnsConfig.a(new TagProvider(dnsOptions));
-                }
+                // The explicit DNS items become the white list; the tag, read through TagProvider, the region.
+                dnsConfig = new HttpDnsConfig(dnsOptions.dnsOption, dnsOptions.dnsExtra, dnsOptions.dnsItems,
+                        dnsOptions.tagSource != null ? new TagProvider(dnsOptions).a() : null, null, appId);
             }
             if (dnsConfig != null) {
                 builder.useHttpDns(dnsConfig);
             }
         }
         if (options.logEnabled) {
-            builder.setLogLevel(j.f);
-            LoganLogger.debug(decrypt(74, 97, 358), decrypt(97, 117, 2774) + j.f);
+            builder.setLogLevel(LogLevel.VERBOSE);
+            LoganLogger.debug(decrypt(74, 97, 358), decrypt(97, 117, 2774) + LogLevel.VERBOSE);
         } else {
-            builder.setLogLevel(j.a);
-            LoganLogger.debug(decrypt(117, 140, 6369), decrypt(140, 160, 3102) + j.a);
+            builder.setLogLevel(LogLevel.ERROR);
+            LoganLogger.debug(decrypt(117, 140, 6369), decrypt(140, 160, 3102) + LogLevel.ERROR);
         }
         if (options.statOptions != null) {
             StatOptions.StatListener listener = options.statOptions.listener;
@@ -376,20 +366,20 @@ public class OkHttpNetwork implements MixnetEngine {
                 // A null area falls back to the default area for this context.
                 area = NetConfigProvider.getDefaultArea(context);
             }
-            com.heytap.c.b.a.a_2 areaCode;
+            String areaCode;
             switch (area) {
                 case SECOND:
-                    areaCode = com.heytap.c.b.a.a_2.b;
+                    areaCode = MixnetEnv.cloudConfigServers[1];
                     break;
                 case THIRD:
-                    areaCode = com.heytap.c.b.a.a_2.c;
+                    areaCode = MixnetEnv.cloudConfigServers[2];
                     break;
                 case FOURTH:
-                    areaCode = com.heytap.c.b.a.a_2.d;
+                    areaCode = MixnetEnv.cloudConfigServers[3];
                     break;
                 // Every area other than SECOND, THIRD and FOURTH maps to a.
                 default:
-                    areaCode = com.heytap.c.b.a.a_2.a;
+                    areaCode = MixnetEnv.cloudConfigServers[0];
                     break;
             }
             builder.setCloudConfig(options.cloudConfig.productId, areaCode);
@@ -397,11 +387,11 @@ public class OkHttpNetwork implements MixnetEngine {
         if (options.appTraceOptions != null) {
             LoganLogger.debug(decrypt(193, 216, 2191), decrypt(216, 226, 3824) + options.appTraceOptions);
             AppTraceOptions traceOptions = options.appTraceOptions;
-            com.heytap.d.a_2 appTrace;
+            TraceConfig appTrace;
             if (traceOptions == null) {
                 appTrace = null;
             } else {
-                appTrace = new com.heytap.d.a_2(traceOptions.enabled, traceOptions.sampleRatio, (byte) 0);
+                appTrace = new TraceConfig(traceOptions.enabled, traceOptions.sampleRatio, (byte) 0);
             }
             if (appTrace != null) {
                 builder.useAppTrace(appTrace);

@@ -5,10 +5,9 @@ import com.ixtavio.cmn.func.mixnet.api.config.HttpDnsOptions;
 /**
  * Reads the tag from the options' tagSource on every call, never caching it.
  */
-final class TagProvider implements com.heytap.a.b.c {
+final class TagProvider {
     final HttpDnsOptions config;
 
-    @Override
     public final String a() {
         return this.config.tagSource.getTag();
     }

@@ -124,7 +124,7 @@ public final class DialogButtonView extends BaseView {
             rightText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    listener.onClick();
+                    listener.onCancel();
                 }
             });
         }
@@ -161,7 +161,7 @@ public final class DialogButtonView extends BaseView {
                 public final void onClick(View view) {
                     // The click fires on release, after the touch listener has stored the up
                     // position, so touchPoints holds the press and release points of this tap.
-                    listener.onClick(view, touchPoints);
+                    listener.onConfirm(view, touchPoints);
                 }
             });
         }

@@ -8,21 +8,25 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.module.ui.video.BaseVideoView;
 import com.ixtavio.cmn.module.ui.video.VideoPlayer;
-import com.ixtavio.cmn.module.ui.video.config.PlayerConfig;
-import com.ixtavio.exoplayer.core.e.e;
-import com.ixtavio.exoplayer.core.h.g;
-import com.ixtavio.exoplayer.core.h.k;
-import com.ixtavio.exoplayer.core.h.m;
-import com.ixtavio.exoplayer.core.h_2;
-import com.ixtavio.exoplayer.core.i.u;
-import com.ixtavio.exoplayer.core.j;
-import com.ixtavio.exoplayer.core.p;
-import com.ixtavio.exoplayer.core.q;
-import com.ixtavio.exoplayer.core.y;
-import com.ixtavio.exoplayer.core.z;
-import com.ixtavio.exoplayer.ui.c;
+import com.ixtavio.cmn.module.ui.video.listener.PlayerConfig;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import android.view.SurfaceView;
 
-public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, q.b {
+public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, Player.Listener {
       /**
        * Strings are stored as ranges of this table, each read with its own key. Calls address them
        * by fixed offsets, so inserting or removing values shifts every later range and breaks
@@ -97,10 +101,10 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
             2329, 2309, 2322, 6048, 6045, 6026, 6067, 6028, 6017, 6016, 6026, 6069, 6025, 6020, 6044, 6016, 6039, 1249,
             1248, 1245, 1259, 1259, 1253, 1246, 1276, 1249, 1261, 1259, 1277, 1277, 1259, 1258};
 
-      private y player;
-      private e mediaSource;
-      private c playerView;
-      private g.a_2 dataSourceFactory;
+      private ExoPlayer player;
+      private MediaSource mediaSource;
+      private SurfaceView playerView;
+      private DataSource.Factory dataSourceFactory;
 
       /**
        * Player and view setup sit in separate try blocks, so a failure in one does not stop the
@@ -111,14 +115,14 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
         try{
           LoganLogger.debug(decode(0, 14, 10185), decode(14, 24, 5296));
           try {
-             k bandwidthMeter = new k();
-             com.ixtavio.exoplayer.core.g.a_2.a_3 trackSelectionFactory = new com.ixtavio.exoplayer.core.g.a_2.a_3(bandwidthMeter);
-             com.ixtavio.exoplayer.core.g.c trackSelector = new com.ixtavio.exoplayer.core.g.c(trackSelectionFactory);
-             player = j.a(this.context, trackSelector);
+             DefaultBandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this.context);
+             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+             DefaultTrackSelector trackSelector = new DefaultTrackSelector(this.context, trackSelectionFactory);
+             player = new ExoPlayer.Builder(this.context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
              // This object implements q.b, and its a(...) and onReady methods below are those
              // callbacks.
-             player.a(this);
-             player.a(true);
+             player.addListener(this);
+             player.setPlayWhenReady(true);
           } catch (Exception ex) {
              LoganLogger.info(decode(24, 38, 7775), "", ex);
           }
@@ -126,18 +130,16 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
           LoganLogger.debug(decode(38, 52, 5880), decode(52, 66, 3587));
 
           try {
-             playerView = new c(this.context);
+             playerView = new SurfaceView(this.context);
              playerView.addOnAttachStateChangeListener(attachListener);
-             playerView.a(0);
-             playerView.b();
-             playerView.a(player);
+             player.setVideoSurfaceView(playerView);
           } catch (Exception ex) {
              LoganLogger.info(decode(66, 80, 6503), "", ex);
           }
 
           // Built outside the inner try blocks, so it exists even when player or view setup
           // failed. setVideoUrl() needs it to create a source.
-          dataSourceFactory = new m(this.context, u.a(this.context, this.context.getPackageName()));
+          dataSourceFactory = new DefaultDataSourceFactory(this.context, Util.getUserAgent(this.context, this.context.getPackageName()));
         }catch (Exception ex){
           LoganLogger.info(decode(80, 94, 995), "", ex);
         }
@@ -153,7 +155,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
           try {
              if(!StringUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
-                mediaSource = (new com.ixtavio.exoplayer.core.e.c.a_2(dataSourceFactory)).a(uri);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
              } else {
                 LoganLogger.error(decode(527, 541, 3025), decode(541, 572, 5833));
              }
@@ -168,7 +170,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
                 // State is set to 1 before the source is handed over, so the ready callback sees 1
                 // and fires onPrepared. If the hand-over throws, state stays 1.
                 state = 1;
-                player.a(mediaSource);
+                player.prepare(mediaSource);
              }
           } catch (Exception ex) {
              LoganLogger.info(decode(624, 638, 3251), "", ex);
@@ -197,7 +199,6 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
           // detached. It would be meaningless if done in the constructor.
           if(playerView != null && !playerView.isHardwareAccelerated()) {
              LoganLogger.debug(decode(0, 14, -6743), decode(14, 54, -5589));
-             playerView.a();
           }
 
        }
@@ -219,7 +220,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
     @Override
     public void setVolume(float volume) {
        LoganLogger.debug(decode(94, 108, 3895), decode(108, 119, 3915) + volume);
-       player.a(volume);
+       player.setVolume(volume);
     }
 
     @Override
@@ -230,7 +231,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
           // Acts only in state 2 or 4. Only 2 becomes 3; a pause during buffering keeps 4. The
           // ready callback then still fires onBufferingEnd, and resume() still accepts it.
           if(2 == state || 4 == state) {
-             player.a(false);
+             player.setPlayWhenReady(false);
              lastPosition = this.getCurrentPosition();
              if(2 == state) {
                 state = 3;
@@ -245,7 +246,8 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
     }
 
     @Override
-    public void a(z timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
+       Object manifest = player.getCurrentManifest();
        LoganLogger.debug(decode(385, 399, 3576), decode(399, 426, 7533) + (timeline != null?timeline.toString():decode(426, 430, 9701)) + decode(430, 440, 7494) + (manifest != null?manifest.toString():decode(440, 444, 3942)) + decode(444, 452, 9825) + reason);
     }
 
@@ -255,7 +257,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
     }
 
     @Override
-    public void a(h_2 error) {
+    public void onPlayerError(PlaybackException error) {
        LoganLogger.error(decode(231, 245, 8282), decode(245, 265, 5090) + (error != null?error.toString():decode(265, 269, 75)), error);
 
        try {
@@ -263,7 +265,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
           // reports the error. A null error reaches the listener as code -1.
           state = -1;
           if(error != null) {
-             this.getListener().onError(error.a, decode(269, 275, 719) + (error.getCause() != null?(Object) error.getCause():(Object) decode(275, 279, 7744)) + decode(279, 288, 4072) + (error.getMessage() != null?error.getMessage():decode(288, 292, 8800)));
+             this.getListener().onError(error.errorCode, decode(269, 275, 719) + (error.getCause() != null?(Object) error.getCause():(Object) decode(275, 279, 7744)) + decode(279, 288, 4072) + (error.getMessage() != null?error.getMessage():decode(288, 292, 8800)));
           } else {
              this.getListener().onError(-1, decode(292, 306, 809));
           }
@@ -274,17 +276,18 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
     }
 
     @Override
-    public void a(com.ixtavio.exoplayer.core.e.m trackGroups, com.ixtavio.exoplayer.core.g.g trackSelections) {
+    public void onTracksChanged(Tracks trackGroups) {
+       Object trackSelections = player.getCurrentTrackSelections();
        LoganLogger.debug(decode(164, 178, 794), decode(178, 206, 8041) + (trackGroups != null?trackGroups.toString():decode(206, 210, 2908)) + decode(210, 227, 4821) + (trackSelections != null?trackSelections.toString():decode(227, 231, 1287)));
     }
 
     @Override
-    public void a(p parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
        LoganLogger.debug(decode(320, 334, 2678), decode(334, 381, 4938) + (parameters != null?parameters.toString():decode(381, 385, 4080)));
     }
 
     @Override
-    public void a(boolean value) {
+    public void onLoadingChanged(boolean value) {
        LoganLogger.debug(decode(652, 666, 328), decode(666, 683, 2209) + value);
     }
 
@@ -299,7 +302,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
 
        try {
           if(player != null) {
-             player.f();
+             player.release();
           }
 
           if(playerView != null) {
@@ -328,7 +331,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
      * any state to 5. Every other value leaves state unchanged.
      */
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
        LoganLogger.debug(decode(683, 697, 2557), decode(697, 732, 4432) + playWhenReady + decode(732, 747, 2726) + playbackState);
        LoganLogger.debug(decode(747, 761, 4110), decode(761, 775, 3550) + state);
 
@@ -384,13 +387,13 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
              // playback still restarts and onResume still fires.
              if(position >= 0L) {
                 try {
-                   player.a(position);
+                   player.seekTo(position);
                 } catch (Exception ex) {
                    LoganLogger.info(decode(1056, 1070, 8201), "", ex);
                 }
              }
 
-             player.a(true);
+             player.setPlayWhenReady(true);
              LoganLogger.debug(decode(1070, 1084, 9189), decode(1084, 1088, 445));
              // State 4 is left for the ready callback to move to 2.
              if(3 == state) {
@@ -406,7 +409,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
     }
 
     @Override
-    public void a(int value) {
+    public void onPositionDiscontinuity(int value) {
        LoganLogger.debug(decode(119, 133, 1108), decode(133, 164, 3153) + value);
     }
 
@@ -414,10 +417,6 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
     public void onStart() {
        try {
           LoganLogger.debug(decode(1166, 1180, 5316), decode(1180, 1195, 5559));
-          // Does nothing after release(), because playerView is null by then.
-          if(playerView != null) {
-             playerView.a(3);
-          }
        } catch (Exception ex) {
           LoganLogger.info(decode(1195, 1209, 2400), "", ex);
        }
@@ -440,7 +439,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
        long position = 0L;
 
        try {
-          position = player.m();
+          position = player.getCurrentPosition();
           LoganLogger.debug(decode(829, 843, 5946), decode(843, 862, 6560) + position);
        } catch (Exception ex) {
           LoganLogger.info(decode(862, 876, 6945), "", ex);
@@ -455,7 +454,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
        long duration = 0L;
 
        try {
-          duration = player.l();
+          duration = player.getDuration();
           LoganLogger.debug(decode(789, 803, 152), decode(803, 815, 4785) + duration);
        } catch (Exception ex) {
           LoganLogger.info(decode(815, 829, 8839), "", ex);

@@ -36,12 +36,13 @@ import com.ixtavio.cmn.an.io.image.AssetImageLoader;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.display.DisplayUtils;
 import com.ixtavio.cmn.an.syssvc.packageinfo.PackageHelper;
-import com.ixtavio.cmn.biz.web.cache.manager.WebCacheManager;
+import com.ixtavio.cmn.biz.web.cache.core.WebCacheManager;
 import com.ixtavio.cmn.biz.web.core.api.WebPageConfig;
 import com.ixtavio.cmn.biz.web.core.api.callback.CloseListener;
 import com.ixtavio.cmn.biz.web.core.api.callback.ExternalHandler;
 import com.ixtavio.cmn.biz.web.core.ui.util.TitleBarHelper;
-import com.ixtavio.cmn.util.reflect.ReflectUtils;
+import com.ixtavio.cmn.reflect.field.ReflectUtils;
+import com.ixtavio.cmn.biz.webview.ui.PressableTextView;
 
 import java.util.Map;
 
@@ -160,7 +161,7 @@ public final class WebPageView {
         errorDescTvParams.topMargin = DisplayUtils.dipToPx(context, 15f);
         errorView.addView(errorDescTv, errorDescTvParams);
 
-        RetryTextView retryTv = new RetryTextView(context, decode(129, 172, 8342), decode(172, 214, 8713));
+        PressableTextView retryTv = new PressableTextView(context, decode(129, 172, 8342), decode(172, 214, 8713));
         retryTv.setGravity(Gravity.CENTER);
         retryTv.setText(decode(214, 216, 4568));
         retryTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
@@ -185,7 +186,7 @@ public final class WebPageView {
         // 构建进度条
         progressBar = new ProgressBar(context);
         ReflectUtils reflectUtils = new ReflectUtils(progressBar.getClass());
-        reflectUtils.setValue(reflectUtils.getField(decode(223, 241, 8494)), progressBar, Boolean.FALSE);
+        reflectUtils.setFieldValue(reflectUtils.getField(decode(223, 241, 8494)), progressBar, Boolean.FALSE);
         progressBar.setIndeterminate(false);
         ClipDrawable d = new ClipDrawable(new ColorDrawable(Color.parseColor(decode(241, 248, 5517))), Gravity.LEFT,
                 ClipDrawable.HORIZONTAL);

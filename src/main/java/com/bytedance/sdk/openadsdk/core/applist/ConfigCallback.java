@@ -1,0 +1,12 @@
+package com.bytedance.sdk.openadsdk.core.applist;
+
+import org.json.JSONObject;
+
+/**
+ * Settings that are filled from the server's JSON and restored from storage.
+ */
+public interface ConfigCallback {
+    void parseConfig(JSONObject data);
+
+    void loadConfig();
+}

@@ -1,0 +1,28 @@
+package com.bytedance.sdk.openadsdk.core.model;
+
+/**
+ * The platform an ad is served for.
+ */
+public class AdPlatform {
+    private final String name;
+    private final String version;
+    private final String channel;
+
+    public AdPlatform(String name, String version, String channel) {
+        this.name = name;
+        this.version = version;
+        this.channel = channel;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+}

@@ -1,0 +1,51 @@
+package com.bytedance.sdk.openadsdk.network;
+
+import android.content.Context;
+
+import com.bytedance.sdk.core.client.ClientOptions;
+import com.bytedance.sdk.core.net.RequestQueue;
+import com.bytedance.sdk.core.net.RequestQueueFactory;
+import com.bytedance.sdk.core.net.RetryPolicy;
+
+/**
+ * The SDK's one request queue, for its reports and page fetches.
+ */
+public class RequestManager {
+    private static volatile RequestManager instance;
+    private final RequestQueue requestQueue;
+
+    protected RequestManager(Context context) {
+        this.requestQueue = RequestQueueFactory.create(context.getApplicationContext(), new ClientOptions());
+    }
+
+    public static RequestManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (RequestManager.class) {
+                if (instance == null) {
+                    instance = new RequestManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static RequestManager get(Context context) {
+        return getInstance(context);
+    }
+
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
+    public static RetryPolicy createRetryPolicy() {
+        return new RetryPolicy();
+    }
+
+    public static PolicyFactory getPolicyFactory() {
+        return timeoutMs -> new RetryPolicy().setTimeout(timeoutMs);
+    }
+
+    public interface PolicyFactory {
+        RetryPolicy create(int timeoutMs);
+    }
+}

@@ -1,0 +1,5 @@
+package com.bytedance.sdk.openadsdk.webbridge;
+
+public interface BridgeCallback {
+    void onRegistered(String name);
+}

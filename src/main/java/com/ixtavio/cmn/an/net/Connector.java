@@ -1,0 +1,7 @@
+package com.ixtavio.cmn.an.net;
+
+/**
+ * The connection tool of a NetConfig.
+ */
+public interface Connector {
+}

@@ -1,0 +1,48 @@
+package com.ixtavio.cmn.biz.requeststatistic;
+
+import android.content.Context;
+
+import com.ixtavio.cmn.an.logan.LoganLogger;
+import com.ixtavio.cmn.biz.requeststatistic.a.RequestLimiter;
+import com.ixtavio.cmn.biz.requeststatistic.a.StatisticDbHelper;
+import com.ixtavio.cmn.biz.requeststatistic.a.StatisticManager;
+import com.ixtavio.cmn.biz.requeststatistic.a.StatisticManager$1;
+import com.ixtavio.cmn.biz.requeststatistic.a.StatisticManager$2;
+import com.ixtavio.cmn.biz.requeststatistic.a.StatisticRecord;
+
+/**
+ * Front of the request statistics: report queues an event, which is then written to the
+ * database and uploaded in batches by StatisticManager. Events reported before init wait in the
+ * queue.
+ */
+public final class RequestStatisticManager {
+    private static final RequestStatisticManager INSTANCE = new RequestStatisticManager();
+
+    public static RequestStatisticManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(Context context) {
+        StatisticManager manager = StatisticManager.getInstance();
+        if (manager.context == null && context != null) {
+            manager.context = context.getApplicationContext();
+            manager.dbHelper = new StatisticDbHelper(manager.context);
+            manager.retryLimiter = new RequestLimiter(new StatisticManager$1(manager));
+            manager.uploadLimiter = new RequestLimiter(new StatisticManager$2(manager));
+        }
+    }
+
+    public void report(StatisticEvent event) {
+        StatisticManager manager = StatisticManager.getInstance();
+        try {
+            manager.pending.offer(new StatisticRecord(-1, event.toJson().toString(), event.currentTime));
+        } catch (Exception e) {
+            LoganLogger.warn(StatisticManager.TAG, "", e);
+            return;
+        }
+        if (manager.context != null) {
+            manager.retryLimiter.request();
+            manager.uploadLimiter.request();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixtavio.cmn.biz.webview.ui;
+
+import android.content.Context;
+import android.graphics.drawable.StateListDrawable;
+import android.widget.TextView;
+
+import com.ixtavio.cmn.an.io.image.AssetImageLoader;
+
+/**
+ * A text button whose background is one asset image when idle and another while pressed.
+ */
+public final class PressableTextView extends TextView {
+    public PressableTextView(Context context, String normalImage, String pressedImage) {
+        super(context);
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, AssetImageLoader.loadDrawable(context, pressedImage));
+        background.addState(new int[0], AssetImageLoader.loadDrawable(context, normalImage));
+        setBackground(background);
+        setClickable(true);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixtavio.cmn.func.download.task2;
+
+/**
+ * Watches the state of one download request.
+ */
+public interface Listener {
+
+    int getState();
+}

@@ -1,0 +1,8 @@
+package com.tencent.bugly.a;
+
+/**
+ * Told by the watchdog about a blocked thread. True means the listener handled it.
+ */
+public interface d {
+    boolean a(Thread thread);
+}

@@ -1,0 +1,10 @@
+package com.tencent.bugly.a;
+
+/**
+ * A compression: a packs, b unpacks.
+ */
+public interface f {
+    byte[] a(byte[] data) throws Exception;
+
+    byte[] b(byte[] data) throws Exception;
+}

@@ -1,0 +1,12 @@
+package com.tencent.bugly.a;
+
+/**
+ * A symmetric cipher: a decrypts, b encrypts, with the key set by a(String).
+ */
+public interface k {
+    byte[] a(byte[] data) throws Exception;
+
+    byte[] b(byte[] data) throws Exception;
+
+    void a(String key);
+}

@@ -1,0 +1,10 @@
+package com.tencent.bugly.a;
+
+/**
+ * Thrown by the tagged binary writer and reader on data they cannot encode or decode.
+ */
+public final class w extends RuntimeException {
+    public w(String message) {
+        super(message);
+    }
+}
