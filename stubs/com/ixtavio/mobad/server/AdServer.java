@@ -46,7 +46,7 @@ public final class AdServer {
     public volatile boolean failStrategy;
     /** How long an answered strategy stays valid. */
     public volatile long strategyValidMillis = 3600_000L;
-    /** Positions whose channel list names other networks; their channels get the app id asked for. */
+    /** Positions whose channel list names other networks, the first as base; their channels get the app id asked for. */
     public final Map<String, List<ChannelStrategy>> channels = new ConcurrentHashMap<>();
 
     private AdServer(List<String> positions) throws IOException {
@@ -128,7 +128,8 @@ public final class AdServer {
             ChannelStrategy own = new ChannelStrategy.Builder().channel(Channel.UNION).channelPosId(posId)
                     .percent(100).timeout(5000L).build();
             strategies.add(new StrategyInfo.Builder().posId(posId).channelStrategy(channels.getOrDefault(posId, Collections.singletonList(own)))
-                    .isConcurrentEnable(false).orientation(Orientation.VERTICAL).baseChannel(Channel.UNION)
+                    .isConcurrentEnable(false).orientation(Orientation.VERTICAL)
+                    .baseChannel(channels.containsKey(posId) ? channels.get(posId).get(0).channel : Channel.UNION)
                     .unionTimeout(5000L).build());
         }
         List<ChannelInfo> channelList = new ArrayList<>();

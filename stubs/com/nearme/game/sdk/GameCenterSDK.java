@@ -49,8 +49,9 @@ public class GameCenterSDK {
 
     public void doLogin(Context context, ApiCallback callback) {
         record("doLogin");
+        boolean accepted = playerAcceptsLogin;
         main.post(() -> {
-            if (appId == null || appId.isEmpty() || !playerAcceptsLogin) {
+            if (appId == null || appId.isEmpty() || !accepted) {
                 callback.onFailure("login refused", 1004);
                 return;
             }

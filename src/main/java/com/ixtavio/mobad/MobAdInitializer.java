@@ -217,6 +217,9 @@ final class MobAdInitializer {
             // The application context is kept instead of the caller's, so the background tasks
             // below do not hold on to an Activity.
             this.context = context.getApplicationContext();
+            LoganLogger.init(new com.ixtavio.cmn.an.logan.config.LogConfig.LogConfigBuilder().build(this.context));
+            com.ixtavio.cmn.third.id.DeviceIdCache.preloadIds(this.context);
+            com.ixtavio.cmn.third.id.OaidCache.refreshOaidAsync(this.context);
             AdUtils.saveAppId(appId);
             LoganLogger.debug(decode(801, 818, 5607), decode(818, 835, 1044));
 

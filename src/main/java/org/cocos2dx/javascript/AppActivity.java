@@ -22,6 +22,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.bytedance.tea.crash.CrashConfig;
+import com.bytedance.tea.crash.CrashInit;
 import com.heytap.msp.mobad.api.MobAdManager;
 import com.mmhy.nn.yh.nearme.gamecenter.R;
 import com.nearme.game.sdk.GameCenterSDK;
@@ -29,10 +31,13 @@ import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.callback.GameExitCallback;
 import com.nearme.game.sdk.common.model.biz.ReqUserInfoParam;
 import com.nearme.game.sdk.common.util.AppUtil;
+import com.tencent.bugly.crashreport.CrashReportHelper;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimerTask;
 
 import org.cocos2dx.javascript.ad.BannersAd;
@@ -65,6 +70,19 @@ public class AppActivity extends Cocos2dxActivity {
         // This must be set before the SDK and permission steps below. initSDK's timer task and
         // several callbacks read mActivity, not the instance that started them.
         mActivity = this;
+        // Crash capture starts first, so a crash in the steps below is caught too.
+        CrashReportHelper.init(this, getString(R.string.bugly_app_id), false);
+        CrashInit.init(this, new CrashConfig() {
+            @Override
+            public Map<String, Object> getCommonParams() {
+                return new HashMap<>();
+            }
+
+            @Override
+            public String getUploadUrl() {
+                return getString(R.string.tea_crash_upload_url);
+            }
+        });
         //oppo初始化
         initGameSdk(decodeAppIdText(291, 323, 26502),this);
         initJsBridge(this,decodeJsBridgeText(323, 333, 27957));

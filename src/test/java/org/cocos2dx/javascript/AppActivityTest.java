@@ -166,7 +166,7 @@ public class AppActivityTest {
         settle(50);
         assertTrue(GameCenterSDK.calls.contains("onExit"));
         assertTrue(activity.isFinishing());
-        assertTrue(ShadowProcess.wasKilled());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
@@ -184,6 +184,22 @@ public class AppActivityTest {
         assertEquals("hard", withPairs.callbackParameters.get("mode"));
         assertEquals(2, withPairs.callbackParameters.size());
         assertTrue(Adjust.tracked.get(1).callbackParameters.isEmpty());
+    }
+
+    @Test
+    public void destroyingTheTaskRootDestroysTheInterstitial() throws Exception {
+        Start.Host.startAdServer();
+        shadowOf(app).grantPermissions(askedPermissions());
+        org.robolectric.android.controller.ActivityController<AppActivity> controller =
+                Robolectric.buildActivity(AppActivity.class).setup();
+        settle(2500);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops the permission requests of the set-up
+        }
+        controller.pause().stop().destroy();
+        org.cocos2dx.javascript.ad.InterstitialsAd.getInstance().showVideo();
+        settle(200);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

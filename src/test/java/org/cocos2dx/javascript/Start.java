@@ -13,6 +13,11 @@ import java.util.Arrays;
 
 import com.ixtavio.mobad.factory.MobAdFactoryImpl;
 import com.ixtavio.mobad.provider.MobAdGlobalProvider;
+import com.ixtavio.mobad.server.AdServer;
+
+import org.cocos2dx.javascript.ad.BannersAd;
+import org.cocos2dx.javascript.ad.InterstitialsAd;
+import org.cocos2dx.javascript.ad.RewardVideo;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
@@ -52,6 +57,7 @@ public class Start {
         public void run() throws Exception {
             ShadowLog.stream = System.out;
             installHostProvider();
+            startAdServer();
             AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null) {
@@ -117,6 +123,22 @@ public class Start {
             decode.setAccessible(true);
             String authority = RuntimeEnvironment.getApplication().getPackageName() + decode.invoke(null, 307, 323, 5198);
             Robolectric.setupContentProvider(MobAdGlobalProvider.class, authority);
+        }
+
+        /**
+         * Starts the ad server stand-in with the shell's three ad positions, which the shell keeps as
+         * hidden text: the host asks the shell's own decoders for them.
+         */
+        static AdServer startAdServer() throws Exception {
+            return AdServer.start(position(BannersAd.class, "decodePlacementId", 0, 6, 25984),
+                    position(InterstitialsAd.class, "decodeInitTag", 0, 6, 32389),
+                    position(RewardVideo.class, "getAdUnitId", 26, 32, 23330));
+        }
+
+        private static String position(Class<?> owner, String decoder, int start, int end, int key) throws Exception {
+            Method decode = owner.getDeclaredMethod(decoder, int.class, int.class, int.class);
+            decode.setAccessible(true);
+            return (String) decode.invoke(null, start, end, key);
         }
 
         /** Lets the timers, the main looper and the GL thread run for the given time, then prints toasts and intents. */

@@ -216,10 +216,14 @@ public class ContentAdLoader2 {
                         isAccept = decode(387, 391, 13).equalsIgnoreCase(value);
                     }
                 }
-                byte[] bytes = FileUtils.toByteArray(httpResponse.body);
+                byte[] bytes = FileUtils.readStreamToBytes(httpResponse.body);
                 LoganLogger.debug(decode(391, 400, 5355), decode(400, 415, 570) + isAccept);
                 if (isAccept) {
-                    bytes = CompressUtils.decompress(bytes);
+                    try {
+                        bytes = CompressUtils.decompress(bytes);
+                    } catch (java.io.IOException e) {
+                        bytes = null;
+                    }
                 }
                 // An empty or null result, including one from decompression, is treated as a
                 // failed request.

@@ -70,6 +70,83 @@ public class ContentAdViewManager {
 
     public interface PlaybackProgressListener extends PlayerConfig {
         void onProgress(long j, long j2);
+
+        // The player's events reach the content views under their own names.
+
+        default void onPrepared() {
+        }
+
+        default void onStart() {
+        }
+
+        default void onPause() {
+        }
+
+        default void onResume() {
+        }
+
+        default void onStop() {
+        }
+
+        default void onComplete() {
+        }
+
+        default void onCompletion() {
+            onComplete();
+        }
+
+        default void onBuffering() {
+        }
+
+        default void onBufferingStart() {
+            onBuffering();
+        }
+
+        default void onBufferingEnd() {
+        }
+
+        default void onError(int code, String message) {
+        }
+
+        @Override
+        default void onVideoRenderStart() {
+            onPrepared();
+        }
+
+        @Override
+        default void onVideoStart() {
+            onStart();
+        }
+
+        @Override
+        default void onVideoPause() {
+            onPause();
+        }
+
+        @Override
+        default void onVideoResume() {
+            onResume();
+        }
+
+        @Override
+        default void onVideoComplete() {
+            onCompletion();
+        }
+
+        @Override
+        default void onVideoBufferingStart() {
+            onBufferingStart();
+        }
+
+        @Override
+        default void onVideoBufferingEnd() {
+            onBufferingEnd();
+        }
+
+        @Override
+        default void onVideoError(int code, String message) {
+            onError(code, message);
+        }
     }
 
     /**

@@ -3,17 +3,18 @@ package com.ixtavio.mobad.service;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ixtavio.cmn.an.prioritypool.SharedPools;
-
 /**
- * Runs the SDK's tasks: in the background on the shared pool, or on the main thread.
+ * Runs the SDK's tasks on the main thread.
  */
 public final class ServiceExecutor {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    /**
+     * Queues the task on the main thread, where the SDK's views are built and changed.
+     */
     public static void execute(Runnable task) {
-        SharedPools.executeSync(task);
+        MAIN.post(task);
     }
 
     public static void post(Runnable task) {

@@ -33,8 +33,8 @@ public abstract class BaseFeedAdAdapter extends LoadStateAdapter implements Feed
     }
 
     protected final void notifyAdLoaded(List<FeedAdItem> items) {
-        markLoaded(listener);
         listener.onAdLoaded(items);
+        markLoaded(listener);
     }
 
     protected final void notifyAdFailed(int errorCode, String errorMsg) {

@@ -41,7 +41,7 @@ public abstract class BaseNativeAdLoader extends LoadStateAdapter implements Fee
 
     @SuppressWarnings("unchecked")
     protected final void notifyLoaded(Callable<Boolean> result, List ads) {
-        markLoaded(result, listener);
         listener.onAdLoaded(ads);
+        markLoaded(result, listener);
     }
 }

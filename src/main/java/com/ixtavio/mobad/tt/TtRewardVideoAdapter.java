@@ -107,13 +107,16 @@ public class TtRewardVideoAdapter extends BaseRewardAdAdapter {
                     return;
                 }
                 StatisticReporter.getInstance().reportDuration(posId, decode(117, 125, 2366), slotId, SystemClock.elapsedRealtime() - startTime);
-                // The ad and its interaction listener are attached on the main thread. Until this
-                // runnable runs, rewardVideoAd still holds its previous value.
+                // The ad and its interaction listener are attached on the main thread, and the ad is
+                // then reported loaded. Until this runnable runs, rewardVideoAd still holds its
+                // previous value.
                 new Handler(activity.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         rewardVideoAd = ttRewardVideoAd;
                         rewardVideoAd.setRewardAdInteractionListener(new RewardAdInteractionListener(TtRewardVideoAdapter.this));
+                        notifyAdLoaded();
+                        notifyAdReady();
                     }
                 });
             }

@@ -195,7 +195,7 @@ public final class ai {
     }
 
     public final void a(final int id, final int value) {
-        // Runs on ar's background executor and works on list 1004. Nothing is recorded while d is
+        // Runs on ar's background executor and works on the list of id. Nothing is recorded while d is
         // empty.
         TaskExecutor.getInstance().execute(new Runnable() {
             private static short[] $ = {-21314, -21341, -21315, -21341, -21315, -19132, -19114, -19135, -19118,
@@ -206,19 +206,19 @@ public final class ai {
             public final void run() {
                 try {
                     if (!TextUtils.isEmpty(ai.this.d)) {
-                        List records = ai.this.c(1004);
+                        List records = ai.this.c(id);
                         if (records == null) {
                             records = new ArrayList();
                         }
-                        if (ai.this.e.get(Integer.valueOf(1004)) == null) {
-                            ai.this.e.put(Integer.valueOf(1004), new HashMap());
+                        if (ai.this.e.get(Integer.valueOf(id)) == null) {
+                            ai.this.e.put(Integer.valueOf(id), new HashMap());
                         }
                         ah cacheRecord;
                         // The first call in this process creates the record with the run stamp and
                         // the current time. Later calls change only its d count.
-                        if (((Map) ai.this.e.get(Integer.valueOf(1004))).get(ai.this.d) == null) {
+                        if (((Map) ai.this.e.get(Integer.valueOf(id))).get(ai.this.d) == null) {
                             cacheRecord = new ah();
-                            cacheRecord.a = 1004;
+                            cacheRecord.a = id;
                             cacheRecord.g = ai.a;
                             cacheRecord.b = ai.this.d;
                             cacheRecord.f = com.tencent.bugly.crashreport.b.a.c.b().j;
@@ -226,9 +226,9 @@ public final class ai {
                             cacheRecord.e = $(0, 5, -21363);
                             cacheRecord.c = System.currentTimeMillis();
                             cacheRecord.d = value;
-                            ((Map) ai.this.e.get(Integer.valueOf(1004))).put(ai.this.d, cacheRecord);
+                            ((Map) ai.this.e.get(Integer.valueOf(id))).put(ai.this.d, cacheRecord);
                         } else {
-                            cacheRecord = (ah) ((Map) ai.this.e.get(Integer.valueOf(1004))).get(ai.this.d);
+                            cacheRecord = (ah) ((Map) ai.this.e.get(Integer.valueOf(id))).get(ai.this.d);
                             cacheRecord.d = value;
                         }
                         List toRemove = new ArrayList();
@@ -253,7 +253,7 @@ public final class ai {
                         if (!found) {
                             records.add(cacheRecord);
                         }
-                        ai.this.a(1004, records);
+                        ai.this.a(id, records);
                     }
                 } catch (Exception e) {
                     Logger.error($(5, 27, -19145));

@@ -29,7 +29,7 @@ public final class aq implements Runnable {
     private final com.tencent.bugly.crashreport.b.a.c appConfig;
     private final byte[] payload;
     private final com.tencent.bugly.crashreport.b.b.b configManager;
-    private final an httpSender;
+    private final HttpSender httpSender;
     private final ap uploadManager;
     private final int reportId;
     private final String backupUrl;
@@ -373,13 +373,13 @@ public final class aq implements Runnable {
 
                 Logger.debug(decode(695, 747, -23502), postUrl, reportType, Process.myPid(), Process.myTid());
 
-                byte[] responseData = httpSender.a(postUrl, payload, this, requestHeaders);
+                byte[] responseData = httpSender.upload(postUrl, payload, this, requestHeaders);
 
                 // Only the three break attemptBlock exits and a null response fall through to the
                 // next attempt. Every other outcome in this block returns with a final result.
                 attemptBlock: {
                     if (responseData != null) {
-                        Map<String, String> headers = httpSender.a;
+                        Map<String, String> headers = httpSender.responseHeaders;
 
                         if (needEncrypt) {
                             boolean headersValid;

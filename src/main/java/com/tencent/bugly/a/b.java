@@ -69,9 +69,9 @@ public final class b implements Runnable {
         this.c = this.d;
     }
 
-    // The argument is ignored; the timeout is always pushed to the maximum.
+    // Sets the timeout for the next check; the watchdog pushes it to the maximum once it reports.
     public final void a(long timeout) {
-        this.c = Long.MAX_VALUE;
+        this.c = timeout;
     }
 
     // XOR-decodes the characters [start, end) of the table with the given key.

@@ -94,7 +94,7 @@ public final class c extends Thread {
                 }
             }
 
-            this.b.add(new b(handler, name, 5000L));
+            this.b.add(new b(handler, name, timeout));
         }
     }
 

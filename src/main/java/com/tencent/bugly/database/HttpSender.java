@@ -131,7 +131,7 @@ public final class HttpSender {
     }
     
     /**
-     * Returns the response body only on status 200. Any other status, a redirect or a failure
+     * Returns the response body only on status 200, following redirects. Any other status or a failure
      * gives null.
      */
     public final byte[] upload(String url, byte[] body, aq store, Map<String, String> removerd) {

@@ -2,6 +2,9 @@ package com.tencent.bugly.database;
 
 import android.content.Context;
 
+import com.tencent.bugly.a.*;
+import com.tencent.bugly.crashreport.db.ReportRecord;
+
 import java.lang.reflect.Array;
 import java.net.Proxy;
 import java.util.ArrayList;
@@ -140,22 +143,22 @@ public class ReportPacker {
         }
     }
 
-    public static u createRecord(com.tencent.bugly.crashreport.a.a_2 report) {
+    public static u createRecord(ReportRecord report) {
         // A null report gives a null record.
         if (report == null) return null;
 
         u record = new u();
-        record.a = report.e;
-        record.e = report.j;
-        record.d = report.c;
-        record.c = report.d;
+        record.a = report.createdAt;
+        record.e = report.tag;
+        record.d = report.name;
+        record.c = report.description;
         // g is read from the shared info instance, which must exist by this point.
         record.g = com.tencent.bugly.crashreport.b.a.c.b().h();
-        record.h = report.o == 1;
+        record.h = report.code == 1;
 
         // Types 1 to 4 are renumbered: 2 becomes 4, 3 becomes 2 and 4 becomes 3. Types 10 to 19
         // pass through unchanged. Anything else is logged and the record is dropped.
-        switch (report.b) {
+        switch (report.type) {
             case 1:
                 record.b = 1;
                 break;
@@ -169,10 +172,10 @@ public class ReportPacker {
                 record.b = 3;
                 break;
             default:
-                if (report.b >= 10 && report.b < 20) {
-                    record.b = (byte) report.b;
+                if (report.type >= 10 && report.type < 20) {
+                    record.b = (byte) report.type;
                 } else {
-                    Logger.error(decodeString(252, 274, 9889), report.b);
+                    Logger.error(decodeString(252, 274, 9889), report.type);
                     return null;
                 }
                 break;
@@ -180,32 +183,32 @@ public class ReportPacker {
 
         record.f = new HashMap<String, String>();
         // A negative p or q writes no entry.
-        if (report.p >= 0) {
-            record.f.put(decodeString(196, 199, 2830), "" + report.p);
+        if (report.primaryCode >= 0) {
+            record.f.put(decodeString(196, 199, 2830), "" + report.primaryCode);
         }
-        if (report.q >= 0) {
-            record.f.put(decodeString(199, 202, 2309), "" + report.q);
+        if (report.secondaryCode >= 0) {
+            record.f.put(decodeString(199, 202, 2309), "" + report.secondaryCode);
         }
-        if (report.r != null && report.r.size() > 0) {
+        if (report.attributes != null && report.attributes.size() > 0) {
             // Keys from r and s get different prefixes, so entries from the two maps cannot
             // collide.
-            for (Map.Entry<String, String> entryx : report.r.entrySet()) {
+            for (Map.Entry<String, String> entryx : report.attributes.entrySet()) {
                 record.f.put(decodeString(202, 206, 6570) + entryx.getKey(), entryx.getValue());
             }
         }
-        if (report.s != null && report.s.size() > 0) {
-            for (Map.Entry<String, String> entryx : report.s.entrySet()) {
+        if (report.extras != null && report.extras.size() > 0) {
+            for (Map.Entry<String, String> entryx : report.extras.entrySet()) {
                 record.f.put(decodeString(206, 210, 5174) + entryx.getKey(), entryx.getValue());
             }
         }
-        // The value is stored negated: the entry holds true when report.l is false.
-        record.f.put(decodeString(210, 213, 1305), "" + (!report.l));
-        record.f.put(decodeString(213, 216, 901), "" + report.g);
-        record.f.put(decodeString(216, 219, 7711), "" + report.h);
-        record.f.put(decodeString(219, 222, 8708), "" + report.j);
-        record.f.put(decodeString(222, 225, 6779), "" + report.i);
-        record.f.put(decodeString(225, 228, 4082), "" + report.m);
-        record.f.put(decodeString(228, 231, 2001), "" + report.k);
+        // The value is stored negated: the entry holds true when report.active is false.
+        record.f.put(decodeString(210, 213, 1305), "" + (!report.active));
+        record.f.put(decodeString(213, 216, 901), "" + report.endedAt);
+        record.f.put(decodeString(216, 219, 7711), "" + report.resumedAt);
+        record.f.put(decodeString(219, 222, 8708), "" + report.tag);
+        record.f.put(decodeString(222, 225, 6779), "" + report.pausedAt);
+        record.f.put(decodeString(225, 228, 4082), "" + report.state);
+        record.f.put(decodeString(228, 231, 2001), "" + report.count);
 
         Logger.debug(decodeString(231, 252, 7918), record.b, record.f.size());
         return record;
@@ -276,7 +279,7 @@ public class ReportPacker {
         return sb.toString();
     }
 
-    public static v createReport(List<com.tencent.bugly.crashreport.a.a_2> records, int type) {
+    public static v createReport(List<ReportRecord> records, int type) {
         // A null or empty list gives null.
         if (records == null || records.size() == 0) return null;
 
@@ -291,7 +294,7 @@ public class ReportPacker {
         report.b = info.d_3;
         report.c = info.g();
         ArrayList<u> rs = new ArrayList<u>();
-        for (com.tencent.bugly.crashreport.a.a_2 record : records) {
+        for (ReportRecord record : records) {
             u r = createRecord(record);
             // Records that createRecord rejects are left out, so d may be empty while the report
             // is still returned.

@@ -145,9 +145,9 @@ public class GdtChannelTest {
         fixture.await(() -> events.contains("ready"));
         assertTrue(ad.isAdReady());
         ad.show(false);
-        fixture.await(() -> events.contains("closed"));
+        fixture.await(() -> events.contains("video closed"));
 
-        fixture.assertEvents("ready", "show", "complete", "reward", "closed");
+        fixture.assertEvents("ready", "show", "complete", "reward", "video closed");
     }
 
     @Test
@@ -171,10 +171,13 @@ public class GdtChannelTest {
             }
         }, material);
 
-        ad.load();
+        ad.loadAd(5000);
         fixture.await(ad::isReady);
         fixture.attach(ad.getView());
-        fixture.await(() -> events.contains("success"));
+        fixture.await(() -> {
+            fixture.showWindow();
+            return events.contains("success");
+        });
         fixture.idleFor(1000);
 
         fixture.assertEvents("success", "dismiss");

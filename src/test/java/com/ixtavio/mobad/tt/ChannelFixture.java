@@ -25,8 +25,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,8 +36,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the SDK as the program does (strategy from the loopback ad server, AdBlocker,
- * DefaultAdFactory) with positions whose strategy names the networks' channels. The SDK's own
- * channel answers "no ad", so what loads comes from the named networks.
+ * DefaultAdFactory) with positions whose strategy names the networks' channels, the SDK's own
+ * channel last. That channel answers "no ad", so what loads comes from the named networks.
  */
 public final class ChannelFixture {
     public final Context context = RuntimeEnvironment.getApplication();
@@ -62,9 +64,20 @@ public final class ChannelFixture {
     public void start(Map<String, List<ChannelStrategy>> positions) throws Exception {
         console = System.out;
         networkLog = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(networkLog, true));
+        final PrintStream shown = console;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                networkLog.write(b);
+                shown.write(b);
+            }
+        }, true));
         server = AdServer.start(positions.keySet().toArray(new String[0]));
-        server.channels.putAll(positions);
+        for (Map.Entry<String, List<ChannelStrategy>> position : positions.entrySet()) {
+            List<ChannelStrategy> list = new ArrayList<ChannelStrategy>(position.getValue());
+            list.add(channel(Channel.UNION, position.getKey(), 0));
+            server.channels.put(position.getKey(), list);
+        }
         server.adErrorCode = 10003;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdBlocker.init(context, "app-1", false, false, null, new ServiceHolder.ServiceInfo() {
@@ -134,6 +147,12 @@ public final class ChannelFixture {
         assertEquals("events " + events, expected.length, found);
     }
 
+    /** The activity's window is shown, as the host's window manager reports it. */
+    public void showWindow() {
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        idle();
+    }
+
     /** Puts an ad's view on the activity's screen, as the host does to show it. */
     public void attach(View view) {
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -186,6 +205,7 @@ public final class ChannelFixture {
 
         @Override
         public void onVideoClosed(long time) {
+            events.add("video closed");
         }
 
         @Override
@@ -199,6 +219,7 @@ public final class ChannelFixture {
 
         @Override
         public void onAdDismissed() {
+            events.add("dismissed");
         }
 
         @Override

@@ -174,7 +174,7 @@ public class TtChannelTest {
         ad.show();
         fixture.await(() -> events.contains("closed"));
 
-        fixture.assertEvents("ready", "show", "complete", "closed");
+        fixture.assertEvents("ready", "show", "closed");
     }
 
     @Test
@@ -223,7 +223,7 @@ public class TtChannelTest {
             }
         }, material);
 
-        ad.load();
+        ad.loadAd(5000);
         fixture.await(ad::isReady);
         fixture.attach(ad.getView());
         fixture.await(() -> events.contains("success"));

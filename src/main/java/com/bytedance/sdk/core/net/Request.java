@@ -21,7 +21,7 @@ public abstract class Request<T> {
     public static final int POST = 1;
 
     public enum Priority {
-        NORMAL
+        LOW, NORMAL
     }
 
     protected final Handler handler = new Handler(Looper.getMainLooper());

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class CacheStore implements Repository<CacheItem> {
 
-    private static short[] DATA = {};
+    private static short[] DATA = new short[407];
 
     private static final int SQL_IN_MAX = 1000;
 

@@ -12,7 +12,6 @@ import com.bytedance.sdk.openadsdk.core.AdConfig;
 import com.bytedance.sdk.openadsdk.core.AdInfoParser;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.core.StatsTracker;
-import com.bytedance.sdk.openadsdk.core.frequency.FrequencyTracker;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 import com.bytedance.sdk.openadsdk.core.model.ClickEventInfo;
 import com.bytedance.sdk.openadsdk.dislike.DislikeManager;
@@ -351,7 +350,7 @@ public class EventReporter {
         // Click tracking URLs go out only for this one label, and only when an id is configured.
         // Other labels are queued but not tracked.
         if (!TextUtils.isEmpty(id) && decode(351, 356, 1176).equals(label)) {
-            List<String> clickTags = adInfo.getClickTags();
+            List<String> clickTags = adInfo.getUrls();
             AdSdkManager.getUrlTracker().send(id, clickTags, true);
         }
         if (Logger.isDebug()) {
@@ -692,7 +691,7 @@ public class EventReporter {
     }
 
     public static void reportFrequency(Context context, String tag, long value) {
-        FrequencyTracker.report(context, tag, value);
+        com.bytedance.sdk.openadsdk.core.frequency.EventReporter.report(context, tag, value);
     }
 
     public static void noOp(AdInfo adInfo) {

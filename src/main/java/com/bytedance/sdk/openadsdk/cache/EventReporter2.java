@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Collects one ad's lifecycle timings into a single JSON report and sends it through
- * EventReporter.sendStatMapEvent. Every record method only queues a task on the shared executor,
+ * EventReporter.sendExtra. Every record method only queues a task on the shared executor,
  * and each task edits the report while holding lock. Entries therefore land in the order the
  * executor runs the tasks, not in the order the methods were called.
  */
@@ -514,7 +514,7 @@ public class EventReporter2 {
                     if (ConfigManager.getInstance().isDebugMode() && report != null) {
                         Logger.debug(decode(70, 86, -21658), report.toString());
                     }
-                    EventReporter.sendStatMapEvent(AdSdkManager.getContext(), model, slotId, decode(86, 104, -22788), hashMap);
+                    EventReporter.sendExtra(AdSdkManager.getContext(), model, slotId, decode(86, 104, -22788), hashMap);
                 }
             }
         });

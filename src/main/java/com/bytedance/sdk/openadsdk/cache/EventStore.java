@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class EventStore implements Repository<ReportEvent> {
 
-    private static short[] $ = {};
+    private static short[] $ = new short[405];
 
     protected final PrefsProvider prefs;
     private final Context context;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class EventUploader extends BatchUploader<ReportEvent> {
 
-    private static short[] $ = {};
+    private static short[] $ = new short[10];
 
     private ValueCallback<CacheItem> provider;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class ReportEventStore extends EventStore {
 
-    private static short[] $ = {};
+    private static short[] $ = new short[214];
 
     public ReportEventStore(Context context) {
         super(context);

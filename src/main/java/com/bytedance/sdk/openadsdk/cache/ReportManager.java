@@ -40,7 +40,7 @@ public class ReportManager {
 
     private static class ReportTask implements Serializable, Runnable {
 
-        private static short[] $ = {};
+        private static short[] $ = new short[129];
 
         public AdInfo event;
         public String eventName;
@@ -90,10 +90,10 @@ public class ReportManager {
             if (syncMode && realtime != null) {
                 Logger.debug($(0, 12, -21962), $(12, 38, -21049) + realtime.get());
                 String eventLabel = realtime.get() ? $(38, 52, -20205) : $(52, 65, -24497);
-                EventReporter.sendSimpleEventNoExtra(AdSdkManager.getContext(), event, eventName, eventLabel);
+                EventReporter.reportEvent(AdSdkManager.getContext(), event, eventName, eventLabel);
             } else {
                 String eventLabel = realtime.get() ? $(65, 76, -16945) : $(76, 86, -19268);
-                EventReporter.sendNamedEvent(AdSdkManager.getContext(), event, eventName, eventLabel, extras);
+                EventReporter.sendExtra(AdSdkManager.getContext(), event, eventName, eventLabel, extras);
                 if (realtime != null && realtime.get() && event != null) {
                     recordEvent(event, eventName);
                 }

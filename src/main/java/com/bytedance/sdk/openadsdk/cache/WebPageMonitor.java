@@ -92,7 +92,7 @@ public class WebPageMonitor {
         if (ad == null) {
             return false;
         }
-        int max = ad.getWebCacheLimit();
+        int max = ad.getCacheLimit();
         return max > requestCount.get();
     }
 
@@ -125,7 +125,7 @@ public class WebPageMonitor {
         }
         Logger.debug(decode(66, 80, 3720), decode(80, 91, 1307) + trackTag + decode(91, 93, 4459) + tag + decode(93, 99, 5980) + statParams);
 
-        EventReporter.sendJsonOrEmptyEvent(context, adInfo, trackTag, tag, statParams);
+        EventReporter.dispatchJson(context, adInfo, trackTag, tag, statParams);
     }
 
     public WebPageMonitor setEnabled(boolean isEnabled) {
@@ -137,7 +137,7 @@ public class WebPageMonitor {
         Logger.debug(decode(128, 142, 9116), decode(142, 154, 119) + errorCode + decode(154, 156, 9638) + description + decode(156, 158, 9191) + failingUrl);
 
         if (listener != null) {
-            listener.onLoadError();
+            listener.recordStop();
         }
 
         state = 3;
@@ -148,7 +148,7 @@ public class WebPageMonitor {
     public void onPageStarted(WebView h5PageFragment, String url, Bitmap bitmap) {
         Logger.debug(decode(1159, 1173, 6069), decode(1173, 1187, 1927) + url);
         if (listener != null) {
-            listener.onLoadStart();
+            listener.recordStart();
         }
         // The flag flips even when reporting is disabled, so a start event skipped here is not
         // sent on a later page start.
@@ -176,7 +176,7 @@ public class WebPageMonitor {
     public void onPageFinished(WebView h5PageFragment, String url) {
         Logger.debug(decode(158, 172, 4085), decode(172, 187, 8841) + url);
         if (listener != null) {
-            listener.onLoadFinish();
+            listener.recordFinish();
         }
         // Runs once per monitor. The first script is always injected; the tracking script only
         // when shouldTrackUrl passes.

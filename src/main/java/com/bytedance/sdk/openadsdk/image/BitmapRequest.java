@@ -8,12 +8,12 @@ import androidx.annotation.GuardedBy;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import com.bytedance.sdk.net.core.NetResponse;
-import com.bytedance.sdk.net.core.NetworkResponse;
-import com.bytedance.sdk.net.core.Request;
-import com.bytedance.sdk.net.core.RetryPolicy;
+import com.bytedance.sdk.core.net.NetResponse;
+import com.bytedance.sdk.core.net.NetworkResponse;
+import com.bytedance.sdk.core.net.Request;
+import com.bytedance.sdk.core.net.RetryPolicy;
 import com.bytedance.sdk.net.error.RequestError;
-import com.bytedance.sdk.net.util.HeaderParser;
+import com.bytedance.sdk.core.parse.ResponseParser;
 import com.bytedance.sdk.openadsdk.utils.BitmapUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
@@ -186,7 +186,7 @@ public class BitmapRequest extends Request<byte[]> {
                     });
                 }
                 return NetResponse.success(data,
-                        HeaderParser.parseCacheHeaders(response));
+                        ResponseParser.parseCacheHeaders(response));
             } catch (Exception ignored) {
             }
         }
@@ -249,7 +249,7 @@ public class BitmapRequest extends Request<byte[]> {
                 });
             }
             return NetResponse.success(bytes,
-                    HeaderParser.parseCacheHeaders(response));
+                    ResponseParser.parseCacheHeaders(response));
         }
     }
 
@@ -262,7 +262,7 @@ public class BitmapRequest extends Request<byte[]> {
             listener = this.listener;
         }
         if (listener != null) {
-            listener.onResponse(response);
+            listener.onSuccess(response);
         }
     }
 

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.bytedance.sdk.net.core.NetResponse;
-import com.bytedance.sdk.net.core.RequestQueue;
-import com.bytedance.sdk.net.error.ResponseError;
+import com.bytedance.sdk.core.net.NetResponse;
+import com.bytedance.sdk.core.net.RequestQueue;
+import com.bytedance.sdk.core.error.ResponseError;
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
@@ -332,8 +332,8 @@ public class ImageLoader {
         final BitmapRequest newRequest = new BitmapRequest(requestUrl, new BitmapRequest.BitmapListener() {
             @Override
             public void onImageLoaded(String url, byte[] bytes) {
-                // get, not remove, keeps the entry so the listeners are still there for onResponse
-                // or onErrorResponse, which remove it and send the final callback.
+                // get, not remove, keeps the entry so the listeners are still there for onSuccess
+                // or onError, which remove it and send the final callback.
                 PendingRequest pendingRequest = pendingRequests.get(cacheKey);
                 if (pendingRequest != null) {
                     for (ImageListener listener : pendingRequest.listeners) {
@@ -349,7 +349,7 @@ public class ImageLoader {
             }
 
             @Override
-            public void onResponse(NetResponse<byte[]> response) {
+            public void onSuccess(NetResponse<byte[]> response) {
                 // Removing before notifying means a new load for this key after this point starts
                 // a fresh request instead of joining a finished one.
                 PendingRequest pendingRequest = pendingRequests.remove(cacheKey);
@@ -363,7 +363,7 @@ public class ImageLoader {
             }
 
             @Override
-            public void onErrorResponse(NetResponse<byte[]> response) {
+            public void onError(NetResponse<byte[]> response) {
                 PendingRequest pendingRequest = pendingRequests.remove(cacheKey);
                 if (pendingRequest != null) {
                     pendingRequest.response = response;

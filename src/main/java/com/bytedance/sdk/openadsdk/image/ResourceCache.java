@@ -153,7 +153,7 @@ public class ResourceCache {
         String dir = "";
 
         // 判断设置的数据存储模式
-        int temp = AdSdkManager.getSettings().getStorageMode();
+        int temp = AdSdkManager.getSettings().getWebMode();
         // Storage mode 1 always uses the app's own cache directory. Any other value prefers the
         // external cache directory and falls back to the app's own one.
         if (temp == 1) {

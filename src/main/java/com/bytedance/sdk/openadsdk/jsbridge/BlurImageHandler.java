@@ -157,7 +157,7 @@ public class BlurImageHandler extends BridgeHandler<JSONObject, JSONObject> {
     }
 
     public static void register(WebBridge bridge) {
-        bridge.registerHandler(decode(159, 183, 4581), new BlurImageHandler());
+        bridge.register(decode(159, 183, 4581), new BlurImageHandler());
     }
 
     // Decodes an XOR-obfuscated string from the table

@@ -60,7 +60,7 @@ public class TouchPreventHandler extends BridgeHandler<JSONObject, JSONObject> {
     }
 
     public static void register(WebBridge bridge, SSWebView webView) {
-        bridge.registerHandler(decode(0, 17, 1085), new TouchPreventHandler(webView));
+        bridge.register(decode(0, 17, 1085), new TouchPreventHandler(webView));
     }
 
     // Decodes an XOR-obfuscated string from the table

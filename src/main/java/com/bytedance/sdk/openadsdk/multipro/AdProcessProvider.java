@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.bytedance.sdk.openadsdk.multipro.prefs.SharedPrefsHandler;
+import com.bytedance.sdk.openadsdk.multipro.provider.MultiProProvider;
+import com.bytedance.sdk.openadsdk.multipro.provider.MultiProcessProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,8 @@ public class AdProcessProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         ProcessConfig.init(getContext());
+        handlers.add(new MultiProProvider());
+        handlers.add(new MultiProcessProvider());
         handlers.add(fallback);
         for (ProviderHandler handler : handlers) {
             handler.attachContext(getContext());

@@ -122,7 +122,7 @@ public class DatabaseEventStore implements EventStore {
         return decode(0, 157, 557);
     }
 
-    private static short[] encoded = {};
+    private static short[] encoded = new short[266];
     private static String decode(int start, int end, int key) {
         char[] dst = new char[end - start];
         for (int i = 0; i < end - start; i++) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.cache.RequestFuture;
 import com.bytedance.sdk.cache.StringRequest;
-import com.bytedance.sdk.core.response.NetResponse;
+import com.bytedance.sdk.core.net.NetResponse;
 import com.bytedance.sdk.openadsdk.core.applist.FallbackController;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.network.RequestManager;
@@ -112,7 +112,7 @@ public class EventUploader implements EventUploadApi {
     @SuppressLint("StaticFieldLeak")
     private class SendTask extends AsyncTask {
 
-        private final short[] encoded = {};
+        private final short[] encoded = new short[189];
         private final EventRecord record;
         private final String tag;
 
@@ -240,7 +240,7 @@ public class EventUploader implements EventUploadApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return null;
+            return send();
         }
 
         private String decode(int start, int end, int key) {

@@ -3,15 +3,12 @@ package com.bytedance.sdk.openadsdk.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A named SharedPreferences file of this process.
  */
 public final class PreferenceHelper {
-    private static final Map<String, PreferenceHelper> instances = new ConcurrentHashMap<>();
     private final SharedPreferences prefs;
 
     private PreferenceHelper(SharedPreferences prefs) {
@@ -19,8 +16,7 @@ public final class PreferenceHelper {
     }
 
     public static PreferenceHelper getInstance(String name, Context context) {
-        return instances.computeIfAbsent(name,
-                n -> new PreferenceHelper(context.getSharedPreferences(n, Context.MODE_PRIVATE)));
+        return new PreferenceHelper(context.getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 
     public void put(String key, String value) {

@@ -35,7 +35,7 @@ public abstract class BridgeHandler {
             granted = null;
         }
         // Open methods run for any page with a host; stricter ones need the level they ask for.
-        if (granted == null ? url == null || android.net.Uri.parse(url).getHost() == null
+        if (granted == null ? url == null || android.text.TextUtils.isEmpty(android.net.Uri.parse(url).getHost())
                 : granted.compareTo(call.getPolicy()) < 0) {
             throw new Response2(2, name);
         }

@@ -1,6 +1,8 @@
 package com.bytedance.sdk.openadsdk.webbridge;
 
 import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -27,7 +29,7 @@ final class JceCodec extends BridgeHandler {
 
     @JavascriptInterface
     public void invokeMethod(final String message) {
-        webView.post(() -> dispatch(message));
+        new Handler(Looper.getMainLooper()).post(() -> dispatch(message));
     }
 
     private void dispatch(String message) {

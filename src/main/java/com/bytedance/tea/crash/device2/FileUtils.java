@@ -94,7 +94,7 @@ public final class FileUtils {
                     .append(decode(5, 6, 4789))
                     .append(label == null ? decode(6, 10, 1048) : label)
                     .append(decode(10, 11, 3370));
-            writeFile(AppDirs.getCrashDir(context), builder.toString(), true);
+            writeFile(AppDirs.getStorageDir(context), builder.toString(), true);
         } catch (IOException e) {
             e.printStackTrace();
         }

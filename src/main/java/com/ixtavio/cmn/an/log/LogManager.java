@@ -273,7 +273,7 @@ public final class LogManager {
      *
      * @return config存在并且日志输出状态打开，或者使用全局目录，或者日志文件为空
      */
-    private static boolean isLogEnabled() {
+    public static boolean isLogEnabled() {
         return (config != null && config.enabled) || useGlobalDir || logFileEmpty;
     }
 

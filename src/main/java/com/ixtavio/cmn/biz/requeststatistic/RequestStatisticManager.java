@@ -23,12 +23,25 @@ public final class RequestStatisticManager {
     }
 
     public synchronized void init(Context context) {
-        StatisticManager manager = StatisticManager.getInstance();
+        final StatisticManager manager = StatisticManager.getInstance();
         if (manager.context == null && context != null) {
             manager.context = context.getApplicationContext();
             manager.dbHelper = new StatisticDbHelper(manager.context);
-            manager.retryLimiter = new RequestLimiter(new StatisticManager$1(manager));
             manager.uploadLimiter = new RequestLimiter(new StatisticManager$2(manager));
+            // The queue is written to the database first; the upload starts once that is done.
+            final StatisticManager$1 flush = new StatisticManager$1(manager);
+            manager.retryLimiter = new RequestLimiter(callback -> flush.start(new RequestLimiter.ResultCallback() {
+                @Override
+                public void onSuccess() {
+                    callback.onSuccess();
+                    manager.uploadLimiter.request();
+                }
+
+                @Override
+                public void onFail() {
+                    callback.onFail();
+                }
+            }));
         }
     }
 
@@ -42,7 +55,6 @@ public final class RequestStatisticManager {
         }
         if (manager.context != null) {
             manager.retryLimiter.request();
-            manager.uploadLimiter.request();
         }
     }
 }

@@ -37,7 +37,8 @@ public final class DispatcherImpl implements Dispatcher2 {
                 long end = i == count - 1 ? length - 1 : start + size - 1;
                 parts[i] = new SegmentDownloader(context, request, start, start, end, latch);
             }
-            CacheFlushThread flush = new CacheFlushThread(new File(part.getPath() + ".cfg"), count, parts);
+            File record = new File(part.getPath() + ".cfg");
+            CacheFlushThread flush = new CacheFlushThread(record, count, parts);
             flush.start();
             for (SegmentDownloader downloader : parts) {
                 AsyncExecutor.executeHeavy(downloader);
@@ -49,6 +50,10 @@ public final class DispatcherImpl implements Dispatcher2 {
                 complete &= downloader.isFinished();
             }
             complete = complete && part.length() == length && FileUtils.renameFile(part, target);
+            if (complete) {
+                flush.join();
+                FileUtils.deleteFile(record);
+            }
         }
         return new CachePolicy(new CachePolicy.Builder().setEnabled(complete).setMaxAge(complete ? length : -1));
     }

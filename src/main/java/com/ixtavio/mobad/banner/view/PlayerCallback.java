@@ -1,9 +1,11 @@
 package com.ixtavio.mobad.banner.view;
 
+import com.ixtavio.cmn.module.ui.video.listener.PlayerConfig;
+
 /**
  * Playback events of the shared ad video player.
  */
-public interface PlayerCallback {
+public interface PlayerCallback extends PlayerConfig {
     void onReady();
 
     void onLoading();
@@ -21,4 +23,45 @@ public interface PlayerCallback {
     void onError(int code, String message);
 
     void onProgress(String videoUrl, long position);
+
+    /* The player's events, told as this callback's own. */
+
+    @Override
+    default void onVideoRenderStart() {
+        onReady();
+    }
+
+    @Override
+    default void onVideoBufferingStart() {
+        onLoading();
+    }
+
+    @Override
+    default void onVideoBufferingEnd() {
+    }
+
+    @Override
+    default void onVideoStart() {
+        onStart();
+    }
+
+    @Override
+    default void onVideoPause() {
+        onPause();
+    }
+
+    @Override
+    default void onVideoResume() {
+        onResume();
+    }
+
+    @Override
+    default void onVideoComplete() {
+        onComplete();
+    }
+
+    @Override
+    default void onVideoError(int code, String message) {
+        onError(code, message);
+    }
 }

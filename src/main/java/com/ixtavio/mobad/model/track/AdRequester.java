@@ -3,6 +3,7 @@ package com.ixtavio.mobad.model.track;
 import android.content.Context;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
+import com.ixtavio.cmn.an.prioritypool.SharedPools;
 import com.ixtavio.cmn.func.mixnet.api.MixnetResponse;
 import com.ixtavio.cmn.func.mixnet.api.NetManager;
 import com.ixtavio.cmn.func.mixnet.api.NetRequest;
@@ -29,7 +30,7 @@ public final class AdRequester {
     }
 
     public void request(final String posId, final AdRequest request, final RequestCallback callback, int adCount, boolean needCache) {
-        ServiceExecutor.execute(new Runnable() {
+        SharedPools.executeSync(new Runnable() {
             @Override
             public void run() {
                 ResponseInfo info = null;

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.biz.ext.AppTokenBuilder;
 import com.ixtavio.cmn.biz.web.cache.core.CacheResource;
-import com.ixtavio.cmn.func.mixnet.api.HttpRequest;
-import com.ixtavio.cmn.func.mixnet.api.HttpResponse;
-import com.ixtavio.cmn.func.mixnet.api.NetClient;
+import com.ixtavio.cmn.func.mixnet.api.NetRequest;
+import com.ixtavio.cmn.func.mixnet.api.MixnetResponse;
+import com.ixtavio.cmn.func.mixnet.api.NetManager;
 import com.ixtavio.mobad.model.util.StreamUtils;
 
 import java.net.URI;
@@ -50,9 +50,9 @@ final class PrefetchTask implements Runnable {
             Map<String, String> headers = new HashMap<>();
             // Each request carries the app token built from the context.
             headers.put(decode(4, 14, -17581), AppTokenBuilder.buildAppToken(this.mContext));
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder().setHeaderMap(headers)
+            NetRequest.Builder requestBuilder = new NetRequest.Builder().setHeaderMap(headers)
                     .setMethod(decode(14, 17, -24127)).setUrl(this.mGdtServUrl);
-            HttpResponse response = NetClient.getInstance().execute(this.mContext, requestBuilder.build());
+            MixnetResponse response = NetManager.getInstance().execute(this.mContext, requestBuilder.build());
             LoganLogger.debug(decode(17, 27, -26462), new StringBuilder(decode(27, 36, -19486)).append(response.code).toString());
             // Only a 200 response is parsed; any other code is logged and nothing is cached.
             if (response != null && 200 == response.code) {

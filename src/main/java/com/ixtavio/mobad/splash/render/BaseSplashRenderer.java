@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixtavio.mobad.cmn.install.report.ActionType;
 import com.ixtavio.mobad.model.data.MaterialFileData;
 import com.ixtavio.mobad.model.util.MaterialPicker;
 import com.ixtavio.mobad.splash.SplashListener;
@@ -156,7 +157,7 @@ abstract class BaseSplashRenderer implements SplashRenderer {
             @Override
             public void onClick(View v) {
                 if (!closed) {
-                    listener.reportClick(v, coords, selection.itemData, null);
+                    listener.reportClick(v, coords, selection.itemData, ActionType.MAIN);
                     listener.onAdClick();
                 }
             }

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Keeps report records in the CrashRecordStore table and uploads the ones not yet sent. A
- * startTime of -1 marks a record as pending. A successful upload stamps startTime and saves the
+ * startedAt of -1 marks a record as pending. A successful upload stamps startedAt and saves the
  * record again.
  */
 public final class RecordManager {
@@ -58,7 +58,7 @@ public final class RecordManager {
     private static void saveRecord(RecordManager manager, ReportRecord record, boolean skipLimitCheck) {
         if (record != null) {
             // Type 1 records and re-saves after an upload (skipLimitCheck) bypass the cap, so an
-            // upload's startTime update is never dropped for a full table.
+            // upload's startedAt update is never dropped for a full table.
             if (!skipLimitCheck && record.type != 1) {
                 c shortCfg = c.a(manager.context);
                 List<ReportRecord> existing = manager.queryRecords(shortCfg.d_3);
@@ -163,12 +163,12 @@ public final class RecordManager {
                 long shortSession = 600000L;
                 if (records != null) {
                     // Surplus over MAX_DB_COUNT is deleted oldest first. For example, 23 rows give
-                    // trim = 3, and the three earliest createTime values are removed.
+                    // trim = 3, and the three earliest createdAt values are removed.
                     int trim = records.size() - MAX_DB_COUNT;
                     if (trim > 0) {
                         // Sort by creation time so the oldest surplus records get deleted.
                         int i = 0;
-                        // In-place quadratic sort by ascending createTime. It is only reached when
+                        // In-place quadratic sort by ascending createdAt. It is only reached when
                         // there are more than 20 rows.
                         while (i < records.size() - 1) {
                             for (int j = i + 1; j < records.size(); ++j) {
@@ -187,7 +187,7 @@ public final class RecordManager {
                     Iterator<ReportRecord> it = records.iterator();
                     while (it.hasNext()) {
                         ReportRecord reportRecord = it.next();
-                        // A startTime other than -1 means the record was already uploaded. It
+                        // A startedAt other than -1 means the record was already uploaded. It
                         // leaves the upload list and is deleted once it was created before the
                         // start of today.
                         if (reportRecord.startedAt != -1L) {
@@ -244,7 +244,7 @@ public final class RecordManager {
                     Logger.warn(decrypt(341, 376, 8743));
                     return;
                 }
-                // Only a successful upload stamps the records. On failure their startTime stays
+                // Only a successful upload stamps the records. On failure their startedAt stays
                 // -1, so the next pass sends them again.
                 final RecordManager self = this;
                 final List<ReportRecord> pending = records;

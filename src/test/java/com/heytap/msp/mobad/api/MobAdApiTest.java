@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -136,7 +137,7 @@ public class MobAdApiTest {
     }
 
     @Test
-    public void aBannerLoadsFromTheServerAndReportsItsShowOnceOnScreen() throws Exception {
+    public void aBannerLoadsShowsOnScreenAndReportsItsClickAndClose() throws Exception {
         BannerAd banner = new BannerAd(activity, "banner-1");
         banner.setAdListener(bannerListener);
 
@@ -144,8 +145,12 @@ public class MobAdApiTest {
         await(() -> !events.isEmpty());
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(banner.getAdView());
         await(() -> events.size() > 1);
+        find(banner.getAdView(), ImageView.class, null).performClick();
+        await(() -> events.size() > 2);
+        find(banner.getAdView(), TextView.class, "\u00d7").performClick();
+        await(() -> events.size() > 3);
 
-        assertEquals(Arrays.asList("ready", "show"), events);
+        assertEquals(Arrays.asList("ready", "show", "click", "close"), events);
         assertTrue(server.received().contains("/ad"));
     }
 

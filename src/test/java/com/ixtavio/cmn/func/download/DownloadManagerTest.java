@@ -133,6 +133,23 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void requestBeyondTheTaskLimitWaitsForAFreeSlot() throws Exception {
+        manager.release();
+        manager.init(RuntimeEnvironment.getApplication(), new RetryConfig(1, false));
+        DownloadRequest first = request("/file", false);
+        target = new File(target.getParentFile(), "second.bin");
+        DownloadRequest second = request("/file", false);
+        manager.enqueue(first);
+        manager.enqueue(second);
+        assertEquals(107, info(second).getState());
+
+        await(second, s -> s == 105 || s == 106);
+        assertEquals(105, info(first).getState());
+        assertEquals(105, info(second).getState());
+        assertArrayEquals(body, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
     public void missingFileFailsWithTheHttpError() throws Exception {
         DownloadRequest request = request("/missing", false);
         manager.enqueue(request);

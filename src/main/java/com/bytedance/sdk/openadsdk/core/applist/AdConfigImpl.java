@@ -776,6 +776,13 @@ public class AdConfigImpl implements ConfigCallback {
         return enableFlag == 1;
     }
 
+    /**
+     * Data mode 1 keeps uploads to Wi-Fi.
+     */
+    public boolean isWifiOnly() {
+        return dataMode == 1;
+    }
+
     public int getDataMode() {
         return dataMode;
     }

@@ -21,12 +21,12 @@ public class CacheReporter {
         Map<String, Object> params = new HashMap<>();
         params.put(decrypt(29, 39, 8702), code);
         params.put(decrypt(39, 51, 2376), message);
-        EventReporter.sendRawMapEvent(context, adInfo, decrypt(51, 67, 2913), decrypt(67, 79, 6847), params);
+        EventReporter.sendExtra(context, adInfo, decrypt(51, 67, 2913), decrypt(67, 79, 6847), params);
     }
 
 
     public static void reportStart(Context context, AdInfo adInfo) {
-        EventReporter.sendRawMapEvent(context, adInfo, decrypt(0, 16, 3516), decrypt(16, 29, 9818), null);
+        EventReporter.sendExtra(context, adInfo, decrypt(0, 16, 3516), decrypt(16, 29, 9818), null);
     }
 
 
@@ -38,7 +38,7 @@ public class CacheReporter {
         Map<String, Object> params = new HashMap<>();
         params.put(decrypt(79, 99, 4343), duration);
         params.put(decrypt(99, 117, 3443), unpackDuration);
-        EventReporter.sendRawMapEvent(context, adInfo, decrypt(117, 133, 6732), decrypt(133, 148, 7175), params);
+        EventReporter.sendExtra(context, adInfo, decrypt(117, 133, 6732), decrypt(133, 148, 7175), params);
     }
 
     /**

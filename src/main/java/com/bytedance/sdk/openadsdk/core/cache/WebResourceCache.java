@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
 
-import com.bytedance.sdk.core.model.NetResponse;
+import com.bytedance.sdk.core.net.NetResponse;
 import com.bytedance.sdk.core.request.download.DownloadListener;
 import com.bytedance.sdk.openadsdk.core.AppConfig2;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;

@@ -76,7 +76,7 @@ public class AdClickHandler extends TouchClickListener {
         // An unhandled click on an ad whose platform type is 2 is not reported
         if (fallbackSucceeded || adModel == null || adModel.getPlatform() == null || adModel.getPlatform().getType() != 2)
         {
-            EventReporter.sendFormatEvent(context,
+            EventReporter.reportClickEvent(context,
                     decode(0, 5, 4598),
                     adModel,
                     clickInfo,

@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 /**
  * Adds a hook that sees every click before the inherited click handling.
  */
-public abstract class ExpressClickListener extends BaseAdClickHandler {
+public abstract class ExpressClickListener extends AdClickHandler {
 
     protected abstract void onPreClick(View view, int downX, int downY, int upX, int upY);
 

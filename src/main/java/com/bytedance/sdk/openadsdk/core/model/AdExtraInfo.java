@@ -25,6 +25,14 @@ public class AdExtraInfo {
         return json.optInt("disable_flag");
     }
 
+    public String getUrl() {
+        return json.optString("url", null);
+    }
+
+    public Object getValue() {
+        return json.opt("value");
+    }
+
     public JSONObject toJson() {
         try {
             return new JSONObject(json.toString());

@@ -86,6 +86,32 @@ public class AdInfo {
     private AdSlot adSlot;
     private JSONObject rawJson;
     private AdSwitches switches;
+    private AdVideo video;
+    private int imageMode;
+    private int adjustMode;
+
+    public AdVideo getVideo() {
+        return video;
+    }
+
+    public void setVideo(AdVideo video) {
+        this.video = video;
+    }
+
+    /**
+     * 15 is a portrait video.
+     */
+    public int getImageMode() {
+        return imageMode;
+    }
+
+    public int getAdjustMode() {
+        return adjustMode;
+    }
+
+    public String getDisplayInfo() {
+        return video == null ? null : video.getWidth() + "x" + video.getHeight() + " mode " + imageMode;
+    }
 
     /**
      * Builds the JSON form of this ad in a fixed key order. Everything runs inside one try block.
@@ -931,6 +957,33 @@ public class AdInfo {
 
     public static class WebInfo {
         private String landingUrl;
+        private String configUrl;
+        private String eid;
+        private String adaptInfo;
+
+        /**
+         * The landing page is the page whose configuration is cached.
+         */
+        public String getPageUrl() {
+            return landingUrl;
+        }
+
+        public String getName() {
+            return webTitle;
+        }
+
+        public String getConfigUrl() {
+            return configUrl;
+        }
+
+        public String getEid() {
+            return eid;
+        }
+
+        public String getAdaptInfo() {
+            return adaptInfo;
+        }
+
         private String webTitle;
         private String webDesc;
         private String webIcon;

@@ -7,11 +7,17 @@ public class AdPlatform {
     private final String name;
     private final String version;
     private final String channel;
+    private final int type;
 
-    public AdPlatform(String name, String version, String channel) {
+    public AdPlatform(String name, String version, String channel, int type) {
         this.name = name;
         this.version = version;
         this.channel = channel;
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public String getName() {

@@ -23,7 +23,7 @@ import com.bytedance.sdk.openadsdk.multipro.Encoder;
 import com.bytedance.sdk.openadsdk.multipro.MultiProcessConstants;
 import com.bytedance.sdk.openadsdk.multipro.ProviderContract;
 import com.bytedance.sdk.openadsdk.report.manager.ReportManager;
-import com.bytedance.sdk.openadsdk.report.manager.ReportManager.ReportEvent;
+import com.bytedance.sdk.openadsdk.stats.event.model.ReportEvent;
 import com.bytedance.sdk.openadsdk.report.model.JsonSource;
 import com.bytedance.sdk.openadsdk.tracking.DatabaseEventStore;
 import com.bytedance.sdk.openadsdk.tracking.EventUploadApi;
@@ -53,6 +53,27 @@ public class MultiProProvider implements ProviderContract {
      * Nothing is sent until the SDK has a context. Any exception is swallowed, so callers never
      * see a failure.
      */
+    /**
+     * Starts the stats queues of this process; sync also uploads what they hold.
+     */
+    public static void init(boolean sync) {
+        if (sync) {
+            CacheHolder.getLocalCache().flush();
+            CacheHolder.getRemoteCache().flush();
+        }
+    }
+
+    /**
+     * Queues a stats event given as {@link ReportEvent#getData()} text: remote ones in the queue
+     * uploaded at once, the others in the local queue.
+     */
+    public static void report(String data, boolean remote) {
+        ReportEvent event = ReportEvent.parse(data);
+        if (event != null) {
+            (remote ? CacheHolder.getRemoteCache() : CacheHolder.getLocalCache()).save(event);
+        }
+    }
+
     public static void notifyCleared() {
         if (AdSdkManager.getContext() == null) {
             return;

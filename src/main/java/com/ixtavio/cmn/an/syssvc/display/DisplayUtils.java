@@ -123,9 +123,9 @@ public final class DisplayUtils {
     private static DisplayMetrics getRealDisplayMetrics(Context context) {
         if (context != null) {
             try {
-                Display display = getWindowManager(context).getDefaultDisplay();
                 DisplayMetrics displaysMetrics = new DisplayMetrics();
                 try {
+                    Display display = getWindowManager(context).getDefaultDisplay();
                     Class<?> clazz = Class.forName(decryptString(622, 642, 7310));
                     Method method = clazz.getMethod(decryptString(642, 656, 2786), DisplayMetrics.class);
                     method.invoke(display, displaysMetrics);
@@ -435,7 +435,7 @@ public final class DisplayUtils {
         return densityRatio;
     }
 
-    private static short[] encryptedStrings = {};
+    private static short[] encryptedStrings = new short[776];
 
 // XOR-decodes the slice [start, end) of encryptedStrings with the given key
 private static String decryptString(int start, int end, int key) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.biz.ext.DeviceIdStore;
 import com.ixtavio.cmn.biz.ststrategy.entity.STConfigEntity;
-import com.ixtavio.cmn.func.mixnet.response.MixnetResponse;
+import com.ixtavio.cmn.func.mixnet.api.MixnetResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -23,9 +23,9 @@ import com.ixtavio.cmn.biz.ststrategy.cache.StrategyConfigCache;
 import com.ixtavio.cmn.biz.ststrategy.entity.STConfigEntity;
 import com.ixtavio.cmn.biz.ststrategy.listener.ResponseCallback;
 import com.ixtavio.cmn.biz.ststrategy.listener.UpdateSTConfigListener;
-import com.ixtavio.cmn.func.mixnet.core.MixnetClient;
-import com.ixtavio.cmn.func.mixnet.core.MixnetRequest;
-import com.ixtavio.cmn.func.mixnet.core.MixnetResponse;
+import com.ixtavio.cmn.func.mixnet.api.MixnetClient;
+import com.ixtavio.cmn.func.mixnet.api.MixnetRequest;
+import com.ixtavio.cmn.func.mixnet.api.MixnetResponse;
 import com.ixtavio.cmn.third.id.IdFacade;
 
 import java.io.UnsupportedEncodingException;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class StConfigManager implements StConfigService {
 
-    private static short[] $ = {};
+    private static short[] $ = new short[1034];
     private Context context;
     private static String TAG = $(1033, 1034, 6710);
     // Tracks whether a request is already in progress for a package name.
@@ -104,7 +104,7 @@ public class StConfigManager implements StConfigService {
             LoganLogger.debug(TAG, $(955, 977, 2548));
             // Run the request in the shared sync executor.
             SharedPools.getSyncExecutor().execute((new Runnable() {
-                private short[] $ = {};
+                private short[] $ = new short[29];
 
                 @Override
                 public void run() {
@@ -112,7 +112,7 @@ public class StConfigManager implements StConfigService {
                         if (StConfigManager.this.needsUpdateFor(params.pkgName)) {
                             StConfigManager.this.requestConfig(params.pkgName, true,
                                     new ResponseCallback() {
-                                private short[] $ = {};
+                                private short[] $ = new short[22];
 
                                 @Override
                                 public void onResponse(MixnetResponse response) {
@@ -236,7 +236,7 @@ public class StConfigManager implements StConfigService {
                 if (needUpd) {// needs an update
                     this.requestConfig(pkgName, false,
                             new ResponseCallback() {
-                        private short[] $ = {};
+                        private short[] $ = new short[33];
 
                         @Override
                         public void onResponse(MixnetResponse response) {
@@ -292,7 +292,7 @@ public class StConfigManager implements StConfigService {
     private boolean isNeverUpdated(Context context, String pkgName) {
         boolean result = false;
         if (context != null && !TextUtils.isEmpty(pkgName)) {
-            long firstAttemptTime = CacheSettings.getLastFailTime(context, pkgName);
+            long firstAttemptTime = CacheSettings.getFirstAttemptTime(context, pkgName);
             if (0 == firstAttemptTime) {
                 result = true;
             }
@@ -304,7 +304,7 @@ public class StConfigManager implements StConfigService {
 
     private MixnetRequest buildRequest(String pkgName, String networkType, boolean isAppRequest) {
         Map<String, String> headers = this.buildHeaders();
-        MixnetRequest.Builder builder = new MixnetRequest.Builder().setHost(networkType).setHeaders(headers)
+        MixnetRequest.Builder builder = new MixnetRequest.Builder().setUrl(StConfigKeys.getConfigUrl()).setHeaders(headers)
                 .setMethod($(38, 42, 6959)).setBody(this.buildRequestBody(pkgName, isAppRequest));
 
         MixnetRequest request;
@@ -418,7 +418,7 @@ public class StConfigManager implements StConfigService {
                 }
                 deviceInfo.put($(291, 295, 4505), IdFacade.getSystemId(this.context));
                 deviceInfo.put($(295, 299, 822), IdFacade.getAndroidId(this.context));
-                deviceInfo.put($(299, 309, 5036), IdFacade.isSupportedTimed(this.context));
+                deviceInfo.put($(299, 309, 5036), IdFacade.isHeytapSupportedTimed(this.context));
                 JSONObject extInfo = new JSONObject();
                 if (isAppRequest) {
                     if (StConfigKeys.FIRST_KEY.equals(pkgName)) {

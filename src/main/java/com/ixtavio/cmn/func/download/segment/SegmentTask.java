@@ -65,7 +65,10 @@ public abstract class SegmentTask implements Runnable, DownloadBlock {
         }
         running = false;
         if (completed) {
-            listener.onSegmentsDone();
+            // one segment at a time, so that only the last one merges the data file
+            synchronized (listener) {
+                listener.onSegmentsDone();
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.ixtavio.mobad.cmn.install.AdClickHandler;
+import com.ixtavio.mobad.cmn.install.report.ActionType;
 import com.ixtavio.mobad.cmn.install.report.ReportCallback;
 import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallTracker;
 import com.ixtavio.mobad.model.data.AdItemData;
@@ -47,7 +48,7 @@ public abstract class AdViewPresenter {
     protected abstract void bindData();
 
     protected final void handleClick(View view, int[] coords, AdItemData adItemData, ReportCallback clickParams) {
-        clickHandler.handleClick(adItemData, true, coords, null, view, installListener, null);
+        clickHandler.handleClick(adItemData, true, coords, ActionType.MAIN, view, installListener, null);
         if (listener != null) {
             listener.onAdClicked();
         }

@@ -526,9 +526,9 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
         // State 3 uses the per-ad-type value as returned. Any other state waits only 5 ms, so the
         // timeout fires almost at once.
         if (state == 2 || state == 1) {
-            delay = AdSdkManager.getSettings().getPlayTimeoutSeconds() * 1000;
+            delay = AdSdkManager.getSettings().getInterval() * 1000;
         } else if (state == 3) {
-            delay = AdSdkManager.getSettings().getPlayTimeout(String.valueOf(this.adType));
+            delay = AdSdkManager.getSettings().getAdDuration(String.valueOf(this.adType));
         } else {
             delay = 5;
         }

@@ -102,7 +102,7 @@ class PageInfoCache {
         return new String(chars);
     }
 
-    private static short[] encodedChars = {};
+    private static short[] encodedChars = new short[415];
 
     private PageInfoCache() {
 

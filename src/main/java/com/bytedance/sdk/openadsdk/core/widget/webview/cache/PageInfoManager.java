@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.core.widget.webview.cache;
 
 import android.text.TextUtils;
 
-import com.bytedance.sdk.net.core.NetResponse;
+import com.bytedance.sdk.core.net.NetResponse;
 import com.bytedance.sdk.cache.RequestFuture;
 import com.bytedance.sdk.cache.StringRequest;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.core.applist.ConfigEntry;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 import com.bytedance.sdk.openadsdk.core.model.PageRecord;
 import com.bytedance.sdk.openadsdk.net.RequestManager;
-import com.bytedance.sdk.openadsdk.thread.TaskExecutor;
+import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
 import com.bytedance.sdk.openadsdk.utils.AdTypeUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
@@ -39,7 +39,7 @@ class PageInfoManager {
         return new String(chars);
     }
 
-    private static short[] encodedChars = {};
+    private static short[] encodedChars = new short[234];
 
 
     /** 清理状态标记，清理完成后置为 false */
@@ -121,7 +121,7 @@ class PageInfoManager {
      * @param siteId 请求地址
      */
     private JSONObject fetchPageInfo(String siteId) {
-        RequestFuture<String> stringRequestFuture = RequestFuture.newFuture();
+        RequestFuture<String> stringRequestFuture = RequestFuture.create();
         new StringRequest(0, siteId, stringRequestFuture).setShouldCache(false).build(RequestManager.getInstance(AdSdkManager.getContext()).getRequestQueue());
         NetResponse response;
         try {
@@ -169,7 +169,7 @@ class PageInfoManager {
         if (AdSdkManager.getSettings() == null) {
             return;
         }
-        int pageCacheSize = AdSdkManager.getSettings().getMaxPageCacheCount();
+        int pageCacheSize = AdSdkManager.getSettings().getLoadLimit();
         if (pageCacheSize <= 0) {
             pageCacheSize = 100;
         }

@@ -26,6 +26,7 @@ public final class WebViewCacheManager {
         records.put(info.getLandingUrl(), new PageRecord().setAppId(appId).setPageUrl(info.getLandingUrl())
                 .setName(info.getWebTitle()).setConfigUrl(info.getLandingUrl()).setUpdateTime(System.currentTimeMillis()));
         keys.computeIfAbsent(appId, k -> ConcurrentHashMap.newKeySet()).add(info.getLandingUrl());
+        PageInfoManager.getInstance().preloadPages(adInfo);
     }
 
     public static boolean isEnabled() {

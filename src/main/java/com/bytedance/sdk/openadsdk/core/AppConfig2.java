@@ -1,0 +1,14 @@
+package com.bytedance.sdk.openadsdk.core;
+
+/**
+ * The key report payloads are encrypted with: derived from the app id.
+ */
+public final class AppConfig2 {
+    private AppConfig2() {
+    }
+
+    public static String getEncryptionKey() {
+        String appId = ConfigManager.getInstance().getAppId();
+        return appId == null ? "tt" : appId;
+    }
+}

@@ -1,0 +1,15 @@
+package com.bytedance.sdk.openadsdk.utils;
+
+import android.content.Context;
+
+/**
+ * The device facts under the name the event reports use; see {@link DeviceInfoProvider}.
+ */
+public final class DeviceUtils2 {
+    private DeviceUtils2() {
+    }
+
+    public static DeviceInfo getDeviceInfo(Context context) {
+        return DeviceInfoProvider.getDeviceInfo(context);
+    }
+}

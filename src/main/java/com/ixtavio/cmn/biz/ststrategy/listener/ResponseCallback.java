@@ -1,0 +1,9 @@
+package com.ixtavio.cmn.biz.ststrategy.listener;
+
+import com.ixtavio.cmn.func.mixnet.api.MixnetResponse;
+
+public interface ResponseCallback {
+    void onResponse(MixnetResponse response);
+
+    void onError();
+}

@@ -1,0 +1,9 @@
+package com.ixtavio.cmn.biz.ststrategy.listener;
+
+public interface UpdateSTConfigListener {
+    void onSuccess();
+
+    void onNotNeedUpdate();
+
+    void onFail();
+}

@@ -1,0 +1,16 @@
+package com.ixtavio.videocache;
+
+/**
+ * Url, length and mime type of a video source.
+ */
+public class SourceInfo {
+    public final String url;
+    public final long length;
+    public final String mime;
+
+    public SourceInfo(String url, long length, String mime) {
+        this.url = url;
+        this.length = length;
+        this.mime = mime;
+    }
+}

@@ -1,0 +1,24 @@
+package com.tencent.bugly;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * A library module: its name b and version c_3, its start, and hooks on the report database's
+ * create, upgrade and downgrade.
+ */
+public abstract class c {
+    public String b;
+    public String c_3;
+
+    public abstract void a(Context context);
+
+    public void a(SQLiteDatabase database) {
+    }
+
+    public void a(SQLiteDatabase database, int oldVersion, int newVersion) {
+    }
+
+    public void b(SQLiteDatabase database, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,48 @@
+package com.tencent.bugly;
+
+import android.content.Context;
+
+import com.tencent.bugly.a.ai;
+import com.tencent.bugly.a.ap;
+import com.tencent.bugly.a.at;
+import com.tencent.bugly.crashreport.db.SessionManager;
+import com.tencent.bugly.database.CrashRecordStore;
+import com.tencent.bugly.database.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Library start: registered modules, and init, which runs once.
+ */
+public final class d {
+    public static boolean a = false;
+    public static final List<c> b_3 = new ArrayList<>();
+
+    public static synchronized void a(c module) {
+        if (!b_3.contains(module)) {
+            b_3.add(module);
+        }
+    }
+
+    public static synchronized void a(Context context, String appId, boolean debug, a_2 strategy) {
+        if (a) {
+            return;
+        }
+        Logger.enabled = debug;
+        BuglyConfig.debugEnabled = debug;
+        com.tencent.bugly.crashreport.b.a.c info = com.tencent.bugly.crashreport.b.a.c.a(context);
+        info.c = appId;
+        info.y = debug;
+        com.tencent.bugly.crashreport.b.b.b.a(context);
+        ap.a(context);
+        CrashRecordStore.getInstance(context, b_3);
+        at.a(context);
+        ai.a(context);
+        SessionManager.init(context, strategy);
+        for (c module : b_3) {
+            module.a(context);
+        }
+        a = true;
+    }
+}

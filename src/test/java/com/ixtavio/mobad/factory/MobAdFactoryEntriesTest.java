@@ -1,0 +1,204 @@
+package com.ixtavio.mobad.factory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.ixtavio.cmn.device.ProviderAvailability;
+import com.ixtavio.mobad.ad.AdLogger;
+import com.ixtavio.mobad.ad.interstitial.PopupAd;
+import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
+import com.ixtavio.mobad.ad.nativead.AdCallback;
+import com.ixtavio.mobad.ad.nativead.AdErrorInfo;
+import com.ixtavio.mobad.ad.nativead.AdRequestConfig;
+import com.ixtavio.mobad.ad.nativead.AdRequestParams;
+import com.ixtavio.mobad.ad.nativead.AdTypeParams;
+import com.ixtavio.mobad.ad.nativead.AdViewHolder;
+import com.ixtavio.mobad.ad.nativead.FeedAdItem;
+import com.ixtavio.mobad.ad.nativead.NativeAd;
+import com.ixtavio.mobad.server.AdServer;
+import com.ixtavio.mobad.service.AdBlocker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The factory's other entries, each through its loader to the SDK's own channel and the loopback
+ * ad server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MobAdFactoryEntriesTest.HostProviders.class, instrumentedPackages = "com.ixtavio.cmn.device")
+public class MobAdFactoryEntriesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<String>();
+    private final MobAdFactoryImpl factory = new MobAdFactoryImpl();
+    private AdServer server;
+    private Activity activity;
+
+    /** The host app declares the providers that the SDK checks at init. */
+    @Implements(ProviderAvailability.class)
+    public static class HostProviders {
+        @Implementation
+        protected static boolean isProviderAvailable(Context context, Uri authority) {
+            return true;
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = AdServer.start("popup-1", "feed-1", "template-1", "native-1");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);
+        await(() -> AdBlocker.getInstance().getStrategy("popup-1", true) != null);
+    }
+
+    @After
+    public void stop() {
+        factory.destroy(context);
+        server.stop();
+    }
+
+    /** Runs the main thread until done holds, for at most 10 s. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPopupLoadsAndShows() throws Exception {
+        PopupAd popup = factory.createPopupAd(activity, "popup-1", new PopupAdListener() {
+            @Override
+            public void onAdReady() {
+                events.add("ready");
+            }
+
+            @Override
+            public void onAdShown() {
+                events.add("shown");
+            }
+
+            @Override
+            public void onAdClosed() {
+                events.add("closed");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                events.add("error " + errorCode);
+            }
+        });
+
+        popup.loadWithConfig();
+        await(() -> !events.isEmpty());
+        assertTrue(popup.isReady());
+        popup.show();
+        await(() -> events.size() > 1);
+
+        assertEquals(Arrays.asList("ready", "shown"), events);
+    }
+
+    @Test
+    public void aFeedHandsOnTheServersAds() throws Exception {
+        factory.createAdLoader(activity, "feed-1", new AdRequestParams() {
+            @Override
+            public void onAdLoaded(List<FeedAdItem> items) {
+                events.add("loaded " + items.size());
+            }
+
+            @Override
+            public void onAdFailed(int errorCode, String errorMsg) {
+                events.add("failed " + errorCode);
+            }
+        }).loadAd();
+        await(() -> !events.isEmpty());
+
+        assertEquals(Arrays.asList("loaded 1"), events);
+    }
+
+    @Test
+    public void aTemplateRendersItsAd() throws Exception {
+        factory.createSplashAdWithTimeout(activity, "template-1", new AdRequestConfig.Builder().setWidth(320).setHeight(200).build(),
+                new AdCallback() {
+                    @Override
+                    public void onAdShow(AdViewHolder holder) {
+                        events.add("show");
+                    }
+
+                    @Override
+                    public void onAdClick(AdViewHolder holder) {
+                        events.add("click");
+                    }
+
+                    @Override
+                    public void onAdClosed(AdViewHolder holder) {
+                        events.add("closed");
+                    }
+
+                    @Override
+                    public void onRenderSuccess(AdViewHolder holder) {
+                        events.add(holder.getView() != null ? "rendered" : "no view");
+                    }
+
+                    @Override
+                    public void onRenderFail(AdErrorInfo errorInfo, AdViewHolder holder) {
+                        events.add("render failed");
+                    }
+                }).loadAd();
+        await(() -> !events.isEmpty());
+
+        assertEquals(Arrays.asList("rendered"), events);
+    }
+
+    @Test
+    public void aNativeAdOfAGivenTypeGivesItsCard() throws Exception {
+        NativeAd ad = factory.createNativeTemplateAd(activity, "native-1", 1, new AdTypeParams(new NativeAd.NativeAdListener() {
+            @Override
+            public void onAdReady() {
+                events.add("ready");
+            }
+
+            @Override
+            public void onAdFailed(int errorCode, String errorMsg) {
+                events.add("failed " + errorCode);
+            }
+
+            @Override
+            public void onAdShow() {
+                events.add("show");
+            }
+
+            @Override
+            public void onAdClick() {
+                events.add("click");
+            }
+        }));
+
+        ad.loadAd();
+        await(() -> !events.isEmpty());
+
+        assertEquals(Arrays.asList("ready"), events);
+        assertNotNull(ad.getAdView());
+    }
+}
