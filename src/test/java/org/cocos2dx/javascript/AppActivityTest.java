@@ -203,6 +203,33 @@ public class AppActivityTest {
     }
 
     @Test
+    public void scriptShowsAndHidesTheBannerShowsTheInterstitialAndPlaysTheRewardVideo() throws Exception {
+        Start.Host.startAdServer();
+        AppActivity activity = startGranted();
+        settle(2500);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops the permission requests of the set-up
+        }
+        View container = activity.findViewById(R.id.banner_container);
+        Adjust.tracked.clear();
+        JSBridge.showBanner();
+        settle(100);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertFalse(Adjust.tracked.isEmpty());
+        JSBridge.hideBanner();
+        settle(100);
+        assertEquals(View.GONE, container.getVisibility());
+        JSBridge.showVideo();
+        settle(100);
+        assertEquals("com.ixtavio.mobad.activity.VideoActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        JSBridge.playVideo("reward");
+        settle(100);
+        assertEquals(1, Cocos2dxJavascriptJavaBridge.evaluated.size());
+    }
+
+    @Test
     public void moreGamesAndResourceIds() throws Exception {
         startGranted();
         AppActivity.oppoMoreGame();

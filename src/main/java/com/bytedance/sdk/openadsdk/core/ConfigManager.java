@@ -15,6 +15,7 @@ public final class ConfigManager {
     private volatile boolean switchOn;
     private final List<File> fileCache = new CopyOnWriteArrayList<>();
     private final Permissions permissions = new Permissions();
+    private volatile com.bytedance.sdk.openadsdk.TTDownloadEventLogger downloadEventLogger;
 
     public static ConfigManager getInstance() {
         return INSTANCE;
@@ -63,6 +64,10 @@ public final class ConfigManager {
 
     public List<File> getFileCache() {
         return fileCache;
+    }
+
+    public com.bytedance.sdk.openadsdk.TTDownloadEventLogger getDownloadEventLogger() {
+        return downloadEventLogger;
     }
 
     public Permissions getPermissions() {

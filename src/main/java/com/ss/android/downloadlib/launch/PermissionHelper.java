@@ -34,7 +34,10 @@ public final class PermissionHelper {
     public static void requestPermissions(String[] permissions, PermissionCallback callback) {
         // The id is the request time in milliseconds. It is handed to the delegate activity, which
         // must pass it back to a notify method.
-        String requestId = String.valueOf(System.currentTimeMillis());
+        requestPermissions(String.valueOf(System.currentTimeMillis()), permissions, callback);
+    }
+
+    public static void requestPermissions(String requestId, String[] permissions, PermissionCallback callback) {
         if (!TextUtils.isEmpty(requestId)) {
             callbacks.put(requestId, callback);
         }

@@ -52,10 +52,8 @@ public class StConfigManagerTest {
     @Test
     public void fetchThatCannotBeSentReportsFailure() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        AtomicReference<String> method = new AtomicReference<>();
         AtomicReference<String> body = new AtomicReference<>();
         server.createContext("/", exchange -> {
-            method.set(exchange.getRequestMethod());
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);

@@ -3,6 +3,11 @@ package com.ixtavio.cmn.biz.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 
 import com.ixtavio.cmn.biz.webview.jsbridge.WebViewJsBridge;
@@ -17,6 +22,31 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
+
+    @Test
+    public void containerLoadsThePageInItsWebView() {
+        WebViewContainer container = new WebViewContainer(RuntimeEnvironment.getApplication(), new Host(new ArrayList<String>()));
+        container.loadUrl("https://127.0.0.1/page.html", "source-1");
+        WebView webView = find(container.getView());
+        assertEquals("https://127.0.0.1/page.html", shadowOf(webView).getLastLoadedUrl());
+        container.destroy();
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     @Test
     public void bridgeAnswersOnlyAfterThePagePassesTheHostKey() {

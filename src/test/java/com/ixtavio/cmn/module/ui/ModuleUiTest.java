@@ -118,6 +118,22 @@ public class ModuleUiTest {
         assertEquals(5, player.getState());
     }
 
+    @Test
+    public void exoVideoPlayerReportsAMissingFileAsAnError() throws Exception {
+        final List<String> events = new ArrayList<>();
+        ExoVideoPlayer player = new ExoVideoPlayer(RuntimeEnvironment.getApplication(), new Recorder(events));
+        player.setVideoUrl(Uri.fromFile(new File(folder.getRoot(), "missing.mp4")).toString());
+        long end = System.currentTimeMillis() + 15000;
+        while (events.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        player.release();
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).startsWith("error "));
+        assertEquals(-1, player.getState());
+    }
+
     private static void writeSilentWav(File file, int sampleRate, int samples) throws Exception {
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes())

@@ -11,6 +11,9 @@ public class AdDownloadInfo {
     private double score;
     private long appSize;
     private int commentCount;
+    private String deepLinkUrl;
+    private String openUrl;
+    private String webUrl;
 
     public String getAppName() {
         return appName;
@@ -50,5 +53,17 @@ public class AdDownloadInfo {
 
     public int getCommentCount() {
         return commentCount;
+    }
+
+    public String getDeepLinkUrl() {
+        return deepLinkUrl;
+    }
+
+    public String getOpenUrl() {
+        return openUrl;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
     }
 }

@@ -8,6 +8,7 @@ public class AdPlatform {
     private final String version;
     private final String channel;
     private final int type;
+    private String iconUrl;
 
     public AdPlatform(String name, String version, String channel, int type) {
         this.name = name;
@@ -30,5 +31,13 @@ public class AdPlatform {
 
     public String getChannel() {
         return channel;
+    }
+
+    public String getAppName() {
+        return name;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
     }
 }

@@ -204,7 +204,7 @@ public class DownloadEventReporter implements AdEventHandler {
                         this.config = DownloadRequestInfo.fromJson(new JSONObject(_config).optJSONObject(decode(13, 39, 405)));
                         config.setLabel(event.getLabel());
                         if (config != null) {
-                            adConfig = config.adInfo;
+                            adConfig = config.adModel;
                         }
                     } catch (Exception e) {
                         // 数据解析失败时不上报
@@ -260,7 +260,7 @@ public class DownloadEventReporter implements AdEventHandler {
                             return;
                         }
 
-                        EventReporter.reportDownloadEvent(getContext(), adConfig, tag2, event.getLabel(), extraJson);
+                        EventReporter.reportJson(getContext(), adConfig, tag2, event.getLabel(), extraJson);
                     }
                 }
             } catch (Throwable throwable) {

@@ -7,12 +7,10 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.core.ConfigManager;
-import com.bytedance.sdk.openadsdk.core.permission.PermissionChecker;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
-import com.bytedance.sdk.openadsdk.utils.PermissionHelper;
+import com.ss.android.downloadlib.launch.PermissionHelper;
 import com.ss.android.downloadsdk.api.config.PermissionCallback;
 import com.ss.android.downloadlib.launch.AppUtils;
 
@@ -60,7 +58,7 @@ public class DownloadPermissionHandler implements com.ss.android.downloadsdk.api
             }
         }
         if (useWriteExternal) {
-            TTCustomController tTCustomController = ConfigManager.getInstance().getCustomController();
+            ConfigManager.Permissions tTCustomController = ConfigManager.getInstance().getPermissions();
             // When the custom controller forbids this permission and a callback exists, the
             // callback receives a decoded permission name and the system is never asked. With a
             // null callback, the request continues normally.
@@ -130,7 +128,7 @@ public class DownloadPermissionHandler implements com.ss.android.downloadsdk.api
     public boolean hasPermission(@Nullable Context context, @NonNull String permission) {
         // The controller's veto applies before any system permission check.
         if (decode(82, 123, 1043).equalsIgnoreCase(permission)) {
-            TTCustomController tTCustomController = ConfigManager.getInstance().getCustomController();
+            ConfigManager.Permissions tTCustomController = ConfigManager.getInstance().getPermissions();
             if (tTCustomController != null && !tTCustomController.isCanUseWriteExternal()) {
                 return false;
             }
@@ -142,7 +140,7 @@ public class DownloadPermissionHandler implements com.ss.android.downloadsdk.api
         } else {
             tmpContext = AdSdkManager.getContext();
         }
-        return PermissionChecker.getInstance().hasPermission(tmpContext, permission);
+        return new com.ss.android.downloadlib.ui.PermissionHelper().hasPermission(tmpContext, permission);
     }
 
     // 按位异或还原字符串

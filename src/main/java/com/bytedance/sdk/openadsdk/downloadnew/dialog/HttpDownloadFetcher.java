@@ -41,10 +41,10 @@ public class HttpDownloadFetcher implements DownloadConnectionFactory {
         }
         HttpURLConnection httpURLConnection = null;
         try {
-            // For URLs with the prefix held in table slots 0 to 5, com.bytedance.sdk.b.e.b.a()
-            // runs before the connection opens.
+            // For URLs with the prefix held in table slots 0 to 5, a fresh default TLS socket factory
+            // is installed before the connection opens.
             if (!TextUtils.isEmpty(url) && url.startsWith(decryptString(0, 5, 5875))) {
-                com.bytedance.sdk.b.e.b.a();
+                javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(com.bytedance.sdk.openadsdk.preload.geckox.network.SslUtils.createSocketFactory());
             }
             httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             // Redirects are handled here, so the caller's headers are sent again to every new

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.cache.RequestFuture;
 import com.bytedance.sdk.cache.StringRequest;
-import com.bytedance.sdk.network.core.NetResponse;
-import com.bytedance.sdk.network.error.NetException;
+import com.bytedance.sdk.core.net.NetResponse;
+import com.bytedance.sdk.core.error.HeaderException;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.net.RequestManager;
 import com.ss.android.download.client.config.InstallListener;
@@ -36,7 +36,7 @@ public class TrackingRequester implements InstallListener {
 
         StringRequest stringRequest = new StringRequest(m, url, future) {
             @Override
-            protected Map<String, String> getParams() throws NetException {
+            protected Map<String, String> getParams() throws HeaderException {
                 // Each value is sent as String.valueOf(value), so a null value becomes the text
                 // "null".
                 Map<String, String> headers = new HashMap<>();
@@ -67,7 +67,7 @@ public class TrackingRequester implements InstallListener {
         boolean failed = !TextUtils.isEmpty(error);
 
         if (listener != null) {
-            error = success ? "" : failed ? response.error.getMessage() : response != null ? String.valueOf(response.statusCode) : "";
+            error = success ? "" : failed ? response.error.getMessage() : response != null ? String.valueOf(response.errorCode) : "";
             Exception e = new Exception(error);
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.core.ConfigManager;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
-import com.bytedance.sdk.openadsdk.core.model.DownloadInfo;
+import com.bytedance.sdk.openadsdk.core.model.AdDownloadInfo;
 import com.bytedance.sdk.openadsdk.multipro.MultiProcessUtils;
 import com.ss.android.downloadad.api.model.AdDownloadModel;
 import com.ss.android.downloadad.api.model.DownloadExtras;
@@ -60,7 +60,7 @@ public class DownloadEventBuilder {
         } catch (Exception unused) {
         }
         AdDownloadModel.Builder eventBuilder = new AdDownloadModel.Builder().setAdId(Long.valueOf(ad.getName()).longValue()).setDownloadUrl(ad.getPrimaryItem() == null ? null : ad.getPrimaryItem().getUrl()).setIsShowToast(ConfigManager.get().isEnabled()).setIsShowNotification(!ConfigManager.get().isEnabled()).setLogExtra(ad.getAppId()).setExtra(jSONObject).setIsAd(true);
-        DownloadInfo downloadInfo = ad.getDownloadInfo();
+        AdDownloadInfo downloadInfo = ad.getDownloadInfo();
         if (downloadInfo != null) {
             eventBuilder.setDeepLink(downloadInfo.getDeepLinkUrl()).setOpenUrl(downloadInfo.getOpenUrl()).setWebUrl(downloadInfo.getWebUrl());
         }

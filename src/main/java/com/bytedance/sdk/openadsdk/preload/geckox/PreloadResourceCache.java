@@ -3,17 +3,17 @@ package com.bytedance.sdk.openadsdk.preload.geckox;
 import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
 
-import com.bytedance.sdk.openadsdk.core.AppInfo;
-import com.bytedance.sdk.openadsdk.core.SdkConfig;
-import com.bytedance.sdk.openadsdk.core.SdkContext;
+import com.bytedance.sdk.openadsdk.cache.EventReporter;
+import com.bytedance.sdk.openadsdk.core.AdSdkManager;
+import com.bytedance.sdk.openadsdk.core.ConfigManager;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
-import com.bytedance.sdk.openadsdk.event.AdEventLogger;
 import com.bytedance.sdk.openadsdk.preload.falconx.cache.OfflineResourceLoader;
 import com.bytedance.sdk.openadsdk.preload.falconx.webresource.WebResponseFactory;
 import com.bytedance.sdk.openadsdk.preload.geckox.monitor.GeckoMonitor;
 import com.bytedance.sdk.openadsdk.preload.geckox.update.cache.CachePolicy;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.CheckRequestBodyModel;
-import com.bytedance.sdk.openadsdk.utils.KeyUtils;
+import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppUtils;
+import com.bytedance.sdk.openadsdk.utils.HashUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class PreloadResourceCache {
     private static short[] encodedStrings = new short[600];
 
     private Map.Entry<String, JSONObject> cachedConfig;
-    private File cacheDir = new File(SdkContext.getContext().getCacheDir() + File.separator + decodeString(78, 83, 7727));
+    private File cacheDir = new File(AdSdkManager.getContext().getCacheDir() + File.separator + decodeString(78, 83, 7727));
 
     private JSONObject getConfig(String channel, String url) {
         if (channel == null || url == null) return null;
@@ -44,7 +44,7 @@ public class PreloadResourceCache {
             if (cachedConfig == null || !channel.equals(cachedConfig.getKey())) {
                 Logger.debug(decodeString(84, 92, 3598), decodeString(92, 114, 1403));
 
-                OfflineResourceLoader resourceLoader = new OfflineResourceLoader(SdkContext.getContext(), decodeString(114, 146, 3151), cacheDir);
+                OfflineResourceLoader resourceLoader = new OfflineResourceLoader(AdSdkManager.getContext(), decodeString(114, 146, 3151), cacheDir);
                 InputStream inputStream = resourceLoader.openStream(channel + decodeString(146, 160, 5555));
                 String config = com.bytedance.sdk.openadsdk.proxy.io.StreamUtils.readString(inputStream);
                 if (TextUtils.isEmpty(config)) {
@@ -56,14 +56,14 @@ public class PreloadResourceCache {
             }
 
             JSONObject json = cachedConfig.getValue();
-            String key = KeyUtils.toKey(url);
+            String key = HashUtils.hash(url);
             if (json.has(key)) {
                 return json.getJSONObject(key);
             }
             // 按完整URL未取到配置时，使用截断后的URL再取一次
             String trimmedUrl = cutAtSeparator(url);
             if (trimmedUrl == null) return null;
-            key = KeyUtils.toKey(trimmedUrl);
+            key = HashUtils.hash(trimmedUrl);
             if (json.has(key)) {
                 return json.getJSONObject(key);
             }
@@ -94,7 +94,7 @@ public class PreloadResourceCache {
 
     private String pickRandomHost() {
         // 优先从下发的域名中随机取一个，取不到时使用默认域名
-        String[] hosts = SdkContext.getSettings().getHosts();
+        String[] hosts = AdSdkManager.getSettings().getHostList();
         Logger.debug(decodeString(235, 243, 2925), new StringBuilder(decodeString(243, 282, 3098)).append(hosts == null ? 0 : hosts.length).toString());
         if (hosts == null) {
             hosts = defaultHosts;
@@ -118,14 +118,14 @@ public class PreloadResourceCache {
     }
 
     private PreloadResourceCache() {
-        if (SdkConfig.getInstance().isSwitchOn()) {
+        if (ConfigManager.getInstance().isSwitchOn()) {
             GeckoMonitor.enable();
         }
     }
 
     public OfflineResourceLoader createResourceLoader() {
         try {
-            return new OfflineResourceLoader(SdkContext.getContext(), decodeString(537, 569, 9901), cacheDir);
+            return new OfflineResourceLoader(AdSdkManager.getContext(), decodeString(537, 569, 9901), cacheDir);
         } catch (Throwable e) {
             Logger.error(decodeString(569, 577, 2609), decodeString(577, 600, 301), e);
         }
@@ -208,14 +208,14 @@ public class PreloadResourceCache {
      * @param channelMap key=channel, value=该渠道对应的广告信息，用于统计上报
      */
     public void preloadChannels(final Map<String, AdInfo> channelMap) {
-        String appKey = AppInfo.getAppKey(SdkContext.getContext());
+        String appKey = AppUtils.getVersionName(AdSdkManager.getContext());
         if (TextUtils.isEmpty(appKey)) {
             Logger.debug(decodeString(395, 403, 9555), decodeString(403, 426, 2756));
             return;
         }
         // 构建Gecko基本的配置
         com.bytedance.sdk.openadsdk.preload.geckox.UpdateManager updateManager = com.bytedance.sdk.openadsdk.preload.geckox.UpdateManager.create(
-                new GeckoConfig.Builder(SdkContext.getContext())
+                new GeckoConfig.Builder(AdSdkManager.getContext())
                         .setChannels(new String[]{decodeString(426, 458, 8729)})
                         .setPreloadChannels(new String[]{decodeString(458, 490, 3134)})
                         .setTimeout(Long.parseLong(decodeString(490, 494, 8942)))
@@ -237,7 +237,7 @@ public class PreloadResourceCache {
                                     AdInfo adInfo = channelMap.get(channel);
 
                                     if (adInfo != null) {
-                                        AdEventLogger.ExtraEventLogger.sendJsonAdEvent(category, jsonObject, adInfo);
+                                        EventReporter.ExtraEventLogger.reportData(category, jsonObject, adInfo);
                                     }
                                 }
                             }

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
@@ -105,6 +107,10 @@ public final class AssetImageLoader {
                 }
             } catch (Exception e) {
                 LoganLogger.warn($(96, 106, 3131), $(106, 117, 8007), e);
+            }
+            if (drawable == null) {
+                // The asset art is not in the project: a solid placeholder, its colour taken from the name.
+                drawable = new ColorDrawable(Color.HSVToColor(new float[]{(str.hashCode() & 0xff) * 360f / 256f, 0.5f, 0.8f}));
             }
         }
         LoganLogger.debug($(117, 127, 6226), $(127, 148, 3397) + (str != null ? str : $(148, 152, 4330)) + $(152, 162, 6498) + (drawable != null ? drawable : $(162, 166, 6871)));
