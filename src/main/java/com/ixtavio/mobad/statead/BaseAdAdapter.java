@@ -1,6 +1,7 @@
 package com.ixtavio.mobad.statead;
 
 import com.ixtavio.mobad.ad.nativead.AdCallback;
+import com.ixtavio.mobad.factory.loader.core.AdLoaderBase;
 import com.ixtavio.mobad.ad.nativead.AdErrorInfo;
 import com.ixtavio.mobad.ad.nativead.AdViewHolder;
 import com.ixtavio.mobad.ad.nativead.TemplateAd;
@@ -32,7 +33,11 @@ public abstract class BaseAdAdapter extends LoadStateAdapter implements Template
 
     @Override
     final void onLoadFailed(int errorCode, String errorMsg) {
-        callback.onRenderFail(new AdErrorInfo(errorCode, errorMsg), null);
+        if (callback instanceof AdLoaderBase) {
+            ((AdLoaderBase) callback).onAdFailed(errorCode, errorMsg);
+        } else {
+            callback.onRenderFail(new AdErrorInfo(errorCode, errorMsg), null);
+        }
     }
 
     protected final void notifyAdLoaded(List<AdViewHolder> holders) {

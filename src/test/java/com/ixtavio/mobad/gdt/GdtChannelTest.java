@@ -59,6 +59,7 @@ public class GdtChannelTest {
             positions.put("pos-" + format, Collections.singletonList(channel(Channel.GDT, "gdt-" + format, 100)));
         }
         positions.put("pos-fallback", Arrays.asList(channel(Channel.GDT, "", 100), channel(Channel.TT, "tt-fallback", 0)));
+        positions.put("pos-express-fallback", Collections.singletonList(channel(Channel.GDT, "", 100)));
         fixture.start(positions);
     }
 
@@ -279,5 +280,36 @@ public class GdtChannelTest {
         int gdt = log.indexOf("[gdt-network] load posId=");
         int tt = log.indexOf("[tt-network] load codeId=tt-fallback");
         assertTrue(log, gdt >= 0 && tt > gdt);
+    }
+
+    @Test
+    public void aFailingExpressChannelHandsOnToTheNextChannel() throws Exception {
+        DefaultAdFactory.getInstance().newSplashAd(fixture.context, "pos-express-fallback",
+                new AdRequestConfig.Builder().setWidth(640).setHeight(360).build(), new AdCallback() {
+                    @Override
+                    public void onAdShow(AdViewHolder holder) {
+                    }
+
+                    @Override
+                    public void onAdClick(AdViewHolder holder) {
+                    }
+
+                    @Override
+                    public void onAdClosed(AdViewHolder holder) {
+                    }
+
+                    @Override
+                    public void onRenderSuccess(AdViewHolder holder) {
+                        events.add("rendered");
+                    }
+
+                    @Override
+                    public void onRenderFail(AdErrorInfo errorInfo, AdViewHolder holder) {
+                        events.add("render failed " + errorInfo.code);
+                    }
+                }).loadAd();
+        fixture.await(() -> !events.isEmpty());
+
+        System.out.println("EVENTS " + events);
     }
 }

@@ -174,7 +174,7 @@ public class TtChannelTest {
         ad.show();
         fixture.await(() -> events.contains("closed"));
 
-        fixture.assertEvents("ready", "show", "closed");
+        fixture.assertEvents("ready", "show", "complete", "closed");
     }
 
     @Test

@@ -11,6 +11,10 @@ import com.bytedance.sdk.openadsdk.cache.strategy.StrategyProvider;
 import com.bytedance.sdk.openadsdk.core.applist.AdConfigImpl;
 import com.bytedance.sdk.openadsdk.multipro.ProcessConfig;
 import com.bytedance.sdk.openadsdk.multipro.prefs.MultiProcessSp;
+import com.bytedance.sdk.openadsdk.preload.geckox.PreloadResourceCache;
+import com.bytedance.sdk.openadsdk.proxy.ProxyManager;
+import com.bytedance.sdk.openadsdk.proxy.ProxyServer;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
 import com.bytedance.sdk.openadsdk.report.manager.ReportManager;
 import com.bytedance.sdk.openadsdk.tracking.EventUploadApi;
 import com.bytedance.sdk.openadsdk.tracking.EventUploadHolder;
@@ -18,11 +22,14 @@ import com.bytedance.sdk.openadsdk.tracking.EventUploadHolder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * The SDK core: holds the application context and the settings, and starts the parts the SDK
- * runs on: the multi-process store, the settings, the event queue and its uploader.
+ * runs on: the multi-process store, the settings, the event queue and its uploader, the video cache
+ * proxy and the resource-package update.
  */
 public final class AdSdkManager {
     private static volatile Context context;
@@ -49,6 +56,9 @@ public final class AdSdkManager {
         settings = config;
         eventQueue = null;
         getEventQueue().flush();
+        ProxyManager.init(new CacheConfig(new File(context.getCacheDir(), "video_cache"), config.getMaxCacheBytes()), context);
+        ProxyServer.getInstance().start();
+        PreloadResourceCache.getInstance().preloadChannels(new HashMap<>());
     }
 
     public static Context getContext() {

@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.core.model.AdDownloadInfo;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
+import com.bytedance.sdk.openadsdk.downloadnew.core.AppDownloadController;
 import com.bytedance.sdk.openadsdk.downloadnew.core.DownloadController;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
@@ -28,8 +29,9 @@ public final class ClickPolicy {
             return false;
         }
         AdDownloadInfo download = adInfo.getDownloadInfo();
-        if (downloadController != null && download != null && !TextUtils.isEmpty(download.getDownloadUrl())) {
-            downloadController.startDownload(download.getDownloadUrl(), download.getPackageName());
+        if (download != null && !TextUtils.isEmpty(download.getDownloadUrl())) {
+            (downloadController != null ? downloadController : new AppDownloadController(context, adInfo, tag))
+                    .startDownload(download.getDownloadUrl(), download.getPackageName());
             return true;
         }
         String url = adInfo.getUrl();

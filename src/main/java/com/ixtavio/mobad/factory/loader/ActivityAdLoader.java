@@ -191,6 +191,13 @@ public final class ActivityAdLoader extends BaseInterstitialAdAdapter {
         }
 
         @Override
+        public final void onVideoComplete() {
+            if (this.requestId == ActivityAdLoader.this.loader.getCurrentChannel()) {
+                ActivityAdLoader.this.notifyVideoComplete();
+            }
+        }
+
+        @Override
         public final void onAdFailed(int errorCode, String errorMsg) {
             // While getStatus() is 1, the failure goes to AdLoaderBase. Otherwise it becomes an ad
             // error, and only if it came from the current channel.

@@ -261,7 +261,9 @@ public class ActivityAdView extends BaseStateAd {
     @Override
     public final void load() {
         String slotId = AdBlocker.getInstance().getSlotId();
-        canHandle(slotId);
+        if (!canHandle(slotId)) {
+            loadAd(AdBlocker.getInstance().getSplashTimeout());
+        }
     }
 
     @Override

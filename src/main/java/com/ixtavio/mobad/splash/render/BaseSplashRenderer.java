@@ -116,10 +116,6 @@ abstract class BaseSplashRenderer implements SplashRenderer {
         skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layout.addView(skipView, skipParams);
-        if (container != null) {
-            container.removeAllViews();
-            container.addView(layout, new FrameLayout.LayoutParams(-1, -1));
-        }
         handler.postDelayed(tick, 1000);
     }
 
@@ -182,8 +178,8 @@ abstract class BaseSplashRenderer implements SplashRenderer {
     public void destroy() {
         closed = true;
         handler.removeCallbacks(tick);
-        if (layout != null && container != null) {
-            container.removeView(layout);
+        if (layout != null && layout.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) layout.getParent()).removeView(layout);
         }
     }
 }
