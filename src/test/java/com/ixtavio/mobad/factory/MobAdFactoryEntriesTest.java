@@ -65,7 +65,7 @@ public class MobAdFactoryEntriesTest {
 
     @Before
     public void start() throws Exception {
-        server = AdServer.start("popup-1", "feed-1", "template-1", "native-1");
+        server = AdServer.start("popup-1", "feed-1", "template-1", "native-1", "banner-1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);
         await(() -> AdBlocker.getInstance().getStrategy("popup-1", true) != null);
@@ -194,6 +194,37 @@ public class MobAdFactoryEntriesTest {
                 events.add("click");
             }
         }));
+
+        ad.loadAd();
+        await(() -> !events.isEmpty());
+
+        assertEquals(Arrays.asList("ready"), events);
+        assertNotNull(ad.getAdView());
+    }
+
+    @Test
+    public void aBannerNativeAdGivesItsView() throws Exception {
+        NativeAd ad = factory.createBannerAd(activity, "banner-1", new NativeAd.NativeAdListener() {
+            @Override
+            public void onAdReady() {
+                events.add("ready");
+            }
+
+            @Override
+            public void onAdFailed(int errorCode, String errorMsg) {
+                events.add("failed " + errorCode);
+            }
+
+            @Override
+            public void onAdShow() {
+                events.add("show");
+            }
+
+            @Override
+            public void onAdClick() {
+                events.add("click");
+            }
+        });
 
         ad.loadAd();
         await(() -> !events.isEmpty());

@@ -1,6 +1,7 @@
 package com.ixtavio.mobad.gdt;
 
 import static com.ixtavio.mobad.tt.ChannelFixture.channel;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -310,6 +311,9 @@ public class GdtChannelTest {
                 }).loadAd();
         fixture.await(() -> !events.isEmpty());
 
-        System.out.println("EVENTS " + events);
+        // The GDT network refused first; the failure reported is the next (own) channel's "no ad".
+        assertTrue(fixture.networkLog(), fixture.networkLog().contains("[gdt-network] load posId="));
+        fixture.assertEvents("render failed 10003");
+        assertEquals(1, events.size());
     }
 }

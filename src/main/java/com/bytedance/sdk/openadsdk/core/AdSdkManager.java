@@ -56,6 +56,7 @@ public final class AdSdkManager {
         settings = config;
         eventQueue = null;
         getEventQueue().flush();
+        reporter.start();
         ProxyManager.init(new CacheConfig(new File(context.getCacheDir(), "video_cache"), config.getMaxCacheBytes()), context);
         ProxyServer.getInstance().start();
         PreloadResourceCache.getInstance().preloadChannels(new HashMap<>());

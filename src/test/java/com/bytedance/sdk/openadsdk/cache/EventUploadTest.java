@@ -142,14 +142,18 @@ public class EventUploadTest {
     }
 
     @Test
-    public void aRefusedBatchStaysQueued() throws Exception {
+    public void aRefusedBatchStaysQueuedAndIsResentOnTheNextUpload() throws Exception {
         status = 500;
         MemoryStore store = new MemoryStore();
         store.insert(event(1));
         EventUploader uploader = new EventUploader("stats", null, store, AdSdkManager.getEventCallback(), null,
                 StrategyProvider.secondary());
         assertFalse(uploader.upload());
-        assertEquals(1, bodies.size());
+        String refused = bodies.poll(10, TimeUnit.SECONDS);
         assertEquals(1, store.rows.size());
+        status = 200;
+        assertTrue(uploader.upload());
+        assertEquals(refused, bodies.poll(10, TimeUnit.SECONDS));
+        assertTrue(store.rows.isEmpty());
     }
 }

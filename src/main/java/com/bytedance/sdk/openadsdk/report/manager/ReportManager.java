@@ -1,5 +1,6 @@
 package com.bytedance.sdk.openadsdk.report.manager;
 
+import com.bytedance.sdk.openadsdk.cache.ReportSender;
 import com.bytedance.sdk.openadsdk.multipro.provider.MultiProProvider;
 import com.bytedance.sdk.openadsdk.report.event.Report;
 import com.bytedance.sdk.openadsdk.report.model.JsonSource;
@@ -16,6 +17,16 @@ import java.util.UUID;
 public class ReportManager {
     private static final int BATCH = 10;
     private final List<ReportEvent> pending = new ArrayList<>();
+    private final ReportSender local = new ReportSender(false);
+    private final ReportSender remote = new ReportSender(true);
+
+    /**
+     * Starts the senders at SDK start; the realtime one also uploads what the stats queues kept.
+     */
+    public void start() {
+        local.start();
+        remote.start();
+    }
 
     public void send(Report report) {
         send(report, false);
@@ -36,7 +47,7 @@ public class ReportManager {
             pending.clear();
         }
         for (ReportEvent e : batch) {
-            MultiProProvider.report(e.getData(), realtime);
+            (realtime ? remote : local).onEvent(e);
         }
     }
 

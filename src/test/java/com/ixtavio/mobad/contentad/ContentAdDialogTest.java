@@ -1,0 +1,111 @@
+package com.ixtavio.mobad.contentad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ixtavio.mobad.ad.content.ContentAd;
+import com.ixtavio.mobad.ad.content.ContentAdContainer;
+import com.ixtavio.mobad.ad.content.ContentItem;
+import com.ixtavio.mobad.ad.content.IContentAd;
+import com.ixtavio.mobad.factory.AdActionDispatcher;
+import com.ixtavio.mobad.server.AdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Content items on screen: a click on a shown item opens its page in the content dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentAdDialogTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<ContentItem> items = new CopyOnWriteArrayList<ContentItem>();
+    private final List<String> events = new CopyOnWriteArrayList<String>();
+    private AdServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AdServer.start("content-1");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aClickOnAShownItemOpensItsPageInTheDialog() throws Exception {
+        new ContentAdLoader(context, "app-1", "content-1", "trace-1", "news", "game", 1, "1.0", new AdActionDispatcher(),
+                new ContentAd.ContentAdListener() {
+                    @Override
+                    public void onAdLoaded(List<ContentItem> loaded) {
+                        items.addAll(loaded);
+                    }
+
+                    @Override
+                    public void onAdFailed(int errorCode, String errorMsg) {
+                        events.add("failed " + errorCode);
+                    }
+                }).load();
+        for (int i = 0; i < 500 && items.isEmpty() && events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("[]", events.toString());
+        IContentAd item = (IContentAd) items.get(0);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentAdContainer container = new ContentAdContainer(activity);
+        TextView title = new TextView(activity);
+        title.setText(item.getTitle());
+        container.addView(title);
+        item.bindView(activity, container, Collections.<View>singletonList(title));
+        activity.setContentView(container);
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        title.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
+        assertEquals(server.url() + "/article/news/1", shadowOf(page).getLastLoadedUrl());
+    }
+}
