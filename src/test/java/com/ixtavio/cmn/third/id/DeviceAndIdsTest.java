@@ -48,7 +48,8 @@ public class DeviceAndIdsTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         DeviceIdCache.preloadIds(context);
         long end = System.currentTimeMillis() + 10000;
-        while (TextUtils.isEmpty(IdPrefsStore.getPrimaryId(context)) && System.currentTimeMillis() < end) {
+        while ((TextUtils.isEmpty(IdPrefsStore.getPrimaryId(context)) || TextUtils.isEmpty(IdPrefsStore.getTertiaryId(context)))
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertEquals("a1b2c3", IdFacade.getAndroidId(context));
