@@ -93,12 +93,14 @@ final class AdAnswers {
                 .clickMonitorUrls(Collections.singletonList(monitor + "click?posId=" + posId))
                 .mainAction(1).buttonAction(video ? 3 : 1).urlOpenMode(1)
                 .closeUrls(Collections.singletonList(monitor + "close?posId=" + posId))
+                .quarterPlayUrls(Collections.singletonList(monitor + "quarter?posId=" + posId))
                 .downloadStartUrls(Collections.singletonList(monitor + "download-start?posId=" + posId))
                 .downloadEndUrls(Collections.singletonList(monitor + "download-end?posId=" + posId))
                 .installUrls(Collections.singletonList(monitor + "install?posId=" + posId))
                 .build();
         AdInfo ad = new AdInfo.Builder().adId("ad-" + posId).posId(posId)
-                .adType(request.posInfo != null ? request.posInfo.posType.getValue() : 0)
+                // adType of a reward video: how its reward is earned (1 on click, 2 on install of its app)
+                .adType(video ? 1 : request.posInfo != null ? request.posInfo.posType.getValue() : 0)
                 .requestId(request.clReqId).traceId("t-" + request.clReqId).appPackageName(pkg)
                 .playMode(video ? 2 : 0).expireTime(System.currentTimeMillis() + 3600_000L)
                 .materials(Arrays.asList(material)).build();

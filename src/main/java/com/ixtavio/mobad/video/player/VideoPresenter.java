@@ -47,7 +47,7 @@ public final class VideoPresenter {
                 long position = videoView.getCurrentPosition();
                 long left = Math.max(0, videoView.getDuration() - position) / 1000;
                 timeView.setText(String.valueOf(left));
-                listener.onAdShowAt(root, adItemData, fileData, position);
+                listener.onAdClickAt(root, adItemData, fileData, position);
                 handler.postDelayed(this, 1000);
             }
         }
@@ -80,8 +80,8 @@ public final class VideoPresenter {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     touch[2] = (int) event.getRawX();
                     touch[3] = (int) event.getRawY();
-                    listener.onAdClickAt(v, VideoPresenter.this.adItemData, VideoPresenter.this.fileData,
-                            videoView.getCurrentPosition());
+                    listener.onAdTouchWithCallback(v, touch.clone(), VideoPresenter.this.adItemData,
+                            VideoPresenter.this.fileData, videoView.getCurrentPosition(), null);
                 }
                 return true;
             }
@@ -108,7 +108,7 @@ public final class VideoPresenter {
             public void onCompletion(MediaPlayer mp) {
                 handler.removeCallbacks(ticker);
                 timeView.setText("");
-                listener.onAdShowAt(root, VideoPresenter.this.adItemData, VideoPresenter.this.fileData,
+                listener.onAdClickAt(root, VideoPresenter.this.adItemData, VideoPresenter.this.fileData,
                         videoView.getDuration());
                 showLayer(new FloatLayerCompactView(activity, config()));
             }

@@ -1,0 +1,193 @@
+package com.ixtavio.mobad.rewardvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.ixtavio.mobad.activity.VideoActivity;
+import com.ixtavio.mobad.ad.AdLogger;
+import com.ixtavio.mobad.ad.reward.AdLoadListener;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.factory.MobAdFactoryEntriesTest;
+import com.ixtavio.mobad.factory.MobAdFactoryImpl;
+import com.ixtavio.mobad.server.AdServer;
+import com.ixtavio.mobad.service.AdBlocker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The SDK's own reward video through the factory's reward entry: the video screen plays it,
+ * reports its progress, and a click on its layer earns the reward.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MobAdFactoryEntriesTest.HostProviders.class, instrumentedPackages = "com.ixtavio.cmn.device")
+public class RewardVideoScreenTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<String>();
+    private final MobAdFactoryImpl factory = new MobAdFactoryImpl();
+    private AdServer server;
+
+    private final AdLoadListener listener = new AdLoadListener() {
+        @Override
+        public void onAdReady() {
+            events.add("ready");
+        }
+
+        @Override
+        public void onAdFailed(int errorCode, String errorMsg) {
+            events.add("failed " + errorCode);
+        }
+
+        @Override
+        public void onAdShow() {
+            events.add("show");
+        }
+
+        @Override
+        public void onAdClick(long time) {
+            events.add("click");
+        }
+
+        @Override
+        public void onVideoStart() {
+            events.add("start");
+        }
+
+        @Override
+        public void onVideoComplete() {
+            events.add("complete");
+        }
+
+        @Override
+        public void onVideoError(String msg) {
+            events.add("error");
+        }
+
+        @Override
+        public void onVideoClosed(long time) {
+            events.add("closed " + time);
+        }
+
+        @Override
+        public void onAdClosed() {
+        }
+
+        @Override
+        public void onLandingPageOpen() {
+        }
+
+        @Override
+        public void onAdDismissed() {
+        }
+
+        @Override
+        public void onReward(Object... objects) {
+            events.add("reward");
+        }
+    };
+
+    @Before
+    public void start() throws Exception {
+        server = AdServer.start("reward-1");
+        factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);
+        await(() -> AdBlocker.getInstance().getStrategy("reward-1", true) != null);
+    }
+
+    @After
+    public void stop() {
+        factory.destroy(context);
+        server.stop();
+    }
+
+    /** Runs the main thread until done holds, for at most 10 s. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Loads and shows the reward video and opens its screen, playing. */
+    private VideoActivity showScreen() throws Exception {
+        RewardVideoAd2 ad = factory.createDrawAd(context, "reward-1", listener);
+        ad.loadAd();
+        await(() -> events.contains("ready"));
+        ad.show(false);
+        await(() -> shadowOf(context).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(context).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        VideoView video = find(screen.getWindow().getDecorView(), VideoView.class, null);
+        ((ShadowVideoView) shadowOf(video)).getOnPreparedListener().onPrepared(null);
+        await(() -> events.contains("start"));
+        return screen;
+    }
+
+    @Test
+    public void theScreenPlaysReportsProgressAndAClickOnItsEndLayerEarnsTheReward() throws Exception {
+        VideoActivity screen = showScreen();
+        VideoView video = find(screen.getWindow().getDecorView(), VideoView.class, null);
+
+        video.seekTo(4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> server.received().stream().anyMatch(p -> p.startsWith("/monitor/quarter")));
+        assertTrue(server.received().stream().anyMatch(p -> p.startsWith("/monitor/quarter")));
+
+        ((ShadowVideoView) shadowOf(video)).getOnCompletionListener().onCompletion(null);
+        find(screen.getWindow().getDecorView(), TextView.class, "Open").performClick();
+        await(() -> events.contains("reward"));
+
+        assertEquals(List.of("ready", "show", "start", "click", "reward"), events);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void closingWithoutAClickReportsTheCloseAndNoReward() throws Exception {
+        VideoActivity screen = showScreen();
+
+        find(screen.getWindow().getDecorView(), TextView.class, "\u00d7").performClick();
+        await(() -> events.size() > 3);
+
+        assertEquals(List.of("ready", "show", "start", "closed -1"), events);
+        assertTrue(screen.isFinishing());
+        assertFalse(events.contains("reward"));
+    }
+}
