@@ -174,9 +174,9 @@ public class AppActivity extends Cocos2dxActivity {
 
     //sdk初始化
     public void initSDK() {
+        MobAdManager.getInstance().init(this, getString(R.string.mobad_app_id));
         // The ad work waits 1000 ms on a Timer thread and then switches to the UI thread. The
         // three ad calls therefore always run on the main thread, in this order.
-        MobAdManager.getInstance().init(this, getString(R.string.mobad_app_id));
         java.util.Timer tExit = new java.util.Timer();
         tExit.schedule(new TimerTask() {
             //计时器类

@@ -20,7 +20,6 @@ import com.adjust.sdk.AdjustEvent;
 import com.mmhy.nn.yh.nearme.gamecenter.R;
 import com.nearme.game.sdk.GameCenterSDK;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -172,9 +171,7 @@ public class AppActivityTest {
     @Test
     public void trackEventSplitsPairsAndMarkerSendsNone() throws Exception {
         startGranted();
-        Method separator = AppActivity.class.getDeclaredMethod("decodeSplitSeparator", int.class, int.class, int.class);
-        separator.setAccessible(true);
-        String sep = (String) separator.invoke(null, 456, 457, -19598);
+        String sep = Start.Host.decoded(AppActivity.class, "decodeSplitSeparator", 456, 457, -19598);
         JSBridge.trackEvent("tok1", "level" + sep + "3" + sep + "mode" + sep + "hard" + sep + "odd");
         JSBridge.trackEvent("tok2");
         assertEquals(2, Adjust.tracked.size());

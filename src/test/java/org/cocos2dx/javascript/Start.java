@@ -119,9 +119,8 @@ public class Start {
          * text of the SDK, so the host asks the SDK's own decoder for it, as installing the app would.
          */
         static void installHostProvider() throws Exception {
-            Method decode = MobAdFactoryImpl.class.getDeclaredMethod("decode", int.class, int.class, int.class);
-            decode.setAccessible(true);
-            String authority = RuntimeEnvironment.getApplication().getPackageName() + decode.invoke(null, 307, 323, 5198);
+            String authority = RuntimeEnvironment.getApplication().getPackageName()
+                    + decoded(MobAdFactoryImpl.class, "decode", 307, 323, 5198);
             Robolectric.setupContentProvider(MobAdGlobalProvider.class, authority);
         }
 
@@ -130,12 +129,13 @@ public class Start {
          * hidden text: the host asks the shell's own decoders for them.
          */
         static AdServer startAdServer() throws Exception {
-            return AdServer.start(position(BannersAd.class, "decodePlacementId", 0, 6, 25984),
-                    position(InterstitialsAd.class, "decodeInitTag", 0, 6, 32389),
-                    position(RewardVideo.class, "getAdUnitId", 26, 32, 23330));
+            return AdServer.start(decoded(BannersAd.class, "decodePlacementId", 0, 6, 25984),
+                    decoded(InterstitialsAd.class, "decodeInitTag", 0, 6, 32389),
+                    decoded(RewardVideo.class, "getAdUnitId", 26, 32, 23330));
         }
 
-        private static String position(Class<?> owner, String decoder, int start, int end, int key) throws Exception {
+        /** A hidden text of the program, as the program's own decoder gives it. */
+        static String decoded(Class<?> owner, String decoder, int start, int end, int key) throws Exception {
             Method decode = owner.getDeclaredMethod(decoder, int.class, int.class, int.class);
             decode.setAccessible(true);
             return (String) decode.invoke(null, start, end, key);

@@ -33,8 +33,4 @@ public class GDTLogger {
     public static void report(String msg) {
         Log.e(TAG, msg);
     }
-
-    public static void report(String msg, Throwable t) {
-        Log.e(TAG, msg, t);
-    }
 }

@@ -1,23 +1,16 @@
 package com.ixtavio.mobad.statead;
 
-import android.view.View;
-
 import com.ixtavio.mobad.ad.splash.AdListener;
-import com.ixtavio.mobad.ad.splash.AdResult;
-import com.ixtavio.mobad.service.AdBlocker;
 
 /**
- * Base of a network's splash ad that renders itself: loads in renderAd within the splash
- * timeout and reports through the handle methods.
+ * Base of a network's splash ad that renders itself: the splash adapter base under the names
+ * its subclasses call, loading in renderAd.
  */
-public abstract class BaseSplashAd extends LoadStateAdapter implements AdResult {
-    private final AdListener listener;
+public abstract class BaseSplashAd extends BaseSplashAdAdapter {
 
     public BaseSplashAd(AdListener listener) {
-        this.listener = listener;
+        super(listener);
     }
-
-    public abstract View getAdView();
 
     public abstract int getType();
 
@@ -28,38 +21,12 @@ public abstract class BaseSplashAd extends LoadStateAdapter implements AdResult 
         return renderAd(adId);
     }
 
-    @Override
-    public View getView() {
-        return getAdView();
-    }
-
-    @Override
-    public void load() {
-        loadAd(AdBlocker.getInstance().getSplashTimeout());
-    }
-
-    @Override
-    public void destroy() {
-        destroyAd();
-    }
-
-    @Override
-    final boolean showCurrent() {
-        return true;
-    }
-
-    @Override
-    final void onLoadFailed(int errorCode, String errorMsg) {
-        listener.onFail(errorCode, errorMsg);
-    }
-
     protected final void handleLoaded() {
-        markLoaded(listener);
+        stopLoadTimer();
     }
 
     protected final void reportExposure(String extra) {
-        showLoaded();
-        listener.onSuccess();
+        notifyExposure(extra);
     }
 
     protected final void handleClick() {
@@ -67,8 +34,7 @@ public abstract class BaseSplashAd extends LoadStateAdapter implements AdResult 
     }
 
     protected final void handleDismiss() {
-        notifyCompleted();
-        listener.onDismiss();
+        notifyClose();
     }
 
     protected final void handleError(int errorCode, String errorMsg) {

@@ -11,7 +11,7 @@ import com.ixtavio.mobad.service.AdBlocker;
  * stopLoadTimer ends once the ad is there.
  */
 public abstract class BaseSplashAdAdapter extends LoadStateAdapter implements AdResult {
-    private final AdListener listener;
+    final AdListener listener;
 
     public BaseSplashAdAdapter(AdListener listener) {
         this.listener = listener;
