@@ -1,7 +1,9 @@
 package com.ss.android.downloadlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +28,11 @@ import com.ss.android.downloadlib.guide.install.InstallGuideHandler;
 import com.ss.android.downloadlib.launch.AppLauncher;
 import com.ss.android.downloadlib.launch.PermissionHelper;
 import com.ss.android.socialbase.appdownloader.AppInstaller;
+import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
 import com.ss.android.socialbase.appdownloader.UnknownSourceInstaller;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
+import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -280,6 +285,40 @@ public class AppDownloadJobsTest {
 
         assertEquals("com.example.zeta", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deleteScreenNamesTheTaskAndDeletesItOnOkOnly() throws Exception {
+        AdDownloadModel model = model(1008, "eta", "/app.apk");
+        RecordingListener listener = new RecordingListener();
+        DownloadSdk sdk = DownloadSdk.getInstance(app);
+        sdk.startDownload(app, listener.hashCode(), listener, model);
+        sdk.scheduleDownload(model.getTag(), model.getId(), null, null);
+        await(listener, "completed");
+        int id = (int) listener.last.id;
+        String title = DownloadTaskRegistry.getDownloadInfo(id).getTitle();
+
+        assertTrue(answerDeleteScreen(id, android.content.DialogInterface.BUTTON_NEGATIVE).contains(title));
+        assertNotNull(DownloadTaskRegistry.getDownloadInfo(id));
+        answerDeleteScreen(id, android.content.DialogInterface.BUTTON_POSITIVE);
+        assertNull(DownloadTaskRegistry.getDownloadInfo(id));
+        assertFalse(new File(listener.last.filePath, "eta.apk").exists());
+    }
+
+    /** Sends the dismissed notification's action to the handler service and answers the screen it opens. */
+    private String answerDeleteScreen(int id, int button) throws Exception {
+        Method decode = DownloadHandlerService.class.getDeclaredMethod("decode", int.class, int.class, int.class);
+        decode.setAccessible(true);
+        Intent dismissed = new Intent((String) decode.invoke(null, 356, 396, -4889))
+                .putExtra((String) decode.invoke(null, 309, 333, -3804), id);
+        Robolectric.buildService(DownloadHandlerService.class, dismissed).create().startCommand(0, 1);
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(com.ss.android.socialbase.appdownloader.view.DownloadTaskDeleteActivity.class, screen).setup();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
     }
 
     static final class RecordingListener implements DownloadStateListener {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
+import com.ss.android.socialbase.appdownloader.ResourceUtils;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
  * Asks whether the download whose notification was dismissed should be deleted with its file.
@@ -23,13 +25,14 @@ public class DownloadTaskDeleteActivity extends Activity {
                 }
             }
         }
-        if (id == 0) {
+        DownloadInfo info = DownloadTaskRegistry.getDownloadInfo(id);
+        if (info == null) {
             finish();
             return;
         }
         final int downloadId = id;
         new AlertDialog.Builder(this)
-                .setMessage(android.R.string.dialog_alert_title)
+                .setMessage(getString(ResourceUtils.getId("appdownloader_delete_task", "string"), info.getTitle()))
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     DownloadTaskRegistry.cancel(downloadId, true);
                     finish();
