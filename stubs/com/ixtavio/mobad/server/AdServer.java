@@ -46,7 +46,7 @@ public final class AdServer {
     public volatile boolean failStrategy;
     /** How long an answered strategy stays valid. */
     public volatile long strategyValidMillis = 3600_000L;
-    /** Positions whose channel list names other networks, the first as base; their channels get the app id asked for. */
+    /** Positions whose channel list names other networks or the content channel (MIX), the first as base; their channels get the app id asked for. */
     public final Map<String, List<ChannelStrategy>> channels = new ConcurrentHashMap<>();
 
     private AdServer(List<String> positions) throws IOException {

@@ -2,6 +2,7 @@ package com.ixtavio.mobad.contentad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,13 @@ import com.ixtavio.mobad.ad.content.ContentAd;
 import com.ixtavio.mobad.ad.content.ContentAdContainer;
 import com.ixtavio.mobad.ad.content.ContentItem;
 import com.ixtavio.mobad.ad.content.IContentAd;
-import com.ixtavio.mobad.factory.AdActionDispatcher;
+import com.ixtavio.mobad.ad.AdLogger;
+import com.ixtavio.mobad.factory.MobAdFactoryImpl;
+import com.ixtavio.mobad.provider.MobAdGlobalProvider;
 import com.ixtavio.mobad.server.AdServer;
+import com.ixtavio.mobad.service.AdBlocker;
+import com.ixtavio.mobad.strategy.proto.Channel;
+import com.ixtavio.mobad.strategy.proto.ChannelStrategy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,27 +36,43 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Content items on screen: a click on a shown item opens its page in the content dialog.
+ * Content ads through the factory: a position whose strategy names the content channel gives the
+ * content loader, whose items come from the server; a click on a shown item opens its page in the
+ * content dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentAdDialogTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<ContentItem> items = new CopyOnWriteArrayList<ContentItem>();
     private final List<String> events = new CopyOnWriteArrayList<String>();
+    private final MobAdFactoryImpl factory = new MobAdFactoryImpl();
     private AdServer server;
 
     @Before
     public void start() throws Exception {
-        server = AdServer.start("content-1");
+        server = AdServer.start("content-1", "feed-1");
+        server.channels.put("content-1", Collections.singletonList(new ChannelStrategy.Builder().channel(Channel.MIX)
+                .channelPosId("content-1").percent(100).timeout(5000L).build()));
+        // The host app's provider that the SDK checks at init, under the authority the SDK's own decoder names.
+        Method decode = MobAdFactoryImpl.class.getDeclaredMethod("decode", int.class, int.class, int.class);
+        decode.setAccessible(true);
+        Robolectric.setupContentProvider(MobAdGlobalProvider.class, context.getPackageName() + decode.invoke(null, 307, 323, 5198));
+        factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);
+        for (int i = 0; i < 500 && AdBlocker.getInstance().getStrategy("content-1", true) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @After
     public void stop() {
+        factory.destroy(context);
         server.stop();
     }
 
@@ -70,24 +92,29 @@ public class ContentAdDialogTest {
     }
 
     @Test
-    public void aClickOnAShownItemOpensItsPageInTheDialog() throws Exception {
-        new ContentAdLoader(context, "app-1", "content-1", "trace-1", "news", "game", 1, "1.0", new AdActionDispatcher(),
-                new ContentAd.ContentAdListener() {
-                    @Override
-                    public void onAdLoaded(List<ContentItem> loaded) {
-                        items.addAll(loaded);
-                    }
+    public void aContentPositionsItemsLoadAndAClickOpensItsPageInTheDialog() throws Exception {
+        ContentAd.ContentAdListener listener = new ContentAd.ContentAdListener() {
+            @Override
+            public void onAdLoaded(List<ContentItem> loaded) {
+                items.addAll(loaded);
+            }
 
-                    @Override
-                    public void onAdFailed(int errorCode, String errorMsg) {
-                        events.add("failed " + errorCode);
-                    }
-                }).load();
+            @Override
+            public void onAdFailed(int errorCode, String errorMsg) {
+                events.add("failed " + errorCode);
+            }
+        };
+        assertNull(factory.createNativeAd(context, "feed-1", "news", listener));
+        ContentAd ad = factory.createNativeAd(context, "content-1", "news", listener);
+        assertTrue(ad instanceof ContentAdLoader);
+        ad.load();
         for (int i = 0; i < 500 && items.isEmpty() && events.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals("[]", events.toString());
+        assertEquals(2, items.size());
+        assertTrue(server.received().contains("/content"));
         IContentAd item = (IContentAd) items.get(0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContentAdContainer container = new ContentAdContainer(activity);
