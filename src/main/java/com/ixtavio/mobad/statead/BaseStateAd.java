@@ -54,11 +54,12 @@ public abstract class BaseStateAd extends LoadStateAdapter implements AdResult {
 
     protected final void notifyReady() {
         markLoaded(listener);
+        listener.onSuccess();
     }
 
     protected final void notifyShow() {
         showLoaded();
-        listener.onSuccess();
+        listener.onAdShow();
     }
 
     protected final void notifyClose() {

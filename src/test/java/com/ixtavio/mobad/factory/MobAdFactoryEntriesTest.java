@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixtavio.cmn.device.ProviderAvailability;
 import com.ixtavio.mobad.ad.AdLogger;
@@ -171,35 +173,53 @@ public class MobAdFactoryEntriesTest {
         assertEquals(Arrays.asList("rendered"), events);
     }
 
+    /** Clicks each view of the card that takes clicks (the card and its button); gives their number. */
+    private static int clickAll(View view) {
+        int clicks = view.hasOnClickListeners() && view.performClick() ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            clicks += clickAll(((ViewGroup) view).getChildAt(i));
+        }
+        return clicks;
+    }
+
     @Test
-    public void aNativeAdOfAGivenTypeGivesItsCard() throws Exception {
-        NativeAd ad = factory.createNativeTemplateAd(activity, "native-1", 1, new AdTypeParams(new NativeAd.NativeAdListener() {
-            @Override
-            public void onAdReady() {
-                events.add("ready");
-            }
+    public void eachCardTypeReportsItsShowAndItsClicksReachTheClickHandling() throws Exception {
+        for (int type = 1; type <= 5; type++) {
+            NativeAd ad = factory.createNativeTemplateAd(activity, "native-1", type, new AdTypeParams(new NativeAd.NativeAdListener() {
+                @Override
+                public void onAdReady() {
+                    events.add("ready");
+                }
 
-            @Override
-            public void onAdFailed(int errorCode, String errorMsg) {
-                events.add("failed " + errorCode);
-            }
+                @Override
+                public void onAdFailed(int errorCode, String errorMsg) {
+                    events.add("failed " + errorCode);
+                }
 
-            @Override
-            public void onAdShow() {
-                events.add("show");
-            }
+                @Override
+                public void onAdShow() {
+                    events.add("show");
+                }
 
-            @Override
-            public void onAdClick() {
-                events.add("click");
-            }
-        }));
+                @Override
+                public void onAdClick() {
+                    events.add("click");
+                }
+            }));
 
-        ad.loadAd();
-        await(() -> !events.isEmpty());
+            ad.loadAd();
+            await(() -> !events.isEmpty());
+            activity.setContentView(ad.getAdView());
+            await(() -> events.size() > 1);
 
-        assertEquals(Arrays.asList("ready"), events);
-        assertNotNull(ad.getAdView());
+            assertEquals("card " + type, 2, clickAll(ad.getAdView()));
+            assertEquals("card " + type, Arrays.asList("ready", "show", "click", "click"), events);
+            events.clear();
+        }
+        BooleanSupplier allReported = () -> server.received().stream()
+                .filter(path -> path.startsWith("/monitor/click?posId=native-1")).count() == 10;
+        await(allReported);
+        assertTrue(server.received().toString(), allReported.getAsBoolean());
     }
 
     @Test

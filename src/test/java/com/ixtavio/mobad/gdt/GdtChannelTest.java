@@ -168,6 +168,11 @@ public class GdtChannelTest {
             }
 
             @Override
+            public void onAdShow() {
+                events.add("show");
+            }
+
+            @Override
             public void onDismiss() {
                 events.add("dismiss");
             }
@@ -178,11 +183,11 @@ public class GdtChannelTest {
         fixture.attach(ad.getView());
         fixture.await(() -> {
             fixture.showWindow();
-            return events.contains("success");
+            return events.contains("show");
         });
         fixture.idleFor(1000);
 
-        fixture.assertEvents("success", "dismiss");
+        fixture.assertEvents("success", "show", "dismiss");
     }
 
     @Test

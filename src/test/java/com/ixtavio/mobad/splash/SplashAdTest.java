@@ -146,6 +146,6 @@ public class SplashAdTest {
         assertEquals("Skip 4", skip.getText().toString());
         skip.performClick();
 
-        assertEquals(Arrays.asList("dismiss"), events);
+        assertEquals(Arrays.asList("success", "show", "dismiss"), events);
     }
 }

@@ -218,6 +218,11 @@ public class TtChannelTest {
             }
 
             @Override
+            public void onAdShow() {
+                events.add("show");
+            }
+
+            @Override
             public void onDismiss() {
                 events.add("dismiss");
             }
@@ -226,10 +231,10 @@ public class TtChannelTest {
         ad.loadAd(5000);
         fixture.await(ad::isReady);
         fixture.attach(ad.getView());
-        fixture.await(() -> events.contains("success"));
+        fixture.await(() -> events.contains("show"));
         fixture.idleFor(1000);
 
-        fixture.assertEvents("success", "dismiss");
+        fixture.assertEvents("success", "show", "dismiss");
     }
 
     @Test

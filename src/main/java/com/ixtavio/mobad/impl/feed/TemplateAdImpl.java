@@ -15,6 +15,7 @@ import com.ixtavio.mobad.cmn.action.click.ClickArea;
 import com.ixtavio.mobad.cmn.install.AdClickHandler;
 import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.cmn.install.AdLoader;
+import com.ixtavio.mobad.cmn.install.report.ActionType;
 import com.ixtavio.mobad.model.data.AdData;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.AdModelConfig;
@@ -121,7 +122,8 @@ public final class TemplateAdImpl extends BaseAdAdapter {
 
         @Override
         public void onAdClick(View v, AdItemData adItemData, ClickArea area) {
-            clickHandler.handleClick(adItemData, true, null, null, v, null, null);
+            clickHandler.handleClick(adItemData, true, null,
+                    area == ClickArea.BUTTON ? ActionType.BUTTON : ActionType.MAIN, v, null, null);
             notifyAdClick(this);
         }
     }

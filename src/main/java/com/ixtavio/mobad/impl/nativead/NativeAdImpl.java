@@ -18,6 +18,7 @@ import com.ixtavio.mobad.cmn.action.click.ClickArea;
 import com.ixtavio.mobad.cmn.install.AdClickHandler;
 import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.cmn.install.AdLoader;
+import com.ixtavio.mobad.cmn.install.report.ActionType;
 import com.ixtavio.mobad.model.data.AdData;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.AdModelConfig;
@@ -166,7 +167,8 @@ public final class NativeAdImpl implements NativeAd, AdCardCallback {
 
     @Override
     public void onAdClick(View view, AdItemData adItemData, ClickArea area) {
-        clickHandler.handleClick(adItemData, true, null, null, view, null, null);
+        clickHandler.handleClick(adItemData, true, null,
+                area == ClickArea.BUTTON ? ActionType.BUTTON : ActionType.MAIN, view, null, null);
         if (listener != null) {
             listener.onAdClick();
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -46,6 +47,20 @@ public abstract class BaseCard {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootView.addView(container, params);
+        // A card that binds its ad without bindReport (exposed left false) reports the ad here,
+        // the first time it is drawn on screen.
+        rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (!exposed && adItemData != null && rootView.isShown()) {
+                    exposed = true;
+                    if (callback != null) {
+                        callback.onAdShow(adItemData);
+                    }
+                }
+                return true;
+            }
+        });
         buildLayout();
         initViews();
     }
