@@ -14,15 +14,21 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.ixtavio.mobad.activity.VideoActivity;
+import com.ixtavio.mobad.server.AdServer;
+import com.ixtavio.mobad.service.AdBlocker;
 import com.mmhy.nn.yh.nearme.gamecenter.R;
 import com.nearme.game.sdk.GameCenterSDK;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.cocos2dx.javascript.ad.BannersAd;
 import org.cocos2dx.javascript.ad.RewardVideo;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -224,6 +231,34 @@ public class AppActivityTest {
         JSBridge.playVideo("reward");
         settle(100);
         assertEquals(1, Cocos2dxJavascriptJavaBridge.evaluated.size());
+    }
+
+    /**
+     * The start's strategy, ad and monitor requests run on the mixnet client's OkHttpNetwork, which
+     * logs each okhttp request it sends. The strategy is asked for as the ad factory asks once its
+     * init succeeded; the interstitial's screen is started and its video prepared as the host would.
+     */
+    @Test
+    public void strategyAdAndMonitorRequestsGoThroughTheMixnetClient() throws Exception {
+        AdServer server = Start.Host.startAdServer();
+        startGranted();
+        settle(2500);
+        AdBlocker.getInstance().getStrategy(Start.Host.decoded(BannersAd.class, "decodePlacementId", 0, 6, 25984), true);
+        JSBridge.showVideo();
+        settle(300);
+        Intent screen;
+        while (!(screen = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().endsWith("VideoActivity")) {
+            // drops the permission requests of the set-up
+        }
+        ViewGroup root = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(VideoActivity.class, screen).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf((VideoView) root.getChildAt(0)).getOnPreparedListener().onPrepared(null);
+        settle(1000);
+        for (String path : new String[] {"/strategy", "/ad", "/monitor/expose"}) {
+            assertTrue(path, server.received().stream().anyMatch(p -> p.startsWith(path)));
+            assertTrue(path, ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("Request{method=")
+                    && log.msg.contains("url=" + server.url() + path)));
+        }
     }
 
     @Test

@@ -4,13 +4,12 @@ import android.content.Context;
 
 import com.ixtavio.cmn.biz.monitor.MonitorEvent;
 import com.ixtavio.cmn.biz.monitor.MonitorManager;
-import com.ixtavio.cmn.func.mixnet.api.MixnetResponse;
-import com.ixtavio.cmn.func.mixnet.api.NetManager;
-import com.ixtavio.cmn.func.mixnet.api.NetRequest;
+import com.ixtavio.cmn.biz.monitor.request.DefaultMonitorClient;
+import com.ixtavio.cmn.biz.monitor.request.MonitorRequester;
 
 /**
- * Sends one monitor url, with the event's values added, as a GET request. Returns whether the
- * server answered 2xx.
+ * Sends one monitor url, with the event's values added, through the monitor requester and its
+ * mixnet client.
  */
 public final class MonitorDispatcher {
 
@@ -20,9 +19,8 @@ public final class MonitorDispatcher {
         this.context = context;
     }
 
-    public boolean dispatch(String url, MonitorEvent event) {
+    public void dispatch(String url, MonitorEvent event) {
         String target = event != null ? MonitorManager.buildUrl(context, url, event) : url;
-        MixnetResponse response = NetManager.getInstance().execute(context, new NetRequest.Builder().setMethod("GET").setUrl(target).build());
-        return response != null && response.statusCode / 100 == 2;
+        new MonitorRequester(context, target, new DefaultMonitorClient(), null).start();
     }
 }
