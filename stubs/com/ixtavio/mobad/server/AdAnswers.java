@@ -67,12 +67,14 @@ final class AdAnswers {
                 new com.ixtavio.mobad.contentad.proto.Response.Builder().code(0).desc("ok").data(data).build());
     }
 
-    private static byte[] ad(AdServer server, AdRequest request) {
+    private static byte[] ad(AdServer server, AdRequest request) throws InterruptedException {
+        Thread.sleep(server.answerDelayMillis);
         String posId = request.posInfo != null ? request.posInfo.posId : "";
         String appId = request.appInfo != null ? request.appInfo.appId : "";
         String pkg = request.appInfo != null ? request.appInfo.pkgName : "";
-        if (server.adErrorCode != 0) {
-            return AdResponse.ADAPTER.encode(new AdResponse.Builder().code(server.adErrorCode).msg("no ad for " + posId).build());
+        if (server.adErrorCode != 0 || !server.positions.contains(posId)) {
+            return AdResponse.ADAPTER.encode(new AdResponse.Builder().code(server.adErrorCode != 0 ? server.adErrorCode : 10003)
+                    .msg("no ad for " + posId).build());
         }
         String base = server.url();
         String monitor = base + "/monitor/";

@@ -28,18 +28,21 @@ import java.util.concurrent.Executors;
 /**
  * Answers each request from what it asked: the strategy request gets a channel list per position
  * (the positions this server was started with, all on the SDK's own channel 1), the ad request
- * gets an ad for the asked position and app, the content request gets content for the asked
- * position. Monitor urls in the ads point back here and are recorded. Binds 127.0.0.1 only.
+ * gets an ad for the asked position and app (no ad, code 10003, for a position it was not started
+ * with), the content request gets content for the asked position. Monitor urls in the ads point
+ * back here and are recorded. Binds 127.0.0.1 only.
  */
 public final class AdServer {
 
     private final HttpServer server;
     private final ExecutorService executor;
-    private final List<String> positions;
+    final List<String> positions;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private boolean stopped;
     /** When set, the ad request is answered with this error code and no ad. */
     public volatile int adErrorCode;
+    /** How late the ad request is answered. */
+    public volatile long answerDelayMillis;
     /** The pause before the next ad request of a position that the ad answer asks for. */
     public volatile int adDelaySeconds;
     /** When set, the strategy request is answered with HTTP 500. */

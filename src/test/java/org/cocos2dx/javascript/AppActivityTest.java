@@ -14,15 +14,25 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.heytap.msp.mobad.api.MobAdManager;
+import com.ixtavio.mobad.cmn.install.AdLoader;
+import com.ixtavio.mobad.server.AdServer;
 import com.mmhy.nn.yh.nearme.gamecenter.R;
 import com.nearme.game.sdk.GameCenterSDK;
+import com.qq.e.ads.banner2.UnifiedBannerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.cocos2dx.javascript.ad.BannersAd;
+import org.cocos2dx.javascript.ad.InterstitialsAd;
 import org.cocos2dx.javascript.ad.RewardVideo;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -34,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,21 +52,29 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
     private Application app;
+    private AdServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Start.Host.installHostProvider();
+        Start.Host.installHostProviders();
         GameCenterSDK.calls.clear();
         Adjust.tracked.clear();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         AppActivity.isExit = 0;
         RewardVideo.mRewardVideoAd = null;
+        ReflectionHelpers.setStaticField(BannersAd.class, "bannerShow", false);
+        // The ad requests' pacing, kept by the process, starts afresh with each test's clock.
+        ReflectionHelpers.setStaticField(AdLoader.class, "instance", null);
     }
 
     @After
     public void restoreSdk() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        MobAdManager.getInstance().getFactory().destroy(app);
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** The permissions the shell asks for, as it names them itself. */
@@ -70,6 +89,34 @@ public class AppActivityTest {
         shadowOf(app).grantPermissions(askedPermissions());
         GameCenterSDK.calls.clear();
         return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /**
+     * Starts the game with the ad server started as the start option route has it, then opens the
+     * game again, as a player does, so that its ads follow the fetched strategy.
+     */
+    private AppActivity startRouted(String route) throws Exception {
+        System.setProperty("route", route);
+        server = Start.Host.startAdServer();
+        System.clearProperty("route");
+        startGranted();
+        settle(1500);
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle(1500);
+        return activity;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void settle(long millis) throws InterruptedException {
@@ -185,7 +232,7 @@ public class AppActivityTest {
 
     @Test
     public void destroyingTheTaskRootDestroysTheInterstitial() throws Exception {
-        Start.Host.startAdServer();
+        server = Start.Host.startAdServer();
         shadowOf(app).grantPermissions(askedPermissions());
         org.robolectric.android.controller.ActivityController<AppActivity> controller =
                 Robolectric.buildActivity(AppActivity.class).setup();
@@ -201,7 +248,7 @@ public class AppActivityTest {
 
     @Test
     public void scriptShowsAndHidesTheBannerShowsTheInterstitialAndPlaysTheRewardVideo() throws Exception {
-        Start.Host.startAdServer();
+        server = Start.Host.startAdServer();
         AppActivity activity = startGranted();
         settle(2500);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -224,6 +271,55 @@ public class AppActivityTest {
         JSBridge.playVideo("reward");
         settle(100);
         assertEquals(1, Cocos2dxJavascriptJavaBridge.evaluated.size());
+    }
+
+    @Test
+    public void anInterstitialRoutedToTtLoadsShowsCompletesAndClosesThroughTheShellsListener() throws Exception {
+        startRouted("interstitial:TT");
+        JSBridge.showVideo();
+        settle(100);
+
+        List<String> shell = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Start.Host.decoded(InterstitialsAd.class, "decodeReadyTag", 0x78, 0x86, -9047))) {
+            shell.add(item.msg);
+        }
+        assertEquals(Arrays.asList(Start.Host.decoded(InterstitialsAd.class, "decodeReadyMessage", 0x86, 0x8f, -3912),
+                Start.Host.decoded(InterstitialsAd.class, "decodeShowMessage", 0x9d, 0xa5, 32549),
+                Start.Host.decoded(InterstitialsAd.class, "decodePlayMessage", 0xb3, 0xc6, 1939),
+                Start.Host.decoded(InterstitialsAd.class, "decodeCloseMessage", 0x2b, 0x34, 5977)), shell.subList(shell.size() - 4, shell.size()));
+    }
+
+    @Test
+    public void theBannerRoutedToGdtIsReceivedShownAndItsShowTracked() throws Exception {
+        AppActivity activity = startRouted("banner:GDT");
+        JSBridge.showBanner();
+        settle(100);
+
+        View container = activity.findViewById(R.id.banner_container);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertNotNull(find(container, UnifiedBannerView.class));
+        assertFalse(Adjust.tracked.isEmpty());
+    }
+
+    @Test
+    public void aGdtSlotThatFailsHandsTheBannerOnToTheSdksOwnChannel() throws Exception {
+        AppActivity activity = startRouted("banner:GDT:");
+        JSBridge.showBanner();
+        settle(100);
+
+        View container = activity.findViewById(R.id.banner_container);
+        assertNull(find(container, UnifiedBannerView.class));
+        assertNotNull(find(container, ImageView.class));
+        assertFalse(Adjust.tracked.isEmpty());
+    }
+
+    @Test
+    public void aBannerPositionTheServerDoesNotKnowEmptiesTheBannerContainer() throws Exception {
+        server = AdServer.start();
+        AppActivity activity = startGranted();
+        settle(1500);
+
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
     }
 
     @Test

@@ -5,15 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import com.bytedance.sdk.openadsdk.multipro.AdProcessProvider;
 import com.ixtavio.mobad.factory.MobAdFactoryImpl;
 import com.ixtavio.mobad.provider.MobAdGlobalProvider;
 import com.ixtavio.mobad.server.AdServer;
+import com.ixtavio.mobad.strategy.proto.Channel;
+import com.ixtavio.mobad.strategy.proto.ChannelStrategy;
+import com.ixtavio.mobad.tt.TtAdProvider;
 
 import org.cocos2dx.javascript.ad.BannersAd;
 import org.cocos2dx.javascript.ad.InterstitialsAd;
@@ -28,15 +38,18 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host: starts AppActivity under Robolectric, grants what it asks for, lets it run, then performs
  * the game script's calls named on the command line the way the engine's script bridge would
  * (static methods of JSBridge or of a named class in org.cocos2dx.javascript[.ad]; "back" presses the
- * back key; "wait" lets 3 s pass), printing what the program did.
+ * back key; "wait" lets 3 s pass; "reopen" closes the game and starts it again, as a player does),
+ * printing what the program did.
  * Example: doLogin showBanner showVideo playVideo:reward trackEvent:abc123 back back
  */
 public class Start {
@@ -52,13 +65,18 @@ public class Start {
     @RunWith(RobolectricTestRunner.class)
     public static class Host {
         private CharSequence lastToast;
+        private ActivityController<AppActivity> game;
 
         @Test
         public void run() throws Exception {
             ShadowLog.stream = System.out;
-            installHostProvider();
-            startAdServer();
-            AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+            installHostProviders();
+            // A device on a connected Wi-Fi network.
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            startAdServer().answerDelayMillis = Long.getLong("answerDelay", 0L);
+            game = Robolectric.buildActivity(AppActivity.class).setup();
+            AppActivity activity = game.get();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null) {
                 System.out.println("[host] permissions asked: " + Arrays.toString(request.requestedPermissions) + " -> granted");
@@ -73,14 +91,20 @@ public class Start {
                     continue;
                 }
                 System.out.println("[host] script call: " + call);
-                perform(activity, call);
+                perform(call);
                 settle(300);
             }
         }
 
-        private void perform(AppActivity activity, String call) throws Exception {
+        private void perform(String call) throws Exception {
             if (call.equals("back")) {
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                return;
+            }
+            if (call.equals("reopen")) {
+                game.pause().stop().destroy();
+                game = Robolectric.buildActivity(AppActivity.class).setup();
+                settle(1500);
                 return;
             }
             if (call.equals("wait")) {
@@ -115,23 +139,48 @@ public class Start {
         }
 
         /**
-         * Installs the host app's provider that the ad SDK checks for at init. Its authority is hidden
-         * text of the SDK, so the host asks the SDK's own decoder for it, as installing the app would.
+         * Installs the host app's provider that the ad SDK checks for at init, and the two providers
+         * of the TT network that its channel checks for (served by the TT SDK's multi-process
+         * provider). Their authorities are hidden text of the SDK, so the host asks the SDK's own
+         * decoders for them, as installing the app would.
          */
-        static void installHostProvider() throws Exception {
-            String authority = RuntimeEnvironment.getApplication().getPackageName()
-                    + decoded(MobAdFactoryImpl.class, "decode", 307, 323, 5198);
-            Robolectric.setupContentProvider(MobAdGlobalProvider.class, authority);
+        public static void installHostProviders() throws Exception {
+            String packageName = RuntimeEnvironment.getApplication().getPackageName();
+            Robolectric.setupContentProvider(MobAdGlobalProvider.class,
+                    packageName + decoded(MobAdFactoryImpl.class, "decode", 307, 323, 5198));
+            Robolectric.setupContentProvider(AdProcessProvider.class, Uri.parse(decoded(TtAdProvider.class, "decode", 26, 36, 7203)
+                    + packageName + decoded(TtAdProvider.class, "decode", 36, 52, 5886)).getAuthority());
+            Robolectric.setupContentProvider(AdProcessProvider.class, Uri.parse(decoded(TtAdProvider.class, "decode", 141, 151, 4406)
+                    + packageName + decoded(TtAdProvider.class, "decode", 151, 166, 2380)).getAuthority());
         }
 
         /**
          * Starts the ad server stand-in with the shell's three ad positions, which the shell keeps as
-         * hidden text: the host asks the shell's own decoders for them.
+         * hidden text: the host asks the shell's own decoders for them. The start option route
+         * (kind:network[:slot], e.g. banner:GDT,reward:TT) has the server know only the routed kinds,
+         * each served by the named network in its slot (network-kind when not given), the SDK's own
+         * channel after it.
          */
         static AdServer startAdServer() throws Exception {
-            return AdServer.start(decoded(BannersAd.class, "decodePlacementId", 0, 6, 25984),
-                    decoded(InterstitialsAd.class, "decodeInitTag", 0, 6, 32389),
-                    decoded(RewardVideo.class, "getAdUnitId", 26, 32, 23330));
+            Map<String, String> positions = new HashMap<>();
+            positions.put("banner", decoded(BannersAd.class, "decodePlacementId", 0, 6, 25984));
+            positions.put("interstitial", decoded(InterstitialsAd.class, "decodeInitTag", 0, 6, 32389));
+            positions.put("reward", decoded(RewardVideo.class, "getAdUnitId", 26, 32, 23330));
+            String route = System.getProperty("route", "");
+            if (route.isEmpty()) {
+                return AdServer.start(positions.values().toArray(new String[0]));
+            }
+            Map<String, List<ChannelStrategy>> routes = new HashMap<>();
+            for (String entry : route.split(",")) {
+                String[] part = entry.split(":", -1);
+                String posId = positions.get(part[0]);
+                routes.put(posId, Arrays.asList(new ChannelStrategy.Builder().channel(Channel.valueOf(part[1]))
+                        .channelPosId(part.length > 2 ? part[2] : part[1].toLowerCase() + "-" + part[0]).percent(100).timeout(5000L).build(),
+                        new ChannelStrategy.Builder().channel(Channel.UNION).channelPosId(posId).percent(0).timeout(5000L).build()));
+            }
+            AdServer server = AdServer.start(routes.keySet().toArray(new String[0]));
+            server.channels.putAll(routes);
+            return server;
         }
 
         /** A hidden text of the program, as the program's own decoder gives it. */

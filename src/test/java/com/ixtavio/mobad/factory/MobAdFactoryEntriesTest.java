@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
 
-import com.ixtavio.cmn.device.ProviderAvailability;
 import com.ixtavio.mobad.ad.AdLogger;
 import com.ixtavio.mobad.ad.interstitial.PopupAd;
 import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
@@ -25,6 +23,7 @@ import com.ixtavio.mobad.ad.nativead.NativeAd;
 import com.ixtavio.mobad.server.AdServer;
 import com.ixtavio.mobad.service.AdBlocker;
 
+import org.cocos2dx.javascript.Start;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +42,6 @@ import java.util.function.BooleanSupplier;
  * ad server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MobAdFactoryEntriesTest.HostProviders.class, instrumentedPackages = "com.ixtavio.cmn.device")
 public class MobAdFactoryEntriesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<String>();
@@ -54,17 +49,9 @@ public class MobAdFactoryEntriesTest {
     private AdServer server;
     private Activity activity;
 
-    /** The host app declares the providers that the SDK checks at init. */
-    @Implements(ProviderAvailability.class)
-    public static class HostProviders {
-        @Implementation
-        protected static boolean isProviderAvailable(Context context, Uri authority) {
-            return true;
-        }
-    }
-
     @Before
     public void start() throws Exception {
+        Start.Host.installHostProviders();
         server = AdServer.start("popup-1", "feed-1", "template-1", "native-1", "banner-1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);

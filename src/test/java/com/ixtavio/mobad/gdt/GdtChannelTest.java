@@ -35,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +47,6 @@ import java.util.Map;
  * back and shows; a network error hands the request on to the next channel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChannelFixture.HostProviders.class, instrumentedPackages = "com.ixtavio.cmn.device")
 public class GdtChannelTest {
     private final ChannelFixture fixture = new ChannelFixture();
     private final List<String> events = fixture.events;

@@ -17,11 +17,11 @@ import com.ixtavio.mobad.activity.VideoActivity;
 import com.ixtavio.mobad.ad.AdLogger;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
 import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
-import com.ixtavio.mobad.factory.MobAdFactoryEntriesTest;
 import com.ixtavio.mobad.factory.MobAdFactoryImpl;
 import com.ixtavio.mobad.server.AdServer;
 import com.ixtavio.mobad.service.AdBlocker;
 
+import org.cocos2dx.javascript.Start;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -42,7 +41,6 @@ import java.util.function.BooleanSupplier;
  * reports its progress, and a click on its layer earns the reward.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MobAdFactoryEntriesTest.HostProviders.class, instrumentedPackages = "com.ixtavio.cmn.device")
 public class RewardVideoScreenTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<String>();
@@ -110,6 +108,7 @@ public class RewardVideoScreenTest {
 
     @Before
     public void start() throws Exception {
+        Start.Host.installHostProviders();
         server = AdServer.start("reward-1");
         factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);
         await(() -> AdBlocker.getInstance().getStrategy("reward-1", true) != null);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.WindowManager;
 
-import com.ixtavio.cmn.device.ProviderAvailability;
 import com.ixtavio.mobad.ad.AdLogger;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
@@ -24,6 +22,7 @@ import com.ixtavio.mobad.factory.MobAdFactoryImpl;
 import com.ixtavio.mobad.server.AdServer;
 import com.ixtavio.mobad.service.AdBlocker;
 
+import org.cocos2dx.javascript.Start;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -46,21 +42,11 @@ import java.util.function.BooleanSupplier;
  * counts down and closes when skipped.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SplashAdTest.HostProviders.class, instrumentedPackages = "com.ixtavio.cmn.device")
 public class SplashAdTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<String>();
     private final MobAdFactoryImpl factory = new MobAdFactoryImpl();
     private AdServer server;
-
-    /** The host app declares the providers that the SDK checks at init. */
-    @Implements(ProviderAvailability.class)
-    public static class HostProviders {
-        @Implementation
-        protected static boolean isProviderAvailable(Context context, Uri authority) {
-            return true;
-        }
-    }
 
     /** A splash host: full screen, as the splash requires. */
     public static class FullScreenActivity extends Activity {
@@ -73,6 +59,7 @@ public class SplashAdTest {
 
     @Before
     public void start() throws Exception {
+        Start.Host.installHostProviders();
         server = AdServer.start("splash-1");
         factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);
         await(() -> AdBlocker.getInstance().getStrategy("splash-1", true) != null);

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixtavio.cmn.device.ProviderAvailability;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
 import com.ixtavio.mobad.factory.DefaultAdFactory;
 import com.ixtavio.mobad.server.AdServer;
@@ -19,10 +17,9 @@ import com.ixtavio.mobad.service.appinfo.ServiceHolder;
 import com.ixtavio.mobad.strategy.proto.Channel;
 import com.ixtavio.mobad.strategy.proto.ChannelStrategy;
 
+import org.cocos2dx.javascript.Start;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -47,15 +44,6 @@ public final class ChannelFixture {
     private PrintStream console;
     private ByteArrayOutputStream networkLog;
 
-    /** The host declares the TT network's providers, which the TT channel checks for. */
-    @Implements(ProviderAvailability.class)
-    public static class HostProviders {
-        @Implementation
-        protected static boolean isProviderAvailable(Context context, Uri authority) {
-            return true;
-        }
-    }
-
     public static ChannelStrategy channel(Channel channel, String channelPosId, int percent) {
         return new ChannelStrategy.Builder().channel(channel).channelPosId(channelPosId).percent(percent)
                 .timeout(5000L).imgWidth(640).imgHeight(360).build();
@@ -72,6 +60,7 @@ public final class ChannelFixture {
                 shown.write(b);
             }
         }, true));
+        Start.Host.installHostProviders();
         server = AdServer.start(positions.keySet().toArray(new String[0]));
         for (Map.Entry<String, List<ChannelStrategy>> position : positions.entrySet()) {
             List<ChannelStrategy> list = new ArrayList<ChannelStrategy>(position.getValue());

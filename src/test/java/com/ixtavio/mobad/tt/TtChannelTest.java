@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,7 +43,6 @@ import java.util.Map;
  * and shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChannelFixture.HostProviders.class, instrumentedPackages = "com.ixtavio.cmn.device")
 public class TtChannelTest {
     private final ChannelFixture fixture = new ChannelFixture();
     private final List<String> events = fixture.events;

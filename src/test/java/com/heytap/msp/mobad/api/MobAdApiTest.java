@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +23,11 @@ import com.heytap.msp.mobad.api.listener.IBannerAdListener;
 import com.heytap.msp.mobad.api.listener.IInterstitialVideoAdListener;
 import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 import com.heytap.msp.mobad.api.params.RewardVideoAdParams;
-import com.ixtavio.cmn.device.ProviderAvailability;
 import com.ixtavio.mobad.activity.VideoActivity;
 import com.ixtavio.mobad.server.AdServer;
 import com.ixtavio.mobad.service.AdBlocker;
 
+import org.cocos2dx.javascript.Start;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,10 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,21 +47,11 @@ import java.util.function.BooleanSupplier;
  * channel and the loopback ad server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MobAdApiTest.HostProviders.class, instrumentedPackages = "com.ixtavio.cmn.device")
 public class MobAdApiTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<String>();
     private AdServer server;
     private Activity activity;
-
-    /** The host app declares the providers that the SDK checks at init. */
-    @Implements(ProviderAvailability.class)
-    public static class HostProviders {
-        @Implementation
-        protected static boolean isProviderAvailable(Context context, Uri authority) {
-            return true;
-        }
-    }
 
     private final IBannerAdListener bannerListener = new IBannerAdListener() {
         @Override
@@ -99,6 +86,7 @@ public class MobAdApiTest {
 
     @Before
     public void start() throws Exception {
+        Start.Host.installHostProviders();
         server = AdServer.start("banner-1", "video-1", "reward-1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MobAdManager.getInstance().init(context, "app-1");
@@ -164,6 +152,20 @@ public class MobAdApiTest {
         await(() -> !events.isEmpty());
 
         assertEquals(Arrays.asList("failed 10003"), events);
+    }
+
+    @Test
+    public void aServerAnsweringLaterThanTheStrategysChannelTimeoutFailsTheLoadAtThatTimeout() throws Exception {
+        server.answerDelayMillis = 6000;
+        BannerAd banner = new BannerAd(activity, "banner-1");
+        banner.setAdListener(bannerListener);
+
+        banner.loadAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertTrue(events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals(Arrays.asList("failed -1"), events);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class AdLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AdServer.start("pos-banner");
+        server = AdServer.start("pos-a", "pos-c", "pos-d");
         AdBlocker.init(context, "app-1", false, false, null, null, null);
     }
 
