@@ -21,12 +21,12 @@ import com.ixtavio.mobad.ad.content.ContentItem;
 import com.ixtavio.mobad.ad.content.IContentAd;
 import com.ixtavio.mobad.ad.AdLogger;
 import com.ixtavio.mobad.factory.MobAdFactoryImpl;
-import com.ixtavio.mobad.provider.MobAdGlobalProvider;
 import com.ixtavio.mobad.server.AdServer;
 import com.ixtavio.mobad.service.AdBlocker;
 import com.ixtavio.mobad.strategy.proto.Channel;
 import com.ixtavio.mobad.strategy.proto.ChannelStrategy;
 
+import org.cocos2dx.javascript.Start;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,10 +58,7 @@ public class ContentAdDialogTest {
         server = AdServer.start("content-1", "feed-1");
         server.channels.put("content-1", Collections.singletonList(new ChannelStrategy.Builder().channel(Channel.MIX)
                 .channelPosId("content-1").percent(100).timeout(5000L).build()));
-        // The host app's provider that the SDK checks at init, under the authority the SDK's own decoder names.
-        Method decode = MobAdFactoryImpl.class.getDeclaredMethod("decode", int.class, int.class, int.class);
-        decode.setAccessible(true);
-        Robolectric.setupContentProvider(MobAdGlobalProvider.class, context.getPackageName() + decode.invoke(null, 307, 323, 5198));
+        Start.Host.installHostProviders();
         factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);
         for (int i = 0; i < 500 && AdBlocker.getInstance().getStrategy("content-1", true) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
