@@ -59,7 +59,7 @@ public class AppActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Start.Host.installHostProviders();
+        Start.Host.installApp();
         GameCenterSDK.calls.clear();
         Adjust.tracked.clear();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();

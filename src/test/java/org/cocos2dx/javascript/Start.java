@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +11,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -48,9 +52,9 @@ import org.robolectric.shadows.ShadowToast;
  * The host: starts AppActivity under Robolectric, grants what it asks for, lets it run, then performs
  * the game script's calls named on the command line the way the engine's script bridge would
  * (static methods of JSBridge or of a named class in org.cocos2dx.javascript[.ad]; "back" presses the
- * back key; "wait" lets 3 s pass; "reopen" closes the game and starts it again, as a player does),
- * printing what the program did.
- * Example: doLogin showBanner showVideo playVideo:reward trackEvent:abc123 back back
+ * back key, on the app's screen opened on top of the game if any; "wait" lets 3 s pass; "reopen"
+ * closes the game and starts it again, as a player does), printing what the program did.
+ * Example: doLogin showBanner playVideo:reward trackEvent:abc123 back back
  */
 public class Start {
     public static void main(String[] args) {
@@ -66,11 +70,13 @@ public class Start {
     public static class Host {
         private CharSequence lastToast;
         private ActivityController<AppActivity> game;
+        /** The app's own screen last opened on top of the game. */
+        private Activity top;
 
         @Test
         public void run() throws Exception {
             ShadowLog.stream = System.out;
-            installHostProviders();
+            installApp();
             // A device on a connected Wi-Fi network.
             shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -98,7 +104,7 @@ public class Start {
 
         private void perform(String call) throws Exception {
             if (call.equals("back")) {
-                game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                (top != null && !top.isFinishing() ? top : game.get()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 return;
             }
             if (call.equals("reopen")) {
@@ -138,14 +144,26 @@ public class Start {
             System.out.println("[host] no static " + owner.getSimpleName() + "." + name + " with " + args.length + " argument(s)");
         }
 
+        /** The platform's install-time (normal) permissions: a device grants those the manifest asks for at install. */
+        private static final List<String> NORMAL_PERMISSIONS = Arrays.asList("android.permission.INTERNET",
+                "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE",
+                "android.permission.FOREGROUND_SERVICE", "android.permission.QUERY_ALL_PACKAGES");
+
         /**
-         * Installs the host app's provider that the ad SDK checks for at init, and the two providers
+         * Installs the app as a device would: grants the manifest's install-time permissions, and
+         * installs the host app's provider that the ad SDK checks for at init and the two providers
          * of the TT network that its channel checks for (served by the TT SDK's multi-process
          * provider). Their authorities are hidden text of the SDK, so the host asks the SDK's own
          * decoders for them, as installing the app would.
          */
-        public static void installHostProviders() throws Exception {
-            String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        public static void installApp() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            String packageName = app.getPackageName();
+            for (String permission : app.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (NORMAL_PERMISSIONS.contains(permission)) {
+                    shadowOf(app).grantPermissions(permission);
+                }
+            }
             Robolectric.setupContentProvider(MobAdGlobalProvider.class,
                     packageName + decoded(MobAdFactoryImpl.class, "decode", 307, 323, 5198));
             Robolectric.setupContentProvider(AdProcessProvider.class, Uri.parse(decoded(TtAdProvider.class, "decode", 26, 36, 7203)
@@ -208,7 +226,40 @@ public class Start {
             Intent intent;
             while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 System.out.println("[host] started: " + intent);
+                open(intent);
             }
+        }
+
+        /**
+         * Opens a screen of the app itself that the program started, on top of the game, as the
+         * device would; the device's player prepares the video that the screen plays.
+         */
+        private void open(Intent intent) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return;
+            }
+            try {
+                top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                VideoView video = find(top.getWindow().getDecorView(), VideoView.class);
+                if (video != null && shadowOf(video).getOnPreparedListener() != null) {
+                    shadowOf(video).getOnPreparedListener().onPrepared(null);
+                }
+            } catch (Exception e) {
+                System.out.println("[host] could not open " + intent.getComponent().getClassName() + ": " + e);
+            }
+        }
+
+        private static <T extends View> T find(View view, Class<T> type) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
     }
 }

@@ -58,7 +58,7 @@ public class ContentAdDialogTest {
         server = AdServer.start("content-1", "feed-1");
         server.channels.put("content-1", Collections.singletonList(new ChannelStrategy.Builder().channel(Channel.MIX)
                 .channelPosId("content-1").percent(100).timeout(5000L).build()));
-        Start.Host.installHostProviders();
+        Start.Host.installApp();
         factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);
         for (int i = 0; i < 500 && AdBlocker.getInstance().getStrategy("content-1", true) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

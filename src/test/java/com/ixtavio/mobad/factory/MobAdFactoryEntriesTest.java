@@ -53,7 +53,7 @@ public class MobAdFactoryEntriesTest {
 
     @Before
     public void start() throws Exception {
-        Start.Host.installHostProviders();
+        Start.Host.installApp();
         server = AdServer.start("popup-1", "feed-1", "template-1", "native-1", "banner-1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);

@@ -108,7 +108,7 @@ public class RewardVideoScreenTest {
 
     @Before
     public void start() throws Exception {
-        Start.Host.installHostProviders();
+        Start.Host.installApp();
         server = AdServer.start("reward-1");
         factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);
         await(() -> AdBlocker.getInstance().getStrategy("reward-1", true) != null);

@@ -59,7 +59,7 @@ public class SplashAdTest {
 
     @Before
     public void start() throws Exception {
-        Start.Host.installHostProviders();
+        Start.Host.installApp();
         server = AdServer.start("splash-1");
         factory.initSdkWithListener(context, "app-1", AdLogger.DEFAULT);
         await(() -> AdBlocker.getInstance().getStrategy("splash-1", true) != null);

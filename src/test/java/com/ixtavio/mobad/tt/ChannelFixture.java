@@ -60,7 +60,7 @@ public final class ChannelFixture {
                 shown.write(b);
             }
         }, true));
-        Start.Host.installHostProviders();
+        Start.Host.installApp();
         server = AdServer.start(positions.keySet().toArray(new String[0]));
         for (Map.Entry<String, List<ChannelStrategy>> position : positions.entrySet()) {
             List<ChannelStrategy> list = new ArrayList<ChannelStrategy>(position.getValue());

@@ -65,7 +65,7 @@ public class SdkInitJoinTest {
             }
         });
         origin.start();
-        Start.Host.installHostProviders();
+        Start.Host.installApp();
         AdServer server = AdServer.start("pos-1");
         server.channels.put("pos-1", Collections.singletonList(new ChannelStrategy.Builder().channel(Channel.TT)
                 .channelPosId("tt-1").percent(100).timeout(5000L).build()));

@@ -86,7 +86,7 @@ public class MobAdApiTest {
 
     @Before
     public void start() throws Exception {
-        Start.Host.installHostProviders();
+        Start.Host.installApp();
         server = AdServer.start("banner-1", "video-1", "reward-1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MobAdManager.getInstance().init(context, "app-1");
