@@ -108,19 +108,6 @@ public class AppActivityTest {
         return activity;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
@@ -326,7 +313,7 @@ public class AppActivityTest {
 
         View container = activity.findViewById(R.id.banner_container);
         assertEquals(View.VISIBLE, container.getVisibility());
-        assertNotNull(find(container, UnifiedBannerView.class));
+        assertNotNull(Start.Host.find(container, UnifiedBannerView.class));
         assertFalse(Adjust.tracked.isEmpty());
     }
 
@@ -337,8 +324,8 @@ public class AppActivityTest {
         settle(100);
 
         View container = activity.findViewById(R.id.banner_container);
-        assertNull(find(container, UnifiedBannerView.class));
-        assertNotNull(find(container, ImageView.class));
+        assertNull(Start.Host.find(container, UnifiedBannerView.class));
+        assertNotNull(Start.Host.find(container, ImageView.class));
         assertFalse(Adjust.tracked.isEmpty());
     }
 

@@ -249,7 +249,7 @@ public class Start {
             }
         }
 
-        private static <T extends View> T find(View view, Class<T> type) {
+        static <T extends View> T find(View view, Class<T> type) {
             if (type.isInstance(view)) {
                 return type.cast(view);
             }

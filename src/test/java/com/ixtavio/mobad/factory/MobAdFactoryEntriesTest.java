@@ -169,49 +169,9 @@ public class MobAdFactoryEntriesTest {
         return clicks;
     }
 
-    @Test
-    public void eachCardTypeReportsItsShowAndItsClicksReachTheClickHandling() throws Exception {
-        for (int type = 1; type <= 5; type++) {
-            NativeAd ad = factory.createNativeTemplateAd(activity, "native-1", type, new AdTypeParams(new NativeAd.NativeAdListener() {
-                @Override
-                public void onAdReady() {
-                    events.add("ready");
-                }
-
-                @Override
-                public void onAdFailed(int errorCode, String errorMsg) {
-                    events.add("failed " + errorCode);
-                }
-
-                @Override
-                public void onAdShow() {
-                    events.add("show");
-                }
-
-                @Override
-                public void onAdClick() {
-                    events.add("click");
-                }
-            }));
-
-            ad.loadAd();
-            await(() -> !events.isEmpty());
-            activity.setContentView(ad.getAdView());
-            await(() -> events.size() > 1);
-
-            assertEquals("card " + type, 2, clickAll(ad.getAdView()));
-            assertEquals("card " + type, Arrays.asList("ready", "show", "click", "click"), events);
-            events.clear();
-        }
-        BooleanSupplier allReported = () -> server.received().stream()
-                .filter(path -> path.startsWith("/monitor/click?posId=native-1")).count() == 10;
-        await(allReported);
-        assertTrue(server.received().toString(), allReported.getAsBoolean());
-    }
-
-    @Test
-    public void aBannerNativeAdGivesItsView() throws Exception {
-        NativeAd ad = factory.createBannerAd(activity, "banner-1", new NativeAd.NativeAdListener() {
+    /** A native ad listener that records each callback in events. */
+    private NativeAd.NativeAdListener recorder() {
+        return new NativeAd.NativeAdListener() {
             @Override
             public void onAdReady() {
                 events.add("ready");
@@ -231,7 +191,32 @@ public class MobAdFactoryEntriesTest {
             public void onAdClick() {
                 events.add("click");
             }
-        });
+        };
+    }
+
+    @Test
+    public void eachCardTypeReportsItsShowAndItsClicksReachTheClickHandling() throws Exception {
+        for (int type = 1; type <= 5; type++) {
+            NativeAd ad = factory.createNativeTemplateAd(activity, "native-1", type, new AdTypeParams(recorder()));
+
+            ad.loadAd();
+            await(() -> !events.isEmpty());
+            activity.setContentView(ad.getAdView());
+            await(() -> events.size() > 1);
+
+            assertEquals("card " + type, 2, clickAll(ad.getAdView()));
+            assertEquals("card " + type, Arrays.asList("ready", "show", "click", "click"), events);
+            events.clear();
+        }
+        BooleanSupplier allReported = () -> server.received().stream()
+                .filter(path -> path.startsWith("/monitor/click?posId=native-1")).count() == 10;
+        await(allReported);
+        assertTrue(server.received().toString(), allReported.getAsBoolean());
+    }
+
+    @Test
+    public void aBannerNativeAdGivesItsView() throws Exception {
+        NativeAd ad = factory.createBannerAd(activity, "banner-1", recorder());
 
         ad.loadAd();
         await(() -> !events.isEmpty());
