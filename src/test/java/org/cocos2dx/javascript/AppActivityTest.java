@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.VideoView;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -264,8 +263,7 @@ public class AppActivityTest {
 
     /**
      * The start's strategy, ad and monitor requests run on the mixnet client's OkHttpNetwork, which
-     * logs each okhttp request it sends. The interstitial's screen is started and its video prepared
-     * as the host would.
+     * logs each okhttp request it sends. The interstitial's screen is opened as the host opens it.
      */
     @Test
     public void strategyAdAndMonitorRequestsGoThroughTheMixnetClient() throws Exception {
@@ -278,9 +276,7 @@ public class AppActivityTest {
         while ((screen = shadowOf(app).getNextStartedActivity()).getComponent() == null) {
             // drops the permission requests of the set-up
         }
-        ViewGroup root = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(VideoActivity.class, screen).setup().get()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf((VideoView) root.getChildAt(0)).getOnPreparedListener().onPrepared(null);
+        assertTrue(Start.Host.open(screen) instanceof VideoActivity);
         settle(1000);
         for (String path : new String[] {"/strategy", "/ad", "/monitor/expose"}) {
             assertTrue(path, server.received().stream().anyMatch(p -> p.startsWith(path)));

@@ -226,30 +226,34 @@ public class Start {
             Intent intent;
             while ((intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 System.out.println("[host] started: " + intent);
-                open(intent);
+                try {
+                    Activity screen = open(intent);
+                    top = screen != null ? screen : top;
+                } catch (Exception e) {
+                    System.out.println("[host] could not open " + intent.getComponent().getClassName() + ": " + e);
+                }
             }
         }
 
         /**
          * Opens a screen of the app itself that the program started, on top of the game, as the
-         * device would; the device's player prepares the video that the screen plays.
+         * device would; the device's player prepares the video that the screen plays. Returns the
+         * screen, or null for an intent to another app.
          */
-        private void open(Intent intent) {
+        static Activity open(Intent intent) throws Exception {
             if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                return;
+                return null;
             }
-            try {
-                top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-                VideoView video = find(top.getWindow().getDecorView(), VideoView.class);
-                if (video != null && shadowOf(video).getOnPreparedListener() != null) {
-                    shadowOf(video).getOnPreparedListener().onPrepared(null);
-                }
-            } catch (Exception e) {
-                System.out.println("[host] could not open " + intent.getComponent().getClassName() + ": " + e);
+            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            VideoView video = find(screen.getWindow().getDecorView(), VideoView.class);
+            if (video != null && shadowOf(video).getOnPreparedListener() != null) {
+                shadowOf(video).getOnPreparedListener().onPrepared(null);
             }
+            return screen;
         }
 
-        static <T extends View> T find(View view, Class<T> type) {
+        /** The first view of the given type in the tree under view. */
+        public static <T extends View> T find(View view, Class<T> type) {
             if (type.isInstance(view)) {
                 return type.cast(view);
             }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -72,21 +71,6 @@ public class ContentAdDialogTest {
         server.stop();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aContentPositionsItemsLoadAndAClickOpensItsPageInTheDialog() throws Exception {
         ContentAd.ContentAdListener listener = new ContentAd.ContentAdListener() {
@@ -128,7 +112,7 @@ public class ContentAdDialogTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
+        WebView page = Start.Host.find(dialog.getWindow().getDecorView(), WebView.class);
         assertEquals(server.url() + "/article/news/1", shadowOf(page).getLastLoadedUrl());
     }
 }

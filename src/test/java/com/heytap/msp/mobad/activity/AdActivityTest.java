@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.biz.proto.AdInfo;
 import com.ixtavio.mobad.biz.proto.MaterialInfo;
 
+import org.cocos2dx.javascript.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +35,6 @@ import java.util.Collections;
 public class AdActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void thePageOpensWithItsTipBarThatCloses() {
         String pageUrl = "https://example.invalid/page";
@@ -63,8 +48,8 @@ public class AdActivityTest {
         Activity page = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View content = page.findViewById(android.R.id.content);
-        WebView web = find(content, WebView.class);
-        TextView tipBar = find(content, TextView.class);
+        WebView web = Start.Host.find(content, WebView.class);
+        TextView tipBar = Start.Host.find(content, TextView.class);
         assertNotNull(web);
         assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
         tipBar.performClick();
