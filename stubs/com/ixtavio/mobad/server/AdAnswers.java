@@ -53,7 +53,7 @@ final class AdAnswers {
                     .targetUrl(base + "/article/" + channel + "/" + i).publishTime(System.currentTimeMillis())
                     .imageUrls(Collections.singletonList(base + "/material/" + channel + "-" + i + ".png")).build());
         }
-        Ad ad = new Ad.Builder().id("ad-" + posId).traceId("t-" + posId).title("Ad for " + posId)
+        Ad ad = new Ad.Builder().id("ad-" + posId).traceId("t-" + posId).title("Ad for " + posId).typeCode("1").styleCode("2")
                 .targetUrl(base + "/landing/" + posId).autoPlay(false)
                 .mats(Collections.singletonList(new Mat.Builder().url(base + "/material/" + posId + ".png").md5("").build()))
                 .tracks(Collections.singletonList(new Track.Builder().event(1)
@@ -62,7 +62,7 @@ final class AdAnswers {
         AdContentResponseData data = new AdContentResponseData.Builder().contentData(articles)
                 .adData(new AdContentResponseDataAd.Builder().adPosData(new AdPosData.Builder()
                         .ads(Collections.singletonList(ad)).build()).expireSeconds(600).build())
-                .renderingStrategy(Collections.singletonList(2)).contentPlatform(platform).build();
+                .renderingStrategy(Collections.singletonList(1)).contentPlatform(platform).build();
         return com.ixtavio.mobad.contentad.proto.Response.ADAPTER.encode(
                 new com.ixtavio.mobad.contentad.proto.Response.Builder().code(0).desc("ok").data(data).build());
     }

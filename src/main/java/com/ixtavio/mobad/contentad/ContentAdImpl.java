@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.mobad.ad.content.IContentAd;
 import com.ixtavio.mobad.ad.content.ContentAdContainer;
-import com.ixtavio.mobad.ad.content.ContentAdListener;
+import com.ixtavio.mobad.ad.content.IContentAdListener;
 import com.ixtavio.mobad.ad.content.ContentVideoListener;
 import com.ixtavio.mobad.contentad.proto.AdContentResponseDataContent;
 import com.ixtavio.mobad.contentad.proto.SurfingType;
@@ -23,7 +23,7 @@ import java.util.List;
 public final class ContentAdImpl implements IContentAd {
 	private Context appContext;
 	private FrameLayout container;
-	private ContentAdListener callback;
+	private IContentAdListener callback;
 	private boolean viewAttached = false;
 	private boolean viewVisible = false;
 	private boolean videoCompleted = false;
@@ -195,6 +195,11 @@ public final class ContentAdImpl implements IContentAd {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public void setListener(IContentAdListener listener) {
+		this.callback = listener;
 	}
 
 	@Override
