@@ -4,15 +4,18 @@ package com.bytedance.sdk.openadsdk;
 public class TTAdConfig {
     final String appId;
     final String appName;
+    final TTCustomController customController;
 
     private TTAdConfig(Builder b) {
         this.appId = b.appId;
         this.appName = b.appName;
+        this.customController = b.customController;
     }
 
     public static class Builder {
         private String appId;
         private String appName;
+        private TTCustomController customController;
 
         public Builder appId(String appId) { this.appId = appId; return this; }
         public Builder appName(String appName) { this.appName = appName; return this; }
@@ -23,6 +26,7 @@ public class TTAdConfig {
         public Builder debug(boolean debug) { return this; }
         public Builder directDownloadNetworkType(int... types) { return this; }
         public Builder supportMultiProcess(boolean support) { return this; }
+        public Builder customController(TTCustomController controller) { this.customController = controller; return this; }
 
         public TTAdConfig build() {
             return new TTAdConfig(this);

@@ -16,6 +16,7 @@ public final class ConfigManager {
     private final List<File> fileCache = new CopyOnWriteArrayList<>();
     private final Permissions permissions = new Permissions();
     private volatile com.bytedance.sdk.openadsdk.TTDownloadEventLogger downloadEventLogger;
+    private volatile com.bytedance.sdk.openadsdk.TTCustomController customController;
 
     public static ConfigManager getInstance() {
         return INSTANCE;
@@ -70,12 +71,17 @@ public final class ConfigManager {
         return downloadEventLogger;
     }
 
+    public void setCustomController(com.bytedance.sdk.openadsdk.TTCustomController customController) {
+        this.customController = customController;
+    }
+
     public Permissions getPermissions() {
         return permissions;
     }
 
     /**
-     * What the app lets the SDK read; the game allows all of it in its manifest.
+     * What the app lets the SDK read; the game allows all of it in its manifest, unless the custom
+     * controller the app gave at init forbids external storage.
      */
     public static final class Permissions {
         public boolean alist() {
@@ -95,7 +101,7 @@ public final class ConfigManager {
         }
 
         public boolean isCanUseWriteExternal() {
-            return true;
+            return INSTANCE.customController == null || INSTANCE.customController.isCanUseWriteExternal();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.bytedance.sdk.openadsdk.downloadnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.downloadnew.dialog.DownloadDialogHelper;
 import com.bytedance.sdk.openadsdk.downloadnew.dialog.DownloadPermissionHandler;
+import com.bytedance.sdk.openadsdk.utils.PermissionHelper;
 import com.ss.android.download.api.model.DialogModel;
 import com.ss.android.downloadsdk.api.config.PermissionCallback;
 
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,5 +104,30 @@ public class DownloadAdaptersTest {
             }
         });
         assertEquals(List.of("granted"), seen);
+    }
+
+    /** The only TT download of this class (the download layer keeps process-wide state). */
+    @Test
+    public void storageForbiddenByTheAppIsDeniedWithoutAskingTheSystem() throws Exception {
+        DownloadClickTest.Device device = new DownloadClickTest.Device();
+        try {
+            device.clickDownloadAd(new TTCustomController() {
+                @Override
+                public boolean isCanUseWriteExternal() {
+                    return false;
+                }
+            });
+            device.settle(3_000);
+            assertNotNull(ShadowToast.getLatestToast());
+            assertFalse(device.screens.isEmpty());
+            for (Activity screen : device.screens) {
+                assertFalse(screen instanceof PermissionHelper.RequestActivity);
+                assertNull(shadowOf(screen).getLastRequestedPermission());
+            }
+            assertEquals(0, device.fetched.get());
+            assertNull(DownloadClickTest.Device.reportedStorageStatus());
+        } finally {
+            device.close();
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 import com.bytedance.sdk.openadsdk.downloadnew.dialog.DownloadDialogHelper;
 import com.bytedance.sdk.openadsdk.downloadnew.dialog.DownloadEventReporter;
+import com.bytedance.sdk.openadsdk.downloadnew.dialog.DownloadPermissionHandler;
 import com.bytedance.sdk.openadsdk.downloadnew.dialog.TrackingRequester;
 import com.bytedance.sdk.openadsdk.downloadnew.model.DownloadEventBuilder;
 import com.ss.android.downloadad.api.model.AdDownloadModel;
@@ -29,7 +30,8 @@ public class AppDownloadController implements DownloadController {
     public void startDownload(String url, String packageName) {
         DownloadSdk sdk = DownloadSdk.getInstance(context);
         sdk.getDownloadHandler().setEventHelper(new DownloadDialogHelper(context))
-                .setAdEventHandler(new DownloadEventReporter(context)).setInstallListener(new TrackingRequester(context));
+                .setAdEventHandler(new DownloadEventReporter(context)).setInstallListener(new TrackingRequester(context))
+                .setDownloadController(new DownloadPermissionHandler(context));
         AdDownloadModel model = DownloadEventBuilder.buildEvent(tag, adInfo, null).setDownloadUrl(url).setPackageName(packageName).build();
         sdk.startDownload(context, hashCode(), null, model);
         sdk.scheduleDownload(url, model.getId(), DownloadEventBuilder.buildAdEvent(adInfo, tag).build(),

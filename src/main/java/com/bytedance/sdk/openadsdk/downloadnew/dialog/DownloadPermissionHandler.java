@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.core.ConfigManager;
 import com.bytedance.sdk.openadsdk.report.AdEventReporter;
-import com.ss.android.downloadlib.launch.PermissionHelper;
+import com.bytedance.sdk.openadsdk.utils.PermissionHelper;
 import com.ss.android.downloadsdk.api.config.PermissionCallback;
 import com.ss.android.downloadlib.launch.AppUtils;
 
