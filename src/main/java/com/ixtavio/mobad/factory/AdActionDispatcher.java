@@ -237,9 +237,7 @@ public final class AdActionDispatcher implements AdDispatcher {
     @Override
     public final void startDownload(Context context, String adId, String url, AdItemData adItemData, String key,
                                     boolean notifyAdn, String sessionId, int mode) {
-        String packageName = adItemData != null && adItemData.getMaterialDataList() != null && !adItemData.getMaterialDataList().isEmpty()
-                ? adItemData.getMaterialDataList().get(0).getPkgName() : null;
-        download(context, TextUtils.isEmpty(key) ? sessionId : key, packageName, url, adId, adItemData);
+        startAdActivity(context, adId, url, adItemData, key, notifyAdn, sessionId, mode);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.ixtavio.mobad.cmn.install.presenter.VideoAdPresenter;
 import com.ixtavio.mobad.cmn.report.AdStatReporter;
 import com.ixtavio.mobad.cmn.report.AdUtils;
 import com.ixtavio.mobad.cmn.install.report.ReportCallback;
-import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallManager;
+import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallTracker;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.data.MaterialFileData;
@@ -293,7 +293,7 @@ public class RewardVideoPresenter implements VideoAdPresenter {
       }
    }
 
-   private final class PkgInstallHandler implements PkgInstallManager.InstallRequest {
+   private final class PkgInstallHandler extends PkgInstallTracker.InstallRequest {
       private static short[] encodedChars = new short[1095];
 
       private void handleInstall(final AdItemData item, final String pkgName) {

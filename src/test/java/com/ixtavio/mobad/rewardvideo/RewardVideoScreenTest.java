@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +20,20 @@ import com.ixtavio.mobad.activity.VideoActivity;
 import com.ixtavio.mobad.ad.AdLogger;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
 import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.biz.proto.AdInfo;
+import com.ixtavio.mobad.biz.proto.AdResponse;
+import com.ixtavio.mobad.biz.proto.DownloadInfo;
+import com.ixtavio.mobad.biz.proto.MaterialFile;
+import com.ixtavio.mobad.biz.proto.MaterialInfo;
+import com.ixtavio.mobad.factory.AdActionDispatcher;
 import com.ixtavio.mobad.factory.MobAdFactoryImpl;
+import com.ixtavio.mobad.factory.VideoPlayerLauncher;
+import com.ixtavio.mobad.model.data.AdData;
+import com.ixtavio.mobad.model.data.impl.AdConfigProvider;
+import com.ixtavio.mobad.model.util.MaterialPicker;
 import com.ixtavio.mobad.server.AdServer;
 import com.ixtavio.mobad.service.AdBlocker;
+import com.ixtavio.mobad.service.DownloadService;
 
 import org.cocos2dx.javascript.Start;
 import org.junit.After;
@@ -32,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -150,13 +165,19 @@ public class RewardVideoScreenTest {
         ad.loadAd();
         await(() -> events.contains("ready"));
         ad.show(false);
+        VideoActivity screen = openScreen();
+        await(() -> events.contains("start"));
+        return screen;
+    }
+
+    /** Opens the video screen that a show started, its video prepared. */
+    private VideoActivity openScreen() throws Exception {
         await(() -> shadowOf(context).peekNextStartedActivity() != null);
         Intent intent = shadowOf(context).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         VideoView video = find(screen.getWindow().getDecorView(), VideoView.class, null);
         ((ShadowVideoView) shadowOf(video)).getOnPreparedListener().onPrepared(null);
-        await(() -> events.contains("start"));
         return screen;
     }
 
@@ -188,5 +209,54 @@ public class RewardVideoScreenTest {
         assertEquals(List.of("ready", "show", "start", "closed -1"), events);
         assertTrue(screen.isFinishing());
         assertFalse(events.contains("reward"));
+    }
+
+    /**
+     * A reward paid on the install of the ad's app (ad type 2): its click downloads the app, and
+     * the install that the device then reports pays the reward once. The ad server stand-in serves
+     * click rewards only, so the ad is the one such an answer would carry, played by the presenter
+     * as the SDK's reward video builds it.
+     */
+    @Test
+    public void anInstallRewardsClickDownloadsItsAppWhoseInstallPaysTheRewardOnce() throws Exception {
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, DownloadService.class), service.onBind(null));
+        String pkg = "ad.app.reward";
+        MaterialInfo material = new MaterialInfo.Builder().type(4).creativeType(10).videoDuration(15000L).pkgName(pkg)
+                .mainAction(2).appInstallMode(2).downloadInfo(new DownloadInfo.Builder().url(server.url() + "/download/" + pkg + ".apk")
+                        .deeplink("adapp://" + pkg + "/open").md5("md5-reward").build())
+                .files(Collections.singletonList(new MaterialFile.Builder().url(server.url() + "/material/reward-1.mp4").md5("").build()))
+                .build();
+        AdInfo ad = new AdInfo.Builder().adId("ad-reward-1").posId("reward-1").adType(2).playMode(2).appPackageName(pkg)
+                .expireTime(System.currentTimeMillis() + 3600_000L).materials(Collections.singletonList(material)).build();
+        RewardVideoPresenter presenter = new RewardVideoPresenter(context, "reward-1", new com.ixtavio.mobad.ad.listener.AdLoadListener() {
+            public void onAdShow() { events.add("show"); }
+            public void onAdClick() { events.add("click"); }
+            public void onAdClose(long playTime) { }
+            public void onAdFailed(String msg) { }
+            public void onReward(Object[] rewards) { events.add("reward"); }
+            public void onVideoPlayComplete() { }
+            public void onVideoPlayError() { }
+            public void onVideoTouch(long playTime) { }
+        }, new AdActionDispatcher(), new AdConfigProvider(), new VideoPlayerLauncher());
+        presenter.showAd(MaterialPicker.pickMaterial(new AdData(new AdResponse.Builder().code(10000).ads(Collections.singletonList(ad)).build())),
+                (code, msg) -> events.add("error " + code), false);
+        VideoActivity screen = openScreen();
+        await(() -> events.contains("show"));
+        VideoView video = find(screen.getWindow().getDecorView(), VideoView.class, null);
+        ((ShadowVideoView) shadowOf(video)).getOnCompletionListener().onCompletion(null);
+        find(screen.getWindow().getDecorView(), TextView.class, "Download").performClick();
+        await(() -> server.received().contains("/download/" + pkg + ".apk"));
+        assertTrue(server.received().contains("/download/" + pkg + ".apk"));
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = pkg;
+        shadowOf(context.getPackageManager()).installPackage(installed);
+        for (int i = 0; i < 2; i++) {
+            context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+            await(() -> events.contains("reward"));
+        }
+
+        assertEquals(List.of("show", "click", "reward"), events);
     }
 }

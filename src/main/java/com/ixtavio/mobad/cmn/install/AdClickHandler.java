@@ -33,7 +33,6 @@ import com.ixtavio.mobad.cmn.service.core.dialog.AdDialog;
 import com.ixtavio.mobad.cmn.service.core.dialog.AdDialogImpl;
 import com.ixtavio.mobad.activity.video.callback.VideoActivityCallback;
 import com.ixtavio.mobad.cmn.install.report.ReportCallback;
-import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallManager;
 import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallTracker;
 import com.ixtavio.mobad.model.callback.ResultCallback;
 import com.ixtavio.mobad.model.data.ActivatingData;
@@ -274,16 +273,16 @@ public final class AdClickHandler {
      * A click on a playing video ad: routed as a click on its main area.
      */
     public final void handleClick(AdItemData adItemData, VideoActivityCallback callback,
-                                  PkgInstallManager.InstallRequest installRequest) {
-        handleClick(adItemData, true, null, ActionType.MAIN, null, null, null);
+                                  PkgInstallTracker.InstallRequest installRequest) {
+        handleClick(adItemData, true, null, ActionType.MAIN, null, installRequest, null);
     }
 
     /**
      * A touch on a video ad's page at the given play time: routed at once with its extra params.
      */
     public final void handleTouchClick(AdItemData adItemData, int[] platFormViewIds, Map<String, String> extInfo,
-                                       ReportCallback callback, long time, PkgInstallManager.InstallRequest installRequest) {
-        prepareAndRoute(adItemData, true, platFormViewIds, extInfo, ActionType.MAIN, false, null, null);
+                                       ReportCallback callback, long time, PkgInstallTracker.InstallRequest installRequest) {
+        prepareAndRoute(adItemData, true, platFormViewIds, extInfo, ActionType.MAIN, false, installRequest, null);
     }
 
     /**

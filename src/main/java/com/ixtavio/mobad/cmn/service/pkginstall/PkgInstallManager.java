@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
-import com.ixtavio.mobad.model.data.AdItemData;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -16,17 +14,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Watches package installs, removals and replacements, and tells the registered listeners.
  */
 public final class PkgInstallManager {
-
-    /**
-     * What an ad whose app changed is told.
-     */
-    public interface InstallRequest {
-        void onPkgInstalled(AdItemData adItem, String packageName);
-
-        void onPkgRemoved(AdItemData adItem, String packageName);
-
-        void onPkgReplaced(AdItemData adItem, String packageName);
-    }
 
     private static final PkgInstallManager INSTANCE = new PkgInstallManager();
 

@@ -7,8 +7,10 @@ import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.service.monitor.MonitorSender;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,6 +51,8 @@ public final class PkgInstallTracker {
     private final Context context;
     private final Map<String, List<AdItemData>> ads = new ConcurrentHashMap<>();
     private final Map<String, List<InstallRequest>> requests = new ConcurrentHashMap<>();
+    /** The ads whose install monitors were sent; the ad's own install mark is its reward's. */
+    private final Set<AdItemData> installReported = Collections.newSetFromMap(new ConcurrentHashMap<AdItemData, Boolean>());
 
     private PkgInstallTracker(Context context) {
         this.context = context;
@@ -127,8 +131,7 @@ public final class PkgInstallTracker {
         AdItemData adItem = adList != null && !adList.isEmpty() ? adList.get(0) : null;
         if (Intent.ACTION_PACKAGE_ADDED.equals(action) && adList != null) {
             for (AdItemData ad : adList) {
-                if (!ad.isInstallNotified() && !ad.getMaterialDataList().isEmpty()) {
-                    ad.markInstallNotified();
+                if (!ad.getMaterialDataList().isEmpty() && installReported.add(ad)) {
                     MaterialData material = ad.getMaterialDataList().get(0);
                     MonitorSender.newRequest().addMonitors(material.getInstallMonitors()).send(context);
                 }
