@@ -1,6 +1,7 @@
 // Stand-in for the ad server: a loopback HTTP server answering the SDK's strategy, ad and content requests.
 package com.ixtavio.mobad.server;
 
+import com.ixtavio.mobad.biz.proto.AdRequest;
 import com.ixtavio.mobad.service.ServerAddress;
 import com.ixtavio.mobad.strategy.proto.Channel;
 import com.ixtavio.mobad.strategy.proto.ChannelInfo;
@@ -38,6 +39,8 @@ public final class AdServer {
     private final ExecutorService executor;
     final List<String> positions;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    /** The ad requests received so far, in order. */
+    public final List<AdRequest> adRequests = Collections.synchronizedList(new ArrayList<>());
     private boolean stopped;
     /** When set, the ad request is answered with this error code and no ad. */
     public volatile int adErrorCode;
@@ -109,6 +112,9 @@ public final class AdServer {
                     answer = strategy(com.ixtavio.mobad.strategy.proto.Request.ADAPTER.decode(body));
                 }
             } else {
+                if (path.endsWith("/ad")) {
+                    adRequests.add(AdRequest.ADAPTER.decode(body));
+                }
                 answer = AdAnswers.answer(this, path, body);
             }
         } catch (Exception e) {

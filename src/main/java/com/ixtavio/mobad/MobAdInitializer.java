@@ -14,11 +14,14 @@ import com.ixtavio.cmn.cache.DownloadDirs;
 import com.ixtavio.cmn.cache.StorageAccess;
 import com.ixtavio.cmn.common.time.TimeUtils;
 import com.ixtavio.cmn.stats.StHelper;
+import com.ixtavio.mobad.biz.proto.AdRequest;
 import com.ixtavio.mobad.cmn.report.AdUtils;
 import com.ixtavio.mobad.cmn.service.download.AdDownloadClient;
 import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallManager;
 import com.ixtavio.mobad.cmn.service.pkginstall.PkgInstallTracker;
+import com.ixtavio.mobad.service.device.OpenIdManager;
 import com.ixtavio.mobad.service.location.LocationService;
+import com.ixtavio.mobad.service.report.StatisticReporter;
 
 import java.io.File;
 import java.util.Arrays;
@@ -232,6 +235,8 @@ final class MobAdInitializer {
             ExtensionApplier.applyExtension(this.context, brandProp);
             String extensionName = BrandStore.loadBrand(applicationContext);
             StHelper.init2(applicationContext, extensionName);
+            StatisticReporter.getInstance().init(applicationContext, appId, AdRequest.Scenes.SDK.getValue());
+            OpenIdManager.getInstance().init(applicationContext);
             LocationService.getInstance().init(applicationContext);
             PkgInstallManager.getInstance().init(this.context);
             AdUtils.prepare();

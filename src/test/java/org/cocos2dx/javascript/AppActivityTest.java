@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,6 +23,7 @@ import android.widget.ImageView;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.heytap.msp.mobad.api.MobAdManager;
+import com.ixtavio.cmn.third.id.HeytapIdHelper;
 import com.ixtavio.mobad.activity.VideoActivity;
 import com.ixtavio.mobad.cmn.install.AdLoader;
 import com.ixtavio.mobad.server.AdServer;
@@ -30,7 +34,9 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.cocos2dx.javascript.ad.BannersAd;
 import org.cocos2dx.javascript.ad.InterstitialsAd;
@@ -285,9 +291,54 @@ public class AppActivityTest {
         }
     }
 
+    /** The distinct records that the statistics library has stored (in any of its tables) about the ad position. */
+    private Set<String> storedStatistics(String posId) {
+        SQLiteDatabase db = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.ixtavio.acs.st.storage.AcsDatabaseHelper"), "getDatabase", ReflectionHelpers.ClassParameter.from(Context.class, app));
+        Set<String> found = new HashSet<>();
+        try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null)) {
+            while (tables.moveToNext()) {
+                try (Cursor rows = db.query(tables.getString(0), null, null, null, null, null, null)) {
+                    while (rows.moveToNext()) {
+                        for (int i = 0; i < rows.getColumnCount(); i++) {
+                            if (rows.getType(i) == Cursor.FIELD_TYPE_STRING && rows.getString(i).contains(posId)) {
+                                found.add(rows.getString(i));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The records about the ad position stored since the given ones. */
+    private Set<String> newStatistics(String posId, Set<String> before) {
+        Set<String> found = storedStatistics(posId);
+        found.removeAll(before);
+        return found;
+    }
+
+    /** The ad requests of the start carry the device ids that the SDK has read. */
+    @Test
+    public void theAdRequestsCarryTheDeviceIds() throws Exception {
+        server = Start.Host.startAdServer();
+        startGranted();
+        settle(2500);
+
+        String guid = HeytapIdHelper.getAnonymousId(app);
+        assertFalse(guid.isEmpty());
+        assertFalse(server.adRequests.isEmpty());
+        for (com.ixtavio.mobad.biz.proto.AdRequest request : server.adRequests) {
+            assertEquals(guid, request.devInfo.devId.guId);
+        }
+    }
+
     @Test
     public void anInterstitialRoutedToTtLoadsShowsCompletesAndClosesThroughTheShellsListener() throws Exception {
         startRouted("interstitial:TT");
+        String posId = Start.Host.decoded(InterstitialsAd.class, "decodeInitTag", 0, 6, 32389);
+        Set<String> statistics = storedStatistics(posId);
         JSBridge.showVideo();
         settle(100);
 
@@ -299,10 +350,14 @@ public class AppActivityTest {
                 Start.Host.decoded(InterstitialsAd.class, "decodeShowMessage", 0x9d, 0xa5, 32549),
                 Start.Host.decoded(InterstitialsAd.class, "decodePlayMessage", 0xb3, 0xc6, 1939),
                 Start.Host.decoded(InterstitialsAd.class, "decodeCloseMessage", 0x2b, 0x34, 5977)), shell.subList(shell.size() - 4, shell.size()));
+        // The channel's reports of the show and the close are stored by the statistics library.
+        assertTrue(newStatistics(posId, statistics).size() >= 2);
     }
 
     @Test
     public void theBannerRoutedToGdtIsReceivedShownAndItsShowTracked() throws Exception {
+        String posId = Start.Host.decoded(BannersAd.class, "decodePlacementId", 0, 6, 25984);
+        Set<String> statistics = storedStatistics(posId);
         AppActivity activity = startRouted("banner:GDT");
         JSBridge.showBanner();
         settle(100);
@@ -311,6 +366,7 @@ public class AppActivityTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertNotNull(Start.Host.find(container, UnifiedBannerView.class));
         assertFalse(Adjust.tracked.isEmpty());
+        assertFalse(newStatistics(posId, statistics).isEmpty());
     }
 
     @Test

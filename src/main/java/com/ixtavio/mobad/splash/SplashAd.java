@@ -212,6 +212,10 @@ public class SplashAd extends CacheFile implements AdResult {
                         LoganLogger.error(TAG, decodeString(46, 96, 254));
                     } else if (DisplayUtils.isFullScreen(activity)) {
                         controller.bindAd(adInfo);
+                        // The first show of the loaded ad exposes it.
+                        if (isAdReady()) {
+                            notifyExpose();
+                        }
                     } else {
                         LoganLogger.error(TAG, decodeString(96, 145, 4735));
                     }

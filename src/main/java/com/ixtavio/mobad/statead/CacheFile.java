@@ -59,19 +59,8 @@ public abstract class CacheFile extends LoadStateAdapter implements AdResult {
         markLoaded(result, listener);
     }
 
-    /**
-     * Runs the show on the main thread; the first show of the loaded ad exposes it.
-     */
-    protected final void postShow(final Runnable task) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                task.run();
-                if (isAdReady()) {
-                    notifyExpose();
-                }
-            }
-        });
+    protected final void postShow(Runnable task) {
+        post(task);
     }
 
     protected final void notifyExpose() {

@@ -2,6 +2,7 @@ package com.ixtavio.mobad.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,11 +96,8 @@ public class SplashAdTest {
         return null;
     }
 
-    @Test
-    public void aSplashLoadsShowsAndClosesOnSkip() throws Exception {
-        Activity activity = Robolectric.buildActivity(FullScreenActivity.class).setup().get();
-        ContainerView container = new ContainerView(activity);
-        activity.setContentView(container);
+    /** Loads the splash for the activity, in the given container, and lets the load end. */
+    private void loadSplash(Activity activity, ContainerView container) throws Exception {
         AdMaterial material = new AdMaterial();
         material.container = container;
         AdResult splash = factory.createRewardVideoAd(activity, "splash-1", new AdListener() {
@@ -126,6 +124,14 @@ public class SplashAdTest {
         assertNotNull(splash);
         splash.load();
         await(splash::isReady);
+    }
+
+    @Test
+    public void aSplashLoadsShowsAndClosesOnSkip() throws Exception {
+        Activity activity = Robolectric.buildActivity(FullScreenActivity.class).setup().get();
+        ContainerView container = new ContainerView(activity);
+        activity.setContentView(container);
+        loadSplash(activity, container);
         TextView skip = findSkip(activity.findViewById(android.R.id.content));
         assertNotNull(skip);
         assertEquals("Skip 5", skip.getText().toString());
@@ -134,5 +140,17 @@ public class SplashAdTest {
         skip.performClick();
 
         assertEquals(Arrays.asList("success", "show", "dismiss"), events);
+    }
+
+    /** The splash shows only on a full-screen activity: on another it loads but is not shown. */
+    @Test
+    public void aSplashOnAnActivityNotFullScreenIsNotShown() throws Exception {
+        Activity windowed = Robolectric.buildActivity(Activity.class).setup().get();
+        ContainerView container = new ContainerView(windowed);
+        windowed.setContentView(container);
+        loadSplash(windowed, container);
+
+        assertNull(findSkip(windowed.findViewById(android.R.id.content)));
+        assertEquals(Arrays.asList("success"), events);
     }
 }
