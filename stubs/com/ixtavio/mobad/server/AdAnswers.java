@@ -32,7 +32,9 @@ final class AdAnswers {
             return path.getBytes("UTF-8");
         }
         if (path.endsWith("/ad")) {
-            return ad(server, AdRequest.ADAPTER.decode(body));
+            AdRequest request = AdRequest.ADAPTER.decode(body);
+            server.adRequests.add(request);
+            return ad(server, request);
         }
         if (path.endsWith("/content")) {
             return content(server, com.ixtavio.mobad.contentad.proto.Request.ADAPTER.decode(body));

@@ -112,9 +112,6 @@ public final class AdServer {
                     answer = strategy(com.ixtavio.mobad.strategy.proto.Request.ADAPTER.decode(body));
                 }
             } else {
-                if (path.endsWith("/ad")) {
-                    adRequests.add(AdRequest.ADAPTER.decode(body));
-                }
                 answer = AdAnswers.answer(this, path, body);
             }
         } catch (Exception e) {
