@@ -239,6 +239,8 @@ final class MobAdInitializer {
             OpenIdManager.getInstance().init(applicationContext);
             LocationService.getInstance().init(applicationContext);
             PkgInstallManager.getInstance().init(this.context);
+            // The tracker listens ahead of AdDownloadClient, so it still sees which ads a download carries.
+            PkgInstallTracker.getInstance(this.context);
             AdUtils.prepare();
             //清理数据
             final Context appCtx = this.context;

@@ -213,12 +213,13 @@ public class RewardVideoScreenTest {
 
     /**
      * A reward paid on the install of the ad's app (ad type 2): its click downloads the app, and
-     * the install that the device then reports pays the reward once. The ad server stand-in serves
+     * the install that the device then reports pays the reward and sends the ad's install monitor
+     * once. The ad server stand-in serves
      * click rewards only, so the ad is the one such an answer would carry, played by the presenter
      * as the SDK's reward video builds it.
      */
     @Test
-    public void anInstallRewardsClickDownloadsItsAppWhoseInstallPaysTheRewardOnce() throws Exception {
+    public void anInstallRewardsClickDownloadsItsAppWhoseInstallPaysTheRewardAndReportsOnce() throws Exception {
         DownloadService service = Robolectric.setupService(DownloadService.class);
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, DownloadService.class), service.onBind(null));
         String pkg = "ad.app.reward";
@@ -226,7 +227,7 @@ public class RewardVideoScreenTest {
                 .mainAction(2).appInstallMode(2).downloadInfo(new DownloadInfo.Builder().url(server.url() + "/download/" + pkg + ".apk")
                         .deeplink("adapp://" + pkg + "/open").md5("md5-reward").build())
                 .files(Collections.singletonList(new MaterialFile.Builder().url(server.url() + "/material/reward-1.mp4").md5("").build()))
-                .build();
+                .installUrls(Collections.singletonList(server.url() + "/monitor/install?ad=ad-reward-1")).build();
         AdInfo ad = new AdInfo.Builder().adId("ad-reward-1").posId("reward-1").adType(2).playMode(2).appPackageName(pkg)
                 .expireTime(System.currentTimeMillis() + 3600_000L).materials(Collections.singletonList(material)).build();
         RewardVideoPresenter presenter = new RewardVideoPresenter(context, "reward-1", new com.ixtavio.mobad.ad.listener.AdLoadListener() {
@@ -254,9 +255,12 @@ public class RewardVideoScreenTest {
         shadowOf(context.getPackageManager()).installPackage(installed);
         for (int i = 0; i < 2; i++) {
             context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-            await(() -> events.contains("reward"));
+            await(() -> events.contains("reward") && server.received().contains("/monitor/install?ad=ad-reward-1"));
         }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("show", "click", "reward"), events);
+        assertEquals(1, Collections.frequency(server.received(), "/monitor/install?ad=ad-reward-1"));
     }
 }

@@ -36,8 +36,8 @@ public final class PermissionHelper {
     }
 
     /**
-     * The screen the request is asked from; it answers with the first refused permission, or
-     * granted when none is refused.
+     * The screen the request is asked from; it answers with the first refused permission (the first
+     * asked when the request was dismissed), or granted when none is refused.
      */
     public static class RequestActivity extends Activity {
         @Override
@@ -50,6 +50,10 @@ public final class PermissionHelper {
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             PermissionCallback callback = callbacks.remove(getIntent().getStringExtra("key"));
             finish();
+            if (grantResults.length == 0) {
+                callback.onDenied(getIntent().getStringArrayExtra("permissions")[0]);
+                return;
+            }
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     callback.onDenied(permissions[i]);

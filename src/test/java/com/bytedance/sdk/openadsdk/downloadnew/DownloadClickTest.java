@@ -145,13 +145,17 @@ public class DownloadClickTest {
             }
         }
 
-        /** The system's answer, as the user chose, to the storage request of the TT SDK's permission screen. */
-        void answerStorageRequest(boolean grant) throws Exception {
+        /** The system's answer, as the user chose (null: dismissed), to the storage request of the TT SDK's permission screen. */
+        void answerStorageRequest(Boolean grant) throws Exception {
             settle(2_000);
             Activity screen = screens.stream().filter(s -> s instanceof PermissionHelper.RequestActivity).findFirst().orElse(null);
             assertNotNull(screen);
             ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
             assertArrayEquals(new String[]{STORAGE}, request.requestedPermissions);
+            if (grant == null) {
+                screen.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+                return;
+            }
             if (grant) {
                 shadowOf(app).grantPermissions(STORAGE);
             }

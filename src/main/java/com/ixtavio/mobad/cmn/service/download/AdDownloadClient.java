@@ -456,6 +456,20 @@ public final class AdDownloadClient {
         addToGroup(group, id);
     }
 
+    /**
+     * Whether a download of the group holds the ad item; its install listener sends that item's
+     * install monitors when the group is installed.
+     */
+    public final boolean carries(String group, AdItemData adItem) {
+        for (String key : getGroupKeys(group)) {
+            PendingRequest pendingRequest = pendingRequests.get(key);
+            if (pendingRequest != null && pendingRequest.adItems.contains(adItem)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final void requestDownloadDefault(String id, String group, String url, String extra, DownloadStatusListener listener) {
         requestDownload(id, group, url, extra, listener, null);
     }

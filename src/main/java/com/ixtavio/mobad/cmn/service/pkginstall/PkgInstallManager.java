@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -17,7 +17,8 @@ public final class PkgInstallManager {
 
     private static final PkgInstallManager INSTANCE = new PkgInstallManager();
 
-    private final Map<Integer, PkgInstallListener> listeners = new ConcurrentHashMap<>();
+    /** Told in the order they registered. */
+    private final Map<Integer, PkgInstallListener> listeners = new ConcurrentSkipListMap<>();
     private final AtomicInteger nextId = new AtomicInteger();
     private BroadcastReceiver receiver;
 

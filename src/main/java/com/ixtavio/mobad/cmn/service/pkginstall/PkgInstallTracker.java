@@ -3,6 +3,7 @@ package com.ixtavio.mobad.cmn.service.pkginstall;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixtavio.mobad.cmn.service.download.AdDownloadClient;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.service.monitor.MonitorSender;
@@ -16,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Follows the apps that ads lead to: when a tracked package is installed its ads' install monitors
- * are sent, and the requests waiting on the package are told of each change.
+ * are sent (unless a download of AdDownloadClient carries the ad, which sends them itself), and the
+ * requests waiting on the package are told of each change.
  */
 public final class PkgInstallTracker {
 
@@ -51,7 +53,7 @@ public final class PkgInstallTracker {
     private final Context context;
     private final Map<String, List<AdItemData>> ads = new ConcurrentHashMap<>();
     private final Map<String, List<InstallRequest>> requests = new ConcurrentHashMap<>();
-    /** The ads whose install monitors were sent; the ad's own install mark is its reward's. */
+    /** The ads whose install monitors were sent, here or by AdDownloadClient; the ad's own install mark is its reward's. */
     private final Set<AdItemData> installReported = Collections.newSetFromMap(new ConcurrentHashMap<AdItemData, Boolean>());
 
     private PkgInstallTracker(Context context) {
@@ -131,7 +133,8 @@ public final class PkgInstallTracker {
         AdItemData adItem = adList != null && !adList.isEmpty() ? adList.get(0) : null;
         if (Intent.ACTION_PACKAGE_ADDED.equals(action) && adList != null) {
             for (AdItemData ad : adList) {
-                if (!ad.getMaterialDataList().isEmpty() && installReported.add(ad)) {
+                if (!ad.getMaterialDataList().isEmpty() && installReported.add(ad)
+                        && !AdDownloadClient.getInstance(context).carries(packageName, ad)) {
                     MaterialData material = ad.getMaterialDataList().get(0);
                     MonitorSender.newRequest().addMonitors(material.getInstallMonitors()).send(context);
                 }
@@ -144,6 +147,7 @@ public final class PkgInstallTracker {
         for (InstallRequest request : list) {
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 request.onPkgInstalled(adItem, packageName);
+                request.onInstalled(adItem, packageName);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 request.onPkgRemoved(adItem, packageName);
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {

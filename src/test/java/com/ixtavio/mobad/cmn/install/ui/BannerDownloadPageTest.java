@@ -50,11 +50,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * A banner whose ad is a download: its click opens the ad's page, the download runs from the page,
- * and the install of the app reaches the install listener the click carried.
+ * and the install of the app sends its monitor once and closes the banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerDownloadPageTest {
@@ -89,7 +91,7 @@ public class BannerDownloadPageTest {
     }
 
     @Test
-    public void aDownloadClickOpensTheAdsPageWhoseDownloadedAppsInstallReachesTheInstallListener() throws Exception {
+    public void aDownloadClickOpensTheAdsPageWhoseDownloadedAppsInstallClosesTheBanner() throws Exception {
         String pkg = "ad.app.banner";
         String apk = server.url() + "/download/" + pkg + ".apk";
         MaterialInfo material = new MaterialInfo.Builder().type(1).creativeType(3).pkgName(pkg).mainAction(3)
@@ -98,8 +100,14 @@ public class BannerDownloadPageTest {
         AdInfo ad = new AdInfo.Builder().adId("ad-banner-1").posId("banner-1").requestId("r1").appPackageName(pkg)
                 .expireTime(System.currentTimeMillis() + 3600_000L).materials(Collections.singletonList(material)).build();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new CopyOnWriteArrayList<>();
         BannerView banner = new BannerView(host, "banner-1", new AdClickHandler(host, "banner-1", new AdActionDispatcher(),
-                new TrackReporter(host, new AdConfigProvider())), null);
+                new TrackReporter(host, new AdConfigProvider())), new BannerView.BannerListener() {
+            public void onVisibilityChanged(boolean visible) { }
+            public void onAdShown() { events.add("shown"); }
+            public void onAdClicked() { events.add("clicked"); }
+            public void onAdClosed() { events.add("closed"); }
+        });
         banner.setSelection(MaterialPicker.pickMaterial(new AdData(new AdResponse.Builder().code(10000)
                 .ads(Collections.singletonList(ad)).build())));
         ((ViewGroup) host.findViewById(android.R.id.content)).addView(banner.getView());
@@ -120,14 +128,20 @@ public class BannerDownloadPageTest {
         page.onAction("dl-banner-1", pkg, apk, null, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> server.received().contains("/download/" + pkg + ".apk"));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:other.app")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("shown", "clicked"), events);
+        assertTrue(((ViewGroup) banner.getView()).getChildCount() > 0);
         PackageInfo installed = new PackageInfo();
         installed.packageName = pkg;
         shadowOf(context.getPackageManager()).installPackage(installed);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-        await(() -> server.received().contains("/monitor/install?posId=banner-1"));
+        await(() -> events.contains("closed") && server.received().contains("/monitor/install?posId=banner-1"));
 
         assertTrue(server.received().contains("/download/" + pkg + ".apk"));
-        assertTrue(server.received().contains("/monitor/install?posId=banner-1"));
+        assertEquals(1, Collections.frequency(server.received(), "/monitor/install?posId=banner-1"));
         assertSame(banner.installListener, AdUtils.getInstallRecord());
+        assertEquals(List.of("shown", "clicked", "closed"), events);
+        assertEquals(0, ((ViewGroup) banner.getView()).getChildCount());
     }
 }
