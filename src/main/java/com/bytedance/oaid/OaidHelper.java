@@ -62,16 +62,19 @@ public final class OaidHelper
         {
           ab.b(aj.a, decrypt(0, 28, 2196));
           this.statusMessage = decrypt(28, 34, 3808);
+          this.inProgress = false;
         }
         else if (i == 1008613)
         {
           ab.b(aj.a, decrypt(34, 64, 969));
           this.statusMessage = decrypt(64, 72, 3567);
+          this.inProgress = false;
         }
         else if (i == 1008611)
         {
           ab.b(aj.a, decrypt(72, 102, 8469));
           this.statusMessage = decrypt(102, 110, 7731);
+          this.inProgress = false;
         }
         else if (i == 1008614)
         {
@@ -87,6 +90,7 @@ public final class OaidHelper
         {
           ab.b(aj.a, decrypt(174, 202, 5587));
           this.statusMessage = decrypt(202, 208, 6051);
+          this.inProgress = false;
         }
         else if (i == 0)
         {
@@ -97,6 +101,7 @@ public final class OaidHelper
         {
           this.statusMessage = (decrypt(234, 248, 8281) + i);
           ab.b(aj.a, decrypt(248, 284, 1687) + i);
+          this.inProgress = false;
         }
       }
       catch (Throwable throwable)
