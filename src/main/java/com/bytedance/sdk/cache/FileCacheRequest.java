@@ -105,7 +105,7 @@ public final class FileCacheRequest extends Request<File> {
      */
     private void deleteCacheFile() {
         try {
-            this.finalFile.delete();
+            this.tempFile.delete();
         } catch (Throwable th) {
         }
         try {
@@ -195,8 +195,16 @@ public final class FileCacheRequest extends Request<File> {
                     length = 0;
                 }
             } catch (Throwable th) {
+                throw new IOException(th);
             }
         } catch (Throwable th) {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (Throwable th2) {
+                }
+            }
+            throw new IOException(th);
         }
         InputStream inputStream = null;
         try {
@@ -221,6 +229,7 @@ public final class FileCacheRequest extends Request<File> {
             } while (!isCanceled());
         } catch (Throwable th) {
             ErrorReporter.logError(decrypt(399, 447, 483));
+            throw new IOException(th);
         } finally {
             if (inputStream != null) {
                 try {

@@ -2,6 +2,7 @@ package com.bytedance.sdk.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bytedance.sdk.cache.FileCacheRequest;
 import com.bytedance.sdk.cache.ImageLoader;
+import com.bytedance.sdk.core.net.Header;
+import com.bytedance.sdk.core.net.HttpResponse;
 import com.bytedance.sdk.core.net.NetResponse;
 import com.bytedance.sdk.core.net.RequestQueue;
 import com.bytedance.sdk.core.net.Response;
@@ -25,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +130,42 @@ public class RequestLibraryTest {
         await(() -> done.get() != null);
         assertArrayEquals(body, Files.readAllBytes(done.get().toPath()));
         assertEquals(Long.valueOf(5000), progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void fileCacheRequestWhoseBodyBreaksOffReportsAnError() throws Exception {
+        // The client's body stream fails after 1000 of the 5000 bytes it announced.
+        SdkFacade.setRequestQueue((request, headers, timeoutMs) -> new HttpResponse(200, new ArrayList<Header>(), 5000,
+                new SequenceInputStream(new ByteArrayInputStream(new byte[1000]), new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                })));
+        File target = new File(Files.createTempDirectory("sdk-file").toFile(), "f.bin");
+        AtomicReference<String> outcome = new AtomicReference<>();
+        try {
+            new FileCacheRequest(target.getPath(), origin.url("/f.bin"), new FileCacheRequest.ProgressListener() {
+                @Override
+                public void onProgress(long current, long total) {
+                }
+
+                @Override
+                public void onSuccess(NetResponse<File> response) {
+                    outcome.set("success");
+                }
+
+                @Override
+                public void onError(NetResponse<File> response) {
+                    outcome.set("error");
+                }
+            }).build(queue);
+            await(() -> outcome.get() != null);
+        } finally {
+            SdkFacade.setRequestQueue(null);
+        }
+        assertEquals("error", outcome.get());
+        assertFalse(target.exists());
     }
 
     @Test
