@@ -91,40 +91,45 @@ public final class ImageLoader {
                     return;
                 }
                 final ImageContainer imageContainer2 = new ImageContainer(null, str, resizedUrl, imageListener);
-                PendingBatch pendingBatch = ImageLoader.this.inFlightBatches.get(resizedUrl);
-                if (pendingBatch == null) {
-                    pendingBatch = ImageLoader.this.deliveringBatches.get(resizedUrl);
-                }
-                // Joining an existing batch shares its single request rather than issuing another.
-                if (pendingBatch != null) {
-                    pendingBatch.addContainer(imageContainer2);
-                    return;
-                }
-                ImageRequest imageRequest = new ImageRequest(str, new NetResponse.ResponseListener<Bitmap>() {
-                    @Override
-                    public final void onSuccess(final NetResponse<Bitmap> netResponse) {
-                        // The network callback is moved back onto the executor, so cache writes
-                        // and map updates stay off its thread.
-                        ImageLoader.this.executor.execute(new Runnable() {
-                            @Override
-                            public final void run() {
-                                ImageLoader.this.onResponse(resizedUrl, netResponse);
-                            }
-                        });
+                ImageRequest imageRequest;
+                // Lookup, joining and registration share one lock, so a key gets one batch and no
+                // container joins a batch already taken for delivery.
+                synchronized (ImageLoader.this.inFlightBatches) {
+                    PendingBatch pendingBatch = ImageLoader.this.inFlightBatches.get(resizedUrl);
+                    if (pendingBatch == null) {
+                        pendingBatch = ImageLoader.this.deliveringBatches.get(resizedUrl);
                     }
+                    // Joining an existing batch shares its single request rather than issuing another.
+                    if (pendingBatch != null) {
+                        pendingBatch.addContainer(imageContainer2);
+                        return;
+                    }
+                    imageRequest = new ImageRequest(str, new NetResponse.ResponseListener<Bitmap>() {
+                        @Override
+                        public final void onSuccess(final NetResponse<Bitmap> netResponse) {
+                            // The network callback is moved back onto the executor, so cache writes
+                            // and map updates stay off its thread.
+                            ImageLoader.this.executor.execute(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    ImageLoader.this.onResponse(resizedUrl, netResponse);
+                                }
+                            });
+                        }
 
-                    @Override
-                    public final void onError(final NetResponse<Bitmap> netResponse) {
-                        ImageLoader.this.executor.execute(new Runnable() {
-                            @Override
-                            public final void run() {
-                                ImageLoader.this.onErrorResponse(resizedUrl, netResponse);
-                            }
-                        });
-                    }
-                }, i, i2, scaleType2, Bitmap.Config.RGB_565);
+                        @Override
+                        public final void onError(final NetResponse<Bitmap> netResponse) {
+                            ImageLoader.this.executor.execute(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    ImageLoader.this.onErrorResponse(resizedUrl, netResponse);
+                                }
+                            });
+                        }
+                    }, i, i2, scaleType2, Bitmap.Config.RGB_565);
+                    ImageLoader.this.inFlightBatches.put(resizedUrl, new PendingBatch(imageRequest, imageContainer2));
+                }
                 ImageLoader.this.requestQueue.add(imageRequest);
-                ImageLoader.this.inFlightBatches.put(resizedUrl, new PendingBatch(imageRequest, imageContainer2));
             }
         });
     }
@@ -149,7 +154,12 @@ public final class ImageLoader {
             public final void run() {
                 // The batch is read again when the task runs, so containers added during the delay
                 // are included.
-                PendingBatch pendingBatch2 = ImageLoader.this.deliveringBatches.get(str);
+                // The batch is removed under the joining lock before delivery, so no container is
+                // added after it is taken and later calls go through the cache or a new request.
+                PendingBatch pendingBatch2;
+                synchronized (ImageLoader.this.inFlightBatches) {
+                    pendingBatch2 = ImageLoader.this.deliveringBatches.remove(str);
+                }
                 if (pendingBatch2 != null) {
                     for (ImageContainer imageContainer : pendingBatch2.containers) {
                         if (imageContainer.listener != null) {
@@ -165,9 +175,6 @@ public final class ImageLoader {
                         }
                     }
                 }
-                // After delivery the key is free, so later calls go through the cache or a new
-                // request.
-                ImageLoader.this.deliveringBatches.remove(str);
             }
         };
         Handler handler = this.mainHandler;
