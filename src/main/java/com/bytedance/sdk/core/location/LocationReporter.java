@@ -196,6 +196,7 @@ public class LocationReporter implements Resolver, MessageHandler.Callback {
                                     // the next host is tried.
                                     requestEndpoint(idx + 1);
                                 } catch (Exception ignored) {
+                                    requestEndpoint(idx + 1);
                                 }
                                 return;
                             }
@@ -220,6 +221,7 @@ public class LocationReporter implements Resolver, MessageHandler.Callback {
                 return;
             } catch (Throwable e3) {
                 Logger.debug(decode(0, 9, 4392), decode(9, 35, 6931).concat(String.valueOf(e3)));
+                sendResult(102);
                 return;
             }
         }
@@ -406,9 +408,12 @@ public class LocationReporter implements Resolver, MessageHandler.Callback {
             String[] endpoints = loadEndpoints();
             if (endpoints != null && endpoints.length != 0) {
                 requestEndpoint(0);
+            } else {
+                handler.sendEmptyMessage(102);
             }
         } catch (Exception e1) {
             inFlight.set(false);
+            handler.sendEmptyMessage(102);
         }
     }
 
