@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -121,7 +122,7 @@ public class RequestQueue {
         for (int attempt = 0; ; attempt++) {
             try {
                 HttpResponse response = client.execute(request, request.getHeaders(), timeout);
-                Map<String, String> headers = new HashMap<>();
+                Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                 for (Header header : response.getHeaders()) {
                     headers.put(header.getName(), header.getValue());
                 }
