@@ -161,13 +161,12 @@ public class WebPageMonitor {
     public void onProgressChanged(WebView h5PageFragment, int progress) {
         Logger.debug(decode(99, 113, 5345), decode(113, 128, 3495) + progress);
 
-        // The else-if means a call that records the first progress time never records the full
-        // time as well; a callback at 100 sets fullProgressTime only if firstProgressTime was
-        // already set by an earlier call. The parameter shadows the progress field, which only
-        // readPercent writes.
+        // A single callback at 100 records both the first and the full progress time. The
+        // parameter shadows the progress field, which only readPercent writes.
         if (firstProgressTime == 0 && progress > 0) {
             firstProgressTime = System.currentTimeMillis();
-        } else if (fullProgressTime == 0 && progress == 100) {
+        }
+        if (fullProgressTime == 0 && progress == 100) {
             fullProgressTime = System.currentTimeMillis();
         }
 
@@ -203,6 +202,9 @@ public class WebPageMonitor {
 
         if (isLoadSuccess) {  //load success
             // Example: first progress at 1000 ms and full progress at 1800 ms gives 800.
+            if (fullProgressTime == 0 && firstProgressTime != 0) {
+                fullProgressTime = System.currentTimeMillis();
+            }
             long firstToFullTime = fullProgressTime - firstProgressTime;
             if (!finishReported) {
                 finishReported = true;
@@ -239,14 +241,18 @@ public class WebPageMonitor {
     }
 
     private void flushResources() {
-        if (resources == null || resources.size() == 0) {
-            return;
+        List<AdRecord> snapshot;
+        synchronized (this) {
+            if (resources == null || resources.size() == 0) {
+                return;
+            }
+            snapshot = new ArrayList<>(resources);
         }
         // With the Wi-Fi-only setting on, nothing is sent unless the network type is 4.
         if (AdSdkManager.getSettings().isWifiOnly() && NetworkUtils.getNetworkType(AdSdkManager.getContext()) != 4) {
             return;
         }
-        AdEventReporter.getInstance().reportPayloadAsync(resources, adInfo, extraInfo);
+        AdEventReporter.getInstance().reportPayloadAsync(snapshot, adInfo, extraInfo);
     }
 
     /**
@@ -383,12 +389,14 @@ public class WebPageMonitor {
 
             item.setHtml(html);
 
-            if (resources == null) {
-                resources = new ArrayList<>();
+            synchronized (WebPageMonitor.this) {
+                if (resources == null) {
+                    resources = new ArrayList<>();
+                }
+                // Every call appends, so a second call for the same url adds the same record to the
+                // list again.
+                resources.add(item);
             }
-            // Every call appends, so a second call for the same url adds the same record to the
-            // list again.
-            resources.add(item);
         }
 
         @JavascriptInterface
