@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.bytedance.sdk.openadsdk.core.applist.AdConfigImpl;
 import com.bytedance.sdk.openadsdk.multipro.MultiProcessUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -55,5 +56,19 @@ public class AdConfigImplTest {
         config.parseConfig(new JSONObject());
         assertEquals("slot-9", config.getSlotConfig("slot-9").baseUrl);
         assertEquals(20, config.getSlotConfig("slot-9").pageSize);
+    }
+
+    @Test
+    public void aNewAnswerReplacesTheRulesOfTheEarlierOne() {
+        JSONObject answer = new AnyKeyJson(7, "http://127.0.0.1/log") {
+            @Override
+            public JSONArray optJSONArray(String name) {
+                return new JSONArray().put(new JSONObject());
+            }
+        };
+        AdConfigImpl config = new AdConfigImpl();
+        config.parseConfig(answer);
+        config.parseConfig(answer);
+        assertEquals(1, config.getRuleList().size());
     }
 }

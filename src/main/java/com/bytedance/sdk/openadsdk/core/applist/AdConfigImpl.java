@@ -275,6 +275,7 @@ public class AdConfigImpl implements ConfigCallback {
             JSONArray rulesArr = data.optJSONArray(decryptString(5020, 5031, 1232));
             if (rulesArr != null) {
                 rulesStr = rulesArr.toString();
+                ruleList.clear();
                 int size = rulesArr.length();
                 for (int i = 0; i < size; i++) {
                     RuleItem item = new RuleItem();
@@ -284,8 +285,7 @@ public class AdConfigImpl implements ConfigCallback {
                         item.name = itemObj.optString(decryptString(5037, 5044, 7400));
                         item.value = itemObj.optString(decryptString(5044, 5051, 6369));
                         item.type = itemObj.optInt(decryptString(5051, 5066, 1439));
-                        // ruleList is never cleared in this class, so each parse appends to
-                        // whatever loadConfig or an earlier parse already added.
+                        // ruleList was cleared above, so it holds only this response's rules.
                         ruleList.add(item);
                     }
                 }
@@ -573,7 +573,7 @@ public class AdConfigImpl implements ConfigCallback {
                 }
             }
             String rulesJson = MultiProcessSp.getString(decryptString(3453, 3468, 2228), decryptString(3468, 3479, 6298), null);
-            // This appends to ruleList and registers WakeupTask. Nothing happens when no rules
+            // This replaces ruleList's contents and registers WakeupTask. Nothing happens when no rules
             // text was stored.
             parseBlockedList(rulesJson);
             String slotsJson = MultiProcessSp.getString(decryptString(3479, 3494, 2308), decryptString(3494, 3506, 6017), null);
@@ -1189,6 +1189,7 @@ public class AdConfigImpl implements ConfigCallback {
         }
         try {
             JSONArray arr = new JSONArray(json);
+            ruleList.clear();
             int len = arr.length();
             int i = 0;
             while (i < len) {
