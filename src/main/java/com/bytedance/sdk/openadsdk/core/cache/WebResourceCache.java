@@ -201,7 +201,7 @@ public class WebResourceCache {
         String[] regs = url.split(decrypt(0, 2, 6068));
         if (regs != null && regs.length == 2) {
             if (regs[0] != null && regs[0].endsWith(decrypt(2, 3, 5791))) {
-                url = url.substring(0, regs.length - 1);
+                url = url.substring(0, regs[0].length() - 1);
             }
             if (regs[0] != null && regs[0].endsWith(decrypt(3, 13, 523))) {
                 url = regs[0];
@@ -277,7 +277,7 @@ public class WebResourceCache {
         final String url = adInfo.getExtraInfo().getUrl();
         // A repeat call while the same URL is downloading returns at once, without a report or a
         // callback.
-        if (loadingUrls.contains(url)) {
+        if (!loadingUrls.add(url)) {
             return;
         }
         // Timing starts before the cache check, so the cached path below must remove it again.
@@ -292,6 +292,7 @@ public class WebResourceCache {
             CacheReporter.reportError(AdSdkManager.getContext(), adInfo, -702, null);
             touchFile(outputDir);
             timings.remove(adInfo);
+            loadingUrls.remove(url);
             notifyResult(callback, true);
             return;
         } else {
@@ -302,9 +303,8 @@ public class WebResourceCache {
             } catch (Throwable e) {
             }
         }
-        // Added only after the early returns. Both onResponse and onErrorResponse remove it, so a
-        // later preload of the same URL can run.
-        loadingUrls.add(url);
+        // Added by the check above and removed on the cached return. Both onResponse and
+        // onErrorResponse remove it, so a later preload of the same URL can run.
 
         RequestManager.getInstance(AdSdkManager.getContext()).download(url, new DownloadListener() {
             private final short[] encodedStrings = {6015, 5931, 5944, 5921};
