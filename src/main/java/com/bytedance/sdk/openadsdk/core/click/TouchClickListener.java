@@ -32,11 +32,16 @@ public abstract class TouchClickListener implements View.OnClickListener, View.O
                 deviceId = motionEvent.getDeviceId();
                 inputSource = motionEvent.getSource();
                 lastDownTime = System.currentTimeMillis();
+                lastX = motionEvent.getX();
+                lastY = motionEvent.getY();
+                totalDx = 0;
+                totalDy = 0;
+                touchRecords.clear();
                 break;
             case MotionEvent.ACTION_MOVE:
                 eventType = 2;
                 // Movement totals, last position and down time are static. All listeners share
-                // them, and nothing here resets them between gestures.
+                // them, and each down resets them.
                 totalDx += Math.abs(motionEvent.getX() - lastX);
                 totalDy += Math.abs(motionEvent.getY() - lastY);
                 lastX = motionEvent.getX();
@@ -60,8 +65,8 @@ public abstract class TouchClickListener implements View.OnClickListener, View.O
             default:
                 eventType = -1;
         }
-        // Only the first event of each masked action is kept, because entries are never removed
-        // here.
+        // Only the first event of each masked action in a gesture is kept, because entries are
+        // removed only on down.
         if (touchRecords.get(motionEvent.getActionMasked()) == null) {
             touchRecords.put(motionEvent.getActionMasked(), new TouchRecord(eventType, motionEvent.getSize(), motionEvent.getPressure(), System.currentTimeMillis()));
         }
