@@ -348,11 +348,12 @@ public class AdInfo {
                 if (fw.hasSecondOptions()) {
                     JSONArray secondArr = new JSONArray();
                     for (FilterWord fw1 : fw.getOptions()) {
-                        // Unlike the top level, a null result for a child is added to the array as
-                        // a null entry. It counts toward length(), so options that are all invalid
-                        // still produce a non-empty array.
+                        // As at the top level, a null result for a child is skipped, so options
+                        // that are all invalid leave the array empty and the key is not written.
                         JSONObject second = wordToJson(fw1);
-                        secondArr.put(second);
+                        if (second != null) {
+                            secondArr.put(second);
+                        }
                     }
                     if (secondArr.length() > 0) {
                         obj.put(decodeString(110, 117, 1916), secondArr);
@@ -491,7 +492,7 @@ public class AdInfo {
      */
     @Override
     public int hashCode() {
-        return name.hashCode() * 31 + appId.hashCode();
+        return (name == null ? 0 : name.hashCode()) * 31 + (appId == null ? 0 : appId.hashCode());
     }
 
     public int getOffset() {
@@ -512,7 +513,7 @@ public class AdInfo {
         }
 
         AdInfo ad2 = (AdInfo) obj;
-        return name.equals(ad2.name) && appId.equals(ad2.appId);
+        return TextUtils.equals(name, ad2.name) && TextUtils.equals(appId, ad2.appId);
     }
 
     public WebInfo getWebInfo() {
