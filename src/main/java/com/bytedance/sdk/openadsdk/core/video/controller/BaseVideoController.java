@@ -204,7 +204,7 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
 
                 if (this.hardwareSupported && infoExtra == 3 && !firstFrameRendered) {
                     bufferDuration = SystemClock.elapsedRealtime() - bufferStartTime;
-                    this.onStartBuffering();
+                    this.onStopBuffering();
                     firstFrameRendered = true;
                 }
                 break;
@@ -660,7 +660,7 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
     }
 
     public boolean isPlayerPrepared() {
-        return this.playerWrapper.isPrepared();
+        return this.playerWrapper != null && this.playerWrapper.isPrepared();
     }
 
     @Override
