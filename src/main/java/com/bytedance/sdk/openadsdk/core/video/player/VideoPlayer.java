@@ -25,6 +25,7 @@ public class VideoPlayer {
     private boolean withSound = true;
     private long playStart;
     private long playedTime;
+    private Surface playerSurface;
 
     public VideoPlayer(WeakHandler handler) {
         this.handler = handler;
@@ -122,6 +123,10 @@ public class VideoPlayer {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
+        }
         prepared = false;
     }
 
@@ -140,7 +145,12 @@ public class VideoPlayer {
 
     public void setSurface(SurfaceTexture surface) {
         if (mediaPlayer != null) {
-            mediaPlayer.setSurface(new Surface(surface));
+            Surface previous = playerSurface;
+            playerSurface = new Surface(surface);
+            mediaPlayer.setSurface(playerSurface);
+            if (previous != null) {
+                previous.release();
+            }
         }
     }
 
