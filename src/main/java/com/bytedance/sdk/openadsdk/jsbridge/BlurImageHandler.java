@@ -45,9 +45,8 @@ public class BlurImageHandler extends BridgeHandler<JSONObject, JSONObject> {
             9862, 9875, 9938, 9883, 9857, 9938, 9884, 9863, 9886, 9886, 9938};
 
     /**
-     * Early failures set code 1 plus a message. On success the returned object stays empty, and so
-     * does a result from any exception after parsing begins, so an empty object does not prove
-     * success.
+     * Early failures set code 1 plus a message, as does any exception after parsing begins. On
+     * success the returned object stays empty.
      */
     private JSONObject blurImage(JSONObject jsObject) {
         Logger.debug(decode(0, 30, 1422),
@@ -88,6 +87,7 @@ public class BlurImageHandler extends BridgeHandler<JSONObject, JSONObject> {
                     }
                 }
             } catch (Throwable t) {
+                this.putResult(jsResult, 1, String.valueOf(t));
                 return jsResult;
             }
         }
