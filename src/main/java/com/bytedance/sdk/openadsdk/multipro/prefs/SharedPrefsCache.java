@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -278,21 +279,23 @@ class SharedPrefsCache {
      * @param key    key
      * @param value  value
      */
-    private static void cacheValue(String spName, String key, Object value) {
+    private static synchronized void cacheValue(String spName, String key, Object value) {
         // Rebuilds the cache after GC clears the SoftReference. Earlier entries are gone and later
         // reads go back to disk.
-        if (memoryCache == null || memoryCache.get() == null) {
-            ConcurrentHashMap<String, Map<String, Object>> map = new ConcurrentHashMap<>();
-            memoryCache = new SoftReference<>(map);
+        ConcurrentHashMap<String, Map<String, Object>> dataMap = memoryCache == null ? null : memoryCache.get();
+        if (dataMap == null) {
+            dataMap = new ConcurrentHashMap<>();
+            memoryCache = new SoftReference<>(dataMap);
         }
 
         String mapKey = toKey(spName);
-        ConcurrentHashMap<String, Map<String, Object>> dataMap = memoryCache.get();
-        // Inner maps are plain HashMaps; only the outer map is concurrent.
-        if (dataMap.get(mapKey) == null) {
-            dataMap.put(mapKey, new HashMap<String, Object>());
+        // Inner maps are synchronized HashMaps; the outer map is concurrent.
+        Map<String, Object> innerMap = dataMap.get(mapKey);
+        if (innerMap == null) {
+            innerMap = Collections.synchronizedMap(new HashMap<String, Object>());
+            dataMap.put(mapKey, innerMap);
         }
-        dataMap.get(mapKey).put(key, value);
+        innerMap.put(key, value);
     }
 
     /**
@@ -302,8 +305,9 @@ class SharedPrefsCache {
      */
     private static void clearCache(String spName) {
         // Empties the inner map but keeps it registered under the name.
-        if (memoryCache != null && memoryCache.get() != null) {
-            final Map<String, Object> dataMap = memoryCache.get().get(toKey(spName));
+        ConcurrentHashMap<String, Map<String, Object>> cache = memoryCache == null ? null : memoryCache.get();
+        if (cache != null) {
+            final Map<String, Object> dataMap = cache.get(toKey(spName));
             if (dataMap != null) {
                 dataMap.clear();
             }
