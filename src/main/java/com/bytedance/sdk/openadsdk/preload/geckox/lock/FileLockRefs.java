@@ -33,7 +33,8 @@ public class FileLockRefs {
         }else{
           // still referenced by this process: give the lock back in its shared form
           fileLock.unlock();
-          FileLock.lockWithPid(path, Process.myPid());
+          fileLock.close();
+          pairMap.put(path, new Pair<>(FileLock.lockWithPid(path, Process.myPid()), refPair.second));
           return;
         }
       }
@@ -53,6 +54,9 @@ public class FileLockRefs {
             FileUtils.delete(trashDirectory);
           }
         });
+      } else {
+        fileLock.unlock();
+        fileLock.close();
       }
     }
   }
