@@ -61,9 +61,8 @@ public class OfflineResourceManager {
             if (TextUtils.isEmpty(str)) {
                 throw new RuntimeException($(104, 122, 5903));
             }
-            // Only the channel lookup uses the trimmed path. The accessor receives the path
-            // unchanged.
-            return getAccessor(str.trim()).hasResource(str);
+            // The channel lookup and the accessor both use the trimmed path.
+            return getAccessor(str.trim()).hasResource(str.trim());
         }
         throw new RuntimeException($(122, 130, 9898));
     }
@@ -73,7 +72,7 @@ public class OfflineResourceManager {
             if (TextUtils.isEmpty(str)) {
                 throw new RuntimeException($(46, 64, 5786));
             }
-            return getAccessor(str.trim()).openResource(str);
+            return getAccessor(str.trim()).openResource(str.trim());
         }
         throw new RuntimeException($(64, 72, 3778));
     }
