@@ -88,7 +88,7 @@ public class StatisticReporter {
                     if (!record.patchMergeSuccess) {
                         stats = new StatisticModel.PackageStatisticModel();
                         packages.add(stats);
-                        stats.statsType = 100;
+                        stats.statsType = 101;
                         stats.channel = record.channel;
                         stats.errCode = decode(410, 413, 1833);
                         stats.errMsg = record.patchMergeError;
