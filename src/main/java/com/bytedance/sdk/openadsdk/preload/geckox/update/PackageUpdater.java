@@ -103,7 +103,7 @@ public class PackageUpdater {
                         // Type 2 selects every local version lower than the first listed version.
                         // For example, first entry 5 and local versions 3, 5 and 7 select only 3.
                         case 2: {
-                            if (version_list == null) {
+                            if (version_list == null || version_list.isEmpty()) {
                                 break;
                             }
                             List<Long> fileVersions = FileSizes.getVersions(f);
