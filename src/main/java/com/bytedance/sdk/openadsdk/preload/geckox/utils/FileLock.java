@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.OverlappingFileLockException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A lock on a lock file, kept between processes. A lock this process already holds on the file
@@ -13,6 +15,9 @@ import java.nio.channels.OverlappingFileLockException;
 public final class FileLock {
     private final RandomAccessFile file;
     private final java.nio.channels.FileLock lock;
+
+    // Handles that met a lock this process already holds; closing them would drop that lock.
+    private static final Map<String, RandomAccessFile> RETAINED = new HashMap<>();
 
     private FileLock(RandomAccessFile file, java.nio.channels.FileLock lock) {
         this.file = file;
@@ -44,12 +49,17 @@ public final class FileLock {
     /**
      * The exclusive lock, or null when someone holds the file.
      */
-    public static FileLock tryLock(String path) throws Exception {
-        RandomAccessFile file = open(path);
+    public static synchronized FileLock tryLock(String path) throws Exception {
+        RandomAccessFile file = RETAINED.remove(path);
+        if (file == null) {
+            file = open(path);
+        }
         java.nio.channels.FileLock lock = null;
         try {
             lock = file.getChannel().tryLock();
         } catch (OverlappingFileLockException ignored) {
+            RETAINED.put(path, file);
+            return null;
         }
         if (lock == null) {
             file.close();
