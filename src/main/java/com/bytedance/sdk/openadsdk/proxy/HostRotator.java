@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk.proxy;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -17,8 +18,8 @@ public class HostRotator {
     private final ArrayList<HostEntry> hosts;
     private final int size;
     private final int maxRounds;
-    private static final Set<String> failedHosts = new HashSet<>();
-    private static final Set<String> slowHosts = new HashSet<>();
+    private static final Set<String> failedHosts = Collections.synchronizedSet(new HashSet<>());
+    private static final Set<String> slowHosts = Collections.synchronizedSet(new HashSet<>());
 
     HostRotator(@NonNull List<String> hosts) {
         // An empty list is rejected.
