@@ -54,6 +54,7 @@ class SocketProxyTask extends AbstractDownloader {
             // Type 0x01 selects the primary storage; every other value selects the secondary one.
             CacheStorage selected = parent.spec.mode == 0x01 ? ProxyManager.cacheDirectory : ProxyManager.cacheConfig;
             if (selected == null) {
+                IoUtils.closeQuietly(socket);
                 if (ProxyManager.debugEnabled) {
                     Log.e(decodeString(1043, 1062, 8641), decodeString(1062, 1075, 6302));
                 }
