@@ -37,6 +37,10 @@ public class ReportManager {
             return;
         }
         ReportEvent event = new ReportEvent(report.getId(), report.toJson());
+        if (realtime) {
+            remote.onEvent(event);
+            return;
+        }
         List<ReportEvent> batch;
         synchronized (pending) {
             pending.add(event);
