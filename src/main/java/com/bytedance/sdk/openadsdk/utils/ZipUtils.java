@@ -23,7 +23,8 @@ public final class ZipUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(root, entry.getName()).getCanonicalFile();
-                if (!target.getPath().startsWith(root.getPath())) {
+                String rootPrefix = root.getPath().endsWith(File.separator) ? root.getPath() : root.getPath() + File.separator;
+                if (!target.equals(root) && !target.getPath().startsWith(rootPrefix)) {
                     throw new IOException("zip entry outside target: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
