@@ -19,7 +19,7 @@ class BridgeLogFormat {
         }
 
         String message = "";
-        if (verboseLogging) {
+        if (verboseLogging && msg.length() > 1) {
             // Verbose mode strips the first and last character, e.g. "[abc]" becomes "abc". A
             // two-character message leaves nothing, which takes the non-verbose ending.
             message = msg.substring(1, msg.length() - 1);
