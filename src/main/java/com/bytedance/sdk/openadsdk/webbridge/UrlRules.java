@@ -183,7 +183,7 @@ class UrlRules {
     @WorkerThread
     private void loadRules(JSONObject json) {
         // Clearing first makes a reload replace the old rules. On a JSON error, the domains parsed
-        // so far stay and the cache is left as is.
+        // so far stay.
         rulesByHost.clear();
         try {
             JSONObject rules = json.getJSONObject(decode(4, 11, 2915));
@@ -229,6 +229,7 @@ class UrlRules {
 
     void update(JSONObject config) {
         loadRules(config);
+        cache.evictAll();
         // The raw config is persisted even when parsing stopped partway.
         storage.save(cacheKey(configName), config.toString());
     }
