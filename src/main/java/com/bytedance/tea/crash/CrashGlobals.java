@@ -29,7 +29,7 @@ public final class CrashGlobals {
     // 注册表
     private static CrashRegistry registry = new CrashRegistry();
     // 设备信息
-    private static DeviceInfo deviceInfo = null;
+    private static volatile DeviceInfo deviceInfo = null;
     /**
      * Set by initCore and zero until init runs.
      */
@@ -42,7 +42,9 @@ public final class CrashGlobals {
     public static DeviceInfo getDeviceInfo() {
         if (deviceInfo == null) {
             synchronized (CrashGlobals.class) {
-                deviceInfo = new DeviceInfo(CrashGlobals.getAppContext());
+                if (deviceInfo == null) {
+                    deviceInfo = new DeviceInfo(CrashGlobals.getAppContext());
+                }
             }
         }
         return deviceInfo;
