@@ -49,7 +49,7 @@ public class CrashDatabaseManager {
     /**
      * The table is created even if opening throws, so later calls then run with a null database.
      */
-    public final void open(Context context) {
+    public final synchronized void open(Context context) {
         try {
             this.database = new CrashDatabaseHelper(context).getWritableDatabase();
         } catch (Throwable th) {
