@@ -258,7 +258,7 @@ public final class DeviceInfoCollector {
 
             // A non-numeric value throws here, and the outer catch then skips the step below.
             if (launchTimings.containsKey(decode(349, 361, 5856)) && !launchTimings.containsKey(decode(361, 382, 118))) {
-                final int parsedValue = Integer.parseInt((String) launchTimings.get(decode(382, 394, 4818)));
+                final int parsedValue = Integer.parseInt(String.valueOf(launchTimings.get(decode(382, 394, 4818))));
                 deviceInfo.put(decode(394, 415, 5836), parsedValue);
             }
 
