@@ -171,4 +171,21 @@ public class TeaCrashTest {
         assertTrue(records.toString().contains("Finished to Handler"));
         assertTrue(LooperMonitor.getStatusJson().length() > 0);
     }
+
+    @Test
+    public void fullLooperRecordListEndsWithTheNewestRecord() throws Exception {
+        // The tick runnable of an earlier test went with its looper's reset; let the next dispatch post it again.
+        ReflectionHelpers.setStaticField(LooperMonitor.class, "started", false);
+        LooperMonitor.start();
+        Printer looperLogging = ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging");
+        for (int i = 0; i < 60; i++) {
+            looperLogging.println(">>>>> Dispatching to Handler (android.os.Handler) {1} null: 0");
+            shadowOf(MainHandler.getHandlerThread().getLooper()).idleFor(Duration.ofMillis(250));
+            looperLogging.println("<<<<< Finished to Handler (android.os.Handler) {1} null #" + i);
+            shadowOf(MainHandler.getHandlerThread().getLooper()).idleFor(Duration.ofMillis(250));
+        }
+        JSONArray records = LooperMonitor.getRecordsJson();
+        assertEquals(100, records.length());
+        assertTrue(records.getJSONObject(99).toString(), records.getJSONObject(99).toString().contains("#59"));
+    }
 }

@@ -478,6 +478,7 @@ public final class LooperMonitor {
         long cpu = ThreadCpuClock.getCpuTime(mainTid);
         long uptime = SystemClock.uptimeMillis();
 
+        synchronized (LooperMonitor.class) {
         if (!collecting) {
           // Once the list holds maxRecords entries, slots are reused in order. With 100 slots and
           // nextIndex 99, the next write goes to slot 0. Begin-side records never set message, so
@@ -497,6 +498,7 @@ public final class LooperMonitor {
           r.marked = false;
           r.messageCount = gapCount;
           r.type = et;
+        }
         }
         // Baselines move even when nothing was written, so the next sample measures only from this
         // point.
@@ -549,6 +551,7 @@ public final class LooperMonitor {
           }
         }
 
+        synchronized (LooperMonitor.class) {
         if (!collecting) {
           MessageRecord r;
           if (records.size() == maxRecords) {
@@ -569,6 +572,7 @@ public final class LooperMonitor {
           if (p1 != null) {
             r.message = p1;
           }
+        }
         }
 
         lastCpuTime = cpuTime;
@@ -596,16 +600,17 @@ public final class LooperMonitor {
   private static List<MessageRecord> snapshotRecords() {
     if (records == null) return null;
     // Pauses record writes in the printers while the list is copied.
+    synchronized (LooperMonitor.class) {
     collecting = true;
     List<MessageRecord> l = new ArrayList<MessageRecord>();
-    // When full, copies from nextIndex to the end, then from 0 up to nextIndex, so all maxRecords
-    // entries appear once.
+    // When full, copies from the slot after nextIndex to the end, then from 0 through nextIndex, so
+    // all maxRecords entries appear once.
     if (records.size() == maxRecords) {
-      for (int i = nextIndex; i < records.size(); i++) {
+      for (int i = nextIndex + 1; i < records.size(); i++) {
         MessageRecord r = records.get(i);
         l.add(r);
       }
-      for (int i = 0; i < nextIndex; i++) {
+      for (int i = 0; i <= nextIndex; i++) {
         MessageRecord r = records.get(i);
         l.add(r);
       }
@@ -614,6 +619,7 @@ public final class LooperMonitor {
     }
     collecting = false;
     return l;
+    }
   }
 
   /**
