@@ -72,7 +72,7 @@ public final class UrlEncryptor {
             throw new IOException(decodeString(138, 162, 7272));
         }
         try {
-            final String query = uri.getQuery();
+            final String query = uri.getEncodedQuery();
             if (query != null) {
                 String[] split = query.split(decodeString(97, 98, 5997));
                 if (split.length > 0) {
@@ -218,8 +218,8 @@ public final class UrlEncryptor {
             String protocol = uri.getScheme();
             String host = uri.getHost();
             int port = uri.getPort();
-            String path = uri.getPath();
-            String fragment = uri.getFragment();
+            String path = uri.getEncodedPath();
+            String fragment = uri.getEncodedFragment();
             StringBuilder out = new StringBuilder();
             // Scheme and port are written only with a host. Uri.getPort gives -1 when there is no
             // port, so that case is skipped.
