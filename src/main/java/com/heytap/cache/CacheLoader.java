@@ -52,7 +52,7 @@ public final class CacheLoader<T> implements ListStore<T> {
     @Override
     public final List<T> load() {
         // A condition that returns true forces a reload. The result is read back from the store,
-        // so an empty reload returns the earlier cached list.
+        // so an empty reload returns the earlier cached list. Without a key the loaded list is returned.
         Function0<Boolean> condition2 = this.condition;
         if (condition2 != null && condition2.invoke().booleanValue()) {
             List<T> list2 = this.loader.invoke();
@@ -60,7 +60,7 @@ public final class CacheLoader<T> implements ListStore<T> {
             if (hasKey() && !list2.isEmpty()) {
                 this.store.put(this.key, list2);
             }
-            return this.store.get(this.key);
+            return hasKey() ? this.store.get(this.key) : list2;
         }
         // A cache hit returns without calling the loader.
         if (hasKey() && this.store.has(this.key)) {
