@@ -40,30 +40,31 @@ public final class CachedListLoader<T> implements ListLoader<T> {
 
    @Override
    public final List<T> load() {
+      String loadKey = this.key;
       Function1 stalePredicate = this.isStale;
       // The stale test runs on the cached value even when no key is set. A stale hit runs onClear,
       // drops the entry and returns EmptyList.INSTANCE without calling the fetcher.
-      if (stalePredicate != null && ((Boolean)stalePredicate.invoke(this.cache.get(this.key))).booleanValue()) {
+      if (stalePredicate != null && ((Boolean)stalePredicate.invoke(this.cache.get(loadKey))).booleanValue()) {
          Function0<Unit> clearCallback = this.onClear;
          if (clearCallback != null) {
             clearCallback.invoke();
          }
 
-         if (this.hasKey()) {
-            this.cache.remove(this.key);
+         if (loadKey.length() > 0) {
+            this.cache.remove(loadKey);
          }
 
          return (List)EmptyList.INSTANCE;
       } else {
          // With an empty key the cache is bypassed: every load calls the fetcher and nothing is
          // stored.
-         if (this.hasKey() && this.cache.has(this.key)) {
-            return this.cache.get(this.key);
+         if (loadKey.length() > 0 && this.cache.has(loadKey)) {
+            return this.cache.get(loadKey);
          } else {
             List<T> list = this.fetcher.invoke();
             // Empty results are not cached, so the next load fetches again.
-            if (this.hasKey() && !list.isEmpty()) {
-               this.cache.put(this.key, list);
+            if (loadKey.length() > 0 && !list.isEmpty()) {
+               this.cache.put(loadKey, list);
             }
 
             return list;
