@@ -194,7 +194,7 @@ public final class Logger {
                 message = String.format(locale, format, Arrays.copyOf(args, args.length));
                 Intrinsics.checkExpressionValueIsNotNull(message, decode(65, 111, 3186));
             } catch (Throwable th2) {
-                message = "";
+                message = format;
             }
         }
         // A null format ends up as an empty string.
