@@ -66,11 +66,12 @@ public class HttpDnsManagerTest {
     private HeyCenter center;
     private HttpDnsManager manager;
     private NetworkInfo2 store;
+    private volatile String answer = "unit=u1\n10.0.0.7,443,5,60\n10.0.0.8,443,1,60\n";
 
     @Before
     public void setUp() throws Throwable {
         dnsServer = new Loopback(e -> e.uri.startsWith("/dnlist") ? HOST + "\n"
-                : e.uri.startsWith("/d?dn=" + HOST) ? "unit=u1\n10.0.0.7,443,5,60\n10.0.0.8,443,1,60\n" : null);
+                : e.uri.startsWith("/d?dn=" + HOST) ? answer : null);
         Context context = RuntimeEnvironment.getApplication();
         Logger logger = new Logger(LogLevel.VERBOSE, "dns");
         center = new HeyCenter(context, logger);
@@ -119,6 +120,14 @@ public class HttpDnsManagerTest {
         assertFalse(manager.refreshIfNeeded(HOST, "10.0.0.7", System.currentTimeMillis(), ""));
         assertTrue(manager.refreshIfNeeded(HOST, "10.0.0.7", System.currentTimeMillis() + 61_000L, ""));
         assertEquals(2, dnsServer.count("/d?"));
+    }
+
+    @Test
+    public void anAnswerLineWithoutAllItsFieldsIsSkipped() throws Exception {
+        answer = "unit=u1\n10.0.0.9,443\n10.0.0.7,443,5,60\n";
+        LookupResult result = center.lookup(HOST, 443);
+        assertEquals(1, result.getIpList().size());
+        assertEquals("10.0.0.7", result.getIpList().get(0).getIp());
     }
 
     @Test

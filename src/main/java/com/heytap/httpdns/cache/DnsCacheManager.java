@@ -94,7 +94,7 @@ public final class DnsCacheManager {
         if (clear) {
             memory.remove(host);
         }
-        AddressInfo current = getAddressInfo(host);
+        AddressInfo current = clear ? null : getAddressInfo(host);
         if (!force && current != null && current.isAddressAvailable()) {
             return false;
         }
@@ -131,10 +131,17 @@ public final class DnsCacheManager {
                 unit = line.substring(5);
             } else if (!line.isEmpty()) {
                 String[] parts = line.split(",");
-                long seconds = Long.parseLong(parts[3].trim());
-                ttl = Math.min(ttl, seconds);
-                ips.add(new IpInfo(host, DnsType.TYPE_HTTP.getValue(), carrier(), parts[0].trim(),
-                        Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()), seconds, unit));
+                if (parts.length < 4) {
+                    continue;
+                }
+                try {
+                    long seconds = Long.parseLong(parts[3].trim());
+                    ips.add(new IpInfo(host, DnsType.TYPE_HTTP.getValue(), carrier(), parts[0].trim(),
+                            Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim()), seconds, unit));
+                    ttl = Math.min(ttl, seconds);
+                } catch (NumberFormatException e) {
+                    // a line that cannot be read is skipped
+                }
             }
         }
         if (ips.isEmpty()) {
