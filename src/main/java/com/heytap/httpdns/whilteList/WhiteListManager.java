@@ -11,6 +11,7 @@ import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,10 +97,12 @@ public final class WhiteListManager {
             }
         }
         store.replaceDomainWhiteList(list);
-        hosts.clear();
+        Set<String> fresh = new HashSet<>();
         for (DomainWhiteEntity entity : list) {
-            hosts.add(entity.getHost());
+            fresh.add(entity.getHost());
         }
+        hosts.addAll(fresh);
+        hosts.retainAll(fresh);
         resource.getSharedPreferences().edit().putLong(KEY_UPDATE, now).apply();
         if (resource.getLogger() != null) {
             Logger.debug(resource.getLogger(), TAG, "white list " + hosts, null, null, 12);
