@@ -168,7 +168,17 @@ public final class CloudConfig implements ConfigContext {
                         @Override
                         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                             if (method.getDeclaringClass() == Object.class) {
-                                return method.invoke(this, args);
+                                switch (method.getName()) {
+                                    case "equals":
+                                        return proxy == args[0];
+                                    case "hashCode":
+                                        return System.identityHashCode(proxy);
+                                    case "toString":
+                                        return service.getName() + "@"
+                                                + Integer.toHexString(System.identityHashCode(proxy));
+                                    default:
+                                        return method.invoke(this, args);
+                                }
                             }
                             return call(configId, method).adapt(args == null ? new Object[0] : args);
                         }
