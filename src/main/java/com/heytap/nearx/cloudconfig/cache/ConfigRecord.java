@@ -144,7 +144,7 @@ public final class ConfigRecord {
 
     /**
      * Unsampled records give null; sampled ones give a map in insertion order. The region is the
-     * device value while resultCode <= 0 and the stored one after that. The elapsed entry is
+     * device value while resultCode <= 0 or the stored one is empty, and the stored one otherwise. The elapsed entry is
      * measured at call time: timestamp 1000 and now 1350 give 350. Success is written as "true" or
      * "false" using the same >= 4 rule as isSuccess.
      */
@@ -160,7 +160,7 @@ public final class ConfigRecord {
             localHashMap.put(decode(116, 126, 5767), String.valueOf(platform));
             localHashMap.put(decode(126, 139, 8405), String.valueOf(this.sdkVersion));
             localHashMap.put(decode(139, 147, 6087),
-                    this.resultCode <= 0 ? DeviceInfo.Companion.getRegion(paramContext) : this.region);
+                    this.resultCode <= 0 || "".equals(this.region) ? DeviceInfo.Companion.getRegion(paramContext) : this.region);
             localHashMap.put(decode(147, 157, 6129), String.valueOf(timestamp));
             localHashMap.put(decode(157, 171, 6550), this.traceId);
             localHashMap.put(decode(171, 180, 7997), String.valueOf(System.currentTimeMillis() - timestamp));
@@ -288,8 +288,7 @@ public final class ConfigRecord {
             // Every record gets the same fixed trace id from the table.
             String traceId = decode(104, 111, 2948);
             List<String> errors = new ArrayList<>();
-            // The region starts empty, and toMap uses the device region until resultCode turns
-            // positive.
+            // The region starts empty, and toMap uses the device region while it stays empty.
             return new ConfigRecord(sampled, appId, packageName, platform, sdkVersion, "", currentTimeMillis,
                     traceId, extras, errorReporter, errors, logger, callback);
         }
