@@ -42,7 +42,7 @@ public final class CloudConfigManager implements ConfigListener3 {
         // An id never seen before gets a placeholder bean so the type and state update below
         // always has a target.
         if (this.configBeans.get(configId) == null) {
-            this.configBeans.put(configId, new ConfigBean(this.cloudConfigCache, configId, 0, 0, false, false, null, 508));
+            this.configBeans.putIfAbsent(configId, new ConfigBean(this.cloudConfigCache, configId, 0, 0, false, false, null, 508));
             log(decode(56, 66, 857) + configId + decode(66, 105, 8354));
         }
 
@@ -137,7 +137,7 @@ public final class CloudConfigManager implements ConfigListener3 {
         if (this.configBeans.get(configId) == null) {
             // Unlike the placeholders in the loading and failure callbacks, this one takes its
             // registered flag from registeredKeys.
-            this.configBeans.put(configId, new ConfigBean(this.cloudConfigCache, configId, 0, 0, false, this.registeredKeys.contains(configId), null, 476));
+            this.configBeans.putIfAbsent(configId, new ConfigBean(this.cloudConfigCache, configId, 0, 0, false, this.registeredKeys.contains(configId), null, 476));
             log(decode(312, 322, 10081) + configId + decode(322, 366, 475));
         }
 
@@ -178,7 +178,7 @@ public final class CloudConfigManager implements ConfigListener3 {
         // Records the code and sets state 40 without notifying configManager, unlike
         // onConfigLoadFailed.
         if (this.configBeans.get(configId) == null) {
-            this.configBeans.put(configId, new ConfigBean(this.cloudConfigCache, configId, 0, 0, false, false, null, 508));
+            this.configBeans.putIfAbsent(configId, new ConfigBean(this.cloudConfigCache, configId, 0, 0, false, false, null, 508));
             log(decode(374, 384, 6676) + configId + decode(384, 420, 677));
         }
 
@@ -200,7 +200,7 @@ public final class CloudConfigManager implements ConfigListener3 {
         }
 
         if (this.configBeans.get(configId) == null) {
-            this.configBeans.put(configId, new ConfigBean(this.cloudConfigCache, configId, 0, 0, false, false, null, 508));
+            this.configBeans.putIfAbsent(configId, new ConfigBean(this.cloudConfigCache, configId, 0, 0, false, false, null, 508));
             log(decode(147, 157, 5627) + configId + decode(157, 193, 9746));
         }
 
