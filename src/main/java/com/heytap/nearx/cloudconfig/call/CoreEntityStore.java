@@ -79,7 +79,7 @@ public final class CoreEntityStore implements ConfigEvent<CoreEntity> {
     private final Context context;
     private final ConfigBean config;
     private String dbName;
-    private DatabaseHelper dbHelper;
+    private volatile DatabaseHelper dbHelper;
 
     /**
      * The helper is opened here only when the state is ready and the database file already exists.
