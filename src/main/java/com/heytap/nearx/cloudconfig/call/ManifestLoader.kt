@@ -105,6 +105,9 @@ internal class ManifestLoader(
                     }
                 }
             }
+            if (result.isEmpty()) {
+                return listOf(TapManifest())
+            }
             // 遍历插件列表，将缓存中匹配的文件路径加入到最后的返回列表中
             result[0].pluginList.forEach { info ->
                 val legacyInfo = mutableMapOf<String, String>()

@@ -45,6 +45,15 @@ public class ManifestLoaderTest {
     }
 
     @Test
+    public void cacheDirectoryWithoutManifestGivesAnEmptyManifest() throws Exception {
+        File dir = Files.createTempDirectory("plugins").toFile();
+        List<TapManifest> manifests = new ManifestLoader(plugins(dir.getPath()))
+                .loadManifests(new ManifestRequest(TapManifest.class));
+        assertEquals(1, manifests.size());
+        assertTrue(manifests.get(0).getPluginList().isEmpty());
+    }
+
+    @Test
     public void listenerHearsOfTheCacheDirectoryOnceLoaded() throws Exception {
         File dir = Files.createTempDirectory("plugins").toFile();
         ConfigBean bean = plugins(dir.getPath());
