@@ -89,32 +89,43 @@ object CloudUtils {
     fun unzip(file: File, outputDirectory: File, record: ConfigRecord?): Boolean {
         return try {
             val zipFile = ZipFile(file)
-            val entries = zipFile.entries()
-            val basePath = outputDirectory.canonicalPath
-            // The trailing separator keeps a sibling such as "/out2/x" from passing a prefix check
-            // against "/out".
-            val basePrefix = if (basePath.endsWith(File.separator)) basePath else basePath + File.separator
-            while (entries.hasMoreElements()) {
-                val entry = entries.nextElement()
-                val target = File(
-                    outputDirectory.absolutePath + File.separator + entry.name
-                )
-                // Each entry's canonical path must stay under the output directory, so names with
-                // ".." cannot write elsewhere. The exception is caught below, so this ends as a -7
-                // report and false.
-                if (!target.canonicalPath.startsWith(basePrefix)) {
-                    zipFile.close()
-                    throw IOException("zip entry outside output directory: " + entry.name)
+            zipFile.use {
+                val entries = zipFile.entries()
+                val basePath = outputDirectory.canonicalPath
+                // The trailing separator keeps a sibling such as "/out2/x" from passing a prefix check
+                // against "/out".
+                val basePrefix = if (basePath.endsWith(File.separator)) basePath else basePath + File.separator
+                while (entries.hasMoreElements()) {
+                    val entry = entries.nextElement()
+                    val target = File(
+                        outputDirectory.absolutePath + File.separator + entry.name
+                    )
+                    // Each entry's canonical path must stay under the output directory, so names with
+                    // ".." cannot write elsewhere. The exception is caught below, so this ends as a -7
+                    // report and false.
+                    if (!target.canonicalPath.startsWith(basePrefix)) {
+                        zipFile.close()
+                        throw IOException("zip entry outside output directory: " + entry.name)
+                    }
+                    if (entry.isDirectory) {
+                        target.mkdirs()
+                        continue
+                    }
+                    target.parentFile?.mkdirs()
+                    val `in` = zipFile.getInputStream(entry)
+                    `in`.use {
+                        val src: Source = `in`.source()
+                        val dest: BufferedSink = target.sink().buffer()
+                        dest.use {
+                            // Reads the whole entry into memory before writing it to the target file.
+                            dest.write(src.buffer().readByteArray())
+                            dest.flush()
+                        }
+                        dest.close()
+                        src.close()
+                    }
+                    `in`.close()
                 }
-                val `in` = zipFile.getInputStream(entry)
-                val src: Source = `in`.source()
-                val dest: BufferedSink = target.sink().buffer()
-                // Reads the whole entry into memory before writing it to the target file.
-                dest.write(src.buffer().readByteArray())
-                dest.flush()
-                dest.close()
-                src.close()
-                `in`.close()
             }
             zipFile.close()
             true
@@ -244,7 +255,7 @@ object CloudUtils {
     fun buildMethodException(method: Method, cause: Throwable?, message: String,
                              vararg args: Any): RuntimeException {
 
-        val formatted = String.format(message, *args.copyOf(1))
+        val formatted = String.format(message, *args)
         // The declaring class's simple name and the method name are added after the formatted
         // message. The cause, which may be null, is kept on the exception.
         val msg = (formatted + decode(239, 255, 4510)
