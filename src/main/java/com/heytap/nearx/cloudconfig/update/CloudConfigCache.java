@@ -304,7 +304,7 @@ public final class CloudConfigCache implements ConfigFileStore {
             // removal below still runs.
             if (parentFile != null && (matches = parentFile.listFiles((FilenameFilter) new PrefixFileFilter(key))) != null) {
                 for (File obj : matches) {
-                    obj.delete();
+                    this.deleteRecursively(obj);
                     this.report(decode(798, 821, 1421) + type + decode(821, 824, 4903) + obj, decode(574, 581, 116));
                 }
             }
@@ -387,14 +387,14 @@ public final class CloudConfigCache implements ConfigFileStore {
 
     /**
      * Databases are removed by name through the Context so their companion files go too. Other
-     * types use File.delete(), which removes nothing if file is a directory that is not empty.
+     * types use deleteRecursively, so a directory is removed together with its contents.
      */
     private final void deleteFile(int type, File file) {
         if (type == 1) {
             this.context.deleteDatabase(file.getName());
         }
         else {
-            file.delete();
+            this.deleteRecursively(file);
         }
     }
 
