@@ -157,8 +157,12 @@ public final class UpdateChecker {
                         // logged as a failure below.
                         Source source = Okio.source(new ByteArrayInputStream(body));
                         BufferedSource gzipSource = Okio.buffer(new GzipSource(source));
-                        byte[] bytes = gzipSource.readByteArray();
-                        gzipSource.close();
+                        byte[] bytes;
+                        try {
+                            bytes = gzipSource.readByteArray();
+                        } finally {
+                            gzipSource.close();
+                        }
                         CheckUpdateConfigResponse configResponse = adapter.decode(bytes);
                         // Successful exchanges are logged at debug level with the URL, the request
                         // and the decoded response.
