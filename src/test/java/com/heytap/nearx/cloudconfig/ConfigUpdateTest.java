@@ -18,6 +18,7 @@ import com.heytap.nearx.http.detector.config.DetectorConfigService;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUpdateTest {
     private final List<CheckUpdateConfigRequest> checks = new CopyOnWriteArrayList<>();
+    private final List<UpdateConfigItem> answeredFirst = new CopyOnWriteArrayList<>();
 
     static byte[] gzip(byte[] data) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -50,10 +52,10 @@ public class ConfigUpdateTest {
             byte[] body = new GZIPInputStream(new ByteArrayInputStream(Base64.getUrlDecoder().decode(payload)))
                     .readAllBytes();
             checks.add(CheckUpdateConfigRequest.ADAPTER.decode(body));
-            UpdateConfigItem item = new UpdateConfigItem(CloudConfigTest.CONFIG, 1, 4, downloadUrl,
-                    ConfigFixtures.md5(update));
+            List<UpdateConfigItem> items = new ArrayList<>(answeredFirst);
+            items.add(new UpdateConfigItem(CloudConfigTest.CONFIG, 1, 4, downloadUrl, ConfigFixtures.md5(update)));
             return gzip(CheckUpdateConfigResponse.ADAPTER.encode(new CheckUpdateConfigResponse(200,
-                    Collections.singletonList(item), 4, null, null, 0, null)));
+                    items, 4, null, null, 0, null)));
         } catch (Exception e) {
             return null;
         }
@@ -88,6 +90,28 @@ public class ConfigUpdateTest {
             assertEquals(1, server.count("/dl"));
             assertTrue(ratios.contains(777));
             assertEquals(4, cloud.getConfigBean(CloudConfigTest.CONFIG).getVersion());
+            assertEquals(777, cloud.getService(DetectorConfigService.class).getEntity().getSampleRatio());
+        }
+    }
+
+    @Test
+    public void withdrawnItemWithoutTypeLeavesTheRestOfTheBatch() throws Exception {
+        answeredFirst.add(new UpdateConfigItem("Withdrawn", null, -1, null, null));
+        System.setProperty("cloudconfig.signature.key", ConfigFixtures.KEY);
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = app.getCacheDir();
+        byte[] builtIn = ConfigFixtures.database(dir, new String[]{"50", "60000", "100"});
+        byte[] update = ConfigFixtures.database(dir, new String[]{"80", "30000", "777"});
+        String[] download = new String[1];
+        try (Loopback server = new Loopback(e -> e.uri.startsWith("/dl") ? update
+                : answerCheck(e, download[0], update))) {
+            download[0] = server.url("/dl");
+            Context context = ConfigFixtures.withAssets(app, dir, new String[]{"detector.cfg"},
+                    new byte[][]{ConfigFixtures.asset(CloudConfigTest.CONFIG, 1, 3, builtIn, ConfigFixtures.KEY)});
+            CloudConfig cloud = new CloudConfig(context, "7", server.url("/check"),
+                    Collections.singletonList("detector.cfg"), true, new Logger(LogLevel.VERBOSE, "cloud"));
+            CloudConfigTest.waitFor(() -> cloud.getConfigBean(CloudConfigTest.CONFIG).getVersion() == 4);
+            assertEquals(1, server.count("/dl"));
             assertEquals(777, cloud.getService(DetectorConfigService.class).getEntity().getSampleRatio());
         }
     }

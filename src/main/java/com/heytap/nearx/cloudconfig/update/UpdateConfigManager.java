@@ -215,8 +215,16 @@ public final class UpdateConfigManager {
           decodeString(1138, 1155, 472));
       // The network check runs outside the lock, so other callers can still filter and start
       // different codes while this call waits.
-      CheckUpdateConfigResponse response = fetcher.checkUpdate(
-          checkUpdateConfigItems, configStore.getCount());
+      CheckUpdateConfigResponse response;
+      try {
+        response = fetcher.checkUpdate(
+            checkUpdateConfigItems, configStore.getCount());
+      } catch (Exception checkError) {
+        for (Object startedItem : checkUpdateConfigItems) {
+          inFlightCodes.remove(((CheckUpdateConfigItem) startedItem).getConfig_code());
+        }
+        throw checkError;
+      }
       Iterable checkedItems = checkUpdateConfigItems;
       Collection checkedCodes = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(checkedItems, 10));
       Iterator checkedIterator = checkedItems.iterator();
@@ -433,7 +441,7 @@ public final class UpdateConfigManager {
             CloudConfigCache store = configStore;
             // Re-reads the same value already held in localVersion.
             int storedVersion = readLocalVersion(configCode);
-            Integer type = item.getType();
+            int type = item.getType() != null ? item.getType().intValue() : 0;
 
             String filePath =
                 ConfigFileStore.DefaultImpls.resolvePath(store, configCode, storedVersion,
@@ -442,7 +450,7 @@ public final class UpdateConfigManager {
 
             String msg;
             if (file.exists()) {
-              configStore.removeOlder(configCode, item.getType().intValue(), file);
+              configStore.removeOlder(configCode, type, file);
               msg = decodeString(999, 1030, 2747).concat(String.valueOf(file));
             } else {
               msg = decodeString(1030, 1059, 2157).concat(String.valueOf(configCode));
@@ -450,7 +458,7 @@ public final class UpdateConfigManager {
             logInfo(msg, decodeString(1059, 1064, 7327));
             // Reported as loaded with version -1 even when no file existed. The path is that of
             // the file that was, or would have been, removed.
-            updateListener.onConfigLoaded(item.getType().intValue(), item.getConfig_code(),
+            updateListener.onConfigLoaded(type, item.getConfig_code(),
                 version, file.getPath());
             continue;
           }
