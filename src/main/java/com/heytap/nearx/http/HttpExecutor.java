@@ -8,6 +8,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -19,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 /**
@@ -105,9 +107,18 @@ public interface HttpExecutor {
                         // other 2xx codes, reads the error stream, which can be null when there is
                         // no body.
                         InputStream inputStream = (httpURLConnection.getResponseCode() == 200 ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream());
+                        if (inputStream == null) {
+                            inputStream = new ByteArrayInputStream(new byte[0]);
+                        }
                         Intrinsics.checkExpressionValueIsNotNull(inputStream, decode(57, 107, 1992));
                         // The whole body is read into memory here, before the response is built.
-                        byte[] readByteArray = Okio.buffer(Okio.source(inputStream)).readByteArray();
+                        BufferedSource bodySource = Okio.buffer(Okio.source(inputStream));
+                        byte[] readByteArray;
+                        try {
+                            readByteArray = bodySource.readByteArray();
+                        } finally {
+                            bodySource.close();
+                        }
                         int responseCode = httpURLConnection.getResponseCode();
                         String responseMessage = httpURLConnection.getResponseMessage();
                         Intrinsics.checkExpressionValueIsNotNull(responseMessage, decode(107, 133, 1907));

@@ -26,6 +26,16 @@ public class HttpExecutorTest {
     }
 
     @Test
+    public void statusWithoutBodyIsPassedOn() throws Exception {
+        try (Loopback server = new Loopback(e -> null)) {
+            Response2 response = HttpExecutor.Default.getDefaultExecutor()
+                    .execute(new Request2.Builder().setUrl(server.url("/missing")).build());
+            assertEquals(404, response.getCode());
+            assertNotNull(response.getHeaders().get("Content-type"));
+        }
+    }
+
+    @Test
     public void failuresComeBackAs400WithoutThrowing() throws Exception {
         Loopback server = new Loopback(e -> "x");
         String url = server.url("/gone");
