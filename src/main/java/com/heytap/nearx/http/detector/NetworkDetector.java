@@ -216,12 +216,15 @@ public final class NetworkDetector {
                     // The enabled check runs on the worker thread when the task starts, not at
                     // start time. When it is false no report is made, but the flag is still
                     // cleared.
+                    try {
                     if (enabledCheck.invoke()) {
                         // Each run gets a fresh report named by str and bound to the caller's
                         // callback.
                         runDetection(NetworkDetector.this.context, str, list, new DetectionReport(str, detectionCallback));
                     }
-                    running = false;
+                    } finally {
+                        running = false;
+                    }
                 }
             });
             // True means the executor accepted the task, not that detection ran or finished.
