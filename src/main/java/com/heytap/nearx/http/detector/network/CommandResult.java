@@ -21,13 +21,13 @@ public final class CommandResult {
     }
 
     public String toString() {
-        // Both output strings pass through a replacement with fixed strings before being joined
+        // Both output strings, when not null, pass through a replacement with fixed strings before being joined
         // into the text.
         return $(18, 30, 21498) + exitCode
                 + $(30, 42, 17394)
-                + StringsKt.replace(output, $(42, 43, 16879), $(43, 44, 17099), false)
+                + (output == null ? null : StringsKt.replace(output, $(42, 43, 16879), $(43, 44, 17099), false))
                 + $(44, 54, 22665)
-                + StringsKt.replace(errorOutput, $(54, 55, 21504), $(55, 56, 28936), false) + ")";
+                + (errorOutput == null ? null : StringsKt.replace(errorOutput, $(54, 55, 21504), $(55, 56, 28936), false)) + ")";
     }
 
     public int hashCode() {
