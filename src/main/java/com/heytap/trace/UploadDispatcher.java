@@ -146,7 +146,7 @@ public final class UploadDispatcher {
                 if (408 != responseCode) {
                     String str3 = this.tag;
                     StringBuilder append = new StringBuilder(decrypt(511, 530, 8434)).append(address).append(decrypt(530, 557, 8849)).append(responseCode).append(' ');
-                    append.append(responseCode);
+                    append.append(connection.getResponseMessage());
                     Log.e(str3, append.toString());
                 } else {
                     list.add(address);
