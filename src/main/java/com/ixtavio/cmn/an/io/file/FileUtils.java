@@ -276,9 +276,8 @@ public final class FileUtils {
         try {
             if (null != file && exists(file)) {
                 streamIn = new FileInputStream(file);
-                // The size is the byte count available() reports on a freshly opened stream, not
-                // the value of File.length().
-                size = streamIn.available();
+                // The size is the value of File.length(), which is not capped at int range.
+                size = file.length();
             }
         } catch (Exception e) {
             LoganLogger.warn(decode(698, 706, 4432), "", e);
