@@ -49,7 +49,11 @@ public final class AssetImageLoader {
             try {
                 InputStream openAsset = openAsset(context, str);
                 if (openAsset != null) {
-                    bitmap = BitmapFactory.decodeStream(openAsset);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(openAsset);
+                    } finally {
+                        openAsset.close();
+                    }
                 }
             } catch (Exception e) {
                 LoganLogger.warn($(0, 10, 9740), $(10, 19, 5512), e);
