@@ -28,7 +28,7 @@ public final class LogManager {
     /**
      * 日志的相关配置信息。
      */
-    private static LogConfig config;
+    private static volatile LogConfig config;
 
     /**
      * 保存在全局中的日志目录。
@@ -53,7 +53,7 @@ public final class LogManager {
     /**
      * 执行器。
      */
-    private static ExecutorService executor = null;
+    private static volatile ExecutorService executor = null;
     /**
      * 是否使用全局日志目录。
      */
@@ -61,7 +61,7 @@ public final class LogManager {
     /**
      * 日志文件是不是为空。
      */
-    private static boolean logFileEmpty = false;
+    private static volatile boolean logFileEmpty = false;
 
     /**
      * 初始化日志。
@@ -83,10 +83,10 @@ public final class LogManager {
             if (config != null) {
                 return;
             }
-            config = cfg;
             // The switch file is checked once here; later changes to it have no effect until the
             // process restarts.
             logFileEmpty = isLogFileEmpty();
+            config = cfg;
         }
     }
 
@@ -121,6 +121,7 @@ public final class LogManager {
         }
         synchronized (lock) {
             if (config == null) {
+                logFileEmpty = isLogFileEmpty();
                 // Default config: logging and file output off, so output happens only through
                 // useGlobalDir or an empty switch file.
                 config = new LogConfig.Builder()
@@ -131,7 +132,6 @@ public final class LogManager {
                     .enableAsync()
                     .setLogger(new AndroidLogger())
                     .build();
-                logFileEmpty = isLogFileEmpty();
             }
         }
 
