@@ -15,7 +15,7 @@ public final class LoganLogger {
      * Stays null until init succeeds, and every logging method is a silent no-op while it is null,
      * so messages logged before init are dropped.
      */
-    private static LogBackend backend;
+    private static volatile LogBackend backend;
 
     private static short[] encoded = {3698, 3701, 3698, 3695, 3659, 3706, 3689, 3706, 3702, 3688, 3643, 3698, 3688,
             3643, 3701, 3694, 3703, 3703, 3637};
@@ -41,10 +41,13 @@ public final class LoganLogger {
     }
 
     public static void enable() {
-        if (backend != null) {
-            backend.enableForceFlush();
-        } else {
-            pendingEnable = true;
+        // Under the lock, so a call while init builds the backend is not lost.
+        synchronized (lock) {
+            if (backend != null) {
+                backend.enableForceFlush();
+            } else {
+                pendingEnable = true;
+            }
         }
     }
 
@@ -112,12 +115,13 @@ public final class LoganLogger {
         if (backend == null) {
             synchronized (lock) {
                 if (backend == null) {
-                    backend = new com.ixtavio.cmn.an.logan.backend.LoganLogger();
-                    // Force flush is switched on before backend.init(config) runs.
+                    LogBackend created = new com.ixtavio.cmn.an.logan.backend.LoganLogger();
+                    // Force flush is switched on before created.init(config) runs.
                     if (pendingEnable) {
-                        backend.enableForceFlush();
+                        created.enableForceFlush();
                     }
-                    backend.init(config);
+                    created.init(config);
+                    backend = created;
                 }
             }
         }
