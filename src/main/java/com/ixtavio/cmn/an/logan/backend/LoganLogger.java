@@ -197,6 +197,9 @@ public final class LoganLogger implements LogBackend {
                                         }
                                     }
                                 } catch (Exception exp) {
+                                    if (request != null) {
+                                        request.onUploaderFailed(String.valueOf(exp));
+                                    }
                                 }
                             }
 
