@@ -208,9 +208,9 @@ public final class PackageHelper {
         if (context != null) {
             try {
                 PackageManager packageManager = getPackageManager(context);
-                // Uses the same MATCH_DEFAULT_ONLY filter as canResolveActivity, applied to
-                // services.
-                ResolveInfo resolveInfo = packageManager.resolveService(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                // Unlike canResolveActivity, no MATCH_DEFAULT_ONLY filter is applied, since
+                // services need not declare CATEGORY_DEFAULT.
+                ResolveInfo resolveInfo = packageManager.resolveService(intent, 0);
                 canResolve = (resolveInfo != null);
             } catch (Exception e) {
                 LoganLogger.warn(decode(317, 327, 7846), "", e);
