@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class NetClient {
 
     // 构建框架
-    private static NetConfig engine;
+    private static volatile NetConfig engine;
     /**
      * These are slices 0-7, 7-14, 14-21, 21-38, 38-50, 50-54, 54-67, 67-71, 71-78, 78-96, 96-103
      * and 103-111.

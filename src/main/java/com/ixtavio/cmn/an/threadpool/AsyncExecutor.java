@@ -16,7 +16,7 @@ public final class AsyncExecutor {
             3773, 3773, 3774, 3718, 3773, 3773, 3774, 5048, 5029, 5048, 5054, 5032, 5033, 5048, 5017, 5009, 5001, 5052,
             5038, 5046};
     private static final byte[] lock = new byte[0];
-    private static ExecutorSet pools = null;
+    private static volatile ExecutorSet pools = null;
 
     /**
      * The outer check skips locking once the pools exist. The inner check stops two threads that
