@@ -53,8 +53,9 @@ public final class RequestStatisticManager {
             LoganLogger.warn(StatisticManager.TAG, "", e);
             return;
         }
-        if (manager.context != null) {
-            manager.retryLimiter.request();
+        RequestLimiter limiter = manager.retryLimiter;
+        if (limiter != null) {
+            limiter.request();
         }
     }
 }
