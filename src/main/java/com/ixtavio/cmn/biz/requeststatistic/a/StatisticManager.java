@@ -49,7 +49,7 @@ public class StatisticManager {
      */
     ReadWriteLock lock;
 
-    private static StatisticManager instance;
+    private static volatile StatisticManager instance;
 
     /**
      * The null check is repeated under the class lock, so racing threads create only one instance.
