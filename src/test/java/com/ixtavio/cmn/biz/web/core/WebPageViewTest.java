@@ -2,21 +2,26 @@ package com.ixtavio.cmn.biz.web.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixtavio.cmn.biz.web.core.api.WebPageConfig;
+import com.ixtavio.cmn.biz.web.core.api.callback.ExternalHandler;
 import com.ixtavio.cmn.biz.web.core.ui.WebPageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageViewTest {
@@ -57,5 +62,24 @@ public class WebPageViewTest {
         client.onPageStarted(webView, "http://127.0.0.1:9/page", null);
         client.onPageFinished(webView, "http://127.0.0.1:9/page");
         assertEquals(View.GONE, errorView.getVisibility());
+    }
+
+    @Test
+    public void sslErrorWithAnExternalHandlerCancelsTheLoad() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebPageConfig config = new WebPageConfig();
+        config.externalHandler = new ExternalHandler() { };
+        WebPageView page = new WebPageView(activity, config);
+        WebView webView = findWebView(page.getRootLayout());
+        AtomicBoolean cancelled = new AtomicBoolean();
+
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled.set(true);
+            }
+        }, null);
+
+        assertTrue(cancelled.get());
     }
 }

@@ -204,6 +204,11 @@ public final class WebPageView {
      * 创建webview
      */
     private void createWebView() {
+        int index = -1;
+        if (webContainer != null) {
+            index = rootLayout.indexOfChild(webContainer);
+            rootLayout.removeView(webContainer);
+        }
         webContainer = new RelativeLayout(context);
         webView = new WebView(context);
         webContainer.addView(webView,
@@ -211,7 +216,7 @@ public final class WebPageView {
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         containerParams.addRule(RelativeLayout.BELOW, 1);
-        rootLayout.addView(webContainer, containerParams);
+        rootLayout.addView(webContainer, index, containerParams);
     }
 
     /**
@@ -260,7 +265,7 @@ public final class WebPageView {
 
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);// 设置接收第三方cookie
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setAllowContentAccess(false);
     }
@@ -292,6 +297,8 @@ public final class WebPageView {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
+                } else if (progressBar != null) {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -438,9 +445,14 @@ public final class WebPageView {
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
+                    } else if (handler != null) {
+                        handler.cancel();
                     }
                 } catch (Exception e) {
                     LoganLogger.warn(WebPageView.decode(274, 287, 3527), "", e);
+                    if (handler != null) {
+                        handler.cancel();
+                    }
                 }
             }
 
