@@ -255,6 +255,8 @@ public final class WebPageView {
                 progressBar.setProgress(newProgress);
                 if (newProgress >= 100 && progressBar != null) {
                     progressBar.setVisibility(View.GONE);
+                } else if (progressBar != null) {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -343,6 +345,7 @@ public final class WebPageView {
                         alertDialog.show();
                     } catch (Exception ex) {
                         LoganLogger.warn(WebPageView.decode(258, 271, 1543), "", ex);
+                        handler.cancel();
                     }
                 }
 
