@@ -59,6 +59,7 @@ public final class ThrottledTask {
             return;
         }
 
+        final TaskCallback callback;
         synchronized (lock) {
             if (lastStartTime > 0 && minIntervalMs > SystemClock.elapsedRealtime() - lastStartTime) {
                 return;
@@ -102,9 +103,10 @@ public final class ThrottledTask {
                     }
                 }
             };
+            callback = pendingCallback;
         }
 
-        scheduler.schedule(pendingCallback);
+        scheduler.schedule(callback);
     }
 
     /**
