@@ -90,10 +90,10 @@ public final class SegmentDownloader implements Runnable {
                 NetResponse response = NetClient.request(context, requestId, request);
                 if (response != null) {
                     LoganLogger.debug(decode(112,126,-25696),decode(126,163,-24188) + response.code);
-                    // Both 206 and 200 are accepted, and either way the body is written starting
-                    // at offset.
+                    // 206 is accepted, and 200 only when offset is 0 because its body starts at
+                    // byte zero. Either way the body is written starting at offset.
                     if (206 == response.code ||
-                            200 == response.code) {
+                            (200 == response.code && 0L == offset)) {
                         InputStream is = response.stream;
                         if (is != null) {
                             // Bytes go to the suffixed name from resolveCacheFile, not to the
@@ -105,17 +105,20 @@ public final class SegmentDownloader implements Runnable {
                             byte[] data = new byte[4096];
                             try {
                                 int length;
-                                // The stream is read before offset is compared, so the loop ends
-                                // either on end of stream or on the first read after offset
-                                // reaches endOffset. A chunk is written whole and is not cut at
+                                // offset is compared before the stream is read, so the loop ends
+                                // either on end of stream or once offset passes endOffset. A
+                                // chunk is written whole and is not cut at
                                 // endOffset.
-                                while (-1 != (length = is.read(data)) && offset < endOffset) {
+                                while (offset <= endOffset && -1 != (length = is.read(data))) {
                                     // The return value is the number of bytes written, or -1 when
                                     // the writer has no open file or the write threw.
                                     length = rfr.write(data, length);
                                     LoganLogger.debug(decode(214,228,-26573),
                                             decode(228,237,-19342) + taskId + decode(237,243,-20930)
                                                     + length);
+                                    if (-1 == length) {
+                                        break;
+                                    }
                                     // After each chunk, offset is the next byte still to fetch.
                                     // getOffset exposes it, so a later run can resume from there.
                                     offset += length;
@@ -139,6 +142,8 @@ public final class SegmentDownloader implements Runnable {
                 } else {
                     LoganLogger.debug(decode(325,339,-24447),decode(339,366,-23252));
                 }
+                // Closes the response's stream and connection and drops it from the engine.
+                NetClient.clearCaches(requestId);
             }
             LoganLogger.debug(decode(366,380,-17837),decode(380,389,-20157) + taskId +
                     decode(389,400,-21062) + offset +
@@ -148,7 +153,7 @@ public final class SegmentDownloader implements Runnable {
             if (endOffset + 1L == offset) {
                 LoganLogger.debug(decode(408,422,-26537),decode(422,454,-21036));
                 finished = true;
-            } else if (startOffset == endOffset && endOffset == offset) {
+            } else if (startOffset == endOffset && endOffset + 1L == offset) {
                 LoganLogger.debug(decode(454,468,-22474),decode(468,512,-22083));
                 finished = true;
             } else {

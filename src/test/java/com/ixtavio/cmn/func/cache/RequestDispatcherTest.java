@@ -45,6 +45,18 @@ public class RequestDispatcherTest {
     }
 
     @Test
+    public void executeCachesAOneByteFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cache/one.bin");
+        try (RangeServer server = new RangeServer(new byte[] {42})) {
+            CachePolicy policy = RequestDispatcher.execute(RuntimeEnvironment.getApplication(),
+                    request(server.url("/file"), file));
+
+            assertTrue(policy.enabled);
+            assertArrayEquals(new byte[] {42}, Files.readAllBytes(file.toPath()));
+        }
+    }
+
+    @Test
     public void failedFetchLeavesNoCacheFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cache/none.bin");
         try (RangeServer server = new RangeServer(new byte[10])) {
