@@ -312,9 +312,11 @@ public class DownloadManager {
                             DownloadManager.dispatch(DownloadManager.this, false, next);
                         }
                     }
+                    DownloadManager.this.drainQueue();
                     return;
                 }
                 LogManager.debug(decode(219, 234, 1921), decode(234, 268, 1518));
+                DownloadManager.this.drainQueue();
             }
 
             @Override // com.ixtavio.cmn.func.download.network.NetworkMonitor.NetworkListener
@@ -424,9 +426,9 @@ public class DownloadManager {
             if (containsTask(key)) {
                 LogManager.debug(decode(501, 516, 7055), decode(516, 548, 1354));
             } else {
-                // Runs only when the listener is non-null and already in state 101; the state is
-                // set again and reported.
-                if (!(downloadRequest.listener == null || downloadRequest.listener.getState() != 101)) {
+                // Runs only when the listener is non-null and not yet in state 101; the state is
+                // set and reported.
+                if (!(downloadRequest.listener == null || downloadRequest.listener.getState() == 101)) {
                     TaskInfo taskInfo = (TaskInfo) downloadRequest.listener;
                     taskInfo.setState(101);
                     this.executor.dispatch(downloadRequest, taskInfo);
@@ -670,6 +672,7 @@ public class DownloadManager {
                     return;
                 }
             }
+            this.pausedTasks.remove(downloadRequest);
             // contains and remove match by DownloadRequest equality, not by key.
             if (this.waitingQueue.contains(downloadRequest)) {
                 this.waitingQueue.remove(downloadRequest);
