@@ -48,6 +48,9 @@ public final class RangeWorker extends SegmentTask {
                 throw new DownloadException(20006, "range " + from + "-" + last + ": " + (part == null ? -1 : part.code));
             }
             copy(part.stream, RequestKeys.getCacheDir(context, request), from, last - from + 1);
+            if (segment.getStart() + segment.getDownloaded() <= last) {
+                throw new DownloadException(20006, "range " + from + "-" + last + ": incomplete body");
+            }
         } finally {
             NetClient.clearCaches(id);
         }
