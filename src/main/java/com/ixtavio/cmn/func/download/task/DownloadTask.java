@@ -222,7 +222,7 @@ public final class DownloadTask implements com.ixtavio.cmn.func.download.worker.
         }
         LogManager.debug(decode(249, 265, 9053), decode(265, 284, 3551));
         List<DownloadSegment> segments = FileCleaner.loadSegments(this.cacheDir, this.tempDir);
-        int downloaded = 0;
+        long downloaded = 0;
         // With nothing to resume, stale directories are deleted before being recreated, so
         // leftover segment data cannot mix with the new ranges.
         if (segments == null || segments.isEmpty()) {
@@ -255,7 +255,7 @@ public final class DownloadTask implements com.ixtavio.cmn.func.download.worker.
         }
         LogManager.debug(decode(373, 389, 3779), decode(389, 430, 9040) + segments.size());
         for (DownloadSegment segment2 : segments) {
-            downloaded = (int) (downloaded + segment2.getDownloaded());
+            downloaded = downloaded + segment2.getDownloaded();
         }
         LogManager.debug(decode(430, 446, 7141), decode(446, 476, 4067) + downloaded);
         // In silent mode the bytes already held by resumed segments are reported at once.
@@ -329,6 +329,7 @@ public final class DownloadTask implements com.ixtavio.cmn.func.download.worker.
         LogManager.debug(decode(0, 16, 2513), decode(16, 46, 2671));
         DownloadSegment segment = new DownloadSegment(this.config.netRequest.url);
         if (this.state == 103 || this.state == 104) {
+            NetClient.clearCaches(totalBytes);
             return;
         }
         SingleWorker singleWorker = new SingleWorker(response, this.context, this.config, segment, this, totalBytes);
@@ -521,6 +522,7 @@ public final class DownloadTask implements com.ixtavio.cmn.func.download.worker.
         if (!isStorageSufficient) {
             notifyListener(false);
             failTask(new DownloadException(30002, decode(1490, 1510, 9414)));
+            NetClient.clearCaches(fileSize);
             return;
         }
         TaskInfo taskInfo = this.progressHolder;
@@ -529,19 +531,24 @@ public final class DownloadTask implements com.ixtavio.cmn.func.download.worker.
         }
         // Results that arrive without a PrepareTask from start() are ignored.
         if (this.worker == null) {
+            NetClient.clearCaches(fileSize);
             return;
         }
         if (this.state == 103 || this.state == 104) {
+            NetClient.clearCaches(fileSize);
             return;
         }
         if (contentLength <= 0) {
             notifyListener(false);
             failTask(new DownloadException(20005, decode(1510, 1527, 4117)));
+            NetClient.clearCaches(fileSize);
+            return;
         }
         // A file already present and complete is finished without any network transfer.
         if (RequestKeys.isFileComplete(this.context, this.config, contentLength)) {
             LogManager.debug(decode(1527, 1543, 1814), decode(1543, 1597, 6158) + RequestKeys.getTargetPath(this.config));
             finishDownload();
+            NetClient.clearCaches(fileSize);
             return;
         }
         LogManager.debug(decode(1597, 1613, 4310), decode(1613, 1662, 3150) + RequestKeys.getTargetPath(this.config));
@@ -562,6 +569,7 @@ public final class DownloadTask implements com.ixtavio.cmn.func.download.worker.
                     if (RequestKeys.isFileComplete(this.context, this.config, contentLength)) {
                         LogManager.debug(decode(1698, 1714, 2996), decode(1714, 1768, 6928) + RequestKeys.getTargetPath(this.config));
                         finishDownload();
+                        NetClient.clearCaches(fileSize);
                         return;
                     }
                     startByMode(fileSize, acceptsRange, contentLength, response);
@@ -569,10 +577,12 @@ public final class DownloadTask implements com.ixtavio.cmn.func.download.worker.
                 }
                 notifyListener(false);
                 failTask(new DownloadException(40002, decode(1768, 1781, 7321)));
+                NetClient.clearCaches(fileSize);
                 return;
             } catch (Exception e) {
                 LogManager.warn(decode(1781, 1797, 35), "", e);
                 failTask(new DownloadException(40002, decode(1797, 1810, 8935), e));
+                NetClient.clearCaches(fileSize);
                 return;
             } finally {
                 // This runs on every exit from the try, including the early returns, so the lock
