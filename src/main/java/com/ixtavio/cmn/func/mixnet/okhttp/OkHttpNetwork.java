@@ -354,13 +354,10 @@ public class OkHttpNetwork implements MixnetEngine {
                 }, options.statOptions.statParam));
             }
         }
-        if (options.cloudConfig != null) {
+        // A disabled cloud config sets no cloud config here, while app trace, IPv6 and the SSL
+        // session cache below are still set in that case.
+        if (options.cloudConfig != null && options.cloudConfig.enabled) {
             LoganLogger.debug(decrypt(160, 183, 8231), decrypt(183, 193, 541) + options.cloudConfig.toString());
-            // A disabled cloud config returns the builder here, so app trace, IPv6 and the SSL
-            // session cache below are never set in that case.
-            if (!options.cloudConfig.enabled) {
-                return builder;
-            }
             CloudConfigOptions.Area area = options.cloudConfig.area;
             if (area == null) {
                 // A null area falls back to the default area for this context.
