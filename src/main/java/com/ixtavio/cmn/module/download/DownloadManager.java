@@ -6,7 +6,7 @@ import com.ixtavio.cmn.module.download.impl.DownloaderImpl;
 
 public final class DownloadManager {
 
-    private static Downloader delegate;
+    private static volatile Downloader delegate;
     private static short[] encoded = {3183, 3140, 3164, 3141, 3143, 3140, 3146, 3151, 3199, 3140, 3140, 3143, 6294,
             6301, 6277, 6300, 6302, 6301, 6291, 6294, 4813, 4838, 4862, 4839, 4837, 4838, 4840, 4845, 4829, 4838, 4838,
             4837, 8253, 8246, 8238, 8247, 8245, 8246, 8248, 8253, 8313, 8235, 8252, 8232, 8236, 8252, 8234, 8237, 8292,
