@@ -153,6 +153,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
           LoganLogger.debug(decode(488, 502, 429), decode(502, 523, 3720) + (url != null?url:decode(523, 527, 2064)));
 
           try {
+             mediaSource = null;
              if(!StringUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
                 mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
