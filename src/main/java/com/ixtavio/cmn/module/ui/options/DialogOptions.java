@@ -30,11 +30,11 @@ public final class DialogOptions {
     public final static class Builder {
         /**
          * A style of 0 means no explicit theme, so DialogWrapper uses the Dialog constructor
-         * without one. Both booleans start as false.
+         * without one. Both booleans start as true.
          */
         private int style = 0;
-        private boolean cancelable;
-        private boolean canceledOnTouchOutside;
+        private boolean cancelable = true;
+        private boolean canceledOnTouchOutside = true;
 
         public final Builder setStyle(int style) {
             this.style = style;
