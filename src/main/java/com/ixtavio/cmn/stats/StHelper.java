@@ -37,7 +37,7 @@ public final class StHelper {
     /**
      * Set lazily by getStManager(). Every use goes through that method.
      */
-    private static STManager stManager = null;
+    private static volatile STManager stManager = null;
 
     /**
      * 开启debug日志
