@@ -18,12 +18,16 @@ public final class OaidCache {
 
     private static final byte[] lock = new byte[0];
 
+    private static final Object cacheLock = new Object();
+
     public static String getOaid(Context context) {
         try {
             // Preferences are read only while the cache is empty. Once it holds a value it is
             // never reread. A null context returns whatever is already cached.
-            if (context != null && TextUtils.isEmpty(cachedOaid)) {
-                cachedOaid = IdPrefsStore.getExtraId(context);
+            synchronized (cacheLock) {
+                if (context != null && TextUtils.isEmpty(cachedOaid)) {
+                    cachedOaid = IdPrefsStore.getExtraId(context);
+                }
             }
             LoganLogger.debug(decrypt(0, 9, 174),
                     new StringBuilder(decrypt(9, 17, 7809)).append(cachedOaid).toString());
@@ -57,10 +61,12 @@ public final class OaidCache {
                                 // An empty or null answer leaves both the cache and the stored
                                 // value untouched, so a failed query never erases a known id.
                                 if (!TextUtils.isEmpty(oaid)) {
-                                    OaidCache.cachedOaid = oaid;
-                                    // Persisted so getOaid can recover the value after a process
-                                    // restart.
-                                    IdPrefsStore.setExtraId(appContext, OaidCache.cachedOaid);
+                                    synchronized (OaidCache.cacheLock) {
+                                        OaidCache.cachedOaid = oaid;
+                                        // Persisted so getOaid can recover the value after a
+                                        // process restart.
+                                        IdPrefsStore.setExtraId(appContext, OaidCache.cachedOaid);
+                                    }
                                 }
                                 LoganLogger.debug(decrypt(26, 35, -26547),
                                         decrypt(35, 50, -21916));
