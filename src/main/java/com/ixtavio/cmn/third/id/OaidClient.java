@@ -14,10 +14,11 @@ import android.os.RemoteException;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Binds to a remote service, blocks the calling thread until the binder arrives, reads one string
- * over it, then unbinds.
+ * Binds to a remote service, blocks the calling thread until the binder arrives or 10 s pass,
+ * reads one string over it, then unbinds.
  */
 public final class OaidClient {
 
@@ -48,9 +49,13 @@ public final class OaidClient {
                 String oaid;
                 try {
                     pending = true;
-                    // Waits with no timeout until onServiceConnected delivers the binder. An
-                    // interrupt propagates as InterruptedException.
-                    OaidClient.RemoteOaidProxy proxy = new OaidClient.RemoteOaidProxy(serviceConnection.takeBinder());
+                    // Waits a bounded time until onServiceConnected delivers the binder, returning
+                    // "" if none arrives. An interrupt propagates as InterruptedException.
+                    IBinder binder = serviceConnection.takeBinder();
+                    if (binder == null) {
+                        return "";
+                    }
+                    OaidClient.RemoteOaidProxy proxy = new OaidClient.RemoteOaidProxy(binder);
                     // May return null. OaidCache treats null like an empty string.
                     oaid = proxy.readOaid();
                     pending = false;
@@ -146,7 +151,7 @@ public final class OaidClient {
                 throw new IllegalStateException();
             } else {
                 this.connected = true;
-                return this.binderQueue.take();
+                return this.binderQueue.poll(10, TimeUnit.SECONDS);
             }
         }
 
