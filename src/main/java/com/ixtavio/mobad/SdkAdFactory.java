@@ -165,9 +165,9 @@ public final class SdkAdFactory implements AdFactory {
         if (!AdUtils.isSdkEnabled()) {
             return new AdResult(false, decode(241, 282, 2968));
         }
-        // The permission check uses the stored field, not the context argument. Checks before the
-        // first successful init therefore see whatever the field holds then.
-        if (!PermissionChecker.hasPermissions(this.context, requiredPermissions)) {
+        // The permission check uses the context argument, so checks before the first successful
+        // init see the caller's context.
+        if (!PermissionChecker.hasPermissions(context, requiredPermissions)) {
             return new AdResult(false, decode(282, 321, 40));
         }
         if (!SdkSupportChecker.isSupported(context)) {
