@@ -243,7 +243,7 @@ public abstract class AdBaseActivity extends Activity implements AdActivityCallb
                 + decode(133, 145, 8546) + (extraData != null ? extraData : decode(145, 149, 3932))
                 + decode(149, 163, 8628) + (deepLinkUrl != null ? deepLinkUrl : decode(163, 167, 4653))
                 + decode(167, 183, 3866) + (appName != null ? appName : decode(183, 187, 8008)));
-        String iconUrl = adItemData != null ? materialData.getIconUrl() : "";
+        String iconUrl = materialData != null ? materialData.getIconUrl() : "";
         // Install tracking is registered, keyed by reportUrl, only when the dispatcher accepts the
         // download.
         boolean b = adLoader.dispatchDownload(getApplicationContext(), reportUrl, pkg, extraData, iconUrl, deepLinkUrl, appName);
@@ -825,7 +825,7 @@ public abstract class AdBaseActivity extends Activity implements AdActivityCallb
         if (!StringUtils.isEmpty(appName)) {
             boolean res = adLoader.dispatchOpen(getApplicationContext(), appName);
             // Marks the install only when the open succeeded and the open type is 3.
-            if (res && adItemData.getOpenType() == 3) {
+            if (res && adItemData.getOpenType() == 3 && AdUtils.getInstallRecord() != null) {
                 AdUtils.getInstallRecord().onInstalled(adItemData, appName);
             }
             return res;
