@@ -37,9 +37,11 @@ public final class AdController implements PageListener {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ImageAdView videoView;
     private long loadStart;
+    private boolean loadFailed;
     private final Runnable timeout = new Runnable() {
         @Override
         public void run() {
+            loadFailed = true;
             listener.onTimeout(SystemClock.elapsedRealtime() - loadStart);
         }
     };
@@ -71,12 +73,16 @@ public final class AdController implements PageListener {
             @Override
             public void onPageFinished(WebView view, String url) {
                 handler.removeCallbacks(timeout);
+                if (loadFailed) {
+                    return;
+                }
                 AdController.this.listener.onPageOpen(SystemClock.elapsedRealtime() - loadStart);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 handler.removeCallbacks(timeout);
+                loadFailed = true;
                 AdController.this.listener.onError(errorCode, description);
             }
 
@@ -100,6 +106,7 @@ public final class AdController implements PageListener {
     public void loadUrl(String url) {
         if (!url.startsWith("javascript:")) {
             loadStart = SystemClock.elapsedRealtime();
+            loadFailed = false;
             handler.removeCallbacks(timeout);
             handler.postDelayed(timeout, PAGE_TIMEOUT);
         }
