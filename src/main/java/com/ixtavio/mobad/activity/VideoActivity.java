@@ -587,6 +587,9 @@ public class VideoActivity extends Activity
             // and the registry entry keyed by the play id. An empty play id is never removed.
             if (mActionType == ACTION_TYPE_PLAY_REWARD_VIDEO) {
                 unregisterInstallCompletedBR();
+                if (mVideoPresenter != null) {
+                    mVideoPresenter.release();
+                }
                 if (!StringUtils.isEmpty(mPlayId)) {
                     ListenerRegistry.remove(mPlayId);
                 }
