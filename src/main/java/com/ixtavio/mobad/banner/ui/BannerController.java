@@ -104,6 +104,7 @@ public final class BannerController {
             @Override
             public void onClick(View v) {
                 AdItemData closed = item;
+                item = null;
                 release();
                 root.removeAllViews();
                 listener.onAdClosed(root, closed);

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.heytap.msp.mobad.activity.AdActivity;
 import com.ixtavio.mobad.banner.BannerView;
@@ -143,5 +144,33 @@ public class BannerDownloadPageTest {
         assertSame(banner.installListener, AdUtils.getInstallRecord());
         assertEquals(List.of("shown", "clicked", "closed"), events);
         assertEquals(0, ((ViewGroup) banner.getView()).getChildCount());
+    }
+
+    @Test
+    public void anInstallAfterTheBannerWasClosedDoesNotCloseItAgain() {
+        String pkg = "ad.app.banner";
+        MaterialInfo material = new MaterialInfo.Builder().type(1).creativeType(3).pkgName(pkg).mainAction(3)
+                .targetUrl(server.url() + "/download/" + pkg + ".apk").urlOpenMode(0).build();
+        AdInfo ad = new AdInfo.Builder().adId("ad-banner-1").posId("banner-1").requestId("r1").appPackageName(pkg)
+                .expireTime(System.currentTimeMillis() + 3600_000L).materials(Collections.singletonList(material)).build();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new CopyOnWriteArrayList<>();
+        BannerView banner = new BannerView(host, "banner-1", new AdClickHandler(host, "banner-1", new AdActionDispatcher(),
+                new TrackReporter(host, new AdConfigProvider())), new BannerView.BannerListener() {
+            public void onVisibilityChanged(boolean visible) { }
+            public void onAdShown() { events.add("shown"); }
+            public void onAdClicked() { events.add("clicked"); }
+            public void onAdClosed() { events.add("closed"); }
+        });
+        banner.setSelection(MaterialPicker.pickMaterial(new AdData(new AdResponse.Builder().code(10000)
+                .ads(Collections.singletonList(ad)).build())));
+        ((ViewGroup) host.findViewById(android.R.id.content)).addView(banner.getView());
+
+        Start.Host.find(banner.getView(), TextView.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.installListener.onInstalled(null, pkg);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("shown", "closed"), events);
     }
 }
