@@ -183,7 +183,7 @@ public abstract class VideoPlaybackView
   protected final void showCompletedState()
   {
     resetState();
-    showLoading();
+    hideLoading();
     showProgress();
     showCover();
     stopTicker();
