@@ -49,7 +49,7 @@ public abstract class BaseCard {
         rootView.addView(container, params);
         // A card that binds its ad without bindReport (exposed left false) reports the ad here,
         // the first time it is drawn on screen.
-        rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (!exposed && adItemData != null && rootView.isShown()) {
@@ -59,6 +59,17 @@ public abstract class BaseCard {
                     }
                 }
                 return true;
+            }
+        };
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             }
         });
         buildLayout();
