@@ -1106,8 +1106,8 @@ public final class AdClickHandler {
     }
 
     /**
-     * Finishes a deferred prepare. onSuccess only reports the click; onFail dispatches the target
-     * url, which sends the recorder, and then reports.
+     * Finishes a deferred prepare. onSuccess sends the recorder and reports the click; onFail
+     * dispatches the target url, which sends the recorder, and then reports.
      */
     private class PrepareCallback implements com.ixtavio.mobad.model.callback.PrepareCallback {
 
@@ -1136,6 +1136,8 @@ public final class AdClickHandler {
 
         @Override
         public void onSuccess() {
+            recorder.withEvent(MonitorRequest.EventKind.OPEN_DEEPLINK).withResult(decode(606, 607, 244));
+            recorder.send(context);
             AdStatReporter.reportClick(context, adId, adItemData, materialItem, isNotifyAdn, platFormViewIds,
                     customParams);
         }

@@ -34,6 +34,7 @@ public class AdClickHandlerTest {
     private static final class Dispatched implements ClickDispatcher {
         final List<String> calls = new CopyOnWriteArrayList<>();
         boolean deepLinksOpen;
+        boolean prepares;
 
         public boolean openDeepLink(Context c, String url) { calls.add("deeplink " + url); return deepLinksOpen; }
         public void openUrl(Context c, String url) { calls.add("url " + url); }
@@ -41,7 +42,12 @@ public class AdClickHandlerTest {
         public boolean invokeCallback(Context c, String data) { calls.add("callback " + data); return true; }
         public boolean notifyInstallCallback(Context c, String pkg, String adId, String uri, String extra, String ok, String open) { return false; }
         public void prepare(Context c, String posId, String requestId, String url, String extra) { }
-        public void prepareWithCallback(Context c, String posId, String requestId, String url, PrepareCallback cb, String extra) { }
+        public void prepareWithCallback(Context c, String posId, String requestId, String url, PrepareCallback cb, String extra) {
+            calls.add("prepare " + url);
+            if (prepares) {
+                cb.onSuccess();
+            }
+        }
         public void startDownload(Context c, String adId, String url, AdItemData ad, String key, boolean notify, String session, int mode) {
             calls.add("download " + url);
         }
@@ -93,6 +99,21 @@ public class AdClickHandlerTest {
             Thread.sleep(25);
         }
         assertTrue(server.received().get(0), server.received().get(0).startsWith("/monitor/click?posId=p1&category=2&state=5&action=2"));
+    }
+
+    @Test
+    public void aPreparedDeepLinkSendsTheClickMonitor() throws Exception {
+        Dispatched dispatched = new Dispatched();
+        dispatched.prepares = true;
+
+        click(dispatched, ad(new MaterialInfo.Builder().mainAction(6).deepLinkUrl("adapp://open")), ActionType.MAIN);
+
+        assertEquals("prepare adapp://open", dispatched.await("prepare"));
+        for (int i = 0; i < 100 && server.received().isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(server.received().toString(),
+                server.received().stream().anyMatch(url -> url.startsWith("/monitor/click?posId=p1")));
     }
 
     @Test
