@@ -493,7 +493,7 @@ public final class AdDownloadClient {
                 if (pendingRequest != null) {
                     // Status 105 with the file at FilePathHelper's path gone reports {106, 0}. It
                     // also drops every request in the same group, clearing their listeners and ad
-                    // items. If the file still exists the result stays {0, 0}.
+                    // items. If the file still exists the result is {105, statusCode}.
                     if (105 == pendingRequest.status) {
                         if (!FileUtils.existsPath(FilePathHelper.getFilePath(this.appContext, id))) {
                             status[0] = 106;
@@ -524,6 +524,9 @@ public final class AdDownloadClient {
                                     groupKeys.remove(group);
                                 }
                             }
+                        } else {
+                            status[0] = pendingRequest.status;
+                            status[1] = pendingRequest.statusCode;
                         }
                     } else {
                         status[0] = pendingRequest.status;
