@@ -78,7 +78,7 @@ public final class PkgInstallTracker {
         return instance;
     }
 
-    private static <T> void add(Map<String, List<T>> map, String packageName, T value) {
+    private static synchronized <T> void add(Map<String, List<T>> map, String packageName, T value) {
         if (packageName == null || value == null) {
             return;
         }
