@@ -73,11 +73,19 @@ class ContentAdDialogManager {
         }
 
         LoganLogger.debug(decode(31, 40, 5003), decode(40, 55, 410));
-        // Set before the presenter is built. Only the presenter's dismiss listener clears it, so
-        // every shown dialog must be dismissed before another can open.
+        // Set before the presenter is built. The presenter's dismiss listener clears it, or a show
+        // that fails without a dialog on screen does, so every shown dialog must be dismissed
+        // before another can open.
         dialogShowing = true;
         ContentAdDialogManager.ContentAdDialogPresenter contentAdDialogPresenter = new ContentAdDialogPresenter(this.host, sourceId);
-        contentAdDialogPresenter.show(context, posId, url, sourceId, forceLoadVideoWithMobileNetwork, moveWebViewTitle, listener, playbackListener);
+        try {
+            contentAdDialogPresenter.show(context, posId, url, sourceId, forceLoadVideoWithMobileNetwork, moveWebViewTitle, listener, playbackListener);
+        } catch (RuntimeException e) {
+            if (contentAdDialogPresenter.dialog == null || !contentAdDialogPresenter.dialog.isShowing()) {
+                dialogShowing = false;
+            }
+            throw e;
+        }
     }
 
     
