@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class ContentAdLoader2 {
-    private static ContentAdLoader2 instance = null;
+    private static volatile ContentAdLoader2 instance = null;
     private long sequenceNo = 1;
     private int downPullCount = 0;
     private AdEventReporter reporter;
@@ -196,6 +196,9 @@ public class ContentAdLoader2 {
                     if (listener != null) {
                         listener.onError(decode(717, 731, 5104));
                     }
+                    if (httpResponse != null) {
+                        httpResponse.close();
+                    }
                     return;
                 }
                 if (httpResponse.body == null) {
@@ -204,6 +207,7 @@ public class ContentAdLoader2 {
                     if (listener != null) {
                         listener.onError(decode(357, 371, 7839));
                     }
+                    httpResponse.close();
                     return;
                 }
 
@@ -322,6 +326,7 @@ public class ContentAdLoader2 {
                         if (listener != null) {
                             listener.onError(decode(621, 635, 7990));
                         }
+                        httpResponse.close();
                         return;
                     }
                 }
