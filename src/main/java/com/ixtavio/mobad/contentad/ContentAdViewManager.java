@@ -333,14 +333,18 @@ public class ContentAdViewManager {
                     viewGroup.addView(view);
                     setVolume(z);
                 }
+                setVolume(z);
                 // callbackProxy is non-null whenever videoView is, because both are created
                 // together and cleared together in release.
                 this.callbackProxy.delegate = playbackProgressListener;
                 // Priority on a reused player only rises. A new key resets it to i.
                 this.priority = Math.max(i, this.priority);
                 this.videoView.resume();
+                this.isPlaying = true;
+                this.handler.removeCallbacks(this.hideRunnable);
+                scheduleAutoHide();
                 // A new id invalidates handles from earlier show calls on this key. The progress
-                // tick is not re-posted on this path.
+                // tick is re-posted above.
                 long j = this.sessionId + 1;
                 this.sessionId = j;
                 return j;
@@ -440,7 +444,13 @@ public class ContentAdViewManager {
                 forwardingListener.deactivate();
                 this.callbackProxy = null;
             }
+            this.handler.removeCallbacks(this.hideRunnable);
             exoVideoPlayer.pause();
+            View view = exoVideoPlayer.getView();
+            ViewGroup viewGroup = (ViewGroup) view.getParent();
+            if (viewGroup != null) {
+                viewGroup.removeView(view);
+            }
             exoVideoPlayer.release();
             this.videoView = null;
             this.currentKey = null;
