@@ -33,7 +33,7 @@ public class ImageLoader {
        return new String(cs);
     }
 
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
 
     private ImageLoader() {}
 
