@@ -12,7 +12,7 @@ import com.ixtavio.mobad.tt.TtAdProvider;
  */
 public class DefaultAdFactory extends BaseAdFactory {
 
-    private static DefaultAdFactory instance;
+    private static volatile DefaultAdFactory instance;
 
     /**
      * A lazy singleton: after a fast unlocked check, creation happens under the class lock.
