@@ -60,6 +60,7 @@ public class ActivityAdView extends BaseStateAd {
     private String posId;
     private ViewGroup rootView;
     private RelativeLayout splashView;
+    private volatile boolean splashRemoved;
     private RelativeLayout contentLayout;
     private AdFrameView frameHolder;
     private AdLoader<AdResult> loader;
@@ -80,8 +81,9 @@ public class ActivityAdView extends BaseStateAd {
         // removed from it.
         rootView = (ViewGroup) this.activity.getWindow().getDecorView().findViewById(android.R.id.content);
         View adView = this.material.adView;
+        frameHolder = new AdFrameView(activity);
         // A view can have only one parent, so an already attached ad view fails with 10502. This
-        // return leaves frameHolder and loader unset.
+        // return leaves loader unset.
         if (null != adView && null != adView.getParent()) {
             notifyError(10502, AdErrorMessages.getMessage(10502));
             LoganLogger.error(TAG, decode(0, 66, 4617));
@@ -96,11 +98,14 @@ public class ActivityAdView extends BaseStateAd {
             // alive.
             if (enabled &&
                     SplashViewUtils.isActivityAlive(activity)) {
-                // splashView is set only when this task runs; removeSplashView called before then
-                // finds null and removes nothing.
+                // splashView is set only when this task runs; after removeSplashView the task adds
+                // nothing.
                 ServiceExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        if (splashRemoved) {
+                            return;
+                        }
                         SplashViewBuilder builder = new SplashViewBuilder(activity, view);
                         splashView = builder.build();
                         rootView.addView(splashView);
@@ -108,7 +113,6 @@ public class ActivityAdView extends BaseStateAd {
                 });
             }
         }
-        frameHolder = new AdFrameView(activity);
         loader = AdLoaderFactory.createLoader(posId, requested, entries, victory,
                 new AdCreateCallback() {
                     @Override
@@ -181,6 +185,7 @@ public class ActivityAdView extends BaseStateAd {
     static void removeSplashView(ActivityAdView owner) {
         String msg = decode(126, 143, 4857);
         LoganLogger.debug(decode(143, 159, 1808), msg);
+        owner.splashRemoved = true;
         RelativeLayout splashView = owner.splashView;
         if (null != splashView) {
             owner.rootView.removeView(splashView);
@@ -250,7 +255,7 @@ public class ActivityAdView extends BaseStateAd {
     @Override
     public final boolean isReady() {
         // Stays false until the loader has a current result.
-        AdResult contentView = loader.getCurrentResult();
+        AdResult contentView = null == loader ? null : loader.getCurrentResult();
         if (null != contentView) {
             return contentView.isReady();
         } else {
@@ -261,7 +266,7 @@ public class ActivityAdView extends BaseStateAd {
     @Override
     public final void load() {
         String slotId = AdBlocker.getInstance().getSlotId();
-        if (!canHandle(slotId)) {
+        if (null != loader && !canHandle(slotId)) {
             loadAd(AdBlocker.getInstance().getSplashTimeout());
         }
     }
@@ -279,6 +284,7 @@ public class ActivityAdView extends BaseStateAd {
     @Override
     public final void release() {
         super.release();
+        splashRemoved = true;
         if (null != loader) {
             loader.release();
         }
