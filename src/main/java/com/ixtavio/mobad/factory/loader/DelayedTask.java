@@ -17,6 +17,7 @@ public final class DelayedTask implements Runnable {
 
             return;
         }
+        deadline = Long.MAX_VALUE;
         Runnable task = this.task;
         if (null != task) {
             task.run();
