@@ -46,6 +46,7 @@ public class AdLoader<T> {
     private boolean loading;
     private boolean destroyed;
     private int currentChannel = -1;
+    private int loadTimeout;
     private T currentAd;
 
     public AdLoader(String posId, int requestConfig, AdLoadMonitor monitor, List<ChannelStrategyEntry> channels,
@@ -96,6 +97,7 @@ public class AdLoader<T> {
             return;
         }
         loading = true;
+        loadTimeout = timeout;
         order = orderChannels(channels, primaryEntry);
         next = 0;
         tryNext(-1, AdErrorMessages.getMessage(-1));
@@ -116,7 +118,7 @@ public class AdLoader<T> {
                 continue;
             }
             setCurrentAd(ad);
-            long timeout = entry.timeout > 0 ? entry.timeout : requestConfig;
+            long timeout = entry.timeout > 0 ? entry.timeout : (loadTimeout > 0 ? loadTimeout : requestConfig);
             if (timeout > 0) {
                 handler.postDelayed(timeoutTask, timeout);
             }

@@ -82,6 +82,16 @@ public class AdLoaderTest {
     }
 
     @Test
+    public void aChannelWithoutItsOwnTimeoutHandsOnAfterTheTimeoutOfTheLoad() {
+        loader(new ChannelStrategyEntry(2, "tt-pos", 100, 0L, 0, 0),
+                new ChannelStrategyEntry(1, "own-pos", 0, 0L, 0, 0)).load("req-1", 2000);
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+
+        assertEquals(Arrays.asList(2, 1), created);
+    }
+
+    @Test
     public void eventsOfAChannelThatIsNoLongerTriedAreDropped() {
         AdLoader<Object> loader = loader(new ChannelStrategyEntry(2, "tt-pos", 100, 3000L, 0, 0),
                 new ChannelStrategyEntry(1, "own-pos", 0, 3000L, 0, 0));
