@@ -30,6 +30,7 @@ public final class GdtInterstitialAd extends BaseInterstitialAd {
     private String requestExtra;
     private long loadStartTime;
     private String appId;
+    private int adType;
     
     /**
      * constructor
@@ -43,6 +44,7 @@ public final class GdtInterstitialAd extends BaseInterstitialAd {
         this.posId = posId;
         this.unitId = unitId;
         this.appId = appId;
+        this.adType = adType;
     }
     
     @Override
@@ -132,7 +134,7 @@ public final class GdtInterstitialAd extends BaseInterstitialAd {
     
     @Override
     public int getAdType() {
-        return 0;
+        return adType;
     }
 
     @Override
