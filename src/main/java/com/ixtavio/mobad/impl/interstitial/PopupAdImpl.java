@@ -2,6 +2,7 @@ package com.ixtavio.mobad.impl.interstitial;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -104,6 +105,12 @@ public final class PopupAdImpl extends StatPopupAd {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                notifyPopupClosed();
+            }
+        });
         dialog.show();
         return true;
     }
