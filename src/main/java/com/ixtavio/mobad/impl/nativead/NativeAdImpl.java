@@ -94,6 +94,9 @@ public final class NativeAdImpl implements NativeAd, AdCardCallback {
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg, AdData data) {
+                        if (state == STATE_DESTROYED) {
+                            return;
+                        }
                         state = STATE_INIT;
                         if (listener != null) {
                             listener.onAdFailed(errorCode, errorMsg);
