@@ -10,20 +10,20 @@ import com.ixtavio.mobad.cmn.report.AdStatReporter;
  * reported duration.
  */
 public final class TimedEvent extends TraceParams {
-    private long elapsedTime;
+    private long elapsedTime = -1;
     private String eventId;
     private String source;
     private long startTime;
 
     public final void reportWithCode(Context context, int code, boolean logReport) {
-        // Elapsed time runs from construction to this call, so each report measures the interval
-        // again.
-        long elapsed = SystemClock.elapsedRealtime() - this.startTime;
+        // Elapsed time runs from construction to the stop, or to this call if the timer was not
+        // stopped.
+        long elapsed = this.elapsedTime >= 0 ? this.elapsedTime : SystemClock.elapsedRealtime() - this.startTime;
         AdStatReporter.reportCompletion(context, this.eventId, this.source, code, encodeParams(), elapsed, logReport);
     }
 
     public final void reportWithDetail(Context context, String info, boolean logReport) {
-        long elapsed = SystemClock.elapsedRealtime() - this.startTime;
+        long elapsed = this.elapsedTime >= 0 ? this.elapsedTime : SystemClock.elapsedRealtime() - this.startTime;
         AdStatReporter.reportLongEvent(context, this.eventId, info, this.source, encodeParams(), elapsed, logReport);
     }
 
