@@ -45,7 +45,7 @@ public final class SwitchCache {
      */
     private static final byte[] lock = new byte[0];
     private static Map<String, Boolean> switchCache = new ConcurrentHashMap<>();
-    private static PreferenceStore store;
+    private static volatile PreferenceStore store;
 
     /**
      * Double-checked lazy creation: the first context passed creates the store, and later contexts
