@@ -156,6 +156,8 @@ public class DownloadService extends Service {
                 reply(task, 104, 0, null);
             } else if (task.stopWith == 102) {
                 reply(task, 102, percent, null);
+            } else if (total >= 0 && done < total) {
+                reply(task, 106, -1, "Incomplete download " + done + "/" + total);
             } else {
                 reply(task, 103, 100, null);
             }
