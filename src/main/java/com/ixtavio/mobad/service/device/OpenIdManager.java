@@ -57,7 +57,7 @@ public class OpenIdManager {
         return instance;
     }
 
-    private OpenIdProvider openIdProvider = null;
+    private volatile OpenIdProvider openIdProvider = null;
 
     /**
      * The provider is created lazily under the same class lock as getInstance. It holds the
