@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * 先采用系统缓存的最新数据，然后异步更新缓存，下次获取时采用新缓存的数据</p>
  */
 public final class LocationService {
-    private static LocationService instance;
+    private static volatile LocationService instance;
 
     private static short[] $ = {5668, 5639, 5643, 5641, 5660, 5633, 5639, 5638, 5669, 5641, 5638, 5641, 5647, 5645,
             5658, 8253, 8234, 8252, 8234, 8251, 8303, 8227, 8224, 8236, 8238, 8251, 8230, 8224, 8225, 8303, 8255, 8253,
@@ -393,7 +393,7 @@ public final class LocationService {
      */
     static void requestLastKnownLocation(LocationService self, ThrottledTask.TaskCallback callback) {
         // Both permissions must be granted, otherwise nothing is requested.
-        if (!self.hasLocationPermission()) {
+        if (self.context == null || !self.hasLocationPermission()) {
             callback.onFailure();
             return;
         }
@@ -425,11 +425,11 @@ public final class LocationService {
      * 刷新位置。此函数单独线程中被调用
      */
     static void refreshLocation(LocationService self, ThrottledTask.TaskCallback callback) {
-        if (!self.hasLocationPermission()) {
+        if (self.context == null) {
             callback.onFailure();
             return;
         }
-        if (self.context == null) {
+        if (!self.hasLocationPermission()) {
             callback.onFailure();
             return;
         }
@@ -449,9 +449,9 @@ public final class LocationService {
                 long timeout = 60000;
                 // A minimum time equal to the timeout and a 1 m minimum distance. The listener and
                 // latch are used for one wait only.
+                self.locationLatch = new CountDownLatch(1);
                 locationManager.requestLocationUpdates($(158, 161, 6162),
                         timeout, 1, self.latchListener, Looper.getMainLooper());
-                self.locationLatch = new CountDownLatch(1);
                 try {
                     // This blocks the pool thread for up to 60 s. Fixes are delivered on the main
                     // looper, so this wait must never run on the main thread. If it did, the
@@ -482,9 +482,9 @@ public final class LocationService {
                 long timeout = 10000;
                 // Same pattern for the fallback provider, but with at most 10000 ms of waiting. A
                 // full refresh can block for 60 s + 10 s = 70 s.
+                self.locationLatch = new CountDownLatch(1);
                 locationManager.requestLocationUpdates($(275, 282, 4544),
                         timeout, 1, self.latchListener, Looper.getMainLooper());
-                self.locationLatch = new CountDownLatch(1);
                 try {
                     self.locationLatch.await(timeout, TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
