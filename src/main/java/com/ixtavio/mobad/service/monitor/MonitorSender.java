@@ -13,7 +13,7 @@ import java.util.List;
 public class MonitorSender {
     private static short[] encoded = {-23625, -23627, -23628, -23629, -23634, -23627, -23640, -23558, -23620, -23621,
             -23629, -23626};
-    private static MonitorDispatcher dispatcher;
+    private static volatile MonitorDispatcher dispatcher;
     public static final String buildMonitorUrl(Context context, String url, MonitorRequest request){
         MonitorManager.getInstance();
         return MonitorManager.buildUrl(context, url, request.buildEvent());
