@@ -92,10 +92,8 @@ public class SplashAdLoader {
                 if (!destroyed) {
                     AdItemData cacheData = cachedAd.itemData;
                     MaterialPicker.Selection materialData = cachedAd;
-                    long loadTime = SplashAdLoader.this.loadTime;
-                    // Validity is judged against the previous click time, before loadTime is reset
-                    // below; swapping these steps would compare against the current click. Before
-                    // any click loadTime is 0, so z is false unless createdTime is negative.
+                    long loadTime = SystemClock.elapsedRealtime();
+                    // Validity is judged against the current click time.
                     if (materialData.createdTime < loadTime && loadTime - materialData.createdTime <= materialData.itemData.getSelectionValidMinutes() * 60 * 1000) {
                         z = true;
                     }
