@@ -156,7 +156,7 @@ public abstract class AbstractAdRequest implements AdInstance {
     protected abstract boolean doLoad(String adId);
 
     public void notifyComplete() {
-        if (listener != null) {
+        if (listener != null && Constants.DESTROYED != state.getState()) {
             listener.onComplete();
         }
     }
