@@ -108,9 +108,10 @@ public abstract class AbstractStateAdRequest extends AbstractAdRequest implement
 
     @Override
     public final void notifyComplete() {
-        // Only ASSIGNED may move to COMPLETED. Because setState returns COMPLETED when already
-        // there, a repeat call fires onComplete again.
-        if (Constants.COMPLETED == state.setState(Constants.COMPLETED) && null != listener) {
+        // Only ASSIGNED may move to COMPLETED. A repeat call once already COMPLETED does not fire
+        // onComplete again.
+        if (Constants.COMPLETED != this.getState()
+                && Constants.COMPLETED == state.setState(Constants.COMPLETED) && null != listener) {
             listener.onComplete();
         }
     }
