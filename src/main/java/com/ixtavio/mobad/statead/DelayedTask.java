@@ -46,6 +46,7 @@ public final class DelayedTask implements Runnable {
         // running the task.
         this.expireTime = SystemClock.elapsedRealtime() + delayMillis;
 
+        handler.removeCallbacks(this);
         handler.postDelayed(this, delayMillis);
 
     }
