@@ -139,6 +139,9 @@ final class BannerLoadListener implements TTAdNative.NativeExpressAdListener{
                     StatisticReporter.getInstance().reportEvent(bannerAd.adId, decode(INTERACTION_ENCODED, 64, 72, 10209), requestId,
                             code,(SystemClock.elapsedRealtime()-startTime));
                     bannerAd.notifyError(TtErrorMapper.mapErrorCode(code),new StringBuilder(BannerExpressAd.decode(27, 44, 1323)).append(code).append(BannerExpressAd.decode(44, 49, 4604)).append(msg).toString());
+                    if (bannerAd.expressAd != ad) {
+                        ad.destroy();
+                    }
                 }
 
                 @Override
