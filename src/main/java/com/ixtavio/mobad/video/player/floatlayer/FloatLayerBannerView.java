@@ -79,7 +79,7 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
         ColorDrawable frameColorDrawable = new ColorDrawable(Color.parseColor(decode(23, 32, 2913)));
         ViewUtils.setBackground(this.contentLayout, frameColorDrawable);
         RelativeLayout.LayoutParams rootViewLayoutParams = new RelativeLayout.LayoutParams(
-                DisplayUtils.dipToPx(this.context, 260.0f), DisplayUtils.getScreenWidth(this.context));
+                DisplayUtils.dipToPx(this.context, 260.0f), DisplayUtils.getScreenHeight(this.context));
         rootViewLayoutParams.addRule(11);
         this.rootLayout.addView(this.contentLayout, rootViewLayoutParams);
     }
