@@ -28,11 +28,11 @@ public class AppExecutors {
         private static AppExecutors INSTANCE = new AppExecutors();
     }
 
-    private ExecutorService workerPool;
+    private volatile ExecutorService workerPool;
 
-    private ScheduledExecutorService scheduledPool;
+    private volatile ScheduledExecutorService scheduledPool;
 
-    private ExecutorService cachedPool;
+    private volatile ExecutorService cachedPool;
 
     private AppExecutors() {
     }
