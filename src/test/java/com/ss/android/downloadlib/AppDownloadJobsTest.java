@@ -266,6 +266,15 @@ public class AppDownloadJobsTest {
     }
 
     @Test
+    public void delegateActivityWithNoInstallToShowFinishes() {
+        TTDelegateActivity.showStatsDialog(1008);
+        Intent show = shadowOf(app).getNextStartedActivity();
+        TTDelegateActivity activity = Robolectric.buildActivity(TTDelegateActivity.class, show).setup().get();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void delegateActivityShowsTheDownloadDialogAndOpensTheAppOnConfirm() {
         installApp("com.example.zeta");
         com.ss.android.ad.model.StatRecord record = new com.ss.android.ad.model.StatRecord(

@@ -170,8 +170,8 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
                     break;
                 case 5:
                     long installId = intent.getLongExtra(decode(83, 91, 1683), 0);
-                    // Without a pending install this branch shows nothing. A missing record skips
-                    // only the report; the dialog is still shown.
+                    // Without a pending install this branch shows nothing and finishes. A missing
+                    // record skips only the report; the dialog is still shown.
                     if (InstallCallbackHelper.getPendingInstall() != null) {
                         StatRecord installRecord = AdInfoManager.getInstance().getRecordById(installId);
                         if (installRecord != null) {
@@ -183,11 +183,11 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
                                 extra.putOpt(decode(107, 126, 5644), installRecord.getEndTime());
                                 if (info != null) {
                                     extra.putOpt(decode(126, 141, 4498), info.getCurBytes());
-                                    // Both values are longs, so the quotient is a whole number:
-                                    // 500 of 1000 bytes gives 0. A total of 0 throws here and is
-                                    // caught, which leaves out the total-bytes key but keeps the
-                                    // keys already added.
-                                    extra.putOpt(decode(141, 157, 604), info.getCurBytes() / info.getTotalBytes());
+                                    // The quotient is taken in floating point, so 500 of 1000
+                                    // bytes gives 0.5. A total of 0 gives a non-finite value that
+                                    // throws here and is caught, which leaves out the total-bytes
+                                    // key but keeps the keys already added.
+                                    extra.putOpt(decode(141, 157, 604), (double) info.getCurBytes() / info.getTotalBytes());
                                     extra.putOpt(decode(157, 174, 3150), info.getTotalBytes());
                                 }
                             } catch (Exception e) {
@@ -199,6 +199,8 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
                         }
 
                         new InstallDialog(this, InstallCallbackHelper.getPendingInstall()).show();
+                    } else {
+                        AppUtils.finishActivity(this);
                     }
                     break;
                 default:
