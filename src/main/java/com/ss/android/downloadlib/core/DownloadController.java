@@ -108,6 +108,8 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
 
     private DownloadInfo downloadInfo;
 
+    private DownloadInfo cancelledInfo;
+
     private boolean needsCheck;
 
     private boolean running;
@@ -666,9 +668,10 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
         }
 
         if (downloadInfo != null) {
-            // Marking the info -4 makes a query result arriving later drop its info instead of
-            // adopting it, as checked in onPostExecute.
+            // Marking and recording the info makes a query result arriving later drop its info
+            // instead of adopting it, as checked in onPostExecute.
             downloadInfo.setStatus(-4);
+            cancelledInfo = downloadInfo;
         }
     }
 
@@ -816,7 +819,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
 
                         // A -4 set by cancelAll means the caller gave up, so the found task is not
                         // rebound.
-                        if (downloadInfo != null && downloadInfo.getStatus() == -4) {
+                        if (downloadInfo != null && downloadInfo == cancelledInfo && downloadInfo.getStatus() == -4) {
                             downloadInfo = null;
                         } else {
                             downloadInfo = info;
