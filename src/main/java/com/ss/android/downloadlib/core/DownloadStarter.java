@@ -151,9 +151,8 @@ public final class DownloadStarter {
                     // Whichever of this header callback and the delayed runnable below first finds
                     // dispatched false reports a size or calls onReady; the other then does
                     // nothing.
-                    if (!DownloadStarter.this.dispatched.get()) {
+                    if (DownloadStarter.this.dispatched.compareAndSet(false, true)) {
                         JSONObject json;
-                        DownloadStarter.this.dispatched.set(true);
                         long size;
                         try {
                             if (map != null) {
@@ -212,8 +211,7 @@ public final class DownloadStarter {
                 // This is the fallback when the header fetch has not finished within delayMillis.
                 // In the known-size path, handleDownloadSize has already set dispatched, so this
                 // does nothing there.
-                if (!DownloadStarter.this.dispatched.get()) {
-                    DownloadStarter.this.dispatched.set(true);
+                if (DownloadStarter.this.dispatched.compareAndSet(false, true)) {
                     EventLogger.getInstance();
                     EventLogger.reportEvent(decode(0,27,-16467), record);
                     voidCallback.onReady();
