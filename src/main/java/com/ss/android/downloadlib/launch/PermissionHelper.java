@@ -8,6 +8,7 @@ import com.ss.android.downloadlib.core.DownloadGlobals;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class PermissionHelper {
 
@@ -25,6 +26,8 @@ public final class PermissionHelper {
      */
     private static Map<String, PermissionCallback> callbacks = Collections.synchronizedMap(new HashMap<String, PermissionCallback>());
 
+    private static final AtomicLong requestSeq = new AtomicLong();
+
     /**
      * 请求某些权限
      *
@@ -32,9 +35,9 @@ public final class PermissionHelper {
      * @param callback    权限回调
      */
     public static void requestPermissions(String[] permissions, PermissionCallback callback) {
-        // The id is the request time in milliseconds. It is handed to the delegate activity, which
-        // must pass it back to a notify method.
-        requestPermissions(String.valueOf(System.currentTimeMillis()), permissions, callback);
+        // The id is the request time in milliseconds plus a sequence number. It is handed to the
+        // delegate activity, which must pass it back to a notify method.
+        requestPermissions(String.valueOf(System.currentTimeMillis()) + "_" + requestSeq.incrementAndGet(), permissions, callback);
     }
 
     public static void requestPermissions(String requestId, String[] permissions, PermissionCallback callback) {

@@ -15,6 +15,7 @@ import com.ss.android.downloadsdk.api.config.PermissionCallback;
 import com.ss.android.downloadlib.launch.AppUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 下载权限处理
@@ -32,6 +33,8 @@ public class DownloadPermissionHandler implements com.ss.android.downloadsdk.api
             1089, 1106, 1108, 1110};
 
     private final WeakReference<Context> contextRef;
+
+    private static final AtomicLong requestSeq = new AtomicLong();
 
     public DownloadPermissionHandler(Context context) {
         contextRef = new WeakReference<>(context);
@@ -79,14 +82,14 @@ public class DownloadPermissionHandler implements com.ss.android.downloadsdk.api
 
         if (permissions != null && permissions.length > 0) {
             // The request key is this handler's hash plus each permission's hash, summed as a
-            // long. For example, a handler hash of 5 with permission hashes 10 and 20 gives "35".
-            // Order does not change the key.
+            // long, then a sequence number. For example, a handler hash of 5 with permission hashes
+            // 10 and 20 gives "35_1" for the first request, so two requests never share a key.
             long hashcode = this.hashCode();
             for (String permission : permissions) {
                 hashcode += permission.hashCode();
             }
 
-            PermissionHelper.requestPermissions(String.valueOf(hashcode), permissions,
+            PermissionHelper.requestPermissions(String.valueOf(hashcode) + "_" + requestSeq.incrementAndGet(), permissions,
                     new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onDenied(String permission) {
