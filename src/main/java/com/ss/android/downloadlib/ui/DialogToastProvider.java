@@ -42,6 +42,9 @@ public final class DialogToastProvider implements UiFactory {
 
     @Override
     public final void showToast(int condition, @Nullable Context context, DownloadModel model, String content, Drawable icon, int duration) {
+        if (context == null) {
+            return;
+        }
         Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
     }
 }
