@@ -255,6 +255,30 @@ public class AppDownloadJobsTest {
     }
 
     @Test
+    public void delegateActivityTellsTheCallerOfARefusalAfterTheFirstPermission() {
+        AtomicReference<String> result = new AtomicReference<>();
+        PermissionHelper.requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA},
+                new PermissionHelper.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        result.set("granted");
+                    }
+
+                    @Override
+                    public void onDenied(String permission) {
+                        result.set("denied " + permission);
+                    }
+                });
+        Intent request = shadowOf(app).getNextStartedActivity();
+
+        ActivityController<TTDelegateActivity> controller = Robolectric.buildActivity(TTDelegateActivity.class, request).setup();
+        controller.get().onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+
+        assertEquals("denied " + Manifest.permission.CAMERA, result.get());
+    }
+
+    @Test
     public void delegateActivityOpensAUrlInTheViewer() {
         TTDelegateActivity.openUrl("https://example.invalid/page");
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -45,11 +45,13 @@ public final class PermissionHelper implements PermissionChecker {
             return;
         }
 
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            permissionCallback.onDenied(permissions[0]);
-        } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            permissionCallback.onGranted();
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                permissionCallback.onDenied(permissions[i]);
+                return;
+            }
         }
+        permissionCallback.onGranted();
     }
 
     @Override
