@@ -258,6 +258,7 @@ public final class AppInstaller {
         pm.getPackageManager();
         PackageInfo pkgInfo = null;
         Throwable pkgInfoErr = null;
+        String expectedPackageName = downloadInfo.getPackageName();
         try {
             pkgInfo = ApkPackageParser.parsePackageInfo(pm, file, getPackageInstallFlags());
             if (pkgInfo != null) {
@@ -278,7 +279,7 @@ public final class AppInstaller {
             }
         }
 
-        if (pkgInfo != null && !pkgInfo.packageName.equals(downloadInfo.getPackageName())) {
+        if (pkgInfo != null && !pkgInfo.packageName.equals(expectedPackageName)) {
             AppDownloadListener appDownloadListener = DownloadLauncher.getInstance().getDeviceInfo();
             if (appDownloadListener != null) {
                 appDownloadListener.onPackageNameMismatch(downloadInfo.getId(), pkgInfo.packageName);
