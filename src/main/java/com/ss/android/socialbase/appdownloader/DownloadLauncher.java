@@ -290,7 +290,7 @@ public class DownloadLauncher {
                     .setStrategy(downloadRequestBuilder.getTaskConfig()).setDownloader(downloadRequestBuilder.getSessionListener())
                     .setStringOptionB(downloadRequestBuilder.getTitle()).setStringOptionF(downloadRequestBuilder.getPackageName())
                     .setBooleanOptionE(downloadRequestBuilder.isRetryOnError()).setBooleanOption(downloadRequestBuilder.isWifiOnly())
-                    .setBooleanOptionH(downloadRequestBuilder.isResumeEnabled()).setBooleanOptionB(downloadRequestBuilder.isForceDownload())
+                    .setBooleanOptionH(downloadRequestBuilder.isResumeEnabled()).setBooleanOptionB(force)
                     .setIntOptionE(downloadRequestBuilder.getProgressInterval()).setMonitor(downloadRequestBuilder.getDownloadListener())
                     .setRetryPolicy(downloadRequestBuilder.getExecutorConfig())
                     .setHeaderProvider(downloadRequestBuilder.getFileChecker()).setFileSaver(downloadRequestBuilder.getTaskListener())
