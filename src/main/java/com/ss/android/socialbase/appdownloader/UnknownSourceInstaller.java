@@ -255,7 +255,11 @@ public final class UnknownSourceInstaller {
                 return isUnknownSourcesEnabled(context);
               }
             });
-            return startActivitySafely(context, factory.getIntent(), true);
+            if (startActivitySafely(context, factory.getIntent(), true)) {
+              return true;
+            }
+            cancelPendingCheck();
+            return false;
           }
           return true;
         }
@@ -268,7 +272,11 @@ public final class UnknownSourceInstaller {
               return canRequestInstalls(context);
             }
           });
-          return startActivitySafely(context, permission.getIntent(), true);
+          if (startActivitySafely(context, permission.getIntent(), true)) {
+            return true;
+          }
+          cancelPendingCheck();
+          return false;
         }
       }
     } catch (Throwable e) {
@@ -833,6 +841,13 @@ public final class UnknownSourceInstaller {
     }
     pendingReceiver = new TaskCompleteListener(context, intent, config, checker);
     ForegroundMonitor.getInstance().addListener(pendingReceiver);
+  }
+
+  private static void cancelPendingCheck() {
+    if (pendingReceiver != null) {
+      ForegroundMonitor.getInstance().removeListener(pendingReceiver);
+      pendingReceiver = null;
+    }
   }
 
   /**
