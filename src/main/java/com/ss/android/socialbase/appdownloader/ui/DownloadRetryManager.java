@@ -28,8 +28,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Restarts canceled downloads from a batch of stored tasks. It either starts them again now or
- * parks their ids until the network is back.
+ * Restarts paused downloads (-5, -2) and shows finished ones (-3) again from a batch of stored
+ * tasks. It either starts them again now or parks their ids until the network is back.
  */
 public final class DownloadRetryManager implements DownloadListener {
 
@@ -183,12 +183,12 @@ public final class DownloadRetryManager implements DownloadListener {
     }
 
     /**
-     * Acts only on canceled tasks. handled says whether the network counts as connected, and
+     * Acts only on tasks in status -5, -3 or -2. handled says whether the network counts as connected, and
      * selfDiagnosisConfig is passed through to notifyStatus.
      */
     private void handleTask(Context context, DownloadInfo timestamp, boolean handled, int selfDiagnosisConfig) {
         if (timestamp != null) {
-            if ((timestamp.getStatus() == -4)) {
+            if ((timestamp.getStatus() == -5 || timestamp.getStatus() == -3 || timestamp.getStatus() == -2)) {
                 // A -5 task that fails this test falls through to the other branches, which then
                 // do not match either.
                 if (timestamp.getStatus() == -5 && (decode(0, 19, 9980).equalsIgnoreCase(timestamp.getMimeType()) || !DownloadUtils.isResumable(timestamp))) {
