@@ -24,7 +24,7 @@ public interface IChunkCallback2 extends IInterface {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof IChunkCallback2 ? (IChunkCallback2) local : null;
+            return local instanceof IChunkCallback2 ? (IChunkCallback2) local : new Proxy2(binder);
         }
 
         @Override
