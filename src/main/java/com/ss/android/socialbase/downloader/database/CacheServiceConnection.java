@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Forwards every DownloadDataStore call to the bound cache service. While unbound, reads return
@@ -440,10 +441,11 @@ public final class CacheServiceConnection implements ServiceConnection, Download
             }
             
             public final void run() {
-                synchronized (this) {
+                synchronized (CacheServiceConnection.this) {
                     try {
                         if (pendingCallback != null && remoteDownloader != null) {
                             remoteDownloader.setMapCallback(pendingCallback);
+                            pendingCallback = null;
                         }
                     } catch (Throwable e) {
                         // On a failed delivery, the listener is asked to reconnect at once, from
@@ -591,19 +593,22 @@ public final class CacheServiceConnection implements ServiceConnection, Download
 
 	/**
 	 * Runs on the executor. It registers a one-shot callback that fills both arrays, then waits up
-	 * to 5000 ms for setup. On timeout it cancels the setup task and completes the callback
-	 * itself.
+	 * to 5000 ms for setup. On timeout it unregisters the callback and completes it itself; the
+	 * completion runs at most once.
 	 */
 	@Override
     public final void loadAndSync(SparseArray<DownloadInfo> infos, SparseArray<List<DownloadChunk>> chunks,
                         CompletionCallback completionCallback) {
         DownloadCenter.getMainExecutor().submit(new Runnable() {
             public final void run() {
+                final AtomicBoolean completed = new AtomicBoolean(false);
                 setMapCallback(new IMapCallback.MapCallbackStub() {
                     public final void onMapsReceived(Map infoMap, Map chunkMap) {
-                        DownloadUtils.putAllSparse(infos, infoMap);
-                        DownloadUtils.putAllSparse(chunks, chunkMap);
-                        completionCallback.onComplete();
+                        if (completed.compareAndSet(false, true)) {
+                            DownloadUtils.putAllSparse(infos, infoMap);
+                            DownloadUtils.putAllSparse(chunks, chunkMap);
+                            completionCallback.onComplete();
+                        }
                         // Unregisters so that a later map delivery doesn't write into these arrays
                         // again.
                         CacheServiceConnection.this.setMapCallback(null);
@@ -615,12 +620,12 @@ public final class CacheServiceConnection implements ServiceConnection, Download
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                // cancel(true) interrupts the setup task if it is still running.
-                if (isTimeout && deathWatchFuture != null) {
-                    deathWatchFuture.cancel(true);
+                // On timeout the callback is unregistered so a later delivery can't reach it.
+                if (isTimeout) {
+                    setMapCallback(null);
                 }
                 getInstance();
-                if (isTimeout && completionCallback != null) {
+                if (isTimeout && completed.compareAndSet(false, true) && completionCallback != null) {
                     completionCallback.onComplete();
                 }
             }
