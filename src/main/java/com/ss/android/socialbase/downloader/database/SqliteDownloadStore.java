@@ -302,7 +302,7 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
                         if (DownloadSettings.obtainGlobal().optBoolean(decode(209, 233, 3073))) {
                             String[] args = new String[infos.size()];
                             for (int i = 0; i < infos.size(); i++) {
-                                args[i] = String.valueOf(infos.get(i));
+                                args[i] = String.valueOf(infos.get(i).getId());
                             }
                             // Builds the clause as prefix + (n-1) copies of a separator piece +
                             // suffix. The count comes from a string of n-1 default chars, one per
