@@ -352,7 +352,7 @@ public class DownloadCenter {
             retryCount = config.getRetryCount();
             downloadConfig = config.getDownloadConfig();
             DownloadSettings.init();
-            loadConfig(downloadConfig.getConfig());
+            loadConfig(downloadConfig != null ? downloadConfig.getConfig() : null);
             flagEnabled = config.isPreferred();
         }
         if (downloadHandler == null) {
