@@ -72,7 +72,7 @@ public class DownloadDispatcher {
                             DownloadStorageFactory.getStorage(false).updateDownloadInfo(remoteInfo);
                         }
                         // Chunk lists are copied only for multi-chunk tasks.
-                        if (remoteInfo.getChunkCount() > 1) {
+                        if (remoteInfo != null && remoteInfo.getChunkCount() > 1) {
                             List<DownloadChunk> chunks = DownloadStorageFactory.getStorage(true).getDownloadChunks(info.getDownloadId());
                             if (chunks != null) {
                                 // Copies are handed to the other storage rather than the list it
@@ -175,7 +175,9 @@ public class DownloadDispatcher {
     public static DownloadDispatcher getInstance() {
         if (instance == null) {
             synchronized (DownloadDispatcher.class) {
-                instance = new DownloadDispatcher();
+                if (instance == null) {
+                    instance = new DownloadDispatcher();
+                }
             }
         }
         return instance;
