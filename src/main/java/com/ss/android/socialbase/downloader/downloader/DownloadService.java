@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class DownloadService extends Service {
 
-    protected DownloadServiceDelegate delegate;
+    protected volatile DownloadServiceDelegate delegate;
     private static short[] encodedStrings = {-28103, -28104, -28140, -28097, -28104, -28110, -28042, -28110, -28103, -28127, -28104,
             -28102, -28103, -28105, -28110, -28155, -28109, -28124, -28128, -28097, -28107, -28109, -28130, -28105,
             -28104, -28110, -28102, -28109, -28124, -28042, -28041, -28053, -28042, -28104, -28125, -28102, -28102,
@@ -62,8 +62,9 @@ public class DownloadService extends Service {
                 @Override
                 public void run() {
                     // Checked again because onDestroy may clear the delegate before the task runs.
-                    if (delegate != null) {
-                        delegate.onStartCommandInBackground();
+                    DownloadServiceDelegate current = delegate;
+                    if (current != null) {
+                        current.onStartCommandInBackground();
                     }
                 }
             });
