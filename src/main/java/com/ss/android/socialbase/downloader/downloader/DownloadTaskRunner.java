@@ -515,6 +515,8 @@ public class DownloadTaskRunner {
             }
         } else {
             started = true;
+            lastUpdateTime = timestamp;
+            pendingBytes.set(0L);
         }
         return notifyProgress(needNotify);
     }
