@@ -11,7 +11,9 @@ public class DownloadException extends Exception implements Parcelable {
     public static final Creator<DownloadException> CREATOR = new Creator<DownloadException>() {
         @Override
         public DownloadException createFromParcel(Parcel in) {
-            return new DownloadException(in.readInt(), in.readString());
+            DownloadException exception = new DownloadException(in.readInt(), in.readString());
+            exception.setRetryCount(in.readInt());
+            return exception;
         }
 
         @Override
@@ -74,5 +76,6 @@ public class DownloadException extends Exception implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(errorCode);
         dest.writeString(errorMessage);
+        dest.writeInt(retryCount);
     }
 }
