@@ -231,7 +231,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
             return;
         }
         for (DownloadChunk downloadChunk : chunkList) {
-            if (downloadChunk == null || downloadChunk.getGroupId() != i3 || downloadChunk.hasSubChunks()) {
+            if (downloadChunk == null || downloadChunk.getGroupId() != i3 || !downloadChunk.hasSubChunks()) {
                 continue;
             }
             if (downloadChunk.getSubChunks() != null) {
@@ -357,9 +357,11 @@ public final class DownloadInfoCache implements DownloadInfoStore {
 
     @Override
     public final void clearData() {
-        // Only the infoArray lock is held while both arrays are emptied.
+        // Each array is emptied under its own lock.
         synchronized (infoArray) {
             infoArray.clear();
+        }
+        synchronized (this) {
             chunkListArray.clear();
         }
     }
@@ -392,7 +394,7 @@ public final class DownloadInfoCache implements DownloadInfoStore {
     }
 
     @Override
-    public final List<DownloadChunk> getDownloadChunks(int i) {
+    public final synchronized List<DownloadChunk> getDownloadChunks(int i) {
         return this.chunkListArray.get(i);
     }
 
