@@ -71,7 +71,13 @@ public final class OkHttpDownloadConnector
             // The instanceof check keeps an already-inflating stream from being inflated twice.
             // The GZIPInputStream constructor reads the gzip header at once, so a malformed body
             // throws here.
-            inputStream = new GZIPInputStream(inputStream);
+            try {
+                inputStream = new GZIPInputStream(inputStream);
+            } catch (IOException e) {
+                body.close();
+                call.cancel();
+                throw e;
+            }
         }
 
         // Final copies let the anonymous response capture the values.
