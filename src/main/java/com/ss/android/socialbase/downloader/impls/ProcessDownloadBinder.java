@@ -105,10 +105,12 @@ public class ProcessDownloadBinder extends DownloadServiceBinder implements Serv
         }
 
         try {
-            // If the remote call fails, the task is not queued again.
+            // If the remote call fails, the task is queued again and waits for the next flush.
             downloaderService.addDownloadInfo(RemoteBridge.toRemoteTaskInfo(builder));
         } catch (RemoteException e) {
             e.printStackTrace();
+            queueDownload(builder);
+            return;
         }
         synchronized (pendingTasks) {
             // The queue is copied and cleared inside the lock so each queued task is taken out
