@@ -285,9 +285,9 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
     }
 
     private RetryInfo getOrCreateRetryInfo(int downloadId) {
-        // The first lookup is unlocked. A miss is checked again under the lock, so two callers
-        // never build separate entries for one id.
-        RetryInfo retryInfo = retryInfos.get(downloadId);
+        // The lookup and any creation happen under the lock, so two callers never build separate
+        // entries for one id.
+        RetryInfo retryInfo = null;
         if (retryInfo == null) {
             synchronized (retryInfos) {
                 retryInfo = retryInfos.get(downloadId);
