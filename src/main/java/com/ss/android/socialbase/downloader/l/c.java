@@ -1399,6 +1399,9 @@ public class c implements e, Runnable {
                 runnables.add(segment);
             }
             // The first runnable runs on this thread, the rest are submitted
+            if (runnables.isEmpty()) {
+                return;
+            }
             Runnable runnable = runnables.remove(0);
             try {
                 List<Future> futures = com.ss.android.socialbase.downloader.impls.e.d(runnables);
@@ -1691,9 +1694,9 @@ public class c implements e, Runnable {
             cachedConnection = com.ss.android.socialbase.downloader.i.a.a_2.a().b(url, headers);
         }
         if (cachedConnection != null) {
+            fileInfo = cachedConnection;
             a(fileInfo);
             downloadInfo.n(2);
-            fileInfo = cachedConnection;
         } else {
             try {
                 fileInfo = com.ss.android.socialbase.downloader.downloader.c.a(downloadInfo.o(), downloadInfo.K(), url,
