@@ -202,7 +202,7 @@ public final class ForegroundMonitor {
             // Only the stop of the tracked activity counts. When moving between activities, the
             // next one starts before the previous one stops, so the old activity's hash no longer
             // matches and its stop is ignored.
-            if (activity == null || activity.hashCode() != currentActivityHash) {
+            if (activity == null || activity.hashCode() != currentActivityHash || activity.isChangingConfigurations()) {
                 return;
             }
             
