@@ -27,6 +27,7 @@ import com.ss.android.socialbase.downloader.notification.DownloadNotificationSer
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.exception.DownloadHttpException;
+import com.ss.android.socialbase.downloader.model.BufferedFileWriter;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -393,6 +394,17 @@ public class DownloadEngineTest {
             Thread.sleep(10);
         }
         assertEquals(1, success.get());
+    }
+
+    @Test
+    public void writerKeepsBufferedBytesWhenClosedWithoutFlush() throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, "buffered.bin");
+        BufferedFileWriter writer = new BufferedFileWriter(file, 8192);
+        writer.seek(0);
+        writer.write(body, 1000);
+        writer.close();
+        assertArrayEquals(Arrays.copyOf(body, 1000), Files.readAllBytes(file.toPath()));
     }
 
     @Test

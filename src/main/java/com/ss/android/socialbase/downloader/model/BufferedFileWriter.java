@@ -57,7 +57,13 @@ public final class BufferedFileWriter implements Closeable {
     }
 
     public final void close() throws IOException {
-        DownloadUtils.closeQuietly(this.file, this.outputStream);
+        try {
+            if (this.outputStream != null) {
+                this.outputStream.flush();
+            }
+        } finally {
+            DownloadUtils.closeQuietly(this.file, this.outputStream);
+        }
     }
 
     /**
