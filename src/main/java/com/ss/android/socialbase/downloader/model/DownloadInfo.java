@@ -847,7 +847,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     /**
-     * Computed once per instance and cached. Empty entries are dropped, and a null or empty list
+     * Computed once and cached until setBackupUrls clears it. Empty entries are dropped, and a null or empty list
      * caches "". parseUrlList is the only other writer of the cache.
      */
     private String getUrlListJson() {
@@ -890,12 +890,14 @@ public class DownloadInfo implements Parcelable {
         firstDownload = true;
         firstSuccess = true;
         backUpUrlUsed = false;
+        curBackUpUrlIndex = 0;
         httpsToHttpRetryUsed = false;
         eTag = null;
         failedException = null;
         extraBundle = null;
         persistedJson = null;
         extraJson = null;
+        accumulatedBytes = null;
         // Cleared together with extraJson; leaving the text would make ensureExtraJsonObject
         // rebuild the old extras from it.
         extraJsonString = null;
@@ -1150,6 +1152,7 @@ public class DownloadInfo implements Parcelable {
             // Rebuilding the list restarts backup selection from the first entry.
             backUpUrlUsed = false;
             curBackUpUrlIndex = 0;
+            backupUrlsJson = null;
             for (int i = start; i < this.candidateUrls.size(); i++) {
                 this.backUpUrls.add(this.candidateUrls.get(i));
             }
@@ -1609,7 +1612,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     /**
-     * Loads the counter from the extras only once. After that, the AtomicLong holds the running
+     * Loads the counter from the extras only once, or again after resetDownloadState. After that, the AtomicLong holds the running
      * value and the extras only receive copies of it.
      */
     public final long getSavedSizeLong() {
@@ -2354,7 +2357,7 @@ public class DownloadInfo implements Parcelable {
 
     /** The temp file lives in the temp dir when one is set, else in the save dir, under the safe name. */
     public final String getTempPath() {
-        return getSaveDirPath();
+        return !TextUtils.isEmpty(tempPath) ? tempPath : getSaveDirPath();
     }
 
     public final String getTempName() {
