@@ -48,6 +48,9 @@ public class NameValuePair implements Parcelable, Comparable {
         if (this.name == null) {
             return -1;
         }
+        if (((NameValuePair) obj).name == null) {
+            return 1;
+        }
         int compareTo = this.name.compareTo(((NameValuePair) obj).name);
         return compareTo > 0 ? 1 : compareTo < 0 ? -1 : 0;
     }
