@@ -16,9 +16,10 @@ public final class DeviceRomUtil {
    private static String runCommand(String argument) {
       String line = null;
       BufferedReader reader = null;
+      Process process = null;
 
       try {
-         Process process = Runtime.getRuntime().exec(decodeString(51, 59, 2709) + argument);
+         process = Runtime.getRuntime().exec(decodeString(51, 59, 2709) + argument);
          reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
          line = reader.readLine();
          reader.close();
@@ -26,6 +27,9 @@ public final class DeviceRomUtil {
          return line;
       } finally {
          IoUtil.closeQuietly(reader);
+         if (process != null) {
+            process.destroy();
+         }
       }
 
       return line;

@@ -161,10 +161,11 @@ public final class RomDetector {
     /** Runs an external command with the key appended and returns the first output line, or null on failure. */
     private static String readSystemProperty(String key) {
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
             // The key is concatenated onto the command string. Only the first output line is read,
             // and the process is not waited on.
-            Process process = Runtime.getRuntime().exec(s(404, 412, 4255) + key);
+            process = Runtime.getRuntime().exec(s(404, 412, 4255) + key);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String str = bufferedReader.readLine();
             bufferedReader.close();
@@ -177,6 +178,9 @@ public final class RomDetector {
             // Closing an already closed BufferedReader has no effect, so this only matters when
             // the read threw.
             DownloadUtils.closeQuietly(new Closeable[]{bufferedReader});
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
