@@ -243,7 +243,9 @@ public class TaskManager {
     }
 
     public final DownloadTask touch(int taskId) {
-        return tasks.get(taskId);
+        synchronized (TaskManager.class) {
+            return tasks.get(taskId);
+        }
     }
 
     /**
