@@ -127,7 +127,7 @@ public class DownloadSettings {
             return;
         }
         try {
-            globalJson.put(key, true);
+            globalJson.put(key, 1);
         } catch (Exception ignored) {
         }
     }
