@@ -140,8 +140,10 @@ public final class ai {
             try {
                 File file = new File(this.c_3.getDir($(11, 22, 1830), 0), "" + id);
                 ObjectOutputStream objectOutputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
-                    objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
+                    fileOutputStream = new FileOutputStream(file);
+                    objectOutputStream = new ObjectOutputStream(fileOutputStream);
                     objectOutputStream.writeObject(list);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -150,6 +152,12 @@ public final class ai {
                     if (objectOutputStream != null) {
                         try {
                             objectOutputStream.close();
+                        } catch (Exception e) {
+                            Logger.error($(44, 66, 2319));
+                        }
+                    } else if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
                         } catch (Exception e) {
                             Logger.error($(44, 66, 2319));
                         }
@@ -173,8 +181,10 @@ public final class ai {
                 File file = new File(this.c_3.getDir($(88, 99, 6243), 0), "" + id);
                 if (file.exists()) {
                     ObjectInputStream objectInputStream = null;
+                    FileInputStream fileInputStream = null;
                     try {
-                        objectInputStream = new ObjectInputStream(new FileInputStream(file));
+                        fileInputStream = new FileInputStream(file);
+                        objectInputStream = new ObjectInputStream(fileInputStream);
                         list = (List) objectInputStream.readObject();
                     } catch (IOException e) {
                         Logger.info($(115, 137, 8849));
@@ -183,6 +193,8 @@ public final class ai {
                     } finally {
                         if (objectInputStream != null) {
                             objectInputStream.close();
+                        } else if (fileInputStream != null) {
+                            fileInputStream.close();
                         }
                     }
                 }
