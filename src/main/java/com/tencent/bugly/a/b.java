@@ -10,9 +10,9 @@ public final class b implements Runnable {
     private final String b;
     private final Handler a;
     private final long d;
-    private long c;
-    private boolean e;
-    private long f;
+    private volatile long c;
+    private volatile boolean e;
+    private volatile long f;
     private static short[] $ = new short[]{
             8308, 8292, 8303, 8290, 8291, 8306, 8299, 8290, 8260, 8303, 8290, 8292, 8300, 8261, 8299, 8296, 8292, 8300,
             8231, 8289, 8294, 8302, 8299, 8231, 8294, 8308, 8231, 8226, 8308, 8231, 8307, 8303, 8309, 8290, 8294, 8291,
