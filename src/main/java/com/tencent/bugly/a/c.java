@@ -15,7 +15,7 @@ public final class c extends Thread {
 
     private List<b> b = Collections.synchronizedList(new ArrayList<>());
     private List<d> c_3 = Collections.synchronizedList(new ArrayList<>());
-    private static boolean a;
+    private static volatile boolean a;
 
     public c() {
     }
@@ -25,8 +25,8 @@ public final class c extends Thread {
         setName($(242, 261, -17661));
 
         while (!a) {
-            for (int i = 0; i < this.b.size(); ++i) {
-                this.b.get(i).a();
+            for (b monitor : new ArrayList<>(this.b)) {
+                monitor.a();
             }
 
             long start = SystemClock.uptimeMillis();
@@ -43,15 +43,14 @@ public final class c extends Thread {
 
             int maxStatus = 0;
 
-            for (int i = 0; i < this.b.size(); ++i) {
-                maxStatus = Math.max(maxStatus, this.b.get(i).c());
+            for (b monitor : new ArrayList<>(this.b)) {
+                maxStatus = Math.max(maxStatus, monitor.c());
             }
 
             if (maxStatus != 0 && maxStatus != 1) {
                 ArrayList blocked = new ArrayList();
 
-                for (int i = 0; i < this.b.size(); ++i) {
-                    b monitor = this.b.get(i);
+                for (b monitor : new ArrayList<>(this.b)) {
                     if (monitor.b()) {
                         blocked.add(monitor);
                         monitor.a(Long.MAX_VALUE);
@@ -65,8 +64,8 @@ public final class c extends Thread {
                     b monitor = (b) blocked.get(i);
                     Thread thread = monitor.d();
 
-                    for (int listenerIndex = 0; listenerIndex < this.c_3.size(); ++listenerIndex) {
-                        if (this.c_3.get(listenerIndex).a(thread)) {
+                    for (d listener : new ArrayList<>(this.c_3)) {
+                        if (listener.a(thread)) {
                             isUnderControl = true;
                         }
                     }
