@@ -126,6 +126,7 @@ public final class HttpSender {
                 th1.printStackTrace();
             }
             Logger.error(decode(125, 169, 6587));
+            httpURLConnection.disconnect();
             return null;
         }
     }
