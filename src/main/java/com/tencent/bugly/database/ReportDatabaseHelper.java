@@ -278,7 +278,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
             }
             if (!resetTables(database)) {
                 Logger.warn(encodeString(1168, 1205, -28435));
-                File databasePath = this.context.getDatabasePath(dbName);
+                File databasePath = this.context.getDatabasePath(dbName + encodeString(0, 1, 3208));
                 // The file is removed only when a path exists and is writable. Otherwise nothing
                 // further happens and the old tables stay.
                 if (databasePath != null && databasePath.canWrite()) {
@@ -408,7 +408,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                     onCreate(database);
                 } else {
                     Logger.warn(encodeString(1089, 1126, 27803));
-                    File databasePath = this.context.getDatabasePath(dbName);
+                    File databasePath = this.context.getDatabasePath(dbName + encodeString(0, 1, 3208));
                     if (databasePath != null && databasePath.canWrite()) {
                         databasePath.delete();
                     }
