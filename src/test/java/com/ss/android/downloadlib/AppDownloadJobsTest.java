@@ -255,6 +255,30 @@ public class AppDownloadJobsTest {
     }
 
     @Test
+    public void delegateActivityTellsTheCallerOfARefusalAfterTheFirstPermission() {
+        AtomicReference<String> result = new AtomicReference<>();
+        PermissionHelper.requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA},
+                new PermissionHelper.PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        result.set("granted");
+                    }
+
+                    @Override
+                    public void onDenied(String permission) {
+                        result.set("denied " + permission);
+                    }
+                });
+        Intent request = shadowOf(app).getNextStartedActivity();
+
+        ActivityController<TTDelegateActivity> controller = Robolectric.buildActivity(TTDelegateActivity.class, request).setup();
+        controller.get().onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+
+        assertEquals("denied " + Manifest.permission.CAMERA, result.get());
+    }
+
+    @Test
     public void delegateActivityOpensAUrlInTheViewer() {
         TTDelegateActivity.openUrl("https://example.invalid/page");
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -263,6 +287,15 @@ public class AppDownloadJobsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.invalid/page", view.getDataString());
+    }
+
+    @Test
+    public void delegateActivityWithNoInstallToShowFinishes() {
+        TTDelegateActivity.showStatsDialog(1008);
+        Intent show = shadowOf(app).getNextStartedActivity();
+        TTDelegateActivity activity = Robolectric.buildActivity(TTDelegateActivity.class, show).setup().get();
+
+        assertTrue(activity.isFinishing());
     }
 
     @Test
