@@ -63,19 +63,7 @@ public class ConfigUpdateTest {
 
     @Test
     public void newerConfigIsDownloadedStoredAndObserved() throws Exception {
-        System.setProperty("cloudconfig.signature.key", ConfigFixtures.KEY);
-        Context app = RuntimeEnvironment.getApplication();
-        File dir = app.getCacheDir();
-        byte[] builtIn = ConfigFixtures.database(dir, new String[]{"50", "60000", "100"});
-        byte[] update = ConfigFixtures.database(dir, new String[]{"80", "30000", "777"});
-        String[] download = new String[1];
-        try (Loopback server = new Loopback(e -> e.uri.startsWith("/dl") ? update
-                : answerCheck(e, download[0], update))) {
-            download[0] = server.url("/dl");
-            Context context = ConfigFixtures.withAssets(app, dir, new String[]{"detector.cfg"},
-                    new byte[][]{ConfigFixtures.asset(CloudConfigTest.CONFIG, 1, 3, builtIn, ConfigFixtures.KEY)});
-            CloudConfig cloud = new CloudConfig(context, "7", server.url("/check"),
-                    Collections.singletonList("detector.cfg"), true, new Logger(LogLevel.VERBOSE, "cloud"));
+        runUpdate((cloud, server) -> {
             List<Integer> ratios = new CopyOnWriteArrayList<>();
             CloudConfigTest.waitFor(() -> ConfigStatus.isReady(cloud.getConfigBean(CloudConfigTest.CONFIG).getState()));
             cloud.getService(DetectorConfigService.class).getObservable().subscribe(entity -> {
@@ -91,12 +79,25 @@ public class ConfigUpdateTest {
             assertTrue(ratios.contains(777));
             assertEquals(4, cloud.getConfigBean(CloudConfigTest.CONFIG).getVersion());
             assertEquals(777, cloud.getService(DetectorConfigService.class).getEntity().getSampleRatio());
-        }
+        });
     }
 
     @Test
     public void withdrawnItemWithoutTypeLeavesTheRestOfTheBatch() throws Exception {
         answeredFirst.add(new UpdateConfigItem("Withdrawn", null, -1, null, null));
+        runUpdate((cloud, server) -> {
+            CloudConfigTest.waitFor(() -> cloud.getConfigBean(CloudConfigTest.CONFIG).getVersion() == 4);
+            assertEquals(1, server.count("/dl"));
+            assertEquals(777, cloud.getService(DetectorConfigService.class).getEntity().getSampleRatio());
+        });
+    }
+
+    private interface UpdateRun {
+        void run(CloudConfig cloud, Loopback server) throws Exception;
+    }
+
+    /** Starts the config client on version 3 of the detector config, with a check server offering version 4. */
+    private void runUpdate(UpdateRun run) throws Exception {
         System.setProperty("cloudconfig.signature.key", ConfigFixtures.KEY);
         Context app = RuntimeEnvironment.getApplication();
         File dir = app.getCacheDir();
@@ -110,9 +111,7 @@ public class ConfigUpdateTest {
                     new byte[][]{ConfigFixtures.asset(CloudConfigTest.CONFIG, 1, 3, builtIn, ConfigFixtures.KEY)});
             CloudConfig cloud = new CloudConfig(context, "7", server.url("/check"),
                     Collections.singletonList("detector.cfg"), true, new Logger(LogLevel.VERBOSE, "cloud"));
-            CloudConfigTest.waitFor(() -> cloud.getConfigBean(CloudConfigTest.CONFIG).getVersion() == 4);
-            assertEquals(1, server.count("/dl"));
-            assertEquals(777, cloud.getService(DetectorConfigService.class).getEntity().getSampleRatio());
+            run.run(cloud, server);
         }
     }
 }

@@ -228,21 +228,26 @@ public class AppDownloadJobsTest {
                 shadowOf(app).getNextStartedActivity().getAction());
     }
 
+    /** Asks for the permissions; the answer reads "granted" or "denied " and the permission. */
+    private static AtomicReference<String> askFor(String[] permissions) {
+        AtomicReference<String> result = new AtomicReference<>();
+        PermissionHelper.requestPermissions(permissions, new PermissionHelper.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                result.set("granted");
+            }
+
+            @Override
+            public void onDenied(String permission) {
+                result.set("denied " + permission);
+            }
+        });
+        return result;
+    }
+
     @Test
     public void delegateActivityAsksForPermissionsAndTellsTheCaller() {
-        AtomicReference<String> result = new AtomicReference<>();
-        PermissionHelper.requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE},
-                new PermissionHelper.PermissionCallback() {
-                    @Override
-                    public void onGranted() {
-                        result.set("granted");
-                    }
-
-                    @Override
-                    public void onDenied(String permission) {
-                        result.set("denied " + permission);
-                    }
-                });
+        AtomicReference<String> result = askFor(new String[] {Manifest.permission.READ_PHONE_STATE});
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(TTDelegateActivity.class.getName(), request.getComponent().getClassName());
 
@@ -256,19 +261,7 @@ public class AppDownloadJobsTest {
 
     @Test
     public void delegateActivityTellsTheCallerOfARefusalAfterTheFirstPermission() {
-        AtomicReference<String> result = new AtomicReference<>();
-        PermissionHelper.requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA},
-                new PermissionHelper.PermissionCallback() {
-                    @Override
-                    public void onGranted() {
-                        result.set("granted");
-                    }
-
-                    @Override
-                    public void onDenied(String permission) {
-                        result.set("denied " + permission);
-                    }
-                });
+        AtomicReference<String> result = askFor(new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA});
         Intent request = shadowOf(app).getNextStartedActivity();
 
         ActivityController<TTDelegateActivity> controller = Robolectric.buildActivity(TTDelegateActivity.class, request).setup();

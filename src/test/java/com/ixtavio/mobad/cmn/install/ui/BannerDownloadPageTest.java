@@ -91,17 +91,14 @@ public class BannerDownloadPageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aDownloadClickOpensTheAdsPageWhoseDownloadedAppsInstallClosesTheBanner() throws Exception {
-        String pkg = "ad.app.banner";
-        String apk = server.url() + "/download/" + pkg + ".apk";
-        MaterialInfo material = new MaterialInfo.Builder().type(1).creativeType(3).pkgName(pkg).mainAction(3)
-                .targetUrl(apk).urlOpenMode(0)
-                .installUrls(Collections.singletonList(server.url() + "/monitor/install?posId=banner-1")).build();
-        AdInfo ad = new AdInfo.Builder().adId("ad-banner-1").posId("banner-1").requestId("r1").appPackageName(pkg)
+    private static AdInfo bannerAd(String pkg, MaterialInfo material) {
+        return new AdInfo.Builder().adId("ad-banner-1").posId("banner-1").requestId("r1").appPackageName(pkg)
                 .expireTime(System.currentTimeMillis() + 3600_000L).materials(Collections.singletonList(material)).build();
+    }
+
+    /** Builds the banner with the ad on a host screen; its listener's calls go to events. */
+    private static BannerView showBanner(AdInfo ad, List<String> events) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> events = new CopyOnWriteArrayList<>();
         BannerView banner = new BannerView(host, "banner-1", new AdClickHandler(host, "banner-1", new AdActionDispatcher(),
                 new TrackReporter(host, new AdConfigProvider())), new BannerView.BannerListener() {
             public void onVisibilityChanged(boolean visible) { }
@@ -112,6 +109,19 @@ public class BannerDownloadPageTest {
         banner.setSelection(MaterialPicker.pickMaterial(new AdData(new AdResponse.Builder().code(10000)
                 .ads(Collections.singletonList(ad)).build())));
         ((ViewGroup) host.findViewById(android.R.id.content)).addView(banner.getView());
+        return banner;
+    }
+
+    @Test
+    public void aDownloadClickOpensTheAdsPageWhoseDownloadedAppsInstallClosesTheBanner() throws Exception {
+        String pkg = "ad.app.banner";
+        String apk = server.url() + "/download/" + pkg + ".apk";
+        MaterialInfo material = new MaterialInfo.Builder().type(1).creativeType(3).pkgName(pkg).mainAction(3)
+                .targetUrl(apk).urlOpenMode(0)
+                .installUrls(Collections.singletonList(server.url() + "/monitor/install?posId=banner-1")).build();
+        AdInfo ad = bannerAd(pkg, material);
+        List<String> events = new CopyOnWriteArrayList<>();
+        BannerView banner = showBanner(ad, events);
 
         Start.Host.find(banner.getView(), ImageView.class).performClick();
         await(() -> shadowOf(context).peekNextStartedActivity() != null);
@@ -151,20 +161,9 @@ public class BannerDownloadPageTest {
         String pkg = "ad.app.banner";
         MaterialInfo material = new MaterialInfo.Builder().type(1).creativeType(3).pkgName(pkg).mainAction(3)
                 .targetUrl(server.url() + "/download/" + pkg + ".apk").urlOpenMode(0).build();
-        AdInfo ad = new AdInfo.Builder().adId("ad-banner-1").posId("banner-1").requestId("r1").appPackageName(pkg)
-                .expireTime(System.currentTimeMillis() + 3600_000L).materials(Collections.singletonList(material)).build();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdInfo ad = bannerAd(pkg, material);
         List<String> events = new CopyOnWriteArrayList<>();
-        BannerView banner = new BannerView(host, "banner-1", new AdClickHandler(host, "banner-1", new AdActionDispatcher(),
-                new TrackReporter(host, new AdConfigProvider())), new BannerView.BannerListener() {
-            public void onVisibilityChanged(boolean visible) { }
-            public void onAdShown() { events.add("shown"); }
-            public void onAdClicked() { events.add("clicked"); }
-            public void onAdClosed() { events.add("closed"); }
-        });
-        banner.setSelection(MaterialPicker.pickMaterial(new AdData(new AdResponse.Builder().code(10000)
-                .ads(Collections.singletonList(ad)).build())));
-        ((ViewGroup) host.findViewById(android.R.id.content)).addView(banner.getView());
+        BannerView banner = showBanner(ad, events);
 
         Start.Host.find(banner.getView(), TextView.class).performClick();
         shadowOf(Looper.getMainLooper()).idle();
