@@ -39,7 +39,7 @@ public abstract class HttpRetryTask {
     private int retryCount = 0;
     private Handler handler;
     private HandlerThread workerThread;
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean useHttps = false;
 
     public HttpRetryTask(final Context context, final String clientInfo) {
@@ -110,6 +110,8 @@ public abstract class HttpRetryTask {
     private HttpURLConnection conn = null;
     private boolean sendRequest() {
         boolean ok = true;
+        responseCode = -1;
+        responseBody = null;
         try {
             URL httpurl = new URL(url);
             if (useHttps) {
@@ -182,19 +184,22 @@ public abstract class HttpRetryTask {
             InputStream in = null;
             try {
                 // Error statuses make getInputStream throw; that is swallowed, so any HTTP
-                // response counts as success and is not retried.
+                // error response counts as success with no body and is not retried.
                 responseCode = conn.getResponseCode();
                 in = conn.getInputStream();
                 responseBody = readAll(in);
             } catch(Throwable e) {
+                if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
+                    throw e;
+                }
             } finally {
                 if (in != null) {
                     in.close();
                 }
             }
         } catch(Throwable e) {
-            // Only connection or I/O failures outside the inner block land here and lead to a
-            // retry.
+            // Connection or I/O failures, other than an HTTP error status, land here and lead
+            // to a retry.
             e.printStackTrace();
             ok = false;
         } finally {
