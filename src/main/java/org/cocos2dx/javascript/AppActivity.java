@@ -182,6 +182,7 @@ public class AppActivity extends Cocos2dxActivity {
             //计时器类
             @Override
             public void run() {
+                tExit.cancel();
                 AppActivity.mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
