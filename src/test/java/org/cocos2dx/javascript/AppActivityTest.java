@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,19 @@ public class AppActivityTest {
         assertNull(RewardVideo.mRewardVideoAd);
         settle(1300);
         assertNotNull(RewardVideo.mRewardVideoAd);
+    }
+
+    @Test
+    public void reopeningTheGameDestroysTheRewardVideoLoadedForTheClosedScreen() throws Exception {
+        server = Start.Host.startAdServer();
+        startGranted();
+        settle(2500);
+        com.heytap.msp.mobad.api.ad.RewardVideoAd first = RewardVideo.mRewardVideoAd;
+        assertTrue(first.isReady());
+        Robolectric.buildActivity(AppActivity.class).setup();
+        settle(1300);
+        assertNotSame(first, RewardVideo.mRewardVideoAd);
+        assertFalse(first.isReady());
     }
 
     @Test

@@ -80,6 +80,9 @@ public class RewardVideo implements IRewardVideoAdListener {
         context = mContext;
         // The ad is bound to AppActivity.getInstance(), not to the passed Context. Each call
         // replaces mRewardVideoAd with a new ad.
+        if (mRewardVideoAd != null) {
+            destroyRewardAd(mRewardVideoAd);
+        }
         mRewardVideoAd = new RewardVideoAd(getActivityInstance(), getAdUnitId(26, 32, 23330), this);
         // The fetch timeout is in milliseconds, so 3000L allows three seconds for the load.
         RewardVideoAdParams rewardVideoAdParams = buildParams(newParamsBuilder().setFetchTimeout(3000L));
