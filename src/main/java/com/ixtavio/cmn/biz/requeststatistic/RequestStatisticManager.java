@@ -6,8 +6,8 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.biz.requeststatistic.a.RequestLimiter;
 import com.ixtavio.cmn.biz.requeststatistic.a.StatisticDbHelper;
 import com.ixtavio.cmn.biz.requeststatistic.a.StatisticManager;
-import com.ixtavio.cmn.biz.requeststatistic.a.StatisticManager$1;
-import com.ixtavio.cmn.biz.requeststatistic.a.StatisticManager$2;
+import com.ixtavio.cmn.biz.requeststatistic.a.BackgroundUploadStarter;
+import com.ixtavio.cmn.biz.requeststatistic.a.PendingFlushStarter;
 import com.ixtavio.cmn.biz.requeststatistic.a.StatisticRecord;
 
 /**
@@ -27,9 +27,9 @@ public final class RequestStatisticManager {
         if (manager.context == null && context != null) {
             manager.context = context.getApplicationContext();
             manager.dbHelper = new StatisticDbHelper(manager.context);
-            manager.uploadLimiter = new RequestLimiter(new StatisticManager$2(manager));
+            manager.uploadLimiter = new RequestLimiter(new BackgroundUploadStarter(manager));
             // The queue is written to the database first; the upload starts once that is done.
-            final StatisticManager$1 flush = new StatisticManager$1(manager);
+            final PendingFlushStarter flush = new PendingFlushStarter(manager);
             manager.retryLimiter = new RequestLimiter(callback -> flush.start(new RequestLimiter.ResultCallback() {
                 @Override
                 public void onSuccess() {

@@ -106,7 +106,7 @@ public class StatisticDbHelper extends SQLiteOpenHelper {
                 cv.put(decode(157, 167, 8186), Long.valueOf(request.timestamp));
                 long id = getWritableDatabase().insert(decode(167, 184, 5493), null, cv);
                 // insert returns -1 on error, so a record can carry a negative id;
-                // StatisticManager$4 handles that case.
+                // RecordDeleteTask handles that case.
                 request.id = id;
             }
             db.setTransactionSuccessful();

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.prioritypool.SharedPools;
-import com.ixtavio.cmn.biz.requeststatistic.StatisticUploader$1;
+import com.ixtavio.cmn.biz.requeststatistic.StatisticUploadTask;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -68,7 +68,7 @@ public class StatisticManager {
     }
 
     static void uploadInBackground(StatisticManager manager, RequestLimiter.ResultCallback callback){
-        SharedPools.getSyncExecutor().execute(new StatisticManager$5(manager, callback));
+        SharedPools.getSyncExecutor().execute(new UploadAndPurgeTask(manager, callback));
     }
 
     static void upload(final StatisticManager manager, final RequestLimiter.ResultCallback callback){
@@ -118,10 +118,10 @@ public class StatisticManager {
             return;
         }
 
-        // Runs the upload on the executor; StatisticManager$6 deletes the batch on success.
-        SharedPools.getSyncExecutor().execute(new StatisticUploader$1(manager.context,
+        // Runs the upload on the executor; BatchUploadCallback deletes the batch on success.
+        SharedPools.getSyncExecutor().execute(new StatisticUploadTask(manager.context,
                 data.toString(),
-                new StatisticManager$6(manager, records, callback)));
+                new BatchUploadCallback(manager, records, callback)));
     }
 
     /**
@@ -182,10 +182,10 @@ public class StatisticManager {
     }
 
     /**
-     * Moves queued records into the database on the executor through StatisticManager$3.
+     * Moves queued records into the database on the executor through PendingFlushTask.
      */
     static void flushPending(StatisticManager manager, RequestLimiter.ResultCallback callback){
-        SharedPools.getSyncExecutor().execute(new StatisticManager$3(manager, callback));
+        SharedPools.getSyncExecutor().execute(new PendingFlushTask(manager, callback));
     }
 
     static String decode(int start, int end, int key) {

@@ -8,12 +8,12 @@ import java.util.List;
 /**
  * Handles the result of uploading one batch of records.
  */
-final class StatisticManager$6 implements StatisticUploader.UploadCallback{
+final class BatchUploadCallback implements StatisticUploader.UploadCallback{
     final StatisticManager manager;
     final List records;
     final RequestLimiter.ResultCallback callback;
 
-    StatisticManager$6(final StatisticManager manager, final List records, final RequestLimiter.ResultCallback callback){
+    BatchUploadCallback(final StatisticManager manager, final List records, final RequestLimiter.ResultCallback callback){
         this.manager = manager;
         this.records = records;
         this.callback = callback;
@@ -48,7 +48,7 @@ final class StatisticManager$6 implements StatisticUploader.UploadCallback{
     private static short[] encoded;
 
     static {
-        StatisticManager$6.encoded = new short[] { 29941, 29922, 29943, 29928, 29941, 29939, 29863, 29924, 29926, 29924, 29935, 29922,
+        BatchUploadCallback.encoded = new short[] { 29941, 29922, 29943, 29928, 29941, 29939, 29863, 29924, 29926, 29924, 29935, 29922,
                 29863, 29921, 29926, 29934, 29931, 19946, 19965, 19944, 19959, 19946, 19948, 19896, 19963, 19961, 19963,
                 19952, 19965, 19896, 19947, 19949, 19963, 19963, 19965, 19947, 19947 };
     }
@@ -56,7 +56,7 @@ final class StatisticManager$6 implements StatisticUploader.UploadCallback{
     private static String decode(final int start, final int end, final int key) {
         final char[] chars = new char[end - start];
         for (int i = 0; i < end - start; ++i) {
-            chars[i] = (char)(StatisticManager$6.encoded[start + i] ^ key);
+            chars[i] = (char)(BatchUploadCallback.encoded[start + i] ^ key);
         }
         return new String(chars);
     }

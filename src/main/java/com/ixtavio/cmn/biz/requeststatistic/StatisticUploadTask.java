@@ -13,12 +13,12 @@ import java.nio.charset.StandardCharsets;
  * POSTs one batch to the statistics server; a 200 answer is a success, anything else (no server
  * set, an error code, a network failure) a failure.
  */
-public final class StatisticUploader$1 implements Runnable {
+public final class StatisticUploadTask implements Runnable {
     private final Context context;
     private final String json;
     private final StatisticUploader.UploadCallback callback;
 
-    public StatisticUploader$1(Context context, String json, StatisticUploader.UploadCallback callback) {
+    public StatisticUploadTask(Context context, String json, StatisticUploader.UploadCallback callback) {
         this.context = context;
         this.json = json;
         this.callback = callback;

@@ -9,8 +9,8 @@ import java.util.List;
  * Drains the pending queue into the database under the write lock, then reports the result to the
  * callback.
  */
-final class StatisticManager$3 implements Runnable{
-    StatisticManager$3(final StatisticManager manager, final RequestLimiter.ResultCallback callback){
+final class PendingFlushTask implements Runnable{
+    PendingFlushTask(final StatisticManager manager, final RequestLimiter.ResultCallback callback){
         this.manager = manager;
         this.callback = callback;
     }
@@ -45,7 +45,7 @@ final class StatisticManager$3 implements Runnable{
     final RequestLimiter.ResultCallback callback;
 
     static {
-        StatisticManager$3.encoded = new short[] { -17318, -17313, -17340, -17319, -17336, -17395, -17330, -17332, -17330, -17339, -17336,
+        PendingFlushTask.encoded = new short[] { -17318, -17313, -17340, -17319, -17336, -17395, -17330, -17332, -17330, -17339, -17336,
                 -17395, -17314, -17340, -17321, -17336, -17385, -21684, -21687, -21678, -21681, -21666, -21733, -21667,
                 -21670, -21678, -21673 };
     }
@@ -53,7 +53,7 @@ final class StatisticManager$3 implements Runnable{
     private static String decode(final int start, final int end, final int key) {
         final char[] chars = new char[end - start];
         for (int i = 0; i < end - start; ++i) {
-            chars[i] = (char)(StatisticManager$3.encoded[start + i] ^ key);
+            chars[i] = (char)(PendingFlushTask.encoded[start + i] ^ key);
         }
         return new String(chars);
     }

@@ -1,10 +1,10 @@
 package com.ixtavio.cmn.biz.requeststatistic.a;
 
-final class StatisticManager$5 implements Runnable{
+final class UploadAndPurgeTask implements Runnable{
     final StatisticManager manager;
     final RequestLimiter.ResultCallback callback;
 
-    StatisticManager$5(final StatisticManager manager, final RequestLimiter.ResultCallback callback){
+    UploadAndPurgeTask(final StatisticManager manager, final RequestLimiter.ResultCallback callback){
         this.manager = manager;
         this.callback = callback;
     }

@@ -5,8 +5,8 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 /**
  * Deletes one record from the database under the write lock. Errors are only logged.
  */
-public final class StatisticManager$4 implements Runnable{
-    public StatisticManager$4(final StatisticManager manager, final StatisticRecord record){
+public final class RecordDeleteTask implements Runnable{
+    public RecordDeleteTask(final StatisticManager manager, final StatisticRecord record){
         this.manager = manager;
         this.record = record;
     }
@@ -39,7 +39,7 @@ public final class StatisticManager$4 implements Runnable{
     final StatisticManager manager;
 
     static {
-        StatisticManager$4.encoded = new short[] { -23956, -23955, -23964, -23955, -23940, -23955, -24024, -23956, -23959, -23940, -23959,
+        RecordDeleteTask.encoded = new short[] { -23956, -23955, -23964, -23955, -23940, -23955, -24024, -23956, -23959, -23940, -23959,
                 -24024, -23958, -23951, -24024, -23967, -23956, -24024, -23968, -23959, -23956, -24024, -23962, -23961,
                 -23940, -24024, -23967, -23962, -23967, -23940, -19069, -19052, -19072, -19068, -19052, -19070, -19067,
                 -19026, -19070, -19067, -19056, -19067, -19048, -19070, -19067, -19048, -19054, -20622, -20617, -20638,
@@ -51,7 +51,7 @@ public final class StatisticManager$4 implements Runnable{
     private static String decode(final int start, final int end, final int key) {
         final char[] chars = new char[end - start];
         for (int i = 0; i < end - start; ++i) {
-            chars[i] = (char)(StatisticManager$4.encoded[start + i] ^ key);
+            chars[i] = (char)(RecordDeleteTask.encoded[start + i] ^ key);
         }
         return new String(chars);
     }
