@@ -7,7 +7,7 @@ import com.ixtavio.cmn.an.net.NetClient;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.threadpool.AsyncExecutor;
 import com.ixtavio.cmn.func.request.CachePolicy;
-import com.ixtavio.cmn.func.request.Dispatcher2;
+import com.ixtavio.cmn.func.request.Dispatcher;
 import com.ixtavio.cmn.func.request.NetRequest;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch;
  * CacheFlushThread records their offsets, then moves the part file to its cache file. The policy
  * it returns is enabled when the file is complete; maxAge holds its size.
  */
-public final class DispatcherImpl implements Dispatcher2 {
+public final class DispatcherImpl implements Dispatcher {
 
     @Override
     public CachePolicy execute(Context context, NetRequest request) throws Exception {

@@ -12,7 +12,7 @@ public final class RequestDispatcher {
     /**
      * Created on first use inside execute() and then shared by all later calls.
      */
-    private static volatile Dispatcher2 dispatcher;
+    private static volatile Dispatcher dispatcher;
     private static final byte[] lock = new byte[0];
 
     /**

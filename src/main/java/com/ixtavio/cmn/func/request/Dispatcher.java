@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Runs one download request and describes its outcome.
  */
-public interface Dispatcher2 {
+public interface Dispatcher {
 
     CachePolicy execute(Context context, NetRequest request) throws Exception;
 }
