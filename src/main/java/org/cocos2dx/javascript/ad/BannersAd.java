@@ -388,12 +388,12 @@ public class BannersAd implements IBannerAdListener {
         bannerAd.destroyAd();
     }
 
-    public static BannersAd$1 newShowRunnable(BannersAd ad) {
-        return new BannersAd$1(ad);
+    public static BannerShowTask newShowRunnable(BannersAd ad) {
+        return new BannerShowTask(ad);
     }
 
-    public static BannersAd$2 newHideRunnable(BannersAd ad) {
-        return new BannersAd$2(ad);
+    public static BannerHideTask newHideRunnable(BannersAd ad) {
+        return new BannerHideTask(ad);
     }
 
     public static void runOnUiThreadLoop(AppActivity activity, Runnable runnable) {

@@ -213,8 +213,8 @@ public class RewardVideo implements IRewardVideoAdListener {
         return new RewardVideo();
     }
 
-    public static RewardVideo$1 createCallback(final int value) {
-        return new RewardVideo$1(value);
+    public static SendRewardTask createCallback(final int value) {
+        return new SendRewardTask(value);
     }
 
     public static void runOnGlThread(AppActivity activity, Runnable runnable) {

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 /**
  * Show task queued by showBanner; it holds the instance it was created for.
  */
-class BannersAd$1 implements Runnable {
+class BannerShowTask implements Runnable {
 
     @Override
     public void run() {
@@ -17,11 +17,11 @@ class BannersAd$1 implements Runnable {
         }
     }
 
-    public static BannersAd getCapturedAdForRun(BannersAd$1 runnable) {
+    public static BannersAd getCapturedAdForRun(BannerShowTask runnable) {
         return runnable.ad;
     }
 
-    BannersAd$1(BannersAd ad) {
+    BannerShowTask(BannersAd ad) {
         this.ad = ad;
     }
 
@@ -37,7 +37,7 @@ class BannersAd$1 implements Runnable {
         return BannersAd.bannerShow;
     }
 
-    public static BannersAd getCapturedAdForShow(BannersAd$1 runnable) {
+    public static BannersAd getCapturedAdForShow(BannerShowTask runnable) {
         return runnable.ad;
     }
 

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 /**
  * Hide task queued by hideBanner; it holds the instance it was created for.
  */
-class BannersAd$2 implements Runnable {
+class BannerHideTask implements Runnable {
 
     @Override
     public void run() {
@@ -16,11 +16,11 @@ class BannersAd$2 implements Runnable {
         initBanner(getCapturedAdForInit(this));
     }
 
-    public static BannersAd getCapturedAdForInit(BannersAd$2 runnable) {
+    public static BannersAd getCapturedAdForInit(BannerHideTask runnable) {
         return runnable.ad;
     }
 
-    public static BannersAd getCapturedAdForHide(BannersAd$2 runnable) {
+    public static BannersAd getCapturedAdForHide(BannerHideTask runnable) {
         return runnable.ad;
     }
 
@@ -40,7 +40,7 @@ class BannersAd$2 implements Runnable {
         ad.init();
     }
 
-    BannersAd$2(BannersAd ad) {
+    BannerHideTask(BannersAd ad) {
         this.ad = ad;
     }
     final BannersAd ad;

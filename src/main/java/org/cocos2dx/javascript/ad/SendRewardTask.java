@@ -6,7 +6,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
  * Runnable posted by RewardVideo.sendReward. It passes the stored reward value to the JavaScript
  * side.
  */
-final class RewardVideo$1 implements Runnable {
+final class SendRewardTask implements Runnable {
     private static int[] callbackGuard = {66974286};
     private static short[] stringTable = {-25445, -25445, -25386, -25464, -25452, -25447, -25460, -25386, -25447, -25450, -25444,
             -25462, -25449, -25455, -25444, -25426, -25455, -25444, -25443, -25449, -25410, -25455, -25450, -25455,
@@ -30,7 +30,7 @@ final class RewardVideo$1 implements Runnable {
         }
     }
 
-    RewardVideo$1(int value) {
+    SendRewardTask(int value) {
         this.value = value;
     }
 
