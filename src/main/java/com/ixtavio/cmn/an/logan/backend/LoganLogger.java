@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.nearme.log.b_2;
-import com.nearme.log.c_2;
+import com.nearme.log.b;
+import com.nearme.log.c;
 import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.an.logan.config.LogConfig;
 import com.ixtavio.cmn.an.logan.config.LogOptions;
@@ -36,7 +36,7 @@ public final class LoganLogger implements LogBackend {
 
     private LogConfig loganConfig;
 
-    private b_2 logger;
+    private b logger;
 
     private boolean forceFlush = false;
 
@@ -82,14 +82,14 @@ public final class LoganLogger implements LogBackend {
             } else {
                 flushLevel = this.loganConfig.logLevel;
             }
-            this.logger = b_2.d().a(new UploadClient()).d(decrypt(109, 111, 5647)).c(getLogDir()).b(getUploadDir()).c(this.loganConfig.cacheType).a(this.loganConfig.logLevel).b(flushLevel).a(this.loganConfig.packageName).a(new c_2.a_2() {
+            this.logger = b.d().a(new UploadClient()).d(decrypt(109, 111, 5647)).c(getLogDir()).b(getUploadDir()).c(this.loganConfig.cacheType).a(this.loganConfig.logLevel).b(flushLevel).a(this.loganConfig.packageName).a(new c.a() {
                 // Providers are read from loganConfig each time the logger asks, not captured once
                 // at init.
                 @Override
                 public String a() {
                     return LoganLogger.this.loganConfig.deviceSource.getOsVersion();
                 }
-            }).a(new c_2.b() {
+            }).a(new c.b() {
                 @Override
                 public String c() {
                     return LoganLogger.this.loganConfig.deviceSource.getDeviceId();
@@ -105,7 +105,7 @@ public final class LoganLogger implements LogBackend {
                     return LoganLogger.this.loganConfig.deviceSource.getAppVersion();
                 }
             }).a(this.loganConfig.context);
-            b_2.b();
+            b.b();
         } catch (Exception e) {
         }
     }
@@ -139,7 +139,7 @@ public final class LoganLogger implements LogBackend {
                 @Override
                 public void run() {
                     try {
-                        LoganLogger.this.logger.a(decrypt(0, 13, -22818), options.name, new com.nearme.log.f.c.c_2() {
+                        LoganLogger.this.logger.a(decrypt(0, 13, -22818), options.name, new com.nearme.log.f.c.c() {
                             // This is a third table, read only by this callback's own decrypt.
                             private short[] encodedChars = {10009, 10015, 9993, 10014, 10040, 10014, 9997, 9999,
                                     9993, 10031, 9987, 9986, 9994, 9989, 9995, 10024, 10008, 9987, 10060, 9989,

@@ -26,7 +26,7 @@ import com.ixtavio.cmn.an.logan.util.LogUtils;
  * 服务器交互类.
  *
  */
-public final class UploadClient implements com.nearme.log.f.a_2 {
+public final class UploadClient implements com.nearme.log.f.a {
     /**
      * Source table for decode; each call site takes its own slice with its own key, so ranges and
      * keys must change together.

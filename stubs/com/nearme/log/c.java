@@ -1,12 +1,12 @@
 // Stand-in for the log-upload SDK's id provider callbacks (com.nearme.log.c).
 package com.nearme.log;
 
-public final class c_2 {
-    private c_2() {
+public final class c {
+    private c() {
     }
 
     /** Supplies the IMEI. */
-    public interface a_2 {
+    public interface a {
         String a();
     }
 

@@ -3,7 +3,7 @@ package com.nearme.log.f.c;
 
 import com.usertrace.cdo.usertrace.domain.dto.UserTraceConfigDto;
 
-public interface c_2 {
+public interface c {
     void a(UserTraceConfigDto dto);
 
     void a(String msg);

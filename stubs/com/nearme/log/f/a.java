@@ -6,7 +6,7 @@ import com.usertrace.cdo.usertrace.domain.dto.UserTraceConfigDto;
 import java.io.File;
 import java.io.IOException;
 
-public interface a_2 {
+public interface a {
     b a(String url) throws IOException;
 
     UserTraceConfigDto b(String url) throws IOException;

@@ -18,13 +18,13 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class b_2 {
-    private static b_2 instance;
+public final class b {
+    private static b instance;
     private final Builder cfg;
     private final Writer writer = new Writer();
     private e uploadListener;
 
-    private b_2(Builder cfg) {
+    private b(Builder cfg) {
         this.cfg = cfg;
     }
 
@@ -33,7 +33,7 @@ public final class b_2 {
     }
 
     /** Returns the logger built last, or null. */
-    public static b_2 b() {
+    public static b b() {
         return instance;
     }
 
@@ -50,7 +50,7 @@ public final class b_2 {
     }
 
     /** Asks the server for the trace configuration of this app and hands it to the callback. */
-    public void a(String business, String name, com.nearme.log.f.c.c_2 callback) {
+    public void a(String business, String name, com.nearme.log.f.c.c callback) {
         if (server().isEmpty()) {
             callback.a("no log server");
             return;
@@ -153,7 +153,7 @@ public final class b_2 {
     }
 
     public static final class Builder {
-        com.nearme.log.f.a_2 uploader;
+        com.nearme.log.f.a uploader;
         String prefix = "";
         String logDir = "";
         String uploadDir = "";
@@ -161,10 +161,10 @@ public final class b_2 {
         int fileLevel;
         int flushLevel;
         String pkgName = "";
-        c_2.a_2 imei;
-        c_2.b openIds;
+        c.a imei;
+        c.b openIds;
 
-        public Builder a(com.nearme.log.f.a_2 uploader) { this.uploader = uploader; return this; }
+        public Builder a(com.nearme.log.f.a uploader) { this.uploader = uploader; return this; }
         public Builder d(String prefix) { this.prefix = prefix; return this; }
         public Builder c(String logDir) { this.logDir = logDir; return this; }
         public Builder b(String uploadDir) { this.uploadDir = uploadDir; return this; }
@@ -172,11 +172,11 @@ public final class b_2 {
         public Builder a(int fileLevel) { this.fileLevel = fileLevel; return this; }
         public Builder b(int flushLevel) { this.flushLevel = flushLevel; return this; }
         public Builder a(String pkgName) { this.pkgName = pkgName; return this; }
-        public Builder a(c_2.a_2 imei) { this.imei = imei; return this; }
-        public Builder a(c_2.b openIds) { this.openIds = openIds; return this; }
+        public Builder a(c.a imei) { this.imei = imei; return this; }
+        public Builder a(c.b openIds) { this.openIds = openIds; return this; }
 
-        public b_2 a(Context context) {
-            instance = new b_2(this);
+        public b a(Context context) {
+            instance = new b(this);
             return instance;
         }
     }
