@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript.ad;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -10,7 +11,7 @@ class BannerHideTask implements Runnable {
     @Override
     public void run() {
         // The container is hidden and the flag reset, so the next show is tracked again.
-        setHideVisibility(getContainer(getCapturedAdForHide(this)), 8);
+        setHideVisibility(getContainer(getCapturedAdForHide(this)), View.GONE);
         setBannerShown(false);
         // init then loads a new banner that is ready for the next showBanner.
         initBanner(getCapturedAdForInit(this));

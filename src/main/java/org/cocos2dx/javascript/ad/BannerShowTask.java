@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript.ad;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -11,7 +12,7 @@ class BannerShowTask implements Runnable {
     public void run() {
         // The container is made visible first. onAdShow is then called only if the SDK has not
         // already reported a show.
-        setRunVisibility(getContainer(getCapturedAdForRun(this)), 0);
+        setRunVisibility(getContainer(getCapturedAdForRun(this)), View.VISIBLE);
         if (!isBannerShown()) {
             notifyAdShow(getCapturedAdForShow(this));
         }

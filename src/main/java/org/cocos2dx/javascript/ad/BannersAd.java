@@ -37,8 +37,8 @@ public class BannersAd implements IBannerAdListener {
      */
     public void init() {
         this.mAdContainer = (FrameLayout) findActivityView(AppActivity.mActivity, R.id.banner_container);
-        // 8 is View.GONE: the container stays hidden until showBanner makes it visible.
-        setContainerVisibility(this.mAdContainer, 8);
+        // The container stays hidden until showBanner makes it visible.
+        setContainerVisibility(this.mAdContainer, View.GONE);
         this.mBannerAd = new BannerAd(getActivity(), decodePlacementId(0, 6, 25984));
         logDebug(decodeLogTag(6, 14, 32756), buildString(appendObject(appendText(newStringBuilder(), decodeLogMessage(14, 25, 25636)), mBannerAd)));
         // The listener is attached before loadAd so that load results reach this object.

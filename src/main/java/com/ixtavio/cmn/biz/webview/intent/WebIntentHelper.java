@@ -49,7 +49,7 @@ public final class WebIntentHelper {
          if (context != null && !StringUtils.isEmpty(url)) {
             Intent intent = new Intent(decodeString(12, 38, 1004));
             intent.addCategory(decodeString(38, 69, 1132));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.parse(url), decodeString(69, 108, 9498));
             context.startActivity(intent);
             ret = true;
