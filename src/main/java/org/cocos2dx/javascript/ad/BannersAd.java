@@ -169,7 +169,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logDebug(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static BannerAd getBannerAdForListener(BannersAd ad) {
@@ -213,7 +213,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logInitDebug(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static FrameLayout getAdContainerForInit(BannersAd ad) {
@@ -265,7 +265,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logReady(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static String decodeShowEventName(int start, int end, int key) {
@@ -285,7 +285,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logShow(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static FrameLayout getAdContainerForFail(BannersAd ad) {
@@ -317,7 +317,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logFailedString(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static void removeAllViewsAfterFail(FrameLayout container) {
@@ -333,7 +333,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logFail(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static String decodeClickEventName(int start, int end, int key) {
@@ -353,7 +353,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logClick(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static FrameLayout getAdContainerForClose(BannersAd ad) {
@@ -369,7 +369,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logClose(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static void removeAllViews(FrameLayout container) {

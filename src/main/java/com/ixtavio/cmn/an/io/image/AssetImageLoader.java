@@ -99,7 +99,7 @@ public final class AssetImageLoader {
                 Bitmap loadBitmap = loadBitmap(context, str);
                 if (loadBitmap != null) {
                     byte[] ninePatchChunk = loadBitmap.getNinePatchChunk();
-                    LoganLogger.debug($(64, 74, 509), $(74, 92, 1768) + (ninePatchChunk != null ? (Object) Integer.valueOf(ninePatchChunk.length) : (Object) $(92, 96, 3523)));
+                    LoganLogger.debug($(64, 74, 509), $(74, 92, 1768) + (ninePatchChunk != null ? Integer.valueOf(ninePatchChunk.length) : $(92, 96, 3523)));
                     // A non-empty nine-patch chunk selects a NinePatchDrawable. A null or
                     // zero-length chunk falls back to a plain BitmapDrawable.
                     if (ninePatchChunk == null || ninePatchChunk.length <= 0) {

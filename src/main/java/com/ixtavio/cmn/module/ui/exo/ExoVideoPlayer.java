@@ -266,7 +266,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
           // reports the error. A null error reaches the listener as code -1.
           state = -1;
           if(error != null) {
-             this.getListener().onError(error.errorCode, decode(269, 275, 719) + (error.getCause() != null?(Object) error.getCause():(Object) decode(275, 279, 7744)) + decode(279, 288, 4072) + (error.getMessage() != null?error.getMessage():decode(288, 292, 8800)));
+             this.getListener().onError(error.errorCode, decode(269, 275, 719) + (error.getCause() != null?error.getCause():decode(275, 279, 7744)) + decode(279, 288, 4072) + (error.getMessage() != null?error.getMessage():decode(288, 292, 8800)));
           } else {
              this.getListener().onError(-1, decode(292, 306, 809));
           }
