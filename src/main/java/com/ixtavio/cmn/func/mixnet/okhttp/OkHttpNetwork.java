@@ -328,7 +328,7 @@ public class OkHttpNetwork implements MixnetEngine {
                 }
                 // The explicit DNS items become the white list; the tag, read through TagProvider, the region.
                 dnsConfig = new HttpDnsConfig(dnsOptions.dnsOption, dnsOptions.dnsExtra, dnsOptions.dnsItems,
-                        dnsOptions.tagSource != null ? new TagProvider(dnsOptions).a() : null, null, appId);
+                        dnsOptions.tagSource != null ? new TagProvider(dnsOptions).getTag() : null, null, appId);
             }
             if (dnsConfig != null) {
                 builder.useHttpDns(dnsConfig);

@@ -8,7 +8,7 @@ import com.ixtavio.cmn.func.mixnet.api.config.HttpDnsOptions;
 final class TagProvider {
     final HttpDnsOptions config;
 
-    public final String a() {
+    public final String getTag() {
         return this.config.tagSource.getTag();
     }
 
