@@ -11,7 +11,7 @@ import com.ixtavio.cmn.an.threadpool.AsyncExecutor;
 import com.ixtavio.cmn.func.cache.FileLocker;
 import com.ixtavio.cmn.func.cache.Lockable;
 import com.ixtavio.cmn.func.download.DownloadRequest;
-import com.ixtavio.cmn.func.download.cache.FileCleaner;
+import com.ixtavio.cmn.func.download.cache.SegmentRecordReader;
 import com.ixtavio.cmn.func.download.network.NetworkMonitor;
 import com.ixtavio.cmn.func.download.segment.RangeWorker;
 import com.ixtavio.cmn.func.download.segment.SegmentTask;
@@ -221,7 +221,7 @@ public final class DownloadTask implements com.ixtavio.cmn.func.download.worker.
             return;
         }
         LogManager.debug(decode(249, 265, 9053), decode(265, 284, 3551));
-        List<DownloadSegment> segments = FileCleaner.loadSegments(this.cacheDir, this.tempDir);
+        List<DownloadSegment> segments = SegmentRecordReader.loadSegments(this.cacheDir, this.tempDir);
         long downloaded = 0;
         // With nothing to resume, stale directories are deleted before being recreated, so
         // leftover segment data cannot mix with the new ranges.

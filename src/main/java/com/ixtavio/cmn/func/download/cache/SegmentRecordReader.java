@@ -12,9 +12,9 @@ import java.util.List;
 /**
  * Reads back the segments of an interrupted ranged download, as ProgressWriter recorded them.
  */
-public final class FileCleaner {
+public final class SegmentRecordReader {
 
-    private FileCleaner() {
+    private SegmentRecordReader() {
     }
 
     /**
@@ -35,7 +35,7 @@ public final class FileCleaner {
             }
             return segments;
         } catch (Exception e) {
-            LogManager.warn("FileCleaner", "loadSegments", e);
+            LogManager.warn("SegmentRecordReader", "loadSegments", e);
             return null;
         }
     }
