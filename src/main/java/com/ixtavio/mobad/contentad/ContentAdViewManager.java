@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.media.PlayUrlResolver;
-import com.ixtavio.cmn.module.ui.video.listener.PlayerConfig;
+import com.ixtavio.cmn.module.ui.video.listener.PlayerStateListener;
 import com.ixtavio.cmn.module.ui.exo.ExoVideoPlayer;
 
 /**
@@ -68,7 +68,7 @@ public class ContentAdViewManager {
         }
     };
 
-    public interface PlaybackProgressListener extends PlayerConfig {
+    public interface PlaybackProgressListener extends PlayerStateListener {
         void onProgress(long j, long j2);
 
         // The player's events reach the content views under their own names.

@@ -1,11 +1,11 @@
 package com.ixtavio.mobad.banner.view;
 
-import com.ixtavio.cmn.module.ui.video.listener.PlayerConfig;
+import com.ixtavio.cmn.module.ui.video.listener.PlayerStateListener;
 
 /**
  * Playback events of the shared ad video player.
  */
-public interface PlayerCallback extends PlayerConfig {
+public interface PlayerCallback extends PlayerStateListener {
     void onReady();
 
     void onLoading();

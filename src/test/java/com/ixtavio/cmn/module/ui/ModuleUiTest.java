@@ -20,7 +20,7 @@ import com.ixtavio.cmn.module.ui.exo.ExoVideoPlayer;
 import com.ixtavio.cmn.module.ui.notify.NotificationController;
 import com.ixtavio.cmn.module.ui.options.DialogOptions;
 import com.ixtavio.cmn.module.ui.params.NotificationParams;
-import com.ixtavio.cmn.module.ui.video.listener.PlayerConfig;
+import com.ixtavio.cmn.module.ui.video.listener.PlayerStateListener;
 import com.ixtavio.cmn.module.ui.widget.dialog.DialogListener;
 import com.ixtavio.cmn.module.ui.wrapper.DialogWrapper;
 
@@ -148,7 +148,7 @@ public class ModuleUiTest {
         }
     }
 
-    private static final class Recorder implements PlayerConfig {
+    private static final class Recorder implements PlayerStateListener {
         private final List<String> events;
 
         Recorder(List<String> events) {

@@ -8,7 +8,7 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.module.ui.video.BaseVideoView;
 import com.ixtavio.cmn.module.ui.video.VideoPlayer;
-import com.ixtavio.cmn.module.ui.video.listener.PlayerConfig;
+import com.ixtavio.cmn.module.ui.video.listener.PlayerStateListener;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.MediaItem;
@@ -110,8 +110,8 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
        * Player and view setup sit in separate try blocks, so a failure in one does not stop the
        * other. Either field can still be null afterwards.
        */
-      public ExoVideoPlayer(Context context, PlayerConfig playerConfig) {
-        super(context, playerConfig);
+      public ExoVideoPlayer(Context context, PlayerStateListener stateListener) {
+        super(context, stateListener);
         try{
           LoganLogger.debug(decode(0, 14, 10185), decode(14, 24, 5296));
           try {

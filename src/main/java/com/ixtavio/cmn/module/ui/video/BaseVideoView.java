@@ -2,7 +2,7 @@ package com.ixtavio.cmn.module.ui.video;
 
 import android.content.Context;
 
-import com.ixtavio.cmn.module.ui.video.listener.PlayerConfig;
+import com.ixtavio.cmn.module.ui.video.listener.PlayerStateListener;
 
 /**
  * 描述: 播放器基类。state: -1 出错, 0 空闲, 1 准备中, 2 播放中, 3 暂停, 4 缓冲中, 5 播放完成
@@ -13,9 +13,9 @@ public abstract class BaseVideoView {
     protected long lastPosition;
     private final Listener listener;
 
-    public BaseVideoView(Context context, PlayerConfig playerConfig) {
+    public BaseVideoView(Context context, PlayerStateListener stateListener) {
         this.context = context;
-        this.listener = new Listener(playerConfig);
+        this.listener = new Listener(stateListener);
     }
 
     protected Listener getListener() {
@@ -23,45 +23,45 @@ public abstract class BaseVideoView {
     }
 
     /**
-     * Hands the player's events on to the caller's PlayerConfig; a null config drops them.
+     * Hands the player's events on to the caller's PlayerStateListener; a null listener drops them.
      */
     protected static final class Listener {
-        private final PlayerConfig config;
+        private final PlayerStateListener stateListener;
 
-        Listener(PlayerConfig config) {
-            this.config = config;
+        Listener(PlayerStateListener stateListener) {
+            this.stateListener = stateListener;
         }
 
         public void onPrepared() {
-            if (config != null) config.onVideoRenderStart();
+            if (stateListener != null) stateListener.onVideoRenderStart();
         }
 
         public void onPlayStart() {
-            if (config != null) config.onVideoStart();
+            if (stateListener != null) stateListener.onVideoStart();
         }
 
         public void onBufferingStart() {
-            if (config != null) config.onVideoBufferingStart();
+            if (stateListener != null) stateListener.onVideoBufferingStart();
         }
 
         public void onBufferingEnd() {
-            if (config != null) config.onVideoBufferingEnd();
+            if (stateListener != null) stateListener.onVideoBufferingEnd();
         }
 
         public void onPause() {
-            if (config != null) config.onVideoPause();
+            if (stateListener != null) stateListener.onVideoPause();
         }
 
         public void onResume() {
-            if (config != null) config.onVideoResume();
+            if (stateListener != null) stateListener.onVideoResume();
         }
 
         public void onCompletion() {
-            if (config != null) config.onVideoComplete();
+            if (stateListener != null) stateListener.onVideoComplete();
         }
 
         public void onError(int code, String message) {
-            if (config != null) config.onVideoError(code, message);
+            if (stateListener != null) stateListener.onVideoError(code, message);
         }
     }
 }

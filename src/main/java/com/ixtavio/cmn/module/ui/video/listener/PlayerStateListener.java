@@ -3,7 +3,7 @@ package com.ixtavio.cmn.module.ui.video.listener;
 /**
  * 描述: 播放器状态回调
  */
-public interface PlayerConfig {
+public interface PlayerStateListener {
     void onVideoStart();
 
     void onVideoComplete();
