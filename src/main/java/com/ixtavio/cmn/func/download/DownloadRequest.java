@@ -1,7 +1,7 @@
 package com.ixtavio.cmn.func.download;
 
 import com.ixtavio.cmn.an.net.NetRequest;
-import com.ixtavio.cmn.func.download.engine.DownloadEngine;
+import com.ixtavio.cmn.func.download.engine.DownloadFileType;
 import com.ixtavio.cmn.func.download.task2.Listener;
 import com.ixtavio.cmn.func.download.task2.TaskInfo;
 
@@ -38,7 +38,7 @@ public class DownloadRequest {
     /**
      * 下载文件类型
      */
-    public final DownloadEngine fileType;
+    public final DownloadFileType fileType;
     /**
      * 是否静默下载
      */
@@ -159,7 +159,7 @@ public class DownloadRequest {
         private int threadCount;
         private String fileName;
         private String mimeType;
-        private DownloadEngine fileType;
+        private DownloadFileType fileType;
         private boolean silent;
         private boolean forceRestart;
         private boolean cacheEnabled;
@@ -191,7 +191,7 @@ public class DownloadRequest {
          *
          * @return this
          */
-        public Builder setFileType(DownloadEngine type) {
+        public Builder setFileType(DownloadFileType type) {
             this.fileType = type;
             return this;
         }

@@ -3,5 +3,5 @@ package com.ixtavio.cmn.func.download.engine;
 /**
  * The kind of file a download request fetches.
  */
-public interface DownloadEngine {
+public interface DownloadFileType {
 }
