@@ -132,7 +132,7 @@ public class AppActivity extends Cocos2dxActivity {
     private void checkAndRequestPermissions() {
         // The first permission is only checked and requested below API 29. The other two are
         // checked on every version. Every missing one goes into a single request.
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if(checkPermissionTwo(this, decodeCheckText(0, 35, 11938)) != PackageManager.PERMISSION_GRANTED) {
                 getPendingListOne(this).add(decodePendingTextOne(35, 70, 8487));
             }
@@ -163,7 +163,7 @@ public class AppActivity extends Cocos2dxActivity {
     private boolean hasNecessaryPMSGranted() {
         // On API 29 and above this always reports granted, so a refusal there never leads to
         // finishActivity.
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true ;
         }else {
             return checkPermissionOne(this, decodePermissionText(256, 291, 18776)) == PackageManager.PERMISSION_GRANTED;

@@ -38,7 +38,7 @@ public class ScreenUtils {
         PowerManager powerManager = (PowerManager) context.getSystemService(decodeString(26, 31, 6908));
         if (powerManager != null) {
           // isInteractive() is used from API 20. Older releases use isScreenOn().
-          if (Build.VERSION.SDK_INT >= 20) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = powerManager.isInteractive();
           } else {
             isScreenOn = powerManager.isScreenOn();
@@ -86,7 +86,7 @@ public class ScreenUtils {
     }
 
     // 9.0 +
-    if (android.os.Build.VERSION.SDK_INT >= 28) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
       // From API 28, only the reported cutout rects decide, and this branch always returns. The
       // band check below runs only on older releases with a notch.
       WindowInsets rootWindowInsets = view.getRootWindowInsets();

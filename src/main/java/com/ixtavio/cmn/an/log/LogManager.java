@@ -476,6 +476,6 @@ public final class LogManager {
      * @return 是否可直接访问
      */
     private static boolean isExternalStorageMounted0() {
-        return Build.VERSION.SDK_INT < 29 || Environment.isExternalStorageLegacy();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy();
     }
 }

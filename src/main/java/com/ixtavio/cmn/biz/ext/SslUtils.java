@@ -23,7 +23,7 @@ public final class SslUtils {
     public static SSLSocketFactory createSslSocketFactory(TrustManager trustManager, Context context) throws KeyManagementException, NoSuchAlgorithmException {
         if (context != null) {
             ApplicationInfo ai = context.getApplicationInfo();
-            if (Build.VERSION.SDK_INT >= 28 && ai != null && ai.targetSdkVersion >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ai != null && ai.targetSdkVersion >= Build.VERSION_CODES.P) {
                 return null;
             }
             SSLSessionCache sslSessionCache;
@@ -42,7 +42,7 @@ public final class SslUtils {
             sslContext.getClientSessionContext().setSessionTimeout(604800);
             // The reflective hook is tried only above API 19. Any failure is swallowed, so the
             // factory is still returned, just without the persistent session cache.
-            if (sslSessionCache != null && Build.VERSION.SDK_INT > 19) {
+            if (sslSessionCache != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // Attaches the session cache through a hidden static method looked up by reflection.
                 try {
                     SSLSessionCache.class.getMethod(decodeString(3, 10, 9858), SSLSessionCache.class, SSLContext.class).invoke(null, sslSessionCache, sslContext);

@@ -17,7 +17,7 @@ public final class SystemIdReader {
         String id = "";
         // API 29 is where the platform restricted non-resettable device identifiers, so the lookup
         // is not attempted from there on.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 if (context != null) {
                     id = com.heytap.c.d.d.a_5.b(context);
@@ -46,7 +46,7 @@ public final class SystemIdReader {
 
         String id = "";
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 if (context != null) {
                     // Same flow as readIdFromProvider, but it calls a() instead of b().

@@ -33,7 +33,7 @@ public final class LogUtils {
     public static String getDeviceOaid(Context context) {
         // This always returns "" on API 29 and above. Below that, a null context, an exception or
         // a null result also give "".
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
         String oaid = "";

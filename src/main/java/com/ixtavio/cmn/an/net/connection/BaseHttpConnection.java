@@ -62,7 +62,7 @@ public abstract class BaseHttpConnection {
 
         // This sets a process-wide system property, which affects every connection in the app and
         // not just this one.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty(decodeString(70, 84, 3629), decodeString(84, 89, 7440));
         }
 

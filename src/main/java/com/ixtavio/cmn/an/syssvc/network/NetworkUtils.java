@@ -138,7 +138,7 @@ public final class NetworkUtils {
                             if (decodeString(109, 113, 1187).equalsIgnoreCase(networkInfo.getTypeName())) {
                                 nN.append(networkInfo.getTypeName());
                                 networkName = nN.toString();
-                            } else if (Build.VERSION.SDK_INT > 29) {
+                            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 //Android 11 及以上，需要先检查权限
                                 if (PackageHelper.hasPermission(context, decodeString(113, 148, 759))) {
                                     // Android 11 and above reads the data network type through
@@ -284,7 +284,7 @@ public final class NetworkUtils {
                         if (ConnectivityManager.TYPE_WIFI == networkInfo.getType()) {
                             result = -1;
                         } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                            // Q is API 29, the same boundary as the SDK_INT > 29 test in
+                            // Q is API 29, the same boundary as the SDK_INT > Q test in
                             // getNetworkName.
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                 // Android 10 及以下

@@ -171,7 +171,7 @@ public final class PackageHelper {
         try {
             // From API 28 the cutout is read from the view's root window insets. These are null
             // until the view is attached, which yields false.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (view != null) {
                     WindowInsets windowInsets = view.getRootWindowInsets();
                     if (null != windowInsets && windowInsets.getDisplayCutout() != null) {

@@ -49,7 +49,7 @@ public final class TelephonyHelper {
         try {
             String permission;
             // The permission checked depends on the API level: one name up to 28, another above.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 permission = decode(4, 39, 5507);
             } else {
                 permission = decode(39, 85, 6514);

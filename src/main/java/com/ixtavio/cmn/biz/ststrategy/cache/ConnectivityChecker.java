@@ -23,7 +23,7 @@ public final class ConnectivityChecker {
 
     /** Whether the advertising id is sent: from API 29 on, where other device ids are closed to apps. */
     public static boolean isIdentifierEnabled(Context context) {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isCacheEnabled(Context context) {

@@ -190,12 +190,12 @@ public final class WebPageView {
         localWebSettings.setUseWideViewPort(true);
         localWebSettings.setSavePassword(false);
         localWebSettings.setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             localWebSettings.setAllowFileAccessFromFileURLs(false);
             localWebSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -437,7 +437,7 @@ public final class WebPageView {
                 Intent intent = new Intent(decode(335, 361, 9124), Uri.parse(url));
                 intent.addCategory(decode(361, 394, 9384));
                 intent.setComponent(null);
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     intent.setSelector(null);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
