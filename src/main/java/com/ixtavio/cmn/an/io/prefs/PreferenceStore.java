@@ -19,7 +19,7 @@ public final class PreferenceStore {
      */
     public PreferenceStore(Context context, String prefsName) {
         if ((context != null) && !StringUtils.isEmpty(prefsName)) {
-            prefs = context.getSharedPreferences(prefsName, 0);
+            prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             LoganLogger.debug(decodeString(0, 8, 6298), decodeString(8, 42, 5398) + prefsName + decodeString(42, 49, 5044));
         }
     }
