@@ -68,8 +68,7 @@ public final class WebViewContainer {
       
       @Override
       public final String getSourceId() {
-         String result = WebViewContainer.this.title;
-         return result;
+         return WebViewContainer.this.title;
       }
      
       @Override

@@ -17,7 +17,6 @@ final class PendingFlushTask implements Runnable{
 
     @Override
     public final void run(){
-        final RequestLimiter.ResultCallback callback1 = this.callback;
         manager.lock.writeLock().lock();
         try{
             final List<StatisticRecord> records = new LinkedList<StatisticRecord>();
@@ -31,13 +30,13 @@ final class PendingFlushTask implements Runnable{
         }catch(Exception e){
             LoganLogger.debug(StatisticManager.TAG, decode(17, 27, -21701), e);
             // onFail runs before finally, so it is called while the write lock is still held.
-            if(callback1 != null) callback1.onFail();
+            if(callback != null) callback.onFail();
             return;
         }finally{
             manager.lock.writeLock().unlock();
         }
         // Success is reported only after the lock is released.
-        if(callback1 != null) callback1.onSuccess();
+        if(callback != null) callback.onSuccess();
     }
 
     private static short[] encoded;
