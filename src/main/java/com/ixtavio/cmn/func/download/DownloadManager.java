@@ -328,12 +328,12 @@ public class DownloadManager {
                     LogManager.debug(decode(32, 47, 3382), new StringBuilder(decode(47, 86, 7262)).append(DownloadManager.this.pausedTasks.size()).toString());
                     // On mobile only active requests are resumed; the waiting queue is drained
                     // afterwards either way.
-                    Iterator<DownloadRequest> it2 = DownloadManager.this.pausedTasks.iterator();
-                    while (it2.hasNext()) {
-                        DownloadRequest next2 = it2.next();
-                        if (next2 != null && next2.isActive()) {
-                            it2.remove();
-                            DownloadManager.dispatch(DownloadManager.this, true, next2);
+                    Iterator<DownloadRequest> it = DownloadManager.this.pausedTasks.iterator();
+                    while (it.hasNext()) {
+                        DownloadRequest next = it.next();
+                        if (next != null && next.isActive()) {
+                            it.remove();
+                            DownloadManager.dispatch(DownloadManager.this, true, next);
                         }
                     }
                 } else {
@@ -437,9 +437,9 @@ public class DownloadManager {
                 // waitingQueue. The listener must be a non-null TaskInfo, or this cast or the next
                 // call throws.
                 if (this.tasks.size() >= this.config.getMaxTaskCount()) {
-                    TaskInfo taskInfo2 = (TaskInfo) downloadRequest.listener;
-                    taskInfo2.setState(107);
-                    this.executor.dispatch(downloadRequest, taskInfo2);
+                    TaskInfo taskInfo = (TaskInfo) downloadRequest.listener;
+                    taskInfo.setState(107);
+                    this.executor.dispatch(downloadRequest, taskInfo);
                     LogManager.debug(decode(548, 563, 2068), decode(563, 574, 7202));
                     this.waitingQueue.add(downloadRequest);
                     return;
@@ -450,24 +450,24 @@ public class DownloadManager {
                     LogManager.debug(decode(574, 589, 4680), new StringBuilder(decode(589, 633, 2768)).append(downloadRequest.filePath).toString());
                     this.pausedTasks.remove(downloadRequest);
                 }
-                boolean z = false;
+                boolean deferred = false;
                 if (!this.activeKeys.contains(RequestKeys.getKey(downloadRequest))) {
                     // Instead of a worker, the listener gets error 20001 with state 106 and the
                     // request goes to the scheduler via the executor. The unused slot is then
                     // offered to waiting requests.
                     if (NetworkMonitor.getInstance().getActiveNetworkType() == 0 && downloadRequest.forceRestart && downloadRequest.isCompleted()) {
-                        z = true;
+                        deferred = true;
                         DownloadException downloadException = new DownloadException(20001, decode(633, 646, 1644));
-                        TaskInfo taskInfo3 = (TaskInfo) downloadRequest.listener;
-                        taskInfo3.setState(106);
-                        taskInfo3.setError(downloadException);
-                        this.executor.dispatch(downloadRequest, taskInfo3);
+                        TaskInfo taskInfo = (TaskInfo) downloadRequest.listener;
+                        taskInfo.setState(106);
+                        taskInfo.setError(downloadException);
+                        this.executor.dispatch(downloadRequest, taskInfo);
                         this.executor.post(new ScheduleRunnable(this, downloadRequest));
                     }
                 } else {
                     LogManager.debug(decode(646, 661, 816), new StringBuilder(decode(661, 710, 6515)).append(downloadRequest.filePath).toString());
                 }
-                if (z) {
+                if (deferred) {
                     drainQueue();
                     return;
                 }
