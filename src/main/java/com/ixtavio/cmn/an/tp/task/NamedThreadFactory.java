@@ -25,9 +25,9 @@ public final class NamedThreadFactory implements ThreadFactory {
         return thread;
     }
 
-    public NamedThreadFactory(String str, int i) {
-        this.namePrefix = str;
-        this.priority = i;
+    public NamedThreadFactory(String namePrefix, int priority) {
+        this.namePrefix = namePrefix;
+        this.priority = priority;
         this.threadCounter = new AtomicInteger(0);
     }
 
