@@ -19,7 +19,7 @@ public final class NamedThreadFactory implements ThreadFactory {
         // AtomicInteger keeps them unique under concurrent calls.
         Thread t = new Thread(r, namePrefix + threadNumber.incrementAndGet());
         t.setUncaughtExceptionHandler(UncaughtExceptionLogger.getInstance());
-        t.setPriority(5);
+        t.setPriority(Thread.NORM_PRIORITY);
         return t;
     }
 

@@ -17,7 +17,7 @@ public final class ProgressReporter extends Thread
     public ProgressReporter(DownloadBlock segments, DownloadBlock.ProgressListener listener)
     {
         // No name is passed, so the thread keeps the default name Thread assigns.
-        setPriority(5);
+        setPriority(Thread.NORM_PRIORITY);
         this.segments = segments;
         this.listener = listener;
         reportEnabled = true;

@@ -30,7 +30,7 @@ public final class ProgressWriter extends Thread
         // any field is set.
         super(decrypt(0, 17, 4628) + file.getName());
         // Priority 5 equals Thread.NORM_PRIORITY.
-        setPriority(5);
+        setPriority(Thread.NORM_PRIORITY);
         this.file = file;
         this.fileId = fileId;
         this.segments = segments;
