@@ -11,12 +11,12 @@ public final class ExtensionApplier {
             4614, 4675, 4609, 4625, 4610, 4621, 4615, 4675, 4697, 4675};
 
     /**
-     * Applies str through BrandStore before logging it. String.valueOf turns a null str into the
+     * Applies brand through BrandStore before logging it. String.valueOf turns a null brand into the
      * text "null", so logging does not throw.
      */
-    public static void applyExtension(Context context, String str) {
-        BrandStore.saveBrand(context, str);
-        LoganLogger.warn($(0, 9, 7611), $(9, 24, 4707).concat(String.valueOf(str)));
+    public static void applyExtension(Context context, String brand) {
+        BrandStore.saveBrand(context, brand);
+        LoganLogger.warn($(0, 9, 7611), $(9, 24, 4707).concat(String.valueOf(brand)));
     }
 
     // Decodes an XOR-obfuscated string from the table.

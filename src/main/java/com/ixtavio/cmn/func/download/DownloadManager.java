@@ -689,10 +689,10 @@ public class DownloadManager {
     /**
      * True only when the key maps to a non-null worker.
      */
-    private boolean containsTask(String str) {
-        if (this.tasks.containsKey(str)) {
+    private boolean containsTask(String key) {
+        if (this.tasks.containsKey(key)) {
             LogManager.debug(decode(208, 223, 2370), decode(223, 250, 6610));
-            if (this.tasks.get(str) != null) {
+            if (this.tasks.get(key) != null) {
                 return true;
             }
         }

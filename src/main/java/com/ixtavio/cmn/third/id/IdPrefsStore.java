@@ -111,12 +111,12 @@ public abstract class IdPrefsStore {
     /**
      * Follows the same empty-value rule as setPrimaryId.
      */
-    public static void setExtraId(Context context, String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static void setExtraId(Context context, String extraId) {
+        if (!TextUtils.isEmpty(extraId)) {
             SharedPreferences prefs = context.getSharedPreferences(decode(255, 282, 3258), Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(decode(282, 286, 2973), str);
+                editor.putString(decode(282, 286, 2973), extraId);
                 editor.apply();
             }
         }

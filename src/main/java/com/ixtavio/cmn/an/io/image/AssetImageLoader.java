@@ -42,12 +42,12 @@ public final class AssetImageLoader {
             6857, 6870, 6851, 6856, 6790, 6848, 6863, 6858, 6851, 6888, 6855, 6859, 6851, 6811, 81, 74, 83, 83, 8619,
             8686, 8681, 8695, 8690, 8691, 8660, 8691, 8693, 8674, 8678, 8682, 8634, 1053, 1030, 1055, 1055};
 
-    public static Bitmap loadBitmap(Context context, String str) {
+    public static Bitmap loadBitmap(Context context, String path) {
         Bitmap bitmap = null;
         // A null context or empty name skips decoding, but the debug line below is still written.
-        if (!(context == null || StringUtils.isEmpty(str))) {
+        if (!(context == null || StringUtils.isEmpty(path))) {
             try {
-                InputStream openAsset = openAsset(context, str);
+                InputStream openAsset = openAsset(context, path);
                 if (openAsset != null) {
                     try {
                         bitmap = BitmapFactory.decodeStream(openAsset);
@@ -59,13 +59,13 @@ public final class AssetImageLoader {
                 LoganLogger.warn($(0, 10, 9740), $(10, 19, 5512), e);
             }
         }
-        LoganLogger.debug($(19, 29, 4674), $(29, 48, 4554) + (str != null ? str : $(48, 52, 527)) + $(52, 60, 534) + (bitmap != null ? bitmap : $(60, 64, 9540)));
+        LoganLogger.debug($(19, 29, 4674), $(29, 48, 4554) + (path != null ? path : $(48, 52, 527)) + $(52, 60, 534) + (bitmap != null ? bitmap : $(60, 64, 9540)));
         return bitmap;
     }
 
-    private static InputStream openAsset(Context context, String str) {
+    private static InputStream openAsset(Context context, String path) {
         InputStream inputStream = null;
-        if (!(context == null || StringUtils.isEmpty(str))) {
+        if (!(context == null || StringUtils.isEmpty(path))) {
             try {
                 if (assetManager == null && context != null) {
                     assetManager = context.getApplicationContext().getAssets();
@@ -73,7 +73,7 @@ public final class AssetImageLoader {
                 // A missing asset usually surfaces as IOException. Any other exception is logged
                 // separately. Either way inputStream stays null and callers treat that as not
                 // found.
-                inputStream = assetManager.open(str);
+                inputStream = assetManager.open(path);
             } catch (IOException e) {
                 LoganLogger.warn($(191, 201, 8118), $(201, 205, 1529), e);
             } catch (Exception e2) {
@@ -82,21 +82,21 @@ public final class AssetImageLoader {
         }
         String tag = $(205, 215, 4096);
         StringBuilder message = new StringBuilder().append($(215, 229, 6822));
-        // str is replaced only to build the log line, and only after the lookup has run.
-        if (str == null) {
-            str = $(229, 233, 63);
+        // path is replaced only to build the log line, and only after the lookup has run.
+        if (path == null) {
+            path = $(229, 233, 63);
         }
-        LoganLogger.debug(tag, message.append(str).append($(233, 246, 8583)).append(inputStream != null ? inputStream : $(246, 250, 1139)).toString());
+        LoganLogger.debug(tag, message.append(path).append($(233, 246, 8583)).append(inputStream != null ? inputStream : $(246, 250, 1139)).toString());
         return inputStream;
     }
 
-    public static Drawable loadDrawable(Context context, String str) {
+    public static Drawable loadDrawable(Context context, String path) {
         Drawable drawable = null;
-        if (!(context == null || StringUtils.isEmpty(str))) {
+        if (!(context == null || StringUtils.isEmpty(path))) {
             try {
                 // loadBitmap repeats the argument checks and writes its own debug line, so one
                 // drawable load logs twice.
-                Bitmap loadBitmap = loadBitmap(context, str);
+                Bitmap loadBitmap = loadBitmap(context, path);
                 if (loadBitmap != null) {
                     byte[] ninePatchChunk = loadBitmap.getNinePatchChunk();
                     LoganLogger.debug($(64, 74, 509), $(74, 92, 1768) + (ninePatchChunk != null ? Integer.valueOf(ninePatchChunk.length) : $(92, 96, 3523)));
@@ -114,10 +114,10 @@ public final class AssetImageLoader {
             }
             if (drawable == null) {
                 // The asset art is not in the project: a solid placeholder, its colour taken from the name.
-                drawable = new ColorDrawable(Color.HSVToColor(new float[]{(str.hashCode() & 0xff) * 360f / 256f, 0.5f, 0.8f}));
+                drawable = new ColorDrawable(Color.HSVToColor(new float[]{(path.hashCode() & 0xff) * 360f / 256f, 0.5f, 0.8f}));
             }
         }
-        LoganLogger.debug($(117, 127, 6226), $(127, 148, 3397) + (str != null ? str : $(148, 152, 4330)) + $(152, 162, 6498) + (drawable != null ? drawable : $(162, 166, 6871)));
+        LoganLogger.debug($(117, 127, 6226), $(127, 148, 3397) + (path != null ? path : $(148, 152, 4330)) + $(152, 162, 6498) + (drawable != null ? drawable : $(162, 166, 6871)));
         return drawable;
     }
 

@@ -53,14 +53,14 @@ public class OkHttpNetwork implements MixnetEngine {
                 return null;
             }
             // Any key that is not a String throws ClassCastException here.
-            String str = (String) obj;
+            String name = (String) obj;
             Headers headers = this.headers;
             // Without backing headers this behaves as a plain HashMap.
             if (headers == null) {
                 return super.get(obj);
             }
-            String value = headers.get(str);
-            LoganLogger.debug(decrypt(0, 23, -25838), decrypt(23, 38, -32027) + str + decrypt(38, 45, -27249) + value);
+            String value = headers.get(name);
+            LoganLogger.debug(decrypt(0, 23, -25838), decrypt(23, 38, -32027) + name + decrypt(38, 45, -27249) + value);
             if (value != null) {
                 return (V) value;
             }
@@ -96,10 +96,10 @@ public class OkHttpNetwork implements MixnetEngine {
         private Map<String, String> headerMap = null;
 
         @Override
-        public final String getHeader(String str) {
+        public final String getHeader(String name) {
             Headers headers = this.headers;
             if (headers != null) {
-                return headers.get(str);
+                return headers.get(name);
             }
             return null;
         }
@@ -109,9 +109,9 @@ public class OkHttpNetwork implements MixnetEngine {
             if (this.headers != null) {
                 try {
                     this.headerMap = new HashMap<>();
-                    for (String str : this.headers.names()) {
-                        if (str != null) {
-                            this.headerMap.put(str, this.headers.get(str));
+                    for (String name : this.headers.names()) {
+                        if (name != null) {
+                            this.headerMap.put(name, this.headers.get(name));
                         }
                     }
                 } catch (Exception unused) {
@@ -164,8 +164,8 @@ public class OkHttpNetwork implements MixnetEngine {
                     if (mixnetRequest != null) {
                         Request.Builder builder = new Request.Builder();
                         if (mixnetRequest.headers != null) {
-                            for (String str : mixnetRequest.headers.keySet()) {
-                                builder.addHeader(str, mixnetRequest.headers.get(str));
+                            for (String name : mixnetRequest.headers.keySet()) {
+                                builder.addHeader(name, mixnetRequest.headers.get(name));
                             }
                         }
                         // The first method constant selects get() and the second selects post().
@@ -437,10 +437,10 @@ public class OkHttpNetwork implements MixnetEngine {
         }
         Headers build = response.headers().newBuilder().build();
         if (build != null) {
-            String str = build.get(decrypt(404, 418, 3441));
-            if (!TextUtils.isEmpty(str)) {
+            String headerValue = build.get(decrypt(404, 418, 3441));
+            if (!TextUtils.isEmpty(headerValue)) {
                 try {
-                    parsedValue = Long.parseLong(str);
+                    parsedValue = Long.parseLong(headerValue);
                 } catch (Exception unused) {
                     parsedValue = -1;
                 }
@@ -463,9 +463,9 @@ public class OkHttpNetwork implements MixnetEngine {
             HeaderMap headerMap = new HeaderMap();
             headerMap.headers = headers;
             while (it.hasNext()) {
-                String str = (String) it.next();
-                if (str != null) {
-                    headerMap.put(str, headers.get(str));
+                String name = (String) it.next();
+                if (name != null) {
+                    headerMap.put(name, headers.get(name));
                 }
             }
             return headerMap;
