@@ -496,62 +496,62 @@ public final class WebViewJsBridge
     }
 
     @JavascriptInterface
-    public final boolean launchAppHomePage(String s)
+    public final boolean launchAppHomePage(String url)
     {
         boolean flag = initialized;
-        boolean flag1 = false;
+        boolean handled = false;
         if (flag)
             try
             {
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    flag1 = jsbridgecallback.handleMarketLink(s);
+                    handled = jsbridgecallback.handleMarketLink(url);
                 }
             }
             catch (Exception exception)
             {
                 LoganLogger.warn(decode(985, 993, -18781), "", exception);
             }
-        LoganLogger.debug(decode(993, 1001, -17535), decode(1001, 1027, -27653).concat((new StringBuilder()).append(s != null ? s : decode(1027, 1031, -18150)).append(decode(1031, 1039, -19471)).append(flag1).toString()));
-        return flag1;
+        LoganLogger.debug(decode(993, 1001, -17535), decode(1001, 1027, -27653).concat((new StringBuilder()).append(url != null ? url : decode(1027, 1031, -18150)).append(decode(1031, 1039, -19471)).append(handled).toString()));
+        return handled;
     }
 
     @JavascriptInterface
-    public final String getPkgInfo(String s)
+    public final String getPkgInfo(String pkgName)
     {
-        String s1 = "";
+        String result = "";
         if (initialized)
             try
             {
                 JSONObject jsonobject = new JSONObject();
-                String s2;
+                String targetPkg;
                 // Falls back to the host app's own package when no package name is given
-                if (StringUtils.isEmpty(s))
-                    s2 = appContext.getPackageName();
+                if (StringUtils.isEmpty(pkgName))
+                    targetPkg = appContext.getPackageName();
                 else
-                    s2 = s;
-                jsonobject.put(decode(644, 651, 3666), s2);
-                jsonobject.put(decode(651, 658, 881), PackageHelper.getVersionName(appContext, s2));
-                jsonobject.put(decode(658, 665, 1673), PackageHelper.getVersionCode(appContext, s2));
-                s1 = jsonobject.toString();
+                    targetPkg = pkgName;
+                jsonobject.put(decode(644, 651, 3666), targetPkg);
+                jsonobject.put(decode(651, 658, 881), PackageHelper.getVersionName(appContext, targetPkg));
+                jsonobject.put(decode(658, 665, 1673), PackageHelper.getVersionCode(appContext, targetPkg));
+                result = jsonobject.toString();
             }
             catch (Exception exception)
             {
                 LoganLogger.warn(decode(665, 673, 4389), "", exception);
             }
-        LoganLogger.debug(decode(673, 681, 4077), decode(681, 700, 7467).concat((new StringBuilder()).append(s != null ? s : decode(700, 704, 4922)).append(s1).toString()));
-        return s1;
+        LoganLogger.debug(decode(673, 681, 4077), decode(681, 700, 7467).concat((new StringBuilder()).append(pkgName != null ? pkgName : decode(700, 704, 4922)).append(result).toString()));
+        return result;
     }
 
     @JavascriptInterface
-    public final boolean hasPkgInstalled(String s)
+    public final boolean hasPkgInstalled(String pkgName)
     {
         boolean flag;
         if (initialized)
             try
             {
-                flag = PackageHelper.isPackageInstalled(appContext, s);
+                flag = PackageHelper.isPackageInstalled(appContext, pkgName);
             }
             catch (Exception exception)
             {
@@ -560,36 +560,36 @@ public final class WebViewJsBridge
             }
         else
             flag = false;
-        LoganLogger.debug(decode(779, 787, -20594), decode(787, 811, -21147).concat((new StringBuilder()).append(s != null ? s : decode(811, 815, -18436)).append(decode(815, 823, -20835)).append(flag).toString()));
+        LoganLogger.debug(decode(779, 787, -20594), decode(787, 811, -21147).concat((new StringBuilder()).append(pkgName != null ? pkgName : decode(811, 815, -18436)).append(decode(815, 823, -20835)).append(flag).toString()));
         return flag;
     }
 
     @JavascriptInterface
-    public final String hasPkgListInstalled(String s)
+    public final String hasPkgListInstalled(String pkgList)
     {
-        String s1 = "";
+        String result = "";
         if (initialized)
             try
             {
-                if (!StringUtils.isEmpty(s) && 2 <= s.length())
+                if (!StringUtils.isEmpty(pkgList) && 2 <= pkgList.length())
                 {
-                    LoganLogger.debug(decode(823, 831, -31392), decode(831, 839, -16997).concat((new StringBuilder()).append(s).toString()));
+                    LoganLogger.debug(decode(823, 831, -31392), decode(831, 839, -16997).concat((new StringBuilder()).append(pkgList).toString()));
                     // Strips the enclosing bracket characters before tokenizing
-                    String s2 = s.substring(1, -1 + s.length());
-                    if (s2.length() > 0)
+                    String pkgNames = pkgList.substring(1, -1 + pkgList.length());
+                    if (pkgNames.length() > 0)
                     {
                         JSONObject jsonobject = new JSONObject();
-                        for (StringTokenizer stringtokenizer = new StringTokenizer(s2, decode(839, 840, -19046)); stringtokenizer.hasMoreTokens();)
+                        for (StringTokenizer stringtokenizer = new StringTokenizer(pkgNames, decode(839, 840, -19046)); stringtokenizer.hasMoreTokens();)
                         {
-                            String s3 = stringtokenizer.nextToken();
-                            if (!StringUtils.isEmpty(s3))
+                            String pkgName = stringtokenizer.nextToken();
+                            if (!StringUtils.isEmpty(pkgName))
                             {
                                 Context context = appContext;
-                                jsonobject.put(s3, PackageHelper.isPackageInstalled(context, s3));
+                                jsonobject.put(pkgName, PackageHelper.isPackageInstalled(context, pkgName));
                             }
                         }
 
-                        s1 = jsonobject.toString();
+                        result = jsonobject.toString();
                     }
                 }
             }
@@ -597,56 +597,56 @@ public final class WebViewJsBridge
             {
                 LoganLogger.warn(decode(840, 848, -17174), "", exception);
             }
-        LoganLogger.debug(decode(848, 856, -17044), decode(856, 878, -22446).concat((new StringBuilder()).append(s1 != null ? s1 : decode(878, 882, -21574)).toString()));
-        return s1;
+        LoganLogger.debug(decode(848, 856, -17044), decode(856, 878, -22446).concat((new StringBuilder()).append(result != null ? result : decode(878, 882, -21574)).toString()));
+        return result;
     }
 
     @JavascriptInterface
-    public final boolean launchAppPage(String s)
+    public final boolean launchAppPage(String url)
     {
         boolean flag = initialized;
-        boolean flag1 = false;
+        boolean handled = false;
         if (flag)
             try
             {
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    flag1 = jsbridgecallback.handleDeepLink(s);
+                    handled = jsbridgecallback.handleDeepLink(url);
                 }
             }
             catch (Exception exception)
             {
                 LoganLogger.warn(decode(1039, 1047, -15830), "", exception);
             }
-        LoganLogger.debug(decode(1047, 1055, -11820), decode(1055, 1073, -11985).concat((new StringBuilder()).append(s != null ? s : decode(1073, 1077, -8299)).append(decode(1077, 1085, -5825)).append(flag1).toString()));
-        return flag1;
+        LoganLogger.debug(decode(1047, 1055, -11820), decode(1055, 1073, -11985).concat((new StringBuilder()).append(url != null ? url : decode(1073, 1077, -8299)).append(decode(1077, 1085, -5825)).append(handled).toString()));
+        return handled;
     }
 
     @JavascriptInterface
-    public final boolean launchBrowserViewPage(String s)
+    public final boolean launchBrowserViewPage(String url)
     {
         boolean flag = initialized;
-        boolean flag1 = false;
+        boolean handled = false;
         if (flag)
             try
             {
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    flag1 = jsbridgecallback.handleWebLink(s);
+                    handled = jsbridgecallback.handleWebLink(url);
                 }
             }
             catch (Exception exception)
             {
                 LoganLogger.warn(decode(1085, 1093, 31975), "", exception);
             }
-        LoganLogger.debug(decode(1093, 1101, 21550), decode(1101, 1127, 30479).concat((new StringBuilder()).append(s != null ? s : decode(1127, 1131, 30117)).append(decode(1131, 1139, 25126)).append(flag1).toString()));
-        return flag1;
+        LoganLogger.debug(decode(1093, 1101, 21550), decode(1101, 1127, 30479).concat((new StringBuilder()).append(url != null ? url : decode(1127, 1131, 30117)).append(decode(1131, 1139, 25126)).append(handled).toString()));
+        return handled;
     }
 
     @JavascriptInterface
-    public final void showToast(final String s, final boolean flag)
+    public final void showToast(final String message, final boolean isShort)
     {
         if (initialized)
             mainHandler.post(new Runnable()
@@ -660,7 +660,7 @@ public final class WebViewJsBridge
                 {
                     try
                     {
-                        Toast.makeText(appContext, s, flag ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, message, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
                         return;
                     }
                     catch (Exception exception)
@@ -682,7 +682,7 @@ public final class WebViewJsBridge
     }
 
     @JavascriptInterface
-    public final void launchInstant(String s, String s1, String s2, String s3, String s4)
+    public final void launchInstant(String id, String title, String desc, String traceId, String exchange)
     {
         if (initialized)
             try
@@ -690,38 +690,38 @@ public final class WebViewJsBridge
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    jsbridgecallback.onOpenApp(s, s1, s2, s3, s4);
+                    jsbridgecallback.onOpenApp(id, title, desc, traceId, exchange);
                 }
             }
             catch (Exception exception)
             {
                 LoganLogger.warn(decode(1139, 1147, -24767), "", exception);
             }
-        LoganLogger.debug(decode(1147, 1155, -26005), decode(1155, 1180, -26618).concat((new StringBuilder()).append(s != null ? s : decode(1180, 1184, -27133)).toString()));
+        LoganLogger.debug(decode(1147, 1155, -26005), decode(1155, 1180, -26618).concat((new StringBuilder()).append(id != null ? id : decode(1180, 1184, -27133)).toString()));
     }
 
     @JavascriptInterface
-    public final boolean installApk(String s)
+    public final boolean installApk(String url)
     {
         boolean flag = initialized;
-        boolean flag1 = false;
+        boolean opened = false;
         if (flag)
             try
             {
                 Context context = appContext;
-                flag1 = WebIntentHelper.openInBrowser(context, s);
+                opened = WebIntentHelper.openInBrowser(context, url);
             }
             catch (Exception exception)
             {
                 LoganLogger.warn(decode(942, 950, 14078), "", exception);
-                flag1 = false;
+                opened = false;
             }
-        LoganLogger.debug(decode(950, 958, 12627), decode(958, 973, 9344).concat((new StringBuilder()).append(s != null ? s : decode(973, 977, 5318)).append(decode(977, 985, 11907)).append(flag1).toString()));
-        return flag1;
+        LoganLogger.debug(decode(950, 958, 12627), decode(958, 973, 9344).concat((new StringBuilder()).append(url != null ? url : decode(973, 977, 5318)).append(decode(977, 985, 11907)).append(opened).toString()));
+        return opened;
     }
 
     @JavascriptInterface
-    public final void launchMarketDLPage(String s, String s1, String s2, String s3, boolean flag)
+    public final void launchMarketDLPage(String displayId, String pkg, String title, String url, boolean reportOnly)
     {
         if (initialized)
             try
@@ -729,18 +729,18 @@ public final class WebViewJsBridge
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    jsbridgecallback.onDownload(s, s1, s2, s3, flag);
+                    jsbridgecallback.onDownload(displayId, pkg, title, url, reportOnly);
                 }
             }
             catch (Exception exception)
             {
                 LoganLogger.warn(decode(1184, 1192, 16384), "", exception);
             }
-        LoganLogger.debug(decode(1192, 1200, 30413), decode(1200, 1227, 19472).concat((new StringBuilder()).append(s != null ? s : decode(1227, 1231, 22784)).append(decode(1231, 1241, 19017)).append(flag).toString()));
+        LoganLogger.debug(decode(1192, 1200, 30413), decode(1200, 1227, 19472).concat((new StringBuilder()).append(displayId != null ? displayId : decode(1227, 1231, 22784)).append(decode(1231, 1241, 19017)).append(reportOnly).toString()));
     }
 
     @JavascriptInterface
-    public final void launchMarketDLPageForTrack(String s, String s1, String s2, String s3, String s4, String s5, boolean flag)
+    public final void launchMarketDLPageForTrack(String displayId, String pkg, String title, String url, String reportOnly, String extInfo, boolean isClicked)
     {
         if (initialized)
             try
@@ -748,14 +748,14 @@ public final class WebViewJsBridge
                 if (bridge != null)
                 {
                     JsBridgeCallback jsbridgecallback = bridge;
-                    jsbridgecallback.onDownload(s, s1, s2, s3, s4, s5, flag);
+                    jsbridgecallback.onDownload(displayId, pkg, title, url, reportOnly, extInfo, isClicked);
                 }
             }
             catch (Exception exception)
             {
                 LoganLogger.warn(decode(1241, 1249, -31598), "", exception);
             }
-        LoganLogger.debug(decode(1249, 1257, -26751), decode(1257, 1284, -24728).concat((new StringBuilder()).append(s != null ? s : decode(1284, 1288, -17578)).append(decode(1288, 1298, -18375)).append(flag).toString()));
+        LoganLogger.debug(decode(1249, 1257, -26751), decode(1257, 1284, -24728).concat((new StringBuilder()).append(displayId != null ? displayId : decode(1284, 1288, -17578)).append(decode(1288, 1298, -18375)).append(isClicked).toString()));
     }
 
     @JavascriptInterface
