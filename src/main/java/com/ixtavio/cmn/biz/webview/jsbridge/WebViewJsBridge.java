@@ -505,8 +505,7 @@ public final class WebViewJsBridge
             {
                 if (bridge != null)
                 {
-                    JsBridgeCallback jsbridgecallback = bridge;
-                    handled = jsbridgecallback.handleMarketLink(url);
+                    handled = bridge.handleMarketLink(url);
                 }
             }
             catch (Exception exception)
@@ -584,8 +583,7 @@ public final class WebViewJsBridge
                             String pkgName = stringtokenizer.nextToken();
                             if (!StringUtils.isEmpty(pkgName))
                             {
-                                Context context = appContext;
-                                jsonobject.put(pkgName, PackageHelper.isPackageInstalled(context, pkgName));
+                                jsonobject.put(pkgName, PackageHelper.isPackageInstalled(appContext, pkgName));
                             }
                         }
 
@@ -611,8 +609,7 @@ public final class WebViewJsBridge
             {
                 if (bridge != null)
                 {
-                    JsBridgeCallback jsbridgecallback = bridge;
-                    handled = jsbridgecallback.handleDeepLink(url);
+                    handled = bridge.handleDeepLink(url);
                 }
             }
             catch (Exception exception)
@@ -633,8 +630,7 @@ public final class WebViewJsBridge
             {
                 if (bridge != null)
                 {
-                    JsBridgeCallback jsbridgecallback = bridge;
-                    handled = jsbridgecallback.handleWebLink(url);
+                    handled = bridge.handleWebLink(url);
                 }
             }
             catch (Exception exception)
@@ -689,8 +685,7 @@ public final class WebViewJsBridge
             {
                 if (bridge != null)
                 {
-                    JsBridgeCallback jsbridgecallback = bridge;
-                    jsbridgecallback.onOpenApp(id, title, desc, traceId, exchange);
+                    bridge.onOpenApp(id, title, desc, traceId, exchange);
                 }
             }
             catch (Exception exception)
@@ -708,8 +703,7 @@ public final class WebViewJsBridge
         if (flag)
             try
             {
-                Context context = appContext;
-                opened = WebIntentHelper.openInBrowser(context, url);
+                opened = WebIntentHelper.openInBrowser(appContext, url);
             }
             catch (Exception exception)
             {
@@ -728,8 +722,7 @@ public final class WebViewJsBridge
             {
                 if (bridge != null)
                 {
-                    JsBridgeCallback jsbridgecallback = bridge;
-                    jsbridgecallback.onDownload(displayId, pkg, title, url, reportOnly);
+                    bridge.onDownload(displayId, pkg, title, url, reportOnly);
                 }
             }
             catch (Exception exception)
@@ -747,8 +740,7 @@ public final class WebViewJsBridge
             {
                 if (bridge != null)
                 {
-                    JsBridgeCallback jsbridgecallback = bridge;
-                    jsbridgecallback.onDownload(displayId, pkg, title, url, reportOnly, extInfo, isClicked);
+                    bridge.onDownload(displayId, pkg, title, url, reportOnly, extInfo, isClicked);
                 }
             }
             catch (Exception exception)
