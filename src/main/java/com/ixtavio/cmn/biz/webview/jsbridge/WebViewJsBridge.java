@@ -409,10 +409,10 @@ public final class WebViewJsBridge
             try
             {
                 JSONObject jsonobject = new JSONObject();
-                String s1 = appContext.getPackageName();
-                jsonobject.put(decode(43, 50, -27208), s1);
-                jsonobject.put(decode(50, 57, -26934), PackageHelper.getVersionName(appContext, s1));
-                jsonobject.put(decode(57, 64, -28337), PackageHelper.getVersionCode(appContext, s1));
+                String pkgName = appContext.getPackageName();
+                jsonobject.put(decode(43, 50, -27208), pkgName);
+                jsonobject.put(decode(50, 57, -26934), PackageHelper.getVersionName(appContext, pkgName));
+                jsonobject.put(decode(57, 64, -28337), PackageHelper.getVersionCode(appContext, pkgName));
                 jsonobject.put(decode(64, 68, -26290), bridge != null ? bridge.getAnId() : "");
                 jsonobject.put(decode(68, 72, -26637), bridge != null ? bridge.getMac() : "");
                 jsonobject.put(decode(72, 75, -31328), bridge != null ? bridge.getReportInfo() : "");
