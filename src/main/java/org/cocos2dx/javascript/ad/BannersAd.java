@@ -37,8 +37,8 @@ public class BannersAd implements IBannerAdListener {
      */
     public void init() {
         this.mAdContainer = (FrameLayout) findActivityView(AppActivity.mActivity, R.id.banner_container);
-        // 8 is View.GONE: the container stays hidden until showBanner makes it visible.
-        setContainerVisibility(this.mAdContainer, 8);
+        // The container stays hidden until showBanner makes it visible.
+        setContainerVisibility(this.mAdContainer, View.GONE);
         this.mBannerAd = new BannerAd(getActivity(), decodePlacementId(0, 6, 25984));
         logDebug(decodeLogTag(6, 14, 32756), buildString(appendObject(appendText(newStringBuilder(), decodeLogMessage(14, 25, 25636)), mBannerAd)));
         // The listener is attached before loadAd so that load results reach this object.
@@ -169,7 +169,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logDebug(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static BannerAd getBannerAdForListener(BannersAd ad) {
@@ -213,7 +213,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logInitDebug(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static FrameLayout getAdContainerForInit(BannersAd ad) {
@@ -265,7 +265,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logReady(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static String decodeShowEventName(int start, int end, int key) {
@@ -285,7 +285,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logShow(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static FrameLayout getAdContainerForFail(BannersAd ad) {
@@ -317,7 +317,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logFailedString(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static void removeAllViewsAfterFail(FrameLayout container) {
@@ -333,7 +333,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logFail(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static String decodeClickEventName(int start, int end, int key) {
@@ -353,7 +353,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logClick(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static FrameLayout getAdContainerForClose(BannersAd ad) {
@@ -369,7 +369,7 @@ public class BannersAd implements IBannerAdListener {
     }
 
     public static int logClose(String tag, String message) {
-        return Log.d((String)tag, (String)message);
+        return Log.d(tag, message);
     }
 
     public static void removeAllViews(FrameLayout container) {
@@ -388,12 +388,12 @@ public class BannersAd implements IBannerAdListener {
         bannerAd.destroyAd();
     }
 
-    public static BannersAd$1 newShowRunnable(BannersAd ad) {
-        return new BannersAd$1(ad);
+    public static BannerShowTask newShowRunnable(BannersAd ad) {
+        return new BannerShowTask(ad);
     }
 
-    public static BannersAd$2 newHideRunnable(BannersAd ad) {
-        return new BannersAd$2(ad);
+    public static BannerHideTask newHideRunnable(BannersAd ad) {
+        return new BannerHideTask(ad);
     }
 
     public static void runOnUiThreadLoop(AppActivity activity, Runnable runnable) {

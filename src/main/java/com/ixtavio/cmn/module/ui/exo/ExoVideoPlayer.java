@@ -8,7 +8,7 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.util.StringUtils;
 import com.ixtavio.cmn.module.ui.video.BaseVideoView;
 import com.ixtavio.cmn.module.ui.video.VideoPlayer;
-import com.ixtavio.cmn.module.ui.video.listener.PlayerConfig;
+import com.ixtavio.cmn.module.ui.video.listener.PlayerStateListener;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.MediaItem;
@@ -110,8 +110,8 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
        * Player and view setup sit in separate try blocks, so a failure in one does not stop the
        * other. Either field can still be null afterwards.
        */
-      public ExoVideoPlayer(Context context, PlayerConfig playerConfig) {
-        super(context, playerConfig);
+      public ExoVideoPlayer(Context context, PlayerStateListener stateListener) {
+        super(context, stateListener);
         try{
           LoganLogger.debug(decode(0, 14, 10185), decode(14, 24, 5296));
           try {
@@ -266,7 +266,7 @@ public final class ExoVideoPlayer extends BaseVideoView implements VideoPlayer, 
           // reports the error. A null error reaches the listener as code -1.
           state = -1;
           if(error != null) {
-             this.getListener().onError(error.errorCode, decode(269, 275, 719) + (error.getCause() != null?(Object) error.getCause():(Object) decode(275, 279, 7744)) + decode(279, 288, 4072) + (error.getMessage() != null?error.getMessage():decode(288, 292, 8800)));
+             this.getListener().onError(error.errorCode, decode(269, 275, 719) + (error.getCause() != null?error.getCause():decode(275, 279, 7744)) + decode(279, 288, 4072) + (error.getMessage() != null?error.getMessage():decode(288, 292, 8800)));
           } else {
              this.getListener().onError(-1, decode(292, 306, 809));
           }

@@ -1,26 +1,27 @@
 package org.cocos2dx.javascript.ad;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
  * Hide task queued by hideBanner; it holds the instance it was created for.
  */
-class BannersAd$2 implements Runnable {
+class BannerHideTask implements Runnable {
 
     @Override
     public void run() {
         // The container is hidden and the flag reset, so the next show is tracked again.
-        setHideVisibility(getContainer(getCapturedAdForHide(this)), 8);
+        setHideVisibility(getContainer(getCapturedAdForHide(this)), View.GONE);
         setBannerShown(false);
         // init then loads a new banner that is ready for the next showBanner.
         initBanner(getCapturedAdForInit(this));
     }
 
-    public static BannersAd getCapturedAdForInit(BannersAd$2 runnable) {
+    public static BannersAd getCapturedAdForInit(BannerHideTask runnable) {
         return runnable.ad;
     }
 
-    public static BannersAd getCapturedAdForHide(BannersAd$2 runnable) {
+    public static BannersAd getCapturedAdForHide(BannerHideTask runnable) {
         return runnable.ad;
     }
 
@@ -40,7 +41,7 @@ class BannersAd$2 implements Runnable {
         ad.init();
     }
 
-    BannersAd$2(BannersAd ad) {
+    BannerHideTask(BannersAd ad) {
         this.ad = ad;
     }
     final BannersAd ad;

@@ -1,27 +1,28 @@
 package org.cocos2dx.javascript.ad;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
  * Show task queued by showBanner; it holds the instance it was created for.
  */
-class BannersAd$1 implements Runnable {
+class BannerShowTask implements Runnable {
 
     @Override
     public void run() {
         // The container is made visible first. onAdShow is then called only if the SDK has not
         // already reported a show.
-        setRunVisibility(getContainer(getCapturedAdForRun(this)), 0);
+        setRunVisibility(getContainer(getCapturedAdForRun(this)), View.VISIBLE);
         if (!isBannerShown()) {
             notifyAdShow(getCapturedAdForShow(this));
         }
     }
 
-    public static BannersAd getCapturedAdForRun(BannersAd$1 runnable) {
+    public static BannersAd getCapturedAdForRun(BannerShowTask runnable) {
         return runnable.ad;
     }
 
-    BannersAd$1(BannersAd ad) {
+    BannerShowTask(BannersAd ad) {
         this.ad = ad;
     }
 
@@ -37,7 +38,7 @@ class BannersAd$1 implements Runnable {
         return BannersAd.bannerShow;
     }
 
-    public static BannersAd getCapturedAdForShow(BannersAd$1 runnable) {
+    public static BannersAd getCapturedAdForShow(BannerShowTask runnable) {
         return runnable.ad;
     }
 
