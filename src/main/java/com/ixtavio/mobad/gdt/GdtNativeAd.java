@@ -80,7 +80,7 @@ public class GdtNativeAd extends BaseNativeAd implements NativeADUnifiedListener
         if (adDatas != null) {
             result = new ArrayList<FeedAdItem>();
             for (NativeUnifiedADData ad : adDatas) {
-                result.add(new GdtNativeAd2(context, ad, posId,adDelegate));
+                result.add(new GdtNativeAdItem(context, ad, posId,adDelegate));
             }
         }
         // 设置结果

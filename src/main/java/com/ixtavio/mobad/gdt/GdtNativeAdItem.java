@@ -31,7 +31,7 @@ import java.util.List;
  *
  * 直出 广点通
  */
-public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
+public final class GdtNativeAdItem implements INativeAd, NativeADEventListener {
     // 编码后的字符串数据，由 decode 按区间和密钥还原
     private static short[] encoded = {7991, 7988, 7972, 7998, 7953, 7940, 7961, 7942, 7953, 7985, 7956, 7942, 7953, 7966,
             7955, 7957, 7988, 7953, 7940, 7953, 1343, 1332, 1331, 1337, 1296, 1336, 1337, 1332, 1340, 1291, 1332, 1336,
@@ -205,7 +205,7 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
     /**
      * 优量汇的构造函数
      */
-    public GdtNativeAd2(Context context, final NativeUnifiedADData adData, String slotId, final MaterialData adSource) {
+    public GdtNativeAdItem(Context context, final NativeUnifiedADData adData, String slotId, final MaterialData adSource) {
         this.adData = adData;
         this.adSource = adSource;
         // Registers this object so that exposure, click, error and status events from the ad data
@@ -237,8 +237,8 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
             public void onVisible() {
                 // The ad data is resumed every time the wrapper reports it is visible, not only
                 // the first time.
-                if (GdtNativeAd2.this.adData != null) {
-                    GdtNativeAd2.this.adData.resume();
+                if (GdtNativeAdItem.this.adData != null) {
+                    GdtNativeAdItem.this.adData.resume();
                 }
             }
         });
@@ -268,7 +268,7 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
                         // This is posted to the main looper, so the callback runs on the main
                         // thread and only after bindMediaView has returned. The error code is
                         // always 10210 on this path.
-                        GdtNativeAd2.this.videoListener.onVideoError(10210, errorMsg == null ? "" : errorMsg);
+                        GdtNativeAdItem.this.videoListener.onVideoError(10210, errorMsg == null ? "" : errorMsg);
                     }
                 });
             }
@@ -366,8 +366,8 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
             @Override
             public void onVideoStart() {
                 LoganLogger.debug(decodeMedia(516, 536, -23931), decodeMedia(536, 569, -18466));
-                if (GdtNativeAd2.this.videoListener != null) {
-                    GdtNativeAd2.this.videoListener.onVideoStart();
+                if (GdtNativeAdItem.this.videoListener != null) {
+                    GdtNativeAdItem.this.videoListener.onVideoStart();
                 }
             }
 
@@ -386,18 +386,18 @@ public final class GdtNativeAd2 implements INativeAd, NativeADEventListener {
             @Override
             public void onVideoCompleted() {
                 LoganLogger.debug(decodeMedia(55, 75, -29046), decodeMedia(75, 112, -29168));
-                if (GdtNativeAd2.this.videoListener != null) {
-                    GdtNativeAd2.this.videoListener.onVideoComplete();
+                if (GdtNativeAdItem.this.videoListener != null) {
+                    GdtNativeAdItem.this.videoListener.onVideoComplete();
                 }
             }
 
             @Override
             public void onVideoError(final AdError error) {
                 LoganLogger.debug(decodeMedia(112, 132, -11512), decodeMedia(132, 170, -6850) + error.getErrorMsg());
-                if (GdtNativeAd2.this.videoListener != null && error != null) {
+                if (GdtNativeAdItem.this.videoListener != null && error != null) {
                     // The listener gets the converted error code, and its message joins that
                     // converted code with the raw message.
-                    GdtNativeAd2.this.videoListener.onVideoError(ErrorCodeMapper.convert(error.getErrorCode()), decodeMedia(170, 184, -11780) + ErrorCodeMapper.convert(error.getErrorCode()) + decodeMedia(184, 195, -15980) + error.getErrorMsg());
+                    GdtNativeAdItem.this.videoListener.onVideoError(ErrorCodeMapper.convert(error.getErrorCode()), decodeMedia(170, 184, -11780) + ErrorCodeMapper.convert(error.getErrorCode()) + decodeMedia(184, 195, -15980) + error.getErrorMsg());
                 }
             }
 
