@@ -75,8 +75,8 @@ public final class ContentAdLoader implements ContentAd {
         if (1 != gate.setState(1))
             return;
         LoganLogger.debug(decode(STRINGS, 0, 14, 4337), decode(STRINGS, 14, 21, 3825));
-        ContentAdLoader2.getInstance().requestContentAd(context.getApplicationContext(), appId, posId, traceId,
-                adParams, version, pageKey, reqExtra, count, extraInfo, new ContentAdLoader2.ContentAdListener() {
+        ContentAdRequester.getInstance().requestContentAd(context.getApplicationContext(), appId, posId, traceId,
+                adParams, version, pageKey, reqExtra, count, extraInfo, new ContentAdRequester.ContentAdListener() {
                     @Override
                     public void onSuccess(final List<ContentItem> list, final String key) {
                         LoganLogger.info(decode(CALLBACK_STRINGS, 26, 40, 5393),

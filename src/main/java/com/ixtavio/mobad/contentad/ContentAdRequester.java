@@ -47,13 +47,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ContentAdLoader2 {
-    private static volatile ContentAdLoader2 instance = null;
+public class ContentAdRequester {
+    private static volatile ContentAdRequester instance = null;
     private long sequenceNo = 1;
     private int downPullCount = 0;
     private AdEventReporter reporter;
 
-    private ContentAdLoader2() {
+    private ContentAdRequester() {
 
     }
 
@@ -61,11 +61,11 @@ public class ContentAdLoader2 {
      * Lazy singleton: creation is guarded by the class lock, and the outer check skips locking
      * once the instance exists.
      */
-    public static ContentAdLoader2 getInstance() {
+    public static ContentAdRequester getInstance() {
         if (instance == null) {
-            synchronized (ContentAdLoader2.class) {
+            synchronized (ContentAdRequester.class) {
                 if (instance == null) {
-                    instance = new ContentAdLoader2();
+                    instance = new ContentAdRequester();
                 }
             }
         }
