@@ -22,7 +22,7 @@ import com.ixtavio.mobad.ad.reward.AdLoadListener;
 import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
-import com.ixtavio.mobad.banner.BannerAd2;
+import com.ixtavio.mobad.banner.BannerAd;
 import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.cmn.report.AdUtils;
 import com.ixtavio.mobad.compat.SdkSupportChecker;
@@ -213,7 +213,7 @@ public final class SdkAdFactory implements AdFactory {
 
     @Override
     public final ActivityAd createInterstitialAd(Activity activity, String appId, String posId, boolean showLandingPage, ActivityAdListener adListener) {
-        return !hasContext() ? null : new BannerAd2(activity, posId, showLandingPage, this.adConfig, this.networkConfig, this.reportModel, adListener);
+        return !hasContext() ? null : new BannerAd(activity, posId, showLandingPage, this.adConfig, this.networkConfig, this.reportModel, adListener);
     }
 
     // XOR-decodes the range [from, to) of the character table with the given key.

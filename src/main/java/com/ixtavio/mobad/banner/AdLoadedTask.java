@@ -10,10 +10,10 @@ final class AdLoadedTask implements Runnable {
     private static short[] encoded = {-21640, -21665, -21691, -21676, -21693, -21645, -21680, -21665, -21665, -21676,
             -21693, -21648, -21675, -19041, -19068, -19069, -19045, -18996, -19059, -19064, -18996, -19046, -19067,
             -19063, -19045, -18986};
-    final BannerAd2 bannerAd;
+    final BannerAd bannerAd;
 
-    AdLoadedTask(BannerAd2 bannerAd2) {
-        this.bannerAd = bannerAd2;
+    AdLoadedTask(BannerAd bannerAd) {
+        this.bannerAd = bannerAd;
     }
 
     @Override

@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * it first checks hasMessages(0), so at most one refresh is pending. A position recorded in
  * finishedPositions is never loaded again by any instance.
  */
-public final class BannerAd2 extends StatefulAd implements ActivityAd {
+public final class BannerAd extends StatefulAd implements ActivityAd {
     private static short[] encoded = {7581, 7610, 7584, 7601, 7590, 7574, 7605, 7610, 7610, 7601, 7590, 7573, 7600, 6330,
             6304, 6290, 6320, 6311, 6330, 6309, 6330, 6311, 6314, 6293, 6330, 6333, 6330, 6304, 6331, 6326, 6327, 6382,
             2342, 2305, 2331, 2314, 2333, 2349, 2318, 2305, 2305, 2314, 2333, 2350, 2315, 582, 589, 514, 588, 589, 598,
@@ -72,7 +72,7 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
     BannerView bannerView;
     private int errorCode = 0;
     /**
-     * The no-argument Handler binds to the looper of the constructing thread, so BannerAd2 has to
+     * The no-argument Handler binds to the looper of the constructing thread, so BannerAd has to
      * be built on a thread that has one.
      */
     private final Handler handler = new Handler() {
@@ -97,18 +97,18 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
                 // If the activity is finished, the refresh chain stops with nothing rescheduled.
                 // Background, not-showable, or state 2 with a hidden view retries in 30 s instead
                 // of loading.
-                if (BannerAd2.isActivityFinished(BannerAd2.this.activity) || !ActivityChecker.isAppInForeground(BannerAd2.this.activity) || !AdUtils.canShow(BannerAd2.this.activity) || (2 == BannerAd2.this.getState() && !BannerAd2.this.isViewShown())) {
-                    if (!BannerAd2.isActivityFinished(BannerAd2.this.activity)) {
-                        BannerAd2.this.scheduleRetry();
+                if (BannerAd.isActivityFinished(BannerAd.this.activity) || !ActivityChecker.isAppInForeground(BannerAd.this.activity) || !AdUtils.canShow(BannerAd.this.activity) || (2 == BannerAd.this.getState() && !BannerAd.this.isViewShown())) {
+                    if (!BannerAd.isActivityFinished(BannerAd.this.activity)) {
+                        BannerAd.this.scheduleRetry();
                     }
-                } else if (BannerAd2.this.isPositionCached() || ScreenUtils.isViewInCutoutArea(BannerAd2.this.activity, BannerAd2.this.getView())) {
+                } else if (BannerAd.this.isPositionCached() || ScreenUtils.isViewInCutoutArea(BannerAd.this.activity, BannerAd.this.getView())) {
                     LoganLogger.debug(decodeString(39, 52, 29868), decodeString(52, 109, 25556));
-                    BannerAd2.this.markShown();
-                    BannerAd2.this.notifyFailure(11004, decodeString(109, 168, 30803));
+                    BannerAd.this.markShown();
+                    BannerAd.this.notifyFailure(11004, decodeString(109, 168, 30803));
                 } else {
                     // Each refresh is a new request with a freshly generated id, using the default
                     // 30000 second argument.
-                    BannerAd2.this.load(GuidProvider.generateUuid());
+                    BannerAd.this.load(GuidProvider.generateUuid());
                 }
             }
         }
@@ -134,18 +134,18 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
         public final void onSuccess(int i, final MaterialPicker.Selection selection) {
             // The result and error code are assigned inside submit. The refresh interval is stored
             // per position from the first ad item.
-            BannerAd2.this.submit(new Callable<Object>() {
+            BannerAd.this.submit(new Callable<Object>() {
                 @Override
                 public final Object call() throws Exception {
-                    BannerAd2.this.errorCode = i;
-                    BannerAd2.this.adResult = selection;
-                    StrategyStore.putRefreshInterval(BannerAd2.this.posId, BannerAd2.getDelaySeconds(BannerAd2.this.adResult.adData));
+                    BannerAd.this.errorCode = i;
+                    BannerAd.this.adResult = selection;
+                    StrategyStore.putRefreshInterval(BannerAd.this.posId, BannerAd.getDelaySeconds(BannerAd.this.adResult.adData));
                     return Boolean.valueOf(true);
                 }
             });
             // The view update and next refresh check are skipped once the activity has finished.
-            if (!BannerAd2.isActivityFinished(BannerAd2.this.activity)) {
-                ServiceExecutor.execute(new AdLoadedTask(BannerAd2.this));
+            if (!BannerAd.isActivityFinished(BannerAd.this.activity)) {
+                ServiceExecutor.execute(new AdLoadedTask(BannerAd.this));
             }
         }
 
@@ -153,12 +153,12 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
         public final void onFailure(int i, String str, AdData adData) {
             // The failure is reported before errorCode is updated. errorCode changes only when
             // adData is present.
-            BannerAd2.this.notifyLoadFailure(i, str);
+            BannerAd.this.notifyLoadFailure(i, str);
             if (adData != null) {
-                BannerAd2.this.errorCode = adData.getErrorCode();
+                BannerAd.this.errorCode = adData.getErrorCode();
             }
             // A failed load still arms the next check, using adData's interval or 30 s.
-            BannerAd2.this.scheduleLoadCheck(adData);
+            BannerAd.this.scheduleLoadCheck(adData);
         }
     }
 
@@ -250,7 +250,7 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
         return (adData == null || adData.getAdItems() == null || adData.getAdItems().size() <= 0 || adData.getAdItems().get(0) == null) ? 30 : ((AdItemData) adData.getAdItems().get(0)).getRefreshInterval();
     }
 
-    public BannerAd2(Activity activity, String str, boolean z, AdModelConfig adModelConfig, AdDispatcher adDispatcher, AdReportModel adReportModel, ActivityAdListener activityAdListener) {
+    public BannerAd(Activity activity, String str, boolean z, AdModelConfig adModelConfig, AdDispatcher adDispatcher, AdReportModel adReportModel, ActivityAdListener activityAdListener) {
         super(activityAdListener);
         this.posId = str;
         this.params = adModelConfig;
@@ -260,42 +260,42 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
         this.bannerView = new BannerView(activity, str, new AdClickHandler(activity, this.posId, adDispatcher, new TrackReporter(activity, adReportModel)), new BannerView.BannerListener() {
             @Override
             public final void onAdShown() {
-                if (BannerAd2.this.adCallback != null) {
-                    BannerAd2.this.adCallback.onAdShown();
+                if (BannerAd.this.adCallback != null) {
+                    BannerAd.this.adCallback.onAdShown();
                 }
             }
 
             @Override
             public final void onAdClicked() {
-                if (BannerAd2.this.adCallback != null) {
-                    BannerAd2.this.adCallback.onAdClicked();
+                if (BannerAd.this.adCallback != null) {
+                    BannerAd.this.adCallback.onAdClicked();
                 }
             }
 
             @Override
             public final void onAdClosed() {
-                if (BannerAd2.this.adCallback != null) {
-                    BannerAd2.this.adCallback.onAdClosed();
+                if (BannerAd.this.adCallback != null) {
+                    BannerAd.this.adCallback.onAdClosed();
                 }
                 // Closing cancels the pending refresh so a closed banner is not reloaded. In state
                 // 5 the cancel is skipped.
-                if (5 != BannerAd2.this.getState() && BannerAd2.this.handler.hasMessages(0)) {
-                    BannerAd2.this.handler.removeMessages(0);
+                if (5 != BannerAd.this.getState() && BannerAd.this.handler.hasMessages(0)) {
+                    BannerAd.this.handler.removeMessages(0);
                 }
             }
 
             @Override
             public final void onVisibilityChanged(boolean z) {
-                BannerAd2.this.visible = z;
+                BannerAd.this.visible = z;
                 // Becoming hidden leaves any pending refresh in place. Only becoming visible arms
                 // a check.
-                if (!BannerAd2.this.visible) {
+                if (!BannerAd.this.visible) {
                     return;
                 }
-                if (BannerAd2.this.adResult != null) {
-                    BannerAd2.this.scheduleLoadCheck(BannerAd2.this.adResult.adData);
+                if (BannerAd.this.adResult != null) {
+                    BannerAd.this.scheduleLoadCheck(BannerAd.this.adResult.adData);
                 } else {
-                    BannerAd2.this.scheduleLoadCheck(null);
+                    BannerAd.this.scheduleLoadCheck(null);
                 }
             }
         });
