@@ -19,7 +19,7 @@ import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
 import com.ixtavio.mobad.ad.interstitial.PopupAd;
 import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.banner.BannerAd;
@@ -190,7 +190,7 @@ public final class SdkAdFactory implements AdFactory {
     }
 
     @Override
-    public final RewardVideoAd2 createVideoAd(Context context, String appId, String posId, boolean showLandingPage, AdLoadListener adListener) {
+    public final RewardVideoAd createVideoAd(Context context, String appId, String posId, boolean showLandingPage, AdLoadListener adListener) {
         // Only the reward video, interstitial (InterstitialAdImpl) and no other type shown here
         // receive the shared video player.
         return !hasContext() ? null : new RewardVideoAdImpl(context, posId, this.adConfig, this.networkConfig, this.videoPlayer, this.reportModel, adListener);

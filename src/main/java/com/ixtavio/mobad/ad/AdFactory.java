@@ -15,7 +15,7 @@ import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
 import com.ixtavio.mobad.ad.interstitial.PopupAd;
 import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 
@@ -43,7 +43,7 @@ public interface AdFactory
 
     public TemplateAd createDrawAd(Context context, AdRequestConfig adRequestConfig, String posId, String token, AdCallback adCallback);
 
-    public RewardVideoAd2 createVideoAd(Context context, String posId, String token, boolean isPortrait, AdLoadListener adLoadListener);
+    public RewardVideoAd createVideoAd(Context context, String posId, String token, boolean isPortrait, AdLoadListener adLoadListener);
 
     public ActivityAd createInterstitialAd(Activity activity, String posId, String token, boolean isPortrait, ActivityAdListener adLoadListener);
 

@@ -18,7 +18,7 @@ import com.ixtavio.mobad.ad.nativead.FeedAd;
 import com.ixtavio.mobad.ad.nativead.NativeAd;
 import com.ixtavio.mobad.ad.nativead.TemplateAd;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.ad.splash.AdResult;
@@ -47,7 +47,7 @@ public interface MobAdFactory {
 
     NativeAd createBannerAd(Context context, String codeId, NativeAd.NativeAdListener listener);
 
-    RewardVideoAd2 createDrawAd(Context context, String codeId, AdLoadListener listener);
+    RewardVideoAd createDrawAd(Context context, String codeId, AdLoadListener listener);
 
     FeedAd createAdLoader(Context context, String codeId, AdRequestParams params);
 

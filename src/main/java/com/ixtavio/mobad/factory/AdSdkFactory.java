@@ -16,7 +16,7 @@ import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
 import com.ixtavio.mobad.ad.interstitial.PopupAd;
 import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.factory.loader.ActivityAdLoader;
@@ -86,7 +86,7 @@ public final class AdSdkFactory implements AdFactory {
     }
 
     @Override
-    public final RewardVideoAd2 createVideoAd(Context context, String positionId, String str, boolean z, AdLoadListener adLoadListener) {
+    public final RewardVideoAd createVideoAd(Context context, String positionId, String str, boolean z, AdLoadListener adLoadListener) {
         // The z flag and str are not forwarded.
         return new RewardAdLoader(context, positionId, this.requestItem, adLoadListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
     }

@@ -25,7 +25,7 @@ import com.ixtavio.mobad.ad.nativead.NativeAd;
 import com.ixtavio.mobad.ad.nativead.NativeAdParams;
 import com.ixtavio.mobad.ad.nativead.TemplateAd;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.ad.splash.AdResult;
@@ -208,7 +208,7 @@ public abstract class BaseAdFactory {
     /**
      * Dispatch is by request class, and the names do not line up. RewardVideoRequest goes to
      * ActivityAd, InterstitialRequest to PopupAd, SplashRequest to InterstitialAd, NativeRequest
-     * to FeedAd, FeedRequest to TemplateAd, and BannerRequest to RewardVideoAd2. The public new*
+     * to FeedAd, FeedRequest to TemplateAd, and BannerRequest to RewardVideoAd. The public new*
      * methods cast to these types, so the two sides must change together. An unknown request type
      * returns null.
      */
@@ -319,10 +319,10 @@ public abstract class BaseAdFactory {
                 true, listener));
     }
 
-    public final RewardVideoAd2 newRewardVideoAd(Context context, String posId, AdLoadListener listener) {
+    public final RewardVideoAd newRewardVideoAd(Context context, String posId, AdLoadListener listener) {
         // Builds a BannerRequest with the reward-video timeout, which is routed to
         // createRewardVideoAd.
-        return (RewardVideoAd2) createAd(new BannerRequest(context, posId, AdBlocker.getInstance().getRewardVideoTimeout(),
+        return (RewardVideoAd) createAd(new BannerRequest(context, posId, AdBlocker.getInstance().getRewardVideoTimeout(),
                 listener));
     }
 

@@ -29,7 +29,7 @@ import com.ixtavio.mobad.ad.nativead.FeedAd;
 import com.ixtavio.mobad.ad.nativead.NativeAdParams;
 import com.ixtavio.mobad.ad.nativead.TemplateAd;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.ad.splash.AdResult;
@@ -246,7 +246,7 @@ public final class MobAdFactoryImpl implements MobAdFactory {
     }
 
     @Override
-    public RewardVideoAd2 createDrawAd(Context context, String codeId, AdLoadListener listener) {
+    public RewardVideoAd createDrawAd(Context context, String codeId, AdLoadListener listener) {
         // Maps to newRewardVideoAd, so the method names here and on DefaultAdFactory do not line
         // up one to one.
         return DefaultAdFactory.getInstance().newRewardVideoAd(context, codeId, listener);

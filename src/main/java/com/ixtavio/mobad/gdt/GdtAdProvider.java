@@ -16,7 +16,7 @@ import com.ixtavio.mobad.ad.nativead.AdRequestParams;
 import com.ixtavio.mobad.ad.nativead.FeedAd;
 import com.ixtavio.mobad.ad.nativead.TemplateAd;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 
@@ -79,7 +79,7 @@ public final class GdtAdProvider implements AdFactory {
     }
 
     @Override
-    public RewardVideoAd2 createVideoAd(Context context, String posId, String token, boolean isPortrait, AdLoadListener adLoadListener) {
+    public RewardVideoAd createVideoAd(Context context, String posId, String token, boolean isPortrait, AdLoadListener adLoadListener) {
         return appId == null ? null : new GdtRewardVideoAd(context, posId, appId, token, 0, adLoadListener);
     }
 

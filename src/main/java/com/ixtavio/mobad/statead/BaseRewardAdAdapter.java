@@ -1,7 +1,7 @@
 package com.ixtavio.mobad.statead;
 
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.service.AdBlocker;
 
 import java.util.concurrent.Callable;
@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
  * Base of the reward video ads: the load and show state, and the listener's events on the main
  * thread. A channel's ad loads in doLoad and shows in doShow.
  */
-public abstract class BaseRewardAdAdapter extends LoadStateAdapter implements RewardVideoAd2 {
+public abstract class BaseRewardAdAdapter extends LoadStateAdapter implements RewardVideoAd {
     private final AdLoadListener listener;
     private final int sourceType;
     private boolean mute;

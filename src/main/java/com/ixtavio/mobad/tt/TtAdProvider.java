@@ -109,7 +109,7 @@ public final class TtAdProvider implements AdFactory {
    }
 
    @Override
-   public com.ixtavio.mobad.ad.reward.RewardVideoAd2 createVideoAd(Context context, String accountId, String accountToken, boolean vertical, com.ixtavio.mobad.ad.reward.AdLoadListener rewardVideoAdAdapterListener) {
+   public com.ixtavio.mobad.ad.reward.RewardVideoAd createVideoAd(Context context, String accountId, String accountToken, boolean vertical, com.ixtavio.mobad.ad.reward.AdLoadListener rewardVideoAdAdapterListener) {
       LoganLogger.debug(decode(375, 386, 5732), decode(386, 412, 3072) + accountToken + decode(412, 414, 2847) + this.ttAdManager + decode(414, 415, 7638) + context);
       if (this.ttAdManager == null) {
          return null;

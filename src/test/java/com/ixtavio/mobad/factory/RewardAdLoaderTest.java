@@ -20,7 +20,7 @@ import com.ixtavio.mobad.ad.nativead.AdRequestParams;
 import com.ixtavio.mobad.ad.nativead.FeedAd;
 import com.ixtavio.mobad.ad.nativead.TemplateAd;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.ad.splash.AdResult;
@@ -57,7 +57,7 @@ public class RewardAdLoaderTest {
         }
 
         @Override
-        public RewardVideoAd2 createVideoAd(Context context, String posId, String token, boolean isPortrait, AdLoadListener listener) {
+        public RewardVideoAd createVideoAd(Context context, String posId, String token, boolean isPortrait, AdLoadListener listener) {
             return new BaseRewardAdAdapter(listener) {
                 @Override
                 protected boolean doLoad(String adId) {
@@ -176,7 +176,7 @@ public class RewardAdLoaderTest {
         }
     };
 
-    private RewardVideoAd2 rewardVideo(int firstNetworkError, int secondNetworkError) {
+    private RewardVideoAd rewardVideo(int firstNetworkError, int secondNetworkError) {
         ProviderRegistry registry = new ProviderRegistry();
         registry.registerProvider(context, 2, new Network(firstNetworkError));
         registry.registerProvider(context, 1, new Network(secondNetworkError));
@@ -188,7 +188,7 @@ public class RewardAdLoaderTest {
 
     @Test
     public void aFailingFirstChannelHandsOnAndTheSecondChannelsAdIsReadyAndShows() {
-        RewardVideoAd2 ad = rewardVideo(40001, 0);
+        RewardVideoAd ad = rewardVideo(40001, 0);
 
         ad.loadAd();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -205,7 +205,7 @@ public class RewardAdLoaderTest {
 
     @Test
     public void whenEveryChannelFailsTheLastErrorReachesTheListener() {
-        RewardVideoAd2 ad = rewardVideo(40001, 10400);
+        RewardVideoAd ad = rewardVideo(40001, 10400);
 
         ad.loadAd();
         Shadows.shadowOf(Looper.getMainLooper()).idle();

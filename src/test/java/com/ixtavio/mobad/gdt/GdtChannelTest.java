@@ -20,7 +20,7 @@ import com.ixtavio.mobad.ad.nativead.FeedAdItem;
 import com.ixtavio.mobad.ad.nativead.INativeAd;
 import com.ixtavio.mobad.ad.nativead.INativeAdListener;
 import com.ixtavio.mobad.ad.nativead.TemplateAd;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.ad.splash.AdResult;
@@ -139,7 +139,7 @@ public class GdtChannelTest {
 
     @Test
     public void rewardVideoShowsAndRewards() throws Exception {
-        RewardVideoAd2 ad = DefaultAdFactory.getInstance().newRewardVideoAd(fixture.activity, "pos-reward", new ChannelFixture.RewardRecorder(events));
+        RewardVideoAd ad = DefaultAdFactory.getInstance().newRewardVideoAd(fixture.activity, "pos-reward", new ChannelFixture.RewardRecorder(events));
 
         ad.loadAd();
         fixture.await(() -> events.contains("ready"));
@@ -273,7 +273,7 @@ public class GdtChannelTest {
 
     @Test
     public void aNetworkErrorReachesTheLoaderAsAFailureAndTheNextChannelServes() throws Exception {
-        RewardVideoAd2 ad = DefaultAdFactory.getInstance().newRewardVideoAd(fixture.activity, "pos-fallback", new ChannelFixture.RewardRecorder(events));
+        RewardVideoAd ad = DefaultAdFactory.getInstance().newRewardVideoAd(fixture.activity, "pos-fallback", new ChannelFixture.RewardRecorder(events));
 
         ad.loadAd();
         fixture.await(() -> events.contains("ready"));

@@ -19,7 +19,7 @@ import android.widget.VideoView;
 import com.ixtavio.mobad.activity.VideoActivity;
 import com.ixtavio.mobad.ad.AdLogger;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.biz.proto.AdInfo;
 import com.ixtavio.mobad.biz.proto.AdResponse;
 import com.ixtavio.mobad.biz.proto.DownloadInfo;
@@ -161,7 +161,7 @@ public class RewardVideoScreenTest {
 
     /** Loads and shows the reward video and opens its screen, playing. */
     private VideoActivity showScreen() throws Exception {
-        RewardVideoAd2 ad = factory.createDrawAd(context, "reward-1", listener);
+        RewardVideoAd ad = factory.createDrawAd(context, "reward-1", listener);
         ad.loadAd();
         await(() -> events.contains("ready"));
         ad.show(false);

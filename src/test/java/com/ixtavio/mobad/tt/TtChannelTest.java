@@ -18,7 +18,7 @@ import com.ixtavio.mobad.ad.nativead.FeedAd;
 import com.ixtavio.mobad.ad.nativead.FeedAdItem;
 import com.ixtavio.mobad.ad.nativead.NativeAdData;
 import com.ixtavio.mobad.ad.nativead.NativeAdListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.ad.splash.AdResult;
@@ -177,7 +177,7 @@ public class TtChannelTest {
 
     @Test
     public void rewardVideoShowsAndHandsOnTheVerifiedReward() throws Exception {
-        RewardVideoAd2 ad = DefaultAdFactory.getInstance().newRewardVideoAd(fixture.activity, "pos-reward", new ChannelFixture.RewardRecorder(events));
+        RewardVideoAd ad = DefaultAdFactory.getInstance().newRewardVideoAd(fixture.activity, "pos-reward", new ChannelFixture.RewardRecorder(events));
 
         ad.loadAd();
         fixture.await(() -> events.contains("ready"));
@@ -190,7 +190,7 @@ public class TtChannelTest {
 
     @Test
     public void aTtErrorWithNoChannelLeftFailsTheLoad() throws Exception {
-        RewardVideoAd2 ad = DefaultAdFactory.getInstance().newRewardVideoAd(fixture.activity, "pos-refused", new ChannelFixture.RewardRecorder(events));
+        RewardVideoAd ad = DefaultAdFactory.getInstance().newRewardVideoAd(fixture.activity, "pos-refused", new ChannelFixture.RewardRecorder(events));
 
         ad.loadAd();
         fixture.await(() -> events.toString().contains("failed"));

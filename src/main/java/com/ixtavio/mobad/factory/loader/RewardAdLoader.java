@@ -7,7 +7,7 @@ import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.ad.AdFactory;
 import com.ixtavio.mobad.ad.AdInstance;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.factory.ProviderRegistry;
 import com.ixtavio.mobad.factory.loader.callback.AdCreateCallback;
 import com.ixtavio.mobad.factory.loader.core.AdLoader;
@@ -52,12 +52,12 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
             6809, 6809, 6814, 6805, 6799, 6849, 7276, 7219, 7205, 7212, 7205, 7203, 7220, 7293, 7619, 7618, 7627,
             7618, 7616, 7622, 7635, 7624, 7637, 7559, 7669, 7664, 7665, 7630, 7619, 7618, 7624};
     private String posId;
-    private AdLoader<RewardVideoAd2> loader;
+    private AdLoader<RewardVideoAd> loader;
 
     @Override
     public final int getRewardState() {
         // Without a current ad the reward state is reported as 0.
-        RewardVideoAd2 ad = this.loader.getCurrentAd();
+        RewardVideoAd ad = this.loader.getCurrentAd();
         if (ad != null) {
             return ad.getRewardState();
         }
@@ -109,7 +109,7 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
     protected final boolean showAd(boolean z) {
         // Logs on every call, including calls where no ad is available.
         LoganLogger.debug(decode(LOG_CHARS, 29, 46, 8295), decode(LOG_CHARS, 23, 29, 308));
-        RewardVideoAd2 ad = this.loader.getCurrentAd();
+        RewardVideoAd ad = this.loader.getCurrentAd();
         // With no current ad, show is never called. The caller gets error -1 and false.
         if (ad == null) {
             notifyAdError(-1, AdErrorMessages.getMessage(-1));
@@ -129,7 +129,7 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
     @Override
     public final boolean isAdReady() {
         // Readiness comes only from the current ad. A null current ad counts as not ready.
-        RewardVideoAd2 ad = this.loader.getCurrentAd();
+        RewardVideoAd ad = this.loader.getCurrentAd();
         if (ad != null) {
             return ad.isAdReady();
         }

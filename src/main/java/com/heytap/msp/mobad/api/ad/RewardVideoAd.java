@@ -6,7 +6,6 @@ import com.heytap.msp.mobad.api.MobAdManager;
 import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 import com.heytap.msp.mobad.api.params.RewardVideoAdParams;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
 
 /**
  * Reward video ad of the API, over the SDK's reward video ad. The load timeout comes from the
@@ -14,7 +13,7 @@ import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
  */
 public class RewardVideoAd implements AdLoadListener {
     private final IRewardVideoAdListener listener;
-    private final RewardVideoAd2 ad;
+    private final com.ixtavio.mobad.ad.reward.RewardVideoAd ad;
 
     public RewardVideoAd(Context context, String posId, IRewardVideoAdListener listener) {
         this.listener = listener;

@@ -10,7 +10,7 @@ import com.ixtavio.mobad.ad.interstitial.InterstitialAd;
 import com.ixtavio.mobad.ad.interstitial.PopupAd;
 import com.ixtavio.mobad.ad.nativead.FeedAd;
 import com.ixtavio.mobad.ad.nativead.TemplateAd;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdResult;
 import com.ixtavio.mobad.factory.loader.callback.AdCreateCallback;
 import com.ixtavio.mobad.factory.loader.monitor.AdLoadMonitor;
@@ -140,8 +140,8 @@ public class AdLoader<T> {
      * Starts the load of a channel's ad through the format's own load call.
      */
     private static void startAd(Object ad) {
-        if (ad instanceof RewardVideoAd2) {
-            ((RewardVideoAd2) ad).loadAd();
+        if (ad instanceof RewardVideoAd) {
+            ((RewardVideoAd) ad).loadAd();
         } else if (ad instanceof InterstitialAd) {
             ((InterstitialAd) ad).loadAd();
         } else if (ad instanceof ActivityAd) {

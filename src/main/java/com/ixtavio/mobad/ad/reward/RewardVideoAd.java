@@ -3,7 +3,7 @@ package com.ixtavio.mobad.ad.reward;
 /**
  * Reward video ad.
  */
-public interface RewardVideoAd2 {
+public interface RewardVideoAd {
     int getState();
 
     void loadAd();
