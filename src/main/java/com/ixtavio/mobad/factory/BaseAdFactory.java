@@ -33,7 +33,7 @@ import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.contentad.ContentAdLoader;
 import com.ixtavio.mobad.factory.loader.impl.ListLoader;
 import com.ixtavio.mobad.factory.loader.impl.RequestLoader;
-import com.ixtavio.mobad.factory.request.AdRequest2;
+import com.ixtavio.mobad.factory.request.AdRequest;
 import com.ixtavio.mobad.factory.request.BannerRequest;
 import com.ixtavio.mobad.factory.request.DrawRequest;
 import com.ixtavio.mobad.factory.request.FeedRequest;
@@ -93,7 +93,7 @@ public abstract class BaseAdFactory {
      * @param request
      * @return 可能为null
      */
-    private Object createAd(AdRequest2 request) {
+    private Object createAd(AdRequest request) {
         boolean ready;
         StrategyManager.StrategyResult primaryStrategy = null;
         // After a failed provider registration, and only while the network is available, the
@@ -161,7 +161,7 @@ public abstract class BaseAdFactory {
      * entry comes from the last entry in the list. Example: two entries at 30 and 50 with no
      * channel 1 add a channel-1 entry at 20. At a total of 100 or more nothing is added.
      */
-    private Object createAdFromList(AdRequest2 request, List<StrategyManager.ChannelStrategyEntry> list,
+    private Object createAdFromList(AdRequest request, List<StrategyManager.ChannelStrategyEntry> list,
             StrategyManager.ChannelStrategyEntry entry, long unionTimeout) {
         String posId = request.posId;
         int total = 0; // 所有的百分比总和
@@ -212,7 +212,7 @@ public abstract class BaseAdFactory {
      * methods cast to these types, so the two sides must change together. An unknown request type
      * returns null.
      */
-    private static Object createAdByType(AdRequest2 request,
+    private static Object createAdByType(AdRequest request,
             StrategyManager.ChannelStrategyEntry entry, AdFactory loader) {
         if (request instanceof RewardVideoRequest) {
             RewardVideoRequest req = (RewardVideoRequest) request;

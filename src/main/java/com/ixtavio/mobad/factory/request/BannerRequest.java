@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
 
-public final class BannerRequest extends AdRequest2 {
+public final class BannerRequest extends AdRequest {
     public final Context context;
     public final AdLoadListener listener;
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 
-public final class DrawRequest extends AdRequest2 {
+public final class DrawRequest extends AdRequest {
     public final Activity activity;
     public final boolean useCache;
     public final AdMaterial material;

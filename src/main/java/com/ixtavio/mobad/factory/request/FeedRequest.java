@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixtavio.mobad.ad.nativead.AdCallback;
 import com.ixtavio.mobad.ad.nativead.AdRequestConfig;
 
-public final class FeedRequest extends AdRequest2 {
+public final class FeedRequest extends AdRequest {
     public final Context context;
     public final AdRequestConfig appInfo;
     public final AdCallback callback;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ixtavio.mobad.ad.interstitial.PopupAdListener;
 
-public final class InterstitialRequest extends AdRequest2 {
+public final class InterstitialRequest extends AdRequest {
     public final Activity activity;
     public final PopupAdListener listener;
 

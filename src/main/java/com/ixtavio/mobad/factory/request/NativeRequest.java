@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixtavio.mobad.ad.nativead.AdRequestParams;
 
-public final class NativeRequest extends AdRequest2 {
+public final class NativeRequest extends AdRequest {
     public final Context context;
     public final AdRequestParams listener;
 

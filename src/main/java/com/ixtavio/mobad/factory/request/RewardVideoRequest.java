@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ixtavio.mobad.ad.activity.ActivityAdListener;
 
-public final class RewardVideoRequest extends AdRequest2 {
+public final class RewardVideoRequest extends AdRequest {
     public final Activity activity;
     public final boolean flag;
     public final ActivityAdListener listener;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ixtavio.mobad.ad.interstitial.InterstitialAdListener;
 
-public final class SplashRequest extends AdRequest2 {
+public final class SplashRequest extends AdRequest {
     public final Activity activity;
     public final InterstitialAdListener listener;
 
