@@ -25,14 +25,14 @@ import org.json.JSONObject;
  * Builds and sends ad statistics reports. Each public entry point schedules a Runnable on
  * SharedPools, and that Runnable does the work in a fixed order. It starts a fresh map from
  * buildBaseParams, adds the fields for its report kind, merges any caller entries, logs the map
- * and passes it to b(Context, String, Map). Every key and fixed value is stored XOR-masked and
+ * and passes it to sendReport(Context, String, Map). Every key and fixed value is stored XOR-masked and
  * decoded at run time, so a field can only be located through its start, end and key triple.
  */
 public final class AdStatReporter {
     /**
      * Masked characters for this class's own decodeString calls. Indices 0 to 24 hold the five
      * base-parameter keys. Indices 24 to 47 hold the two strings logged when a(Context, String,
-     * String, int) rejects its input, and 47 to 80 the tag and message logged when b fails.
+     * String, int) rejects its input, and 47 to 80 the tag and message logged when sendReport fails.
      * Inserting or removing an entry shifts every later range, so the table and every triple that
      * reads it must change together.
      */
@@ -43,9 +43,9 @@ public final class AdStatReporter {
             7892, 7873, 7880, 7893, 7882, 7815, 7873, 7878, 7886, 7883};
 
     // Serializes the parameters to JSON and hands them to the statistic client.
-    private static void b(final Context context, final String str, final Map<String, String> map) {
+    private static void sendReport(final Context context, final String str, final Map<String, String> map) {
         // Any exception here ends this report only. That includes a JSONException from a null map
-        // key. It is logged at debug level and never propagates into the pool task that called b.
+        // key. It is logged at debug level and never propagates into the pool task that called sendReport.
         try {
             // A null or empty map sends an empty string as the payload, not "{}".
             String str2 = "";
@@ -119,7 +119,7 @@ public final class AdStatReporter {
                         // sending.
                         LoganLogger.debug(decodeString(47, 59, -25684), decodeString(59, 80, -22043) + params.toString());
                         // These posId-gated reports pass a null channel.
-                        AdStatReporter.b(context, (String) null, params);
+                        AdStatReporter.sendReport(context, null, params);
                     }
                 } catch (Exception e) {
                     // Any failure drops this report and is logged at info level. The failure can
@@ -174,7 +174,7 @@ public final class AdStatReporter {
                         Map params = buildBaseParams(context);
                         // The key at 0..8 gets this method's fixed value from 8..16.
                         params.put(decodeString(0, 8, -24713), decodeString(8, 16, -18812));
-                        // requestId is put as given; if it is null, b leaves the key out of the
+                        // requestId is put as given; if it is null, sendReport leaves the key out of the
                         // JSON.
                         params.put(decodeString(16, 23, -19957), requestId);
                         params.put(decodeString(23, 31, -21014), adItemData.getAdId());
@@ -213,7 +213,7 @@ public final class AdStatReporter {
                         LoganLogger.debug(decodeString(119, 131, -20779), decodeString(131, 154, -16414) + params.toString());
                         // Each material supplies its own statistics channel, so reports for
                         // different materials can go to different channels.
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     // Failure is logged at info level and the report is dropped.
@@ -287,7 +287,7 @@ public final class AdStatReporter {
                             params.putAll(map);
                         }
                         LoganLogger.debug(decodeString(119, 131, -20629), decodeString(131, 154, -17018) + params.toString());
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(154, 166, -25437), "", e);
@@ -343,7 +343,7 @@ public final class AdStatReporter {
                         params.put(decodeString(50, 58, -26466), info != null ? info : "");
                         LoganLogger.debug(decodeString(58, 70, -22576), decodeString(70, 98, -17461) + params.toString());
                         // Position reports carry no material, so the channel is null.
-                        AdStatReporter.b(context, (String) null, params);
+                        AdStatReporter.sendReport(context, null, params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(98, 110, -20226), "", e);
@@ -406,7 +406,7 @@ public final class AdStatReporter {
                         }
                         LoganLogger.debug(decodeString(94, 106, -24413), decodeString(106, 127, -19852) + params.toString());
                         // The channel comes from the material, as in the other ad-item reports.
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(127, 139, -21939), "", e);
@@ -480,7 +480,7 @@ public final class AdStatReporter {
                             params.putAll(map);
                         }
                         LoganLogger.debug(decodeString(90, 102, -22905), decodeString(102, 125, -25526) + params.toString());
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     // Failure is logged at info level and the report is dropped.
@@ -549,7 +549,7 @@ public final class AdStatReporter {
                         }
                         LoganLogger.debug(decodeString(77, 89, -20742), decodeString(89, 110, -26422) + params.toString());
                         // Null channel, as for every posId-based report.
-                        AdStatReporter.b(context, (String) null, params);
+                        AdStatReporter.sendReport(context, null, params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(110, 122, -17138), "", e);
@@ -591,7 +591,7 @@ public final class AdStatReporter {
                         // Null extra becomes "" so the key is always present.
                         params.put(decodeString(28, 37, -26238), extra == null ? "" : extra);
                         params.put(decodeString(37, 41, -17493), String.valueOf(code));
-                        AdStatReporter.b(context, (String) null, params);
+                        AdStatReporter.sendReport(context, null, params);
                     } catch (Exception e) {
                         // Failure here is logged at debug level, not at info like the other
                         // reports.
@@ -667,7 +667,7 @@ public final class AdStatReporter {
                         params.putAll(map);
                     }
                     // An empty string, not null, is passed when materialData is absent.
-                    AdStatReporter.b(context, materialData != null ? materialData.getStatChannel() : "", params);
+                    AdStatReporter.sendReport(context, materialData != null ? materialData.getStatChannel() : "", params);
                 } catch (Exception e) {
                     // Failure is logged at info level and the report is dropped.
                     LoganLogger.info(decodeString(127, 139, -17523), "", e);
@@ -736,7 +736,7 @@ public final class AdStatReporter {
                         params.put(decodeString(115, 121, -18175), decodeString(121, 122, -21951));
                         // Tag and prefix are decoded from 122..134 and 134..167.
                         LoganLogger.debug(decodeString(122, 134, -22853), decodeString(134, 167, -22254) + params.toString());
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(167, 179, -20467), "", e);
@@ -757,7 +757,7 @@ public final class AdStatReporter {
     private static Map buildBaseParams(Context context) {
         // A new raw HashMap on every call, so reports never share state and callers can put String
         // entries without casts. The five keys occupy ranges 0..5 through 22..24 of the outer
-        // table. A null value from any source stays in this map, and b later leaves it out of the
+        // table. A null value from any source stays in this map, and sendReport later leaves it out of the
         // JSON.
         Map map = new HashMap<>();
         map.put(decodeString(0, 5, 9158), SdkConfigInfoHelper.getSdkVersion());
@@ -822,7 +822,7 @@ public final class AdStatReporter {
                             params.putAll(map);
                         }
                         LoganLogger.debug(decodeString(96, 108, -22321), decodeString(108, 129, -16923) + params.toString());
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(129, 141, -19461), "", e);
@@ -871,7 +871,7 @@ public final class AdStatReporter {
                         params.put(decodeString(45, 49, -22968), decodeString(49, 50, -20580));
                         LoganLogger.debug(decodeString(50, 62, -25206), decodeString(62, 85, -23935) + params.toString());
                         // Null channel, as for every posId-based report.
-                        AdStatReporter.b(context, (String) null, params);
+                        AdStatReporter.sendReport(context, null, params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(85, 97, -17924), "", e);
@@ -947,7 +947,7 @@ public final class AdStatReporter {
                         }
                         // Tag and prefix are decoded from 128..140 and 140..175.
                         LoganLogger.debug(decodeString(128, 140, -17089), decodeString(140, 175, -16733) + params.toString());
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(175, 187, -18269), "", e);
@@ -1019,7 +1019,7 @@ public final class AdStatReporter {
                             params.putAll(map);
                         }
                         LoganLogger.debug(decodeString(119, 131, -17863), decodeString(131, 155, -23201) + params.toString());
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(155, 167, -24434), "", e);
@@ -1083,7 +1083,7 @@ public final class AdStatReporter {
                         params.put(decodeString(115, 121, -25641), decodeString(121, 122, -21029));
                         // Tag and prefix are decoded from 122..134 and 134..170.
                         LoganLogger.debug(decodeString(122, 134, -17122), decodeString(134, 170, -20689) + params.toString());
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(170, 182, -21562), "", e);
@@ -1132,13 +1132,13 @@ public final class AdStatReporter {
                         params.put(decodeString(46, 49, -21505), decodeString(49, 50, -21925));
                         params.put(decodeString(50, 58, -24380), info != null ? info : "");
                         // label has no null check, unlike extra and info, so a null label is left
-                        // out of the JSON by b.
+                        // out of the JSON by sendReport.
                         params.put(decodeString(58, 64, -26404), label);
                         // flag picks one of the one-character values at 69 and 70.
                         params.put(decodeString(64, 69, -21494), flag ? decodeString(69, 70, -23908) : decodeString(70, 71, -25686));
                         LoganLogger.debug(decodeString(71, 83, -21731), decodeString(83, 104, -24069) + params.toString());
                         // Null channel, as for every posId-based report.
-                        AdStatReporter.b(context, (String) null, params);
+                        AdStatReporter.sendReport(context, null, params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(104, 116, -17195), "", e);
@@ -1217,7 +1217,7 @@ public final class AdStatReporter {
                         }
                         LoganLogger.debug(decodeString(130, 142, -24914), decodeString(142, 174, -24592) + params.toString());
                         // The channel comes from the material.
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(174, 186, -22134), "", e);
@@ -1287,7 +1287,7 @@ public final class AdStatReporter {
                             params.putAll(map);
                         }
                         LoganLogger.debug(decodeString(119, 131, -25814), decodeString(131, 154, -19177) + params.toString());
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(154, 166, -21401), "", e);
@@ -1352,7 +1352,7 @@ public final class AdStatReporter {
                         params.put(decodeString(101, 111, -20283), ServiceHolder.getInstance().getName());
                         // Tag and prefix are decoded from 111..123 and 123..156.
                         LoganLogger.debug(decodeString(111, 123, -25428), decodeString(123, 156, -25906) + params.toString());
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     LoganLogger.info(decodeString(156, 168, -26298), "", e);
@@ -1411,7 +1411,7 @@ public final class AdStatReporter {
                         }
                         // Tag and prefix are decoded from 82..94 and 94..117.
                         LoganLogger.debug(decodeString(82, 94, -21287), decodeString(94, 117, -20066) + params.toString());
-                        AdStatReporter.b(context, materialData.getStatChannel(), params);
+                        AdStatReporter.sendReport(context, materialData.getStatChannel(), params);
                     }
                 } catch (Exception e) {
                     // Failure is logged at info level and the report is dropped.
