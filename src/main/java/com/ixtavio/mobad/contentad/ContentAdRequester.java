@@ -106,7 +106,7 @@ public class ContentAdRequester {
                             .requestId(requestId)
                             .imei(OpenIdManager.getInstance().getClientKey())
                             .ouId(OpenIdManager.getInstance().getOaid())
-                            .duId(OpenIdManager.getInstance().getProviderOaid2())
+                            .duId(OpenIdManager.getInstance().getVaid())
                             .guId(OpenIdManager.getInstance().getGuid())
                             .ouidStatus(OpenIdManager.getInstance().checkSupported())
                             .anId(StHelper.getAnId2(context))

@@ -53,7 +53,7 @@ public final class RequestInfo {
         OpenIdManager ids = OpenIdManager.getInstance();
         imei = text(ids.getClientKey());
         ouId = text(ids.getOaid());
-        duId = text(ids.getProviderOaid2());
+        duId = text(ids.getVaid());
         guId = text(ids.getGuid());
         ouIdOpenStatus = ids.checkSupported();
         anId = text(StHelper.getAnId2(context));

@@ -120,7 +120,7 @@ public class OpenIdManager {
         return providerOaid;
     }
 
-    public final String getProviderOaid2() {
+    public final String getVaid() {
         ensureOpenIdLoaded();
         return vaid;
     }

@@ -59,7 +59,7 @@ final class StrategyRequestTask implements Runnable {
         try {
             final DevId devId = new DevId.Builder().anId(StHelper.getAnId2(manager.context))
                     .imei(OpenIdManager.getInstance().getClientKey()).mac(StHelper.getMac2(manager.context))
-                    .ouId(OpenIdManager.getInstance().getOaid()).duId(OpenIdManager.getInstance().getProviderOaid2())
+                    .ouId(OpenIdManager.getInstance().getOaid()).duId(OpenIdManager.getInstance().getVaid())
                     .guId(OpenIdManager.getInstance().getGuid()).ouIdOpenStatus(OpenIdManager.getInstance().checkSupported())
                     .appOuidStatus(OpenIdManager.getInstance().isEnabled())
                     .build();
