@@ -37,17 +37,17 @@ public final class MonitorRequest {
         MonitorEvent.Builder builder = new MonitorEvent.Builder();
         // 按事件阶段设置类别和状态
         if(eventType != 0) {
-            // Zero means unset. Phases outside option1 to option5 leave the builder's category and
+            // Zero means unset. Phases outside MAIN to END_PAGE leave the builder's category and
             // state untouched.
             switch (eventType) {
-                case EventPhase.option1:
-                case EventPhase.option2:
-                case EventPhase.option3:
+                case EventPhase.MAIN:
+                case EventPhase.BUTTON:
+                case EventPhase.AREA:
                     builder.setCategory(MonitorEvent.Category.SECOND);
                     builder.setState(MonitorEvent.State.FIFTH);
                     break;
-                case EventPhase.option4:
-                case EventPhase.option5:
+                case EventPhase.FLOAT:
+                case EventPhase.END_PAGE:
                     builder.setCategory(MonitorEvent.Category.FIRST);
                     builder.setState(MonitorEvent.State.SECOND);
                     break;
@@ -57,26 +57,26 @@ public final class MonitorRequest {
         }
         // 按行为设置监测事件的动作
         if(action != 0) {
-            // Zero means unset, and kinds outside option1 to option7 set no action. option2 and
-            // option3 map to the same action.
+            // Zero means unset, and kinds outside option1 to OPEN_LANDING_PAGE set no action.
+            // DOWNLOAD and DIRECT_DOWNLOAD map to the same action.
             switch (action) {
                 case EventKind.option1:
                     builder.setAction(MonitorEvent.Action.FIFTH);
                     break;
-                case EventKind.option2:
-                case EventKind.option3:
+                case EventKind.DOWNLOAD:
+                case EventKind.DIRECT_DOWNLOAD:
                     builder.setAction(MonitorEvent.Action.FIRST);
                     break;
-                case EventKind.option4:
+                case EventKind.INSTALL_CALLBACK:
                     builder.setAction(MonitorEvent.Action.FOURTH);
                     break;
-                case EventKind.option5:
+                case EventKind.LAUNCH_APP:
                     builder.setAction(MonitorEvent.Action.THIRD);
                     break;
-                case EventKind.option6:
+                case EventKind.OPEN_DEEPLINK:
                     builder.setAction(MonitorEvent.Action.SECOND);
                     break;
-                case EventKind.option7:
+                case EventKind.OPEN_LANDING_PAGE:
                     builder.setAction(MonitorEvent.Action.SIXTH);
                     break;
                 default:
@@ -221,20 +221,14 @@ public final class MonitorRequest {
 
     public static final class EventKind {
         public static final int option1 = 1;
-        public static final int option2 = 2;
-        public static final int option3 = 3;
-        public static final int option4 = 4;
-        public static final int option5 = 5;
-        public static final int option6 = 6;
-        public static final int option7 = 7;
-        public static final int DOWNLOAD = option2;
-        public static final int DIRECT_DOWNLOAD = option3;
-        public static final int INSTALL_CALLBACK = option4;
-        public static final int LAUNCH_APP = option5;
-        public static final int OPEN_DEEPLINK = option6;
-        public static final int OPEN_LANDING_PAGE = option7;
+        public static final int DOWNLOAD = 2;
+        public static final int DIRECT_DOWNLOAD = 3;
+        public static final int INSTALL_CALLBACK = 4;
+        public static final int LAUNCH_APP = 5;
+        public static final int OPEN_DEEPLINK = 6;
+        public static final int OPEN_LANDING_PAGE = 7;
 
-        private static final int[] allValues = new int[]{option1, option2, option3, option4, option5, option6, option7};
+        private static final int[] allValues = new int[]{option1, DOWNLOAD, DIRECT_DOWNLOAD, INSTALL_CALLBACK, LAUNCH_APP, OPEN_DEEPLINK, OPEN_LANDING_PAGE};
 
         /**
          * @return 获取所有枚举类对象数组
@@ -249,18 +243,13 @@ public final class MonitorRequest {
     }
 
     public static final class EventPhase {
-        public static final int option1 = 1;
-        public static final int option2 = 2;
-        public static final int option3 = 3;
-        public static final int option4 = 4;
-        public static final int option5 = 5;
-        public static final int MAIN = option1;
-        public static final int BUTTON = option2;
-        public static final int AREA = option3;
-        public static final int FLOAT = option4;
-        public static final int END_PAGE = option5;
+        public static final int MAIN = 1;
+        public static final int BUTTON = 2;
+        public static final int AREA = 3;
+        public static final int FLOAT = 4;
+        public static final int END_PAGE = 5;
 
-        private static final int[] allValues = new int[]{option1, option2, option3, option4, option5};
+        private static final int[] allValues = new int[]{MAIN, BUTTON, AREA, FLOAT, END_PAGE};
 
         /**
          * @return 获取所有枚举类对象的枚举值

@@ -43,7 +43,7 @@ public class MonitorSenderTest {
     public void sendsEachMonitorUrlWithTheEventsValues() throws Exception {
         MonitorSender.newRequest()
                 .setUrls(Arrays.asList(server.url() + "/monitor/expose?posId=p1", server.url() + "/monitor/click?posId=p1"))
-                .setEventType(MonitorRequest.EventPhase.option4)
+                .setEventType(MonitorRequest.EventPhase.FLOAT)
                 .setAction(MonitorRequest.EventKind.option1)
                 .setDuration(1500)
                 .send(context);
