@@ -127,9 +127,9 @@ public final class AdActionDispatcher implements AdDispatcher {
         intent.putExtra(decodeString(33, 38, 8187), posId);
         intent.putExtra(decodeString(38, 45, 5596), isPlaying);
         intent.putExtra(decodeString(45, 58, 2518), extraParams);
-        // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because context may
-        // be a non-Activity context, which cannot start an activity without a new task.
-        intent.addFlags(268435456);
+        // The new-task flag is needed because context may be a non-Activity context, which cannot
+        // start an activity without a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

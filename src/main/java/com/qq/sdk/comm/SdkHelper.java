@@ -2,6 +2,7 @@ package com.qq.sdk.comm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.qq.e.comm.constants.CustomPkgConstants;
 import com.qq.e.comm.util.AdError;
@@ -346,9 +347,8 @@ public class SdkHelper {
                 Class<?> serviceClass = classes[0];
                 Intent intent = new Intent();
                 intent.setClass(context, serviceClass);
-                // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only components that match the
-                // default category count as declared.
-                if(context.getPackageManager().resolveService(intent, 65536) == null) {
+                // Only components that match the default category count as declared.
+                if(context.getPackageManager().resolveService(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                     GDTLogger.e(String.format(decode(941, 987, 10), serviceClass.getName()));
                     return false;
                 }
@@ -370,7 +370,7 @@ public class SdkHelper {
             try {
                 Intent intent = new Intent();
                 intent.setClass(context, classes[0]);
-                if(context.getPackageManager().resolveActivity(intent, 65536) == null) {
+                if(context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                     GDTLogger.e(String.format(decode(668, 715, 6649), classes[0].getName()));
                     return false;
                 }
