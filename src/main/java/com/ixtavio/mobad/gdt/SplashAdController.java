@@ -3,6 +3,8 @@ package com.ixtavio.mobad.gdt;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -170,7 +172,7 @@ public final class SplashAdController
       if (countdownView != null) {
         // 0 is View.VISIBLE; the countdown stays hidden from renderAd until the ad is actually
         // presented.
-        countdownView.setVisibility(0);
+        countdownView.setVisibility(View.VISIBLE);
       }
       // Resets per presentation so the next click is reported as the first one.
       clicked = false;
@@ -278,19 +280,19 @@ public final class SplashAdController
         // Clears views from any earlier render so the frame and countdown are never added twice.
         resetContainer();
         RelativeLayout.LayoutParams paramStringView = new RelativeLayout.LayoutParams(-1, -1);
-        paramStringView.addRule(2, 1);
+        paramStringView.addRule(RelativeLayout.ABOVE, 1);
         adContainer.addView(splashFrame, paramStringView);
         if ((countdownView != null) && (adContainer != null)) {
           // INVISIBLE rather than GONE, so the countdown keeps its layout space until onADPresent
           // shows it.
-          countdownView.setVisibility(4);
-          countdownView.setGravity(17);
+          countdownView.setVisibility(View.INVISIBLE);
+          countdownView.setGravity(Gravity.CENTER);
           countdownView.setTextColor(Color.parseColor(decodeString(61, 68, 7855)));
-          countdownView.setTextSize(2, 13.0F);
+          countdownView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
           ViewUtils.setBackground(countdownView, AssetImageLoader.loadDrawable(adContainer.getContext(), decodeString(68, 109, 4945)));
           paramStringView = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(adContainer.getContext(), 64.0F), DisplayUtils.dipToPx(adContainer.getContext(), 27.0F));
-          paramStringView.addRule(10);
-          paramStringView.addRule(11);
+          paramStringView.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+          paramStringView.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
           // taller aspect ratios get a larger top margin
           paramStringView.topMargin = DisplayUtils.dipToPx(adContainer.getContext(), (activity != null) && ((2.1111112F == DisplayUtils.getAspectRatio(activity)) || (2.1666667F <= DisplayUtils.getAspectRatio(activity))) ? 27 : 22);
           paramStringView.rightMargin = DisplayUtils.dipToPx(adContainer.getContext(), 16.0F);

@@ -259,7 +259,7 @@ public class PlayerManager {
     }
 
     private PlayerManager() {
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     }
 
     private static String $(int start, int end, int key) {

@@ -3,6 +3,8 @@ package com.ixtavio.mobad.banner.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -29,22 +31,22 @@ public final class ReplayOverlay extends BaseCoverLayer {
         this.iconView.setImageDrawable(AssetImageLoader.loadDrawable(context, decodeString(7, 54, 9582)));
         // The icon is 24 dp square and centered horizontally (rule 14) in its container.
         RelativeLayout.LayoutParams replayParam = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(context, 24.0f), DisplayUtils.dipToPx(context, 24.0f));
-        replayParam.addRule(14);
+        replayParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.replayContainer.addView(this.iconView, replayParam);
         this.replayLabel = new TextView(context);
         this.replayLabel.setText(decodeString(54, 60, 7621));
         this.replayLabel.setTextColor(-1);
-        this.replayLabel.setTextSize(2, 14.0f);
-        this.replayLabel.setGravity(17);
+        this.replayLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+        this.replayLabel.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
         // The label sits 12 dp below the icon. Its text is white (-1), 14 sp (unit 2) and centered
         // (gravity 17).
         labelParams.topMargin = DisplayUtils.dipToPx(context, 12.0f);
-        labelParams.addRule(3, this.iconView.getId());
+        labelParams.addRule(RelativeLayout.BELOW, this.iconView.getId());
         this.replayContainer.addView(this.replayLabel, labelParams);
         RelativeLayout.LayoutParams containerParamss = new RelativeLayout.LayoutParams(-2, -2);
         // The icon-and-label group is centered both ways (rule 13) in the root layout.
-        containerParamss.addRule(13);
+        containerParamss.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.rootLayout.addView(this.replayContainer, containerParamss);
     }
 

@@ -3,6 +3,8 @@ package com.ixtavio.mobad.banner.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -50,12 +52,12 @@ public final class TitleOverlay
     titleViewId = View.generateViewId();
     titleView.setId(titleViewId);
     titleView.setTextColor(-1);
-    titleView.setTextSize(2, 14.0F);
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
     // The title text is white, 14 sp and centered, and the title is centered horizontally in
     // contentLayout.
-    titleView.setGravity(17);
+    titleView.setGravity(Gravity.CENTER);
     RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams(-2, -2);
-    textParam.addRule(14);
+    textParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
     contentLayout.addView(titleView, textParam);
   }
   
@@ -64,15 +66,15 @@ public final class TitleOverlay
   {
     actionButton = new AdLabelView(context, R.drawable.native_video_bt);
     actionButton.setText(decodeString(34, 38, 6905));
-    actionButton.setGravity(17);
-    actionButton.setTextSize(2, 14.0F);
+    actionButton.setGravity(Gravity.CENTER);
+    actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
     actionButton.setTextColor(Color.parseColor(decodeString(38, 45, 4012)));
     // The button is 70 x 24 dp, placed 14 dp below the title and centered horizontally.
     RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(context, 70.0F), DisplayUtils.dipToPx(context, 24.0F));
     
     actionParams.topMargin = DisplayUtils.dipToPx(context, 14.0F);
-    actionParams.addRule(3, titleViewId);
-    actionParams.addRule(14);
+    actionParams.addRule(RelativeLayout.BELOW, titleViewId);
+    actionParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     contentLayout.addView(actionButton, actionParams);
     // The same array is handed to both the touch and the click listener.
     final int[] buttonLoc = new int[4];

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -52,12 +54,12 @@ public final class IconTextCard extends CardTemplate {
         line.setImageDrawable(AssetImageLoader.loadDrawable(this.activity, decrypt(65, 115, 5769)));
         // The strip is 240x95dp and pinned to the top of cardLayout (rule 10).
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 240.0f), DisplayUtils.dipToPx(this.activity, 95.0f));
-        layoutParams1.addRule(10);
+        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.cardLayout.addView(line, layoutParams1);
         this.iconView = new AdImageView(this.activity, 20.0f);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 60.0f), DisplayUtils.dipToPx(this.activity, 60.0f));
-        iconParams.addRule(14);
-        iconParams.addRule(10);
+        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // A 19dp top margin puts the 60dp icon between 19dp and 79dp, inside the 95dp strip.
         iconParams.topMargin = DisplayUtils.dipToPx(this.activity, 19.0f);
         this.cardLayout.addView(this.iconView, iconParams);
@@ -65,41 +67,41 @@ public final class IconTextCard extends CardTemplate {
         RelativeLayout bottomBar = new RelativeLayout(this.activity);
         AdImageLoader.setBackground(bottomBar, AssetImageLoader.loadDrawable(this.activity, decrypt(115, 165, 1234)));
         this.titleView = new TextView(this.activity);
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.titleView.setTextColor(Color.parseColor(decrypt(165, 172, 8905)));
-        this.titleView.setTextSize(2, 17.0f);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         // Style 1 is Typeface.BOLD.
-        this.titleView.setTypeface(Typeface.defaultFromStyle(1));
+        this.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         this.titleView.setMaxEms(9);
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
         this.titleView.setSingleLine();
         RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(-2, -2);
-        tvParams.addRule(14);
-        tvParams.addRule(10);
+        tvParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tvParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Within the 120dp panel the title sits 39dp below its top, and the description sits 35dp
         // above its bottom.
         tvParams.topMargin = DisplayUtils.dipToPx(this.activity, 39.0f);
         bottomBar.addView(this.titleView, tvParams);
         this.descView = new TextView(this.activity);
-        this.descView.setGravity(17);
+        this.descView.setGravity(Gravity.CENTER);
         this.descView.setTextColor(Color.parseColor(decrypt(172, 179, 8129)));
-        this.descView.setTextSize(2, 14.0f);
+        this.descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         this.descView.setMaxEms(13);
         this.descView.setEllipsize(TextUtils.TruncateAt.END);
         this.descView.setSingleLine();
         RelativeLayout.LayoutParams tvParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        tvParams2.addRule(12);
-        tvParams2.addRule(14);
+        tvParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        tvParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tvParams2.bottomMargin = DisplayUtils.dipToPx(this.activity, 35.0f);
         bottomBar.addView(this.descView, tvParams2);
         RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 240.0f), DisplayUtils.dipToPx(this.activity, 120.0f));
         // Rule 2 places the panel above the view with id 3, which must also be a child of
         // cardLayout for the rule to resolve.
-        bottomParams.addRule(2, 3);
+        bottomParams.addRule(RelativeLayout.ABOVE, 3);
         this.cardLayout.addView(bottomBar, bottomParams);
         // Card is 240x234dp and centred in rootView (rule 13).
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 240.0f), DisplayUtils.dipToPx(this.activity, 234.0f));
-        cardParams.addRule(13);
+        cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.rootView.addView(this.cardLayout, cardParams);
     }
 

@@ -36,12 +36,12 @@ public final class ImageOnlyCard extends CardTemplate {
         this.imageView.setId(2);
         // The image is 240x200dp and pinned to the top of cardLayout (rule 10).
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 240.0f), DisplayUtils.dipToPx(this.activity, 200.0f));
-        imageParams.addRule(10);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.cardLayout.addView(this.imageView, imageParams);
         setupCard(this.cardLayout);
         // The card is 34dp taller than the image, which leaves a band below it.
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 240.0f), DisplayUtils.dipToPx(this.activity, 234.0f));
-        cardParams.addRule(13);
+        cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.rootView.addView(this.cardLayout, cardParams);
     }
 

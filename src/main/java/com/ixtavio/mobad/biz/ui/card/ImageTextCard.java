@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -55,59 +57,59 @@ public final class ImageTextCard extends BaseCard {
         // The image is full width, 120dp tall and vertically centred (rule 15); bindData may raise
         // the height to 135dp once a bitmap loads.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, DisplayUtils.dipToPx(this.context, 120.0f));
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.rootView.addView(this.imageView, layoutParams);
         RelativeLayout topBar = new RelativeLayout(this.context);
         this.titleView = new TextView(this.context);
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.titleView.setTextColor(Color.parseColor(decrypt(61, 68, 2370)));
-        this.titleView.setTextSize(2, 17.0f);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         // The em cap, single line and END ellipsize keep a long title to one truncated row.
         this.titleView.setMaxEms(12);
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
         this.titleView.setSingleLine();
         RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(-2, -2);
-        tvParams.addRule(13);
+        tvParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         topBar.addView(this.titleView, tvParams);
         RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(-1, -1);
-        topBarParams.addRule(2, 2);
-        topBarParams.addRule(10);
+        topBarParams.addRule(RelativeLayout.ABOVE, 2);
+        topBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.rootView.addView(topBar, topBarParams);
         this.bottomBar = new RelativeLayout(this.context);
         this.labelView = new AdLabelView(this.context, decrypt(68, 121, 6656), decrypt(121, 175, 2833));
-        this.labelView.setGravity(17);
+        this.labelView.setGravity(Gravity.CENTER);
         this.labelView.setTextColor(-1);
-        this.labelView.setTextSize(2, 12.0f);
+        this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         this.labelView.setSingleLine();
         // Fixed 77x23dp label, pinned to the right edge (rule 11) with a 14dp margin and
         // vertically centred in bottomBar.
         RelativeLayout.LayoutParams labelViewParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.context, 77.0f), DisplayUtils.dipToPx(this.context, 23.0f));
-        labelViewParams.addRule(11);
-        labelViewParams.addRule(15);
+        labelViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        labelViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
         labelViewParams.rightMargin = DisplayUtils.dipToPx(this.context, 14.0f);
         this.bottomBar.addView(this.labelView, labelViewParams);
         this.descView = new TextView(this.context);
-        this.descView.setGravity(17);
+        this.descView.setGravity(Gravity.CENTER);
         this.descView.setTextColor(Color.parseColor(decrypt(175, 182, 5982)));
-        this.descView.setTextSize(2, 11.0f);
+        this.descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
         this.descView.setMaxEms(7);
         this.descView.setEllipsize(TextUtils.TruncateAt.END);
         this.descView.setSingleLine();
         RelativeLayout.LayoutParams descViewParams = new RelativeLayout.LayoutParams(-2, -2);
         // Rule 1 places the description right of the view with id 5, which RelativeLayout resolves
         // only among bottomBar's children.
-        descViewParams.addRule(1, 5);
-        descViewParams.addRule(15);
+        descViewParams.addRule(RelativeLayout.RIGHT_OF, 5);
+        descViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
         descViewParams.leftMargin = DisplayUtils.dipToPx(this.context, 10.0f);
         this.bottomBar.addView(this.descView, descViewParams);
         RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(-1, -1);
-        bottomBarParams.addRule(3, 2);
-        bottomBarParams.addRule(12);
+        bottomBarParams.addRule(RelativeLayout.BELOW, 2);
+        bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.rootView.addView(this.bottomBar, bottomBarParams);
         // Initial card is 240x210dp and centred; bindData later sets the content to 264x234dp,
         // 24dp larger on each axis.
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 240.0f), DisplayUtils.dipToPx(this.activity, 210.0f));
-        layoutParams2.addRule(13);
+        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         setCardLayoutParams(layoutParams2);
     }
 
@@ -123,8 +125,8 @@ public final class ImageTextCard extends BaseCard {
                 RelativeLayout.LayoutParams barLayoutParames = createBarLayoutParams();
                 // Left-aligned (rule 9) and vertically centred with a 14dp left margin, mirroring
                 // the label's 14dp right margin.
-                barLayoutParames.addRule(9);
-                barLayoutParames.addRule(15);
+                barLayoutParames.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                barLayoutParames.addRule(RelativeLayout.CENTER_VERTICAL);
                 barLayoutParames.leftMargin = DisplayUtils.dipToPx(this.context, 14.0f);
                 addChild(this.bottomBar, barLayoutParames);
                 setContentLayoutParams(new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.context, 264.0f), DisplayUtils.dipToPx(this.context, 234.0f)));

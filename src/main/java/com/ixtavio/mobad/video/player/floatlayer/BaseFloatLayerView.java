@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public abstract class BaseFloatLayerView {
             closeView = new TextView(context);
             closeView.setText("\u00d7");
             closeView.setTextColor(Color.WHITE);
-            closeView.setGravity(17);
+            closeView.setGravity(Gravity.CENTER);
             closeView.setBackgroundColor(0x66000000);
             rootLayout.addView(closeView, getIconLayoutParams());
         }

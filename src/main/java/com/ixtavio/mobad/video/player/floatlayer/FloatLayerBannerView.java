@@ -9,6 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,42 +48,42 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
     public final void initViews() {
         this.iconView = new AdImageView(this.context, 28.0f);
         this.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.iconView.setVisibility(8);
+        this.iconView.setVisibility(View.GONE);
         // These ids are the anchors for the ABOVE rules in bindData. A view without its id would
         // break the part of the stack that is placed above it.
         this.iconView.setId(iconId);
         this.titleView = new TextView(this.context);
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.titleView.setTextColor(Color.parseColor(decode(0, 7, 4768)));
-        this.titleView.setTextSize(2, 20.0f);
-        this.titleView.setTypeface(Typeface.defaultFromStyle(1));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
+        this.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         this.titleView.setMaxEms(9);
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
         // Unlike single-line text, the title and description may wrap to two lines before they are
         // ellipsized.
         this.titleView.setMaxLines(2);
-        this.titleView.setVisibility(8);
+        this.titleView.setVisibility(View.GONE);
         this.titleView.setId(titleId);
         this.descView = new TextView(this.context);
-        this.descView.setGravity(17);
+        this.descView.setGravity(Gravity.CENTER);
         this.descView.setTextColor(Color.parseColor(decode(7, 16, 4821)));
-        this.descView.setTextSize(2, 14.0f);
+        this.descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         this.descView.setMaxEms(13);
         this.descView.setEllipsize(TextUtils.TruncateAt.END);
-        this.descView.setVisibility(8);
+        this.descView.setVisibility(View.GONE);
         this.descView.setMaxLines(2);
         this.descView.setId(descId);
         this.actionButton = new TextView(this.context);
-        this.actionButton.setGravity(17);
+        this.actionButton.setGravity(Gravity.CENTER);
         this.actionButton.setTextColor(Color.parseColor(decode(16, 23, 406)));
-        this.actionButton.setTextSize(2, 16.0f);
+        this.actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         this.actionButton.setId(buttonId);
         this.textScaler = new TextScaler(this.actionButton, 1.05f);
         ColorDrawable frameColorDrawable = new ColorDrawable(Color.parseColor(decode(23, 32, 2913)));
         ViewUtils.setBackground(this.contentLayout, frameColorDrawable);
         RelativeLayout.LayoutParams rootViewLayoutParams = new RelativeLayout.LayoutParams(
                 DisplayUtils.dipToPx(this.context, 260.0f), DisplayUtils.getScreenHeight(this.context));
-        rootViewLayoutParams.addRule(11);
+        rootViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.rootLayout.addView(this.contentLayout, rootViewLayoutParams);
     }
 
@@ -89,8 +92,8 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
         // A 30dp square pinned top-right with 11dp margins in every orientation.
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                 DisplayUtils.dipToPx(this.context, 30.0f), DisplayUtils.dipToPx(this.context, 30.0f));
-        iconParams.addRule(10);
-        iconParams.addRule(11);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         iconParams.topMargin = DisplayUtils.dipToPx(this.context, 11.0f);
         iconParams.rightMargin = DisplayUtils.dipToPx(this.context, 11.0f);
         return iconParams;
@@ -173,7 +176,7 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
                         if (!(this.iconView == null || this.iconBitmap == null)) {
                             isIconVisible = true;
                             this.iconView.setImageBitmap(this.iconBitmap);
-                            this.iconView.setVisibility(0);
+                            this.iconView.setVisibility(View.VISIBLE);
                         }
                     }
                     // The icon is attached only when a bitmap was actually shown. Without it,
@@ -181,19 +184,19 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
                     if (isIconVisible) {
                         RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
                                 DisplayUtils.dipToPx(this.context, 94.0f), DisplayUtils.dipToPx(this.context, 94.0f));
-                        iconLayoutParams.addRule(14);
+                        iconLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         // Rule 2 is ABOVE. The chain runs icon above title, title above
                         // description, and description above the bottom-anchored button, so the
                         // stack grows upward from the button.
-                        iconLayoutParams.addRule(2, titleId);
+                        iconLayoutParams.addRule(RelativeLayout.ABOVE, titleId);
                         iconLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 24.0f);
                         // addView rejects a child that already has a parent. A repeated bind
                         // therefore depends on these views having been detached first.
                         this.contentLayout.addView(this.iconView, iconLayoutParams);
                     }
                     RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                    titleLayoutParams.addRule(14);
-                    titleLayoutParams.addRule(2, descId);
+                    titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    titleLayoutParams.addRule(RelativeLayout.ABOVE, descId);
                     // Without an icon the gaps widen to spread the shorter stack: 40dp instead of
                     // 20dp under the title, 53dp instead of 40dp under the description.
                     titleLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, isIconVisible ? 20 : 40);
@@ -201,14 +204,14 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
                     setViewText(this.titleView, floatLayerData.getTitle());
                     // Unlike the icon, the title and description are made visible whenever float
                     // layer data exists, even if their text is empty.
-                    this.titleView.setVisibility(0);
+                    this.titleView.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams subTitleLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                    subTitleLayoutParams.addRule(14);
-                    subTitleLayoutParams.addRule(2, buttonId);
+                    subTitleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    subTitleLayoutParams.addRule(RelativeLayout.ABOVE, buttonId);
                     subTitleLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, isIconVisible ? 40 : 53);
                     this.contentLayout.addView(this.descView, subTitleLayoutParams);
                     setViewText(this.descView, floatLayerData.getDescription());
-                    this.descView.setVisibility(0);
+                    this.descView.setVisibility(View.VISIBLE);
                 }
             }
             // The button is styled and attached even without material or float layer data, so it
@@ -221,8 +224,8 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
                     DisplayUtils.dipToPx(this.context, 184.0f), DisplayUtils.dipToPx(this.context, 45.0f));
             // Rules 12 and 14 place the button at the bottom edge, horizontally centred and 40dp
             // up.
-            buttonLayoutParams.addRule(12);
-            buttonLayoutParams.addRule(14);
+            buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             buttonLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 40.0f);
             this.contentLayout.addView(this.actionButton, buttonLayoutParams);
             applyAdItem(adItemData, false);

@@ -6,6 +6,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -45,61 +48,61 @@ public final class FloatLayerCompactView extends BaseFloatLayerView {
         // centred by rule 13 (CENTER_IN_PARENT). On a 1080x1920 screen that is 1080x640 px.
         RelativeLayout.LayoutParams rootViewLayoutParams = new RelativeLayout.LayoutParams(
                 DisplayUtils.getScreenWidth(this.context), DisplayUtils.getScreenHeight(this.context) / 3);
-        rootViewLayoutParams.addRule(13);
+        rootViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout linearLayout = new LinearLayout(this.context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         // The column is fixed at 144dp wide and wraps its height. The single-line texts below are
         // therefore cut by this width as well as by their em limits.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 DisplayUtils.dipToPx(this.context, 144.0f), -2);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.iconView = new AdImageView(this.context, 33.0f);
         this.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.iconView.setVisibility(8);
+        this.iconView.setVisibility(View.GONE);
         LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(
                 DisplayUtils.dipToPx(this.context, 50.0f), DisplayUtils.dipToPx(this.context, 50.0f));
-        iconLayoutParams.gravity = 1;
+        iconLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         iconLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 13.0f);
         linearLayout.addView(this.iconView, iconLayoutParams);
         this.titleView = new TextView(this.context);
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.titleView.setTextColor(Color.parseColor(decode(9, 16, 7156)));
-        this.titleView.setTextSize(2, 15.0f);
-        this.titleView.setTypeface(Typeface.defaultFromStyle(1));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+        this.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // The title stays on one line of at most 9 ems, then is ellipsized at the end.
         this.titleView.setMaxEms(9);
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
         this.titleView.setSingleLine();
-        this.titleView.setVisibility(8);
+        this.titleView.setVisibility(View.GONE);
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        titleLayoutParams.gravity = 1;
+        titleLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         titleLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 5.0f);
         linearLayout.addView(this.titleView, titleLayoutParams);
         this.descView = new TextView(this.context);
-        this.descView.setGravity(17);
+        this.descView.setGravity(Gravity.CENTER);
         this.descView.setTextColor(Color.parseColor(decode(16, 23, 7180)));
-        this.descView.setTextSize(2, 13.0f);
+        this.descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         this.descView.setMaxEms(13);
         this.descView.setEllipsize(TextUtils.TruncateAt.END);
         this.descView.setSingleLine();
-        this.descView.setVisibility(8);
+        this.descView.setVisibility(View.GONE);
         LinearLayout.LayoutParams subTitleLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        subTitleLayoutParams.gravity = 1;
+        subTitleLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // This 52dp gap below the description is what separates the text block from the action
         // button.
         subTitleLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 52.0f);
         linearLayout.addView(this.descView, subTitleLayoutParams);
         this.actionButton = new TextView(this.context);
-        this.actionButton.setGravity(17);
+        this.actionButton.setGravity(Gravity.CENTER);
         this.actionButton.setTextColor(Color.parseColor(decode(23, 30, 4503)));
-        this.actionButton.setTextSize(2, 15.0f);
+        this.actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         GradientDrawable backDrawable = new GradientDrawable();
         backDrawable.setColor(Color.parseColor(decode(30, 37, 2983)));
         backDrawable.setCornerRadius(DisplayUtils.dipToPx(this.context, 7.0f));
         ViewUtils.setBackground(this.actionButton, backDrawable);
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
                 DisplayUtils.dipToPx(this.context, 120.0f), DisplayUtils.dipToPx(this.context, 30.0f));
-        buttonLayoutParams.gravity = 1;
+        buttonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         buttonLayoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 3.0f);
         linearLayout.addView(this.actionButton, buttonLayoutParams);
         this.textScaler = new TextScaler(this.actionButton, 1.2f);
@@ -113,8 +116,8 @@ public final class FloatLayerCompactView extends BaseFloatLayerView {
         // 24dp in; in landscape both margins are 11dp.
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                 DisplayUtils.dipToPx(this.context, 30.0f), DisplayUtils.dipToPx(this.context, 30.0f));
-        iconParams.addRule(10);
-        iconParams.addRule(11);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         boolean isPortrait = DisplayUtils.isPortrait(this.context);
         iconParams.topMargin = DisplayUtils.dipToPx(this.context, isPortrait ? 54 : 11);
         iconParams.rightMargin = DisplayUtils.dipToPx(this.context, isPortrait ? 24 : 11);
@@ -169,17 +172,17 @@ public final class FloatLayerCompactView extends BaseFloatLayerView {
                         // If decoding yields null, the icon simply stays GONE.
                         if (this.iconBitmap != null) {
                             this.iconView.setImageBitmap(this.iconBitmap);
-                            this.iconView.setVisibility(0);
+                            this.iconView.setVisibility(View.VISIBLE);
                         }
                     }
                     if (!(this.titleView == null || TextUtils.isEmpty(materialData.getFloatLayerData().getTitle()))) {
                         setViewText(this.titleView, materialData.getFloatLayerData().getTitle());
-                        this.titleView.setVisibility(0);
+                        this.titleView.setVisibility(View.VISIBLE);
                     }
                     if (!(this.descView == null
                             || TextUtils.isEmpty(materialData.getFloatLayerData().getDescription()))) {
                         setViewText(this.descView, materialData.getFloatLayerData().getDescription());
-                        this.descView.setVisibility(0);
+                        this.descView.setVisibility(View.VISIBLE);
                     }
                 }
             }
