@@ -437,7 +437,7 @@ public abstract class AdBaseActivity extends Activity implements AdActivityCallb
             posId = intent.getStringExtra(decode(307, 314, 3575));
             adItemData = intent.getParcelableExtra(decode(314, 324, 8118));
             if (null != adItemData && null != adItemData.getMaterialDataList() && adItemData.getMaterialDataList().size() > 0) {
-                materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+                materialData = adItemData.getMaterialDataList().get(0);
                 if (null != materialData) {
                     soundEnabled = materialData.isSoundEnabled();
                     // Download state is registered with the download client only for interactive

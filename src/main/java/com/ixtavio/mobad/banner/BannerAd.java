@@ -19,7 +19,6 @@ import com.ixtavio.mobad.cmn.report.AdUtils;
 import com.ixtavio.mobad.model.data.AdModelConfig;
 import com.ixtavio.mobad.model.data.AdReportModel;
 import com.ixtavio.mobad.model.data.AdData;
-import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.track.TrackReporter;
 import com.ixtavio.mobad.model.util.MaterialPicker;
 import com.ixtavio.mobad.service.ServiceExecutor;
@@ -172,7 +171,7 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
         // A missing key or any exception while reading counts as not recorded.
         try {
             if (finishedPositions.containsKey(this.posId)) {
-                z = ((Boolean) finishedPositions.get(this.posId)).booleanValue();
+                z = finishedPositions.get(this.posId).booleanValue();
             }
         } catch (Exception e) {
             LoganLogger.info(decodeString(261, 274, 6014), "", e);
@@ -247,7 +246,7 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
     private static int getDelaySeconds(AdData adData) {
         // Only the first ad item is consulted. A null adData, null or empty list, or null first
         // item gives 30.
-        return (adData == null || adData.getAdItems() == null || adData.getAdItems().size() <= 0 || adData.getAdItems().get(0) == null) ? 30 : ((AdItemData) adData.getAdItems().get(0)).getRefreshInterval();
+        return (adData == null || adData.getAdItems() == null || adData.getAdItems().size() <= 0 || adData.getAdItems().get(0) == null) ? 30 : adData.getAdItems().get(0).getRefreshInterval();
     }
 
     public BannerAd(Activity activity, String str, boolean z, AdModelConfig adModelConfig, AdDispatcher adDispatcher, AdReportModel adReportModel, ActivityAdListener activityAdListener) {

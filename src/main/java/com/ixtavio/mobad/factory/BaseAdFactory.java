@@ -127,7 +127,7 @@ public abstract class BaseAdFactory {
         if (request instanceof RewardVideoRequest) {
             RewardVideoRequest rvr = (RewardVideoRequest) request;
             // 复制请求，并把标志位置为false
-            request = new RewardVideoRequest((Activity) rvr.activity,
+            request = new RewardVideoRequest(rvr.activity,
                     request.posId, request.loaderConfig,
                     false, rvr.listener);
         }

@@ -264,7 +264,7 @@ public final class SplashAdController
     this.adListener = adListener;
     // The countdown TextView is handed to the SDK as its skip view; fetchDelay is truncated to
     // int.
-    splashAd = new SplashAD(paramActivity, countdownView, posId, iListener, (int)adParams.fetchDelay);
+    splashAd = new SplashAD(paramActivity, countdownView, posId, iListener, adParams.fetchDelay);
   }
   
   @Override

@@ -59,7 +59,7 @@ public final class SplashViewUtils {
         boolean enabled = false;
         if (data != null) {
             MaterialData material;
-            if ((material = (MaterialData) data.getMaterialDataList().get(0)) != null) {
+            if ((material = data.getMaterialDataList().get(0)) != null) {
                 switch (area) {
                     case BUTTON:
                         enabled = material.getButtonClickStatus() != 0;

@@ -235,7 +235,7 @@ public class TtSplashAdapter extends BaseSplashAdAdapter {
                         }
                         return new String(chars);
                     }
-                }, (int)TtSplashAdapter.this.adParams.fetchTimeout);
+                }, TtSplashAdapter.this.adParams.fetchTimeout);
             }
         });
         return true;

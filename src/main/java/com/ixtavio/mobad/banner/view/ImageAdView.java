@@ -107,7 +107,7 @@ public final class ImageAdView extends VideoPlaybackView {
         if (adItemData != null) {
             this.adItemData = adItemData;
             this.videoUrl = videoUrl;
-            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialDataList().get(0);
             if (materialData != null) {
                 bindClickArea(imageView, 5);
                 bindClickArea(videoContainer, 4);
@@ -121,7 +121,7 @@ public final class ImageAdView extends VideoPlaybackView {
         if (adItemData != null) {
             this.adItemData = adItemData;
             this.videoUrl = videoUrl;
-            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialDataList().get(0);
             if (materialData != null) {
                 bindClickArea(imageView, 5);
                 bindClickArea(videoContainer, 4);
@@ -180,7 +180,7 @@ public final class ImageAdView extends VideoPlaybackView {
         }
 
         if (imageView != null && imageView.getDrawable() == null && adItemData != null) {
-            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialDataList().get(0);
             if (materialData != null) {
                 List<MaterialFileData> files = materialData.getMaterialFileList();
                 if (files != null && files.size() > 0 && files.get(0) != null) {

@@ -196,7 +196,7 @@ public final class InterstitialAdLoader extends StatActivityAd {
 
         try {
             if(loadStateMap.containsKey(this.placementId)) {
-                result = ((Boolean)loadStateMap.get(this.placementId)).booleanValue();
+                result = loadStateMap.get(this.placementId).booleanValue();
             }
         } catch (Exception e) {
             LoganLogger.debug(decode(102, 118, 5890), "", e);

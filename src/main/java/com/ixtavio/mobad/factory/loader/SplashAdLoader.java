@@ -80,7 +80,7 @@ public final class SplashAdLoader extends StatPopupAd {
 
     @Override
     public boolean isReady() {
-        PopupAd popupAd = (PopupAd)this.adLoader.getCurrentAd();
+        PopupAd popupAd = this.adLoader.getCurrentAd();
         return popupAd != null?popupAd.isReady():false;
     }
 
@@ -114,7 +114,7 @@ public final class SplashAdLoader extends StatPopupAd {
      */
     @Override
     protected boolean showAd() {
-        PopupAd popupAd = (PopupAd)this.adLoader.getCurrentAd();
+        PopupAd popupAd = this.adLoader.getCurrentAd();
         if(popupAd == null) {
             this.notifyError(-1, AdErrorMessages.getMessage(-1));
             return false;

@@ -55,7 +55,7 @@ public final class MaterialPicker {
             for (int i = 0; i < itemList.size(); i++) {
                 AdItemData itemData = itemList.get(i);
                 if (itemData != null && itemData.getMaterialList() != null && itemData.getMaterialList().size() > 0) {
-                    MaterialData materialData = (MaterialData) itemData.getMaterialList().get(0);
+                    MaterialData materialData = itemData.getMaterialList().get(0);
                     if (materialData != null) {
                         boolean z;
                         int type = materialData.getType();
@@ -71,7 +71,7 @@ public final class MaterialPicker {
                         // Only the first file is considered. If it is missing, the scan moves on
                         // to the next item instead of failing.
                         if (materialData.getMaterialFileList() != null && materialData.getMaterialFileList().size() > 0) {
-                            MaterialFileData fileData = (MaterialFileData) materialData.getMaterialFileList().get(0);
+                            MaterialFileData fileData = materialData.getMaterialFileList().get(0);
                             if (fileData != null) {
                                 return new Selection(adData, itemData, materialData, fileData);
                             }

@@ -51,7 +51,7 @@ public final class ImageOnlyCard extends CardTemplate {
             this.bound = false;
             // adData and bound change before the material check, so a null material leaves the new
             // ad stored with nothing bound.
-            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialDataList().get(0);
             if (materialData != null) {
                 setupLayout(adItemData, this.cardLayout);
                 bindAdFlag(false, adItemData.getAdInfo());

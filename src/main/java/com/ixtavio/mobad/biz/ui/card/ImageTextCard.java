@@ -119,7 +119,7 @@ public final class ImageTextCard extends BaseCard {
             // the card holding the new ad with nothing bound.
             this.adData = adItemData;
             this.bound = false;
-            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialDataList().get(0);
             if (materialData != null) {
                 bindCommon(adItemData);
                 RelativeLayout.LayoutParams barLayoutParames = createBarLayoutParams();

@@ -206,7 +206,7 @@ public final class ThreeImageCard extends BaseCard {
         }
         this.adItemData = adItemData;
         exposed = false;
-        MaterialData localMaterialData = ((MaterialData) adItemData.getMaterialDataList().get(0));
+        MaterialData localMaterialData = adItemData.getMaterialDataList().get(0);
         if (localMaterialData == null) {
             return;
         }

@@ -669,7 +669,7 @@ public final class AdDownloadClient {
                                                     // Only the first MaterialData of each item is used.
                                                     // An exception while reporting one item is logged
                                                     // and the next item continues.
-                                                    MaterialData materialData = (MaterialData) adItem.getMaterialDatas().get(0);
+                                                    MaterialData materialData = adItem.getMaterialDatas().get(0);
                                                     if (materialData != null && materialData.getInstallMonitors() != null && materialData.getInstallMonitors().size() > 0) {
                                                         MonitorSender.newRequest().addMonitors(materialData.getInstallMonitors()).send(appContext);
                                                     }
@@ -984,10 +984,10 @@ public final class AdDownloadClient {
             while (itr.hasNext()) {
                 AdItemData adItem = (AdItemData) itr.next();
                 if (adItem != null && adItem.getMaterialDatas() != null && adItem.getMaterialDatas().size() > 0) {
-                    AdStatReporter.reportAdDataEvent(this.appContext, adItem, (MaterialData) adItem.getMaterialDatas().get(0));
+                    AdStatReporter.reportAdDataEvent(this.appContext, adItem, adItem.getMaterialDatas().get(0));
                     if (adItem != null) {
                         try {
-                            MaterialData materialData = (MaterialData) adItem.getMaterialDatas().get(0);
+                            MaterialData materialData = adItem.getMaterialDatas().get(0);
                             if (materialData != null && materialData.getDownloadStartMonitors() != null && materialData.getDownloadStartMonitors().size() > 0) {
                                 MonitorSender.newRequest().addMonitors(materialData.getDownloadStartMonitors()).send(this.appContext);
                             }
@@ -1010,10 +1010,10 @@ public final class AdDownloadClient {
             while (itr.hasNext()) {
                 AdItemData adItem = (AdItemData) itr.next();
                 if (adItem != null && adItem.getMaterialDatas() != null && adItem.getMaterialDatas().size() > 0) {
-                    AdStatReporter.reportAdDataExt(appContext, adItem, (MaterialData) adItem.getMaterialDatas().get(0));
+                    AdStatReporter.reportAdDataExt(appContext, adItem, adItem.getMaterialDatas().get(0));
                     if (adItem != null) {
                         try {
-                            MaterialData materialData = (MaterialData) adItem.getMaterialDatas().get(0);
+                            MaterialData materialData = adItem.getMaterialDatas().get(0);
                             if (materialData != null && materialData.getDownloadEndMonitors() != null && materialData.getDownloadEndMonitors().size() > 0) {
                                 MonitorSender.newRequest().addMonitors(materialData.getDownloadEndMonitors()).send(this.appContext);
                             }
@@ -1037,7 +1037,7 @@ public final class AdDownloadClient {
             while (itr.hasNext()) {
                 AdItemData adItem = (AdItemData) itr.next();
                 if (adItem != null && adItem.getMaterialDatas() != null && adItem.getMaterialDatas().size() > 0 && adItem.getMaterialDatas().get(0) != null) {
-                    AdStatReporter.reportAdWithMessage(this.appContext, adItem, (MaterialData) adItem.getMaterialDatas().get(0), message);
+                    AdStatReporter.reportAdWithMessage(this.appContext, adItem, adItem.getMaterialDatas().get(0), message);
                 }
             }
         }

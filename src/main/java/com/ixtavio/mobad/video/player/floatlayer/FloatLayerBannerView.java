@@ -131,7 +131,7 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
             boolean isIconVisible;
             this.adItemData = adItemData;
             // Only the first material entry drives the layer.
-            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialDataList().get(0);
             if (materialData != null) {
                 prepareLayout();
                 prepareViews();
@@ -140,7 +140,7 @@ public final class FloatLayerBannerView extends BaseFloatLayerView {
                     BitmapDrawable drawable;
                     if (!(floatLayerData.getImageFileList() == null || floatLayerData.getImageFileList().size() <= 0
                             || floatLayerData.getImageFileList().get(0) == null)) {
-                        MaterialFileData materialFileData = (MaterialFileData) floatLayerData.getImageFileList().get(0);
+                        MaterialFileData materialFileData = floatLayerData.getImageFileList().get(0);
                         if (!TextUtils.isEmpty(materialFileData.getPath())) {
                             int i;
                             // The background is decoded against a third of the screen width and

@@ -155,7 +155,7 @@ public final class FloatLayerCompactView extends BaseFloatLayerView {
         if (adItemData != null) {
             this.adItemData = adItemData;
             // Only the first material entry drives the layer.
-            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialDataList().get(0);
             if (materialData != null) {
                 // Layout and view preparation run only when material exists. The ad item and click
                 // areas below are applied either way.
