@@ -345,9 +345,7 @@ public class ContentAdViewManager {
                 scheduleAutoHide();
                 // A new id invalidates handles from earlier show calls on this key. The progress
                 // tick is re-posted above.
-                long j = this.sessionId + 1;
-                this.sessionId = j;
-                return j;
+                return ++this.sessionId;
             }
             // A different key discards the old player entirely before a new one is built.
             release();
@@ -363,9 +361,7 @@ public class ContentAdViewManager {
         // Unlike the reuse path, the container is not cleared before the view is added.
         viewGroup.addView(this.videoView.getView());
         scheduleAutoHide();
-        long j2 = this.sessionId + 1;
-        this.sessionId = j2;
-        return j2;
+        return ++this.sessionId;
     }
 
     public final boolean isCurrent(String str) {

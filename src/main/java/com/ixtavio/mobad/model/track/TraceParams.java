@@ -32,14 +32,13 @@ public class TraceParams {
      */
     protected final String encodeParams() {
         String build = this.params.build();
-        String str = "";
         if (TextUtils.isEmpty(build)) {
             return build;
         }
         try {
             return URLEncoder.encode(build);
         } catch (Exception unused) {
-            return str;
+            return "";
         }
     }
 
