@@ -130,13 +130,13 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
         }
 
         @Override
-        public final void onSuccess(int i, final MaterialPicker.Selection selection) {
+        public final void onSuccess(int code, final MaterialPicker.Selection selection) {
             // The result and error code are assigned inside submit. The refresh interval is stored
             // per position from the first ad item.
             BannerAd.this.submit(new Callable<Object>() {
                 @Override
                 public final Object call() throws Exception {
-                    BannerAd.this.errorCode = i;
+                    BannerAd.this.errorCode = code;
                     BannerAd.this.adResult = selection;
                     StrategyStore.putRefreshInterval(BannerAd.this.posId, BannerAd.getDelaySeconds(BannerAd.this.adResult.adData));
                     return Boolean.valueOf(true);
@@ -149,10 +149,10 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
         }
 
         @Override
-        public final void onFailure(int i, String str, AdData adData) {
+        public final void onFailure(int code, String msg, AdData adData) {
             // The failure is reported before errorCode is updated. errorCode changes only when
             // adData is present.
-            BannerAd.this.notifyLoadFailure(i, str);
+            BannerAd.this.notifyLoadFailure(code, msg);
             if (adData != null) {
                 BannerAd.this.errorCode = adData.getErrorCode();
             }
@@ -167,42 +167,42 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
     }
 
     private boolean isPositionCached() {
-        boolean z = false;
+        boolean cached = false;
         // A missing key or any exception while reading counts as not recorded.
         try {
             if (finishedPositions.containsKey(this.posId)) {
-                z = finishedPositions.get(this.posId).booleanValue();
+                cached = finishedPositions.get(this.posId).booleanValue();
             }
         } catch (Exception e) {
             LoganLogger.info(decodeString(261, 274, 6014), "", e);
         }
-        LoganLogger.debug(decodeString(274, 287, 1642), decodeString(287, 303, 7585) + String.valueOf(z));
-        return z;
+        LoganLogger.debug(decodeString(274, 287, 1642), decodeString(287, 303, 7585) + String.valueOf(cached));
+        return cached;
     }
 
     protected static boolean isActivityFinished(Activity activity) {
         // A null activity counts as finished.
-        boolean z = activity == null || activity.isFinishing();
-        LoganLogger.debug(decodeString(0, 13, 7636), decodeString(13, 32, 6355) + String.valueOf(z));
-        return z;
+        boolean finished = activity == null || activity.isFinishing();
+        LoganLogger.debug(decodeString(0, 13, 7636), decodeString(13, 32, 6355) + String.valueOf(finished));
+        return finished;
     }
 
     @Override
-    public final void load(String str, int i) {
-        int i2;
+    public final void load(String adId, int timeout) {
+        int code;
         // Order matters: an uninitialized SDK fails with 11005 before the cached and cutout checks
         // run. Those checks record the position and fail with 11004.
         if (!AdUtils.isInitialized()) {
-            i2 = 11005;
+            code = 11005;
         } else if (isPositionCached() || ScreenUtils.isViewInCutoutArea(this.activity, getView())) {
             LoganLogger.debug(decodeString(303, 316, 6651), decodeString(316, 373, 9165));
             markShown();
-            i2 = 11004;
+            code = 11004;
         } else {
-            super.load(str, i);
+            super.load(adId, timeout);
             return;
         }
-        notifyFailure(i2, AdErrorMessages.getMessage(i2));
+        notifyFailure(code, AdErrorMessages.getMessage(code));
     }
 
     @Override
@@ -228,15 +228,15 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
     void scheduleLoadCheck(AdData adData) {
         // Only auto-loading banners schedule refreshes; otherwise it only logs.
         if (this.autoLoad) {
-            int i = 30;
+            int delaySeconds = 30;
             if (adData != null) {
-                i = getDelaySeconds(adData);
+                delaySeconds = getDelaySeconds(adData);
             }
-            LoganLogger.debug(decodeString(60, 73, 9438), decodeString(73, 87, 6609) + i);
+            LoganLogger.debug(decodeString(60, 73, 9438), decodeString(73, 87, 6609) + delaySeconds);
             if (!this.handler.hasMessages(0)) {
                 // Seconds become milliseconds, e.g. an interval of 45 posts with 45000 ms. A delay
                 // of 0 or less fires as soon as the looper runs.
-                this.handler.sendEmptyMessageDelayed(0, (long) (i * 1000));
+                this.handler.sendEmptyMessageDelayed(0, (long) (delaySeconds * 1000));
             }
             return;
         }
@@ -249,14 +249,14 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
         return (adData == null || adData.getAdItems() == null || adData.getAdItems().size() <= 0 || adData.getAdItems().get(0) == null) ? 30 : adData.getAdItems().get(0).getRefreshInterval();
     }
 
-    public BannerAd(Activity activity, String str, boolean z, AdModelConfig adModelConfig, AdDispatcher adDispatcher, AdReportModel adReportModel, ActivityAdListener activityAdListener) {
+    public BannerAd(Activity activity, String posId, boolean autoLoad, AdModelConfig adModelConfig, AdDispatcher adDispatcher, AdReportModel adReportModel, ActivityAdListener activityAdListener) {
         super(activityAdListener);
-        this.posId = str;
+        this.posId = posId;
         this.params = adModelConfig;
         this.adCallback = activityAdListener;
         this.activity = activity;
-        this.autoLoad = z;
-        this.bannerView = new BannerView(activity, str, new AdClickHandler(activity, this.posId, adDispatcher, new TrackReporter(activity, adReportModel)), new BannerView.BannerListener() {
+        this.autoLoad = autoLoad;
+        this.bannerView = new BannerView(activity, posId, new AdClickHandler(activity, this.posId, adDispatcher, new TrackReporter(activity, adReportModel)), new BannerView.BannerListener() {
             @Override
             public final void onAdShown() {
                 if (BannerAd.this.adCallback != null) {
@@ -284,8 +284,8 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
             }
 
             @Override
-            public final void onVisibilityChanged(boolean z) {
-                BannerAd.this.visible = z;
+            public final void onVisibilityChanged(boolean visible) {
+                BannerAd.this.visible = visible;
                 // Becoming hidden leaves any pending refresh in place. Only becoming visible arms
                 // a check.
                 if (!BannerAd.this.visible) {
@@ -301,21 +301,21 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
     }
 
     @Override
-    protected final boolean onLoad(String str, int i) {
+    protected final boolean onLoad(String adId, int timeout) {
         // Each request gets its own BannerLoadCallback.
-        AdLoader.getInstance().requestAdForSlot(this.activity, this.posId, 1, str, i, this.params, new BannerLoadCallback());
+        AdLoader.getInstance().requestAdForSlot(this.activity, this.posId, 1, adId, timeout, this.params, new BannerLoadCallback());
         return true;
     }
 
     @Override
-    protected final boolean onShow(String str) {
+    protected final boolean onShow(String adId) {
         return false;
     }
 
     @Override
-    public final void load(String str) {
+    public final void load(String adId) {
         // The single-argument load always passes 30000.
-        load(str, 30000);
+        load(adId, 30000);
     }
 
     private void markShown() {
