@@ -46,7 +46,7 @@ public final class AdSdkFactory implements AdFactory {
      * here.
      */
     @Override
-    public final void init(Context context, String str, String str2, String str3, boolean z) {
+    public final void init(Context context, String appId, String channel, String appSecretKey, boolean enableCarrier) {
     }
 
     @Override
@@ -67,34 +67,34 @@ public final class AdSdkFactory implements AdFactory {
 
     @Override
     public final TemplateAd createDrawAd(Context context, AdRequestConfig adRequestConfig, String positionId,
-                                         String str, AdCallback adCallback) {
-        // The str argument is not forwarded to the loader.
+                                         String token, AdCallback adCallback) {
+        // The token argument is not forwarded to the loader.
         return new FeedAdLoader(context, adRequestConfig, positionId, this.requestItem, adCallback, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
     }
 
     @Override
-    public final InterstitialAd createNativeAd(Activity activity, String positionId, String str, boolean z, InterstitialAdListener interstitialAdListener) {
-        // The InterstitialAd is an ActivityAdLoader. Here z is forwarded, while str is dropped.
-        return new ActivityAdLoader(activity, positionId, this.requestItem, interstitialAdListener, z, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
+    public final InterstitialAd createNativeAd(Activity activity, String positionId, String token, boolean isPortrait, InterstitialAdListener interstitialAdListener) {
+        // The InterstitialAd is an ActivityAdLoader. Here isPortrait is forwarded, while token is dropped.
+        return new ActivityAdLoader(activity, positionId, this.requestItem, interstitialAdListener, isPortrait, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
     }
 
     @Override
-    public final ActivityAd createInterstitialAd(Activity activity, String positionId, String str, boolean z, ActivityAdListener activityAdListener) {
-        // Here z and str are both dropped. The result is an InterstitialAdLoader typed as
+    public final ActivityAd createInterstitialAd(Activity activity, String positionId, String token, boolean isPortrait, ActivityAdListener activityAdListener) {
+        // Here isPortrait and token are both dropped. The result is an InterstitialAdLoader typed as
         // ActivityAd.
         return new InterstitialAdLoader(activity, positionId, this.requestItem, activityAdListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
     }
 
     @Override
-    public final RewardVideoAd createVideoAd(Context context, String positionId, String str, boolean z, AdLoadListener adLoadListener) {
-        // The z flag and str are not forwarded.
+    public final RewardVideoAd createVideoAd(Context context, String positionId, String token, boolean isPortrait, AdLoadListener adLoadListener) {
+        // The isPortrait flag and token are not forwarded.
         return new RewardAdLoader(context, positionId, this.requestItem, adLoadListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
     }
 
     @Override
-    public final FeedAd createFeedAd(Context context, String positionId, String str, int i, int i2, AdRequestParams adRequestParams) {
-        // The i and i2 arguments, along with str, are not used. Sizing comes only from
-        // adRequestParams.
+    public final FeedAd createFeedAd(Context context, String positionId, String token, int screenWidth, int screenHeight, AdRequestParams adRequestParams) {
+        // The screenWidth and screenHeight arguments, along with token, are not used. Sizing comes
+        // only from adRequestParams.
         return new ContextAdLoader(context, positionId, this.requestItem, adRequestParams, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
     }
 
@@ -105,13 +105,13 @@ public final class AdSdkFactory implements AdFactory {
     }
 
     @Override
-    public final PopupAd createSplashAd(Activity activity, String positionId, String str, PopupAdListener popupAdListener) {
+    public final PopupAd createSplashAd(Activity activity, String positionId, String token, PopupAdListener popupAdListener) {
         return new SplashAdLoader(activity, positionId, this.requestItem, popupAdListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
     }
 
     @Override
-    public final com.ixtavio.mobad.ad.splash.AdResult createRewardVideoAd(Activity activity, String positionId, String str, boolean z, AdMaterial adMaterial, AdListener adListener) {
-        // The z flag and adMaterial are forwarded, but str is not.
-        return new ActivityAdView(activity, positionId, this.requestItem, z, adMaterial, adListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
+    public final com.ixtavio.mobad.ad.splash.AdResult createRewardVideoAd(Activity activity, String positionId, String token, boolean isPortrait, AdMaterial adMaterial, AdListener adListener) {
+        // The isPortrait flag and adMaterial are forwarded, but token is not.
+        return new ActivityAdView(activity, positionId, this.requestItem, isPortrait, adMaterial, adListener, this.channelStrategies, this.fallbackStrategy, this.providerRegistry);
     }
 }
