@@ -53,11 +53,11 @@ public class BannerView extends AdViewPresenter {
         }
 
         @Override
-        public final void onVisibilityChanged(boolean z) {
-            LoganLogger.debug(BannerView.TAG, decodeString(84, 118, 8640) + String.valueOf(z));
+        public final void onVisibilityChanged(boolean visible) {
+            LoganLogger.debug(BannerView.TAG, decodeString(84, 118, 8640) + String.valueOf(visible));
             // With no listener set, the visibility change is logged and dropped.
             if (BannerView.this.listener != null) {
-                BannerView.this.listener.onVisibilityChanged(z);
+                BannerView.this.listener.onVisibilityChanged(visible);
             }
         }
 
@@ -68,10 +68,10 @@ public class BannerView extends AdViewPresenter {
         }
 
         @Override
-        public final void onAdClick(View view, int[] iArr, AdItemData adItemData, ReportCallback clickParams) {
-            LoganLogger.debug(BannerView.TAG, new StringBuilder(decodeString(35, 50, 7418)).append(view != null ? Integer.valueOf(view.getId()) : decodeString(50, 54, 8632)).append(decodeString(54, 55, 2740)).append(BannerView.locationToString(iArr)).append(decodeString(55, 67, 4458)).append(adItemData != null ? adItemData.toString() : decodeString(67, 71, 4786)).append(decodeString(71, 84, 2183)).append(clickParams).toString());
+        public final void onAdClick(View view, int[] location, AdItemData adItemData, ReportCallback clickParams) {
+            LoganLogger.debug(BannerView.TAG, new StringBuilder(decodeString(35, 50, 7418)).append(view != null ? Integer.valueOf(view.getId()) : decodeString(50, 54, 8632)).append(decodeString(54, 55, 2740)).append(BannerView.locationToString(location)).append(decodeString(55, 67, 4458)).append(adItemData != null ? adItemData.toString() : decodeString(67, 71, 4786)).append(decodeString(71, 84, 2183)).append(clickParams).toString());
             // The raw location array and click params go to the base click handling unchanged.
-            BannerView.this.handleClick(view, iArr, adItemData, clickParams);
+            BannerView.this.handleClick(view, location, adItemData, clickParams);
         }
 
         // XOR-decodes a slice of the encoded table with the given key.
@@ -84,29 +84,29 @@ public class BannerView extends AdViewPresenter {
         }
     }
 
-    public BannerView(Activity activity, String str, AdClickHandler adClickHandler, BannerListener bannerListener) {
-        super(activity, str, adClickHandler, bannerListener);
+    public BannerView(Activity activity, String posId, AdClickHandler adClickHandler, BannerListener bannerListener) {
+        super(activity, posId, adClickHandler, bannerListener);
         // The controller receives the application context, not the activity passed in.
         this.context = activity.getApplicationContext();
-        this.posId = str;
+        this.posId = posId;
         this.listener = bannerListener;
         this.controller = new BannerController(this.context, new ViewListener());
         // Only a finished install affects the banner: the package name goes to the controller.
         // Empty names are ignored. Installing and failed events do nothing.
         this.installListener = new PkgInstallTracker.InstallRequest() {
             @Override
-            public final void onInstalled(AdItemData adItemData, String str) {
-                if (!TextUtils.isEmpty(str) && BannerView.this.controller != null) {
-                    BannerView.this.controller.onPackageInstalled(str);
+            public final void onInstalled(AdItemData adItemData, String pkgName) {
+                if (!TextUtils.isEmpty(pkgName) && BannerView.this.controller != null) {
+                    BannerView.this.controller.onPackageInstalled(pkgName);
                 }
             }
 
             @Override
-            public final void onInstalling(AdItemData adItemData, String str) {
+            public final void onInstalling(AdItemData adItemData, String pkgName) {
             }
 
             @Override
-            public final void onInstallFailed(AdItemData adItemData, String str) {
+            public final void onInstallFailed(AdItemData adItemData, String pkgName) {
             }
         };
     }
