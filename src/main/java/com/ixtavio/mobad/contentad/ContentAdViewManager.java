@@ -245,13 +245,13 @@ public class ContentAdViewManager {
         }
 
         @Override
-        public final void onVideoError(int i, String str) {
+        public final void onVideoError(int code, String msg) {
             if (this.active) {
                 ContentAdViewManager.this.isPlaying = false;
             }
             PlaybackProgressListener playbackProgressListener = this.delegate;
             if (playbackProgressListener != null) {
-                playbackProgressListener.onVideoError(i, str);
+                playbackProgressListener.onVideoError(code, msg);
             }
         }
 
@@ -299,12 +299,12 @@ public class ContentAdViewManager {
     }
 
     /**
-     * Attaches the player for key str into viewGroup and returns the new session id, or 0 when
-     * input is invalid or the request is refused. Playback is at full volume when z is true and
-     * muted otherwise.
+     * Attaches the player for key into viewGroup and returns the new session id, or 0 when
+     * input is invalid or the request is refused. Playback is at full volume when fullVolume is
+     * true and muted otherwise.
      */
-    public final long show(Context context, String str, ViewGroup viewGroup, PlaybackProgressListener playbackProgressListener, int i, boolean z) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public final long show(Context context, String key, ViewGroup viewGroup, PlaybackProgressListener playbackProgressListener, int priority, boolean fullVolume) {
+        if (context == null || TextUtils.isEmpty(key)) {
             LoganLogger.warn("", decode(50, 71, 7342));
             return 0L;
         }
@@ -313,7 +313,7 @@ public class ContentAdViewManager {
         Context applicationContext = context.getApplicationContext();
         if (this.videoView != null) {
             // Same key: the running player is reused instead of restarting the stream.
-            if (!TextUtils.isEmpty(this.currentKey) && this.currentKey.equals(str)) {
+            if (!TextUtils.isEmpty(this.currentKey) && this.currentKey.equals(key)) {
                 View view = this.videoView.getView();
                 ViewGroup viewGroup2 = (ViewGroup) view.getParent();
                 // A detached view, for example after stop with removal, is put back into the new
@@ -321,9 +321,9 @@ public class ContentAdViewManager {
                 if (viewGroup2 == null) {
                     viewGroup.removeAllViews();
                     viewGroup.addView(view);
-                    setVolume(z);
+                    setVolume(fullVolume);
                 } else if (viewGroup != viewGroup2) {
-                    if (i < this.priority) {
+                    if (priority < this.priority) {
                         LoganLogger.debug("", decode(24, 50, 1361));
                         return 0L;
                     }
@@ -331,14 +331,14 @@ public class ContentAdViewManager {
                     viewGroup2.removeView(view);
                     viewGroup.removeAllViews();
                     viewGroup.addView(view);
-                    setVolume(z);
+                    setVolume(fullVolume);
                 }
-                setVolume(z);
+                setVolume(fullVolume);
                 // callbackProxy is non-null whenever videoView is, because both are created
                 // together and cleared together in release.
                 this.callbackProxy.delegate = playbackProgressListener;
-                // Priority on a reused player only rises. A new key resets it to i.
-                this.priority = Math.max(i, this.priority);
+                // Priority on a reused player only rises. A new key resets it to priority.
+                this.priority = Math.max(priority, this.priority);
                 this.videoView.resume();
                 this.isPlaying = true;
                 this.handler.removeCallbacks(this.hideRunnable);
@@ -352,39 +352,39 @@ public class ContentAdViewManager {
         }
         this.callbackProxy = new ForwardingListener(playbackProgressListener);
         this.videoView = new ExoVideoPlayer(applicationContext, this.callbackProxy);
-        this.currentKey = str;
+        this.currentKey = key;
         this.isPlaying = true;
-        this.priority = i;
-        String playUrl = PlayUrlResolver.resolve(applicationContext, str);
+        this.priority = priority;
+        String playUrl = PlayUrlResolver.resolve(applicationContext, key);
         this.videoView.setVideoUrl(playUrl);
-        setVolume(z);
+        setVolume(fullVolume);
         // Unlike the reuse path, the container is not cleared before the view is added.
         viewGroup.addView(this.videoView.getView());
         scheduleAutoHide();
         return ++this.sessionId;
     }
 
-    public final boolean isCurrent(String str) {
-        return !TextUtils.isEmpty(this.currentKey) && this.currentKey.equals(str);
+    public final boolean isCurrent(String key) {
+        return !TextUtils.isEmpty(this.currentKey) && this.currentKey.equals(key);
     }
 
-    public final void stop(long j, String str) {
-        stopIfMatch(j, str, true);
+    public final void stop(long id, String key) {
+        stopIfMatch(id, key, true);
     }
 
     /**
-     * Pauses only when id and key both match the current session. With z true the view is also
-     * detached, but the player is kept, so a later show with the same key can reattach and resume
-     * it.
+     * Pauses only when id and key both match the current session. With detach true the view is
+     * also detached, but the player is kept, so a later show with the same key can reattach and
+     * resume it.
      */
-    public final void stopIfMatch(long j, String str, boolean z) {
+    public final void stopIfMatch(long id, String key, boolean detach) {
         ExoVideoPlayer exoVideoPlayer;
-        if (this.sessionId != j || TextUtils.isEmpty(this.currentKey) || !this.currentKey.equals(str) || (exoVideoPlayer = this.videoView) == null) {
+        if (this.sessionId != id || TextUtils.isEmpty(this.currentKey) || !this.currentKey.equals(key) || (exoVideoPlayer = this.videoView) == null) {
             return;
         }
         exoVideoPlayer.pause();
-        LoganLogger.debug(decode(71, 76, 8479), decode(76, 99, 5210) + z);
-        if (z) {
+        LoganLogger.debug(decode(71, 76, 8479), decode(76, 99, 5210) + detach);
+        if (detach) {
             View view = this.videoView.getView();
             ViewGroup viewGroup = (ViewGroup) view.getParent();
             if (viewGroup != null) {
@@ -397,17 +397,17 @@ public class ContentAdViewManager {
      * Volume changes apply only to the matching session. true means full volume, false means
      * muted.
      */
-    public final void setMuteIfMatch(long j, String str, boolean z) {
-        if (this.sessionId != j || TextUtils.isEmpty(this.currentKey) || !this.currentKey.equals(str)) {
+    public final void setMuteIfMatch(long id, String key, boolean fullVolume) {
+        if (this.sessionId != id || TextUtils.isEmpty(this.currentKey) || !this.currentKey.equals(key)) {
             return;
         }
-        setVolume(z);
+        setVolume(fullVolume);
     }
 
-    private void setVolume(boolean z) {
+    private void setVolume(boolean fullVolume) {
         ExoVideoPlayer exoVideoPlayer = this.videoView;
         if (exoVideoPlayer != null) {
-            exoVideoPlayer.setVolume(z ? 1.0f : 0.0f);
+            exoVideoPlayer.setVolume(fullVolume ? 1.0f : 0.0f);
         }
     }
 
@@ -415,8 +415,8 @@ public class ContentAdViewManager {
         return this.isPlaying;
     }
 
-    public final void releaseIfMatch(long j, String str) {
-        if (this.sessionId == j && !TextUtils.isEmpty(this.currentKey) && this.currentKey.equals(str)) {
+    public final void releaseIfMatch(long id, String key) {
+        if (this.sessionId == id && !TextUtils.isEmpty(this.currentKey) && this.currentKey.equals(key)) {
             release();
         }
     }
@@ -424,8 +424,8 @@ public class ContentAdViewManager {
     /**
      * Defaults to priority 1 and muted playback.
      */
-    public final long showAd(Context context, String str, ViewGroup viewGroup, PlaybackProgressListener playbackProgressListener) {
-        return show(context, str, viewGroup, playbackProgressListener, 1, false);
+    public final long showAd(Context context, String key, ViewGroup viewGroup, PlaybackProgressListener playbackProgressListener) {
+        return show(context, key, viewGroup, playbackProgressListener, 1, false);
     }
 
     /**
