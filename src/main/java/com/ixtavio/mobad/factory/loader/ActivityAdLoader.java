@@ -55,17 +55,17 @@ public final class ActivityAdLoader extends BaseInterstitialAdAdapter {
     }
 
     @Override
-    protected final boolean loadAd(String str, int extra) {
+    protected final boolean loadAd(String adId, int timeout) {
         // Always returns true. Load failures arrive later through the AdStateListener's
         // onAdFailed, not through this return value.
-        this.loader.load(str, extra);
+        this.loader.load(adId, timeout);
         return true;
     }
 
-    public ActivityAdLoader(Activity activity, String str, AdRequestItem adRequestItem, InterstitialAdListener interstitialAdListener, boolean useMultiClick, List<ChannelStrategyEntry> list, ChannelStrategyEntry fallbackChannel, ProviderRegistry providerRegistry) {
+    public ActivityAdLoader(Activity activity, String posId, AdRequestItem adRequestItem, InterstitialAdListener interstitialAdListener, boolean useMultiClick, List<ChannelStrategyEntry> list, ChannelStrategyEntry fallbackChannel, ProviderRegistry providerRegistry) {
         super(interstitialAdListener);
-        this.posId = str;
-        this.loader = AdLoaderFactory.create(str, adRequestItem, list, fallbackChannel, new AdCreateCallback() {
+        this.posId = posId;
+        this.loader = AdLoaderFactory.create(posId, adRequestItem, list, fallbackChannel, new AdCreateCallback() {
             @Override
             public Object createAd(ChannelStrategyEntry channelStrategyEntry, AdLoader adLoader) {
                 // A channel with no registered provider yields null here rather than an exception.
@@ -73,7 +73,7 @@ public final class ActivityAdLoader extends BaseInterstitialAdAdapter {
                 if (adFactory == null) {
                     return null;
                 }
-                return adFactory.createNativeAd(activity, str, channelStrategyEntry.channelPosId, useMultiClick, new ActivityAdCallback(channelStrategyEntry.channel, adLoader));
+                return adFactory.createNativeAd(activity, posId, channelStrategyEntry.channelPosId, useMultiClick, new ActivityAdCallback(channelStrategyEntry.channel, adLoader));
             }
         }, new AdLoadMonitor(activity), new AdInstance.AdStateListener() {
             @Override
@@ -123,7 +123,7 @@ public final class ActivityAdLoader extends BaseInterstitialAdAdapter {
     }
 
     @Override
-    protected final boolean loadAd(String str) {
+    protected final boolean loadAd(String adId) {
         // The single-argument overload always refuses. Loading goes only through loadAd(String,
         // int).
         return false;

@@ -45,16 +45,16 @@ public final class ContextAdLoader extends BaseFeedAdAdapter {
     }
 
     @Override
-    protected final boolean loadAd(String str, int extra) {
+    protected final boolean loadAd(String adId, int timeout) {
 
         // Always returns true. Failures come back through the state listener.
-        this.loader.load(str, extra);
+        this.loader.load(adId, timeout);
         return true;
     }
 
-    public ContextAdLoader(Context context, String str, AdRequestItem adRequestItem, AdRequestParams adRequestParams, List<ChannelStrategyEntry> list, ChannelStrategyEntry fallbackChannel, ProviderRegistry providerRegistry) {
+    public ContextAdLoader(Context context, String posId, AdRequestItem adRequestItem, AdRequestParams adRequestParams, List<ChannelStrategyEntry> list, ChannelStrategyEntry fallbackChannel, ProviderRegistry providerRegistry) {
         super(adRequestParams);
-        this.loader = AdLoaderFactory.create(str, adRequestItem, list, fallbackChannel, new MultiAdCreateCallback() {
+        this.loader = AdLoaderFactory.create(posId, adRequestItem, list, fallbackChannel, new MultiAdCreateCallback() {
             @Override
             public Object createAd(ChannelStrategyEntry channelStrategyEntry, AdLoader adLoader) {
                 AdFactory factory = providerRegistry.getProvider(channelStrategyEntry.channel);
@@ -63,7 +63,7 @@ public final class ContextAdLoader extends BaseFeedAdAdapter {
                 }
                 // The channel entry's own image width and height are passed, not values from the
                 // caller's request params.
-                return factory.createFeedAd(context, str, channelStrategyEntry.channelPosId,channelStrategyEntry.imgWidth,channelStrategyEntry.imgHeight, new ContextAdSlot(channelStrategyEntry.channel, adLoader));
+                return factory.createFeedAd(context, posId, channelStrategyEntry.channelPosId,channelStrategyEntry.imgWidth,channelStrategyEntry.imgHeight, new ContextAdSlot(channelStrategyEntry.channel, adLoader));
             }
         }, new AdLoadMonitor(context), new AdInstance.AdStateListener() {
             @Override
@@ -98,7 +98,7 @@ public final class ContextAdLoader extends BaseFeedAdAdapter {
     }
 
     @Override
-    protected final boolean loadAd(String str) {
+    protected final boolean loadAd(String adId) {
         return false;
     }
 

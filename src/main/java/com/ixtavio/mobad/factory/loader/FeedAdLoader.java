@@ -42,10 +42,10 @@ public final class FeedAdLoader extends BaseAdAdapter {
         loadAd(AdBlocker.getInstance().getTemplateLoadParam());
     }
 
-    public FeedAdLoader(Context context, AdRequestConfig adRequestConfig, String str, AdRequestItem adRequestItem, AdCallback feedAdCallback, List<ChannelStrategyEntry> list, ChannelStrategyEntry fallbackChannel, ProviderRegistry providerRegistry) {
+    public FeedAdLoader(Context context, AdRequestConfig adRequestConfig, String posId, AdRequestItem adRequestItem, AdCallback feedAdCallback, List<ChannelStrategyEntry> list, ChannelStrategyEntry fallbackChannel, ProviderRegistry providerRegistry) {
         super(feedAdCallback);
-        this.posId = str;
-        this.loader = AdLoaderFactory.create(str, adRequestItem, list, fallbackChannel, new MultiAdCreateCallback() {
+        this.posId = posId;
+        this.loader = AdLoaderFactory.create(posId, adRequestItem, list, fallbackChannel, new MultiAdCreateCallback() {
             @Override
             public Object createAd(ChannelStrategyEntry channelStrategyEntry, AdLoader adLoader) {
                 AdFactory factory = providerRegistry.getProvider(channelStrategyEntry.channel);
@@ -54,7 +54,7 @@ public final class FeedAdLoader extends BaseAdAdapter {
                 }
                 // A fresh AdRequestConfig is built for each channel. Only width and height are
                 // copied from the caller's config, so any other field set there is not passed on.
-                return factory.createDrawAd(context, new AdRequestConfig.Builder().setWidth(adRequestConfig.width).setHeight(adRequestConfig.height).build(), str, channelStrategyEntry.channelPosId, new FeedAdCallback(channelStrategyEntry.channel, adLoader));
+                return factory.createDrawAd(context, new AdRequestConfig.Builder().setWidth(adRequestConfig.width).setHeight(adRequestConfig.height).build(), posId, channelStrategyEntry.channelPosId, new FeedAdCallback(channelStrategyEntry.channel, adLoader));
             }
         }, new AdLoadMonitor(context), new AdInstance.AdStateListener() {
             @Override
@@ -138,14 +138,14 @@ public final class FeedAdLoader extends BaseAdAdapter {
     }
 
     @Override
-    protected final boolean loadAd(String str, int extra) {
+    protected final boolean loadAd(String adId, int timeout) {
         // Always returns true. Failures arrive through the state listener.
-        this.loader.load(str, extra);
+        this.loader.load(adId, timeout);
         return true;
     }
 
     @Override
-    protected final boolean loadAd(String str) {
+    protected final boolean loadAd(String adId) {
         // The single-argument overload always refuses.
         return false;
     }

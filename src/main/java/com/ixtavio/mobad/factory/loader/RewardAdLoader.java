@@ -64,10 +64,10 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
         return 0;
     }
 
-    public RewardAdLoader(Context context, String str, AdRequestItem adRequestItem, AdLoadListener adLoadListener, List<ChannelStrategyEntry> list, ChannelStrategyEntry fallbackChannel, ProviderRegistry providerRegistry) {
+    public RewardAdLoader(Context context, String posId, AdRequestItem adRequestItem, AdLoadListener adLoadListener, List<ChannelStrategyEntry> list, ChannelStrategyEntry fallbackChannel, ProviderRegistry providerRegistry) {
         super(adLoadListener);
-        this.posId = str;
-        this.loader = AdLoaderFactory.create(str, adRequestItem, list, fallbackChannel, new AdCreateCallback() {
+        this.posId = posId;
+        this.loader = AdLoaderFactory.create(posId, adRequestItem, list, fallbackChannel, new AdCreateCallback() {
             @Override
             public Object createAd(ChannelStrategyEntry channelStrategyEntry, AdLoader adLoader) {
                 AdFactory adFactory =providerRegistry.getProvider(channelStrategyEntry.channel);
@@ -75,7 +75,7 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
                     return null;
                 }
                 // Every channel gets false as the fourth createVideoAd argument.
-                return adFactory.createVideoAd(context, str, channelStrategyEntry.channelPosId, false, new RewardAdCallback(channelStrategyEntry.channel, adLoader));
+                return adFactory.createVideoAd(context, posId, channelStrategyEntry.channelPosId, false, new RewardAdCallback(channelStrategyEntry.channel, adLoader));
             }
         }, new AdLoadMonitor(context), new AdInstance.AdStateListener() {
             @Override
@@ -137,11 +137,11 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
     }
 
     @Override
-    protected final boolean loadAd(String str, int extra) {
+    protected final boolean loadAd(String adId, int timeout) {
         // Logs before delegating. Always returns true, since failures come back through the state
         // listener.
         LoganLogger.debug(decode(LOG_CHARS, 6, 23, 3432), decode(LOG_CHARS, 0, 6, 2530));
-        this.loader.load(str, extra);
+        this.loader.load(adId, timeout);
         return true;
     }
 
@@ -152,7 +152,7 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
     }
 
     @Override
-    protected final boolean loadAd(String str) {
+    protected final boolean loadAd(String adId) {
         // The single-argument overload always refuses.
         return false;
     }
