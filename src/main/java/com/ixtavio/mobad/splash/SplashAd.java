@@ -44,15 +44,15 @@ public class SplashAd extends CacheFile implements AdResult {
     private Context appContext;
     private MaterialPicker.Selection adInfo;
     private String posId;
-    private AdModelConfig adListener;
+    private AdModelConfig modelConfig;
     private int ecpm;
     /**
      * Forwards SplashAdLoader events to the base class notify methods.
      */
     private SplashAdLoader.SplashAdListener listener = new SplashAdLoader.SplashAdListener() {
         @Override
-        public final void onError(int i, String str) {
-            notifyError(i, str);
+        public final void onError(int code, String msg) {
+            notifyError(code, msg);
         }
 
         @Override
@@ -77,17 +77,15 @@ public class SplashAd extends CacheFile implements AdResult {
         return false;
     }
 
-    public SplashAd(Activity activity, String str, AdModelConfig adModelConfig, AdDispatcher adDispatcher, AdReportModel adReportModel, AdListener adListener, AdMaterial adMaterial) {
+    public SplashAd(Activity activity, String posId, AdModelConfig adModelConfig, AdDispatcher adDispatcher, AdReportModel adReportModel, AdListener adListener, AdMaterial adMaterial) {
         super(adListener);
         LoganLogger.debug(TAG, decodeString(0, 30, 2560));
         this.activity = activity;
         // activity must be non-null, since its application context is read at once.
         this.appContext = this.activity.getApplicationContext();
-        this.posId = str;
-        this.adListener = adModelConfig;
-        Context context = this.appContext;
-        AdClickHandler clickHandler = new AdClickHandler(context, str, adDispatcher, new TrackReporter(context, adReportModel));
-        Context context2 = this.appContext;
+        this.posId = posId;
+        this.modelConfig = adModelConfig;
+        AdClickHandler clickHandler = new AdClickHandler(this.appContext, posId, adDispatcher, new TrackReporter(this.appContext, adReportModel));
         SplashViewInfo splashViewInfo = new SplashViewInfo();
         // With a null adMaterial the view info keeps its defaults: null views and appId, and false
         // flags.
@@ -116,13 +114,13 @@ public class SplashAd extends CacheFile implements AdResult {
             }
         }
         // The controller is always created here, so later methods can use it without a null check.
-        this.controller = new SplashAdLoader(context2, str, splashViewInfo, clickHandler, this.listener);
+        this.controller = new SplashAdLoader(this.appContext, posId, splashViewInfo, clickHandler, this.listener);
     }
 
     @Override
-    protected final boolean loadAd(String reportParams, int i) {
+    protected final boolean loadAd(String reportParams, int timeout) {
         // Returns true at once; the outcome arrives later through the callback.
-        AdLoader.getInstance().requestAdForSlot(this.appContext, this.posId, 3, reportParams, i, this.adListener, new AdLoader.LoadCallback() {
+        AdLoader.getInstance().requestAdForSlot(this.appContext, this.posId, 3, reportParams, timeout, this.modelConfig, new AdLoader.LoadCallback() {
             private static short[] encodedStrings = {4454, 4453, 4468, 4451, 4456, 4417, 4452, 4384, 4454, 4449, 4457,
                     4460, 4453, 4452, 4396, 4443, 4451, 4463, 4452, 4453, 4396, 4384, 4461, 4467, 4455, 4445, 4384,
                     4413, 4384, 8035};
@@ -157,14 +155,14 @@ public class SplashAd extends CacheFile implements AdResult {
             }
 
             @Override
-            public final void onFailure(int i, String str, AdData adData) {
-                LoganLogger.debug(TAG, new StringBuilder(decodeString(0, 29, 4352)).append(i).append(decodeString(29, 30, 8015)).append(str).toString());
+            public final void onFailure(int code, String msg, AdData adData) {
+                LoganLogger.debug(TAG, new StringBuilder(decodeString(0, 29, 4352)).append(code).append(decodeString(29, 30, 8015)).append(msg).toString());
                 // ecpm changes only when the failure carries AdData; otherwise the earlier value
                 // remains.
                 if (adData != null) {
                     SplashAd.this.ecpm = adData.getEcpm();
                 }
-                SplashAd.this.notifyLoadFailed(i, str);
+                SplashAd.this.notifyLoadFailed(code, msg);
             }
 
             private static String decodeString(int i, int i2, int key) {
