@@ -87,7 +87,7 @@ public class SplashAdLoader {
         this.loader = new SplashAdPresenter(context, splashViewInfo, new SplashListener() {
             @Override
             public final void onAdClick() {
-                boolean z = false;
+                boolean valid = false;
                 String adId = cachedAd.itemData.getAdId();
                 if (!destroyed) {
                     AdItemData cacheData = cachedAd.itemData;
@@ -95,18 +95,18 @@ public class SplashAdLoader {
                     long loadTime = SystemClock.elapsedRealtime();
                     // Validity is judged against the current click time.
                     if (materialData.createdTime < loadTime && loadTime - materialData.createdTime <= materialData.itemData.getSelectionValidMinutes() * 60 * 1000) {
-                        z = true;
+                        valid = true;
                     }
-                    LoganLogger.debug(TAG, decodeString(0, 15, 3153).concat(String.valueOf(z)));
+                    LoganLogger.debug(TAG, decodeString(0, 15, 3153).concat(String.valueOf(valid)));
                     reporter.startActivatingService(cacheData);
                     SplashAdLoader.this.loadTime = SystemClock.elapsedRealtime();
                     LoganLogger.debug(TAG, new StringBuilder(decodeString(15, 38, 4660)).append(SplashAdLoader.this.loadTime).toString());
-                    LoganLogger.debug(TAG, decodeString(38, 62, 2261).concat(String.valueOf(z)));
+                    LoganLogger.debug(TAG, decodeString(38, 62, 2261).concat(String.valueOf(valid)));
                     // A download is requested only while the selection is still valid.
-                    if (z) {
+                    if (valid) {
                         reporter.requestDownload(cacheData);
                     }
-                    AdStatReporter.reportAdWithSource(appContext, posId, cacheData, cachedAd.materialData, z, null);
+                    AdStatReporter.reportAdWithSource(appContext, posId, cacheData, cachedAd.materialData, valid, null);
                     MonitorSender.report(appContext, cachedAd.materialData.getMonitorData());
                     if (listener != null) {
                         listener.onClick(adId);
@@ -115,10 +115,10 @@ public class SplashAdLoader {
             }
 
             @Override
-            public final void onError(int i, String str) {
+            public final void onError(int code, String msg) {
                 // No destroyed check is needed here, because destroy nulls the listener.
                 if (listener != null) {
-                    listener.onError(i, str);
+                    listener.onError(code, msg);
                 }
             }
 
