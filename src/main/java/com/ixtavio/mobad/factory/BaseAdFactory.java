@@ -8,7 +8,6 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.packageinfo.PackageHelper;
 import com.ixtavio.cmn.util.NetworkUtil;
 import com.ixtavio.mobad.ad.AdFactory;
-import com.ixtavio.mobad.ad.AdInstance;
 import com.ixtavio.mobad.ad.activity.ActivityAd;
 import com.ixtavio.mobad.ad.activity.ActivityAdListener;
 import com.ixtavio.mobad.ad.content.ContentAd;

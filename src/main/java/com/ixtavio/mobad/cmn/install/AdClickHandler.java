@@ -40,7 +40,6 @@ import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.ApkSignerData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.track.ExposureHelper;
-import com.ixtavio.mobad.service.AdBlocker;
 import com.ixtavio.mobad.service.device.OpenIdManager;
 import com.ixtavio.mobad.service.monitor.MonitorRequest;
 import com.ixtavio.mobad.service.monitor.MonitorSender;

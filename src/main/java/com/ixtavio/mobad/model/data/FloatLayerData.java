@@ -1,10 +1,8 @@
 package com.ixtavio.mobad.model.data;
 
 import com.ixtavio.mobad.biz.proto.FloatLayer;
-import com.ixtavio.mobad.biz.proto.MaterialFile;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**

@@ -2,13 +2,10 @@ package com.ixtavio.mobad.splash.render;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ixtavio.mobad.splash.SplashListener;
 import com.ixtavio.mobad.splash.SplashViewInfo;
-
-import java.util.List;
 
 /**
  * Splash of a template creative that takes no clicks: the image filling the space above the host's view.
