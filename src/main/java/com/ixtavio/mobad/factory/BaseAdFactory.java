@@ -226,10 +226,10 @@ public abstract class BaseAdFactory {
             return loader.createNativeAd(req.activity, req.posId, entry.channelPosId, isVerticalSplash, req.listener);
         } else if (request instanceof NativeRequest) {
             NativeRequest req = (NativeRequest) request;
-            return loader.createFeedAd(req.context, req.posId, entry.channelPosId, entry.imgWidth, entry.imgHeight, req.listener);
+            return loader.createFeedAd(req.context, req.posId, entry.channelPosId, entry.imgWidth, entry.imgHeight, req.params);
         } else if (request instanceof FeedRequest) {
             FeedRequest req = (FeedRequest) request;
-            return loader.createDrawAd(req.context, req.appInfo, req.posId, entry.channelPosId, req.callback);
+            return loader.createDrawAd(req.context, req.config, req.posId, entry.channelPosId, req.callback);
         } else if (request instanceof BannerRequest) {
             BannerRequest req = (BannerRequest) request;
             boolean isVerticalSplash = AdBlocker.getInstance().getOrientation(req.posId)

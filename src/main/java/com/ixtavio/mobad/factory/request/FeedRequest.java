@@ -7,13 +7,13 @@ import com.ixtavio.mobad.ad.nativead.AdRequestConfig;
 
 public final class FeedRequest extends AdRequest {
     public final Context context;
-    public final AdRequestConfig appInfo;
+    public final AdRequestConfig config;
     public final AdCallback callback;
 
-    public FeedRequest(Context context, String posId, int loaderConfig, AdRequestConfig appInfo, AdCallback callback) {
+    public FeedRequest(Context context, String posId, int loaderConfig, AdRequestConfig config, AdCallback callback) {
         super(posId, loaderConfig);
         this.context = context;
-        this.appInfo = appInfo;
+        this.config = config;
         this.callback = callback;
     }
 }

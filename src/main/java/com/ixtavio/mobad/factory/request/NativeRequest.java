@@ -6,11 +6,11 @@ import com.ixtavio.mobad.ad.nativead.AdRequestParams;
 
 public final class NativeRequest extends AdRequest {
     public final Context context;
-    public final AdRequestParams listener;
+    public final AdRequestParams params;
 
-    public NativeRequest(Context context, String posId, int loaderConfig, AdRequestParams listener) {
+    public NativeRequest(Context context, String posId, int loaderConfig, AdRequestParams params) {
         super(posId, loaderConfig);
         this.context = context;
-        this.listener = listener;
+        this.params = params;
     }
 }
