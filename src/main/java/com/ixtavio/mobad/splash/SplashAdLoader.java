@@ -41,7 +41,7 @@ public class SplashAdLoader {
     private SplashAdListener listener;
     private long loadTime;
 
-    protected final void reportClick(View view, int[] pos, AdItemData data, ActionType clickListener) {
+    protected final void reportClick(View view, int[] pos, AdItemData data, ActionType actionType) {
         if (!this.destroyed) {
             String report = TAG;
             StringBuilder append = new StringBuilder(decodeString(91, 106, 8520)).append(view != null ? Integer.valueOf(view.getId()) : decodeString(106, 110, 6003)).append(decodeString(110, 111, 4566));
@@ -52,9 +52,9 @@ public class SplashAdLoader {
                 str = new StringBuilder(decodeString(111, 117, 5612)).append(pos[0]).append(decodeString(117, 124, 2729)).append(pos[1]).append(decodeString(124, 129, 5701)).append(pos[2]).append(decodeString(129, 134, 7720)).append(pos[3]).toString();
             }
             LoganLogger.debug(TAG, decodeString(134, 148, 3475).concat(String.valueOf(str)));
-            LoganLogger.debug(report, append.append(str).append(decodeString(148, 160, 2375)).append(data != null ? data.toString() : decodeString(160, 164, 415)).append(decodeString(164, 177, 4182)).append(clickListener).toString());
+            LoganLogger.debug(report, append.append(str).append(decodeString(148, 160, 2375)).append(data != null ? data.toString() : decodeString(160, 164, 415)).append(decodeString(164, 177, 4182)).append(actionType).toString());
             // Passes whether the bound ad is still inside its cache window at this click time.
-            this.reporter.handleClick(data, isCacheValid(this.cachedAd, SystemClock.elapsedRealtime()), pos, clickListener, view, null, null);
+            this.reporter.handleClick(data, isCacheValid(this.cachedAd, SystemClock.elapsedRealtime()), pos, actionType, view, null, null);
             if (this.listener != null) {
                 // Every click that gets past the destroyed check also signals onExpose.
                 this.listener.onExpose();
@@ -128,8 +128,8 @@ public class SplashAdLoader {
             }
 
             @Override
-            public final void reportClick(View view, int[] pos, AdItemData data, ActionType clickListener) {
-                SplashAdLoader.this.reportClick(view, pos, data, clickListener);
+            public final void reportClick(View view, int[] pos, AdItemData data, ActionType actionType) {
+                SplashAdLoader.this.reportClick(view, pos, data, actionType);
             }
         });
     }

@@ -13,7 +13,7 @@ public interface SplashListener {
 
     void onError(int errorCode, String errorMsg);
 
-    void reportClick(View view, int[] coords, AdItemData data, ActionType clickListener);
+    void reportClick(View view, int[] coords, AdItemData data, ActionType actionType);
 
     /**
      * @param skipped true when the user skipped, false when the countdown ended

@@ -134,7 +134,7 @@ public final class TtAdProvider implements AdFactory {
    }
 
    @Override
-   public com.ixtavio.mobad.ad.nativead.FeedAd createFeedAd(Context context, String accountId, String accountToken, int adWidth, int adHeight, com.ixtavio.mobad.ad.nativead.AdRequestParams feedAdAdapterListener) {
+   public com.ixtavio.mobad.ad.nativead.FeedAd createFeedAd(Context context, String accountId, String accountToken, int adWidth, int adHeight, com.ixtavio.mobad.ad.nativead.AdRequestParams adRequestParams) {
       LoganLogger.debug(decode(314, 325, 7714), decode(325, 353, 4005) + accountToken + decode(353, 365, 2408) + adHeight + decode(365, 375, 6884) + adWidth);
       if (this.ttAdManager == null) {
          return null;
@@ -142,7 +142,7 @@ public final class TtAdProvider implements AdFactory {
          // The channel from the first init. It is null if that caller passed null.
          String placement = this.channel;
          TTAdNative adNative = this.ttAdManager.createAdNative(context);
-         return new TtFeedAdLoader(context, accountId, accountToken, adNative, adHeight, adWidth, placement, feedAdAdapterListener);
+         return new TtFeedAdLoader(context, accountId, accountToken, adNative, adHeight, adWidth, placement, adRequestParams);
       } else {
          return null;
       }
