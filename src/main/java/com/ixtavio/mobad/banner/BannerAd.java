@@ -139,7 +139,7 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
                     BannerAd.this.errorCode = code;
                     BannerAd.this.adResult = selection;
                     StrategyStore.putRefreshInterval(BannerAd.this.posId, BannerAd.getDelaySeconds(BannerAd.this.adResult.adData));
-                    return Boolean.valueOf(true);
+                    return Boolean.TRUE;
                 }
             });
             // The view update and next refresh check are skipped once the activity has finished.
@@ -324,7 +324,7 @@ public final class BannerAd extends StatefulAd implements ActivityAd {
             LoganLogger.debug(decodeString(170, 183, 3609), new StringBuilder(decodeString(183, 206, 4525)).append(this.posId).toString());
             // Recording the position is permanent for this process: later load calls and refresh
             // ticks for it fail with 11004.
-            finishedPositions.put(this.posId, Boolean.valueOf(true));
+            finishedPositions.put(this.posId, Boolean.TRUE);
             if (this.handler.hasMessages(0)) {
                 this.handler.removeMessages(0);
             }
