@@ -167,11 +167,11 @@ public class SplashAdLoader {
     }
 
     public static abstract interface SplashAdListener {
-        public abstract void onClick(String str);
+        public abstract void onClick(String adId);
 
         public abstract void onClose();
 
-        public abstract void onError(int i, String str);
+        public abstract void onError(int code, String msg);
 
         public abstract void onExpose();
     }

@@ -43,12 +43,13 @@ public final class AdStatReporter {
             7892, 7873, 7880, 7893, 7882, 7815, 7873, 7878, 7886, 7883};
 
     // Serializes the parameters to JSON and hands them to the statistic client.
-    private static void sendReport(final Context context, final String str, final Map<String, String> map) {
+    private static void sendReport(final Context context, final String channel, final Map<String, String> map) {
         // Any exception here ends this report only. That includes a JSONException from a null map
-        // key. It is logged at debug level and never propagates into the pool task that called sendReport.
+        // key. It is logged at debug level and never propagates into the pool task that called
+        // sendReport.
         try {
             // A null or empty map sends an empty string as the payload, not "{}".
-            String str2 = "";
+            String payload = "";
             if (null != map && !map.isEmpty()) {
                 JSONObject jSONObject = new JSONObject();
                 for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -57,11 +58,11 @@ public final class AdStatReporter {
                     // missing trace id is left out of the payload rather than sent as null.
                     jSONObject.put(entry.getKey(), entry.getValue());
                 }
-                str2 = jSONObject.toString();
+                payload = jSONObject.toString();
             }
-            // A new StatisticClient is built for every report. The channel str is null for the
+            // A new StatisticClient is built for every report. The channel is null for the
             // posId-gated reports, and empty when c reports without material data.
-            new StatisticProvider(context, new StatisticModelIdentify(IdentifyProvider.getIdentify())).report(str, str2);
+            new StatisticProvider(context, new StatisticModelIdentify(IdentifyProvider.getIdentify())).report(channel, payload);
         } catch (Exception e2) {
             // Tag and message are decoded from ranges 47..59 and 59..80 with key 5112; the
             // exception is passed as the third argument.

@@ -106,7 +106,7 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
     }
 
     @Override
-    protected final boolean showAd(boolean z) {
+    protected final boolean showAd(boolean mute) {
         // Logs on every call, including calls where no ad is available.
         LoganLogger.debug(decode(LOG_CHARS, 29, 46, 8295), decode(LOG_CHARS, 23, 29, 308));
         RewardVideoAd ad = this.loader.getCurrentAd();
@@ -115,8 +115,8 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
             notifyAdError(-1, AdErrorMessages.getMessage(-1));
             return false;
         }
-        ad.show(z);
-        // Returns true only when getState() reads 3 right after show(z).
+        ad.show(mute);
+        // Returns true only when getState() reads 3 right after show(mute).
         return ad.getState() == 3;
     }
 
@@ -215,11 +215,11 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
         }
 
         @Override
-        public final void onVideoError(String str) {
+        public final void onVideoError(String msg) {
             if (this.requestId != RewardAdLoader.this.loader.getCurrentChannel()) {
                 return;
             }
-            RewardAdLoader.this.notifyVideoError(str);
+            RewardAdLoader.this.notifyVideoError(msg);
         }
 
         @Override

@@ -92,10 +92,10 @@ public class StrategyManager {
      * optional, and an empty logo is skipped. Any exception, including null or malformed input,
      * drops everything parsed so far and returns an empty list, never null.
      */
-    static List<ChannelInfo> parseChannelInfos(String str) {
+    static List<ChannelInfo> parseChannelInfos(String json) {
         List<ChannelInfo> configList = new ArrayList<ChannelInfo>();
         try {
-            JSONArray arrayDlinfo = new JSONArray(str);
+            JSONArray arrayDlinfo = new JSONArray(json);
             for (int i = 0; i < arrayDlinfo.length(); i++) {
                 JSONObject objectDetail = arrayDlinfo.getJSONObject(i);
                 int channelValue = objectDetail.getInt(decodeString(569, 576, 1971));
