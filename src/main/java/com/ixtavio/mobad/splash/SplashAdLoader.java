@@ -78,10 +78,10 @@ public class SplashAdLoader {
         return z;
     }
 
-    public SplashAdLoader(Context context, String str, SplashViewInfo splashViewInfo, AdClickHandler clickHandler, SplashAdListener splashAdListener) {
+    public SplashAdLoader(Context context, String posId, SplashViewInfo splashViewInfo, AdClickHandler clickHandler, SplashAdListener splashAdListener) {
         // Reports use the application context, while the presenter gets the context as passed.
         this.appContext = context.getApplicationContext();
-        this.posId = str;
+        this.posId = posId;
         this.listener = splashAdListener;
         this.reporter = clickHandler;
         this.loader = new SplashAdPresenter(context, splashViewInfo, new SplashListener() {

@@ -73,11 +73,11 @@ public class TtFeedAdLoader extends com.ixtavio.mobad.statead.BaseNativeAdLoader
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                LoganLogger.debug(TAG, decode(LOAD_STRINGS, 0, 23, -17658) + s);
-                StatisticReporter.getInstance().reportEvent(slotId, decode(LOAD_STRINGS, 23, 31, -23677), requestId, i, SystemClock.elapsedRealtime() - startTime);
+            public void onError(int code, String msg) {
+                LoganLogger.debug(TAG, decode(LOAD_STRINGS, 0, 23, -17658) + msg);
+                StatisticReporter.getInstance().reportEvent(slotId, decode(LOAD_STRINGS, 23, 31, -23677), requestId, code, SystemClock.elapsedRealtime() - startTime);
                 // Unlike the full-screen path, the SDK code is passed through without mapping.
-                notifyLoadFailed(i, s);
+                notifyLoadFailed(code, msg);
             }
 
             @Override

@@ -100,12 +100,12 @@ public class TtFullScreenVideo extends com.ixtavio.mobad.statead.BaseInterstitia
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                // The raw SDK code i goes to the report, while the listener gets the code mapped
+            public void onError(int code, String msg) {
+                // The raw SDK code goes to the report, while the listener gets the code mapped
                 // by TtErrorMapper.
-                LoganLogger.debug(TAG, decode(LOAD_STRINGS, 0, 34, -21303) + s);
-                StatisticReporter.getInstance().reportEvent(slotId, decode(LOAD_STRINGS, 34, 42, -24267), requestId, i, SystemClock.elapsedRealtime() - startTime);
-                notifyLoadFailed(TtErrorMapper.toAdErrorCode(i), decode(LOAD_STRINGS, 42, 51, -17685) + s);
+                LoganLogger.debug(TAG, decode(LOAD_STRINGS, 0, 34, -21303) + msg);
+                StatisticReporter.getInstance().reportEvent(slotId, decode(LOAD_STRINGS, 34, 42, -24267), requestId, code, SystemClock.elapsedRealtime() - startTime);
+                notifyLoadFailed(TtErrorMapper.toAdErrorCode(code), decode(LOAD_STRINGS, 42, 51, -17685) + msg);
             }
 
             @Override
