@@ -199,28 +199,28 @@ public abstract class VideoPlaybackView
     showError();
   }
   
-  protected final void updateProgress(long paramLong1, long paramLong2)
+  protected final void updateProgress(long position, long duration)
   {
     // Progress is drawn only when the control layout exists and the play state is 2. Otherwise the
     // call does nothing.
     if ((this.controlLayout != null) && (PlayerManager.getInstance().getPlayState(this.videoId) == 2))
     {
-      LoganLogger.debug(decodeString(344, 357, 3264), decodeString(357, 373, 2243) + paramLong1 + decodeString(373, 388, 6394) + paramLong2);
-      if ((paramLong1 >= 0L) && (paramLong2 > 0L))
+      LoganLogger.debug(decodeString(344, 357, 3264), decodeString(357, 373, 2243) + position + decodeString(373, 388, 6394) + duration);
+      if ((position >= 0L) && (duration > 0L))
       {
         // Adds 500 ms before formatting. For example, a position of 1,499 ms is formatted from
         // 1,999 ms.
-        this.currentTimeView.setText(TimeFormatter.format(500L + paramLong1));
+        this.currentTimeView.setText(TimeFormatter.format(500L + position));
         // Percent played, computed in long before the int cast. It stays in 0..100 while the
         // position does not exceed the duration; for example, 30,000 of 120,000 ms gives 25.
-        int i = (int) (100L * paramLong1 / paramLong2);
-        LoganLogger.debug(decodeString(388, 401, 480), decodeString(401, 417, 9137) + i + decodeString(417, 432, 6776) + this.lastProgress);
+        int percent = (int) (100L * position / duration);
+        LoganLogger.debug(decodeString(388, 401, 480), decodeString(401, 417, 9137) + percent + decodeString(417, 432, 6776) + this.lastProgress);
         // The bar only moves forward. A smaller value is not drawn, but lastProgress still takes
         // it, so the next rise is drawn.
-        if (i - this.lastProgress > 0) {
-          this.progressBar.setProgress(i);
+        if (percent - this.lastProgress > 0) {
+          this.progressBar.setProgress(percent);
         }
-        this.lastProgress = i;
+        this.lastProgress = percent;
       }
       else
       {
