@@ -8,7 +8,6 @@ import com.ixtavio.cmn.an.logan.LoganLogger;
 import com.ixtavio.cmn.an.syssvc.packageinfo.PackageHelper;
 import com.ixtavio.cmn.util.NetworkUtil;
 import com.ixtavio.mobad.ad.AdFactory;
-import com.ixtavio.mobad.ad.AdInstance;
 import com.ixtavio.mobad.ad.activity.ActivityAd;
 import com.ixtavio.mobad.ad.activity.ActivityAdListener;
 import com.ixtavio.mobad.ad.content.ContentAd;
@@ -25,7 +24,7 @@ import com.ixtavio.mobad.ad.nativead.NativeAd;
 import com.ixtavio.mobad.ad.nativead.NativeAdParams;
 import com.ixtavio.mobad.ad.nativead.TemplateAd;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.ad.splash.AdListener;
 import com.ixtavio.mobad.ad.splash.AdMaterial;
 import com.ixtavio.mobad.ad.splash.AdResult;
@@ -33,7 +32,7 @@ import com.ixtavio.mobad.cmn.install.AdDispatcher;
 import com.ixtavio.mobad.contentad.ContentAdLoader;
 import com.ixtavio.mobad.factory.loader.impl.ListLoader;
 import com.ixtavio.mobad.factory.loader.impl.RequestLoader;
-import com.ixtavio.mobad.factory.request.AdRequest2;
+import com.ixtavio.mobad.factory.request.AdRequest;
 import com.ixtavio.mobad.factory.request.BannerRequest;
 import com.ixtavio.mobad.factory.request.DrawRequest;
 import com.ixtavio.mobad.factory.request.FeedRequest;
@@ -93,7 +92,7 @@ public abstract class BaseAdFactory {
      * @param request
      * @return 可能为null
      */
-    private Object createAd(AdRequest2 request) {
+    private Object createAd(AdRequest request) {
         boolean ready;
         StrategyManager.StrategyResult primaryStrategy = null;
         // After a failed provider registration, and only while the network is available, the
@@ -127,7 +126,7 @@ public abstract class BaseAdFactory {
         if (request instanceof RewardVideoRequest) {
             RewardVideoRequest rvr = (RewardVideoRequest) request;
             // 复制请求，并把标志位置为false
-            request = new RewardVideoRequest((Activity) rvr.activity,
+            request = new RewardVideoRequest(rvr.activity,
                     request.posId, request.loaderConfig,
                     false, rvr.listener);
         }
@@ -161,7 +160,7 @@ public abstract class BaseAdFactory {
      * entry comes from the last entry in the list. Example: two entries at 30 and 50 with no
      * channel 1 add a channel-1 entry at 20. At a total of 100 or more nothing is added.
      */
-    private Object createAdFromList(AdRequest2 request, List<StrategyManager.ChannelStrategyEntry> list,
+    private Object createAdFromList(AdRequest request, List<StrategyManager.ChannelStrategyEntry> list,
             StrategyManager.ChannelStrategyEntry entry, long unionTimeout) {
         String posId = request.posId;
         int total = 0; // 所有的百分比总和
@@ -208,11 +207,11 @@ public abstract class BaseAdFactory {
     /**
      * Dispatch is by request class, and the names do not line up. RewardVideoRequest goes to
      * ActivityAd, InterstitialRequest to PopupAd, SplashRequest to InterstitialAd, NativeRequest
-     * to FeedAd, FeedRequest to TemplateAd, and BannerRequest to RewardVideoAd2. The public new*
+     * to FeedAd, FeedRequest to TemplateAd, and BannerRequest to RewardVideoAd. The public new*
      * methods cast to these types, so the two sides must change together. An unknown request type
      * returns null.
      */
-    private static Object createAdByType(AdRequest2 request,
+    private static Object createAdByType(AdRequest request,
             StrategyManager.ChannelStrategyEntry entry, AdFactory loader) {
         if (request instanceof RewardVideoRequest) {
             RewardVideoRequest req = (RewardVideoRequest) request;
@@ -227,10 +226,10 @@ public abstract class BaseAdFactory {
             return loader.createNativeAd(req.activity, req.posId, entry.channelPosId, isVerticalSplash, req.listener);
         } else if (request instanceof NativeRequest) {
             NativeRequest req = (NativeRequest) request;
-            return loader.createFeedAd(req.context, req.posId, entry.channelPosId, entry.imgWidth, entry.imgHeight, req.listener);
+            return loader.createFeedAd(req.context, req.posId, entry.channelPosId, entry.imgWidth, entry.imgHeight, req.params);
         } else if (request instanceof FeedRequest) {
             FeedRequest req = (FeedRequest) request;
-            return loader.createDrawAd(req.context, req.appInfo, req.posId, entry.channelPosId, req.callback);
+            return loader.createDrawAd(req.context, req.config, req.posId, entry.channelPosId, req.callback);
         } else if (request instanceof BannerRequest) {
             BannerRequest req = (BannerRequest) request;
             boolean isVerticalSplash = AdBlocker.getInstance().getOrientation(req.posId)
@@ -319,10 +318,10 @@ public abstract class BaseAdFactory {
                 true, listener));
     }
 
-    public final RewardVideoAd2 newRewardVideoAd(Context context, String posId, AdLoadListener listener) {
+    public final RewardVideoAd newRewardVideoAd(Context context, String posId, AdLoadListener listener) {
         // Builds a BannerRequest with the reward-video timeout, which is routed to
         // createRewardVideoAd.
-        return (RewardVideoAd2) createAd(new BannerRequest(context, posId, AdBlocker.getInstance().getRewardVideoTimeout(),
+        return (RewardVideoAd) createAd(new BannerRequest(context, posId, AdBlocker.getInstance().getRewardVideoTimeout(),
                 listener));
     }
 

@@ -41,7 +41,7 @@ public class SplashAdLoader {
     private SplashAdListener listener;
     private long loadTime;
 
-    protected final void reportClick(View view, int[] pos, AdItemData data, ActionType clickListener) {
+    protected final void reportClick(View view, int[] pos, AdItemData data, ActionType actionType) {
         if (!this.destroyed) {
             String report = TAG;
             StringBuilder append = new StringBuilder(decodeString(91, 106, 8520)).append(view != null ? Integer.valueOf(view.getId()) : decodeString(106, 110, 6003)).append(decodeString(110, 111, 4566));
@@ -52,9 +52,9 @@ public class SplashAdLoader {
                 str = new StringBuilder(decodeString(111, 117, 5612)).append(pos[0]).append(decodeString(117, 124, 2729)).append(pos[1]).append(decodeString(124, 129, 5701)).append(pos[2]).append(decodeString(129, 134, 7720)).append(pos[3]).toString();
             }
             LoganLogger.debug(TAG, decodeString(134, 148, 3475).concat(String.valueOf(str)));
-            LoganLogger.debug(report, append.append(str).append(decodeString(148, 160, 2375)).append(data != null ? data.toString() : decodeString(160, 164, 415)).append(decodeString(164, 177, 4182)).append(clickListener).toString());
+            LoganLogger.debug(report, append.append(str).append(decodeString(148, 160, 2375)).append(data != null ? data.toString() : decodeString(160, 164, 415)).append(decodeString(164, 177, 4182)).append(actionType).toString());
             // Passes whether the bound ad is still inside its cache window at this click time.
-            this.reporter.handleClick(data, isCacheValid(this.cachedAd, SystemClock.elapsedRealtime()), pos, clickListener, view, null, null);
+            this.reporter.handleClick(data, isCacheValid(this.cachedAd, SystemClock.elapsedRealtime()), pos, actionType, view, null, null);
             if (this.listener != null) {
                 // Every click that gets past the destroyed check also signals onExpose.
                 this.listener.onExpose();
@@ -78,16 +78,16 @@ public class SplashAdLoader {
         return z;
     }
 
-    public SplashAdLoader(Context context, String str, SplashViewInfo splashViewInfo, AdClickHandler clickHandler, SplashAdListener splashAdListener) {
+    public SplashAdLoader(Context context, String posId, SplashViewInfo splashViewInfo, AdClickHandler clickHandler, SplashAdListener splashAdListener) {
         // Reports use the application context, while the presenter gets the context as passed.
         this.appContext = context.getApplicationContext();
-        this.posId = str;
+        this.posId = posId;
         this.listener = splashAdListener;
         this.reporter = clickHandler;
         this.loader = new SplashAdPresenter(context, splashViewInfo, new SplashListener() {
             @Override
             public final void onAdClick() {
-                boolean z = false;
+                boolean valid = false;
                 String adId = cachedAd.itemData.getAdId();
                 if (!destroyed) {
                     AdItemData cacheData = cachedAd.itemData;
@@ -95,18 +95,18 @@ public class SplashAdLoader {
                     long loadTime = SystemClock.elapsedRealtime();
                     // Validity is judged against the current click time.
                     if (materialData.createdTime < loadTime && loadTime - materialData.createdTime <= materialData.itemData.getSelectionValidMinutes() * 60 * 1000) {
-                        z = true;
+                        valid = true;
                     }
-                    LoganLogger.debug(TAG, decodeString(0, 15, 3153).concat(String.valueOf(z)));
+                    LoganLogger.debug(TAG, decodeString(0, 15, 3153).concat(String.valueOf(valid)));
                     reporter.startActivatingService(cacheData);
                     SplashAdLoader.this.loadTime = SystemClock.elapsedRealtime();
                     LoganLogger.debug(TAG, new StringBuilder(decodeString(15, 38, 4660)).append(SplashAdLoader.this.loadTime).toString());
-                    LoganLogger.debug(TAG, decodeString(38, 62, 2261).concat(String.valueOf(z)));
+                    LoganLogger.debug(TAG, decodeString(38, 62, 2261).concat(String.valueOf(valid)));
                     // A download is requested only while the selection is still valid.
-                    if (z) {
+                    if (valid) {
                         reporter.requestDownload(cacheData);
                     }
-                    AdStatReporter.reportAdWithSource(appContext, posId, cacheData, cachedAd.materialData, z, null);
+                    AdStatReporter.reportAdWithSource(appContext, posId, cacheData, cachedAd.materialData, valid, null);
                     MonitorSender.report(appContext, cachedAd.materialData.getMonitorData());
                     if (listener != null) {
                         listener.onClick(adId);
@@ -115,10 +115,10 @@ public class SplashAdLoader {
             }
 
             @Override
-            public final void onError(int i, String str) {
+            public final void onError(int code, String msg) {
                 // No destroyed check is needed here, because destroy nulls the listener.
                 if (listener != null) {
-                    listener.onError(i, str);
+                    listener.onError(code, msg);
                 }
             }
 
@@ -128,8 +128,8 @@ public class SplashAdLoader {
             }
 
             @Override
-            public final void reportClick(View view, int[] pos, AdItemData data, ActionType clickListener) {
-                SplashAdLoader.this.reportClick(view, pos, data, clickListener);
+            public final void reportClick(View view, int[] pos, AdItemData data, ActionType actionType) {
+                SplashAdLoader.this.reportClick(view, pos, data, actionType);
             }
         });
     }
@@ -167,11 +167,11 @@ public class SplashAdLoader {
     }
 
     public static abstract interface SplashAdListener {
-        public abstract void onClick(String str);
+        public abstract void onClick(String adId);
 
         public abstract void onClose();
 
-        public abstract void onError(int i, String str);
+        public abstract void onError(int code, String msg);
 
         public abstract void onExpose();
     }

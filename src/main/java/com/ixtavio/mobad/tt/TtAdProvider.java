@@ -109,7 +109,7 @@ public final class TtAdProvider implements AdFactory {
    }
 
    @Override
-   public com.ixtavio.mobad.ad.reward.RewardVideoAd2 createVideoAd(Context context, String accountId, String accountToken, boolean vertical, com.ixtavio.mobad.ad.reward.AdLoadListener rewardVideoAdAdapterListener) {
+   public com.ixtavio.mobad.ad.reward.RewardVideoAd createVideoAd(Context context, String accountId, String accountToken, boolean vertical, com.ixtavio.mobad.ad.reward.AdLoadListener rewardVideoAdAdapterListener) {
       LoganLogger.debug(decode(375, 386, 5732), decode(386, 412, 3072) + accountToken + decode(412, 414, 2847) + this.ttAdManager + decode(414, 415, 7638) + context);
       if (this.ttAdManager == null) {
          return null;
@@ -134,7 +134,7 @@ public final class TtAdProvider implements AdFactory {
    }
 
    @Override
-   public com.ixtavio.mobad.ad.nativead.FeedAd createFeedAd(Context context, String accountId, String accountToken, int adWidth, int adHeight, com.ixtavio.mobad.ad.nativead.AdRequestParams feedAdAdapterListener) {
+   public com.ixtavio.mobad.ad.nativead.FeedAd createFeedAd(Context context, String accountId, String accountToken, int adWidth, int adHeight, com.ixtavio.mobad.ad.nativead.AdRequestParams adRequestParams) {
       LoganLogger.debug(decode(314, 325, 7714), decode(325, 353, 4005) + accountToken + decode(353, 365, 2408) + adHeight + decode(365, 375, 6884) + adWidth);
       if (this.ttAdManager == null) {
          return null;
@@ -142,7 +142,7 @@ public final class TtAdProvider implements AdFactory {
          // The channel from the first init. It is null if that caller passed null.
          String placement = this.channel;
          TTAdNative adNative = this.ttAdManager.createAdNative(context);
-         return new TtFeedAdLoader(context, accountId, accountToken, adNative, adHeight, adWidth, placement, feedAdAdapterListener);
+         return new TtFeedAdLoader(context, accountId, accountToken, adNative, adHeight, adWidth, placement, adRequestParams);
       } else {
          return null;
       }

@@ -7,7 +7,7 @@ import com.ixtavio.mobad.ad.AdErrorMessages;
 import com.ixtavio.mobad.ad.AdFactory;
 import com.ixtavio.mobad.ad.AdInstance;
 import com.ixtavio.mobad.ad.reward.AdLoadListener;
-import com.ixtavio.mobad.ad.reward.RewardVideoAd2;
+import com.ixtavio.mobad.ad.reward.RewardVideoAd;
 import com.ixtavio.mobad.factory.ProviderRegistry;
 import com.ixtavio.mobad.factory.loader.callback.AdCreateCallback;
 import com.ixtavio.mobad.factory.loader.core.AdLoader;
@@ -52,22 +52,22 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
             6809, 6809, 6814, 6805, 6799, 6849, 7276, 7219, 7205, 7212, 7205, 7203, 7220, 7293, 7619, 7618, 7627,
             7618, 7616, 7622, 7635, 7624, 7637, 7559, 7669, 7664, 7665, 7630, 7619, 7618, 7624};
     private String posId;
-    private AdLoader<RewardVideoAd2> loader;
+    private AdLoader<RewardVideoAd> loader;
 
     @Override
     public final int getRewardState() {
         // Without a current ad the reward state is reported as 0.
-        RewardVideoAd2 ad = this.loader.getCurrentAd();
+        RewardVideoAd ad = this.loader.getCurrentAd();
         if (ad != null) {
             return ad.getRewardState();
         }
         return 0;
     }
 
-    public RewardAdLoader(Context context, String str, AdRequestItem adRequestItem, AdLoadListener adLoadListener, List<ChannelStrategyEntry> list, ChannelStrategyEntry fallbackChannel, ProviderRegistry providerRegistry) {
+    public RewardAdLoader(Context context, String posId, AdRequestItem adRequestItem, AdLoadListener adLoadListener, List<ChannelStrategyEntry> list, ChannelStrategyEntry fallbackChannel, ProviderRegistry providerRegistry) {
         super(adLoadListener);
-        this.posId = str;
-        this.loader = AdLoaderFactory.create(str, adRequestItem, list, fallbackChannel, new AdCreateCallback() {
+        this.posId = posId;
+        this.loader = AdLoaderFactory.create(posId, adRequestItem, list, fallbackChannel, new AdCreateCallback() {
             @Override
             public Object createAd(ChannelStrategyEntry channelStrategyEntry, AdLoader adLoader) {
                 AdFactory adFactory =providerRegistry.getProvider(channelStrategyEntry.channel);
@@ -75,7 +75,7 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
                     return null;
                 }
                 // Every channel gets false as the fourth createVideoAd argument.
-                return adFactory.createVideoAd(context, str, channelStrategyEntry.channelPosId, false, new RewardAdCallback(channelStrategyEntry.channel, adLoader));
+                return adFactory.createVideoAd(context, posId, channelStrategyEntry.channelPosId, false, new RewardAdCallback(channelStrategyEntry.channel, adLoader));
             }
         }, new AdLoadMonitor(context), new AdInstance.AdStateListener() {
             @Override
@@ -106,17 +106,17 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
     }
 
     @Override
-    protected final boolean showAd(boolean z) {
+    protected final boolean showAd(boolean mute) {
         // Logs on every call, including calls where no ad is available.
         LoganLogger.debug(decode(LOG_CHARS, 29, 46, 8295), decode(LOG_CHARS, 23, 29, 308));
-        RewardVideoAd2 ad = this.loader.getCurrentAd();
+        RewardVideoAd ad = this.loader.getCurrentAd();
         // With no current ad, show is never called. The caller gets error -1 and false.
         if (ad == null) {
             notifyAdError(-1, AdErrorMessages.getMessage(-1));
             return false;
         }
-        ad.show(z);
-        // Returns true only when getState() reads 3 right after show(z).
+        ad.show(mute);
+        // Returns true only when getState() reads 3 right after show(mute).
         return ad.getState() == 3;
     }
 
@@ -129,7 +129,7 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
     @Override
     public final boolean isAdReady() {
         // Readiness comes only from the current ad. A null current ad counts as not ready.
-        RewardVideoAd2 ad = this.loader.getCurrentAd();
+        RewardVideoAd ad = this.loader.getCurrentAd();
         if (ad != null) {
             return ad.isAdReady();
         }
@@ -137,11 +137,11 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
     }
 
     @Override
-    protected final boolean loadAd(String str, int extra) {
+    protected final boolean loadAd(String adId, int timeout) {
         // Logs before delegating. Always returns true, since failures come back through the state
         // listener.
         LoganLogger.debug(decode(LOG_CHARS, 6, 23, 3432), decode(LOG_CHARS, 0, 6, 2530));
-        this.loader.load(str, extra);
+        this.loader.load(adId, timeout);
         return true;
     }
 
@@ -152,7 +152,7 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
     }
 
     @Override
-    protected final boolean loadAd(String str) {
+    protected final boolean loadAd(String adId) {
         // The single-argument overload always refuses.
         return false;
     }
@@ -215,11 +215,11 @@ public final class RewardAdLoader extends BaseRewardAdAdapter {
         }
 
         @Override
-        public final void onVideoError(String str) {
+        public final void onVideoError(String msg) {
             if (this.requestId != RewardAdLoader.this.loader.getCurrentChannel()) {
                 return;
             }
-            RewardAdLoader.this.notifyVideoError(str);
+            RewardAdLoader.this.notifyVideoError(msg);
         }
 
         @Override

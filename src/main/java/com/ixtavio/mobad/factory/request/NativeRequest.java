@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.ixtavio.mobad.ad.nativead.AdRequestParams;
 
-public final class NativeRequest extends AdRequest2 {
+public final class NativeRequest extends AdRequest {
     public final Context context;
-    public final AdRequestParams listener;
+    public final AdRequestParams params;
 
-    public NativeRequest(Context context, String posId, int loaderConfig, AdRequestParams listener) {
+    public NativeRequest(Context context, String posId, int loaderConfig, AdRequestParams params) {
         super(posId, loaderConfig);
         this.context = context;
-        this.listener = listener;
+        this.params = params;
     }
 }

@@ -19,7 +19,6 @@ import com.ixtavio.mobad.cmn.report.AdUtils;
 import com.ixtavio.mobad.model.data.AdModelConfig;
 import com.ixtavio.mobad.model.data.AdReportModel;
 import com.ixtavio.mobad.model.data.AdData;
-import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.track.TrackReporter;
 import com.ixtavio.mobad.model.util.MaterialPicker;
 import com.ixtavio.mobad.service.ServiceExecutor;
@@ -35,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * it first checks hasMessages(0), so at most one refresh is pending. A position recorded in
  * finishedPositions is never loaded again by any instance.
  */
-public final class BannerAd2 extends StatefulAd implements ActivityAd {
+public final class BannerAd extends StatefulAd implements ActivityAd {
     private static short[] encoded = {7581, 7610, 7584, 7601, 7590, 7574, 7605, 7610, 7610, 7601, 7590, 7573, 7600, 6330,
             6304, 6290, 6320, 6311, 6330, 6309, 6330, 6311, 6314, 6293, 6330, 6333, 6330, 6304, 6331, 6326, 6327, 6382,
             2342, 2305, 2331, 2314, 2333, 2349, 2318, 2305, 2305, 2314, 2333, 2350, 2315, 582, 589, 514, 588, 589, 598,
@@ -72,7 +71,7 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
     BannerView bannerView;
     private int errorCode = 0;
     /**
-     * The no-argument Handler binds to the looper of the constructing thread, so BannerAd2 has to
+     * The no-argument Handler binds to the looper of the constructing thread, so BannerAd has to
      * be built on a thread that has one.
      */
     private final Handler handler = new Handler() {
@@ -97,18 +96,18 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
                 // If the activity is finished, the refresh chain stops with nothing rescheduled.
                 // Background, not-showable, or state 2 with a hidden view retries in 30 s instead
                 // of loading.
-                if (BannerAd2.isActivityFinished(BannerAd2.this.activity) || !ActivityChecker.isAppInForeground(BannerAd2.this.activity) || !AdUtils.canShow(BannerAd2.this.activity) || (2 == BannerAd2.this.getState() && !BannerAd2.this.isViewShown())) {
-                    if (!BannerAd2.isActivityFinished(BannerAd2.this.activity)) {
-                        BannerAd2.this.scheduleRetry();
+                if (BannerAd.isActivityFinished(BannerAd.this.activity) || !ActivityChecker.isAppInForeground(BannerAd.this.activity) || !AdUtils.canShow(BannerAd.this.activity) || (2 == BannerAd.this.getState() && !BannerAd.this.isViewShown())) {
+                    if (!BannerAd.isActivityFinished(BannerAd.this.activity)) {
+                        BannerAd.this.scheduleRetry();
                     }
-                } else if (BannerAd2.this.isPositionCached() || ScreenUtils.isViewInCutoutArea(BannerAd2.this.activity, BannerAd2.this.getView())) {
+                } else if (BannerAd.this.isPositionCached() || ScreenUtils.isViewInCutoutArea(BannerAd.this.activity, BannerAd.this.getView())) {
                     LoganLogger.debug(decodeString(39, 52, 29868), decodeString(52, 109, 25556));
-                    BannerAd2.this.markShown();
-                    BannerAd2.this.notifyFailure(11004, decodeString(109, 168, 30803));
+                    BannerAd.this.markShown();
+                    BannerAd.this.notifyFailure(11004, decodeString(109, 168, 30803));
                 } else {
                     // Each refresh is a new request with a freshly generated id, using the default
                     // 30000 second argument.
-                    BannerAd2.this.load(GuidProvider.generateUuid());
+                    BannerAd.this.load(GuidProvider.generateUuid());
                 }
             }
         }
@@ -131,34 +130,34 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
         }
 
         @Override
-        public final void onSuccess(int i, final MaterialPicker.Selection selection) {
+        public final void onSuccess(int code, final MaterialPicker.Selection selection) {
             // The result and error code are assigned inside submit. The refresh interval is stored
             // per position from the first ad item.
-            BannerAd2.this.submit(new Callable<Object>() {
+            BannerAd.this.submit(new Callable<Object>() {
                 @Override
                 public final Object call() throws Exception {
-                    BannerAd2.this.errorCode = i;
-                    BannerAd2.this.adResult = selection;
-                    StrategyStore.putRefreshInterval(BannerAd2.this.posId, BannerAd2.getDelaySeconds(BannerAd2.this.adResult.adData));
-                    return Boolean.valueOf(true);
+                    BannerAd.this.errorCode = code;
+                    BannerAd.this.adResult = selection;
+                    StrategyStore.putRefreshInterval(BannerAd.this.posId, BannerAd.getDelaySeconds(BannerAd.this.adResult.adData));
+                    return Boolean.TRUE;
                 }
             });
             // The view update and next refresh check are skipped once the activity has finished.
-            if (!BannerAd2.isActivityFinished(BannerAd2.this.activity)) {
-                ServiceExecutor.execute(new AdLoadedTask(BannerAd2.this));
+            if (!BannerAd.isActivityFinished(BannerAd.this.activity)) {
+                ServiceExecutor.execute(new AdLoadedTask(BannerAd.this));
             }
         }
 
         @Override
-        public final void onFailure(int i, String str, AdData adData) {
+        public final void onFailure(int code, String msg, AdData adData) {
             // The failure is reported before errorCode is updated. errorCode changes only when
             // adData is present.
-            BannerAd2.this.notifyLoadFailure(i, str);
+            BannerAd.this.notifyLoadFailure(code, msg);
             if (adData != null) {
-                BannerAd2.this.errorCode = adData.getErrorCode();
+                BannerAd.this.errorCode = adData.getErrorCode();
             }
             // A failed load still arms the next check, using adData's interval or 30 s.
-            BannerAd2.this.scheduleLoadCheck(adData);
+            BannerAd.this.scheduleLoadCheck(adData);
         }
     }
 
@@ -168,42 +167,42 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
     }
 
     private boolean isPositionCached() {
-        boolean z = false;
+        boolean cached = false;
         // A missing key or any exception while reading counts as not recorded.
         try {
             if (finishedPositions.containsKey(this.posId)) {
-                z = ((Boolean) finishedPositions.get(this.posId)).booleanValue();
+                cached = finishedPositions.get(this.posId).booleanValue();
             }
         } catch (Exception e) {
             LoganLogger.info(decodeString(261, 274, 6014), "", e);
         }
-        LoganLogger.debug(decodeString(274, 287, 1642), decodeString(287, 303, 7585) + String.valueOf(z));
-        return z;
+        LoganLogger.debug(decodeString(274, 287, 1642), decodeString(287, 303, 7585) + String.valueOf(cached));
+        return cached;
     }
 
     protected static boolean isActivityFinished(Activity activity) {
         // A null activity counts as finished.
-        boolean z = activity == null || activity.isFinishing();
-        LoganLogger.debug(decodeString(0, 13, 7636), decodeString(13, 32, 6355) + String.valueOf(z));
-        return z;
+        boolean finished = activity == null || activity.isFinishing();
+        LoganLogger.debug(decodeString(0, 13, 7636), decodeString(13, 32, 6355) + String.valueOf(finished));
+        return finished;
     }
 
     @Override
-    public final void load(String str, int i) {
-        int i2;
+    public final void load(String adId, int timeout) {
+        int code;
         // Order matters: an uninitialized SDK fails with 11005 before the cached and cutout checks
         // run. Those checks record the position and fail with 11004.
         if (!AdUtils.isInitialized()) {
-            i2 = 11005;
+            code = 11005;
         } else if (isPositionCached() || ScreenUtils.isViewInCutoutArea(this.activity, getView())) {
             LoganLogger.debug(decodeString(303, 316, 6651), decodeString(316, 373, 9165));
             markShown();
-            i2 = 11004;
+            code = 11004;
         } else {
-            super.load(str, i);
+            super.load(adId, timeout);
             return;
         }
-        notifyFailure(i2, AdErrorMessages.getMessage(i2));
+        notifyFailure(code, AdErrorMessages.getMessage(code));
     }
 
     @Override
@@ -229,15 +228,15 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
     void scheduleLoadCheck(AdData adData) {
         // Only auto-loading banners schedule refreshes; otherwise it only logs.
         if (this.autoLoad) {
-            int i = 30;
+            int delaySeconds = 30;
             if (adData != null) {
-                i = getDelaySeconds(adData);
+                delaySeconds = getDelaySeconds(adData);
             }
-            LoganLogger.debug(decodeString(60, 73, 9438), decodeString(73, 87, 6609) + i);
+            LoganLogger.debug(decodeString(60, 73, 9438), decodeString(73, 87, 6609) + delaySeconds);
             if (!this.handler.hasMessages(0)) {
                 // Seconds become milliseconds, e.g. an interval of 45 posts with 45000 ms. A delay
                 // of 0 or less fires as soon as the looper runs.
-                this.handler.sendEmptyMessageDelayed(0, (long) (i * 1000));
+                this.handler.sendEmptyMessageDelayed(0, (long) (delaySeconds * 1000));
             }
             return;
         }
@@ -247,76 +246,76 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
     private static int getDelaySeconds(AdData adData) {
         // Only the first ad item is consulted. A null adData, null or empty list, or null first
         // item gives 30.
-        return (adData == null || adData.getAdItems() == null || adData.getAdItems().size() <= 0 || adData.getAdItems().get(0) == null) ? 30 : ((AdItemData) adData.getAdItems().get(0)).getRefreshInterval();
+        return (adData == null || adData.getAdItems() == null || adData.getAdItems().size() <= 0 || adData.getAdItems().get(0) == null) ? 30 : adData.getAdItems().get(0).getRefreshInterval();
     }
 
-    public BannerAd2(Activity activity, String str, boolean z, AdModelConfig adModelConfig, AdDispatcher adDispatcher, AdReportModel adReportModel, ActivityAdListener activityAdListener) {
+    public BannerAd(Activity activity, String posId, boolean autoLoad, AdModelConfig adModelConfig, AdDispatcher adDispatcher, AdReportModel adReportModel, ActivityAdListener activityAdListener) {
         super(activityAdListener);
-        this.posId = str;
+        this.posId = posId;
         this.params = adModelConfig;
         this.adCallback = activityAdListener;
         this.activity = activity;
-        this.autoLoad = z;
-        this.bannerView = new BannerView(activity, str, new AdClickHandler(activity, this.posId, adDispatcher, new TrackReporter(activity, adReportModel)), new BannerView.BannerListener() {
+        this.autoLoad = autoLoad;
+        this.bannerView = new BannerView(activity, posId, new AdClickHandler(activity, this.posId, adDispatcher, new TrackReporter(activity, adReportModel)), new BannerView.BannerListener() {
             @Override
             public final void onAdShown() {
-                if (BannerAd2.this.adCallback != null) {
-                    BannerAd2.this.adCallback.onAdShown();
+                if (BannerAd.this.adCallback != null) {
+                    BannerAd.this.adCallback.onAdShown();
                 }
             }
 
             @Override
             public final void onAdClicked() {
-                if (BannerAd2.this.adCallback != null) {
-                    BannerAd2.this.adCallback.onAdClicked();
+                if (BannerAd.this.adCallback != null) {
+                    BannerAd.this.adCallback.onAdClicked();
                 }
             }
 
             @Override
             public final void onAdClosed() {
-                if (BannerAd2.this.adCallback != null) {
-                    BannerAd2.this.adCallback.onAdClosed();
+                if (BannerAd.this.adCallback != null) {
+                    BannerAd.this.adCallback.onAdClosed();
                 }
                 // Closing cancels the pending refresh so a closed banner is not reloaded. In state
                 // 5 the cancel is skipped.
-                if (5 != BannerAd2.this.getState() && BannerAd2.this.handler.hasMessages(0)) {
-                    BannerAd2.this.handler.removeMessages(0);
+                if (5 != BannerAd.this.getState() && BannerAd.this.handler.hasMessages(0)) {
+                    BannerAd.this.handler.removeMessages(0);
                 }
             }
 
             @Override
-            public final void onVisibilityChanged(boolean z) {
-                BannerAd2.this.visible = z;
+            public final void onVisibilityChanged(boolean visible) {
+                BannerAd.this.visible = visible;
                 // Becoming hidden leaves any pending refresh in place. Only becoming visible arms
                 // a check.
-                if (!BannerAd2.this.visible) {
+                if (!BannerAd.this.visible) {
                     return;
                 }
-                if (BannerAd2.this.adResult != null) {
-                    BannerAd2.this.scheduleLoadCheck(BannerAd2.this.adResult.adData);
+                if (BannerAd.this.adResult != null) {
+                    BannerAd.this.scheduleLoadCheck(BannerAd.this.adResult.adData);
                 } else {
-                    BannerAd2.this.scheduleLoadCheck(null);
+                    BannerAd.this.scheduleLoadCheck(null);
                 }
             }
         });
     }
 
     @Override
-    protected final boolean onLoad(String str, int i) {
+    protected final boolean onLoad(String adId, int timeout) {
         // Each request gets its own BannerLoadCallback.
-        AdLoader.getInstance().requestAdForSlot(this.activity, this.posId, 1, str, i, this.params, new BannerLoadCallback());
+        AdLoader.getInstance().requestAdForSlot(this.activity, this.posId, 1, adId, timeout, this.params, new BannerLoadCallback());
         return true;
     }
 
     @Override
-    protected final boolean onShow(String str) {
+    protected final boolean onShow(String adId) {
         return false;
     }
 
     @Override
-    public final void load(String str) {
+    public final void load(String adId) {
         // The single-argument load always passes 30000.
-        load(str, 30000);
+        load(adId, 30000);
     }
 
     private void markShown() {
@@ -325,7 +324,7 @@ public final class BannerAd2 extends StatefulAd implements ActivityAd {
             LoganLogger.debug(decodeString(170, 183, 3609), new StringBuilder(decodeString(183, 206, 4525)).append(this.posId).toString());
             // Recording the position is permanent for this process: later load calls and refresh
             // ticks for it fail with 11004.
-            finishedPositions.put(this.posId, Boolean.valueOf(true));
+            finishedPositions.put(this.posId, Boolean.TRUE);
             if (this.handler.hasMessages(0)) {
                 this.handler.removeMessages(0);
             }
