@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import com.heytap.cache.Logger;
 import com.heytap.nearx.cloudconfig.CloudConfig;
 import com.heytap.nearx.cloudconfig.api.ConfigEvent;
-import com.heytap.nearx.cloudconfig.api.ConfigListener2;
+import com.heytap.nearx.cloudconfig.api.ConfigSourceObserver;
 import com.heytap.nearx.cloudconfig.dispatch.Observable;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Dispatches file changes reported by [FileStore] and [ManifestLoader]
  * to the listeners kept in fileListeners under the changed key.
  */
-public final class FileObserver implements ConfigListener2 {
+public final class FileObserver implements ConfigSourceObserver {
 
     private final CloudConfig config;
 

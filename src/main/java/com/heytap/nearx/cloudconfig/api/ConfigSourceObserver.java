@@ -3,6 +3,6 @@ package com.heytap.nearx.cloudconfig.api;
 /**
  * Watches the data sources of configs.
  */
-public interface ConfigListener2 {
+public interface ConfigSourceObserver {
     void observe(ConfigEvent<?> event);
 }
