@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.call;
 
 import com.heytap.cache.Logger;
 import com.heytap.nearx.cloudconfig.api.ConfigFileStore;
-import com.heytap.nearx.cloudconfig.api.ConfigListener3;
+import com.heytap.nearx.cloudconfig.api.ConfigStateListener;
 import com.heytap.nearx.cloudconfig.bean.ConfigBean;
 import com.heytap.nearx.cloudconfig.bean.ConfigEntry;
 import com.heytap.nearx.cloudconfig.update.CloudConfigCache;
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 拉取任务管理器
  */
-public final class CloudConfigManager implements ConfigListener3 {
+public final class CloudConfigManager implements ConfigStateListener {
     /**
      * Keys in the order addKeys registered them; getKeys lists these first.
      */

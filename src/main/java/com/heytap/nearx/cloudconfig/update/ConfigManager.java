@@ -22,7 +22,7 @@ import com.heytap.nearx.cloudconfig.api.ConfigContext;
 import com.heytap.nearx.cloudconfig.api.ConfigFileStore;
 import com.heytap.nearx.cloudconfig.api.ConfigHolder;
 import com.heytap.nearx.cloudconfig.api.ConfigListener;
-import com.heytap.nearx.cloudconfig.api.ConfigListener3;
+import com.heytap.nearx.cloudconfig.api.ConfigStateListener;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.ConfigBean;
 import com.heytap.nearx.cloudconfig.bean.ConfigEntry;
@@ -291,9 +291,9 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
             }
         }
         // The record gets both storage directories, this manager's context as its ConfigHolder and
-        // the scheduler as its ConfigListener3.
+        // the scheduler as its ConfigStateListener.
         return ConfigRecord.ConfigRecordFactory.create(n2, string, n4, n5, this.storage.getConfigDirectory(),
-                this.storage.getDatabaseDirectory(), (ConfigHolder) this.logger, (ConfigListener3) this.updateScheduler,
+                this.storage.getDatabaseDirectory(), (ConfigHolder) this.logger, (ConfigStateListener) this.updateScheduler,
                 (Function1) new LogCallback());
     }
 
@@ -596,7 +596,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                 HttpExecutor executor = ConfigManager.access$getLogger$p(ConfigManager.this).getHttpExecutor();
                 CloudConfigCache source = ConfigManager.access$getSource$p(ConfigManager.this);
                 Logger traceLogger = ConfigManager.access$getTraceLogger$p(ConfigManager.this);
-                ConfigListener3 listener = (ConfigListener3) ConfigManager.access$getUpdateScheduler$p(ConfigManager.this);
+                ConfigStateListener listener = (ConfigStateListener) ConfigManager.access$getUpdateScheduler$p(ConfigManager.this);
                 Logger requestLogger = ConfigManager.access$getTraceLogger$p(ConfigManager.this);
                 String region = ConfigManager.access$getRegion$p(ConfigManager.this);
                 String appKey = ConfigManager.access$getAppKey$p(ConfigManager.this);

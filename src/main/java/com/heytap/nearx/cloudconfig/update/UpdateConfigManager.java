@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.heytap.cache.Logger;
 import com.heytap.nearx.cloudconfig.api.ConfigFileStore;
-import com.heytap.nearx.cloudconfig.api.ConfigListener3;
+import com.heytap.nearx.cloudconfig.api.ConfigStateListener;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
 import com.heytap.nearx.cloudconfig.bean.ConfigEntry;
@@ -120,7 +120,7 @@ public final class UpdateConfigManager {
 
   private final CloudConfigCache configStore;
   private final Logger logger;
-  private final ConfigListener3 updateListener;
+  private final ConfigStateListener updateListener;
   private final HttpExecutor networkClient;
   private final UpdateChecker fetcher;
   private final String productId;
@@ -133,7 +133,7 @@ public final class UpdateConfigManager {
   public UpdateConfigManager(
       CloudConfigCache configStore,
       Logger logger,
-      ConfigListener3 updateListener,
+      ConfigStateListener updateListener,
       HttpExecutor networkClient,
       UpdateChecker fetcher,
       String productId,

@@ -3,7 +3,7 @@ package com.heytap.nearx.cloudconfig.api;
 /**
  * Hears the state changes of each config.
  */
-public interface ConfigListener3 {
+public interface ConfigStateListener {
     void onConfigLoading(int configType, String configId, int version);
 
     void onConfigLoadFailed(int configType, String configId, int code, Throwable throwable);
