@@ -1,7 +1,7 @@
 package com.heytap.trace;
 
-import com.heytap.nearx.http.Request2;
-import com.heytap.nearx.http.Response2;
+import com.heytap.nearx.http.HttpRequest;
+import com.heytap.nearx.http.HttpResponse;
 
 import kotlin.jvm.functions.Function1;
 
@@ -13,5 +13,5 @@ public interface Interceptor {
 
     int getSamplingRatio();
 
-    Response2 intercept(Request2 request, String name, Function1<? super Request2, Response2> next);
+    HttpResponse intercept(HttpRequest request, String name, Function1<? super HttpRequest, HttpResponse> next);
 }

@@ -4,8 +4,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.heytap.cache.util.TimeUtil;
-import com.heytap.nearx.http.Request2;
-import com.heytap.nearx.http.Response2;
+import com.heytap.nearx.http.HttpRequest;
+import com.heytap.nearx.http.HttpResponse;
 
 import java.io.IOException;
 import java.util.Map;
@@ -39,7 +39,7 @@ public final class TraceInterceptor implements Interceptor {
     }
 
     @Override
-    public final Response2 intercept(Request2 request, final String name, Function1<? super Request2, Response2> next) {
+    public final HttpResponse intercept(HttpRequest request, final String name, Function1<? super HttpRequest, HttpResponse> next) {
         try {
             Intrinsics.checkParameterIsNotNull(request, decrypt(13, 20, 1352));
             Intrinsics.checkParameterIsNotNull(name, decrypt(20, 26, 190));
@@ -58,7 +58,7 @@ public final class TraceInterceptor implements Interceptor {
                 return next.invoke(request);
             }
 
-            Response2 response;
+            HttpResponse response;
             try {
                 // next.invoke() may throw IOException without declaring it; this lets the handler below compile
                 if (false) {

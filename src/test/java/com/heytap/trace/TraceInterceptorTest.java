@@ -6,8 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.heytap.Loopback;
-import com.heytap.nearx.http.Request2;
-import com.heytap.nearx.http.Response2;
+import com.heytap.nearx.http.HttpRequest;
+import com.heytap.nearx.http.HttpResponse;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TraceInterceptorTest {
-    private static Response2 ok() {
-        return new Response2(200, "OK", new HashMap<>(), (Function0<byte[]>) () -> new byte[0],
+    private static HttpResponse ok() {
+        return new HttpResponse(200, "OK", new HashMap<>(), (Function0<byte[]>) () -> new byte[0],
                 (Function0<Long>) () -> 0L, new HashMap<>());
     }
 
@@ -41,9 +41,9 @@ public class TraceInterceptorTest {
         try (Loopback collector = new Loopback(e -> "")) {
             TraceInterceptor interceptor = new TraceInterceptor(
                     new TraceConfig(true, 100, Arrays.asList(deadUrl, collector.url("/trace"))));
-            Request2 request = new Request2.Builder().setUrl("http://api.example.test/v1/items").build();
+            HttpRequest request = new HttpRequest.Builder().setUrl("http://api.example.test/v1/items").build();
             int before = request.getHeaders().size();
-            Response2 response = interceptor.intercept(request, "GET", r -> ok());
+            HttpResponse response = interceptor.intercept(request, "GET", r -> ok());
 
             assertEquals(200, response.getCode());
             assertEquals(before + 2, request.getHeaders().size());
@@ -63,8 +63,8 @@ public class TraceInterceptorTest {
         try (Loopback collector = new Loopback(e -> "")) {
             TraceInterceptor interceptor = new TraceInterceptor(
                     new TraceConfig(false, 100, Collections.singletonList(collector.url("/trace"))));
-            Request2 request = new Request2.Builder().setUrl("http://api.example.test/").build();
-            Response2 expected = ok();
+            HttpRequest request = new HttpRequest.Builder().setUrl("http://api.example.test/").build();
+            HttpResponse expected = ok();
             assertSame(expected, interceptor.intercept(request, "GET", r -> expected));
             assertTrue(request.getHeaders().isEmpty());
             Thread.sleep(200);
@@ -77,7 +77,7 @@ public class TraceInterceptorTest {
         try (Loopback collector = new Loopback(e -> "")) {
             TraceInterceptor interceptor = new TraceInterceptor(
                     new TraceConfig(true, 100, Collections.singletonList(collector.url("/trace"))));
-            Request2 request = new Request2.Builder().setUrl("http://api.example.test/").build();
+            HttpRequest request = new HttpRequest.Builder().setUrl("http://api.example.test/").build();
             IllegalStateException thrown = new IllegalStateException("boom");
             try {
                 interceptor.intercept(request, "GET", r -> {

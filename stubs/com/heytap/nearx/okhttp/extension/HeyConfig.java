@@ -22,8 +22,8 @@ import com.heytap.httpdns.env.ServerConfig;
 import com.heytap.httpdns.external.ExternalDnsConfig;
 import com.heytap.ipswitcher.IpSwitcher;
 import com.heytap.nearx.cloudconfig.CloudConfig;
-import com.heytap.nearx.http.Request2;
-import com.heytap.nearx.http.Response2;
+import com.heytap.nearx.http.HttpRequest;
+import com.heytap.nearx.http.HttpResponse;
 import com.heytap.nearx.okhttp.extension.api.IPv6Config;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 import com.heytap.nearx.taphttp.statitics.HttpStatConfig;
@@ -98,13 +98,13 @@ public final class HeyConfig {
         builder.addInterceptor(chain -> {
             Request request = chain.request();
             String url = request.url().toString();
-            Request2.Builder call = new Request2.Builder().setUrl(url);
+            HttpRequest.Builder call = new HttpRequest.Builder().setUrl(url);
             for (Map.Entry<String, String> header : heyCenter.requestHeaders(url).entrySet()) {
                 call.addHeader(header.getKey(), header.getValue());
             }
             Response[] response = new Response[1];
             IOException[] failure = new IOException[1];
-            kotlin.jvm.functions.Function1<Request2, Response2> proceed = sent -> {
+            kotlin.jvm.functions.Function1<HttpRequest, HttpResponse> proceed = sent -> {
                 Request.Builder next = request.newBuilder();
                 for (Map.Entry<String, String> header : sent.getHeaders().entrySet()) {
                     next.header(header.getKey(), header.getValue());
@@ -113,10 +113,10 @@ public final class HeyConfig {
                     response[0] = chain.proceed(next.build());
                 } catch (IOException e) {
                     failure[0] = e;
-                    return new Response2(-1, String.valueOf(e), new HashMap<>(), () -> new byte[0], () -> 0L,
+                    return new HttpResponse(-1, String.valueOf(e), new HashMap<>(), () -> new byte[0], () -> 0L,
                             new HashMap<>());
                 }
-                return new Response2(response[0].code(), response[0].message(), new HashMap<>(), () -> new byte[0],
+                return new HttpResponse(response[0].code(), response[0].message(), new HashMap<>(), () -> new byte[0],
                         () -> 0L, new HashMap<>());
             };
             if (trace != null) {

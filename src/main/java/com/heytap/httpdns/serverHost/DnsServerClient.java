@@ -3,8 +3,8 @@ package com.heytap.httpdns.serverHost;
 import com.heytap.cache.Logger;
 import com.heytap.httpdns.env.ServerConfig;
 import com.heytap.nearx.http.HttpExecutor;
-import com.heytap.nearx.http.Request2;
-import com.heytap.nearx.http.Response2;
+import com.heytap.nearx.http.HttpRequest;
+import com.heytap.nearx.http.HttpResponse;
 import com.heytap.store.CacheStore;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public final class DnsServerClient {
         for (String server : hostGetter.getServerUrls()) {
             String url = server + path + query;
             try {
-                Response2 response = executor.execute(new Request2.Builder().setUrl(url).setTimeouts(5000, 5000, 0).build());
+                HttpResponse response = executor.execute(new HttpRequest.Builder().setUrl(url).setTimeouts(5000, 5000, 0).build());
                 if (response.getCode() == 200) {
                     String body = new String(response.getBody(), StandardCharsets.UTF_8);
                     if (cacheStore != null) {

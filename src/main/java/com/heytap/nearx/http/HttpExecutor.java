@@ -33,7 +33,7 @@ public interface HttpExecutor {
      * The default implementation never throws. Every failure comes back as a response with code
      * 400.
      */
-    Response2 execute(Request2 request) throws IOException;
+    HttpResponse execute(HttpRequest request) throws IOException;
 
     final class Default {
         static final Default INSTANCE = new Default();
@@ -63,7 +63,7 @@ public interface HttpExecutor {
                     6856, 6862, 6873, 6852, 6850, 6851};
 
             @Override
-            public final Response2 execute(Request2 request) {
+            public final HttpResponse execute(HttpRequest request) {
                 Intrinsics.checkParameterIsNotNull(request, decode(0, 7, 6829));
                 try {
                     String url = request.getUrl();
@@ -146,12 +146,12 @@ public interface HttpExecutor {
                             }
                             List<String> values = filteredEntry.getValue();
                             Intrinsics.checkExpressionValueIsNotNull(values, decode(156, 164, 8929));
-                            // Response2 keeps one String per header name, so each header's list of
+                            // HttpResponse keeps one String per header name, so each header's list of
                             // values is collapsed into a single string.
                             arrayList.add(TuplesKt.to(key, CollectionsKt.joinToString(values, ", ", "", "", -1, "...", null)));
                         }
                         Map headerMap = MapsKt.toMutableMap(MapsKt.toMap((Iterable) ((List) arrayList)));
-                        Response2 response = new Response2(responseCode, responseMessage, headerMap, (Function0) new BodyBytesProvider(readByteArray), (Function0) new ContentLengthProvider(httpURLConnection), request.getAttributes());
+                        HttpResponse response = new HttpResponse(responseCode, responseMessage, headerMap, (Function0) new BodyBytesProvider(readByteArray), (Function0) new ContentLengthProvider(httpURLConnection), request.getAttributes());
                         return response;
                     }
                     // Reached only when openConnection returns null. The exception is caught below
@@ -159,7 +159,7 @@ public interface HttpExecutor {
                     throw new TypeCastException(decode(164, 227, 6829));
                 } catch (Exception exception) {
                     String message = exception.getMessage();
-                    Response2 response = new Response2(400, message == null ? "" : message, (Map) new LinkedHashMap(), (Function0) EmptyBytesProvider.INSTANCE, (Function0) ErrorContentLengthProvider.INSTANCE, request.getAttributes());
+                    HttpResponse response = new HttpResponse(400, message == null ? "" : message, (Map) new LinkedHashMap(), (Function0) EmptyBytesProvider.INSTANCE, (Function0) ErrorContentLengthProvider.INSTANCE, request.getAttributes());
                     return response;
                 }
             }

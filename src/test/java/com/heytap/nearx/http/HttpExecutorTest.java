@@ -16,8 +16,8 @@ public class HttpExecutorTest {
     @Test
     public void defaultExecutorGetsTheBodyAndHeaders() throws Exception {
         try (Loopback server = new Loopback(e -> e.headers.containsKey("X-probe") ? "pong" : null)) {
-            Request2 request = new Request2.Builder().setUrl(server.url("/ping")).addHeader("X-probe", "1").build();
-            Response2 response = HttpExecutor.Default.getDefaultExecutor().execute(request);
+            HttpRequest request = new HttpRequest.Builder().setUrl(server.url("/ping")).addHeader("X-probe", "1").build();
+            HttpResponse response = HttpExecutor.Default.getDefaultExecutor().execute(request);
             assertEquals(200, response.getCode());
             assertEquals("pong", new String(response.getBody(), StandardCharsets.UTF_8));
             assertNotNull(response.getHeaders().get("Content-type"));
@@ -28,8 +28,8 @@ public class HttpExecutorTest {
     @Test
     public void statusWithoutBodyIsPassedOn() throws Exception {
         try (Loopback server = new Loopback(e -> null)) {
-            Response2 response = HttpExecutor.Default.getDefaultExecutor()
-                    .execute(new Request2.Builder().setUrl(server.url("/missing")).build());
+            HttpResponse response = HttpExecutor.Default.getDefaultExecutor()
+                    .execute(new HttpRequest.Builder().setUrl(server.url("/missing")).build());
             assertEquals(404, response.getCode());
             assertNotNull(response.getHeaders().get("Content-type"));
         }
@@ -40,7 +40,7 @@ public class HttpExecutorTest {
         Loopback server = new Loopback(e -> "x");
         String url = server.url("/gone");
         server.close();
-        Response2 response = HttpExecutor.Default.getDefaultExecutor().execute(new Request2.Builder().setUrl(url).build());
+        HttpResponse response = HttpExecutor.Default.getDefaultExecutor().execute(new HttpRequest.Builder().setUrl(url).build());
         assertEquals(400, response.getCode());
         assertEquals(0, response.getBody().length);
     }

@@ -12,8 +12,8 @@ import com.heytap.nearx.cloudconfig.bean.SystemCondition;
 import com.heytap.nearx.cloudconfig.device.ConfigCache;
 import com.heytap.nearx.cloudconfig.system.PayloadCodec;
 import com.heytap.nearx.http.HttpExecutor;
-import com.heytap.nearx.http.Request2;
-import com.heytap.nearx.http.Response2;
+import com.heytap.nearx.http.HttpRequest;
+import com.heytap.nearx.http.HttpResponse;
 import com.squareup.wire.ProtoAdapter;
 
 import java.io.ByteArrayInputStream;
@@ -129,13 +129,13 @@ public final class UpdateChecker {
                 separator = decode(152, 158, 2867);
             }
             String str = append.append(separator).append(payload).toString();
-            Request2.Builder builder = new Request2.Builder().setUrl(str);
+            HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(str);
             String key = decode(158, 179, 3084);
             String product_id = checkUpdateConfigRequest.getProduct_id();
             // A missing product id is sent as an empty header value, so the header is always
             // present.
-            Request2 request = builder.addHeader(key, product_id == null ? "" : product_id).setTimeouts(10000, 10000, -1).build();
-            Response2 response = null;
+            HttpRequest request = builder.addHeader(key, product_id == null ? "" : product_id).setTimeouts(10000, 10000, -1).build();
+            HttpResponse response = null;
             // The success path returns from inside this block. Every failure leaves it with a
             // logged message and falls through to the placeholder response below.
             result: {

@@ -5,8 +5,8 @@ import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
 import com.heytap.nearx.cloudconfig.cache.ConfigRecord;
 import com.heytap.nearx.cloudconfig.update.CloudConfigCache;
 import com.heytap.nearx.http.HttpExecutor;
-import com.heytap.nearx.http.Request2;
-import com.heytap.nearx.http.Response2;
+import com.heytap.nearx.http.HttpRequest;
+import com.heytap.nearx.http.HttpResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public final class UpdateRequest {
         VersionChecker checker = VersionChecker.VersionCheckerInstance.getInstance();
         checker.start(code);
         try {
-            Response2 response = http.execute(new Request2.Builder().setUrl(item.getUrl())
+            HttpResponse response = http.execute(new HttpRequest.Builder().setUrl(item.getUrl())
                     .addHeader("productId", productId).setTimeouts(10000, 10000, -1).build());
             if (!response.isSuccessful()) {
                 throw new IOException("download of " + code + " answered " + response.getCode());

@@ -11,7 +11,7 @@ import java.util.Map;
  * 包含响应状态码、消息、Header等基础内容；响应体与内容长度通过提供者在读取时获取，
  * 并可携带请求的附加属性。
  */
-public final class Response2 {
+public final class HttpResponse {
     private static short[] encoded = {3502, 3494, 3504, 3504, 3490, 3492, 3494, 2913, 2924, 2920, 2925, 2924, 2939, 3094, 3099, 3088, 3085, 3122, 3073, 3098, 3095, 3072, 3101, 3099, 3098, 9148, 9136, 9137, 9131, 9146, 9137, 9131, 9107, 9146, 9137, 9144, 9131, 9143, 9113, 9130, 9137, 9148, 9131, 9142, 9136, 9137, 4068, 4072, 4073, 4065, 4078, 4064, 4084, 4289, 4303, 4307};
     private final int code;
     private final Function0<Long> contentLength;
@@ -23,7 +23,7 @@ public final class Response2 {
     /**
      * The default executor passes the request's own attribute map here, so both objects share it.
      */
-    public Response2(int code, String message, Map<String, String> headers, Function0<byte[]> body, Function0<Long> contentLength, Map<String, Object> attributes) {
+    public HttpResponse(int code, String message, Map<String, String> headers, Function0<byte[]> body, Function0<Long> contentLength, Map<String, Object> attributes) {
         Intrinsics.checkParameterIsNotNull(message, decode(0, 7, 3523));
         Intrinsics.checkParameterIsNotNull(headers, decode(7, 13, 2825));
         Intrinsics.checkParameterIsNotNull(body, decode(13, 25, 3188));
@@ -69,7 +69,7 @@ public final class Response2 {
     }
 
     /**
-     * This is the same unchecked lookup as in Request2: a missing key gives null, and a wrong type
+     * This is the same unchecked lookup as in HttpRequest: a missing key gives null, and a wrong type
      * fails at the caller.
      */
     public final <T> T getAttribute(String str) {

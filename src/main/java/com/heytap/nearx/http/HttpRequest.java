@@ -10,12 +10,12 @@ import java.util.Map;
  *
  * 包含请求的URL、Header、查询参数和附加属性。
  */
-public final class Request2 {
+public final class HttpRequest {
     private static short[] encoded = {4400, 4414, 4386};
     public static final Companion COMPANION = new Companion();
 
     /**
-     * 构建 {@link Request2} 实例的构建器类。
+     * 构建 {@link HttpRequest} 实例的构建器类。
      */
     public static final class Builder {
         private static short[] encoded = {7110, 7106, 7105, 7133, 7133, 7129, 7126, 7114, 7110, 7111, 7111, 7116, 7114, 7133, 7126, 7133, 7104, 7108, 7116, 7126, 7110, 7132, 7133, 3946, 3950, 3949, 3953, 3953, 3957, 3962, 3959, 3936, 3940, 3937, 3962, 3953, 3948, 3944, 3936, 3962, 3946, 3952, 3953, 9629, 9625, 9626, 9606, 9606, 9602, 9613, 9605, 9600, 9627, 9606, 9623, 9613, 9606, 9627, 9631, 9623, 9613, 9629, 9607, 9606, 7714, 7717, 7739, 3006, 2992, 2988, 1514, 1533, 1520, 1513, 1529, 3602, 3614, 3604, 3610, 3679, 3596, 3594, 3597, 3610, 3679, 3590, 3600, 3594, 3679, 3607, 3614, 3593, 3610, 3679, 3612, 3600, 3597, 3597, 3610, 3612, 3595, 3679, 3594, 3597, 3603, 3679, 3665, 3665, 3665, 3667, 3679, 3612, 3594, 3597, 3597, 3610, 3601, 3595, 3679, 3606, 3596, 3679, 3601, 3594, 3603, 3603};
@@ -25,7 +25,7 @@ public final class Request2 {
         private String url;
 
         /**
-         * This is the live map that build() hands to Request2, so changes made through it also
+         * This is the live map that build() hands to HttpRequest, so changes made through it also
          * show up in built requests.
          */
         public final Map<String, String> getHeaders() {
@@ -60,14 +60,14 @@ public final class Request2 {
          * A null or empty URL is rejected with IllegalArgumentException, so the empty-string
          * fallback below never applies.
          */
-        public final Request2 build() {
+        public final HttpRequest build() {
             String url = this.url;
             if (url == null || url.length() == 0) {
                 throw new IllegalArgumentException(decode(75, 126, 3711));
             } else {
                 // The builder's maps are passed by reference, not copied, so later builder changes
                 // also alter this request.
-                Request2 request = new Request2(this.url != null ? this.url : "", this.headers, this.queries, this.attributes);
+                HttpRequest request = new HttpRequest(this.url != null ? this.url : "", this.headers, this.queries, this.attributes);
                 return request;
             }
         }
@@ -105,7 +105,7 @@ public final class Request2 {
     /**
      * Only the builder creates instances, and it never passes an empty url.
      */
-    private Request2(String url, Map<String, String> headers, Map<String, String> queries, Map<String, Object> attributes) {
+    private HttpRequest(String url, Map<String, String> headers, Map<String, String> queries, Map<String, Object> attributes) {
         this.url = url;
         this.headers = headers;
         this.queries = queries;
