@@ -99,7 +99,7 @@ public final class HttpDnsManager implements DnsHandler {
     private final ServerConfig dnsConfig;
     private final HttpDnsConfig config;
     private final ExternalDnsConfig appConfig;
-    private final NetworkInfo2 cacheProvider;
+    private final HttpDnsDao cacheProvider;
     private final SharedPreferences preferences;
     private final CacheStore cacheStore;
     private final ExecutorService executor;
@@ -116,7 +116,7 @@ public final class HttpDnsManager implements DnsHandler {
      * initializer reads getServerHost. The white list is built before the optional cache manager.
      */
     public HttpDnsManager(HeyCenter heyCenter, ServerConfig serverConfig, HttpDnsConfig dnsConfig,
-            ExternalDnsConfig appInfo, NetworkInfo2 cacheProvider, SharedPreferences preferences,
+            ExternalDnsConfig appInfo, HttpDnsDao cacheProvider, SharedPreferences preferences,
             CacheStore cacheStore, ExecutorService executor) throws Throwable {
         this.heyCenter = heyCenter;
         this.dnsConfig = serverConfig;

@@ -65,7 +65,7 @@ public class HttpDnsManagerTest {
     private Loopback dnsServer;
     private HeyCenter center;
     private HttpDnsManager manager;
-    private NetworkInfo2 store;
+    private HttpDnsDao store;
     private volatile String answer = "unit=u1\n10.0.0.7,443,5,60\n10.0.0.8,443,1,60\n";
 
     @Before
@@ -92,8 +92,8 @@ public class HttpDnsManagerTest {
                 return "carrier";
             }
         });
-        NetworkInfo2.setInstance(null);
-        store = NetworkInfo2.InstanceProvider.create(context, logger, "app", "key");
+        HttpDnsDao.setInstance(null);
+        store = HttpDnsDao.InstanceProvider.create(context, logger, "app", "key");
         manager = new HttpDnsManager(center, new ServerConfig(Collections.singletonList(dnsServer.url(""))),
                 new HttpDnsConfig(true, false, Collections.<String>emptyList(), "CN", "1.0", "app"),
                 new ExternalDnsConfig(false, null, null, null, null), store,

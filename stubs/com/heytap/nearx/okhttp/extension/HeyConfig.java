@@ -16,7 +16,7 @@ import com.heytap.common.interfaces.DeviceComponent;
 import com.heytap.device.api.DeviceInfo;
 import com.heytap.device.info.AppDeviceInfo;
 import com.heytap.httpdns.HttpDnsManager;
-import com.heytap.httpdns.NetworkInfo2;
+import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.env.HttpDnsConfig;
 import com.heytap.httpdns.env.ServerConfig;
 import com.heytap.httpdns.external.ExternalDnsConfig;
@@ -270,7 +270,7 @@ public final class HeyConfig {
             if (httpDns != null) {
                 try {
                     dns = new HttpDnsManager(center, env, httpDns, new ExternalDnsConfig(false, null, null, null, null),
-                            NetworkInfo2.InstanceProvider.create(context, logger, httpDns.getAppId(), ""),
+                            HttpDnsDao.InstanceProvider.create(context, logger, httpDns.getAppId(), ""),
                             context.getSharedPreferences("heytap_httpdns", Context.MODE_PRIVATE), new CacheStore(), null);
                 } catch (Throwable e) {
                     Logger.error(logger, "HeyConfig", "http dns is off: " + e, null, null, 12);

@@ -5,7 +5,7 @@ import com.heytap.cache.model.DnsType;
 import com.heytap.cache.util.TimeUtil;
 import com.heytap.common.util.DefValueUtil;
 import com.heytap.httpdns.DnsResultDispatcher;
-import com.heytap.httpdns.NetworkInfo2;
+import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.dnsList.AddressInfo;
 import com.heytap.httpdns.env.DeviceResource;
 import com.heytap.httpdns.env.HttpDnsConfig;
@@ -32,12 +32,12 @@ public final class DnsCacheManager {
 
     private final HttpDnsConfig config;
     private final DeviceResource resource;
-    private final NetworkInfo2 store;
+    private final HttpDnsDao store;
     private final DnsServerClient client;
     private final Map<String, AddressInfo> memory = new ConcurrentHashMap<>();
 
     public DnsCacheManager(ServerConfig serverConfig, HttpDnsConfig config, DeviceResource resource,
-            NetworkInfo2 store, DnsServerClient client, HttpStatHelper statHelper) {
+            HttpDnsDao store, DnsServerClient client, HttpStatHelper statHelper) {
         this.config = config;
         this.resource = resource;
         this.store = store;

@@ -1,7 +1,7 @@
 package com.heytap.httpdns.dnsList;
 
 import com.heytap.cache.model.DnsType;
-import com.heytap.httpdns.NetworkInfo2;
+import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.env.DeviceResource;
 import com.heytap.httpdns.env.HttpDnsConfig;
 
@@ -14,9 +14,9 @@ import okhttp3.httpdns.IpInfo;
  * The stored http dns addresses of all hosts, by host and carrier.
  */
 public final class DnsListManager {
-    private final NetworkInfo2 store;
+    private final HttpDnsDao store;
 
-    public DnsListManager(HttpDnsConfig config, DeviceResource resource, NetworkInfo2 store) {
+    public DnsListManager(HttpDnsConfig config, DeviceResource resource, HttpDnsDao store) {
         this.store = store;
     }
 

@@ -1,6 +1,6 @@
 package com.heytap.httpdns.domainUnit;
 
-import com.heytap.httpdns.NetworkInfo2;
+import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.env.DeviceResource;
 import com.heytap.httpdns.env.HttpDnsConfig;
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
@@ -11,9 +11,9 @@ import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
 public final class DomainUnitManager {
     private static final String DEFAULT_UNIT = "";
 
-    private final NetworkInfo2 store;
+    private final HttpDnsDao store;
 
-    public DomainUnitManager(HttpDnsConfig config, DeviceResource resource, NetworkInfo2 store,
+    public DomainUnitManager(HttpDnsConfig config, DeviceResource resource, HttpDnsDao store,
             HttpStatHelper statHelper) {
         this.store = store;
     }

@@ -1,6 +1,6 @@
 package com.heytap.httpdns.serverHost;
 
-import com.heytap.httpdns.NetworkInfo2;
+import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.env.DeviceResource;
 import com.heytap.httpdns.env.HttpDnsConfig;
 import com.heytap.httpdns.env.ServerConfig;
@@ -13,10 +13,10 @@ import java.util.List;
  * Knows the dns server addresses learnt earlier and stored in the dns database.
  */
 public final class ServerHostManager {
-    private final NetworkInfo2 store;
+    private final HttpDnsDao store;
 
     public ServerHostManager(ServerConfig serverConfig, HttpDnsConfig config, DeviceResource resource,
-            NetworkInfo2 store, HttpStatHelper statHelper) {
+            HttpDnsDao store, HttpStatHelper statHelper) {
         this.store = store;
     }
 

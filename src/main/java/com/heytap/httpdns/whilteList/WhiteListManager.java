@@ -2,7 +2,7 @@ package com.heytap.httpdns.whilteList;
 
 import com.heytap.cache.Logger;
 import com.heytap.cache.util.TimeUtil;
-import com.heytap.httpdns.NetworkInfo2;
+import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.env.DeviceResource;
 import com.heytap.httpdns.env.HttpDnsConfig;
 import com.heytap.httpdns.env.ServerConfig;
@@ -30,13 +30,13 @@ public final class WhiteListManager {
 
     private final HttpDnsConfig config;
     private final DeviceResource resource;
-    private final NetworkInfo2 store;
+    private final HttpDnsDao store;
     private final DnsServerClient client;
     private final Set<String> inner = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private final Set<String> hosts = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public WhiteListManager(ServerConfig serverConfig, HttpDnsConfig config, DeviceResource resource,
-            NetworkInfo2 store, DnsServerClient client, HttpStatHelper statHelper) {
+            HttpDnsDao store, DnsServerClient client, HttpStatHelper statHelper) {
         this.config = config;
         this.resource = resource;
         this.store = store;

@@ -40,12 +40,12 @@ import okhttp3.httpdns.IpInfo;
  * entries. Every read and write catches its own exceptions and only logs them, so callers never
  * see a failure. Readers return an empty value or null instead, as noted on each method.
  */
-public final class NetworkInfo2 {
+public final class HttpDnsDao {
     /**
      * Volatile, so a thread that reads a non-null instance outside the lock in create also sees
      * its constructed fields.
      */
-    private static volatile NetworkInfo2 instance;
+    private static volatile HttpDnsDao instance;
     /**
      * Masked text for this class's query clauses, log tags and log messages. Each decode call
      * reads its own start/end slice, so moving or resizing a slice means updating every call that
@@ -108,9 +108,9 @@ public final class NetworkInfo2 {
      */
     static final KProperty[] delegatedProperties = {
             (KProperty) Reflection.property1(new PropertyReference1Impl(
-                    Reflection.getOrCreateKotlinClass(NetworkInfo2.class), decode(0, 6, 5989), decode(6, 35, 10845))),
+                    Reflection.getOrCreateKotlinClass(HttpDnsDao.class), decode(0, 6, 5989), decode(6, 35, 10845))),
             (KProperty) Reflection.property1(new PropertyReference1Impl(
-                    Reflection.getOrCreateKotlinClass(NetworkInfo2.class), decode(35, 43, 7993), decode(43, 97, 5556)))};
+                    Reflection.getOrCreateKotlinClass(HttpDnsDao.class), decode(35, 43, 7993), decode(43, 97, 5556)))};
     /**
      * Entry point for creating and fetching the shared instance.
      */
@@ -290,7 +290,7 @@ public final class NetworkInfo2 {
      * Private: instances come from InstanceProvider.create. Both lazies capture this instance, so
      * nothing touches the database until first use.
      */
-    private NetworkInfo2(Context context, Logger logger, String appId) {
+    private HttpDnsDao(Context context, Logger logger, String appId) {
         this.context = context;
         this.logger = logger;
         this.appId = appId;
@@ -307,9 +307,9 @@ public final class NetworkInfo2 {
             public final Object invoke() {
                 // A null or empty appId falls back to a fixed value. Otherwise the appId is placed
                 // between two fixed pieces, so each appId yields its own value.
-                CharSequence sequence = getAppId(NetworkInfo2.this);
+                CharSequence sequence = getAppId(HttpDnsDao.this);
                 if (sequence != null && sequence.length() != 0) {
-                    return new StringBuilder(decode(0, 14, 19857)).append(getAppId(NetworkInfo2.this))
+                    return new StringBuilder(decode(0, 14, 19857)).append(getAppId(HttpDnsDao.this))
                             .append(decode(14, 17, 18995)).toString();
                 }
                 return decode(17, 33, 20694);
@@ -329,8 +329,8 @@ public final class NetworkInfo2 {
             public final Object invoke() {
                 // The app key is the first DatabaseConfig argument. The class array lists the
                 // entity types the database handles.
-                return new DatabaseClient(NetworkInfo2.this.getContext(),
-                        new DatabaseConfig(getLazyAppKey$httpdns_dnsLogRelease(NetworkInfo2.this), 1,
+                return new DatabaseClient(HttpDnsDao.this.getContext(),
+                        new DatabaseConfig(getLazyAppKey$httpdns_dnsLogRelease(HttpDnsDao.this), 1,
                         new Class[]{DomainUnitEntity.class, DomainWhiteEntity.class, ServerHostInfo.class, IpInfo.class,
                         DomainUnitEntity.class, AddressInfo.class}));
             }
@@ -345,16 +345,16 @@ public final class NetworkInfo2 {
     /**
      * Public overload; marker is ignored.
      */
-    public NetworkInfo2(Context context, Logger logger, String appId, byte marker) {
+    public HttpDnsDao(Context context, Logger logger, String appId, byte marker) {
         this(context, logger, appId);
     }
 
-    public static final NetworkInfo2 getInstance() {
+    public static final HttpDnsDao getInstance() {
         return instance;
     }
 
-    public static final void setInstance(NetworkInfo2 instance) {
-        NetworkInfo2.instance = instance;
+    public static final void setInstance(HttpDnsDao instance) {
+        HttpDnsDao.instance = instance;
     }
 
     /**
@@ -438,7 +438,7 @@ public final class NetworkInfo2 {
                     // Runs after the delete, so the delete does not remove the entity just
                     // inserted.
                     Long[] ids = session.insert(CollectionsKt.listOf(entity), DatabaseSession.InsertType.REPLACE);
-                    Logger log = getErrorLogger$httpdns_dnsLogRelease(NetworkInfo2.this);
+                    Logger log = getErrorLogger$httpdns_dnsLogRelease(HttpDnsDao.this);
                     if (log != null) {
                         String tag = decode(27, 37, 1032);
                         StringBuilder message = new StringBuilder(decode(37, 57, 2982)).append(entity)
@@ -513,7 +513,7 @@ public final class NetworkInfo2 {
                     }
                     int deleted = session.delete(builder.append(escapeLiteral(value)).append('\'').toString(),
                             DomainUnitEntity.class);
-                    Logger log = getErrorLogger$httpdns_dnsLogRelease(NetworkInfo2.this);
+                    Logger log = getErrorLogger$httpdns_dnsLogRelease(HttpDnsDao.this);
                     if (log != null) {
                         Logger.debug(log, decode(27, 37, 1205),
                                 new StringBuilder(decode(37, 57, 3771)).append(host).append(decode(57, 59, 6246))
@@ -613,7 +613,7 @@ public final class NetworkInfo2 {
                                 .append(decode(80, 94, 1104)).append(escapeLiteral(info.getPort()))
                                 .append(decode(94, 115, 2990))
                                 .append(escapeLiteral(info.getDnUnitSet())).append('\'').toString(), IpInfo.class);
-                        Logger log = getErrorLogger$httpdns_dnsLogRelease(NetworkInfo2.this);
+                        Logger log = getErrorLogger$httpdns_dnsLogRelease(HttpDnsDao.this);
                         if (log != null) {
                             Logger.warn(log, decode(115, 125, 4923),
                                     new StringBuilder(decode(125, 138, 9867)).append(info).append(decode(138, 146, 1111))
@@ -646,16 +646,16 @@ public final class NetworkInfo2 {
     /**
      * Static accessors used by the transaction and lazy classes.
      */
-    public static final Logger getErrorLogger$httpdns_dnsLogRelease(NetworkInfo2 networkInfo) {
-        return networkInfo.logger;
+    public static final Logger getErrorLogger$httpdns_dnsLogRelease(HttpDnsDao dao) {
+        return dao.logger;
     }
 
-    public static final String getLazyAppKey$httpdns_dnsLogRelease(NetworkInfo2 networkInfo) {
-        return (String) networkInfo.lazyAppKey.getValue();
+    public static final String getLazyAppKey$httpdns_dnsLogRelease(HttpDnsDao dao) {
+        return (String) dao.lazyAppKey.getValue();
     }
 
-    public static final String getAppId(NetworkInfo2 networkInfo) {
-        return networkInfo.appId;
+    public static final String getAppId(HttpDnsDao dao) {
+        return dao.appId;
     }
 
     // Doubles single quotes so a value stays within its quoted SQL literal.
@@ -689,18 +689,18 @@ public final class NetworkInfo2 {
          * Returns the existing instance when there is one. The arguments are used only by the
          * first call that creates it.
          */
-        public static NetworkInfo2 create(Context context, Logger logger, String appId, String key) {
-            if (NetworkInfo2.getInstance() == null) {
-                synchronized (NetworkInfo2.class) {
+        public static HttpDnsDao create(Context context, Logger logger, String appId, String key) {
+            if (HttpDnsDao.getInstance() == null) {
+                synchronized (HttpDnsDao.class) {
                     // Rechecked under the lock, so two racing first callers create only one
                     // instance.
-                    if (NetworkInfo2.getInstance() == null) {
-                        NetworkInfo2.setInstance(new NetworkInfo2(context, logger, appId, (byte) 0));
+                    if (HttpDnsDao.getInstance() == null) {
+                        HttpDnsDao.setInstance(new HttpDnsDao(context, logger, appId, (byte) 0));
                     }
                     Unit unit = Unit.INSTANCE;
                 }
             }
-            return NetworkInfo2.getInstance();
+            return HttpDnsDao.getInstance();
         }
     }
 }
