@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
  * Owns one lazily built NetworkDetector and decides, through sampling and a per-day cap, whether
  * each detection gets recorded. Settings come from the cloud config service.
  */
-public final class NetworkDetector2 {
+public final class SampledNetworkDetector {
     private static short[] $ = {11820, 11834, 11821, 11817, 11830, 11836, 11834, 5479, 5477, 5492, 5459, 5477, 5490,
             5494, 5481, 5475, 5477, 5416, 5417, 5452, 5475, 5487, 5485, 5423, 5480, 5477, 5497, 5492, 5473, 5488, 5423,
             5486, 5477, 5473, 5490, 5496, 5423, 5480, 5492, 5492, 5488, 5423, 5476, 5477, 5492, 5477, 5475, 5492, 5487,
@@ -74,14 +74,14 @@ public final class NetworkDetector2 {
     private final Lazy clientLazy = LazyKt.lazy(new ClientFactory(this));
 
     /**
-     * Create NetworkDetector2 Object
+     * Create SampledNetworkDetector Object
      *
      * @param context Context(Must)
      * @param cloudConfig CloudConfig(Must)
      * @param executor Concurrent task execution (must)
      * @param name This is a name that distinguishes between different instances
      */
-    private NetworkDetector2(Context context, String name, CloudConfig cloudConfig, ExecutorService executor) {
+    private SampledNetworkDetector(Context context, String name, CloudConfig cloudConfig, ExecutorService executor) {
         this.context = context;
         this.name = name;
         this.cloudConfig = cloudConfig;
@@ -104,7 +104,7 @@ public final class NetworkDetector2 {
     /**
      * The marker byte is ignored; this just forwards to the private constructor.
      */
-    public NetworkDetector2(Context context, String name, CloudConfig cloudConfig, ExecutorService executor,
+    public SampledNetworkDetector(Context context, String name, CloudConfig cloudConfig, ExecutorService executor,
             byte marker) {
         this(context, name, cloudConfig, executor);
     }
@@ -217,9 +217,9 @@ public Object invoke() {
  */
 private static final class ClientFactory extends Lambda implements Function0 {
 
-    final NetworkDetector2 detector;
+    final SampledNetworkDetector detector;
 
-ClientFactory(NetworkDetector2 outer) {
+ClientFactory(SampledNetworkDetector outer) {
     super(0);
     detector = outer;
 }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkDetector2Test {
+public class SampledNetworkDetectorTest {
     @Test
     public void detectionsAreReportedUpToTheDailyCap() throws Exception {
         System.setProperty("cloudconfig.signature.key", ConfigFixtures.KEY);
@@ -37,7 +37,7 @@ public class NetworkDetector2Test {
                 new Logger(LogLevel.VERBOSE, "probe"));
         CloudConfigTest.waitFor(() -> cloud.getConfigBean("DetectorConfigService").getState() > 0);
 
-        NetworkDetector2 detector = new NetworkDetector2(context, "probe", cloud, Executors.newSingleThreadExecutor(),
+        SampledNetworkDetector detector = new SampledNetworkDetector(context, "probe", cloud, Executors.newSingleThreadExecutor(),
                 (byte) 0);
         List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
         for (int i = 0; i < 8; i++) {
