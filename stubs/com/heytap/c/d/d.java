@@ -9,8 +9,8 @@ public final class d {
     private d() {
     }
 
-    public static final class a_5 {
-        private a_5() {
+    public static final class a {
+        private a() {
         }
 
         /** System id: the device's Android id. */

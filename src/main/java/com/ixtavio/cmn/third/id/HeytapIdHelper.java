@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixtavio.cmn.an.logan.LoganLogger;
 
 /**
- * Wraps a_2, initializing it once. Getters return "" and checks return false on any exception.
+ * Wraps com.heytap.g.a.a, initializing it once. Getters return "" and checks return false on any exception.
  */
 public final class HeytapIdHelper {
     private static boolean initialized = false;
@@ -18,7 +18,7 @@ public final class HeytapIdHelper {
             ensureInitialized(context);
             // The id is read only when a() reports true, otherwise it is "". The log records
             // elapsed time and the id value. On the first call the time includes initialization.
-            id = com.heytap.g.a.a_2.a() ? com.heytap.g.a.a_2.c(context) : "";
+            id = com.heytap.g.a.a.a() ? com.heytap.g.a.a.c(context) : "";
             long endTime = System.currentTimeMillis();
             LoganLogger.debug(decrypt(0, 17, 5576),
                     new StringBuilder(decrypt(17, 34, 7905)).append(endTime - startTime)
@@ -37,7 +37,7 @@ public final class HeytapIdHelper {
             long startTime = System.currentTimeMillis();
             ensureInitialized(context);
             // Same pattern as getAnonymousId, calling e() instead of c().
-            id = com.heytap.g.a.a_2.a() ? com.heytap.g.a.a_2.e(context) : "";
+            id = com.heytap.g.a.a.a() ? com.heytap.g.a.a.e(context) : "";
             long endTime = System.currentTimeMillis();
             LoganLogger.debug(decrypt(59, 76, 9692),
                     new StringBuilder(decrypt(76, 93, 811)).append(endTime - startTime)
@@ -56,7 +56,7 @@ public final class HeytapIdHelper {
             long startTime = System.currentTimeMillis();
             ensureInitialized(context);
             // Same pattern, calling f().
-            id = com.heytap.g.a.a_2.a() ? com.heytap.g.a.a_2.f(context) : "";
+            id = com.heytap.g.a.a.a() ? com.heytap.g.a.a.f(context) : "";
             long endTime = System.currentTimeMillis();
             LoganLogger.debug(decrypt(118, 135, 555),
                     new StringBuilder(decrypt(135, 152, 6630)).append(endTime - startTime)
@@ -74,7 +74,7 @@ public final class HeytapIdHelper {
      */
     private static void ensureInitialized(Context context) {
         if (!initialized) {
-            com.heytap.g.a.a_2.b(context);
+            com.heytap.g.a.a.b(context);
             initialized = true;
         }
 
@@ -89,7 +89,7 @@ public final class HeytapIdHelper {
         boolean supported;
         try {
             ensureInitialized(context);
-            supported = com.heytap.g.a.a_2.d(context);
+            supported = com.heytap.g.a.a.d(context);
         } catch (Exception e) {
             // Any failure, initialization included, reports false.
             supported = false;
@@ -111,7 +111,7 @@ public final class HeytapIdHelper {
         boolean supported;
         try {
             ensureInitialized(context);
-            supported = com.heytap.g.a.a_2.a();
+            supported = com.heytap.g.a.a.a();
         } catch (Exception e) {
             LoganLogger.warn(decrypt(177, 194, 4961), "", e);
             supported = false;

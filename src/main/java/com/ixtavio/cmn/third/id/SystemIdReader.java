@@ -20,7 +20,7 @@ public final class SystemIdReader {
         if (Build.VERSION.SDK_INT < 29) {
             try {
                 if (context != null) {
-                    id = com.heytap.c.d.d.a_5.b(context);
+                    id = com.heytap.c.d.d.a.b(context);
                 }
             } catch (Exception e) {
                 LoganLogger.warn(decrypt(48, 56, 4826), decrypt(56, 71, 8258), e);
@@ -50,7 +50,7 @@ public final class SystemIdReader {
             try {
                 if (context != null) {
                     // Same flow as readIdFromProvider, but it calls a() instead of b().
-                    id = com.heytap.c.d.d.a_5.a(context);
+                    id = com.heytap.c.d.d.a.a(context);
                 }
             } catch (Exception e) {
                 LoganLogger.warn(decrypt(0, 8, 4762), decrypt(8, 15, 6219), e);

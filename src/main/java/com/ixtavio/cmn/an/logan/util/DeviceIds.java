@@ -2,30 +2,30 @@ package com.ixtavio.cmn.an.logan.util;
 
 import android.content.Context;
 
-import com.heytap.g.a.a_2;
+import com.heytap.g.a.a;
 
 public final class DeviceIds {
 
     private static boolean initialized;
 
     /**
-     * This returns "" when a_2.a() is false or anything throws.
+     * This returns "" when a.a() is false or anything throws.
      */
     public static String getSerial(Context context) {
         String str = "";
         try {
             ensureInitialized(context);
-            return !a_2.a() ? str : a_2.e(context);
+            return !a.a() ? str : a.e(context);
         } catch (Exception e) {
             return str;
         }
     }
 
     private static void ensureInitialized(Context context) {
-        // The flag is set only after a_2.b returns, so a throwing initialisation is retried on the
+        // The flag is set only after a.b returns, so a throwing initialisation is retried on the
         // next call.
         if (!initialized) {
-            a_2.b(context);
+            a.b(context);
             initialized = true;
         }
     }
@@ -34,7 +34,7 @@ public final class DeviceIds {
         String str = "";
         try {
             ensureInitialized(context);
-            return !a_2.a() ? str : a_2.c(context);
+            return !a.a() ? str : a.c(context);
         } catch (Exception e) {
             return str;
         }
@@ -44,7 +44,7 @@ public final class DeviceIds {
         String str = "";
         try {
             ensureInitialized(context);
-            return !a_2.a() ? str : a_2.f(context);
+            return !a.a() ? str : a.f(context);
         } catch (Exception e) {
             return str;
         }

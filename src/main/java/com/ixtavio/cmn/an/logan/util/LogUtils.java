@@ -39,7 +39,7 @@ public final class LogUtils {
         String oaid = "";
         if (context != null) {
             try {
-                oaid = d.a_5.a(context);
+                oaid = d.a.a(context);
             } catch (Exception e) {
             }
         }

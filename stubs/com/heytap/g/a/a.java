@@ -8,10 +8,10 @@ import android.provider.Settings;
 
 import java.util.UUID;
 
-public final class a_2 {
+public final class a {
     private static volatile boolean initialized;
 
-    private a_2() {
+    private a() {
     }
 
     /** Whether the SDK is ready (after b). */
