@@ -107,9 +107,9 @@ public final class HttpDnsDao {
      * slices: 0–6 with 6–35, and 35–43 with 43–97.
      */
     static final KProperty[] delegatedProperties = {
-            (KProperty) Reflection.property1(new PropertyReference1Impl(
+            Reflection.property1(new PropertyReference1Impl(
                     Reflection.getOrCreateKotlinClass(HttpDnsDao.class), decode(0, 6, 5989), decode(6, 35, 10845))),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(
+            Reflection.property1(new PropertyReference1Impl(
                     Reflection.getOrCreateKotlinClass(HttpDnsDao.class), decode(35, 43, 7993), decode(43, 97, 5556)))};
     /**
      * Entry point for creating and fetching the shared instance.

@@ -4,7 +4,6 @@ import kotlin.TuplesKt;
 import kotlin.TypeCastException;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -70,7 +69,7 @@ public interface HttpExecutor {
                     // The separator before the first query pair depends on whether the URL already
                     // contains a particular one-character marker. After the first pair, a fixed
                     // separator is used.
-                    String str = StringsKt.contains((CharSequence) url, (CharSequence) decode(7, 8, 3890), false) ? decode(8, 9, 7935) : decode(9, 10, 4715);
+                    String str = StringsKt.contains(url, decode(7, 8, 3890), false) ? decode(8, 9, 7935) : decode(9, 10, 4715);
                     for (Map.Entry<String, String> entry : request.getQueries().entrySet()) {
                         // Keys and values are appended exactly as given, so they must already be
                         // in the form the URL needs.
@@ -150,17 +149,15 @@ public interface HttpExecutor {
                             // values is collapsed into a single string.
                             arrayList.add(TuplesKt.to(key, CollectionsKt.joinToString(values, ", ", "", "", -1, "...", null)));
                         }
-                        Map headerMap = MapsKt.toMutableMap(MapsKt.toMap((Iterable) ((List) arrayList)));
-                        HttpResponse response = new HttpResponse(responseCode, responseMessage, headerMap, (Function0) new BodyBytesProvider(readByteArray), (Function0) new ContentLengthProvider(httpURLConnection), request.getAttributes());
-                        return response;
+                        Map headerMap = MapsKt.toMutableMap(MapsKt.toMap(arrayList));
+                        return new HttpResponse(responseCode, responseMessage, headerMap, new BodyBytesProvider(readByteArray), new ContentLengthProvider(httpURLConnection), request.getAttributes());
                     }
                     // Reached only when openConnection returns null. The exception is caught below
                     // like any other.
                     throw new TypeCastException(decode(164, 227, 6829));
                 } catch (Exception exception) {
                     String message = exception.getMessage();
-                    HttpResponse response = new HttpResponse(400, message == null ? "" : message, (Map) new LinkedHashMap(), (Function0) EmptyBytesProvider.INSTANCE, (Function0) ErrorContentLengthProvider.INSTANCE, request.getAttributes());
-                    return response;
+                    return new HttpResponse(400, message == null ? "" : message, new LinkedHashMap(), EmptyBytesProvider.INSTANCE, ErrorContentLengthProvider.INSTANCE, request.getAttributes());
                 }
             }
 

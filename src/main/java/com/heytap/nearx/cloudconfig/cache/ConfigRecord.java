@@ -4,7 +4,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -18,7 +17,6 @@ import com.heytap.nearx.cloudconfig.api.ConfigStateListener;
 import com.heytap.nearx.cloudconfig.device.DeviceInfo;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +75,7 @@ public final class ConfigRecord {
     /**
      * One instance is shared by all records and is built from RandomFactory.
      */
-    private static final Lazy random = LazyKt.lazy((Function0) RandomFactory.INSTANCE);
+    private static final Lazy random = LazyKt.lazy(RandomFactory.INSTANCE);
 
     /**
      * Passes no message, so a success code reports an empty text and an error code passes a null
@@ -96,11 +94,11 @@ public final class ConfigRecord {
     public final boolean equals(Object paramObject) {
         if (this != paramObject) {
             if ((paramObject instanceof ConfigRecord) && this.sampled == ((ConfigRecord) paramObject).sampled && Intrinsics
-                    .areEqual((Object) this.appId, (Object) ((ConfigRecord) paramObject).appId) && Intrinsics
-                    .areEqual((Object) this.packageName, (Object) ((ConfigRecord) paramObject).packageName) && this.platform == ((ConfigRecord) paramObject)
+                    .areEqual(this.appId, ((ConfigRecord) paramObject).appId) && Intrinsics
+                    .areEqual(this.packageName, ((ConfigRecord) paramObject).packageName) && this.platform == ((ConfigRecord) paramObject)
                     .platform && this.sdkVersion == ((ConfigRecord) paramObject).sdkVersion && Intrinsics
-                    .areEqual((Object) this.region, (Object) ((ConfigRecord) paramObject).region) && this.timestamp == ((ConfigRecord) paramObject).timestamp && Intrinsics
-                    .areEqual((Object) this.traceId, (Object) ((ConfigRecord) paramObject).traceId) && this.resultCode == ((ConfigRecord) paramObject).resultCode && Intrinsics
+                    .areEqual(this.region, ((ConfigRecord) paramObject).region) && this.timestamp == ((ConfigRecord) paramObject).timestamp && Intrinsics
+                    .areEqual(this.traceId, ((ConfigRecord) paramObject).traceId) && this.resultCode == ((ConfigRecord) paramObject).resultCode && Intrinsics
                     .areEqual(this.extras, ((ConfigRecord) paramObject).extras) && Intrinsics
                     .areEqual(this.errorReporter, ((ConfigRecord) paramObject).errorReporter) && Intrinsics
                     .areEqual(this.errors, ((ConfigRecord) paramObject).errors) && Intrinsics
@@ -167,7 +165,7 @@ public final class ConfigRecord {
             localHashMap.put(decode(180, 184, 2385), String.valueOf(this.resultCode));
             localHashMap.put(decode(184, 194, 3531), String.valueOf(this.resultCode >= 4));
             localHashMap.put(decode(194, 207, 2380), CollectionsKt
-                    .joinToString((Iterable) this.errors, (CharSequence) decode(207, 208, 1890), "", "", -1, "...", null));
+                    .joinToString(this.errors, decode(207, 208, 1890), "", "", -1, "...", null));
             // Extras go in last, so an extra with the same key replaces a built-in entry. A
             // sampled record with null extras throws NullPointerException here.
             localHashMap.putAll(this.extras);
@@ -251,8 +249,8 @@ public final class ConfigRecord {
         if (str1 == null) {
             str1 = paramThrowable.toString();
         }
-        errorReporter.onError(str1, (Throwable) paramThrowable);
-        ((Collection) this.errors).add(str1);
+        errorReporter.onError(str1, paramThrowable);
+        this.errors.add(str1);
     }
 
     // Reverses the XOR masking applied to the string table.
@@ -273,7 +271,7 @@ public final class ConfigRecord {
                 2446, 2451, 2453, 2452, 2482, 2459, 2452, 2462, 2454, 2463, 2440, 7666, 7669, 7648, 7669, 7652, 7629,
                 7656, 7666, 7669, 7652, 7663, 7652, 7667, 2998, 2986, 2997, 2986, 2992, 2986, 2997};
         static final KProperty[] delegatedProperties = new KProperty[]{
-                (KProperty) Reflection.property1(
+                Reflection.property1(
                         new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ConfigRecordFactory.class), decode(0, 12, 11267), decode(12, 47, 7817)))
         };
 

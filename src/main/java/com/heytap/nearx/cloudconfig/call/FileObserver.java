@@ -70,14 +70,14 @@ public final class FileObserver implements ConfigSourceObserver {
                         // Matching entries are copied into a snapshot first. Listeners that add or
                         // remove entries in fileListeners while emitting therefore do not change
                         // who is notified in this pass.
-                        Map matched = (Map) (new LinkedHashMap());
+                        Map matched = new LinkedHashMap();
                         Iterator iterator = listeners.entrySet().iterator();
 
                         // collect the listeners registered for the changed key, then notify them
                         Map.Entry entry;
                         while (iterator.hasNext()) {
                             entry = (Map.Entry) iterator.next();
-                            if (Intrinsics.areEqual((Object) ((String) entry.getKey()), (Object) key)) {
+                            if (Intrinsics.areEqual(entry.getKey(), key)) {
                                 matched.put(entry.getKey(), entry.getValue());
                             }
                         }
@@ -110,7 +110,7 @@ public final class FileObserver implements ConfigSourceObserver {
                     return new String(chars);
                 }
             }
-            ((FileStore) event).setListener((Function2) (new FileStoreCallback()));
+            ((FileStore) event).setListener(new FileStoreCallback());
         }
 
         if (event instanceof ManifestLoader) {
@@ -132,14 +132,14 @@ public final class FileObserver implements ConfigSourceObserver {
                     if (!Intrinsics.areEqual((File) getFileCache(FileObserver.this).get(key), file)) {
                         getFileCache(FileObserver.this).put(key, file);
                         ConcurrentHashMap listeners = getFileListeners(FileObserver.this);
-                        Map matched = (Map) (new LinkedHashMap());
+                        Map matched = new LinkedHashMap();
                         Iterator iterator = listeners.entrySet().iterator();
 
                         // collect the listeners registered for the changed key, then notify them
                         Map.Entry entry;
                         while (iterator.hasNext()) {
                             entry = (Map.Entry) iterator.next();
-                            if (Intrinsics.areEqual((Object) ((String) entry.getKey()), (Object) key)) {
+                            if (Intrinsics.areEqual(entry.getKey(), key)) {
                                 matched.put(entry.getKey(), entry.getValue());
                             }
                         }
@@ -166,7 +166,7 @@ public final class FileObserver implements ConfigSourceObserver {
                     return new String(chars);
                 }
             }
-            ((ManifestLoader) event).setListener((Function2) (new ManifestLoaderCallback()));
+            ((ManifestLoader) event).setListener(new ManifestLoaderCallback());
         }
 
     }

@@ -26,11 +26,11 @@ final class UpdateConfigTask implements Runnable {
   @Override
   public final void run() {
     Iterable source = names;
-    Collection nonEmptyNames = (Collection) new ArrayList();
+    Collection nonEmptyNames = new ArrayList();
     Iterator sourceIterator = source.iterator();
     while (sourceIterator.hasNext()) {
       Object element = sourceIterator.next();
-      CharSequence name = (CharSequence) (String) element;
+      CharSequence name = (String) element;
       // Null and empty names are dropped. If none remain, updateConfigs returns without any
       // callback.
       if (name != null && name.length() != 0) {
@@ -38,8 +38,8 @@ final class UpdateConfigTask implements Runnable {
       }
     }
 
-    Iterable filteredNames = (Iterable) (List) nonEmptyNames;
-    Collection configItems = (Collection) (new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filteredNames, 10)));
+    Iterable filteredNames = nonEmptyNames;
+    Collection configItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filteredNames, 10));
     Iterator nameIterator = filteredNames.iterator();
     while (nameIterator.hasNext()) {
       Object element = nameIterator.next();
