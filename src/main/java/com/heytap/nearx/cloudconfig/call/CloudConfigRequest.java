@@ -169,7 +169,7 @@ public final class CloudConfigRequest<T> implements Function1,
    * null array.
    */
   static final KProperty[] DELEGATED_PROPERTIES = {
-      (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigRequest.class),
+      Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigRequest.class),
           decode(0, 10, 3012), decode(10, 77, 11874)))};
 
   /**
@@ -369,8 +369,8 @@ public final class CloudConfigRequest<T> implements Function1,
         // Each entity is converted one by one. A null entity or a null conversion result throws,
         // which the catch below turns into the fallback.
         if (obj instanceof CoreEntityStore) {
-          Iterable entities = (Iterable) CollectionsKt
-              .filterNotNull((Iterable) ((CoreEntityStore) this.dataSource).query(manifestRequest));
+          Iterable entities = CollectionsKt
+              .filterNotNull(((CoreEntityStore) this.dataSource).query(manifestRequest));
           Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(entities, 10));
           Iterator it = entities.iterator();
           while (it.hasNext()) {
@@ -390,7 +390,7 @@ public final class CloudConfigRequest<T> implements Function1,
           List list = (List) arrayList;
           // An empty conversion falls back to the response type rather than returning an empty
           // list.
-          if (((Collection) list).isEmpty()) {
+          if (list.isEmpty()) {
             return toList(manifestRequest.getResponseType());
           }
           return list;

@@ -25,7 +25,7 @@ public final class Observable<T> {
 
     public final Subscription subscribe(Function1<? super T, Unit> onNext) {
         Intrinsics.checkParameterIsNotNull(onNext, decrypt(109, 119, 9452));
-        return addObserver(new CallbackObserver<T>(onNext, (Function1) null));
+        return addObserver(new CallbackObserver<T>(onNext, null));
     }
 
     public final void signalError(Throwable e) {
@@ -48,13 +48,13 @@ public final class Observable<T> {
 
     public final Observable<T> subscribeOn(TaskDispatcher dispatcher) {
         Intrinsics.checkParameterIsNotNull(dispatcher, decrypt(93, 102, 6963));
-        Observable observable = Companion.create(new ScheduledSource(this, dispatcher), (Function0) (new Function0() {
+        Observable observable = Companion.create(new ScheduledSource(this, dispatcher), new Function0() {
             @Override
             public final Object invoke() {
                 Observable.this.clear();
                 return Unit.INSTANCE;
             }
-        }));
+        });
         if (this.scheduler != null) {
             TaskDispatcher current = this.scheduler;
             if (current == null) {
@@ -75,13 +75,13 @@ public final class Observable<T> {
             @Override
             public final void subscribe(final Function1<? super R, Unit> onNext) {
                 Intrinsics.checkParameterIsNotNull(onNext, decrypt(0, 10, 6355));
-                Observable.this.subscribeWithError((Function1) (new Function1() {
+                Observable.this.subscribeWithError(new Function1() {
                     @Override
                     public final Object invoke(Object it) {
                         Companion.safeInvoke(onNext, mapper.invoke((T) it));
                         return Unit.INSTANCE;
                     }
-                }), (Function1) (new ErrorRelay(onNext)));
+                }, new ErrorRelay(onNext));
             }
 
             // Decodes a string from the encoded table by XOR with the key.
@@ -92,13 +92,13 @@ public final class Observable<T> {
                 }
                 return new String(chars);
             }
-        }, (Function0) (new Function0() {
+        }, new Function0() {
             @Override
             public final Object invoke() {
                 Observable.this.clear();
                 return Unit.INSTANCE;
             }
-        }));
+        });
         if (this.scheduler != null) {
             TaskDispatcher current = this.scheduler;
             if (current == null) {
@@ -117,13 +117,13 @@ public final class Observable<T> {
             throw new IllegalArgumentException(decrypt(19, 72, 6553).toString());
         } else {
             this.scheduler = dispatcher;
-            return Companion.create(new ObserveOnSource(this), (Function0) (new Function0() {
+            return Companion.create(new ObserveOnSource(this), new Function0() {
                 @Override
                 public final Object invoke() {
                     Observable.this.clear();
                     return Unit.INSTANCE;
                 }
-            }));
+            });
         }
     }
 
@@ -136,10 +136,10 @@ public final class Observable<T> {
         try {
             this.source.subscribe((Function1) observer);
         } catch (Exception e) {
-            this.signalError((Throwable) e);
+            this.signalError(e);
         }
 
-        return (Subscription) (new Disposer(this, this, observer));
+        return new Disposer(this, this, observer);
     }
 
     public final void clear() {
@@ -154,7 +154,7 @@ public final class Observable<T> {
     private Observable(Source<T> source, Function0<Unit> onClear) {
         this.source = source;
         this.onClear = onClear;
-        this.observers = (List) (new CopyOnWriteArrayList());
+        this.observers = new CopyOnWriteArrayList();
     }
 
     // Marker constructor used by the companion factory.

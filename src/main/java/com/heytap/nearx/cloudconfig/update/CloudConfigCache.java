@@ -115,12 +115,12 @@ public final class CloudConfigCache implements ConfigFileStore {
      * Each entry is built from two strings cut from encodedStrings by decode.
      */
     static final KProperty[] properties = {
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(0, 8, 8157), decode(8, 56, 11961))),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(56, 75, 2708), decode(75, 113, 2667))),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(113, 122, 1661), decode(122, 150, 10244))),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(150, 162, 3755), decode(162, 193, 4776))),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(193, 206, 6749), decode(206, 238, 310))),
-            (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(238, 251, 5771), decode(251, 283, 1238)))};
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(0, 8, 8157), decode(8, 56, 11961))),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(56, 75, 2708), decode(75, 113, 2667))),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(113, 122, 1661), decode(122, 150, 10244))),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(150, 162, 3755), decode(162, 193, 4776))),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(193, 206, 6749), decode(206, 238, 310))),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CloudConfigCache.class), decode(238, 251, 5771), decode(251, 283, 1238)))};
     public static final ConstructorMarker Companion = new ConstructorMarker((byte) 0);
     private static final Regex nameRegex = new Regex(decode(283, 309, 5667));
 
@@ -254,7 +254,7 @@ public final class CloudConfigCache implements ConfigFileStore {
         for (String dbName : list) {
             Intrinsics.checkExpressionValueIsNotNull(dbName, decode(993, 997, 7115));
             // A new Regex is built for each database name, so dbNamePrefix is read at match time.
-            if (new Regex(decode(997, 998, 8730) + this.dbNamePrefix + decode(998, 1006, 5548)).matches((CharSequence) dbName)) {
+            if (new Regex(decode(997, 998, 8730) + this.dbNamePrefix + decode(998, 1006, 5548)).matches(dbName)) {
                 dbNames.add(dbName);
             }
         }
@@ -288,7 +288,7 @@ public final class CloudConfigCache implements ConfigFileStore {
             Collection<String> dbNames = new ArrayList<>();
             for (String dbName : list) {
                 Intrinsics.checkExpressionValueIsNotNull(dbName, decode(846, 850, 4182));
-                if (new Regex(decode(850, 851, 3861) + this.dbNamePrefix + key + decode(851, 856, 7470)).matches((CharSequence) dbName)) {
+                if (new Regex(decode(850, 851, 3861) + this.dbNamePrefix + key + decode(851, 856, 7470)).matches(dbName)) {
                     dbNames.add(dbName);
                 }
             }
@@ -336,7 +336,7 @@ public final class CloudConfigCache implements ConfigFileStore {
         // The remainder is split on a single separator. The first part is the id and the last part
         // is parsed as the version; a last part that is not a number gives 0. With no separator,
         // one part serves as both.
-        List parts = StringsKt.split((CharSequence) nameWithoutPrefix, new String[]{decode(466, 467, 1226)}, false, 0);
+        List parts = StringsKt.split(nameWithoutPrefix, new String[]{decode(466, 467, 1226)}, false, 0);
         Integer parsedVersion;
         Pair keyAndVersion = new Pair<>(CollectionsKt.first(parts), (parsedVersion = StringsKt.toIntOrNull((String) CollectionsKt.last(parts))) != null ? parsedVersion.intValue() : 0);
         String key = (String) keyAndVersion.getFirst();
@@ -344,7 +344,7 @@ public final class CloudConfigCache implements ConfigFileStore {
         ConfigEntry existing = null;
         // Matches on id only, whatever the type.
         for (ConfigEntry entry : possible) {
-            if (Intrinsics.areEqual((Object) entry.getConfigId(), (Object) key)) {
+            if (Intrinsics.areEqual(entry.getConfigId(), key)) {
                 existing = entry;
                 break;
             }
@@ -428,7 +428,7 @@ public final class CloudConfigCache implements ConfigFileStore {
             boolean b = StringsKt.startsWith(name, decode(1064, 1069, 6491), false);
             boolean b2 = false;
             if (b) {
-                b2 = !Intrinsics.areEqual((Object) tmpFile.getName(), (Object) this.appSuffix);
+                b2 = !Intrinsics.areEqual(tmpFile.getName(), this.appSuffix);
             }
             if (b2) {
                 staleDirs.add(tmpFile);
@@ -449,8 +449,8 @@ public final class CloudConfigCache implements ConfigFileStore {
             boolean b4 = false;
             // A name must match the cache prefix but not the full dbNamePrefix. This removes
             // databases of the same config type and process that carry another app suffix.
-            if (new Regex(decode(1134, 1140, 4431) + this.cachePrefix + decode(1140, 1149, 4129)).matches((CharSequence) dbName)) {
-                if (!new Regex(decode(1149, 1150, 5265) + this.dbNamePrefix + decode(1150, 1158, 2706)).matches((CharSequence) dbName)) {
+            if (new Regex(decode(1134, 1140, 4431) + this.cachePrefix + decode(1140, 1149, 4129)).matches(dbName)) {
+                if (!new Regex(decode(1149, 1150, 5265) + this.dbNamePrefix + decode(1150, 1158, 2706)).matches(dbName)) {
                     b4 = true;
                 }
             }
@@ -477,7 +477,7 @@ public final class CloudConfigCache implements ConfigFileStore {
                     Intrinsics.checkExpressionValueIsNotNull(name, decode(1240, 1249, 3182));
                     // The text before the first separator is the name getSharedPreferences
                     // expects, without the file suffix.
-                    String prefsName = (String) StringsKt.split((CharSequence) name, new String[]{decode(1249, 1250, 5996)}, false, 0).get(0);
+                    String prefsName = (String) StringsKt.split(name, new String[]{decode(1249, 1250, 5996)}, false, 0).get(0);
                     SharedPreferences sp = this.context.getSharedPreferences(prefsName, 0);
                     SharedPreferences.Editor edit = sp.edit();
                     // Clearing through an editor first empties any instance this process already
@@ -634,7 +634,7 @@ public final class CloudConfigCache implements ConfigFileStore {
         public final Object invoke() {
             File file;
             // An empty dir skips straight to the Context directory without a report.
-            if (((CharSequence) this.dir).length() > 0) {
+            if (this.dir.length() > 0) {
                 file = new File(this.dir + File.separator + this.cache.cachePrefix);
                 // mkdirs() returns false when the directory could not be created, which is why
                 // exists() is checked first.
@@ -759,7 +759,7 @@ public final class CloudConfigCache implements ConfigFileStore {
             // The file name must start with the fixed text, then encodeName(cachePrefix), then
             // '_'. The current prefsName with its 4-char file suffix is the one exclusion.
             return StringsKt.startsWith(name, decode(4, 22, -19769) + CloudUtils.md5(this.cache.cachePrefix) + '_', false)
-                    && !Intrinsics.areEqual((Object) name, (Object) (this.cache.prefsName + decode(22, 26, -22298)));
+                    && !Intrinsics.areEqual(name, this.cache.prefsName + decode(22, 26, -22298));
         }
 
         private static String decode(int start, int end, int key) {

@@ -117,7 +117,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * Metadata for the one delegated property of this class; its two name strings come from slices
      * [0, 12) and [12, 89) of ENCODED.
      */
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(
+    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(
             Reflection.getOrCreateKotlinClass(ConfigManager.class), decode(0, 12, 11120), decode(12, 89, 3336)))};
     /**
      * Passing a byte argument selects the public constructor; the AccessMarker itself carries no
@@ -208,14 +208,14 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         Intrinsics.checkParameterIsNotNull(list, decode(1062, 1069, 3668));
         // The resulting keys, not the raw request list, decide whether any work is scheduled.
         List keys = CollectionsKt.plus((Collection) list, (Iterable) updateScheduler.getKeys());
-        if (((Collection) keys).isEmpty()) {
+        if (keys.isEmpty()) {
             return false;
         }
         // Message is the key list; the tag embeds appKey inside a closing parenthesis.
         log(decode(1069, 1098, 4709).concat(String.valueOf(keys)),
                 new StringBuilder(decode(1098, 1106, 5438)).append(appKey).append(')').toString());
         UpdateConfigManager worker = getWorker();
-        List keyList = CollectionsKt.distinct((Iterable) keys);
+        List keyList = CollectionsKt.distinct(keys);
         Intrinsics.checkParameterIsNotNull(context, decode(1106, 1113, 5010));
         Intrinsics.checkParameterIsNotNull(keyList, decode(1113, 1120, 7951));
         TaskDispatcher.Companion dispatcher = TaskDispatcher.Companion;
@@ -294,7 +294,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         // the scheduler as its ConfigStateListener.
         return ConfigRecord.ConfigRecordFactory.create(n2, string, n4, n5, this.storage.getConfigDirectory(),
                 this.storage.getDatabaseDirectory(), (ConfigHolder) this.logger, (ConfigStateListener) this.updateScheduler,
-                (Function1) new LogCallback());
+                new LogCallback());
     }
 
     /**
@@ -386,7 +386,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         for (String key : updateScheduler.getKeys()) {
             CloudConfigManager scheduler = updateScheduler;
             Intrinsics.checkExpressionValueIsNotNull(key, decode(806, 808, 4209));
-            scheduler.onConfigLoadFailed(0, key, -4, (Throwable) new IllegalStateException(decode(808, 887, 5197)));
+            scheduler.onConfigLoadFailed(0, key, -4, new IllegalStateException(decode(808, 887, 5197)));
         }
     }
 
@@ -396,9 +396,9 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * loop; entries added before it are still returned.
      */
     private final List<ConfigEntry> loadConfigs(Context context, List<String> list) {
-        List configs = (List) new ArrayList<>();
+        List configs = new ArrayList<>();
         try {
-            Iterator iterator = ((Iterable) list).iterator();
+            Iterator iterator = list.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     return configs;
@@ -438,7 +438,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                         return new String(chars);
                     }
                 }
-                Function1<String, ConfigBean> beanLookup = (Function1) new BeanLookup();
+                Function1<String, ConfigBean> beanLookup = new BeanLookup();
                 // The loader resolves beans through findBean while it processes the stream.
                 LoadTask loadTask = new AssetLoader(source, stream, key, beanLookup).process();
                 boolean success = loadTask.isSuccess();
@@ -498,7 +498,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                     }
                     // Entries of every type, including unknown ones, are collected once the
                     // follow-up task has run.
-                    Collection collection = (Collection) configs;
+                    Collection collection = configs;
                     ConfigEntry loaded = loadTask.getConfigEntry();
                     if (loaded == null) {
                         Intrinsics.throwNpe();
@@ -521,7 +521,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
             log(decode(360, 394, 9488).concat(String.valueOf(e)), decode(394, 399, 8974));
             ConfigContext logger = this.logger;
             String message = e.getMessage();
-            logger.handleError(message == null ? decode(399, 433, 5026) : message, (Throwable) e);
+            logger.handleError(message == null ? decode(399, 433, 5026) : message, e);
         }
         return configs;
     }
@@ -550,10 +550,10 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
             log(decode(517, 554, 7810).concat(String.valueOf(e)), decode(554, 561, 548));
             ConfigContext logger = this.logger;
             String message = e.getMessage();
-            logger.handleError(message == null ? "" : message, (Throwable) e);
+            logger.handleError(message == null ? "" : message, e);
             // A fresh empty list keeps callers such as ConfigLoadTask working after a read
             // failure.
-            list = (List) new ArrayList<>();
+            list = new ArrayList<>();
         }
         log(decode(561, 596, 8236).concat(String.valueOf(list)), decode(596, 606, 6377));
         return list;
@@ -624,7 +624,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
             }
         }
         // Function0 (arity 0) wrapped in a Kotlin lazy.
-        this.lazyWorker = LazyKt.lazy((Function0) new WorkerFactory());
+        this.lazyWorker = LazyKt.lazy(new WorkerFactory());
     }
 
     /**

@@ -168,7 +168,7 @@ public final class UpdateConfigManager {
     configStore.getConfig().setLastCheckTime(String.valueOf(System.currentTimeMillis()));
     for (CheckUpdateConfigItem item : items) {
       updateListener.onConfigLoadFailed(0, item.getConfig_code(), -101,
-          (Throwable) new IllegalStateException(decodeString(219, 264, 251)));
+          new IllegalStateException(decodeString(219, 264, 251)));
     }
   }
 
@@ -183,7 +183,7 @@ public final class UpdateConfigManager {
       // check-then-add pair.
       synchronized (inFlightCodes) {
         Iterable<CheckUpdateConfigItem> source = items;
-        Collection notInFlight = (Collection) new ArrayList();
+        Collection notInFlight = new ArrayList();
         Iterator sourceIterator = source.iterator();
         while (sourceIterator.hasNext()) {
           Object element = sourceIterator.next();
@@ -199,8 +199,8 @@ public final class UpdateConfigManager {
           return;
         }
         CopyOnWriteArraySet<String> codes = inFlightCodes;
-        Iterable startedItems = (Iterable) checkUpdateConfigItems;
-        Collection startedCodes = (Collection) (new ArrayList<>(CollectionsKt.collectionSizeOrDefault(startedItems, 10)));
+        Iterable startedItems = checkUpdateConfigItems;
+        Collection startedCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(startedItems, 10));
         Iterator startedIterator = startedItems.iterator();
         while (startedIterator.hasNext()) {
           String configCode = ((CheckUpdateConfigItem) startedIterator.next()).getConfig_code();
@@ -209,7 +209,7 @@ public final class UpdateConfigManager {
           updateListener.onConfigChecking(String.valueOf(configCode));
           startedCodes.add(configCode);
         }
-        codes.addAll((List) startedCodes);
+        codes.addAll(startedCodes);
       }
       logInfo(decodeString(1133, 1138, 7237).concat(String.valueOf(checkUpdateConfigItems)),
           decodeString(1138, 1155, 472));
@@ -226,7 +226,7 @@ public final class UpdateConfigManager {
         throw checkError;
       }
       Iterable checkedItems = checkUpdateConfigItems;
-      Collection checkedCodes = (Collection) new ArrayList(CollectionsKt.collectionSizeOrDefault(checkedItems, 10));
+      Collection checkedCodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(checkedItems, 10));
       Iterator checkedIterator = checkedItems.iterator();
       while (checkedIterator.hasNext()) {
         Object checkedItem = checkedIterator.next();
@@ -236,7 +236,7 @@ public final class UpdateConfigManager {
       // Codes leave the in-flight set as soon as the check returns, before the response is
       // verified or applied. A new call may therefore re-check a code whose update is still being
       // applied.
-      inFlightCodes.removeAll((List) checkedCodes);
+      inFlightCodes.removeAll(checkedCodes);
       // On false, verifyResponse has already reported the first missing code. Nothing is stored.
       if (!verifyResponse(checkUpdateConfigItems, response)) {
         return;
@@ -249,7 +249,7 @@ public final class UpdateConfigManager {
         return;
       }
 
-      Collection itemList = (Collection) response.getItem_list();
+      Collection itemList = response.getItem_list();
       // An empty item list fails every requested item with -101. A positive product max version is
       // still stored.
       if (itemList == null || itemList.isEmpty()) {
@@ -268,8 +268,8 @@ public final class UpdateConfigManager {
       if ((response.getProduct_max_version() == null ||
           response.getProduct_max_version().intValue() <= 0)) {
         logInfo(decodeString(1155, 1203, 9325), decodeString(1203, 1210, 1306));
-        Iterable responseItems = (Iterable) response.getItem_list();
-        Collection illegalItems = (Collection) new ArrayList();
+        Iterable responseItems = response.getItem_list();
+        Collection illegalItems = new ArrayList();
         Iterator responseIterator = responseItems.iterator();
         while (responseIterator.hasNext()) {
           Object element = responseIterator.next();
@@ -315,7 +315,7 @@ public final class UpdateConfigManager {
   private void reportIllegalItem(UpdateConfigItem item) {
     logInfo(decodeString(74, 110, 3237).concat(String.valueOf(item)), decodeString(110, 114, 7844));
     updateListener.onConfigLoadFailed(item.getType().intValue(), item.getConfig_code(), -5,
-        (Throwable) new IllegalArgumentException(decodeString(114, 121, 9631)));
+        new IllegalArgumentException(decodeString(114, 121, 9631)));
   }
 
   /**
@@ -382,7 +382,7 @@ public final class UpdateConfigManager {
       // successful yields false with no failure callback.
       if (!record.isSuccess()) {
         updateListener.onConfigLoadFailed(item.getType().intValue(), item.getConfig_code(), record.getResultCode(),
-            (Throwable) new IllegalStateException(
+            new IllegalStateException(
                 decodeString(685, 734, 7344) + item.getConfig_code() +
                     decodeString(734, 746, 6878) + record.getErrors()));
       } else if (completed) result = true;
@@ -470,7 +470,7 @@ public final class UpdateConfigManager {
           Logger.error(logger, decodeString(1101, 1111, 8566), remark, null, null, 12);
           // A null type is reported as 0.
           updateListener.onConfigLoadFailed((int) (item.getType() != null ? item.getType() : 0),
-              item.getConfig_code(), -3, (Throwable) new IllegalArgumentException(remark));
+              item.getConfig_code(), -3, new IllegalArgumentException(remark));
           continue;
         } else {
           // Negative versions other than -1 and -2 are skipped with no callback.
@@ -492,8 +492,8 @@ public final class UpdateConfigManager {
   private boolean verifyResponse(
       List<CheckUpdateConfigItem> items,
       CheckUpdateConfigResponse response) {
-    List responseCodes = (List) new ArrayList();
-    Collection itemList = (Collection) response.getItem_list();
+    List responseCodes = new ArrayList();
+    Collection itemList = response.getItem_list();
     if (itemList != null && !itemList.isEmpty()) {
       for (UpdateConfigItem updateConfigItem : response.getItem_list()) {
         responseCodes.add(updateConfigItem.getConfig_code());
@@ -503,9 +503,9 @@ public final class UpdateConfigManager {
         // callback.
         if (!responseCodes.contains(item.getConfig_code())) {
           updateListener.onConfigLoadFailed(0, item.getConfig_code(), -11,
-              (Throwable) (new IllegalStateException(
+              new IllegalStateException(
                   decodeString(902, 923, 584) + responseCodes + decodeString(923, 953, 3439) + item
-                      .getConfig_code() + ',' + decodeString(953, 968, 4163) + response.getItem_list())));
+                      .getConfig_code() + ',' + decodeString(953, 968, 4163) + response.getItem_list()));
           return false;
         }
       }
@@ -521,7 +521,7 @@ public final class UpdateConfigManager {
         decodeString(121, 140, 1750) + item.getConfig_code() + decodeString(140, 154, 2087)
             + localVersion + decodeString(154, 170, 2689);
     updateListener.onConfigLoadFailed(item.getType().intValue(), item.getConfig_code(), -8,
-        (Throwable) (new IllegalArgumentException(remark)));
+        new IllegalArgumentException(remark));
   }
 
   /**
@@ -540,7 +540,7 @@ public final class UpdateConfigManager {
         decodeString(189, 209, 2606);
     Logger.error(logger, decodeString(209, 219, 5172), remark, null, null, 12);
     updateListener.onConfigLoadFailed(type != null ? type.intValue() : 0, configCode, -2,
-        (Throwable) new IllegalArgumentException(remark));
+        new IllegalArgumentException(remark));
   }
 
   public final void removePending(
