@@ -63,7 +63,7 @@ public final class Logger {
             }
             // A guard that returns true suppresses the Android log line. False, or no guard at
             // all, lets it through.
-            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
+            if (handled == null || Intrinsics.areEqual(handled, false)) {
                 Log.d(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), tr);
             }
         }
@@ -89,7 +89,7 @@ public final class Logger {
                 Arrays.copyOf(args2, args2.length);
                 handled = guard2.error();
             }
-            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
+            if (handled == null || Intrinsics.areEqual(handled, false)) {
                 Log.e(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), tr);
             }
         }
@@ -123,8 +123,8 @@ public final class Logger {
                 Arrays.copyOf(args2, 0);
                 handled = guard2.verbose();
             }
-            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
-                Log.v(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), (Throwable) null);
+            if (handled == null || Intrinsics.areEqual(handled, false)) {
+                Log.v(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), null);
             }
         }
     }
@@ -142,8 +142,8 @@ public final class Logger {
                 Arrays.copyOf(args2, 0);
                 handled = guard2.warn();
             }
-            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
-                Log.w(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), (Throwable) null);
+            if (handled == null || Intrinsics.areEqual(handled, false)) {
+                Log.w(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), null);
             }
         }
     }
@@ -227,8 +227,8 @@ public final class Logger {
                 Arrays.copyOf(args2, 0);
                 handled = guard2.info();
             }
-            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
-                Log.i(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), (Throwable) null);
+            if (handled == null || Intrinsics.areEqual(handled, false)) {
+                Log.i(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), null);
             }
         }
     }

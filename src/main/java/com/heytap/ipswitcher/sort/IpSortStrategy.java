@@ -31,16 +31,16 @@ public interface IpSortStrategy {
          */
         public static IpSortStrategy create(String str) {
             Intrinsics.checkParameterIsNotNull(str, decode(0, 8, 7819));
-            if (Intrinsics.areEqual((Object) str, (Object) StrategyNames.getFirst())) {
+            if (Intrinsics.areEqual(str, StrategyNames.getFirst())) {
                 return new SortedIpStrategyAlt();
             }
-            if (Intrinsics.areEqual((Object) str, (Object) StrategyNames.getSecond())) {
+            if (Intrinsics.areEqual(str, StrategyNames.getSecond())) {
                 return new SortedIpStrategy();
             }
-            if (Intrinsics.areEqual((Object) str, (Object) StrategyNames.getThird())) {
+            if (Intrinsics.areEqual(str, StrategyNames.getThird())) {
                 return new Ipv6FilterStrategy();
             }
-            return Intrinsics.areEqual((Object) str, (Object) StrategyNames.getFourth()) ? new Ipv4FilterStrategy() : new NoOpIpSortStrategy();
+            return Intrinsics.areEqual(str, StrategyNames.getFourth()) ? new Ipv4FilterStrategy() : new NoOpIpSortStrategy();
         }
 
         private static String decode(int start, int end, int key) {

@@ -24,7 +24,6 @@ import kotlin.TypeCastException;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -216,7 +215,7 @@ public final class CoreEntityStore implements ConfigEvent<CoreEntity> {
             if (query != null && !query.isEmpty()) {
                 List<ContentValues> result = query;
                 // The result list is presized to the row count.
-                int size = CollectionsKt.collectionSizeOrDefault((Iterable) result, 10);
+                int size = CollectionsKt.collectionSizeOrDefault(result, 10);
                 Collection collection = new ArrayList(size);
                 Iterator<ContentValues> iterator = result.iterator();
                 while (true) {
@@ -283,9 +282,9 @@ public final class CoreEntityStore implements ConfigEvent<CoreEntity> {
      */
     private static QueryRequest buildSelection(String field, Map<String, String> params) {
         String selection =
-                CollectionsKt.joinToString((Iterable) params.keySet(),
-                        (CharSequence) new StringBuilder(decode(18, 19, 3101)).append(field).append(decode(19, 26, 4498)).toString(),
-                        "", "", -1, "...", (Function1) KeyPrefixer.INSTANCE) + " " + field + decode(26, 28, 1500);
+                CollectionsKt.joinToString(params.keySet(),
+                        new StringBuilder(decode(18, 19, 3101)).append(field).append(decode(19, 26, 4498)).toString(),
+                        "", "", -1, "...", KeyPrefixer.INSTANCE) + " " + field + decode(26, 28, 1500);
         String[] args;
         // For this one field, each value gets a trailing '%', so "abc" becomes a pattern ending in
         // "abc%". Other fields pass their values unchanged.
@@ -295,7 +294,7 @@ public final class CoreEntityStore implements ConfigEvent<CoreEntity> {
             for (String value : values) {
                 patterns.add(new StringBuilder(decode(32, 33, 9263)).append(value).append('%').toString());
             }
-            Object[] array = ((Collection) patterns).toArray(new String[0]);
+            Object[] array = patterns.toArray(new String[0]);
             if (array == null) {
                 throw new TypeCastException(decode(33, 85, 339));
             }

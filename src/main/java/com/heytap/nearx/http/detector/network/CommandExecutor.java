@@ -22,7 +22,7 @@ public final class CommandExecutor {
     private static CommandResult runCommand(String command) {
         // When this check on the command holds, no process is started and the result is exit code
         // -1 with empty outputs.
-        if (StringsKt.isBlank((CharSequence) command)) {
+        if (StringsKt.isBlank(command)) {
             return new CommandResult(-1, "", "");
         }
         StringBuilder output = new StringBuilder();
@@ -50,8 +50,8 @@ public final class CommandExecutor {
                 output.append(line);
                 String next;
                 while ((next = bufferedReader.readLine()) != null) {
-                    if (!StringsKt.contains((CharSequence) next, (CharSequence) $(19, 34, 8908), false)
-                            && !StringsKt.contains((CharSequence) next, (CharSequence) $(34, 41, 7578), false)) {
+                    if (!StringsKt.contains(next, $(19, 34, 8908), false)
+                            && !StringsKt.contains(next, $(34, 41, 7578), false)) {
                         output.append(next);
                     }
                 }

@@ -344,7 +344,7 @@ public final class NetworkUtils {
                 String errorOutput;
                 if (!isFailedResult(execute)) {
                     String output = execute.getOutput();
-                    if (!StringsKt.contains((CharSequence) output, (CharSequence) decodeString(598, 602, 194), false) || !StringsKt.contains((CharSequence) output, (CharSequence) decodeString(602, 612, 8685), false)) {
+                    if (!StringsKt.contains(output, decodeString(598, 602, 194), false) || !StringsKt.contains(output, decodeString(602, 612, 8685), false)) {
                         Matcher matcher = compile.matcher(output);
                         Intrinsics.checkNotNullExpressionValue(matcher, decodeString(1052, 1074, 7664));
                         if (matcher.find()) {
@@ -368,28 +368,28 @@ public final class NetworkUtils {
                         i++;
                         continue;
                     }
-                    int indexOf = StringsKt.indexOf((CharSequence) output, decodeString(612, 616, 4367), 0, false);
+                    int indexOf = StringsKt.indexOf(output, decodeString(612, 616, 4367), 0, false);
                     if (output == null) {
                         throw new TypeCastException(decodeString(999, 1052, 5903));
                     }
                     String substring = output.substring(indexOf);
                     Intrinsics.checkNotNullExpressionValue(substring, decodeString(616, 664, 1134));
-                    int indexOf2 = StringsKt.indexOf((CharSequence) substring, decodeString(664, 674, 95), 0, false);
+                    int indexOf2 = StringsKt.indexOf(substring, decodeString(664, 674, 95), 0, false);
                     if (substring == null) {
                         throw new TypeCastException(decodeString(946, 999, 2139));
                     }
                     String substring2 = substring.substring(0, indexOf2);
                     Intrinsics.checkNotNullExpressionValue(substring2, decodeString(674, 724, 2330));
-                    if (StringsKt.contains((CharSequence) substring2, (CharSequence) decodeString(724, 725, 1088), false) && StringsKt.contains((CharSequence) substring2, (CharSequence) decodeString(725, 726, 4501), false)) {
-                        int indexOf3 = StringsKt.indexOf((CharSequence) substring2, decodeString(726, 727, 9807), 0, false) + 1;
-                        int indexOf4 = StringsKt.indexOf((CharSequence) substring2, decodeString(727, 728, 2966), 0, false);
+                    if (StringsKt.contains(substring2, decodeString(724, 725, 1088), false) && StringsKt.contains(substring2, decodeString(725, 726, 4501), false)) {
+                        int indexOf3 = StringsKt.indexOf(substring2, decodeString(726, 727, 9807), 0, false) + 1;
+                        int indexOf4 = StringsKt.indexOf(substring2, decodeString(727, 728, 2966), 0, false);
                         if (substring2 == null) {
                             throw new TypeCastException(decodeString(778, 831, 2333));
                         }
                         substring2 = substring2.substring(indexOf3, indexOf4);
                     } else {
-                        int indexOf5 = StringsKt.indexOf((CharSequence) substring2, decodeString(831, 835, 717), 0, false) + 5;
-                        int indexOf6 = StringsKt.indexOf((CharSequence) substring2, decodeString(835, 836, 7271), 0, false);
+                        int indexOf5 = StringsKt.indexOf(substring2, decodeString(831, 835, 717), 0, false) + 5;
+                        int indexOf6 = StringsKt.indexOf(substring2, decodeString(835, 836, 7271), 0, false);
                         if (substring2 == null) {
                             throw new TypeCastException(decodeString(893, 946, 4536));
                         }
@@ -427,9 +427,9 @@ public final class NetworkUtils {
     public static String getBuildPropertiesPair() {
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append((Object) System.getProperty(decodeString(94, 108, 7937)));
+            sb.append(System.getProperty(decodeString(94, 108, 7937)));
             sb.append('#');
-            sb.append((Object) System.getProperty(decodeString(108, 122, 4639)));
+            sb.append(System.getProperty(decodeString(108, 122, 4639)));
             return sb.toString();
         } catch (Throwable e) {
             return "";
@@ -439,13 +439,13 @@ public final class NetworkUtils {
     private static String getBuildPropertiesSummary() {
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append((Object) System.getProperty(decodeString(1177, 1185, 1616)));
+            sb.append(System.getProperty(decodeString(1177, 1185, 1616)));
             sb.append('#');
-            sb.append((Object) System.getProperty(decodeString(1185, 1193, 5338)));
+            sb.append(System.getProperty(decodeString(1185, 1193, 5338)));
             sb.append('#');
-            sb.append((Object) System.getProperty(decodeString(1193, 1201, 5104)));
+            sb.append(System.getProperty(decodeString(1193, 1201, 5104)));
             sb.append('#');
-            sb.append((Object) System.getProperty(decodeString(1201, 1209, 2468)));
+            sb.append(System.getProperty(decodeString(1201, 1209, 2468)));
             return sb.toString();
         } catch (Throwable e) {
             return "";
