@@ -243,7 +243,7 @@ public final class HttpDnsManager implements DnsHandler {
             if (dnUnit != null) {
                 // The unit header is sent only for a known unit that differs from the default.
                 // With no cache manager the unit is null, so nothing is added.
-                if (!Intrinsics.areEqual((Object) dnUnit, (Object) DomainUnitManager.getDefaultUnit())) {
+                if (!Intrinsics.areEqual(dnUnit, DomainUnitManager.getDefaultUnit())) {
                     headers.put(decode(362, 369, 3569), dnUnit);
                 }
             }
@@ -351,7 +351,7 @@ public final class HttpDnsManager implements DnsHandler {
                 // that form to match. A stored value that cannot be resolved throws
                 // UnknownHostException out of this method.
                 InetAddress address = InetAddress.getByName(ipInfo.getIp());
-                if (Intrinsics.areEqual((Object) address.getHostAddress(), (Object) ip)) {
+                if (Intrinsics.areEqual(address.getHostAddress(), ip)) {
                     matched = true;
                 }
             }

@@ -10,7 +10,6 @@ import com.heytap.ipswitcher.sort.IpSortStrategy;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Random;
 
@@ -107,7 +106,7 @@ public final class IpSelectionInterceptor implements Observer {
             }
         }
 
-        List<IpInfo> sortedIp = CollectionsKt.toMutableList((Collection) sorter.sort(sortedIpInfos));
+        List<IpInfo> sortedIp = CollectionsKt.toMutableList(sorter.sort(sortedIpInfos));
         // An empty result after sorting forces the fallback delay and reports a stat event with
         // host and resolved ip.
         if (sortedIp.isEmpty()) {

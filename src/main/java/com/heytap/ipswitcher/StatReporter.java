@@ -69,8 +69,8 @@ public final class StatReporter {
         this.executor = executor;
 
         // Kotlin's default lazy is synchronized, so concurrent first reads compute the value once.
-        this.packageName = LazyKt.lazy((Function0) (new PackageNameSupplier()));
-        this.versionCode = LazyKt.lazy((Function0) (new VersionCodeSupplier()));
+        this.packageName = LazyKt.lazy(new PackageNameSupplier());
+        this.versionCode = LazyKt.lazy(new VersionCodeSupplier());
     }
 
     public StatReporter(Context pContext, int pAppCode, StatisticCallback pStatisticCallback, Logger logger) {

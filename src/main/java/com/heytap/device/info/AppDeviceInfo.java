@@ -134,7 +134,7 @@ public final class AppDeviceInfo implements DeviceInfo {
         // Runs only on the first getVersionName call. Kotlin's default lazy is synchronized, so
         // concurrent first calls compute once and every later call gets the cached result,
         // including the fallback after a failed lookup.
-        this.versionNameLazy = LazyKt.lazy((Function0) new VersionNameSupplier());
+        this.versionNameLazy = LazyKt.lazy(new VersionNameSupplier());
 
         final class VersionCodeSupplier extends Lambda implements Function0 {
             VersionCodeSupplier() {
@@ -178,7 +178,7 @@ public final class AppDeviceInfo implements DeviceInfo {
         }
 
         // Also computed once; a failed lookup caches 0.
-        this.versionCodeLazy = LazyKt.lazy((Function0) new VersionCodeSupplier());
+        this.versionCodeLazy = LazyKt.lazy(new VersionCodeSupplier());
         this.cachedVersionCode = -1;
     }
 

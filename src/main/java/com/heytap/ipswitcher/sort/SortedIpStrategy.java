@@ -3,7 +3,6 @@ package com.heytap.ipswitcher.sort;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Comparator;
 import java.util.List;
 
 import okhttp3.httpdns.IpInfo;
@@ -20,7 +19,7 @@ public final class SortedIpStrategy implements IpSortStrategy {
     @Override
     public final List<IpInfo> sort(List<IpInfo> list) {
         Intrinsics.checkParameterIsNotNull(list, decode(0, 13, 2358));
-        return CollectionsKt.sortedWith((Iterable) list, (Comparator) SortedIpComparator.INSTANCE);
+        return CollectionsKt.sortedWith(list, SortedIpComparator.INSTANCE);
     }
     private static String decode(int start, int end, int key) {
         char[] chars = new char[end - start];

@@ -3,7 +3,6 @@ package com.heytap.ipswitcher.sort;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Comparator;
 import java.util.List;
 
 import okhttp3.httpdns.IpInfo;
@@ -17,7 +16,7 @@ public final class SortedIpStrategyAlt implements IpSortStrategy {
     @Override
     public final List<IpInfo> sort(List<IpInfo> list) {
         Intrinsics.checkParameterIsNotNull(list, decode(0, 13, 750));
-        return CollectionsKt.sortedWith((Iterable) list, (Comparator) SortedIpAltComparator.INSTANCE);
+        return CollectionsKt.sortedWith(list, SortedIpAltComparator.INSTANCE);
     }
     private static String decode(int start, int end, int key) {
         char[] chars = new char[end - start];

@@ -65,7 +65,7 @@ public final class CrashGuard {
                         Intrinsics.checkExpressionValueIsNotNull(obj, $(13, 18, -14992));
                         String className = obj.getClassName();
                         Intrinsics.checkExpressionValueIsNotNull(className, $(18, 33, -10827));
-                        if (!StringsKt.contains((CharSequence) className, (CharSequence) $(33, 44, -4825), false)) {
+                        if (!StringsKt.contains(className, $(33, 44, -4825), false)) {
                             i++;
                         } else {
                             return true;

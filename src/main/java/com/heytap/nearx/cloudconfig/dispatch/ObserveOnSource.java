@@ -13,8 +13,8 @@ public final class ObserveOnSource implements Source {
     @Override
     public final void subscribe(Function1 onNext) {
         Intrinsics.checkParameterIsNotNull(onNext, decrypt(0, 10, 8743));
-        observable.subscribeWithError((Function1) (new ObserveOnNext(this, onNext)),
-                (Function1) (new ObserveOnError(onNext)));
+        observable.subscribeWithError(new ObserveOnNext(this, onNext),
+                new ObserveOnError(onNext));
     }
 
     ObserveOnSource(Observable observable) {

@@ -14,8 +14,8 @@ public final class ScheduledSource implements Source {
     @Override
     public final void subscribe(Function1 onNext) {
         Intrinsics.checkParameterIsNotNull(onNext, decrypt(0, 10, 9772));
-        observable.subscribeWithError((Function1) (new ScheduledNext(this, onNext)),
-                (Function1) (new ScheduledError(onNext)));
+        observable.subscribeWithError(new ScheduledNext(this, onNext),
+                new ScheduledError(onNext));
     }
 
     ScheduledSource(Observable observable, TaskDispatcher dispatcher) {

@@ -2,7 +2,6 @@ package com.heytap.nearx.cloudconfig.dispatch;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -47,7 +46,7 @@ public final class TaskDispatcher {
     private final Lazy dispatcher$delegate;
 
     static final KProperty[] delegatedProperties = new KProperty[]{
-            (KProperty) Reflection.property1(
+            Reflection.property1(
                     new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TaskDispatcher.class), decode(0, 10, 4210), decode(10, 87, 10899)))
     };
     private static final TaskDispatcher mainInstance = new TaskDispatcher(true);
@@ -75,7 +74,7 @@ public final class TaskDispatcher {
     private TaskDispatcher(boolean useMainThread) {
         this.useMainThread = useMainThread;
         this.dispatcher$delegate = LazyKt.lazy(
-                (Function0) MainDispatcherFactory.INSTANCE);
+                MainDispatcherFactory.INSTANCE);
     }
 
     // Reverses the XOR masking applied to the string table.

@@ -61,7 +61,7 @@ public final class ProcessUtil {
                 String str2 = $(29, 48, 160);
                 CharSequence packageName = context.getPackageName();
                 Intrinsics.checkExpressionValueIsNotNull(packageName, str2);
-                if (StringsKt.contains((CharSequence) str, packageName, false)) {
+                if (StringsKt.contains(str, packageName, false)) {
                     return str;
                 }
                 return null;

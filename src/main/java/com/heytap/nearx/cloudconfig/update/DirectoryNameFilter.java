@@ -17,7 +17,7 @@ final class DirectoryNameFilter implements FileFilter {
     public final boolean accept(File file) {
         Intrinsics.checkExpressionValueIsNotNull(file, decode(0, 4, -17728));
         // A regular file with that name is rejected.
-        return file.isDirectory() && Intrinsics.areEqual((Object) file.getName(), (Object) decode(4, 16, -20559));
+        return file.isDirectory() && Intrinsics.areEqual(file.getName(), decode(4, 16, -20559));
     }
     static {
         DirectoryNameFilter kObject = new DirectoryNameFilter();

@@ -119,7 +119,7 @@ public final class UpdateChecker {
             String separator;
             // Which separator goes between baseUrl and the payload depends on whether baseUrl
             // already contains the tested text. Both branches otherwise build the same URL.
-            if (StringsKt.contains((CharSequence) this.baseUrl, (CharSequence) decode(145, 146, 2360), false)) {
+            if (StringsKt.contains(this.baseUrl, decode(145, 146, 2360), false)) {
                 append = new StringBuilder();
                 append.append(this.baseUrl);
                 separator = decode(146, 152, 5099);

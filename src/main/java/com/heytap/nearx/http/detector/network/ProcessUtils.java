@@ -32,7 +32,7 @@ public final class ProcessUtils {
         int index = 0;
         if (processName != null) {
             // index stays 0 when the process name is unknown.
-            index = StringsKt.indexOf((CharSequence) processName, $(90, 91, 5062), 0, false);
+            index = StringsKt.indexOf(processName, $(90, 91, 5062), 0, false);
         }
         String subProcess = "";
         if (index > 0) {
