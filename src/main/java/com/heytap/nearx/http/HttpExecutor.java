@@ -105,7 +105,7 @@ public interface HttpExecutor {
                         // Only exactly 200 reads the input stream. Every other code, including
                         // other 2xx codes, reads the error stream, which can be null when there is
                         // no body.
-                        InputStream inputStream = (httpURLConnection.getResponseCode() == 200 ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream());
+                        InputStream inputStream = (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream());
                         if (inputStream == null) {
                             inputStream = new ByteArrayInputStream(new byte[0]);
                         }

@@ -478,7 +478,7 @@ public final class CloudConfigCache implements ConfigFileStore {
                     // The text before the first separator is the name getSharedPreferences
                     // expects, without the file suffix.
                     String prefsName = (String) StringsKt.split(name, new String[]{decode(1249, 1250, 5996)}, false, 0).get(0);
-                    SharedPreferences sp = this.context.getSharedPreferences(prefsName, 0);
+                    SharedPreferences sp = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sp.edit();
                     // Clearing through an editor first empties any instance this process already
                     // holds. commit() is synchronous, so the write ends before the file is deleted
@@ -559,7 +559,7 @@ public final class CloudConfigCache implements ConfigFileStore {
 
         @Override
         public final Object invoke() {
-            return this.cache.context.getSharedPreferences(this.cache.prefsName, 0);
+            return this.cache.context.getSharedPreferences(this.cache.prefsName, Context.MODE_PRIVATE);
         }
     }
 
@@ -577,7 +577,7 @@ public final class CloudConfigCache implements ConfigFileStore {
          * Context.getDataDir() exists only from API 24.
          */
         private File locate() {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return new File(this.cache.context.getDataDir(), decode(0, 12, 6840));
             }
             // Any exception during the older lookup leaves file null, and callers must handle

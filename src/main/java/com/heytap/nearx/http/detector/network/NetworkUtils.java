@@ -286,7 +286,7 @@ public final class NetworkUtils {
     public static String getDnsServers(ConnectivityManager connectivityManager) {
         NetworkInfo networkInfo;
         List<String> arrayList = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 21 && connectivityManager != null && (networkInfo = connectivityManager.getActiveNetworkInfo()) != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && connectivityManager != null && (networkInfo = connectivityManager.getActiveNetworkInfo()) != null) {
             Network[] allNetworks = connectivityManager.getAllNetworks();
             Intrinsics.checkNotNullExpressionValue(allNetworks, decodeString(346, 360, 2587));
             for (Network network : allNetworks) {
