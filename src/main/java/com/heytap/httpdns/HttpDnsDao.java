@@ -330,7 +330,7 @@ public final class HttpDnsDao {
                 // The app key is the first DatabaseConfig argument. The class array lists the
                 // entity types the database handles.
                 return new DatabaseClient(HttpDnsDao.this.getContext(),
-                        new DatabaseConfig(getLazyAppKey$httpdns_dnsLogRelease(HttpDnsDao.this), 1,
+                        new DatabaseConfig(getAppKey(HttpDnsDao.this), 1,
                         new Class[]{DomainUnitEntity.class, DomainWhiteEntity.class, ServerHostInfo.class, IpInfo.class,
                         DomainUnitEntity.class, AddressInfo.class}));
             }
@@ -438,7 +438,7 @@ public final class HttpDnsDao {
                     // Runs after the delete, so the delete does not remove the entity just
                     // inserted.
                     Long[] ids = session.insert(CollectionsKt.listOf(entity), DatabaseSession.InsertType.REPLACE);
-                    Logger log = getErrorLogger$httpdns_dnsLogRelease(HttpDnsDao.this);
+                    Logger log = getLogger(HttpDnsDao.this);
                     if (log != null) {
                         String tag = decode(27, 37, 1032);
                         StringBuilder message = new StringBuilder(decode(37, 57, 2982)).append(entity)
@@ -513,7 +513,7 @@ public final class HttpDnsDao {
                     }
                     int deleted = session.delete(builder.append(escapeLiteral(value)).append('\'').toString(),
                             DomainUnitEntity.class);
-                    Logger log = getErrorLogger$httpdns_dnsLogRelease(HttpDnsDao.this);
+                    Logger log = getLogger(HttpDnsDao.this);
                     if (log != null) {
                         Logger.debug(log, decode(27, 37, 1205),
                                 new StringBuilder(decode(37, 57, 3771)).append(host).append(decode(57, 59, 6246))
@@ -613,7 +613,7 @@ public final class HttpDnsDao {
                                 .append(decode(80, 94, 1104)).append(escapeLiteral(info.getPort()))
                                 .append(decode(94, 115, 2990))
                                 .append(escapeLiteral(info.getDnUnitSet())).append('\'').toString(), IpInfo.class);
-                        Logger log = getErrorLogger$httpdns_dnsLogRelease(HttpDnsDao.this);
+                        Logger log = getLogger(HttpDnsDao.this);
                         if (log != null) {
                             Logger.warn(log, decode(115, 125, 4923),
                                     new StringBuilder(decode(125, 138, 9867)).append(info).append(decode(138, 146, 1111))
@@ -646,11 +646,11 @@ public final class HttpDnsDao {
     /**
      * Static accessors used by the transaction and lazy classes.
      */
-    public static final Logger getErrorLogger$httpdns_dnsLogRelease(HttpDnsDao dao) {
+    public static final Logger getLogger(HttpDnsDao dao) {
         return dao.logger;
     }
 
-    public static final String getLazyAppKey$httpdns_dnsLogRelease(HttpDnsDao dao) {
+    public static final String getAppKey(HttpDnsDao dao) {
         return (String) dao.lazyAppKey.getValue();
     }
 

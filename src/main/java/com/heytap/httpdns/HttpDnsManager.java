@@ -109,7 +109,7 @@ public final class HttpDnsManager implements DnsHandler {
     private DnsCacheManager cacheManager;
     private DomainUnitManager domainUnitManager;
     private DnsListManager dnsListManager;
-    private final Lazy headerHelper$delegate;
+    private final Lazy lazyHeaderHelper;
 
     /**
      * Order matters here. serverHost must exist before the server client is built, because its
@@ -214,7 +214,7 @@ public final class HttpDnsManager implements DnsHandler {
                 return new DnsHeaderHelper(HttpDnsManager.this);
             }
         }
-        headerHelper$delegate = LazyKt.lazy(new HeaderHelperInitializer());
+        lazyHeaderHelper = LazyKt.lazy(new HeaderHelperInitializer());
     }
 
     /**
@@ -498,7 +498,7 @@ public final class HttpDnsManager implements DnsHandler {
     }
 
     private DnsHeaderHelper getHeaderHelper() {
-        return (DnsHeaderHelper) headerHelper$delegate.getValue();
+        return (DnsHeaderHelper) lazyHeaderHelper.getValue();
     }
 
     public final boolean isWhiteListed(String host) {

@@ -223,5 +223,5 @@ public final class AppDeviceInfo implements DeviceInfo {
      * or decryptString would index a null table. The four slices used here are 0–11, 11–45, 45–56
      * and 56–73.
      */
-    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppDeviceInfo.class), decryptString(0, 11, 1664), decryptString(11, 45, 6853))), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppDeviceInfo.class), decryptString(45, 56, 1967), decryptString(56, 73, 6119)))};
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppDeviceInfo.class), decryptString(0, 11, 1664), decryptString(11, 45, 6853))), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppDeviceInfo.class), decryptString(45, 56, 1967), decryptString(56, 73, 6119)))};
 }

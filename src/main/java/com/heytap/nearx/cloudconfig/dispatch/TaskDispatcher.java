@@ -43,7 +43,7 @@ public final class TaskDispatcher {
     }
 
     private final boolean useMainThread;
-    private final Lazy dispatcher$delegate;
+    private final Lazy lazyDispatcher;
 
     static final KProperty[] delegatedProperties = new KProperty[]{
             Reflection.property1(
@@ -63,7 +63,7 @@ public final class TaskDispatcher {
      */
     public final Dispatcher getDispatcher() {
         if (useMainThread) {
-            return (MainThreadDispatcher) dispatcher$delegate.getValue();
+            return (MainThreadDispatcher) lazyDispatcher.getValue();
         }
         return new ExecutorDispatcher(executor);
     }
@@ -73,7 +73,7 @@ public final class TaskDispatcher {
      */
     private TaskDispatcher(boolean useMainThread) {
         this.useMainThread = useMainThread;
-        this.dispatcher$delegate = LazyKt.lazy(
+        this.lazyDispatcher = LazyKt.lazy(
                 MainDispatcherFactory.INSTANCE);
     }
 

@@ -21,11 +21,11 @@ implements Runnable {
     @Override
     public final void run() {
         // Names are added before loading, so later bean lookups know them.
-        ConfigManager.access$getUpdateScheduler$p(this.manager).addKeys(this.names);
-        List list = ConfigManager.access$loadConfigs(this.manager, this.context, this.assets);
-        ConfigManager.access$getUpdateScheduler$p(this.manager).addLocalConfigs(list);
+        ConfigManager.getUpdateScheduler(this.manager).addKeys(this.names);
+        List list = ConfigManager.loadConfigs(this.manager, this.context, this.assets);
+        ConfigManager.getUpdateScheduler(this.manager).addLocalConfigs(list);
         // Reads everything stored, including entries just written from assets.
-        List list2 = ConfigManager.access$fetchConfigList(this.manager);
+        List list2 = ConfigManager.fetchConfigList(this.manager);
         this.callback.invoke(list2, new ConfigLoadCompletion(list2, this));
     }
 

@@ -117,7 +117,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * Metadata for the one delegated property of this class; its two name strings come from slices
      * [0, 12) and [12, 89) of ENCODED.
      */
-    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(
             Reflection.getOrCreateKotlinClass(ConfigManager.class), decode(0, 12, 11120), decode(12, 89, 3336)))};
     /**
      * Passing a byte argument selects the public constructor; the AccessMarker itself carries no
@@ -151,51 +151,51 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * These static accessors let the nested lambda classes and ConfigLoadTask reach private
      * members and methods of a ConfigManager.
      */
-    public static final UpdateConfigManager access$getWorker$p(ConfigManager configManager) {
+    public static final UpdateConfigManager getWorker(ConfigManager configManager) {
         return configManager.getWorker();
     }
 
-    public static final ConfigCache access$getStorage$p(ConfigManager configManager) {
+    public static final ConfigCache getStorage(ConfigManager configManager) {
         return configManager.storage;
     }
 
-    public static final CloudConfigManager access$getUpdateScheduler$p(ConfigManager configManager) {
+    public static final CloudConfigManager getUpdateScheduler(ConfigManager configManager) {
         return configManager.updateScheduler;
     }
 
-    public static final ConfigContext access$getLogger$p(ConfigManager configManager) {
+    public static final ConfigContext getLogger(ConfigManager configManager) {
         return configManager.logger;
     }
 
-    public static final String access$getAppKey$p(ConfigManager configManager) {
+    public static final String getAppKey(ConfigManager configManager) {
         return configManager.appKey;
     }
 
-    public static final CloudConfigCache access$getSource$p(ConfigManager configManager) {
+    public static final CloudConfigCache getSource(ConfigManager configManager) {
         return configManager.source;
     }
 
-    public static final String access$getRegion$p(ConfigManager configManager) {
+    public static final String getRegion(ConfigManager configManager) {
         return configManager.region;
     }
 
-    public static final String access$signatureKey(ConfigManager configManager) {
+    public static final String signatureKey(ConfigManager configManager) {
         return configManager.signatureKey();
     }
 
-    public static final Logger access$getTraceLogger$p(ConfigManager configManager) {
+    public static final Logger getTraceLogger(ConfigManager configManager) {
         return configManager.traceLogger;
     }
 
-    public static final void access$log(ConfigManager configManager, Object object, String string) {
+    public static final void log(ConfigManager configManager, Object object, String string) {
         configManager.log(object, string);
     }
 
-    public static final List access$loadConfigs(ConfigManager configManager, Context context, List list) {
+    public static final List loadConfigs(ConfigManager configManager, Context context, List list) {
         return configManager.loadConfigs(context, list);
     }
 
-    public static final List access$fetchConfigList(ConfigManager configManager) {
+    public static final List fetchConfigList(ConfigManager configManager) {
         return configManager.fetchConfigList();
     }
 
@@ -278,7 +278,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
             public final Object invoke(Object object) {
                 String message = (String) object;
                 Intrinsics.checkParameterIsNotNull(message, decode(0, 2, 23112));
-                ConfigManager.access$log(ConfigManager.this, message, decode(2, 6, 25207));
+                ConfigManager.log(ConfigManager.this, message, decode(2, 6, 25207));
                 return Unit.INSTANCE;
             }
 
@@ -368,7 +368,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                     @Override
                     public final void run() {
                         // Requests a single item for this name with version 0.
-                        ConfigManager.access$getWorker$p(ConfigManager.this)
+                        ConfigManager.getWorker(ConfigManager.this)
                                 .updateConfigs(context,
                                 CollectionsKt.mutableListOf(new CheckUpdateConfigItem[]{new CheckUpdateConfigItem(string, Integer.valueOf(0), null,
                                 4, null)}));
@@ -593,19 +593,19 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
              */
             @Override
             public final Object invoke() {
-                HttpExecutor executor = ConfigManager.access$getLogger$p(ConfigManager.this).getHttpExecutor();
-                CloudConfigCache source = ConfigManager.access$getSource$p(ConfigManager.this);
-                Logger traceLogger = ConfigManager.access$getTraceLogger$p(ConfigManager.this);
-                ConfigStateListener listener = (ConfigStateListener) ConfigManager.access$getUpdateScheduler$p(ConfigManager.this);
-                Logger requestLogger = ConfigManager.access$getTraceLogger$p(ConfigManager.this);
-                String region = ConfigManager.access$getRegion$p(ConfigManager.this);
-                String appKey = ConfigManager.access$getAppKey$p(ConfigManager.this);
-                ConfigCache storage = ConfigManager.access$getStorage$p(ConfigManager.this);
+                HttpExecutor executor = ConfigManager.getLogger(ConfigManager.this).getHttpExecutor();
+                CloudConfigCache source = ConfigManager.getSource(ConfigManager.this);
+                Logger traceLogger = ConfigManager.getTraceLogger(ConfigManager.this);
+                ConfigStateListener listener = (ConfigStateListener) ConfigManager.getUpdateScheduler(ConfigManager.this);
+                Logger requestLogger = ConfigManager.getTraceLogger(ConfigManager.this);
+                String region = ConfigManager.getRegion(ConfigManager.this);
+                String appKey = ConfigManager.getAppKey(ConfigManager.this);
+                ConfigCache storage = ConfigManager.getStorage(ConfigManager.this);
                 // The same HttpExecutor goes to both the requester and the worker.
                 UpdateChecker requester = new UpdateChecker(executor, requestLogger, region, appKey, storage);
                 // The signature key is fixed when the worker is created; a later change of
                 // environment does not reach it.
-                String key = ConfigManager.access$signatureKey(ConfigManager.this);
+                String key = ConfigManager.signatureKey(ConfigManager.this);
                 Intrinsics.checkExpressionValueIsNotNull(key, decode(0, 14, 21510));
                 ConfigLookup lookup = (ConfigLookup) ConfigManager.this;
                 return new UpdateConfigManager(source, traceLogger, listener, executor, requester, key, lookup);
