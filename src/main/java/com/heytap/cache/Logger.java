@@ -1,7 +1,6 @@
 package com.heytap.cache;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.util.Log;
 
@@ -187,7 +186,6 @@ public final class Logger {
         // through untouched.
         if (args != null && args.length != 0 && format != null) {
             try {
-                StringCompanionObject companion = StringCompanionObject.INSTANCE;
                 // Locale.US keeps numbers and decimals the same on every device locale.
                 Locale locale = Locale.US;
                 Intrinsics.checkExpressionValueIsNotNull(locale, decode(56, 65, 9513));

@@ -23,7 +23,6 @@ import java.util.Map;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
@@ -697,7 +696,6 @@ public final class HttpDnsDao {
                     if (HttpDnsDao.getInstance() == null) {
                         HttpDnsDao.setInstance(new HttpDnsDao(context, logger, appId, (byte) 0));
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
             return HttpDnsDao.getInstance();

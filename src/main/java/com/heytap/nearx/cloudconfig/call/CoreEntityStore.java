@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.TypeCastException;
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
@@ -135,7 +134,6 @@ public final class CoreEntityStore implements ConfigEvent<CoreEntity> {
                             dbHelper.close();
                         }
                         this.dbHelper = new DatabaseHelper(context, new DatabaseConfig(newFileName, 1, new Class[]{CoreEntity.class}));
-                        Unit unit = Unit.INSTANCE;
                         needUpdate = true;
                     }
                 }
@@ -188,7 +186,6 @@ public final class CoreEntityStore implements ConfigEvent<CoreEntity> {
                     if (dbHelper == null) {
                         dbHelper = new DatabaseHelper(context, new DatabaseConfig(dbName, 1, new Class[]{CoreEntity.class}));
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
             // Reading the field once means a helper swapped in by onConfigChanged during this call

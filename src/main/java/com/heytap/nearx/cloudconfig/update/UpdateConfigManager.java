@@ -1,6 +1,5 @@
 package com.heytap.nearx.cloudconfig.update;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -425,7 +424,6 @@ public final class UpdateConfigManager {
           // The code stays in pendingCodes until removePending drops it.
           synchronized (pendingLock) {
             pendingCodes.add(item.getConfig_code());
-            Unit unit = Unit.INSTANCE;
           }
 
           // The non-short-circuit & keeps applying later items after a failure.

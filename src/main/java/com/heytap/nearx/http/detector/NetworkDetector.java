@@ -1,6 +1,5 @@
 package com.heytap.nearx.http.detector;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
@@ -53,45 +52,37 @@ public final class NetworkDetector {
      * hash still falls through. Unknown keys give "". str2 is used only by the two cell queries.
      */
     private static String resolveProbe(String str, String str2, ConnectivityManager connectivityManager, NetworkInfo networkInfo, TelephonyManager telephonyManager, WifiManager wifiManager) {
-        WifiManager wifiManager2 = wifiManager;
         switch (str.hashCode()) {
             case -2143465124:
                 if (str.equals($(219, 233, 7993))) {
-                    NetworkUtils networkUtils = NetworkUtils.INSTANCE;
                     return String.valueOf(NetworkUtils.isRoaming(networkInfo));
                 }
                 break;
             case -1620135469:
                 if (str.equals($(206, 219, 9192))) {
-                    NetworkUtils networkUtils2 = NetworkUtils.INSTANCE;
                     return NetworkUtils.getDnsServers(connectivityManager);
                 }
                 break;
             case -1269534186:
                 if (str.equals($(195, 206, 3959))) {
-                    NetworkUtils networkUtils3 = NetworkUtils.INSTANCE;
                     return NetworkUtils.getOperatorName(networkInfo, telephonyManager);
                 }
                 break;
             case 784371980:
                 if (str.equals($(186, 195, 9162))) {
-                    NetworkUtils networkUtils4 = NetworkUtils.INSTANCE;
                     return NetworkUtils.getBuildPropertiesPair();
                 }
                 break;
             case 788051939:
                 if (str.equals($(177, 186, 9060))) {
-                    NetworkUtils networkUtils5 = NetworkUtils.INSTANCE;
                     return NetworkUtils.queryCellInfo(str2);
                 }
                 break;
             case 856381620:
                 if (str.equals($(168, 177, 2459))) {
-                    NetworkUtils networkUtils6 = NetworkUtils.INSTANCE;
                     // Formatted as rssi, '#', level. For example, an rssi of -60 mapped to level 3
                     // gives "-60#3".
-                    int wifiRssi = NetworkUtils.getWifiRssi(wifiManager2);
-                    NetworkUtils networkUtils7 = NetworkUtils.INSTANCE;
+                    int wifiRssi = NetworkUtils.getWifiRssi(wifiManager);
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(wifiRssi);
                     stringBuilder.append("#");
@@ -101,25 +92,21 @@ public final class NetworkDetector {
                 break;
             case 868700628:
                 if (str.equals($(157, 168, 9375))) {
-                    NetworkUtils networkUtils8 = NetworkUtils.INSTANCE;
                     return NetworkUtils.getCellSignalSummary(telephonyManager);
                 }
                 break;
             case 1194663709:
                 if (str.equals($(145, 157, 2106))) {
-                    NetworkUtils networkUtils9 = NetworkUtils.INSTANCE;
                     return NetworkUtils.getLocalIpv4Address();
                 }
                 break;
             case 2103503604:
                 if (str.equals($(137, 145, 9668))) {
-                    NetworkUtils networkUtils10 = NetworkUtils.INSTANCE;
                     return NetworkUtils.queryCellLocation(str2).toString();
                 }
                 break;
             case 2103638204:
                 if (str.equals($(129, 137, 5215))) {
-                    NetworkUtils networkUtils11 = NetworkUtils.INSTANCE;
                     return String.valueOf(NetworkUtils.getNetworkTypeCode(networkInfo, telephonyManager));
                 }
                 break;
@@ -136,16 +123,12 @@ public final class NetworkDetector {
     public final Map<String, String> detectAll(String str, List<String> list) {
         Intrinsics.checkParameterIsNotNull(str, $(273, 279, 1940));
         Intrinsics.checkParameterIsNotNull(list, $(279, 289, 451));
-        NetworkUtils networkUtils = NetworkUtils.INSTANCE;
         ConnectivityManager connectivityManager = NetworkUtils.getConnectivityManager(this.context);
         if (connectivityManager == null) {
             return MapsKt.emptyMap();
         }
-        NetworkUtils networkUtils2 = NetworkUtils.INSTANCE;
         NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo(connectivityManager);
-        NetworkUtils networkUtils3 = NetworkUtils.INSTANCE;
         TelephonyManager telephonyManager = NetworkUtils.getTelephonyManager(this.context);
-        NetworkUtils networkUtils4 = NetworkUtils.INSTANCE;
         WifiManager wifiManager = NetworkUtils.getWifiManager(this.context);
         // Keeps the order of the requested keys. A key listed twice yields one entry at its first
         // position.
@@ -163,7 +146,6 @@ public final class NetworkDetector {
     public static final void runDetection(Context context, String str, List list, DetectionReport detectionReport) {
         List<String> list2 = list;
         DetectionReport detectionReport2 = detectionReport;
-        NetworkUtils networkUtils = NetworkUtils.INSTANCE;
         Context context2 = context;
         ConnectivityManager connectivityManager = NetworkUtils.getConnectivityManager(context2);
         if (connectivityManager == null) {
@@ -171,11 +153,8 @@ public final class NetworkDetector {
             detectionReport2.deliver();
             return;
         }
-        NetworkUtils networkUtils2 = NetworkUtils.INSTANCE;
         NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo(connectivityManager);
-        NetworkUtils networkUtils3 = NetworkUtils.INSTANCE;
         TelephonyManager telephonyManager = NetworkUtils.getTelephonyManager(context2);
-        NetworkUtils networkUtils4 = NetworkUtils.INSTANCE;
         WifiManager wifiManager = NetworkUtils.getWifiManager(context2);
         // Timing starts after the managers are obtained, so only the probe loop is measured.
         // uptimeMillis does not advance in deep sleep.
@@ -207,7 +186,6 @@ public final class NetworkDetector {
             // Set before submitting, so any other start call returns false until the task clears
             // it.
             this.running = true;
-            Unit unit = Unit.INSTANCE;
         }
         try {
             this.executor.execute(new Runnable() {

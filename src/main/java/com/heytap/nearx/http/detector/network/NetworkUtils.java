@@ -3,7 +3,6 @@ package com.heytap.nearx.http.detector.network;
 import kotlin.TypeCastException;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
 import android.annotation.SuppressLint;
@@ -317,8 +316,6 @@ public final class NetworkUtils {
 
     private static CommandResult queryCellLocationWithParams(String str, int i, int i2) {
         Intrinsics.checkNotNullParameter(str, decodeString(19, 25, 5956));
-        CommandExecutor commandExecutor = CommandExecutor.INSTANCE;
-        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         String format = String.format(decodeString(25, 56, 8427), Arrays.copyOf(new Object[]{Integer.valueOf(i), Integer.valueOf(i2), str}, 3));
         Intrinsics.checkNotNullExpressionValue(format, decodeString(56, 94, 4990));
         return CommandExecutor.execute(format);
@@ -336,8 +333,6 @@ public final class NetworkUtils {
         // Probes steps 1..29; stops on a final answer, empty output, a failure or an exception.
         while (!z && i < 30) {
             try {
-                CommandExecutor commandExecutor = CommandExecutor.INSTANCE;
-                StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                 String format = String.format(decodeString(525, 560, 6061), Arrays.copyOf(new Object[]{Integer.valueOf(i), str}, 2));
                 Intrinsics.checkNotNullExpressionValue(format, decodeString(560, 598, 8879));
                 CommandResult execute = CommandExecutor.execute(format);
