@@ -20,7 +20,6 @@ import com.heytap.cache.Logger;
 import com.heytap.env.TestEnv;
 import com.heytap.nearx.cloudconfig.api.ConfigContext;
 import com.heytap.nearx.cloudconfig.api.ConfigFileStore;
-import com.heytap.nearx.cloudconfig.api.ConfigHolder;
 import com.heytap.nearx.cloudconfig.api.ConfigListener;
 import com.heytap.nearx.cloudconfig.api.ConfigStateListener;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
@@ -124,7 +123,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * state.
      */
     public static final AccessMarker marker = new AccessMarker((byte) 0);
-    private final ConfigContext logger;
+    private final ConfigContext configContext;
     private final String appKey;
     private final int productId;
     private final String region;
@@ -163,8 +162,8 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         return configManager.updateScheduler;
     }
 
-    public static final ConfigContext getLogger(ConfigManager configManager) {
-        return configManager.logger;
+    public static final ConfigContext getConfigContext(ConfigManager configManager) {
+        return configManager.configContext;
     }
 
     public static final String getAppKey(ConfigManager configManager) {
@@ -236,7 +235,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      */
     public final void reportStatus(String string, int n2, int n3) {
         Intrinsics.checkParameterIsNotNull(string, decode(976, 984, 1348));
-        this.logger.reportStatus(n2, string, n3);
+        this.configContext.reportStatus(n2, string, n3);
     }
 
     public final ConfigBean findBean(String string) {
@@ -293,7 +292,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         // The record gets both storage directories, this manager's context as its ConfigHolder and
         // the scheduler as its ConfigStateListener.
         return ConfigRecord.ConfigRecordFactory.create(n2, string, n4, n5, this.storage.getConfigDirectory(),
-                this.storage.getDatabaseDirectory(), (ConfigHolder) this.logger, (ConfigStateListener) this.updateScheduler,
+                this.storage.getDatabaseDirectory(), this.configContext, this.updateScheduler,
                 new LogCallback());
     }
 
@@ -310,7 +309,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
     public final void handleError(String string, Throwable throwable) {
         Intrinsics.checkParameterIsNotNull(string, decode(984, 987, 9552));
         Intrinsics.checkParameterIsNotNull(throwable, decode(987, 996, 1494));
-        this.logger.handleError(string, throwable);
+        this.configContext.handleError(string, throwable);
     }
 
     @Override
@@ -319,7 +318,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         Intrinsics.checkParameterIsNotNull(categoryId, decode(909, 919, 2709));
         Intrinsics.checkParameterIsNotNull(eventId, decode(919, 926, 4979));
         Intrinsics.checkParameterIsNotNull(map, decode(926, 929, 5232));
-        this.logger.recordCustomEvent(context, categoryId, eventId, map);
+        this.configContext.recordCustomEvent(context, categoryId, eventId, map);
     }
 
     /**
@@ -519,9 +518,8 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         } catch (Exception e) {
             // Reports to the context with a fixed fallback text when the exception has no message.
             log(decode(360, 394, 9488).concat(String.valueOf(e)), decode(394, 399, 8974));
-            ConfigContext logger = this.logger;
             String message = e.getMessage();
-            logger.handleError(message == null ? decode(399, 433, 5026) : message, e);
+            this.configContext.handleError(message == null ? decode(399, 433, 5026) : message, e);
         }
         return configs;
     }
@@ -531,7 +529,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * so every call reads the environment again.
      */
     private final String signatureKey() {
-        if (this.logger.isTestEnv()) {
+        if (this.configContext.isTestEnv()) {
             return TestEnv.cloudConfigSignatureKey();
         }
         return decode(606, 788, 6515);
@@ -548,9 +546,8 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
             list = this.source.listConfigs();
         } catch (Exception e) {
             log(decode(517, 554, 7810).concat(String.valueOf(e)), decode(554, 561, 548));
-            ConfigContext logger = this.logger;
             String message = e.getMessage();
-            logger.handleError(message == null ? "" : message, e);
+            this.configContext.handleError(message == null ? "" : message, e);
             // A fresh empty list keeps callers such as ConfigLoadTask working after a read
             // failure.
             list = new ArrayList<>();
@@ -570,13 +567,13 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * Field order matters: traceLogger must be set before updateScheduler, which receives it.
      */
     private ConfigManager(ConfigContext configContext, String string, int n2, String string2, CloudConfigCache cloudConfigCache, ConfigCache configCache) {
-        this.logger = configContext;
+        this.configContext = configContext;
         this.appKey = string;
         this.productId = n2;
         this.region = string2;
         this.source = cloudConfigCache;
         this.storage = configCache;
-        this.traceLogger = this.logger.getLogger();
+        this.traceLogger = this.configContext.getLogger();
         // Read once here; later changes in source are not reflected in retryCount.
         this.retryCount = this.source.getCount();
         // The scheduler gets this manager before lazyWorker is assigned, so it must not use the
@@ -593,10 +590,10 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
              */
             @Override
             public final Object invoke() {
-                HttpExecutor executor = ConfigManager.getLogger(ConfigManager.this).getHttpExecutor();
+                HttpExecutor executor = ConfigManager.getConfigContext(ConfigManager.this).getHttpExecutor();
                 CloudConfigCache source = ConfigManager.getSource(ConfigManager.this);
                 Logger traceLogger = ConfigManager.getTraceLogger(ConfigManager.this);
-                ConfigStateListener listener = (ConfigStateListener) ConfigManager.getUpdateScheduler(ConfigManager.this);
+                ConfigStateListener listener = ConfigManager.getUpdateScheduler(ConfigManager.this);
                 Logger requestLogger = ConfigManager.getTraceLogger(ConfigManager.this);
                 String region = ConfigManager.getRegion(ConfigManager.this);
                 String appKey = ConfigManager.getAppKey(ConfigManager.this);
