@@ -243,14 +243,13 @@ public final class ConfigRecord {
      * the list, and both get the same text. A null throwable or null errorReporter throws
      * NullPointerException.
      */
-    public final void addError(Throwable paramThrowable) {
-        String str2 = paramThrowable.getMessage();
-        String str1 = str2;
-        if (str1 == null) {
-            str1 = paramThrowable.toString();
+    public final void addError(Throwable throwable) {
+        String message = throwable.getMessage();
+        if (message == null) {
+            message = throwable.toString();
         }
-        errorReporter.onError(str1, paramThrowable);
-        this.errors.add(str1);
+        errorReporter.onError(message, throwable);
+        this.errors.add(message);
     }
 
     // Reverses the XOR masking applied to the string table.

@@ -188,12 +188,12 @@ public final class FileObserver implements ConfigSourceObserver {
     /**
      * Static accessors let the local callback classes reach the private maps.
      */
-    public static final ConcurrentHashMap getFileListeners(FileObserver $this) {
-        return $this.fileListeners;
+    public static final ConcurrentHashMap getFileListeners(FileObserver observer) {
+        return observer.fileListeners;
     }
 
-    public static final ConcurrentHashMap getFileCache(FileObserver $this) {
-        return $this.fileCache;
+    public static final ConcurrentHashMap getFileCache(FileObserver observer) {
+        return observer.fileCache;
 
     }
 
