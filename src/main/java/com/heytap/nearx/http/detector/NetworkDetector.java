@@ -49,37 +49,37 @@ public final class NetworkDetector {
 
     /**
      * Switches on hashCode and then confirms with equals, so a different string with a matching
-     * hash still falls through. Unknown keys give "". str2 is used only by the two cell queries.
+     * hash still falls through. Unknown keys give "". host is used only by the two cell queries.
      */
-    private static String resolveProbe(String str, String str2, ConnectivityManager connectivityManager, NetworkInfo networkInfo, TelephonyManager telephonyManager, WifiManager wifiManager) {
-        switch (str.hashCode()) {
+    private static String resolveProbe(String probe, String host, ConnectivityManager connectivityManager, NetworkInfo networkInfo, TelephonyManager telephonyManager, WifiManager wifiManager) {
+        switch (probe.hashCode()) {
             case -2143465124:
-                if (str.equals($(219, 233, 7993))) {
+                if (probe.equals($(219, 233, 7993))) {
                     return String.valueOf(NetworkUtils.isRoaming(networkInfo));
                 }
                 break;
             case -1620135469:
-                if (str.equals($(206, 219, 9192))) {
+                if (probe.equals($(206, 219, 9192))) {
                     return NetworkUtils.getDnsServers(connectivityManager);
                 }
                 break;
             case -1269534186:
-                if (str.equals($(195, 206, 3959))) {
+                if (probe.equals($(195, 206, 3959))) {
                     return NetworkUtils.getOperatorName(networkInfo, telephonyManager);
                 }
                 break;
             case 784371980:
-                if (str.equals($(186, 195, 9162))) {
+                if (probe.equals($(186, 195, 9162))) {
                     return NetworkUtils.getBuildPropertiesPair();
                 }
                 break;
             case 788051939:
-                if (str.equals($(177, 186, 9060))) {
-                    return NetworkUtils.queryCellInfo(str2);
+                if (probe.equals($(177, 186, 9060))) {
+                    return NetworkUtils.queryCellInfo(host);
                 }
                 break;
             case 856381620:
-                if (str.equals($(168, 177, 2459))) {
+                if (probe.equals($(168, 177, 2459))) {
                     // Formatted as rssi, '#', level. For example, an rssi of -60 mapped to level 3
                     // gives "-60#3".
                     int wifiRssi = NetworkUtils.getWifiRssi(wifiManager);
@@ -91,22 +91,22 @@ public final class NetworkDetector {
                 }
                 break;
             case 868700628:
-                if (str.equals($(157, 168, 9375))) {
+                if (probe.equals($(157, 168, 9375))) {
                     return NetworkUtils.getCellSignalSummary(telephonyManager);
                 }
                 break;
             case 1194663709:
-                if (str.equals($(145, 157, 2106))) {
+                if (probe.equals($(145, 157, 2106))) {
                     return NetworkUtils.getLocalIpv4Address();
                 }
                 break;
             case 2103503604:
-                if (str.equals($(137, 145, 9668))) {
-                    return NetworkUtils.queryCellLocation(str2).toString();
+                if (probe.equals($(137, 145, 9668))) {
+                    return NetworkUtils.queryCellLocation(host).toString();
                 }
                 break;
             case 2103638204:
-                if (str.equals($(129, 137, 5215))) {
+                if (probe.equals($(129, 137, 5215))) {
                     return String.valueOf(NetworkUtils.getNetworkTypeCode(networkInfo, telephonyManager));
                 }
                 break;
@@ -144,30 +144,27 @@ public final class NetworkDetector {
      * report gets one error entry and no probes run.
      */
     public static final void runDetection(Context context, String str, List list, DetectionReport detectionReport) {
-        List<String> list2 = list;
-        DetectionReport detectionReport2 = detectionReport;
-        Context context2 = context;
-        ConnectivityManager connectivityManager = NetworkUtils.getConnectivityManager(context2);
+        ConnectivityManager connectivityManager = NetworkUtils.getConnectivityManager(context);
         if (connectivityManager == null) {
-            detectionReport2.recordError(new DetectorException($(246, 273, 8432)));
-            detectionReport2.deliver();
+            detectionReport.recordError(new DetectorException($(246, 273, 8432)));
+            detectionReport.deliver();
             return;
         }
         NetworkInfo activeNetworkInfo = NetworkUtils.getActiveNetworkInfo(connectivityManager);
-        TelephonyManager telephonyManager = NetworkUtils.getTelephonyManager(context2);
-        WifiManager wifiManager = NetworkUtils.getWifiManager(context2);
+        TelephonyManager telephonyManager = NetworkUtils.getTelephonyManager(context);
+        WifiManager wifiManager = NetworkUtils.getWifiManager(context);
         // Timing starts after the managers are obtained, so only the probe loop is measured.
         // uptimeMillis does not advance in deep sleep.
         long uptimeMillis = SystemClock.uptimeMillis();
-        Iterator<String> it = list2.iterator();
+        Iterator<String> it = list.iterator();
         while (it.hasNext()) {
-            String str2 = it.next();
-            detectionReport2.addResult(str2, resolveProbe(str2, str, connectivityManager, activeNetworkInfo, telephonyManager, wifiManager));
+            String probe = it.next();
+            detectionReport.addResult(probe, resolveProbe(probe, str, connectivityManager, activeNetworkInfo, telephonyManager, wifiManager));
         }
         // Added last, after all probes. For example, a start of 1000 and an end of 1250 give "250"
         // followed by the fixed suffix.
-        detectionReport2.addResult($(233, 243, 4651), (SystemClock.uptimeMillis() - uptimeMillis) + $(243, 246, 2259));
-        detectionReport2.deliver();
+        detectionReport.addResult($(233, 243, 4651), (SystemClock.uptimeMillis() - uptimeMillis) + $(243, 246, 2259));
+        detectionReport.deliver();
     }
 
     public final boolean start(final String str, final List<String> list, final DetectionCallback detectionCallback) {
