@@ -19,6 +19,6 @@ final class Subscription extends Lambda<Observable<String>> implements Function0
 
     @Override
     public Observable<String> invoke() {
-        return Observable.Companion.create(new ConfigListener(this), new UnsubscribeTask(this));
+        return Observable.Companion.create(new InitialStatusSource(this), new UnsubscribeTask(this));
     }
 }

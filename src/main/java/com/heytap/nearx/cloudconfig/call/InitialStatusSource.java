@@ -12,7 +12,7 @@ import com.heytap.nearx.cloudconfig.dispatch.ResultListener;
  * Checks the current status of the config when subscribed and notifies right away
  * if data can already be delivered.
  */
-public final class ConfigListener implements ResultListener<String> {
+public final class InitialStatusSource implements ResultListener<String> {
 
   private static short[] encoded = {4429, 4427, 4444, 4429, 4445, 4428, 4439, 4444, 4443, 4428, 8226, 8237, 8246, 8225,
       8193, 8242, 8225, 8234, 8240, 8292, 8243, 8236, 8225, 8234, 8292, 8247, 8241, 8230, 8247, 8231, 8246, 8237,
@@ -23,7 +23,7 @@ public final class ConfigListener implements ResultListener<String> {
 
   final Subscription subscription;
 
-  ConfigListener(Subscription subscription) {
+  InitialStatusSource(Subscription subscription) {
     this.subscription = subscription;
   }
 
