@@ -178,7 +178,7 @@ public final class CloudConfigRequest<T> implements Function1,
    */
   private final AtomicBoolean failed;
   /**
-   * Supplies the state holder from a Subscription bound to this request, and is first resolved on
+   * Supplies the state holder from a StateObservableFactory bound to this request, and is first resolved on
    * access, not in the constructor.
    */
   private final Lazy lazyState;
@@ -277,7 +277,7 @@ public final class CloudConfigRequest<T> implements Function1,
       throw new TypeCastException(decode(109, 205, 7204));
     }
     this.dataSource = createDataSource;
-    this.lazyState = LazyKt.lazy(new Subscription(this));
+    this.lazyState = LazyKt.lazy(new StateObservableFactory(this));
   }
 
   /**

@@ -21,10 +21,10 @@ public final class InitialStatusSource implements ResultListener<String> {
       1707, 1688, 1675, 1664, 1690, 1742, 1689, 1670, 1675, 1664, 1742, 1693, 1691, 1676, 1693, 1677, 1692, 1671,
       1676, 1675, 1742, 1689, 1671, 1690, 1670, 1742, 1692, 1675, 1693, 1691, 1666, 1690, 1742};
 
-  final Subscription subscription;
+  final StateObservableFactory factory;
 
-  InitialStatusSource(Subscription subscription) {
-    this.subscription = subscription;
+  InitialStatusSource(StateObservableFactory factory) {
+    this.factory = factory;
   }
 
   /**
@@ -37,16 +37,16 @@ public final class InitialStatusSource implements ResultListener<String> {
     Intrinsics.checkParameterIsNotNull(function1, decode(0, 10, 4414));
     // Reads the status once at subscription time, so data already present is delivered without
     // waiting for a change.
-    int status = CloudConfigRequest.getSession(subscription.request).getStatus();
-    if(CloudConfigRequest.getContext(subscription.request).isEnabled()){
+    int status = CloudConfigRequest.getSession(factory.request).getStatus();
+    if(CloudConfigRequest.getContext(factory.request).isEnabled()){
       if(ConfigStatus.isFailed(status) || ConfigStatus.isUpdated(status)){
-        CloudConfigRequest.markFailedWith(subscription.request, decode(10, 35, 8260) + status);
+        CloudConfigRequest.markFailedWith(factory.request, decode(10, 35, 8260) + status);
       }
     } else if(ConfigStatus.isLoaded(status) || ConfigStatus.isUpdated(status)){
-      CloudConfigRequest.markFailedWith(subscription.request, decode(64, 101, 1774) + status);
+      CloudConfigRequest.markFailedWith(factory.request, decode(64, 101, 1774) + status);
     } else {
       // Reached only when disabled and the status is neither loaded nor updated.
-      Logger.debug(CloudConfigRequest.getContext(subscription.request).getLogger(), decode(35, 45, 2426), decode(45, 64, 4635)+status, null, null, 12);
+      Logger.debug(CloudConfigRequest.getContext(factory.request).getLogger(), decode(35, 45, 2426), decode(45, 64, 4635)+status, null, null, 12);
     }
   }
 

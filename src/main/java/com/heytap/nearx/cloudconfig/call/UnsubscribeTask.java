@@ -15,11 +15,11 @@ final class UnsubscribeTask extends Lambda implements Function0 {
       26346, 26365, 26367, 26353, 26347, 26348, 26365, 26346, 26296, 26347, 26365, 26356, 26366, 26294, 26294,
       26294, 26294, 26294, 26294, 26294, 26294, 26294, 26294, 26294};
 
-  final Subscription subscription;
+  final StateObservableFactory factory;
 
-  UnsubscribeTask(Subscription subscription) {
+  UnsubscribeTask(StateObservableFactory factory) {
     super(0);
-    this.subscription = subscription;
+    this.factory = factory;
   }
 
   /**
@@ -28,8 +28,8 @@ final class UnsubscribeTask extends Lambda implements Function0 {
    */
   @Override
   public final Object invoke() {
-    CloudConfigRequest.getSession(subscription.request).removeListener(subscription.request);
-    Logger.debug(CloudConfigRequest.getContext(subscription.request).getLogger(), decode(0, 10, 26141), decode(10, 36, 26264), null, null, 12);
+    CloudConfigRequest.getSession(factory.request).removeListener(factory.request);
+    Logger.debug(CloudConfigRequest.getContext(factory.request).getLogger(), decode(0, 10, 26141), decode(10, 36, 26264), null, null, 12);
     return Unit.INSTANCE;
   }
 

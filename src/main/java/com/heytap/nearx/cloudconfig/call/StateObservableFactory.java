@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Lambda;
  * Builds the state holder of a request: an Observable that the request's config states reach,
  * and that stops listening when its last subscriber leaves.
  */
-final class Subscription extends Lambda<Observable<String>> implements Function0<Observable<String>> {
+final class StateObservableFactory extends Lambda<Observable<String>> implements Function0<Observable<String>> {
     final CloudConfigRequest<?> request;
 
-    Subscription(CloudConfigRequest<?> request) {
+    StateObservableFactory(CloudConfigRequest<?> request) {
         super(0);
         this.request = request;
     }
