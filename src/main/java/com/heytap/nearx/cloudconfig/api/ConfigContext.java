@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * What the config client needs from its host: http, logging, error and event reporting.
  */
-public interface ConfigContext extends ConfigHolder {
+public interface ConfigContext extends ConfigErrorReporter {
     HttpExecutor getHttpExecutor();
 
     Logger getLogger();

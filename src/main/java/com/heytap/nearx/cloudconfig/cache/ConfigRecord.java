@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty;
 
 import android.content.Context;
 
-import com.heytap.nearx.cloudconfig.api.ConfigHolder;
+import com.heytap.nearx.cloudconfig.api.ConfigErrorReporter;
 import com.heytap.nearx.cloudconfig.api.ConfigStateListener;
 import com.heytap.nearx.cloudconfig.device.DeviceInfo;
 
@@ -67,7 +67,7 @@ public final class ConfigRecord {
     private int resultCode;
 
     private final Map<String, String> extras;
-    private final ConfigHolder errorReporter;
+    private final ConfigErrorReporter errorReporter;
     private final List<String> errors;
     private final ConfigStateListener logger;
     private final Function1<String, Unit> callback;
@@ -213,7 +213,7 @@ public final class ConfigRecord {
      * resultCode always starts at 0. The extras map and errors list are stored as given, so later
      * changes by the caller show up here.
      */
-    public ConfigRecord(boolean sampled, String appId, String packageName, int platform, int sdkVersion, String region, long timestamp, String traceId, Map<String, String> extras, ConfigHolder errorReporter, List<String> errors, ConfigStateListener logger, Function1<? super String, Unit> callback) {
+    public ConfigRecord(boolean sampled, String appId, String packageName, int platform, int sdkVersion, String region, long timestamp, String traceId, Map<String, String> extras, ConfigErrorReporter errorReporter, List<String> errors, ConfigStateListener logger, Function1<? super String, Unit> callback) {
         this.sampled = sampled;
         this.appId = appId;
         this.packageName = packageName;
@@ -276,7 +276,7 @@ public final class ConfigRecord {
 
         // Samples the record with the given percentage and starts it with an empty error list.
         public static ConfigRecord create(int sampleRate, String packageName, int platform, int sdkVersion,
-                String appId, Map<String, String> extras, ConfigHolder errorReporter, ConfigStateListener logger,
+                String appId, Map<String, String> extras, ConfigErrorReporter errorReporter, ConfigStateListener logger,
                 Function1<? super String, Unit> callback) {
             // nextInt(100) + 1 ranges from 1 to 100. A rate of 0 or less never samples and 100 or
             // more always does. A rate of 25 samples draws 1 to 25, about a quarter of records.

@@ -289,7 +289,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                 return new String(chars);
             }
         }
-        // The record gets both storage directories, this manager's context as its ConfigHolder and
+        // The record gets both storage directories, this manager's context as its ConfigErrorReporter and
         // the scheduler as its ConfigStateListener.
         return ConfigRecord.ConfigRecordFactory.create(n2, string, n4, n5, this.storage.getConfigDirectory(),
                 this.storage.getDatabaseDirectory(), this.configContext, this.updateScheduler,

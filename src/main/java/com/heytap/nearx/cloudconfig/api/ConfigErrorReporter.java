@@ -1,5 +1,5 @@
 package com.heytap.nearx.cloudconfig.api;
 
-public interface ConfigHolder {
+public interface ConfigErrorReporter {
     void onError(String message, Throwable throwable);
 }
