@@ -69,7 +69,7 @@ public final class ConfigRecord {
     private final Map<String, String> extras;
     private final ConfigErrorReporter errorReporter;
     private final List<String> errors;
-    private final ConfigStateListener logger;
+    private final ConfigStateListener stateListener;
     private final Function1<String, Unit> callback;
     public static final ConfigRecordFactory Companion = new ConfigRecordFactory((byte) 0);
     /**
@@ -102,7 +102,7 @@ public final class ConfigRecord {
                     .areEqual(this.extras, ((ConfigRecord) paramObject).extras) && Intrinsics
                     .areEqual(this.errorReporter, ((ConfigRecord) paramObject).errorReporter) && Intrinsics
                     .areEqual(this.errors, ((ConfigRecord) paramObject).errors) && Intrinsics
-                    .areEqual(this.logger, ((ConfigRecord) paramObject).logger) && Intrinsics
+                    .areEqual(this.stateListener, ((ConfigRecord) paramObject).stateListener) && Intrinsics
                     .areEqual(this.callback, ((ConfigRecord) paramObject).callback)) {
                 return true;
             }
@@ -129,7 +129,7 @@ public final class ConfigRecord {
         int i7 = (this.extras != null ? this.extras.hashCode() : 0);
         int i8 = (this.errorReporter != null ? this.errorReporter.hashCode() : 0);
         int i9 = this.errors != null ? this.errors.hashCode() : 0;
-        int i10 = this.logger != null ? this.logger.hashCode() : 0;
+        int i10 = this.stateListener != null ? this.stateListener.hashCode() : 0;
         if (this.callback != null) {
             j = this.callback.hashCode();
         }
@@ -182,7 +182,7 @@ public final class ConfigRecord {
 
     @Override
     public final String toString() {
-        return decode(209, 225, 29530) + this.sampled + decode(225, 239, 18989) + this.appId + decode(239, 250, 17789) + this.packageName + decode(250, 263, 20671) + this.platform + decode(263, 273, 21494) + this.sdkVersion + decode(273, 283, 20851) + this.region + decode(283, 295, 23376) + this.timestamp + decode(295, 311, 17444) + this.traceId + decode(311, 322, 24479) + this.resultCode + decode(322, 334, 21670) + this.extras + decode(334, 353, 29106) + this.errorReporter + decode(353, 368, 24255) + this.errors + decode(368, 384, 28776) + this.logger + decode(384, 396, 23846) + this.callback + decode(396, 397, 29480);
+        return decode(209, 225, 29530) + this.sampled + decode(225, 239, 18989) + this.appId + decode(239, 250, 17789) + this.packageName + decode(250, 263, 20671) + this.platform + decode(263, 273, 21494) + this.sdkVersion + decode(273, 283, 20851) + this.region + decode(283, 295, 23376) + this.timestamp + decode(295, 311, 17444) + this.traceId + decode(311, 322, 24479) + this.resultCode + decode(322, 334, 21670) + this.extras + decode(334, 353, 29106) + this.errorReporter + decode(353, 368, 24255) + this.errors + decode(368, 384, 28776) + this.stateListener + decode(384, 396, 23846) + this.callback + decode(396, 397, 29480);
     }
 
     /**
@@ -194,10 +194,10 @@ public final class ConfigRecord {
     public final void setResultCode(int resultCode, Object message) {
         this.resultCode = resultCode;
         if (resultCode == -6 || resultCode == -7) {
-            this.logger.onConfigLoadFailed(this.platform, this.packageName, resultCode, (Throwable) message);
+            this.stateListener.onConfigLoadFailed(this.platform, this.packageName, resultCode, (Throwable) message);
         }
         if (resultCode < 4) {
-            this.logger.onConfigUpdateFailed(this.packageName, resultCode);
+            this.stateListener.onConfigUpdateFailed(this.packageName, resultCode);
         } else {
             String text;
             // A null message, or one whose toString returns null, gives empty text rather than
@@ -205,7 +205,7 @@ public final class ConfigRecord {
             if (message == null || (text = message.toString()) == null) {
                 text = "";
             }
-            logger.onConfigLoaded(this.platform, this.packageName, this.sdkVersion, text);
+            stateListener.onConfigLoaded(this.platform, this.packageName, this.sdkVersion, text);
         }
     }
 
@@ -213,7 +213,7 @@ public final class ConfigRecord {
      * resultCode always starts at 0. The extras map and errors list are stored as given, so later
      * changes by the caller show up here.
      */
-    public ConfigRecord(boolean sampled, String appId, String packageName, int platform, int sdkVersion, String region, long timestamp, String traceId, Map<String, String> extras, ConfigErrorReporter errorReporter, List<String> errors, ConfigStateListener logger, Function1<? super String, Unit> callback) {
+    public ConfigRecord(boolean sampled, String appId, String packageName, int platform, int sdkVersion, String region, long timestamp, String traceId, Map<String, String> extras, ConfigErrorReporter errorReporter, List<String> errors, ConfigStateListener stateListener, Function1<? super String, Unit> callback) {
         this.sampled = sampled;
         this.appId = appId;
         this.packageName = packageName;
@@ -226,7 +226,7 @@ public final class ConfigRecord {
         this.extras = extras;
         this.errorReporter = errorReporter;
         this.errors = errors;
-        this.logger = logger;
+        this.stateListener = stateListener;
         this.callback = (Function1<String, Unit>) callback;
     }
 
@@ -276,7 +276,7 @@ public final class ConfigRecord {
 
         // Samples the record with the given percentage and starts it with an empty error list.
         public static ConfigRecord create(int sampleRate, String packageName, int platform, int sdkVersion,
-                String appId, Map<String, String> extras, ConfigErrorReporter errorReporter, ConfigStateListener logger,
+                String appId, Map<String, String> extras, ConfigErrorReporter errorReporter, ConfigStateListener stateListener,
                 Function1<? super String, Unit> callback) {
             // nextInt(100) + 1 ranges from 1 to 100. A rate of 0 or less never samples and 100 or
             // more always does. A rate of 25 samples draws 1 to 25, about a quarter of records.
@@ -287,7 +287,7 @@ public final class ConfigRecord {
             List<String> errors = new ArrayList<>();
             // The region starts empty, and toMap uses the device region while it stays empty.
             return new ConfigRecord(sampled, appId, packageName, platform, sdkVersion, "", currentTimeMillis,
-                    traceId, extras, errorReporter, errors, logger, callback);
+                    traceId, extras, errorReporter, errors, stateListener, callback);
         }
 
         /**
