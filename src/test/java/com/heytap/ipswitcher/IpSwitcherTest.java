@@ -42,8 +42,8 @@ public class IpSwitcherTest {
         Context app = RuntimeEnvironment.getApplication();
         File dir = app.getCacheDir();
         byte[] db = ConfigFixtures.database(dir,
-                new String[]{"v4.example.test", IpSortStrategy.StrategyNames.getFourth()},
-                new String[]{"api.example.test", IpSortStrategy.StrategyNames.getSecond()},
+                new String[]{"v4.example.test", IpSortStrategy.StrategyNames.getIpv4FilterName()},
+                new String[]{"api.example.test", IpSortStrategy.StrategyNames.getSortedName()},
                 new String[]{"", "", "10.0.0.9", "50"});
         Context context = ConfigFixtures.withAssets(app, dir, new String[]{"ip.cfg"},
                 new byte[][]{ConfigFixtures.asset("IpStrategyService", 1, 1, db, ConfigFixtures.KEY)});

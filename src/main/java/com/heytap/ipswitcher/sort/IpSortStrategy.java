@@ -27,20 +27,20 @@ public interface IpSortStrategy {
 
         /**
          * Matches by exact string equality against the first four names, in this order. Any other
-         * value, including the fifth name, yields NoOpIpSortStrategy.
+         * value, including the default name, yields NoOpIpSortStrategy.
          */
         public static IpSortStrategy create(String str) {
             Intrinsics.checkParameterIsNotNull(str, decode(0, 8, 7819));
-            if (Intrinsics.areEqual(str, StrategyNames.getFirst())) {
+            if (Intrinsics.areEqual(str, StrategyNames.getSortedAltName())) {
                 return new SortedIpStrategyAlt();
             }
-            if (Intrinsics.areEqual(str, StrategyNames.getSecond())) {
+            if (Intrinsics.areEqual(str, StrategyNames.getSortedName())) {
                 return new SortedIpStrategy();
             }
-            if (Intrinsics.areEqual(str, StrategyNames.getThird())) {
+            if (Intrinsics.areEqual(str, StrategyNames.getIpv6FilterName())) {
                 return new Ipv6FilterStrategy();
             }
-            return Intrinsics.areEqual(str, StrategyNames.getFourth()) ? new Ipv4FilterStrategy() : new NoOpIpSortStrategy();
+            return Intrinsics.areEqual(str, StrategyNames.getIpv4FilterName()) ? new Ipv4FilterStrategy() : new NoOpIpSortStrategy();
         }
 
         private static String decode(int start, int end, int key) {
@@ -63,7 +63,7 @@ public interface IpSortStrategy {
         }
 
         public static String defaultIp() {
-            return StrategyNames.getFifth();
+            return StrategyNames.getDefaultName();
         }
     }
 
@@ -84,30 +84,30 @@ public interface IpSortStrategy {
                 1137, 1138, 1141, 1121, 1144, 1120
         };
         static final StrategyNames INSTANCE;
-        private static String first = decode(45, 55, 800);
-        private static String fifth = decode(83, 90, 1044);
-        private static String fourth = decode(74, 83, 8179);
-        private static String second = decode(55, 65, 5740);
-        private static String third = decode(65, 74, 3362);
+        private static String sortedAltName = decode(45, 55, 800);
+        private static String defaultName = decode(83, 90, 1044);
+        private static String ipv4FilterName = decode(74, 83, 8179);
+        private static String sortedName = decode(55, 65, 5740);
+        private static String ipv6FilterName = decode(65, 74, 3362);
 
-        public static String getFirst() {
-            return first;
+        public static String getSortedAltName() {
+            return sortedAltName;
         }
 
-        public static String getSecond() {
-            return second;
+        public static String getSortedName() {
+            return sortedName;
         }
 
-        public static String getThird() {
-            return third;
+        public static String getIpv6FilterName() {
+            return ipv6FilterName;
         }
 
-        public static String getFourth() {
-            return fourth;
+        public static String getIpv4FilterName() {
+            return ipv4FilterName;
         }
 
-        public static String getFifth() {
-            return fifth;
+        public static String getDefaultName() {
+            return defaultName;
         }
 
         private static String decode(int start, int end, int key) {
@@ -125,11 +125,11 @@ public interface IpSortStrategy {
             INSTANCE = new StrategyNames();
             // This block runs after the field initializers above. These five assignments replace
             // the values set there, and they are what the getters return.
-            first = decode(0, 10, 6853);
-            second = decode(10, 20, 12179);
-            third = decode(20, 29, 5595);
-            fourth = decode(29, 38, 4079);
-            fifth = decode(38, 45, 5998);
+            sortedAltName = decode(0, 10, 6853);
+            sortedName = decode(10, 20, 12179);
+            ipv6FilterName = decode(20, 29, 5595);
+            ipv4FilterName = decode(29, 38, 4079);
+            defaultName = decode(38, 45, 5998);
         }
     }
 }
