@@ -1,7 +1,6 @@
 package com.heytap.cache;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.util.Log;
 
@@ -63,7 +62,7 @@ public final class Logger {
             }
             // A guard that returns true suppresses the Android log line. False, or no guard at
             // all, lets it through.
-            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
+            if (handled == null || Intrinsics.areEqual(handled, false)) {
                 Log.d(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), tr);
             }
         }
@@ -89,7 +88,7 @@ public final class Logger {
                 Arrays.copyOf(args2, args2.length);
                 handled = guard2.error();
             }
-            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
+            if (handled == null || Intrinsics.areEqual(handled, false)) {
                 Log.e(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), tr);
             }
         }
@@ -123,8 +122,8 @@ public final class Logger {
                 Arrays.copyOf(args2, 0);
                 handled = guard2.verbose();
             }
-            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
-                Log.v(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), (Throwable) null);
+            if (handled == null || Intrinsics.areEqual(handled, false)) {
+                Log.v(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), null);
             }
         }
     }
@@ -142,8 +141,8 @@ public final class Logger {
                 Arrays.copyOf(args2, 0);
                 handled = guard2.warn();
             }
-            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
-                Log.w(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), (Throwable) null);
+            if (handled == null || Intrinsics.areEqual(handled, false)) {
+                Log.w(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), null);
             }
         }
     }
@@ -187,7 +186,6 @@ public final class Logger {
         // through untouched.
         if (args != null && args.length != 0 && format != null) {
             try {
-                StringCompanionObject companion = StringCompanionObject.INSTANCE;
                 // Locale.US keeps numbers and decimals the same on every device locale.
                 Locale locale = Locale.US;
                 Intrinsics.checkExpressionValueIsNotNull(locale, decode(56, 65, 9513));
@@ -227,8 +225,8 @@ public final class Logger {
                 Arrays.copyOf(args2, 0);
                 handled = guard2.info();
             }
-            if (handled == null || Intrinsics.areEqual(handled, (Object) false)) {
-                Log.i(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), (Throwable) null);
+            if (handled == null || Intrinsics.areEqual(handled, false)) {
+                Log.i(logger.tagFor(tag2), format(msg, Arrays.copyOf(args2, args2.length)), null);
             }
         }
     }

@@ -99,7 +99,7 @@ public final class HttpDnsManager implements DnsHandler {
     private final ServerConfig dnsConfig;
     private final HttpDnsConfig config;
     private final ExternalDnsConfig appConfig;
-    private final NetworkInfo2 cacheProvider;
+    private final HttpDnsDao cacheProvider;
     private final SharedPreferences preferences;
     private final CacheStore cacheStore;
     private final ExecutorService executor;
@@ -109,14 +109,14 @@ public final class HttpDnsManager implements DnsHandler {
     private DnsCacheManager cacheManager;
     private DomainUnitManager domainUnitManager;
     private DnsListManager dnsListManager;
-    private final Lazy headerHelper$delegate;
+    private final Lazy lazyHeaderHelper;
 
     /**
      * Order matters here. serverHost must exist before the server client is built, because its
      * initializer reads getServerHost. The white list is built before the optional cache manager.
      */
     public HttpDnsManager(HeyCenter heyCenter, ServerConfig serverConfig, HttpDnsConfig dnsConfig,
-            ExternalDnsConfig appInfo, NetworkInfo2 cacheProvider, SharedPreferences preferences,
+            ExternalDnsConfig appInfo, HttpDnsDao cacheProvider, SharedPreferences preferences,
             CacheStore cacheStore, ExecutorService executor) throws Throwable {
         this.heyCenter = heyCenter;
         this.dnsConfig = serverConfig;
@@ -214,7 +214,7 @@ public final class HttpDnsManager implements DnsHandler {
                 return new DnsHeaderHelper(HttpDnsManager.this);
             }
         }
-        headerHelper$delegate = LazyKt.lazy(new HeaderHelperInitializer());
+        lazyHeaderHelper = LazyKt.lazy(new HeaderHelperInitializer());
     }
 
     /**
@@ -243,7 +243,7 @@ public final class HttpDnsManager implements DnsHandler {
             if (dnUnit != null) {
                 // The unit header is sent only for a known unit that differs from the default.
                 // With no cache manager the unit is null, so nothing is added.
-                if (!Intrinsics.areEqual((Object) dnUnit, (Object) DomainUnitManager.getDefaultUnit())) {
+                if (!Intrinsics.areEqual(dnUnit, DomainUnitManager.getDefaultUnit())) {
                     headers.put(decode(362, 369, 3569), dnUnit);
                 }
             }
@@ -351,7 +351,7 @@ public final class HttpDnsManager implements DnsHandler {
                 // that form to match. A stored value that cannot be resolved throws
                 // UnknownHostException out of this method.
                 InetAddress address = InetAddress.getByName(ipInfo.getIp());
-                if (Intrinsics.areEqual((Object) address.getHostAddress(), (Object) ip)) {
+                if (Intrinsics.areEqual(address.getHostAddress(), ip)) {
                     matched = true;
                 }
             }
@@ -498,7 +498,7 @@ public final class HttpDnsManager implements DnsHandler {
     }
 
     private DnsHeaderHelper getHeaderHelper() {
-        return (DnsHeaderHelper) headerHelper$delegate.getValue();
+        return (DnsHeaderHelper) lazyHeaderHelper.getValue();
     }
 
     public final boolean isWhiteListed(String host) {

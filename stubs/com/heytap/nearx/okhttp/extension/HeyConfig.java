@@ -16,14 +16,14 @@ import com.heytap.common.interfaces.DeviceComponent;
 import com.heytap.device.api.DeviceInfo;
 import com.heytap.device.info.AppDeviceInfo;
 import com.heytap.httpdns.HttpDnsManager;
-import com.heytap.httpdns.NetworkInfo2;
+import com.heytap.httpdns.HttpDnsDao;
 import com.heytap.httpdns.env.HttpDnsConfig;
 import com.heytap.httpdns.env.ServerConfig;
 import com.heytap.httpdns.external.ExternalDnsConfig;
 import com.heytap.ipswitcher.IpSwitcher;
 import com.heytap.nearx.cloudconfig.CloudConfig;
-import com.heytap.nearx.http.Request2;
-import com.heytap.nearx.http.Response2;
+import com.heytap.nearx.http.HttpRequest;
+import com.heytap.nearx.http.HttpResponse;
 import com.heytap.nearx.okhttp.extension.api.IPv6Config;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 import com.heytap.nearx.taphttp.statitics.HttpStatConfig;
@@ -98,13 +98,13 @@ public final class HeyConfig {
         builder.addInterceptor(chain -> {
             Request request = chain.request();
             String url = request.url().toString();
-            Request2.Builder call = new Request2.Builder().setUrl(url);
+            HttpRequest.Builder call = new HttpRequest.Builder().setUrl(url);
             for (Map.Entry<String, String> header : heyCenter.requestHeaders(url).entrySet()) {
                 call.addHeader(header.getKey(), header.getValue());
             }
             Response[] response = new Response[1];
             IOException[] failure = new IOException[1];
-            kotlin.jvm.functions.Function1<Request2, Response2> proceed = sent -> {
+            kotlin.jvm.functions.Function1<HttpRequest, HttpResponse> proceed = sent -> {
                 Request.Builder next = request.newBuilder();
                 for (Map.Entry<String, String> header : sent.getHeaders().entrySet()) {
                     next.header(header.getKey(), header.getValue());
@@ -113,10 +113,10 @@ public final class HeyConfig {
                     response[0] = chain.proceed(next.build());
                 } catch (IOException e) {
                     failure[0] = e;
-                    return new Response2(-1, String.valueOf(e), new HashMap<>(), () -> new byte[0], () -> 0L,
+                    return new HttpResponse(-1, String.valueOf(e), new HashMap<>(), () -> new byte[0], () -> 0L,
                             new HashMap<>());
                 }
-                return new Response2(response[0].code(), response[0].message(), new HashMap<>(), () -> new byte[0],
+                return new HttpResponse(response[0].code(), response[0].message(), new HashMap<>(), () -> new byte[0],
                         () -> 0L, new HashMap<>());
             };
             if (trace != null) {
@@ -270,7 +270,7 @@ public final class HeyConfig {
             if (httpDns != null) {
                 try {
                     dns = new HttpDnsManager(center, env, httpDns, new ExternalDnsConfig(false, null, null, null, null),
-                            NetworkInfo2.InstanceProvider.create(context, logger, httpDns.getAppId(), ""),
+                            HttpDnsDao.InstanceProvider.create(context, logger, httpDns.getAppId(), ""),
                             context.getSharedPreferences("heytap_httpdns", Context.MODE_PRIVATE), new CacheStore(), null);
                 } catch (Throwable e) {
                     Logger.error(logger, "HeyConfig", "http dns is off: " + e, null, null, 12);

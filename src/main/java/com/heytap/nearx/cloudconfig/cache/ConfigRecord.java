@@ -4,7 +4,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -13,12 +12,11 @@ import kotlin.reflect.KProperty;
 
 import android.content.Context;
 
-import com.heytap.nearx.cloudconfig.api.ConfigHolder;
-import com.heytap.nearx.cloudconfig.api.ConfigListener3;
+import com.heytap.nearx.cloudconfig.api.ConfigErrorReporter;
+import com.heytap.nearx.cloudconfig.api.ConfigStateListener;
 import com.heytap.nearx.cloudconfig.device.DeviceInfo;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,15 +67,15 @@ public final class ConfigRecord {
     private int resultCode;
 
     private final Map<String, String> extras;
-    private final ConfigHolder errorReporter;
+    private final ConfigErrorReporter errorReporter;
     private final List<String> errors;
-    private final ConfigListener3 logger;
+    private final ConfigStateListener stateListener;
     private final Function1<String, Unit> callback;
     public static final ConfigRecordFactory Companion = new ConfigRecordFactory((byte) 0);
     /**
      * One instance is shared by all records and is built from RandomFactory.
      */
-    private static final Lazy random = LazyKt.lazy((Function0) RandomFactory.INSTANCE);
+    private static final Lazy random = LazyKt.lazy(RandomFactory.INSTANCE);
 
     /**
      * Passes no message, so a success code reports an empty text and an error code passes a null
@@ -96,15 +94,15 @@ public final class ConfigRecord {
     public final boolean equals(Object paramObject) {
         if (this != paramObject) {
             if ((paramObject instanceof ConfigRecord) && this.sampled == ((ConfigRecord) paramObject).sampled && Intrinsics
-                    .areEqual((Object) this.appId, (Object) ((ConfigRecord) paramObject).appId) && Intrinsics
-                    .areEqual((Object) this.packageName, (Object) ((ConfigRecord) paramObject).packageName) && this.platform == ((ConfigRecord) paramObject)
+                    .areEqual(this.appId, ((ConfigRecord) paramObject).appId) && Intrinsics
+                    .areEqual(this.packageName, ((ConfigRecord) paramObject).packageName) && this.platform == ((ConfigRecord) paramObject)
                     .platform && this.sdkVersion == ((ConfigRecord) paramObject).sdkVersion && Intrinsics
-                    .areEqual((Object) this.region, (Object) ((ConfigRecord) paramObject).region) && this.timestamp == ((ConfigRecord) paramObject).timestamp && Intrinsics
-                    .areEqual((Object) this.traceId, (Object) ((ConfigRecord) paramObject).traceId) && this.resultCode == ((ConfigRecord) paramObject).resultCode && Intrinsics
+                    .areEqual(this.region, ((ConfigRecord) paramObject).region) && this.timestamp == ((ConfigRecord) paramObject).timestamp && Intrinsics
+                    .areEqual(this.traceId, ((ConfigRecord) paramObject).traceId) && this.resultCode == ((ConfigRecord) paramObject).resultCode && Intrinsics
                     .areEqual(this.extras, ((ConfigRecord) paramObject).extras) && Intrinsics
                     .areEqual(this.errorReporter, ((ConfigRecord) paramObject).errorReporter) && Intrinsics
                     .areEqual(this.errors, ((ConfigRecord) paramObject).errors) && Intrinsics
-                    .areEqual(this.logger, ((ConfigRecord) paramObject).logger) && Intrinsics
+                    .areEqual(this.stateListener, ((ConfigRecord) paramObject).stateListener) && Intrinsics
                     .areEqual(this.callback, ((ConfigRecord) paramObject).callback)) {
                 return true;
             }
@@ -131,7 +129,7 @@ public final class ConfigRecord {
         int i7 = (this.extras != null ? this.extras.hashCode() : 0);
         int i8 = (this.errorReporter != null ? this.errorReporter.hashCode() : 0);
         int i9 = this.errors != null ? this.errors.hashCode() : 0;
-        int i10 = this.logger != null ? this.logger.hashCode() : 0;
+        int i10 = this.stateListener != null ? this.stateListener.hashCode() : 0;
         if (this.callback != null) {
             j = this.callback.hashCode();
         }
@@ -167,7 +165,7 @@ public final class ConfigRecord {
             localHashMap.put(decode(180, 184, 2385), String.valueOf(this.resultCode));
             localHashMap.put(decode(184, 194, 3531), String.valueOf(this.resultCode >= 4));
             localHashMap.put(decode(194, 207, 2380), CollectionsKt
-                    .joinToString((Iterable) this.errors, (CharSequence) decode(207, 208, 1890), "", "", -1, "...", null));
+                    .joinToString(this.errors, decode(207, 208, 1890), "", "", -1, "...", null));
             // Extras go in last, so an extra with the same key replaces a built-in entry. A
             // sampled record with null extras throws NullPointerException here.
             localHashMap.putAll(this.extras);
@@ -184,7 +182,7 @@ public final class ConfigRecord {
 
     @Override
     public final String toString() {
-        return decode(209, 225, 29530) + this.sampled + decode(225, 239, 18989) + this.appId + decode(239, 250, 17789) + this.packageName + decode(250, 263, 20671) + this.platform + decode(263, 273, 21494) + this.sdkVersion + decode(273, 283, 20851) + this.region + decode(283, 295, 23376) + this.timestamp + decode(295, 311, 17444) + this.traceId + decode(311, 322, 24479) + this.resultCode + decode(322, 334, 21670) + this.extras + decode(334, 353, 29106) + this.errorReporter + decode(353, 368, 24255) + this.errors + decode(368, 384, 28776) + this.logger + decode(384, 396, 23846) + this.callback + decode(396, 397, 29480);
+        return decode(209, 225, 29530) + this.sampled + decode(225, 239, 18989) + this.appId + decode(239, 250, 17789) + this.packageName + decode(250, 263, 20671) + this.platform + decode(263, 273, 21494) + this.sdkVersion + decode(273, 283, 20851) + this.region + decode(283, 295, 23376) + this.timestamp + decode(295, 311, 17444) + this.traceId + decode(311, 322, 24479) + this.resultCode + decode(322, 334, 21670) + this.extras + decode(334, 353, 29106) + this.errorReporter + decode(353, 368, 24255) + this.errors + decode(368, 384, 28776) + this.stateListener + decode(384, 396, 23846) + this.callback + decode(396, 397, 29480);
     }
 
     /**
@@ -196,10 +194,10 @@ public final class ConfigRecord {
     public final void setResultCode(int resultCode, Object message) {
         this.resultCode = resultCode;
         if (resultCode == -6 || resultCode == -7) {
-            this.logger.onConfigLoadFailed(this.platform, this.packageName, resultCode, (Throwable) message);
+            this.stateListener.onConfigLoadFailed(this.platform, this.packageName, resultCode, (Throwable) message);
         }
         if (resultCode < 4) {
-            this.logger.onConfigUpdateFailed(this.packageName, resultCode);
+            this.stateListener.onConfigUpdateFailed(this.packageName, resultCode);
         } else {
             String text;
             // A null message, or one whose toString returns null, gives empty text rather than
@@ -207,7 +205,7 @@ public final class ConfigRecord {
             if (message == null || (text = message.toString()) == null) {
                 text = "";
             }
-            logger.onConfigLoaded(this.platform, this.packageName, this.sdkVersion, text);
+            stateListener.onConfigLoaded(this.platform, this.packageName, this.sdkVersion, text);
         }
     }
 
@@ -215,7 +213,7 @@ public final class ConfigRecord {
      * resultCode always starts at 0. The extras map and errors list are stored as given, so later
      * changes by the caller show up here.
      */
-    public ConfigRecord(boolean sampled, String appId, String packageName, int platform, int sdkVersion, String region, long timestamp, String traceId, Map<String, String> extras, ConfigHolder errorReporter, List<String> errors, ConfigListener3 logger, Function1<? super String, Unit> callback) {
+    public ConfigRecord(boolean sampled, String appId, String packageName, int platform, int sdkVersion, String region, long timestamp, String traceId, Map<String, String> extras, ConfigErrorReporter errorReporter, List<String> errors, ConfigStateListener stateListener, Function1<? super String, Unit> callback) {
         this.sampled = sampled;
         this.appId = appId;
         this.packageName = packageName;
@@ -228,7 +226,7 @@ public final class ConfigRecord {
         this.extras = extras;
         this.errorReporter = errorReporter;
         this.errors = errors;
-        this.logger = logger;
+        this.stateListener = stateListener;
         this.callback = (Function1<String, Unit>) callback;
     }
 
@@ -245,14 +243,13 @@ public final class ConfigRecord {
      * the list, and both get the same text. A null throwable or null errorReporter throws
      * NullPointerException.
      */
-    public final void addError(Throwable paramThrowable) {
-        String str2 = paramThrowable.getMessage();
-        String str1 = str2;
-        if (str1 == null) {
-            str1 = paramThrowable.toString();
+    public final void addError(Throwable throwable) {
+        String message = throwable.getMessage();
+        if (message == null) {
+            message = throwable.toString();
         }
-        errorReporter.onError(str1, (Throwable) paramThrowable);
-        ((Collection) this.errors).add(str1);
+        errorReporter.onError(message, throwable);
+        this.errors.add(message);
     }
 
     // Reverses the XOR masking applied to the string table.
@@ -273,13 +270,13 @@ public final class ConfigRecord {
                 2446, 2451, 2453, 2452, 2482, 2459, 2452, 2462, 2454, 2463, 2440, 7666, 7669, 7648, 7669, 7652, 7629,
                 7656, 7666, 7669, 7652, 7663, 7652, 7667, 2998, 2986, 2997, 2986, 2992, 2986, 2997};
         static final KProperty[] delegatedProperties = new KProperty[]{
-                (KProperty) Reflection.property1(
+                Reflection.property1(
                         new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ConfigRecordFactory.class), decode(0, 12, 11267), decode(12, 47, 7817)))
         };
 
         // Samples the record with the given percentage and starts it with an empty error list.
         public static ConfigRecord create(int sampleRate, String packageName, int platform, int sdkVersion,
-                String appId, Map<String, String> extras, ConfigHolder errorReporter, ConfigListener3 logger,
+                String appId, Map<String, String> extras, ConfigErrorReporter errorReporter, ConfigStateListener stateListener,
                 Function1<? super String, Unit> callback) {
             // nextInt(100) + 1 ranges from 1 to 100. A rate of 0 or less never samples and 100 or
             // more always does. A rate of 25 samples draws 1 to 25, about a quarter of records.
@@ -290,7 +287,7 @@ public final class ConfigRecord {
             List<String> errors = new ArrayList<>();
             // The region starts empty, and toMap uses the device region while it stays empty.
             return new ConfigRecord(sampled, appId, packageName, platform, sdkVersion, "", currentTimeMillis,
-                    traceId, extras, errorReporter, errors, logger, callback);
+                    traceId, extras, errorReporter, errors, stateListener, callback);
         }
 
         /**

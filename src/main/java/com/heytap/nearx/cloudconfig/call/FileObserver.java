@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import com.heytap.cache.Logger;
 import com.heytap.nearx.cloudconfig.CloudConfig;
 import com.heytap.nearx.cloudconfig.api.ConfigEvent;
-import com.heytap.nearx.cloudconfig.api.ConfigListener2;
+import com.heytap.nearx.cloudconfig.api.ConfigSourceObserver;
 import com.heytap.nearx.cloudconfig.dispatch.Observable;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Dispatches file changes reported by [FileStore] and [ManifestLoader]
  * to the listeners kept in fileListeners under the changed key.
  */
-public final class FileObserver implements ConfigListener2 {
+public final class FileObserver implements ConfigSourceObserver {
 
     private final CloudConfig config;
 
@@ -70,14 +70,14 @@ public final class FileObserver implements ConfigListener2 {
                         // Matching entries are copied into a snapshot first. Listeners that add or
                         // remove entries in fileListeners while emitting therefore do not change
                         // who is notified in this pass.
-                        Map matched = (Map) (new LinkedHashMap());
+                        Map matched = new LinkedHashMap();
                         Iterator iterator = listeners.entrySet().iterator();
 
                         // collect the listeners registered for the changed key, then notify them
                         Map.Entry entry;
                         while (iterator.hasNext()) {
                             entry = (Map.Entry) iterator.next();
-                            if (Intrinsics.areEqual((Object) ((String) entry.getKey()), (Object) key)) {
+                            if (Intrinsics.areEqual(entry.getKey(), key)) {
                                 matched.put(entry.getKey(), entry.getValue());
                             }
                         }
@@ -110,7 +110,7 @@ public final class FileObserver implements ConfigListener2 {
                     return new String(chars);
                 }
             }
-            ((FileStore) event).setListener((Function2) (new FileStoreCallback()));
+            ((FileStore) event).setListener(new FileStoreCallback());
         }
 
         if (event instanceof ManifestLoader) {
@@ -132,14 +132,14 @@ public final class FileObserver implements ConfigListener2 {
                     if (!Intrinsics.areEqual((File) getFileCache(FileObserver.this).get(key), file)) {
                         getFileCache(FileObserver.this).put(key, file);
                         ConcurrentHashMap listeners = getFileListeners(FileObserver.this);
-                        Map matched = (Map) (new LinkedHashMap());
+                        Map matched = new LinkedHashMap();
                         Iterator iterator = listeners.entrySet().iterator();
 
                         // collect the listeners registered for the changed key, then notify them
                         Map.Entry entry;
                         while (iterator.hasNext()) {
                             entry = (Map.Entry) iterator.next();
-                            if (Intrinsics.areEqual((Object) ((String) entry.getKey()), (Object) key)) {
+                            if (Intrinsics.areEqual(entry.getKey(), key)) {
                                 matched.put(entry.getKey(), entry.getValue());
                             }
                         }
@@ -166,7 +166,7 @@ public final class FileObserver implements ConfigListener2 {
                     return new String(chars);
                 }
             }
-            ((ManifestLoader) event).setListener((Function2) (new ManifestLoaderCallback()));
+            ((ManifestLoader) event).setListener(new ManifestLoaderCallback());
         }
 
     }
@@ -188,12 +188,12 @@ public final class FileObserver implements ConfigListener2 {
     /**
      * Static accessors let the local callback classes reach the private maps.
      */
-    public static final ConcurrentHashMap getFileListeners(FileObserver $this) {
-        return $this.fileListeners;
+    public static final ConcurrentHashMap getFileListeners(FileObserver observer) {
+        return observer.fileListeners;
     }
 
-    public static final ConcurrentHashMap getFileCache(FileObserver $this) {
-        return $this.fileCache;
+    public static final ConcurrentHashMap getFileCache(FileObserver observer) {
+        return observer.fileCache;
 
     }
 
