@@ -1,9 +1,9 @@
 package com.ss.android.downloadlib.impl;
 
-import com.ss.android.socialbase.appdownloader.callback.AppConfig2;
+import com.ss.android.socialbase.appdownloader.callback.AppConfig;
 
 /**
  * The download library's app-level configuration of the app downloader.
  */
-public class EventHandlerImpl implements AppConfig2 {
+public class EventHandlerImpl implements AppConfig {
 }

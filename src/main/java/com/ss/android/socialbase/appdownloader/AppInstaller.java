@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.ss.android.socialbase.appdownloader.apk.parser.ApkPackageParser;
 import com.ss.android.socialbase.appdownloader.callback.AppDownloadListener;
-import com.ss.android.socialbase.appdownloader.callback.FileProvider2;
+import com.ss.android.socialbase.appdownloader.callback.ApkUriProvider;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
@@ -636,7 +636,7 @@ public final class AppInstaller {
             } catch (Throwable ignored) {
             }
         } else {
-            FileProvider2 fileProvider = DownloadLauncher.getInstance().getFileProvider();
+            ApkUriProvider fileProvider = DownloadLauncher.getInstance().getFileProvider();
             if (fileProvider != null) {
                 try {
                     file.getAbsolutePath();

@@ -6,12 +6,12 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ss.android.socialbase.appdownloader.callback.AppConfig2;
+import com.ss.android.socialbase.appdownloader.callback.AppConfig;
 import com.ss.android.socialbase.appdownloader.callback.AppDownloadListener;
 import com.ss.android.socialbase.appdownloader.callback.CommandHandler;
 import com.ss.android.socialbase.appdownloader.callback.ConfirmCallback;
 import com.ss.android.socialbase.appdownloader.callback.ExtraInfo;
-import com.ss.android.socialbase.appdownloader.callback.FileProvider2;
+import com.ss.android.socialbase.appdownloader.callback.ApkUriProvider;
 import com.ss.android.socialbase.appdownloader.callback.Interceptor;
 import com.ss.android.socialbase.appdownloader.intercept.Notifier;
 import com.ss.android.socialbase.appdownloader.callback.StatusListener;
@@ -115,7 +115,7 @@ public class DownloadLauncher {
      */
     private static String TAG = decodeString(839, 840, 5840);
 
-    private AppConfig2 config;
+    private AppConfig config;
     private AppDownloadListener deviceInfo;
     private TaskCallback downloadCallback;
     private StatusListener statusListener;
@@ -124,7 +124,7 @@ public class DownloadLauncher {
     private String sessionId;
     private String downloadDir;
     private DownloadBroadcastReceiver receiver;
-    private FileProvider2 fileProvider;
+    private ApkUriProvider fileProvider;
     private String cacheDir;
     private Notifier notifier;
     private DownloadSettings settings;
@@ -533,9 +533,9 @@ public class DownloadLauncher {
     }
 
     @Deprecated
-    public final void init(Context context, AppConfig2 appConfig2, AppDownloadListener appDownloadListener, TaskCallback taskCallback) {
+    public final void init(Context context, AppConfig appConfig, AppDownloadListener appDownloadListener, TaskCallback taskCallback) {
         // These three fields are replaced on every call, even when context is null.
-        this.config = appConfig2;
+        this.config = appConfig;
         this.deviceInfo = appDownloadListener;
         this.downloadCallback = taskCallback;
         // The one-time setup needs a non-null context. initialized is set even if the receiver
@@ -592,7 +592,7 @@ public class DownloadLauncher {
         this.interceptor = interceptor2;
     }
 
-    public final AppConfig2 getConfig() {
+    public final AppConfig getConfig() {
         return this.config;
     }
 
@@ -624,7 +624,7 @@ public class DownloadLauncher {
         return this.commandHandler;
     }
 
-    public final FileProvider2 getFileProvider() {
+    public final ApkUriProvider getFileProvider() {
         return this.fileProvider;
     }
 

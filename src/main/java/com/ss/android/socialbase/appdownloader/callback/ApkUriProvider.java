@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * Gives the content URI under which the installer reads a downloaded APK.
  */
-public interface FileProvider2 {
+public interface ApkUriProvider {
 
     Uri getUri();
 }

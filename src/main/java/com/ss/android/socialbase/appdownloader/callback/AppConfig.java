@@ -3,5 +3,5 @@ package com.ss.android.socialbase.appdownloader.callback;
 /**
  * The host's app-level download configuration handed to DownloadLauncher.init.
  */
-public interface AppConfig2 {
+public interface AppConfig {
 }
