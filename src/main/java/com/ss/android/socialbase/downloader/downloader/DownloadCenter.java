@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
-import com.ss.android.socialbase.downloader.aidl.DownloadCallback2;
+import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadConfig;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskRecord;
 import com.ss.android.socialbase.downloader.aidl.TaskHolder;
@@ -97,7 +97,7 @@ public class DownloadCenter {
     private static volatile TaskHolder taskHolder;
     private static volatile DownloadReceiver networkReceiver;
     private static volatile AlarmManager alarmManager;
-    private static volatile List<DownloadCallback2> callbacks;
+    private static volatile List<DownloadEventCallback> callbacks;
     private static volatile SessionInfo sessionInfo;
     private static volatile DownloadConfig downloadConfig;
     private static volatile DownloadListener downloadListener;
@@ -443,7 +443,7 @@ public class DownloadCenter {
     public static void prepareStartup() {
     }
 
-    public static void addCallback(DownloadCallback2 callback) {
+    public static void addCallback(DownloadEventCallback callback) {
         // Null callbacks are dropped so the list never holds null entries.
         if (callback == null) {
             return;
@@ -969,7 +969,7 @@ public class DownloadCenter {
      * Returns the live list, not a copy. Code that iterates it must lock on the list itself, as
      * addCallback does for adds.
      */
-    public static List<DownloadCallback2> getCallbacks() {
+    public static List<DownloadEventCallback> getCallbacks() {
         synchronized (callbacks) {
             return callbacks;
         }

@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.downloader;
 
 import android.app.Notification;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
-import com.ss.android.socialbase.downloader.aidl.DownloadCallback2;
+import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public interface DownloadStorage {
 
-    void addCallback(DownloadCallback2 callback);
+    void addCallback(DownloadEventCallback callback);
 
     void addDownloadChunk(DownloadChunk downloadChunk);
 

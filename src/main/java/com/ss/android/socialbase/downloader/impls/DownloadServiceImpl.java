@@ -4,7 +4,7 @@ import android.app.Notification;
 
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadCallback2;
+import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
@@ -240,7 +240,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
         // The callback collection is fetched twice, once for the check and once for the loop. Null
         // entries are skipped.
         if (DownloadCenter.getCallbacks() != null) {
-            for (DownloadCallback2 callback : DownloadCenter.getCallbacks()) {
+            for (DownloadEventCallback callback : DownloadCenter.getCallbacks()) {
                 if (callback != null) {
                     callback.onDownloadEvent(downloadId, status);
                 }
@@ -263,7 +263,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
     }
 
     @Override
-    public void addCallback(DownloadCallback2 callback) {
+    public void addCallback(DownloadEventCallback callback) {
         DownloadCenter.addCallback(callback);
     }
 

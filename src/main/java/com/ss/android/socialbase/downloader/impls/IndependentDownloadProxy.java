@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadCallback2;
+import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
@@ -854,7 +854,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
       // The event callback is registered only when shouldSyncSegments holds. Otherwise this
       // connection gets no cross-process event handling.
       if(DownloadUtils.shouldSyncSegments()) {
-         this.addCallback(new DownloadCallback2() {
+         this.addCallback(new DownloadEventCallback() {
             @Override
             public final void onDownloadEvent(int downloadId, int eventType) {
                // For event type 1, sync state is initialised and told of the update before the
@@ -935,10 +935,10 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * Dropped while unbound. onServiceConnected depends on this by setting the field first.
     */
    @Override
-   public final void addCallback(DownloadCallback2 updateListener) {
+   public final void addCallback(DownloadEventCallback callback) {
       if(this.remoteDownloader != null) {
          try {
-            this.remoteDownloader.registerCallback(RemoteBridge.toRemoteProgressListener(updateListener));
+            this.remoteDownloader.registerCallback(RemoteBridge.toRemoteEventCallback(callback));
          } catch (RemoteException e) {
             e.printStackTrace();
          }

@@ -196,8 +196,8 @@ public class ProcessDownloadStub extends IDownloadService.Stub {
     }
 
     @Override
-    public void registerCallback(IRemoteVoidCall updateListener) {
-        serve(() -> storage().addCallback(RemoteBridge.wrapProgressListener(updateListener)));
+    public void registerCallback(IRemoteVoidCall callback) {
+        serve(() -> storage().addCallback(RemoteBridge.wrapEventCallback(callback)));
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.ss.android.socialbase.downloader.aidl.ByteCountProvider;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.CompletionCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadCallback2;
+import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.FlagCallback;
@@ -918,15 +918,15 @@ public final class RemoteBridge {
     /**
      * Failed calls are printed and ignored. Both ints are forwarded in the same order.
      */
-    public static DownloadCallback2 wrapProgressListener(final IRemoteVoidCall progressListener) {
-        if (progressListener == null) {
+    public static DownloadEventCallback wrapEventCallback(final IRemoteVoidCall remoteCallback) {
+        if (remoteCallback == null) {
             return null;
         }
-        return new DownloadCallback2() {
+        return new DownloadEventCallback() {
             @Override
-            public final void onDownloadEvent(int index, int speed) {
+            public final void onDownloadEvent(int downloadId, int event) {
                 try {
-                    progressListener.invoke(index, speed);
+                    remoteCallback.invoke(downloadId, event);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -935,16 +935,16 @@ public final class RemoteBridge {
     }
 
     /**
-     * Arguments pass through in the order received, whatever the parameter names say.
+     * Arguments pass through in the order received.
      */
-    public static IRemoteVoidCall toRemoteProgressListener(final DownloadCallback2 exponent) {
-        if (exponent == null) {
+    public static IRemoteVoidCall toRemoteEventCallback(final DownloadEventCallback callback) {
+        if (callback == null) {
             return null;
         }
         return new IRemoteVoidCall.RemoteVoidCallStub() {
             @Override
-            public final void invoke(int number, int exponent2) {
-                exponent.onDownloadEvent(number, exponent2);
+            public final void invoke(int downloadId, int event) {
+                callback.onDownloadEvent(downloadId, event);
             }
         };
     }
