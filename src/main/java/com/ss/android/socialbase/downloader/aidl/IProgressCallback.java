@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public interface IProgressCallback extends IInterface {
 
-    boolean onDownloadUpdate(long srcBytesWritten, long bytesWritten, IChunkCallback2 pointInfo) throws RemoteException;
+    boolean onDownloadUpdate(long srcBytesWritten, long bytesWritten, ICompletionCallback completionCallback) throws RemoteException;
 
     abstract class Stub extends Binder implements IProgressCallback {
 
@@ -88,7 +88,7 @@ public interface IProgressCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            IChunkCallback2 chunkCallback2;
+            ICompletionCallback completionCallback;
             switch (code) {
                 case 1:
                     // Throws SecurityException unless the caller's interface token equals this
@@ -99,22 +99,22 @@ public interface IProgressCallback extends IInterface {
                     long srcBytesWritten = data.readLong();
                     long bytesWritten = data.readLong();
                     IBinder callbackBinder = data.readStrongBinder();
-                    // A null pointInfo on the sending side arrives as a null binder.
+                    // A null completionCallback on the sending side arrives as a null binder.
                     // onDownloadUpdate must therefore accept null.
                     if (callbackBinder != null) {
                         IInterface localInterface = callbackBinder.queryLocalInterface(decode(292, 366, -7685));
-                        if (localInterface == null || !(localInterface instanceof IChunkCallback2)) {
+                        if (localInterface == null || !(localInterface instanceof ICompletionCallback)) {
                             // The binder lives in another process or is not recognised locally.
-                            // Calls on pointInfo then go through a proxy and can throw
+                            // Calls on completionCallback then go through a proxy and can throw
                             // RemoteException.
-                            chunkCallback2 = new IChunkCallback2.Stub.Proxy2(callbackBinder);
+                            completionCallback = new ICompletionCallback.Stub.Proxy(callbackBinder);
                         } else {
-                            chunkCallback2 = (IChunkCallback2) localInterface;
+                            completionCallback = (ICompletionCallback) localInterface;
                         }
                     } else {
-                        chunkCallback2 = null;
+                        completionCallback = null;
                     }
-                    boolean result = onDownloadUpdate(srcBytesWritten, bytesWritten, chunkCallback2);
+                    boolean result = onDownloadUpdate(srcBytesWritten, bytesWritten, completionCallback);
                     // The exception marker must come before the boolean, because Proxy2 calls
                     // readException before readInt.
                     reply.writeNoException();
@@ -153,7 +153,7 @@ public interface IProgressCallback extends IInterface {
             }
 
             @Override
-            public final boolean onDownloadUpdate(long srcBytesWritten, long bytesWritten, IChunkCallback2 pointInfo) throws RemoteException {
+            public final boolean onDownloadUpdate(long srcBytesWritten, long bytesWritten, ICompletionCallback completionCallback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -162,7 +162,7 @@ public interface IProgressCallback extends IInterface {
                     data.writeInterfaceToken(decode(0, 73, 570));
                     data.writeLong(srcBytesWritten);
                     data.writeLong(bytesWritten);
-                    data.writeStrongBinder(pointInfo != null ? pointInfo.asBinder() : null);
+                    data.writeStrongBinder(completionCallback != null ? completionCallback.asBinder() : null);
                     // Flags 0 make the call synchronous, so this thread blocks until the
                     // receiver's onDownloadUpdate returns.
                     this.binder.transact(1, data, reply, 0);

@@ -16,7 +16,7 @@ import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.FlagCallback;
 import com.ss.android.socialbase.downloader.aidl.IChunkCallback;
-import com.ss.android.socialbase.downloader.aidl.IChunkCallback2;
+import com.ss.android.socialbase.downloader.aidl.ICompletionCallback;
 import com.ss.android.socialbase.downloader.aidl.IDownloadCache;
 import com.ss.android.socialbase.downloader.aidl.IDownloadFileInfo;
 import com.ss.android.socialbase.downloader.aidl.IDownloadInfoProvider;
@@ -164,11 +164,11 @@ public final class RemoteBridge {
      * Lets a local completion callback be handed to another process, which triggers it through
      * onComplete.
      */
-    public static IChunkCallback2 wrapCompletionCallback(final CompletionCallback callback) {
+    public static ICompletionCallback wrapCompletionCallback(final CompletionCallback callback) {
         if (callback == null) {
             return null;
         }
-        return new IChunkCallback2.Stub() {
+        return new ICompletionCallback.Stub() {
             @Override
             public final void onComplete() throws RemoteException {
                 callback.onComplete();
@@ -180,7 +180,7 @@ public final class RemoteBridge {
      * Inverse of wrapCompletionCallback. A failed remote onComplete is printed and otherwise
      * ignored.
      */
-    public static CompletionCallback unwrapCompletionCallback(final IChunkCallback2 callback) {
+    public static CompletionCallback unwrapCompletionCallback(final ICompletionCallback callback) {
         if (callback == null) {
             return null;
         }
@@ -846,7 +846,7 @@ public final class RemoteBridge {
         }
         return new IProgressCallback.Stub() {
             @Override
-            public final boolean onDownloadUpdate(long currentBytes, long totalBytes, IChunkCallback2 discardCompletionCallback) throws RemoteException {
+            public final boolean onDownloadUpdate(long currentBytes, long totalBytes, ICompletionCallback discardCompletionCallback) throws RemoteException {
                 return fileSaverImpl.onDownloadUpdate(currentBytes, totalBytes, unwrapCompletionCallback(discardCompletionCallback));
             }
         };

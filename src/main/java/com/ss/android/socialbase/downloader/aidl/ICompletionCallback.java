@@ -8,23 +8,23 @@ import android.os.RemoteException;
 /**
  * Binder twin of CompletionCallback.
  */
-public interface IChunkCallback2 extends IInterface {
+public interface ICompletionCallback extends IInterface {
 
     void onComplete() throws RemoteException;
 
-    abstract class Stub extends Binder implements IChunkCallback2 {
+    abstract class Stub extends Binder implements ICompletionCallback {
         private static final String DESCRIPTOR = "com.ss.android.socialbase.downloader.aidl.IChunkCallback2";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IChunkCallback2 asInterface(IBinder binder) {
+        public static ICompletionCallback asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof IChunkCallback2 ? (IChunkCallback2) local : new Proxy2(binder);
+            return local instanceof ICompletionCallback ? (ICompletionCallback) local : new Proxy(binder);
         }
 
         @Override
@@ -32,10 +32,10 @@ public interface IChunkCallback2 extends IInterface {
             return this;
         }
 
-        public static final class Proxy2 implements IChunkCallback2 {
+        public static final class Proxy implements ICompletionCallback {
             private final IBinder binder;
 
-            public Proxy2(IBinder binder) {
+            public Proxy(IBinder binder) {
                 this.binder = binder;
             }
 
