@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ss.android.socialbase.downloader.impls.Response2;
+import com.ss.android.socialbase.downloader.impls.RetryScheduler;
 
 /**
  * Registered by DownloadCenter for network changes: failed tasks waiting for a network are
@@ -20,7 +20,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         DownloadCenter.executeOnBackground(new Runnable() {
             @Override
             public void run() {
-                Response2.getInstance().onNetworkChanged();
+                RetryScheduler.getInstance().onNetworkChanged();
             }
         });
     }

@@ -22,7 +22,7 @@ import com.ss.android.socialbase.downloader.base.StatusFlag;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.exception.DownloadPausedException;
 import com.ss.android.socialbase.downloader.exception.DownloadTaskException;
-import com.ss.android.socialbase.downloader.impls.Response2;
+import com.ss.android.socialbase.downloader.impls.RetryScheduler;
 import com.ss.android.socialbase.downloader.impls.ThreadPolicy;
 import com.ss.android.socialbase.downloader.logging.Logger;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
@@ -227,7 +227,7 @@ public class DownloadTaskRunner {
         minIntervalMillis = taskInfo.getMinProgressTimeMsInterval();
         // This makes the next non-final progress update set status 4 directly before dispatching.
         pendingRecord = true;
-        Response2.getInstance().removeRetryInfo(taskInfo.getId());
+        RetryScheduler.getInstance().removeRetryInfo(taskInfo.getId());
     }
 
     public final void startDownload() {
@@ -441,7 +441,7 @@ public class DownloadTaskRunner {
                 .obtain(taskInfo.getId())
                 .optInt(decodeString(104,118,1663),
                         0) > 0) {
-            Response2.getInstance().retryDownload(taskInfo);
+            RetryScheduler.getInstance().retryDownload(taskInfo);
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 final class RetryCheckTask implements Runnable {
 
-    final Response2 response;
+    final RetryScheduler scheduler;
     final int networkType;
     final boolean force;
 
@@ -16,11 +16,11 @@ final class RetryCheckTask implements Runnable {
     public final void run() {
         try {
             // Does nothing when no task waits or there is no network.
-            if (response.pendingCount <= 0) {
+            if (scheduler.pendingCount <= 0) {
                 return;
             }
 
-            int availableNetworkType = response.getNetworkType();
+            int availableNetworkType = scheduler.getNetworkType();
             if (availableNetworkType == 0) {
                 return;
             }
@@ -28,17 +28,17 @@ final class RetryCheckTask implements Runnable {
             Logger.info(
                     decodeString(0, 14, -21134),
                     new StringBuilder(decodeString(14, 64, -21862))
-                            .append(response.pendingCount)
+                            .append(scheduler.pendingCount)
                             .toString()
             );
 
             long currentTimeMs = System.currentTimeMillis();
-            List<Response2.RetryInfo> retryableTasks = new ArrayList<Response2.RetryInfo>();
+            List<RetryScheduler.RetryInfo> retryableTasks = new ArrayList<RetryScheduler.RetryInfo>();
             // Candidates are only collected under the lock. performRetry() takes the same lock and
             // may remove entries, which would shift the SparseArray indices during this loop.
-            synchronized (response.retryInfos) {
-                for (int i = 0; i < response.retryInfos.size(); i++) {
-                    Response2.RetryInfo retryInfo = response.retryInfos.valueAt(i);
+            synchronized (scheduler.retryInfos) {
+                for (int i = 0; i < scheduler.retryInfos.size(); i++) {
+                    RetryScheduler.RetryInfo retryInfo = scheduler.retryInfos.valueAt(i);
                     if (retryInfo == null) continue;
 
                     boolean canRetry = retryInfo.canRetry(
@@ -58,20 +58,20 @@ final class RetryCheckTask implements Runnable {
             }
 
             if (retryableTasks.size() > 0) {
-                Iterator<Response2.RetryInfo> iterator = retryableTasks.iterator();
+                Iterator<RetryScheduler.RetryInfo> iterator = retryableTasks.iterator();
                 while (iterator.hasNext()) {
-                    Response2.RetryInfo retryInfo = iterator.next();
+                    RetryScheduler.RetryInfo retryInfo = iterator.next();
                     // Passing false keeps the delay from growing on network-triggered attempts.
                     // The type actually available is passed, not the trigger type.
-                    Response2.performRetry(response, retryInfo.taskId, availableNetworkType, false);
+                    RetryScheduler.performRetry(scheduler, retryInfo.taskId, availableNetworkType, false);
                 }
             }
         } catch (Exception ignored) {
         }
     }
 
-    RetryCheckTask(Response2 response, int networkType, boolean force) {
-        this.response = response;
+    RetryCheckTask(RetryScheduler scheduler, int networkType, boolean force) {
+        this.scheduler = scheduler;
         this.networkType = networkType;
         this.force = force;
     }

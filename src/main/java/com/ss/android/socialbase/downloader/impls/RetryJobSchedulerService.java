@@ -114,7 +114,7 @@ public class RetryJobSchedulerService extends JobService {
         if (jobParameters != null) {
             int jobId = jobParameters.getJobId();
             Logger.info(decode(56, 77, -26940), decode(77, 94, -27415) + jobId);
-            Response2.getInstance().retryById(jobId);
+            RetryScheduler.getInstance().retryById(jobId);
         }
         // Returning false marks the job finished at once, so jobFinished is never needed.
         return false;

@@ -41,10 +41,10 @@ import org.json.JSONObject;
  *
  * <p>通过 {@link #getInstance()} 获取单例。</p>
  */
-public class Response2 implements Handler.Callback, ForegroundMonitor.ForegroundListener {
+public class RetryScheduler implements Handler.Callback, ForegroundMonitor.ForegroundListener {
 
     /** 单例 */
-    private static volatile Response2 instance;
+    private static volatile RetryScheduler instance;
 
     private final Handler handler;
     private final boolean jobSchedulerSupported;
@@ -55,7 +55,7 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
     int pendingCount = 0;
     final Context context = DownloadCenter.getAppContext();
 
-    private Response2() {
+    private RetryScheduler() {
         // Messages are handled on the main thread. Retry work itself is pushed to the main
         // executor from there.
         this.handler = new Handler(Looper.getMainLooper(), this);
@@ -117,11 +117,11 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
     /**
      * Double-checked locking. The volatile field ensures other threads see a fully built instance.
      */
-    public static Response2 getInstance() {
+    public static RetryScheduler getInstance() {
         if (instance == null) {
-            synchronized (Response2.class) {
+            synchronized (RetryScheduler.class) {
                 if (instance == null) {
-                    instance = new Response2();
+                    instance = new RetryScheduler();
                 }
             }
         }
@@ -154,7 +154,7 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
      * under the lock before anything else, so the task counts as pending again only if retryTask
      * runs.
      */
-    static void performRetry(Response2 manager, int taskId, int networkType, boolean removeOnFail) {
+    static void performRetry(RetryScheduler manager, int taskId, int networkType, boolean removeOnFail) {
         Context context = manager.context;
         if (context == null) {
             return;
@@ -576,7 +576,7 @@ public class Response2 implements Handler.Callback, ForegroundMonitor.Foreground
             public void run() {
                 try {
                     int networkType = getNetworkType();
-                    performRetry(Response2.this, taskId, networkType, true);
+                    performRetry(RetryScheduler.this, taskId, networkType, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
