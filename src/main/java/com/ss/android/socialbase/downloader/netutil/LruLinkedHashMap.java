@@ -6,16 +6,16 @@ import java.util.Map;
 /**
  * Keeps at most maxSize entries and evicts the least recently accessed one first.
  */
-public final class LruCache2<K, T> extends LinkedHashMap<K, T> {
+public final class LruLinkedHashMap<K, T> extends LinkedHashMap<K, T> {
 
     private int maxSize;
 
-    public LruCache2() {
+    public LruLinkedHashMap() {
         // Initial capacity 4 with a limit of 4 entries.
         this(4, 4);
     }
 
-    public LruCache2(int size, int maxSize) {
+    public LruLinkedHashMap(int size, int maxSize) {
         // With access order true, a get() also moves its entry to the most recent end.
         super(size, 0.75F, true);
         this.maxSize = maxSize;
