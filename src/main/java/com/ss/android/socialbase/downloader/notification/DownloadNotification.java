@@ -100,10 +100,10 @@ public abstract class DownloadNotification extends ActiveNotification {
         }
         lastShownTime = System.currentTimeMillis();
         Intent intent = new Intent(context, DownloadNotificationService.class);
-        intent.setAction(DownloadNotificationService$1.notifyAction());
-        intent.putExtra(DownloadNotificationService$1.idExtra(), id);
-        intent.putExtra(DownloadNotificationService$1.notificationExtra(), notification);
-        intent.putExtra(DownloadNotificationService$1.statusExtra(), status);
+        intent.setAction(NotificationCommandTask.notifyAction());
+        intent.putExtra(NotificationCommandTask.idExtra(), id);
+        intent.putExtra(NotificationCommandTask.notificationExtra(), notification);
+        intent.putExtra(NotificationCommandTask.statusExtra(), status);
         context.startService(intent);
     }
 }

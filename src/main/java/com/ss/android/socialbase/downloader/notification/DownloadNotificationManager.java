@@ -77,8 +77,8 @@ public final class DownloadNotificationManager {
             return;
         }
         Intent intent = new Intent(context, DownloadNotificationService.class);
-        intent.setAction(DownloadNotificationService$1.cancelAction());
-        intent.putExtra(DownloadNotificationService$1.idExtra(), id);
+        intent.setAction(NotificationCommandTask.cancelAction());
+        intent.putExtra(NotificationCommandTask.idExtra(), id);
         context.startService(intent);
     }
 }

@@ -114,7 +114,7 @@ public class DownloadNotificationService extends Service {
         if (intent != null) {
             final String action = intent.getAction();
             if (!TextUtils.isEmpty(action) && this.handler != null) {
-                this.handler.post(new DownloadNotificationService$1(this, intent, action));
+                this.handler.post(new NotificationCommandTask(this, intent, action));
                 // 2 is START_NOT_STICKY on both paths, so the system never restarts the service
                 // with a null intent.
                 return 2;
@@ -295,7 +295,7 @@ public class DownloadNotificationService extends Service {
         Handler handler = service.handler;
         // With no handler, as after onDestroy, a delayed notification is silently dropped.
         if (handler != null) {
-            handler.postDelayed(new DownloadNotificationService$2(service, notificationManager, i, notification), delay);
+            handler.postDelayed(new ThrottledNotifyTask(service, notificationManager, i, notification), delay);
         }
     }
 

@@ -3,7 +3,7 @@ package com.ss.android.socialbase.downloader.notification;
 import android.app.Notification;
 import android.app.NotificationManager;
 
-final class DownloadNotificationService$2 implements Runnable {
+final class ThrottledNotifyTask implements Runnable {
     final DownloadNotificationService service;
     final NotificationManager manager;
     final int notifyId;
@@ -14,7 +14,7 @@ final class DownloadNotificationService$2 implements Runnable {
         this.service.showNotification(this.manager, this.notifyId, this.notification);
     }
 
-    DownloadNotificationService$2(DownloadNotificationService service, NotificationManager manager, int notifyId,
+    ThrottledNotifyTask(DownloadNotificationService service, NotificationManager manager, int notifyId,
             Notification notification) {
         this.service = service;
         this.manager = manager;

@@ -7,21 +7,21 @@ import android.app.NotificationManager;
  * Deferred display of one notification, posted to the service handler. The values are captured
  * when it is posted, not when it runs.
  */
-final class DownloadNotificationService$1$1 implements Runnable {
+final class DelayedNotifyTask implements Runnable {
     final int notifyId;
     final Notification notification;
     final NotificationManager manager;
-    final DownloadNotificationService$1 outer;
+    final NotificationCommandTask outer;
 
     @Override
     public final void run() {
         this.outer.service.showNotification(this.manager, this.notifyId, this.notification);
     }
 
-    DownloadNotificationService$1$1(DownloadNotificationService$1 downloadNotificationService$1, NotificationManager notificationManager, int n, Notification notification) {
-        this.outer = downloadNotificationService$1;
+    DelayedNotifyTask(NotificationCommandTask commandTask, NotificationManager notificationManager, int notifyId, Notification notification) {
+        this.outer = commandTask;
         this.manager = notificationManager;
-        this.notifyId = n;
+        this.notifyId = notifyId;
         this.notification = notification;
     }
 }
