@@ -115,12 +115,12 @@ public class DownloadNotificationService extends Service {
             final String action = intent.getAction();
             if (!TextUtils.isEmpty(action) && this.handler != null) {
                 this.handler.post(new NotificationCommandTask(this, intent, action));
-                // 2 is START_NOT_STICKY on both paths, so the system never restarts the service
-                // with a null intent.
-                return 2;
+                // START_NOT_STICKY on both paths, so the system never restarts the service with a
+                // null intent.
+                return START_NOT_STICKY;
             }
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     /**
@@ -218,8 +218,7 @@ public class DownloadNotificationService extends Service {
      * is free (0); it is ongoing when ongoingOnly is set; and on API 26+ it has a channel id.
      */
     final void showNotification(NotificationManager notificationManager, int i, Notification notification) {
-        // flags 中的 2 为 FLAG_ONGOING_EVENT
-        boolean canUseForeground = notificationsEnabled && primaryNotifyId != i && secondaryNotifyId != i && (primaryNotifyId == 0 || secondaryNotifyId == 0) && (!ongoingOnly || (notification.flags & 2) != 0) && (Build.VERSION.SDK_INT < 26 || !TextUtils.isEmpty(notification.getChannelId()));
+        boolean canUseForeground = notificationsEnabled && primaryNotifyId != i && secondaryNotifyId != i && (primaryNotifyId == 0 || secondaryNotifyId == 0) && (!ongoingOnly || (notification.flags & Notification.FLAG_ONGOING_EVENT) != 0) && (Build.VERSION.SDK_INT < 26 || !TextUtils.isEmpty(notification.getChannelId()));
         if (canUseForeground) {
             try {
                 boolean isSecondary;
@@ -257,7 +256,7 @@ public class DownloadNotificationService extends Service {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-        } else if ((primaryNotifyId == i || secondaryNotifyId == i) && ongoingOnly && (notification.flags & 2) == 0) {
+        } else if ((primaryNotifyId == i || secondaryNotifyId == i) && ongoingOnly && (notification.flags & Notification.FLAG_ONGOING_EVENT) == 0) {
             cancelNotification(notificationManager, i);
         }
         try {
