@@ -62,7 +62,7 @@ public interface IListenerRegistry extends IInterface {
 
         /**
          * A null binder gives null. A same-process object implementing IListenerRegistry is
-         * returned as is. Anything else becomes a Proxy2, whose calls can throw RemoteException.
+         * returned as is. Anything else becomes a Proxy, whose calls can throw RemoteException.
          */
         public static IListenerRegistry asInterface(IBinder iBinder) {
             if (iBinder == null) {
@@ -70,7 +70,7 @@ public interface IListenerRegistry extends IInterface {
             }
             IInterface localInterface = iBinder.queryLocalInterface(decode(73, 146, 9243));
             if (localInterface == null || !(localInterface instanceof IListenerRegistry)) {
-                return new Proxy2(iBinder);
+                return new Proxy(iBinder);
             }
             return (IListenerRegistry) localInterface;
         }
@@ -101,14 +101,14 @@ public interface IListenerRegistry extends IInterface {
                         if (localInterface == null || !(localInterface instanceof IUrlListCallback)) {
                             // Calls on a proxied callback go through transact and can throw
                             // RemoteException.
-                            urlListCallback = new IUrlListCallback.Stub.Proxy2(callbackBinder);
+                            urlListCallback = new IUrlListCallback.Stub.Proxy(callbackBinder);
                         } else {
                             urlListCallback = (IUrlListCallback) localInterface;
                         }
                     }
                     boolean registered = register(urlListCallback);
                     // The exception marker is written before the result, matching the
-                    // readException-then-readInt order in Proxy2.register.
+                    // readException-then-readInt order in Proxy.register.
                     reply.writeNoException();
                     reply.writeInt(registered ? 1 : 0);
                     return true;
@@ -125,7 +125,7 @@ public interface IListenerRegistry extends IInterface {
         /**
          * Holds only the remote binder and marshals register as transaction 1.
          */
-        private static final class Proxy2 implements IListenerRegistry {
+        private static final class Proxy implements IListenerRegistry {
             private static short[] encodedStrings = new short[]{3056, 3068, 3070, 3005, 3040, 3040, 3005, 3058, 3069, 3063, 3041, 3068, 3066, 3063, 3005, 3040, 3068, 3056, 3066, 3058, 3071, 3057, 3058, 3040, 3062, 3005, 3063, 3068, 3044, 3069, 3071, 3068, 3058, 3063, 3062, 3041, 3005, 3063, 3062, 3043, 3062, 3069, 3063, 3005, 3034, 3031, 3068, 3044, 3069, 3071, 3068, 3058, 3063, 3029, 3068, 3041, 3057, 3066, 3063, 3063, 3062, 3069, 3026, 3066, 3063, 3071, 3035, 3058, 3069, 3063, 3071, 3062, 3041};
             private IBinder binder;
 
@@ -137,7 +137,7 @@ public interface IListenerRegistry extends IInterface {
                 return new String(chars);
             }
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.binder = iBinder;
             }
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface with one call, onDownloadUpdate. Stub receives it and Proxy2 sends it. Both
+ * Binder interface with one call, onDownloadUpdate. Stub receives it and Proxy sends it. Both
  * sides must agree on transaction code 1 and on the argument order: two longs, then a binder.
  */
 public interface IProgressCallback extends IInterface {
@@ -67,7 +67,7 @@ public interface IProgressCallback extends IInterface {
 
         /**
          * A null binder gives null. A same-process object that implements IProgressCallback is
-         * returned as is. Anything else is wrapped in Proxy2, whose calls can throw
+         * returned as is. Anything else is wrapped in Proxy, whose calls can throw
          * RemoteException.
          */
         public static IProgressCallback asInterface(IBinder IBinder) {
@@ -76,7 +76,7 @@ public interface IProgressCallback extends IInterface {
             }
             IInterface localInterface = IBinder.queryLocalInterface(decode(73, 146, 3545));
             if (localInterface == null || !(localInterface instanceof IProgressCallback)) {
-                return new Proxy2(IBinder);
+                return new Proxy(IBinder);
             }
             return (IProgressCallback) localInterface;
         }
@@ -92,9 +92,9 @@ public interface IProgressCallback extends IInterface {
             switch (code) {
                 case 1:
                     // Throws SecurityException unless the caller's interface token equals this
-                    // decoded string. It must therefore match what Proxy2 writes.
+                    // decoded string. It must therefore match what Proxy writes.
                     data.enforceInterface(decode(219, 292, -6971));
-                    // Reads must follow Proxy2's write order: srcBytesWritten, then bytesWritten,
+                    // Reads must follow Proxy's write order: srcBytesWritten, then bytesWritten,
                     // then the binder.
                     long srcBytesWritten = data.readLong();
                     long bytesWritten = data.readLong();
@@ -115,7 +115,7 @@ public interface IProgressCallback extends IInterface {
                         completionCallback = null;
                     }
                     boolean result = onDownloadUpdate(srcBytesWritten, bytesWritten, completionCallback);
-                    // The exception marker must come before the boolean, because Proxy2 calls
+                    // The exception marker must come before the boolean, because Proxy calls
                     // readException before readInt.
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
@@ -131,7 +131,7 @@ public interface IProgressCallback extends IInterface {
             }
         }
 
-        private static final class Proxy2 implements IProgressCallback {
+        private static final class Proxy implements IProgressCallback {
             private static short[] encodedStrings = new short[]{601, 597, 599, 532, 585, 585, 532, 603, 596, 606, 584, 597, 595, 606, 532, 585, 597, 601, 595, 603, 598, 600, 603, 585, 607, 532, 606, 597, 589, 596, 598, 597, 603, 606, 607, 584, 532, 606, 607, 586, 607, 596, 606, 532, 627, 638, 597, 589, 596, 598, 597, 603, 606, 638, 595, 585, 593, 617, 586, 603, 601, 607, 635, 595, 606, 598, 626, 603, 596, 606, 598, 607, 584};
             private IBinder binder;
 
@@ -143,7 +143,7 @@ public interface IProgressCallback extends IInterface {
                 return new String(chars);
             }
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.binder = iBinder;
             }
 

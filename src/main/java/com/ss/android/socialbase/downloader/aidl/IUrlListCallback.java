@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Binder callback with two calls: code 1 delivers a string list and code 2 asks isReady. Stub
- * receives the calls and Proxy2 sends them.
+ * receives the calls and Proxy sends them.
  */
 public interface IUrlListCallback extends IInterface {
 
@@ -19,8 +19,8 @@ public interface IUrlListCallback extends IInterface {
     boolean isReady() throws RemoteException;
 
     /**
-     * This Stub has no asInterface. IListenerRegistry.Stub constructs IUrlListCallback.Stub.Proxy2
-     * directly, so Proxy2 must stay visible within the package.
+     * This Stub has no asInterface. IListenerRegistry.Stub constructs IUrlListCallback.Stub.Proxy
+     * directly, so Proxy must stay visible within the package.
      */
     abstract class Stub extends Binder implements IUrlListCallback {
 
@@ -71,21 +71,21 @@ public interface IUrlListCallback extends IInterface {
             switch (code) {
                 case 1:
                     // Code 1 checks a different slice and key than code 2. Each must decode to the
-                    // token Proxy2 writes for that code, or enforceInterface throws
+                    // token Proxy writes for that code, or enforceInterface throws
                     // SecurityException.
                     data.enforceInterface(decode(148, 222, -9942));
                     // If the sender wrote a null list, createStringArrayList returns null.
                     // onUrlsReceived must handle null as well as an empty list.
                     onUrlsReceived(data.createStringArrayList());
                     // onUrlsReceived is void, so the reply carries only the exception marker.
-                    // Proxy2 reads nothing after readException.
+                    // Proxy reads nothing after readException.
                     reply.writeNoException();
                     return true;
                 case 2:
                     data.enforceInterface(decode(74, 148, -10681));
                     boolean isReady = isReady();
                     reply.writeNoException();
-                    // The boolean travels as an int: 1 for true, 0 for false. Proxy2 treats any
+                    // The boolean travels as an int: 1 for true, 0 for false. Proxy treats any
                     // nonzero value as true.
                     reply.writeInt(isReady ? 1 : 0);
                     return true;
@@ -101,7 +101,7 @@ public interface IUrlListCallback extends IInterface {
         /**
          * Package-private so that IListenerRegistry.Stub can wrap a remote callback binder in it.
          */
-        static final class Proxy2 implements IUrlListCallback {
+        static final class Proxy implements IUrlListCallback {
             private static short[] encodedStrings = new short[]{6766, 6754, 6752, 6691, 6782, 6782, 6691, 6764, 6755, 6761, 6783, 6754, 6756, 6761, 6691, 6782, 6754, 6766, 6756, 6764, 6753, 6767, 6764, 6782, 6760, 6691, 6761, 6754, 6778, 6755, 6753, 6754, 6764, 6761, 6760, 6783, 6691, 6761, 6760, 6781, 6760, 6755, 6761, 6691, 6724, 6729, 6754, 6778, 6755, 6753, 6754, 6764, 6761, 6731, 6754, 6783, 6767, 6756, 6761, 6761, 6760, 6755, 6732, 6756, 6761, 6753, 6734, 6764, 6753, 6753, 6767, 6764, 6766, 6758, 2585, 2581, 2583, 2644, 2569, 2569, 2644, 2587, 2580, 2590, 2568, 2581, 2579, 2590, 2644, 2569, 2581, 2585, 2579, 2587, 2582, 2584, 2587, 2569, 2591, 2644, 2590, 2581, 2573, 2580, 2582, 2581, 2587, 2590, 2591, 2568, 2644, 2590, 2591, 2570, 2591, 2580, 2590, 2644, 2611, 2622, 2581, 2573, 2580, 2582, 2581, 2587, 2590, 2620, 2581, 2568, 2584, 2579, 2590, 2590, 2591, 2580, 2619, 2579, 2590, 2582, 2617, 2587, 2582, 2582, 2584, 2587, 2585, 2577};
             private IBinder binder;
 
@@ -113,7 +113,7 @@ public interface IUrlListCallback extends IInterface {
                 return new String(chars);
             }
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.binder = iBinder;
             }
 
