@@ -31,7 +31,7 @@ import com.ss.android.downloadlib.launch.ProgressCallback;
 import com.ss.android.downloadlib.report.EventLogger;
 import com.ss.android.socialbase.appdownloader.DownloadLauncher;
 import com.ss.android.socialbase.appdownloader.callback.AppDownloadListener;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
@@ -83,7 +83,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
      */
     private final Map<Integer, Object> callbacks = new ConcurrentHashMap<>();
 
-    private final DownloadRequest downloadListener = new DownloadTaskHandler.StatusMessageListener(mainHandler);
+    private final DownloadTaskListener downloadListener = new DownloadTaskHandler.StatusMessageListener(mainHandler);
 
     private WeakReference<Context> contextRef;
 

@@ -30,7 +30,7 @@ import com.ss.android.socialbase.appdownloader.AppInstaller;
 import com.ss.android.socialbase.appdownloader.DownloadLauncher;
 import com.ss.android.socialbase.appdownloader.DownloadRequestBuilder;
 import com.ss.android.socialbase.downloader.aidl.DownloadListenerAdapter;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
@@ -77,7 +77,7 @@ public final class DownloadTaskHandler
    * Returns 0 without doing anything when context is null, otherwise the value from
    * startAppDownload. setDownloadId must have run first, since every step reads downloadModel.
    */
-  final int startDownload(Context context, DownloadRequest downloadListener)
+  final int startDownload(Context context, DownloadTaskListener downloadListener)
   {
     if (context == null) {
       return 0;

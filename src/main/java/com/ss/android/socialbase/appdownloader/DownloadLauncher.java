@@ -21,7 +21,7 @@ import com.ss.android.socialbase.appdownloader.helper.ActivityWatcher;
 import com.ss.android.socialbase.appdownloader.helper.DownloadParams;
 import com.ss.android.socialbase.appdownloader.event.EventManager;
 import com.ss.android.socialbase.appdownloader.ui.DownloadRetryManager;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.TaskHolder;
 import com.ss.android.socialbase.downloader.base.LogConfig;
@@ -228,7 +228,7 @@ public class DownloadLauncher {
                     force = true;
                 }
             }
-            DownloadRequest notificationListener = downloadRequestBuilder.getProgressListener();
+            DownloadTaskListener notificationListener = downloadRequestBuilder.getProgressListener();
             // A listener is built only when the caller gave none and some notification is wanted.
             // An explicit notification config takes precedence over the defaults built from the
             // id, names and path.
@@ -276,7 +276,7 @@ public class DownloadLauncher {
                 EventManager.getInstance().trackEvent(downloadId, downloadRequestBuilder.getStoreKey());
             }
             DownloadConfigBuilder configBuilder = DownloadTaskRegistry.newBuilder(downloadRequestBuilder.getAppContext()).setUrl(url).setListOption(downloadRequestBuilder.getMirrorUrls()).setStringOption(name).setFileName(displayName).setSaveDir(savePath).setBooleanOption(downloadRequestBuilder.isWifiOnly()).setList(list).setCallback(errorListener).setIntOption(downloadRequestBuilder.getMaxTasks()).setIntOptionB(downloadRequestBuilder.getRetryCount()).setBooleanOptionC(showNotification).setStringOptionD(extra).setStringOptionE(mimeType).setIntOptionD(downloadRequestBuilder.getDownloadMode()).setIntOptionC(downloadRequestBuilder.getRetryCount());
-            DownloadRequest mainListener = downloadRequestBuilder.getDownloadRequest();
+            DownloadTaskListener mainListener = downloadRequestBuilder.getDownloadStartListener();
             if (mainListener != null) {
                 // Listeners are keyed by their hashCode.
                 configBuilder = configBuilder.putSegment(mainListener.hashCode(), mainListener);

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.ss.android.socialbase.appdownloader.callback.ExtraInfo;
 import com.ss.android.socialbase.downloader.aidl.BytesListener;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.JsonCallback;
 import com.ss.android.socialbase.downloader.aidl.TaskHolder;
@@ -163,8 +163,8 @@ public final class DownloadRequestBuilder {
     private boolean deepLink;
     private boolean silentInstall;
     private boolean allowBackground;
-    private DownloadRequest downloadStartListener;
-    private DownloadRequest progressListener;
+    private DownloadTaskListener downloadStartListener;
+    private DownloadTaskListener progressListener;
     private DownloadTracker executorConfig;
 
 
@@ -566,7 +566,7 @@ public final class DownloadRequestBuilder {
         return appName;
     }
 
-    public DownloadRequestBuilder setDownloadStartListener(DownloadRequest downloadStartListener) {
+    public DownloadRequestBuilder setDownloadStartListener(DownloadTaskListener downloadStartListener) {
         this.downloadStartListener = downloadStartListener;
         return this;
     }
@@ -575,11 +575,11 @@ public final class DownloadRequestBuilder {
      * Returns the value given to setDownloadStartListener, even though the getter has a different
      * name from the setter.
      */
-    public DownloadRequest getDownloadRequest() {
+    public DownloadTaskListener getDownloadStartListener() {
         return downloadStartListener;
     }
 
-    public DownloadRequest getProgressListener() {
+    public DownloadTaskListener getProgressListener() {
         return progressListener;
     }
 

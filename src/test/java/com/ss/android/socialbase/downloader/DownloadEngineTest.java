@@ -16,7 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ss.android.socialbase.downloader.aidl.SegmentListenerBase;
+import com.ss.android.socialbase.downloader.aidl.BaseDownloadTaskListener;
 import com.ss.android.socialbase.downloader.database.SqliteDownloadStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
@@ -181,7 +181,7 @@ public class DownloadEngineTest {
     public void downloadsInOneStreamAndReportsProgressAndSuccess() throws Exception {
         AtomicInteger progress = new AtomicInteger();
         AtomicInteger success = new AtomicInteger();
-        SegmentListenerBase listener = new SegmentListenerBase() {
+        BaseDownloadTaskListener listener = new BaseDownloadTaskListener() {
             @Override
             public void onProgress(DownloadInfo info) {
                 progress.incrementAndGet();
@@ -249,7 +249,7 @@ public class DownloadEngineTest {
         DownloadConfigBuilder builder = task("fail.bin").setIntOptionB(2);
         List<DownloadException> failures = new CopyOnWriteArrayList<>();
         AtomicInteger retries = new AtomicInteger();
-        SegmentListenerBase listener = new SegmentListenerBase() {
+        BaseDownloadTaskListener listener = new BaseDownloadTaskListener() {
             @Override
             public void onRetry(DownloadInfo info) {
                 retries.incrementAndGet();
@@ -309,7 +309,7 @@ public class DownloadEngineTest {
         DownloadConfigBuilder builder = task("notified.bin").setBooleanOptionC(true);
         int id;
         List<Integer> shownStatuses = new CopyOnWriteArrayList<>();
-        SegmentListenerBase notifier = new SegmentListenerBase() {
+        BaseDownloadTaskListener notifier = new BaseDownloadTaskListener() {
             void show(DownloadInfo info) {
                 DownloadNotification notification = DownloadNotificationManager.getInstance().getNotification(info.getId());
                 if (notification == null) {
@@ -376,7 +376,7 @@ public class DownloadEngineTest {
         shadowOf((Application) context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, IndependentProcessDownloadService.class), remote.onBind(new Intent()));
         AtomicInteger success = new AtomicInteger();
-        SegmentListenerBase listener = new SegmentListenerBase() {
+        BaseDownloadTaskListener listener = new BaseDownloadTaskListener() {
             @Override
             public void onSuccess(DownloadInfo info) {
                 success.incrementAndGet();

@@ -3,7 +3,7 @@ package com.ss.android.socialbase.appdownloader.helper;
 import android.content.Context;
 
 import com.ss.android.socialbase.appdownloader.notification.AppDownloadNotification;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.DownloadNotification;
@@ -13,7 +13,7 @@ import com.ss.android.socialbase.downloader.notification.DownloadNotificationMan
  * Keeps a task's status bar notification in step with the task: every callback updates it, and
  * a cancel removes it.
  */
-public class DownloadParams implements DownloadRequest {
+public class DownloadParams implements DownloadTaskListener {
 
     private final DownloadNotification notification;
 

@@ -7,7 +7,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
  * Task listener in the app layer's terms: started, progress, paused, failed, completed,
  * canceled and installed. Each engine event is handed to the matching hook.
  */
-public abstract class DownloadListenerAdapter extends SegmentListenerBase {
+public abstract class DownloadListenerAdapter extends BaseDownloadTaskListener {
 
     @Override
     public void onStart(DownloadInfo info) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
 import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
 import com.ss.android.socialbase.downloader.impls.DownloadStorageFactory;
@@ -139,7 +139,7 @@ public class DownloadDispatcher {
         return DownloadStorageFactory.getStorage(n != 0);
     }
 
-    public final void startDownload(int id, DownloadRequest ref, DownloadSetting set, boolean append) {
+    public final void startDownload(int id, DownloadTaskListener ref, DownloadSetting set, boolean append) {
         DownloadStorage f = getHandler(id);
         if (f == null) {
             return;

@@ -4,7 +4,7 @@ import android.app.Notification;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
@@ -21,7 +21,7 @@ public interface DownloadStorage {
 
     void addDownloadChunk(DownloadChunk downloadChunk);
 
-    void addDownloadListener(int downloadId, int groupPriority, DownloadRequest request, DownloadSetting fetchEntity, boolean autoStart);
+    void addDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, DownloadSetting fetchEntity, boolean autoStart);
 
     boolean canResume(int downloadId);
 
@@ -87,7 +87,7 @@ public interface DownloadStorage {
 
     boolean removeDownloadInfo(int downloadId);
 
-    void removeDownloadListener(int downloadId, int groupPriority, DownloadRequest request, DownloadSetting fetchEntity, boolean autoStart);
+    void removeDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, DownloadSetting fetchEntity, boolean autoStart);
 
     void replaceDownloadChunks(int id, List<DownloadChunk> chunks);
 
@@ -105,7 +105,7 @@ public interface DownloadStorage {
 
     void setDownloadCallback(int downloadId, DownloadCallback callback);
 
-    void setDownloadListener(int downloadId, int groupPriority, DownloadRequest request, DownloadSetting fetchEntity, boolean autoStart, boolean isRemote);
+    void setDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, DownloadSetting fetchEntity, boolean autoStart, boolean isRemote);
 
     void setLogLevel(int level);
 

@@ -3,7 +3,7 @@ package com.ss.android.socialbase.downloader.downloader;
 import android.content.Context;
 
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
@@ -174,14 +174,14 @@ public final class DownloadTaskRegistry {
         return storage == null ? null : storage.getUriResolver(id);
     }
 
-    public void addMainListener(int id, DownloadRequest listener) {
+    public void addMainListener(int id, DownloadTaskListener listener) {
         DownloadStorage storage = storage(id);
         if (storage != null && listener != null) {
             storage.addDownloadListener(id, listener.hashCode(), listener, DownloadSetting.PRIMARY, true);
         }
     }
 
-    public void setMainListener(int id, DownloadRequest listener) {
+    public void setMainListener(int id, DownloadTaskListener listener) {
         DownloadStorage storage = storage(id);
         if (storage != null && listener != null) {
             storage.setDownloadListener(id, listener.hashCode(), listener, DownloadSetting.PRIMARY, true, true);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.aidl.StatusListener;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.JsonCallback;
 import com.ss.android.socialbase.downloader.aidl.JsonHolder;
@@ -53,14 +53,14 @@ public class DownloadTaskRunner {
     private int minIntervalMillis;
     private volatile long lastUpdateTime = 0L;
     private long minBytesStep;
-    private SparseArray<DownloadRequest> primarySegments;
+    private SparseArray<DownloadTaskListener> primarySegments;
     private boolean pendingRecord = false;
 
-    private SparseArray<DownloadRequest> mainListeners;
+    private SparseArray<DownloadTaskListener> mainListeners;
 
     private JsonCallback retryPolicy;
 
-    private SparseArray<DownloadRequest> secondaryListeners;
+    private SparseArray<DownloadTaskListener> secondaryListeners;
 
     private boolean started = false;
     private ErrorListener statusCallback;

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.ss.android.socialbase.downloader.aidl.IChunkCallback;
+import com.ss.android.socialbase.downloader.aidl.IDownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.IDownloadCache;
 import com.ss.android.socialbase.downloader.aidl.IDownloadFileInfo;
 import com.ss.android.socialbase.downloader.aidl.IDownloadInfoProvider;
@@ -36,7 +36,7 @@ public interface IDownloadService extends IInterface {
 
     void deleteTask(int downloadId) throws RemoteException;
 
-    void enqueueDownload(int downloadId, int priority, IChunkCallback listener, int downloadSettings, boolean downloadLatest) throws RemoteException;
+    void enqueueDownload(int downloadId, int priority, IDownloadTaskListener listener, int downloadSettings, boolean downloadLatest) throws RemoteException;
 
     DownloadInfo getCachedInfo(int downloadId) throws RemoteException;
 
@@ -86,7 +86,7 @@ public interface IDownloadService extends IInterface {
 
     void removeTasks(List<String> keys) throws RemoteException;
 
-    void restartDownload(int downloadId, int priority, IChunkCallback listener, int downloadSettings, boolean downloadLatest) throws RemoteException;
+    void restartDownload(int downloadId, int priority, IDownloadTaskListener listener, int downloadSettings, boolean downloadLatest) throws RemoteException;
 
     void restoreSegments(int downloadId, List<DownloadChunk> downloadChunks) throws RemoteException;
 
@@ -108,7 +108,7 @@ public interface IDownloadService extends IInterface {
 
     void showNotification(int downloadId, Notification notification) throws RemoteException;
 
-    void startDownload(int downloadId, int downloadStatus, IChunkCallback listener, int downloadSettings, boolean sync, boolean onlyWifi) throws RemoteException;
+    void startDownload(int downloadId, int downloadStatus, IDownloadTaskListener listener, int downloadSettings, boolean sync, boolean onlyWifi) throws RemoteException;
 
     void updateBytes(int downloadId, int totalBytes, long offset) throws RemoteException;
 

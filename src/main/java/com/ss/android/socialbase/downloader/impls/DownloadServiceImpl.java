@@ -5,7 +5,7 @@ import android.app.Notification;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
@@ -209,7 +209,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public void addDownloadListener(int downloadId, int groupPriority,
-                  DownloadRequest request,
+                  DownloadTaskListener request,
                   DownloadSetting fetchEntity, boolean autoStart) {
         final ThreadPolicy policy = threadPolicy;
         if (policy == null) return;
@@ -218,7 +218,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public void setDownloadListener(int downloadId, int groupPriority,
-                  DownloadRequest request,
+                  DownloadTaskListener request,
                   DownloadSetting fetchEntity, boolean autoStart,
                   boolean isRemote) {
         final ThreadPolicy policy = threadPolicy;
@@ -228,7 +228,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public void removeDownloadListener(int downloadId, int groupPriority,
-                  DownloadRequest request,
+                  DownloadTaskListener request,
                   DownloadSetting fetchEntity, boolean autoStart) {
         final ThreadPolicy policy = threadPolicy;
         if (policy == null) return;

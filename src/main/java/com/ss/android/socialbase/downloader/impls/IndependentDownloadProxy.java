@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
@@ -600,7 +600,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * to the listener wrapper. While unbound the request is dropped.
     */
    @Override
-   public final void setDownloadListener(int downloadId, int downloadStatus, DownloadRequest listener, DownloadSetting downloadSettings, boolean sync, boolean onlyWifi) {
+   public final void setDownloadListener(int downloadId, int downloadStatus, DownloadTaskListener listener, DownloadSetting downloadSettings, boolean sync, boolean onlyWifi) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.startDownload(downloadId, downloadStatus, RemoteBridge.wrapDownloadListener(listener, downloadSettings != DownloadSetting.SECONDARY), downloadSettings.ordinal(), sync, onlyWifi);
@@ -616,7 +616,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * while unbound.
     */
    @Override
-   public final void removeDownloadListener(int downloadId, int priority, DownloadRequest listener, DownloadSetting downloadSettings, boolean downloadLatest) {
+   public final void removeDownloadListener(int downloadId, int priority, DownloadTaskListener listener, DownloadSetting downloadSettings, boolean downloadLatest) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.restartDownload(downloadId, priority, RemoteBridge.wrapDownloadListener(listener, downloadSettings != DownloadSetting.SECONDARY), downloadSettings.ordinal(), downloadLatest);
@@ -632,7 +632,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * while unbound.
     */
    @Override
-   public final void addDownloadListener(int downloadId, int priority, DownloadRequest listener, DownloadSetting downloadSettings, boolean downloadLatest) {
+   public final void addDownloadListener(int downloadId, int priority, DownloadTaskListener listener, DownloadSetting downloadSettings, boolean downloadLatest) {
       if(this.remoteDownloader != null) {
          try {
             this.remoteDownloader.enqueueDownload(downloadId, priority, RemoteBridge.wrapDownloadListener(listener, downloadSettings != DownloadSetting.SECONDARY), downloadSettings.ordinal(), downloadLatest);

@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.impls;
 
 import android.app.Notification;
 
-import com.ss.android.socialbase.downloader.aidl.IChunkCallback;
+import com.ss.android.socialbase.downloader.aidl.IDownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.IDownloadCache;
 import com.ss.android.socialbase.downloader.aidl.IDownloadFileInfo;
 import com.ss.android.socialbase.downloader.aidl.IDownloadInfoProvider;
@@ -86,7 +86,7 @@ public class ProcessDownloadStub extends IDownloadService.Stub {
     }
 
     @Override
-    public void enqueueDownload(int downloadId, int priority, IChunkCallback listener, int downloadSettings, boolean downloadLatest) {
+    public void enqueueDownload(int downloadId, int priority, IDownloadTaskListener listener, int downloadSettings, boolean downloadLatest) {
         serve(() -> storage().addDownloadListener(downloadId, priority, RemoteBridge.wrapSegmentListener(listener), DownloadUtils.toDownloadSetting(downloadSettings), downloadLatest));
     }
 
@@ -211,7 +211,7 @@ public class ProcessDownloadStub extends IDownloadService.Stub {
     }
 
     @Override
-    public void restartDownload(int downloadId, int priority, IChunkCallback listener, int downloadSettings, boolean downloadLatest) {
+    public void restartDownload(int downloadId, int priority, IDownloadTaskListener listener, int downloadSettings, boolean downloadLatest) {
         serve(() -> storage().removeDownloadListener(downloadId, priority, RemoteBridge.wrapSegmentListener(listener), DownloadUtils.toDownloadSetting(downloadSettings), downloadLatest));
     }
 
@@ -266,7 +266,7 @@ public class ProcessDownloadStub extends IDownloadService.Stub {
     }
 
     @Override
-    public void startDownload(int downloadId, int downloadStatus, IChunkCallback listener, int downloadSettings, boolean sync, boolean onlyWifi) {
+    public void startDownload(int downloadId, int downloadStatus, IDownloadTaskListener listener, int downloadSettings, boolean sync, boolean onlyWifi) {
         serve(() -> storage().setDownloadListener(downloadId, downloadStatus, RemoteBridge.wrapSegmentListener(listener), DownloadUtils.toDownloadSetting(downloadSettings), sync, onlyWifi));
     }
 

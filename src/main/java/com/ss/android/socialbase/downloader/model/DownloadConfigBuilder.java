@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.BytesListener;
 import com.ss.android.socialbase.downloader.aidl.FlagCallback;
@@ -39,7 +39,7 @@ public final class DownloadConfigBuilder {
      * A concurrent map, so it is used without an outer lock. Each type holds one request, so
      * registering another request for the same type replaces the first.
      */
-    private final Map<DownloadSetting, DownloadRequest> typedSegments = new ConcurrentHashMap();
+    private final Map<DownloadSetting, DownloadTaskListener> typedSegments = new ConcurrentHashMap();
     /**
      * Guarded by its own monitor, taken separately from the segment array locks.
      */
@@ -50,9 +50,9 @@ public final class DownloadConfigBuilder {
      * Each segment array is guarded by locking on the array itself. getSegments hands out these
      * same instances, so callers lock the same object.
      */
-    private final SparseArray<DownloadRequest> primarySegments = new SparseArray<>();
-    private final SparseArray<DownloadRequest> secondarySegments = new SparseArray<>();
-    private final SparseArray<DownloadRequest> tertiarySegments = new SparseArray<>();
+    private final SparseArray<DownloadTaskListener> primarySegments = new SparseArray<>();
+    private final SparseArray<DownloadTaskListener> secondarySegments = new SparseArray<>();
+    private final SparseArray<DownloadTaskListener> tertiarySegments = new SparseArray<>();
     private DownloadTracker retryPolicy;
     private DownloadInfo downloadManager;
     private FlagCallback config;
@@ -79,7 +79,7 @@ public final class DownloadConfigBuilder {
         SparseArray segments = getSegments(downloadSetting);
         synchronized (segments) {
             for (int i = 0; i < segments.size(); i++) {
-                DownloadRequest downloadRequest = (DownloadRequest) segments.get(segments.keyAt(i));
+                DownloadTaskListener downloadRequest = (DownloadTaskListener) segments.get(segments.keyAt(i));
                 if (downloadRequest != null) {
                     DownloadDispatcher.getInstance().startDownload(getDownloadCount(), downloadRequest, downloadSetting, false);
                 }
@@ -88,7 +88,7 @@ public final class DownloadConfigBuilder {
     }
 
     // typed: remove the request registered for the setting type instead of the one stored under the task id
-    public final void removeSegment(int downloadId, DownloadRequest downloadRequest, DownloadSetting downloadSetting, boolean typed) {
+    public final void removeSegment(int downloadId, DownloadTaskListener downloadRequest, DownloadSetting downloadSetting, boolean typed) {
         // An unknown setting has no array, so only its typed entry is dropped.
         SparseArray segments = getSegments(downloadSetting);
         if (segments == null) {
@@ -102,7 +102,7 @@ public final class DownloadConfigBuilder {
                 if (this.typedSegments.containsKey(downloadSetting)) {
                     // In typed mode the request stored for the type takes precedence over the
                     // argument. The argument is used only when no typed entry exists.
-                    downloadRequest = (DownloadRequest) this.typedSegments.get(downloadSetting);
+                    downloadRequest = (DownloadTaskListener) this.typedSegments.get(downloadSetting);
                     this.typedSegments.remove(downloadSetting);
                 }
                 if (downloadRequest != null) {
@@ -136,7 +136,7 @@ public final class DownloadConfigBuilder {
      * arrays are locked.
      */
     public final void mergeFrom(DownloadConfigBuilder downloadConfigBuilder) {
-        for (Map.Entry<DownloadSetting, DownloadRequest> entry : downloadConfigBuilder.typedSegments.entrySet()) {
+        for (Map.Entry<DownloadSetting, DownloadTaskListener> entry : downloadConfigBuilder.typedSegments.entrySet()) {
             if (!(entry == null || this.typedSegments.containsKey(entry.getKey()))) {
                 this.typedSegments.put(entry.getKey(), entry.getValue());
             }
@@ -173,7 +173,7 @@ public final class DownloadConfigBuilder {
      * Null requests are ignored. The request also becomes the PRIMARY typed entry, so the last one
      * put wins for that type.
      */
-    public final DownloadConfigBuilder putSegment(int downloadId, DownloadRequest downloadRequest) {
+    public final DownloadConfigBuilder putSegment(int downloadId, DownloadTaskListener downloadRequest) {
         if (downloadRequest != null) {
             synchronized (this.primarySegments) {
                 this.primarySegments.put(downloadId, downloadRequest);
@@ -191,14 +191,14 @@ public final class DownloadConfigBuilder {
      * id. Example: with ids 7 and 3 stored, position 0 returns the request for id 3. Returns null
      * for an unknown type or an index outside the range.
      */
-    public final DownloadRequest getSegment(DownloadSetting downloadSetting, int position) {
+    public final DownloadTaskListener getSegment(DownloadSetting downloadSetting, int position) {
         SparseArray segments = getSegments(downloadSetting);
         if (segments == null || position < 0) {
             return null;
         }
         synchronized (segments) {
             if (position < segments.size()) {
-                DownloadRequest downloadRequest = (DownloadRequest) segments.get(segments.keyAt(position));
+                DownloadTaskListener downloadRequest = (DownloadTaskListener) segments.get(segments.keyAt(position));
                 return downloadRequest;
             }
             return null;
@@ -238,7 +238,7 @@ public final class DownloadConfigBuilder {
      * Replaces the array for the type with the non-null entries of the source. An unknown type
      * does nothing, the source is not locked, and errors are printed and swallowed.
      */
-    public final void restoreSegments(SparseArray<DownloadRequest> sparseArray, DownloadSetting downloadSetting) {
+    public final void restoreSegments(SparseArray<DownloadTaskListener> sparseArray, DownloadSetting downloadSetting) {
         try {
             if (downloadSetting == DownloadSetting.PRIMARY) {
                 synchronized (this.primarySegments) {
@@ -294,7 +294,7 @@ public final class DownloadConfigBuilder {
     }
 
     // typed: also register the request for its setting type and remember the type for the task id
-    public final void addSegment(int downloadId, DownloadRequest downloadRequest, DownloadSetting downloadSetting, boolean typed) {
+    public final void addSegment(int downloadId, DownloadTaskListener downloadRequest, DownloadSetting downloadSetting, boolean typed) {
         // Null requests are ignored. With typed set, the type entry is recorded even when the
         // setting has no array.
         if (downloadRequest != null) {
@@ -337,7 +337,7 @@ public final class DownloadConfigBuilder {
         return this.downloadManager != null ? this.downloadManager.isFlagOneSet() : false;
     }
 
-    public final DownloadConfigBuilder putSecondarySegment(int downloadId, DownloadRequest downloadRequest) {
+    public final DownloadConfigBuilder putSecondarySegment(int downloadId, DownloadTaskListener downloadRequest) {
         if (downloadRequest != null) {
             synchronized (this.secondarySegments) {
                 this.secondarySegments.put(downloadId, downloadRequest);
@@ -396,12 +396,12 @@ public final class DownloadConfigBuilder {
     /**
      * Clears first, so the result holds only the source's non-null entries.
      */
-    private static void replaceSegments(SparseArray<DownloadRequest> target, SparseArray<DownloadRequest> source) {
+    private static void replaceSegments(SparseArray<DownloadTaskListener> target, SparseArray<DownloadTaskListener> source) {
         int i = 0;
         target.clear();
         while (i < source.size()) {
             int keyAt = source.keyAt(i);
-            DownloadRequest downloadRequest = (DownloadRequest) source.get(keyAt);
+            DownloadTaskListener downloadRequest = (DownloadTaskListener) source.get(keyAt);
             if (downloadRequest != null) {
                 target.put(keyAt, downloadRequest);
             }
@@ -466,7 +466,7 @@ public final class DownloadConfigBuilder {
      * Returns the live array, not a copy, so callers must synchronize on it. Returns null for any
      * other setting, including null.
      */
-    public final SparseArray<DownloadRequest> getSegments(DownloadSetting downloadSetting) {
+    public final SparseArray<DownloadTaskListener> getSegments(DownloadSetting downloadSetting) {
         if (downloadSetting == DownloadSetting.PRIMARY) {
             return this.primarySegments;
         }
@@ -531,7 +531,7 @@ public final class DownloadConfigBuilder {
         return this;
     }
 
-    public final DownloadConfigBuilder putTertiarySegment(int downloadId, DownloadRequest downloadRequest) {
+    public final DownloadConfigBuilder putTertiarySegment(int downloadId, DownloadTaskListener downloadRequest) {
         if (downloadRequest != null) {
             synchronized (this.tertiarySegments) {
                 this.tertiarySegments.put(downloadId, downloadRequest);
@@ -561,8 +561,8 @@ public final class DownloadConfigBuilder {
     /**
      * Returns the most recently registered request for the type, or null.
      */
-    public final DownloadRequest getTypedSegment(DownloadSetting downloadSetting) {
-        return (DownloadRequest) this.typedSegments.get(downloadSetting);
+    public final DownloadTaskListener getTypedSegment(DownloadSetting downloadSetting) {
+        return (DownloadTaskListener) this.typedSegments.get(downloadSetting);
     }
 
     public final DownloadConfigBuilder setBooleanOptionB(boolean enabled) {

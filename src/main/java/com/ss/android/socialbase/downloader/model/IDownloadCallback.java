@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.ss.android.socialbase.downloader.aidl.ByteCountProvider;
-import com.ss.android.socialbase.downloader.aidl.IChunkCallback;
+import com.ss.android.socialbase.downloader.aidl.IDownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.IDownloadCache;
 import com.ss.android.socialbase.downloader.aidl.IDownloadFileInfo;
 import com.ss.android.socialbase.downloader.aidl.IDownloadInfoProvider;
@@ -26,9 +26,9 @@ public interface IDownloadCallback extends IInterface {
 
     DownloadInfo getDownloadInfo() throws RemoteException;
 
-    IChunkCallback getSegmentListener(int kind) throws RemoteException;
+    IDownloadTaskListener getSegmentListener(int kind) throws RemoteException;
 
-    IChunkCallback getSegmentAt(int kind, int index) throws RemoteException;
+    IDownloadTaskListener getSegmentAt(int kind, int index) throws RemoteException;
 
     int getSegmentCount(int kind) throws RemoteException;
 

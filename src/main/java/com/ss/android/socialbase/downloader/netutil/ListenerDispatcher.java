@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
@@ -18,14 +18,14 @@ public final class ListenerDispatcher {
     private ListenerDispatcher() {
     }
 
-    public static void dispatch(final int status, SparseArray<DownloadRequest> listeners, boolean onMainThread,
+    public static void dispatch(final int status, SparseArray<DownloadTaskListener> listeners, boolean onMainThread,
                                 final DownloadInfo info, final DownloadException e) {
         if (listeners == null || info == null) {
             return;
         }
-        final DownloadRequest[] targets;
+        final DownloadTaskListener[] targets;
         synchronized (listeners) {
-            targets = new DownloadRequest[listeners.size()];
+            targets = new DownloadTaskListener[listeners.size()];
             for (int i = 0; i < listeners.size(); i++) {
                 targets[i] = listeners.valueAt(i);
             }
@@ -33,7 +33,7 @@ public final class ListenerDispatcher {
         Runnable call = new Runnable() {
             @Override
             public void run() {
-                for (DownloadRequest listener : targets) {
+                for (DownloadTaskListener listener : targets) {
                     if (listener != null) {
                         notifyListener(listener, status, info, e);
                     }
@@ -49,7 +49,7 @@ public final class ListenerDispatcher {
 
     /** Status codes: 1 pending, 2 started, 4 progress, 5/7 retry, 9/10 retry after an error,
      * 11 first success, -1 failed, -2 paused, -3 succeeded, -4 and -7 canceled. */
-    static void notifyListener(DownloadRequest listener, int status, DownloadInfo info, DownloadException e) {
+    static void notifyListener(DownloadTaskListener listener, int status, DownloadInfo info, DownloadException e) {
         switch (status) {
             case 1:
                 listener.onWait(info);

@@ -12,10 +12,10 @@ import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.CompletionCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.FlagCallback;
-import com.ss.android.socialbase.downloader.aidl.IChunkCallback;
+import com.ss.android.socialbase.downloader.aidl.IDownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ICompletionCallback;
 import com.ss.android.socialbase.downloader.aidl.IDownloadCache;
 import com.ss.android.socialbase.downloader.aidl.IDownloadFileInfo;
@@ -32,7 +32,7 @@ import com.ss.android.socialbase.downloader.aidl.RemoteErrorListener;
 import com.ss.android.socialbase.downloader.aidl.RemoteFlagCallback;
 import com.ss.android.socialbase.downloader.aidl.RemoteJsonListener;
 import com.ss.android.socialbase.downloader.aidl.RemoteValidator;
-import com.ss.android.socialbase.downloader.aidl.SegmentListenerBase;
+import com.ss.android.socialbase.downloader.aidl.BaseDownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.TaskFilter;
 import com.ss.android.socialbase.downloader.aidl.TaskHolder;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
@@ -232,21 +232,21 @@ public final class RemoteBridge {
             {
                 // The first listener of each segment type is keyed by the hashCode of the proxy
                 // object received here, not by its getId().
-                final IChunkCallback segmentListener = taskInfo.getSegmentListener(DownloadSetting.PRIMARY.ordinal());
+                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(DownloadSetting.PRIMARY.ordinal());
                 if (segmentListener != null) {
                     downloadTask.putSegment(segmentListener.hashCode(), wrapSegmentListener(segmentListener));
                 }
             }
 
             {
-                final IChunkCallback segmentListener = taskInfo.getSegmentListener(DownloadSetting.SECONDARY.ordinal());
+                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(DownloadSetting.SECONDARY.ordinal());
                 if (segmentListener != null) {
                     downloadTask.putSecondarySegment(segmentListener.hashCode(), wrapSegmentListener(segmentListener));
                 }
             }
 
             {
-                final IChunkCallback segmentListener = taskInfo.getSegmentListener(DownloadSetting.TERTIARY.ordinal());
+                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(DownloadSetting.TERTIARY.ordinal());
                 if (segmentListener != null) {
                     downloadTask.putTertiarySegment(segmentListener.hashCode(), wrapSegmentListener(segmentListener));
                 }
@@ -322,12 +322,12 @@ public final class RemoteBridge {
 
             // Listeners of the SECONDARY type are called on the calling thread, all others on the main thread
             @Override
-            public final IChunkCallback getSegmentListener(int index) throws RemoteException {
+            public final IDownloadTaskListener getSegmentListener(int index) throws RemoteException {
                 return wrapDownloadListener(downloadTask.getTypedSegment(DownloadUtils.toDownloadSetting(index)), index == DownloadSetting.SECONDARY.ordinal() ? false : true);
             }
 
             @Override
-            public final IChunkCallback getSegmentAt(int downloadId, int index) throws RemoteException {
+            public final IDownloadTaskListener getSegmentAt(int downloadId, int index) throws RemoteException {
                 return wrapDownloadListener(downloadTask.getSegment(DownloadUtils.toDownloadSetting(downloadId), index), downloadId == DownloadSetting.SECONDARY.ordinal() ? false : true);
             }
 
@@ -382,10 +382,10 @@ public final class RemoteBridge {
      * second 7 wins. A count of zero still calls restoreSegments with an empty array.
      */
     private static void fillSegmentMap(DownloadConfigBuilder downloadTask, IDownloadCallback taskInfo, DownloadSetting segmentType) throws RemoteException {
-        final SparseArray<DownloadRequest> segmentListenerHolder = new SparseArray<DownloadRequest>();
+        final SparseArray<DownloadTaskListener> segmentListenerHolder = new SparseArray<DownloadTaskListener>();
         for (int i = 0; i < taskInfo.getSegmentCount(segmentType.ordinal()); i++) {
 
-            final IChunkCallback segmentListener = taskInfo.getSegmentAt(segmentType.ordinal(), i);
+            final IDownloadTaskListener segmentListener = taskInfo.getSegmentAt(segmentType.ordinal(), i);
             if (segmentListener != null) {
                 segmentListenerHolder.put(segmentListener.getId(), wrapSegmentListener(segmentListener));
             }
@@ -397,11 +397,11 @@ public final class RemoteBridge {
      * Each callback forwards to the remote listener and swallows RemoteException, so a listener in
      * a dead process cannot break the download's own callback chain.
      */
-    public static DownloadRequest wrapSegmentListener(final IChunkCallback iSegmentListenerImpl) {
+    public static DownloadTaskListener wrapSegmentListener(final IDownloadTaskListener iSegmentListenerImpl) {
         if (iSegmentListenerImpl == null) {
             return null;
         }
-        return new SegmentListenerBase() {
+        return new BaseDownloadTaskListener() {
             @Override
             public final void onRetry(DownloadInfo downloadInfo) {
                 try {
@@ -517,28 +517,28 @@ public final class RemoteBridge {
      * call returns before the listener runs. Events keep their arrival order because the Handler
      * queue is first in, first out. Otherwise the listener runs on the calling binder thread.
      */
-    public static IChunkCallback wrapDownloadListener(final DownloadRequest downloadListener, final boolean mainMainThreadCallback) {
+    public static IDownloadTaskListener wrapDownloadListener(final DownloadTaskListener downloadListener, final boolean mainMainThreadCallback) {
 
         if (downloadListener == null) {
             return null;
         }
 
-        return new IChunkCallback.Stub() {
+        return new IDownloadTaskListener.Stub() {
 
             @Override
             public final void onProgress(final DownloadInfo downloadInfo) throws RemoteException {
-                // Progress reaches only SegmentListenerBase listeners. Any other DownloadRequest
+                // Progress reaches only BaseDownloadTaskListener listeners. Any other DownloadTaskListener
                 // gets no onProgress from this stub.
-                if (downloadListener instanceof SegmentListenerBase) {
+                if (downloadListener instanceof BaseDownloadTaskListener) {
                     if (mainMainThreadCallback) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                ((SegmentListenerBase) downloadListener).onProgress(downloadInfo);
+                                ((BaseDownloadTaskListener) downloadListener).onProgress(downloadInfo);
                             }
                         });
                     } else {
-                        ((SegmentListenerBase) downloadListener).onProgress(downloadInfo);
+                        ((BaseDownloadTaskListener) downloadListener).onProgress(downloadInfo);
                     }
                 }
             }

@@ -8,9 +8,9 @@ import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
- * Binder twin of DownloadRequest; getId is the local listener's hash.
+ * Binder twin of DownloadTaskListener; getId is the local listener's hash.
  */
-public interface IChunkCallback extends IInterface {
+public interface IDownloadTaskListener extends IInterface {
 
     int getId() throws RemoteException;
 
@@ -38,19 +38,19 @@ public interface IChunkCallback extends IInterface {
 
     void onCancel(DownloadInfo info) throws RemoteException;
 
-    abstract class Stub extends Binder implements IChunkCallback {
+    abstract class Stub extends Binder implements IDownloadTaskListener {
         private static final String DESCRIPTOR = "com.ss.android.socialbase.downloader.aidl.IChunkCallback";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IChunkCallback asInterface(IBinder binder) {
+        public static IDownloadTaskListener asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof IChunkCallback ? (IChunkCallback) local : null;
+            return local instanceof IDownloadTaskListener ? (IDownloadTaskListener) local : null;
         }
 
         @Override

@@ -4,9 +4,9 @@ import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
- * DownloadRequest with every event ignored; subclasses take the ones they need.
+ * DownloadTaskListener with every event ignored; subclasses take the ones they need.
  */
-public abstract class SegmentListenerBase implements DownloadRequest {
+public abstract class BaseDownloadTaskListener implements DownloadTaskListener {
 
     @Override
     public void onStart(DownloadInfo info) {

@@ -6,7 +6,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 /**
  * Listener of one task: each state change of the download.
  */
-public interface DownloadRequest {
+public interface DownloadTaskListener {
 
     void onStart(DownloadInfo info);
 
