@@ -18,7 +18,7 @@ import com.ss.android.socialbase.appdownloader.callback.StatusListener;
 import com.ss.android.socialbase.appdownloader.callback.TaskCallback;
 import com.ss.android.socialbase.appdownloader.device.DeviceInfo;
 import com.ss.android.socialbase.appdownloader.helper.ActivityWatcher;
-import com.ss.android.socialbase.appdownloader.helper.DownloadParams;
+import com.ss.android.socialbase.appdownloader.helper.DownloadNotificationListener;
 import com.ss.android.socialbase.appdownloader.event.EventManager;
 import com.ss.android.socialbase.appdownloader.ui.DownloadRetryManager;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
@@ -234,9 +234,9 @@ public class DownloadLauncher {
             // id, names and path.
             if (notificationListener == null && (downloadRequestBuilder.isEnabled() || downloadRequestBuilder.isNotifyOnComplete())) {
                 if (downloadRequestBuilder.getNotificationBuilder() != null) {
-                    notificationListener = new DownloadParams(downloadRequestBuilder.getNotificationBuilder());
+                    notificationListener = new DownloadNotificationListener(downloadRequestBuilder.getNotificationBuilder());
                 } else {
-                    notificationListener = new DownloadParams(downloadRequestBuilder.getAppContext(), downloadId, displayName, savePath, name, downloadRequestBuilder.getExtra());
+                    notificationListener = new DownloadNotificationListener(downloadRequestBuilder.getAppContext(), downloadId, displayName, savePath, name, downloadRequestBuilder.getExtra());
                 }
             }
             ErrorListener errorListener = downloadRequestBuilder.getDialogCallback();

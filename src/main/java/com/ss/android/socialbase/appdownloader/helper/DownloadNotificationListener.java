@@ -13,16 +13,16 @@ import com.ss.android.socialbase.downloader.notification.DownloadNotificationMan
  * Keeps a task's status bar notification in step with the task: every callback updates it, and
  * a cancel removes it.
  */
-public class DownloadParams implements DownloadTaskListener {
+public class DownloadNotificationListener implements DownloadTaskListener {
 
     private final DownloadNotification notification;
 
-    public DownloadParams(Context context, int downloadId, String displayName, String savePath, String name,
+    public DownloadNotificationListener(Context context, int downloadId, String displayName, String savePath, String name,
             String extra) {
         this(new AppDownloadNotification(context, downloadId, displayName, displayName, null, false));
     }
 
-    public DownloadParams(DownloadNotification notification) {
+    public DownloadNotificationListener(DownloadNotification notification) {
         this.notification = notification;
         if (notification != null && DownloadNotificationManager.getInstance().findNotification(notification.getId()) == null) {
             DownloadNotificationManager.getInstance().addNotification(notification);
