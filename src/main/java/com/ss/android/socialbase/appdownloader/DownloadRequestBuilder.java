@@ -14,9 +14,9 @@ import com.ss.android.socialbase.downloader.aidl.JsonCallback;
 import com.ss.android.socialbase.downloader.aidl.TaskHolder;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
-import com.ss.android.socialbase.downloader.downloader.DownloadTracker;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.downloader.EventProvider;
-import com.ss.android.socialbase.downloader.downloader.SqlStore;
+import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
 import com.ss.android.socialbase.downloader.model.NameValuePair;
 import com.ss.android.socialbase.downloader.notification.DownloadNotification;
 
@@ -154,7 +154,7 @@ public final class DownloadRequestBuilder {
 
     private List<NameValuePair> segments;
 
-    private SqlStore sessionListener;
+    private RetryCountPolicy retryCountPolicy;
 
     private JSONObject extraJson;
 
@@ -165,7 +165,7 @@ public final class DownloadRequestBuilder {
     private boolean allowBackground;
     private DownloadTaskListener downloadStartListener;
     private DownloadTaskListener progressListener;
-    private DownloadTracker executorConfig;
+    private RetryDelayPolicy retryDelayPolicy;
 
 
     public DownloadRequestBuilder(@NonNull Context context, @NonNull String url) {
@@ -492,8 +492,8 @@ public final class DownloadRequestBuilder {
         return this;
     }
 
-    public SqlStore getSessionListener() {
-        return sessionListener;
+    public RetryCountPolicy getRetryCountPolicy() {
+        return retryCountPolicy;
     }
 
     public JSONObject getExtraJson() {
@@ -583,13 +583,13 @@ public final class DownloadRequestBuilder {
         return progressListener;
     }
 
-    public DownloadRequestBuilder setExecutorConfig(DownloadTracker executorConfig) {
-        this.executorConfig = executorConfig;
+    public DownloadRequestBuilder setRetryDelayPolicy(RetryDelayPolicy retryDelayPolicy) {
+        this.retryDelayPolicy = retryDelayPolicy;
         return this;
     }
 
-    public DownloadTracker getExecutorConfig() {
-        return executorConfig;
+    public RetryDelayPolicy getRetryDelayPolicy() {
+        return retryDelayPolicy;
     }
 
     public DownloadNotification getNotificationBuilder() {

@@ -38,7 +38,7 @@ public final class CacheFile {
     private TaskHolder taskHolder;
     private DownloadMonitor downloadMonitor;
     private int bufferSize;
-    private SqlStore sqlStore;
+    private RetryCountPolicy retryCountPolicy;
     private int retryCount;
     private DownloadConfig downloadConfig;
     private int taskClearType;
@@ -130,8 +130,8 @@ public final class CacheFile {
         return bufferSize;
     }
 
-    public SqlStore getSqlStore() {
-        return sqlStore;
+    public RetryCountPolicy getRetryCountPolicy() {
+        return retryCountPolicy;
     }
 
     public int getRetryCount() {

@@ -85,8 +85,8 @@ public class DownloadCenter {
     private static volatile ExecutorService scheduledExecutor;
     private static volatile ExecutorService httpExecutor;
     private static int maxThreadCount;
-    private static volatile SqlStore downloadRecordStore;
-    private static volatile DownloadTracker downloadTracker;
+    private static volatile RetryCountPolicy retryCountPolicy;
+    private static volatile RetryDelayPolicy retryDelayPolicy;
     private static volatile DownloadConnectionFactory primaryRequester;
     private static volatile HttpRequester primaryHttpRequester;
     private static volatile DownloadConnectionFactory fallbackRequester;
@@ -204,15 +204,15 @@ public class DownloadCenter {
         return downloadExecutor != null ? downloadExecutor : getCacheExecutor();
     }
 
-    public static SqlStore getDownloadRecordStore() {
-        if (downloadRecordStore == null) {
+    public static RetryCountPolicy getRetryCountPolicy() {
+        if (retryCountPolicy == null) {
             synchronized (DownloadCenter.class) {
-                if (downloadRecordStore == null) {
-                    downloadRecordStore = new RetryCountAdjuster();
+                if (retryCountPolicy == null) {
+                    retryCountPolicy = new RetryCountAdjuster();
                 }
             }
         }
-        return downloadRecordStore;
+        return retryCountPolicy;
     }
 
     public static DownloadResult download(String webUrl, List<NameValuePair> requestHeaders, int requestPolicy, boolean isMonitor, DownloadInfo task) throws Exception {
@@ -340,9 +340,9 @@ public class DownloadCenter {
             if (config.getBufferSize() > 1024) {
                 bufferSize = config.getBufferSize();
             }
-            SqlStore recordStore = config.getSqlStore();
-            if (recordStore != null) {
-                downloadRecordStore = recordStore;
+            RetryCountPolicy countPolicy = config.getRetryCountPolicy();
+            if (countPolicy != null) {
+                retryCountPolicy = countPolicy;
             }
             if (config.shouldStartService()) {
                 serviceStarted = true;
@@ -373,11 +373,11 @@ public class DownloadCenter {
         if (eventProvider == null) {
             eventProvider = new DefaultEventProvider();
         }
-        if (downloadRecordStore == null) {
-            downloadRecordStore = new RetryCountAdjuster();
+        if (retryCountPolicy == null) {
+            retryCountPolicy = new RetryCountAdjuster();
         }
-        if (downloadTracker == null) {
-            downloadTracker = new RetryDelayProvider();
+        if (retryDelayPolicy == null) {
+            retryDelayPolicy = new RetryDelayProvider();
         }
         // Clamped to availableProcessors() + 1. On a 4-core device, a configured 8 becomes 5, and
         // an unset 0 also becomes 5.
@@ -757,15 +757,15 @@ public class DownloadCenter {
         return settingsCenter.resolveId(linkUrl, fileUrl);
     }
 
-    public static DownloadTracker getDownloadTracker() {
-        if (downloadTracker == null) {
+    public static RetryDelayPolicy getRetryDelayPolicy() {
+        if (retryDelayPolicy == null) {
             synchronized (DownloadCenter.class) {
-                if (downloadTracker == null) {
-                    downloadTracker = new RetryDelayProvider();
+                if (retryDelayPolicy == null) {
+                    retryDelayPolicy = new RetryDelayProvider();
                 }
             }
         }
-        return downloadTracker;
+        return retryDelayPolicy;
     }
 
     private static void loadConfig(JSONObject descriptor) {

@@ -2,13 +2,13 @@ package com.ss.android.socialbase.downloader.impls;
 
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.downloader.DownloadTracker;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
 
 /**
  * Holds per-chunk offsets parsed from one delimited string. offsets is null when the string is
  * empty or any piece fails to parse.
  */
-public final class ChunkOffsets implements DownloadTracker {
+public final class ChunkOffsets implements RetryDelayPolicy {
 
     private static short[] encodedStrings = {4157};
 

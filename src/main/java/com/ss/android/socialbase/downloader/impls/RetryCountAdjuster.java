@@ -1,9 +1,9 @@
 package com.ss.android.socialbase.downloader.impls;
 
 import com.ss.android.socialbase.downloader.constant.DownloadPriority;
-import com.ss.android.socialbase.downloader.downloader.SqlStore;
+import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
 
-public final class RetryCountAdjuster implements SqlStore {
+public final class RetryCountAdjuster implements RetryCountPolicy {
     @Override
     public final int adjustRetryCount(int retryCount, DownloadPriority downloadPriority) {
         // Priorities ordered at or below LOW always get one retry.

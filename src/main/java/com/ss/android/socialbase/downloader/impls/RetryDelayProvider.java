@@ -1,8 +1,8 @@
 package com.ss.android.socialbase.downloader.impls;
 
-import com.ss.android.socialbase.downloader.downloader.DownloadTracker;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
 
-public final class RetryDelayProvider implements DownloadTracker {
+public final class RetryDelayProvider implements RetryDelayPolicy {
 
     @Override
     public final long getRetryDelay(int i, int i2) {

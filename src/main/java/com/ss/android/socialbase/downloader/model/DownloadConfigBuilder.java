@@ -14,9 +14,9 @@ import com.ss.android.socialbase.downloader.aidl.TaskHolder;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
-import com.ss.android.socialbase.downloader.downloader.DownloadTracker;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.downloader.EventProvider;
-import com.ss.android.socialbase.downloader.downloader.SqlStore;
+import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.logging.Logger;
 import com.ss.android.socialbase.downloader.report.DownloadReporter;
@@ -53,7 +53,7 @@ public final class DownloadConfigBuilder {
     private final SparseArray<DownloadTaskListener> primarySegments = new SparseArray<>();
     private final SparseArray<DownloadTaskListener> secondarySegments = new SparseArray<>();
     private final SparseArray<DownloadTaskListener> tertiarySegments = new SparseArray<>();
-    private DownloadTracker retryPolicy;
+    private RetryDelayPolicy retryPolicy;
     private DownloadInfo downloadManager;
     private FlagCallback config;
     private DownloadCallback downloadInfo;
@@ -65,10 +65,10 @@ public final class DownloadConfigBuilder {
     private BytesListener fileSaver;
     private ChunkListener extraInfo;
     private ErrorListener callback;
-    private SqlStore downloader;
+    private RetryCountPolicy retryCountPolicy;
 
-    public final SqlStore getDownloader() {
-        return downloader;
+    public final RetryCountPolicy getRetryCountPolicy() {
+        return retryCountPolicy;
     }
 
     /**
@@ -263,7 +263,7 @@ public final class DownloadConfigBuilder {
      * built info, typeByTaskId and destroyed flag are left as they are here.
      */
     public final void copyFrom(DownloadConfigBuilder downloadConfigBuilder) {
-        this.downloader = downloadConfigBuilder.downloader;
+        this.retryCountPolicy = downloadConfigBuilder.retryCountPolicy;
         this.strategy = downloadConfigBuilder.strategy;
         // The typed map is cleared before copying, so types missing in the source are dropped
         // here.
@@ -438,8 +438,8 @@ public final class DownloadConfigBuilder {
         return this;
     }
 
-    public final DownloadConfigBuilder setDownloader(SqlStore downloader) {
-        this.downloader = downloader;
+    public final DownloadConfigBuilder setRetryCountPolicy(RetryCountPolicy retryCountPolicy) {
+        this.retryCountPolicy = retryCountPolicy;
         return this;
     }
 
@@ -448,7 +448,7 @@ public final class DownloadConfigBuilder {
         return this;
     }
 
-    public final DownloadConfigBuilder setRetryPolicy(DownloadTracker retryPolicy) {
+    public final DownloadConfigBuilder setRetryPolicy(RetryDelayPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
         return this;
     }
@@ -517,7 +517,7 @@ public final class DownloadConfigBuilder {
         return this.strategy;
     }
 
-    public final DownloadTracker getRetryPolicy() {
+    public final RetryDelayPolicy getRetryPolicy() {
         return this.retryPolicy;
     }
 

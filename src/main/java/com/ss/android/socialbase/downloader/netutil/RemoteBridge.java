@@ -38,7 +38,7 @@ import com.ss.android.socialbase.downloader.aidl.TaskHolder;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.aidl.BytesListener;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
-import com.ss.android.socialbase.downloader.downloader.DownloadTracker;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.downloader.EventProvider;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
@@ -226,7 +226,7 @@ public final class RemoteBridge {
                     .setHeaderProvider(toLocalUriResolver(taskInfo.getDownloadCache()))
                     .setExtraInfo(wrapChunkListener(taskInfo.getFileInfo()));
             IRemoteLongQuery longQuery = taskInfo.getLongQuery();
-            builder = builder.setRetryPolicy(longQuery == null ? null : new DownloadTrackerAdapter(longQuery));
+            builder = builder.setRetryPolicy(longQuery == null ? null : new RetryDelayPolicyAdapter(longQuery));
             RemoteValidator validator = taskInfo.getValidator();
             builder.setUrlProvider(validator == null ? null : new ValidatorAdapter(validator));
             {
@@ -312,7 +312,7 @@ public final class RemoteBridge {
 
             @Override
             public final IRemoteLongQuery getLongQuery() throws RemoteException {
-                return wrapDownloadTracker(downloadTask.getRetryPolicy());
+                return wrapRetryDelayPolicy(downloadTask.getRetryPolicy());
             }
 
             @Override
@@ -961,14 +961,14 @@ public final class RemoteBridge {
         };
     }
 
-    public static IRemoteLongQuery wrapDownloadTracker(final DownloadTracker downloadTracker) {
-        if (downloadTracker == null) {
+    public static IRemoteLongQuery wrapRetryDelayPolicy(final RetryDelayPolicy retryDelayPolicy) {
+        if (retryDelayPolicy == null) {
             return null;
         }
         return new IRemoteLongQuery.RemoteLongQueryStub() {
             @Override
             public final long query(int timeout, int id) throws RemoteException {
-                return downloadTracker.getRetryDelay(timeout, id);
+                return retryDelayPolicy.getRetryDelay(timeout, id);
             }
         };
     }

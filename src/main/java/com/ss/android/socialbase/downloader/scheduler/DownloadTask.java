@@ -9,7 +9,7 @@ import com.ss.android.socialbase.downloader.base.DownloadSetting;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRunner;
-import com.ss.android.socialbase.downloader.downloader.DownloadTracker;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.downloader.EventProvider;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.exception.DownloadHttpException;
@@ -185,9 +185,9 @@ public class DownloadTask implements Runnable, Handler.Callback {
         if (!info.isNeedRetryDelay()) {
             return;
         }
-        DownloadTracker tracker = !TextUtils.isEmpty(info.getRetryDelayTimeArray())
+        RetryDelayPolicy tracker = !TextUtils.isEmpty(info.getRetryDelayTimeArray())
                 ? new ChunkOffsets(info.getRetryDelayTimeArray())
-                : taskHolder.getRetryPolicy() != null ? taskHolder.getRetryPolicy() : DownloadCenter.getDownloadTracker();
+                : taskHolder.getRetryPolicy() != null ? taskHolder.getRetryPolicy() : DownloadCenter.getRetryDelayPolicy();
         long delay = tracker.getRetryDelay(attempt, info.getId());
         if (delay > 0) {
             try {

@@ -3,16 +3,16 @@ package com.ss.android.socialbase.downloader.netutil;
 import android.os.RemoteException;
 
 import com.ss.android.socialbase.downloader.aidl.IRemoteLongQuery;
-import com.ss.android.socialbase.downloader.downloader.DownloadTracker;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
 
 /**
- * Local DownloadTracker backed by a remote IRemoteLongQuery. A failed call returns 0.
+ * Local RetryDelayPolicy backed by a remote IRemoteLongQuery. A failed call returns 0.
  */
-final class DownloadTrackerAdapter implements DownloadTracker {
+final class RetryDelayPolicyAdapter implements RetryDelayPolicy {
 
     final IRemoteLongQuery delegate;
 
-    DownloadTrackerAdapter(IRemoteLongQuery delegate) {
+    RetryDelayPolicyAdapter(IRemoteLongQuery delegate) {
         this.delegate = delegate;
     }
 
