@@ -287,7 +287,7 @@ public class DownloadLauncher {
             ExtraInfo customHandler = downloadRequestBuilder.getCustomHandler();
             DownloadConfigBuilder downloadBuilder = configBuilder.setDownloadInfoOnly(customHandler == null ? null : new TaskListener(this, customHandler)).setBooleanOptionB(force)
                     .setBooleanOptionF(downloadRequestBuilder.isAllowBackground())
-                    .setStrategy(downloadRequestBuilder.getTaskConfig()).setRetryCountPolicy(downloadRequestBuilder.getRetryCountPolicy())
+                    .setStrategy(downloadRequestBuilder.getChunkCountPolicy()).setRetryCountPolicy(downloadRequestBuilder.getRetryCountPolicy())
                     .setStringOptionB(downloadRequestBuilder.getTitle()).setStringOptionF(downloadRequestBuilder.getPackageName())
                     .setBooleanOptionE(downloadRequestBuilder.isRetryOnError()).setBooleanOption(downloadRequestBuilder.isWifiOnly())
                     .setBooleanOptionH(downloadRequestBuilder.isResumeEnabled()).setBooleanOptionB(force)

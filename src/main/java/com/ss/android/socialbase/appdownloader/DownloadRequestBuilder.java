@@ -15,7 +15,7 @@ import com.ss.android.socialbase.downloader.aidl.TaskHolder;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
-import com.ss.android.socialbase.downloader.downloader.EventProvider;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountPolicy;
 import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
 import com.ss.android.socialbase.downloader.model.NameValuePair;
 import com.ss.android.socialbase.downloader.notification.DownloadNotification;
@@ -101,7 +101,7 @@ public final class DownloadRequestBuilder {
     private JsonCallback downloadListener;
 
 
-    private EventProvider taskConfig;
+    private ChunkCountPolicy chunkCountPolicy;
 
 
     private ExtraInfo customHandler;
@@ -337,12 +337,12 @@ public final class DownloadRequestBuilder {
         return downloadListener;
     }
 
-    public EventProvider getTaskConfig() {
-        return taskConfig;
+    public ChunkCountPolicy getChunkCountPolicy() {
+        return chunkCountPolicy;
     }
 
-    public DownloadRequestBuilder setTaskConfig(EventProvider taskConfig) {
-        this.taskConfig = taskConfig;
+    public DownloadRequestBuilder setChunkCountPolicy(ChunkCountPolicy chunkCountPolicy) {
+        this.chunkCountPolicy = chunkCountPolicy;
         return this;
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ss.android.socialbase.downloader.impls.DefaultEventProvider;
+import com.ss.android.socialbase.downloader.impls.DefaultChunkCountPolicy;
 import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class DownloadRulesTest {
 
     @Test
     public void chunkCountGrowsWithSizeUpToFour() {
-        DefaultEventProvider chunks = new DefaultEventProvider();
+        DefaultChunkCountPolicy chunks = new DefaultChunkCountPolicy();
         assertEquals(1, chunks.provide(-1));
         assertEquals(1, chunks.provide(2L * 1024 * 1024 - 1));
         assertEquals(2, chunks.provide(2L * 1024 * 1024));

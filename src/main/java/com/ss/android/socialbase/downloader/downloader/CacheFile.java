@@ -29,7 +29,7 @@ public final class CacheFile {
     private ExecutorService httpExecutor;
     private DownloadInfoStore downloadInfoStore;
     private DownloadIdResolver idResolver;
-    private EventProvider eventProvider;
+    private ChunkCountPolicy chunkCountPolicy;
     private ChunkListener chunkListener;
     private int maxThreadCount;
     private DownloadConnectionFactory connectionFactory;
@@ -94,8 +94,8 @@ public final class CacheFile {
         return idResolver;
     }
 
-    public EventProvider getEventProvider() {
-        return eventProvider;
+    public ChunkCountPolicy getChunkCountPolicy() {
+        return chunkCountPolicy;
     }
 
     public ChunkListener getChunkListener() {

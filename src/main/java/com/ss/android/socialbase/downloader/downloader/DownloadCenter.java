@@ -17,7 +17,7 @@ import com.ss.android.socialbase.downloader.base.DownloadLifecycle;
 import com.ss.android.socialbase.downloader.constants.ConfigConstants;
 import com.ss.android.socialbase.downloader.constants.TaskTypes;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
-import com.ss.android.socialbase.downloader.impls.DefaultEventProvider;
+import com.ss.android.socialbase.downloader.impls.DefaultChunkCountPolicy;
 import com.ss.android.socialbase.downloader.impls.OkHttpRequester;
 import com.ss.android.socialbase.downloader.impls.DefaultThreadPolicy;
 import com.ss.android.socialbase.downloader.impls.DownloadCacheImpl;
@@ -75,7 +75,7 @@ public class DownloadCenter {
     private static volatile DownloadServiceDelegate sqlStore;
     private static volatile DownloadIdResolver settingsProvider;
     private static volatile ThreadPolicy threadPolicy;
-    private static volatile EventProvider eventProvider;
+    private static volatile ChunkCountPolicy chunkCountPolicy;
     private static volatile ExecutorService mainExecutor;
     private static volatile ExecutorService backgroundExecutor;
     private static volatile ExecutorService cacheExecutor;
@@ -271,9 +271,9 @@ public class DownloadCenter {
             if (idResolver != null) {
                 settingsProvider = idResolver;
             }
-            EventProvider provider = config.getEventProvider();
-            if (provider != null) {
-                eventProvider = provider;
+            ChunkCountPolicy policy = config.getChunkCountPolicy();
+            if (policy != null) {
+                chunkCountPolicy = policy;
             }
             ChunkListener chunkListener = config.getChunkListener();
             if (chunkListener != null) {
@@ -370,8 +370,8 @@ public class DownloadCenter {
         if (threadPolicy == null) {
             threadPolicy = new DefaultThreadPolicy();
         }
-        if (eventProvider == null) {
-            eventProvider = new DefaultEventProvider();
+        if (chunkCountPolicy == null) {
+            chunkCountPolicy = new DefaultChunkCountPolicy();
         }
         if (retryCountPolicy == null) {
             retryCountPolicy = new RetryCountAdjuster();
@@ -572,15 +572,15 @@ public class DownloadCenter {
         return mainExecutor;
     }
 
-    public static EventProvider getEventProvider() {
-        if (eventProvider == null) {
+    public static ChunkCountPolicy getChunkCountPolicy() {
+        if (chunkCountPolicy == null) {
             synchronized (DownloadCenter.class) {
-                if (eventProvider == null) {
-                    eventProvider = new DefaultEventProvider();
+                if (chunkCountPolicy == null) {
+                    chunkCountPolicy = new DefaultChunkCountPolicy();
                 }
             }
         }
-        return eventProvider;
+        return chunkCountPolicy;
     }
 
     @NonNull

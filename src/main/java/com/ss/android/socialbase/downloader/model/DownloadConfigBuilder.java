@@ -15,7 +15,7 @@ import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
 import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
-import com.ss.android.socialbase.downloader.downloader.EventProvider;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountPolicy;
 import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.logging.Logger;
@@ -58,7 +58,7 @@ public final class DownloadConfigBuilder {
     private FlagCallback config;
     private DownloadCallback downloadInfo;
     private JsonCallback monitor;
-    private EventProvider strategy;
+    private ChunkCountPolicy strategy;
     private TaskHolder urlProvider;
     private UriResolver headerProvider;
     private TaskFilter httpClient;
@@ -215,7 +215,7 @@ public final class DownloadConfigBuilder {
         // When cache bytes are set, any strategy set earlier is replaced by one that always
         // returns 1.
         if (this.downloadManager.getExtraLong() > 0) {
-            this.strategy = new EventProvider() {
+            this.strategy = new ChunkCountPolicy() {
                 @Override
                 public final int provide(long length) {
                     return 1;
@@ -513,7 +513,7 @@ public final class DownloadConfigBuilder {
         return this;
     }
 
-    public final EventProvider getStrategy() {
+    public final ChunkCountPolicy getStrategy() {
         return this.strategy;
     }
 
@@ -690,8 +690,8 @@ public final class DownloadConfigBuilder {
         return this;
     }
 
-    public final DownloadConfigBuilder setStrategy(EventProvider eventProvider) {
-        this.strategy = eventProvider;
+    public final DownloadConfigBuilder setStrategy(ChunkCountPolicy chunkCountPolicy) {
+        this.strategy = chunkCountPolicy;
         return this;
     }
 

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.ss.android.socialbase.downloader.aidl.ByteCountProvider;
+import com.ss.android.socialbase.downloader.aidl.IChunkCountPolicy;
 import com.ss.android.socialbase.downloader.aidl.IDownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.IDownloadCache;
 import com.ss.android.socialbase.downloader.aidl.IDownloadFileInfo;
@@ -48,7 +48,7 @@ public interface IDownloadCallback extends IInterface {
 
     IListenerRegistry getListenerRegistry() throws RemoteException;
 
-    ByteCountProvider getByteCountProvider() throws RemoteException;
+    IChunkCountPolicy getChunkCountPolicy() throws RemoteException;
 
     IDownloadCache getDownloadCache() throws RemoteException;
 

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.ss.android.socialbase.downloader.aidl.ByteCountProvider;
+import com.ss.android.socialbase.downloader.aidl.IChunkCountPolicy;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.CompletionCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
@@ -39,7 +39,7 @@ import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.aidl.BytesListener;
 import com.ss.android.socialbase.downloader.base.DownloadSetting;
 import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
-import com.ss.android.socialbase.downloader.downloader.EventProvider;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountPolicy;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -209,9 +209,9 @@ public final class RemoteBridge {
         // a partly filled configuration.
         try {
             DownloadConfigBuilder downloadTask = new DownloadConfigBuilder(taskInfo.getDownloadInfo());
-            ByteCountProvider byteCountProvider = taskInfo.getByteCountProvider();
+            IChunkCountPolicy remotePolicy = taskInfo.getChunkCountPolicy();
             DownloadConfigBuilder builder = downloadTask
-                    .setStrategy(byteCountProvider == null ? null : new SpeedProviderAdapter(byteCountProvider))
+                    .setStrategy(remotePolicy == null ? null : new ChunkCountPolicyAdapter(remotePolicy))
                     .setDownloadInfoOnly(wrapProgressSink(taskInfo.getInfoProvider()));
             RemoteFlagCallback flagCallback = taskInfo.getFlagCallback();
             builder = builder.setConfig(flagCallback == null ? null : new FlagCallbackAdapter(flagCallback));
@@ -342,8 +342,8 @@ public final class RemoteBridge {
             }
 
             @Override
-            public final ByteCountProvider getByteCountProvider() throws RemoteException {
-                return wrapSpeedProvider(downloadTask.getStrategy());
+            public final IChunkCountPolicy getChunkCountPolicy() throws RemoteException {
+                return wrapChunkCountPolicy(downloadTask.getStrategy());
             }
 
             @Override
@@ -949,14 +949,14 @@ public final class RemoteBridge {
         };
     }
 
-    public static ByteCountProvider wrapSpeedProvider(final EventProvider speedProvider) {
-        if (speedProvider == null) {
+    public static IChunkCountPolicy wrapChunkCountPolicy(final ChunkCountPolicy chunkCountPolicy) {
+        if (chunkCountPolicy == null) {
             return null;
         }
-        return new ByteCountProvider.Stub() {
+        return new IChunkCountPolicy.Stub() {
             @Override
-            public final int provide(long time) throws RemoteException {
-                return speedProvider.provide(time);
+            public final int provide(long totalBytes) throws RemoteException {
+                return chunkCountPolicy.provide(totalBytes);
             }
         };
     }

@@ -10,7 +10,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRunner;
 import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
-import com.ss.android.socialbase.downloader.downloader.EventProvider;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountPolicy;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.exception.DownloadHttpException;
 import com.ss.android.socialbase.downloader.impls.ChunkOffsets;
@@ -225,8 +225,8 @@ public class DownloadTask implements Runnable, Handler.Callback {
             runner.onPrepared(total, connection.getHeader("ETag"), null);
         }
         int chunkCount = 1;
-        EventProvider chunkPolicy = taskHolder.getStrategy() != null ? taskHolder.getStrategy()
-                : DownloadCenter.getEventProvider();
+        ChunkCountPolicy chunkPolicy = taskHolder.getStrategy() != null ? taskHolder.getStrategy()
+                : DownloadCenter.getChunkCountPolicy();
         if (start == 0 && total > 0 && acceptsRanges(connection, code) && chunkPolicy != null) {
             chunkCount = Math.max(1, chunkPolicy.provide(total));
         }

@@ -6,25 +6,25 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Binder twin of EventProvider.
+ * Binder twin of ChunkCountPolicy.
  */
-public interface ByteCountProvider extends IInterface {
+public interface IChunkCountPolicy extends IInterface {
 
     int provide(long bytes) throws RemoteException;
 
-    abstract class Stub extends Binder implements ByteCountProvider {
+    abstract class Stub extends Binder implements IChunkCountPolicy {
         private static final String DESCRIPTOR = "com.ss.android.socialbase.downloader.aidl.ByteCountProvider";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static ByteCountProvider asInterface(IBinder binder) {
+        public static IChunkCountPolicy asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof ByteCountProvider ? (ByteCountProvider) local : null;
+            return local instanceof IChunkCountPolicy ? (IChunkCountPolicy) local : null;
         }
 
         @Override

@@ -1,12 +1,12 @@
 package com.ss.android.socialbase.downloader.impls;
 
-import com.ss.android.socialbase.downloader.downloader.EventProvider;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountPolicy;
 
 /**
  * Default chunk count of a download: one chunk under 2 MB, then one more for each further
  * 8 MB, at most 4; an unknown size gets one chunk.
  */
-public final class DefaultEventProvider implements EventProvider {
+public final class DefaultChunkCountPolicy implements ChunkCountPolicy {
 
     private static final long SINGLE_CHUNK_LIMIT = 2L * 1024 * 1024;
     private static final long BYTES_PER_CHUNK = 8L * 1024 * 1024;
