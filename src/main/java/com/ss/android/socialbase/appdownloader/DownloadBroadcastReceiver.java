@@ -145,7 +145,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                             boolean enabledBySetting = DownloadSettings.obtain(info.getDownloadId())
                                     .optInt(decode(39, 59, -18824), 0) == 1;
                             if (enabledBySetting) {
-                                CacheFile.Holder.INSTANCE.onAppInstalled(info, installedPkgName);
+                                InstalledApkCleaner.Holder.INSTANCE.onAppInstalled(info, installedPkgName);
                             }
 
                             // Cleanup waits 1000 ms on the main handler and then moves to the

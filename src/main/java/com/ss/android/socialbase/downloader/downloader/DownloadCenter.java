@@ -247,10 +247,10 @@ public class DownloadCenter {
         if (context != null) {
             setAppContext(context);
         }
-        init(new CacheFile(getAppContext()));
+        init(new DownloadCenterConfig(getAppContext()));
     }
 
-    public static synchronized void init(CacheFile config) {
+    public static synchronized void init(DownloadCenterConfig config) {
         if (initialized) {
             Logger.error(decodeString(91, 115, 5035),
                     decodeString(115, 133, 7515));

@@ -9,10 +9,10 @@ import java.io.File;
 /**
  * Frees the space of a downloaded APK once its app is installed.
  */
-public final class CacheFile {
+public final class InstalledApkCleaner {
 
     static final class Holder {
-        static final CacheFile INSTANCE = new CacheFile();
+        static final InstalledApkCleaner INSTANCE = new InstalledApkCleaner();
     }
 
     /** Deletes the task's APK when it is the package that was installed. */

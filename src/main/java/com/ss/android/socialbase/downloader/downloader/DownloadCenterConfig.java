@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
  * What the host hands DownloadCenter.init: its own executors, stores, network and policies;
  * anything it leaves empty gets the engine's default.
  */
-public final class CacheFile {
+public final class DownloadCenterConfig {
 
     private final Context context;
     private ExecutorService mainExecutor;
@@ -45,7 +45,7 @@ public final class CacheFile {
     private boolean preferred;
     private boolean startService;
 
-    public CacheFile(Context context) {
+    public DownloadCenterConfig(Context context) {
         this.context = context;
         this.downloadConfig = JSONObject::new;
     }
