@@ -483,7 +483,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
         }
 
         confirmed = DownloadGlobals.getSettings().optInt(decode(159, 182, 509), 0) == 0
-                && Encoder.supportsModel(downloadModel) && Encoder.supportsInfo(downloadInfo);
+                && BrowserOpenHelper.supportsModel(downloadModel) && BrowserOpenHelper.supportsInfo(downloadInfo);
 
         if (confirmed) {
             String url = downloadModel.getDeepLink().getOpenUrl();
@@ -496,8 +496,8 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                 Message msg = Message.obtain();
                 msg.what = 4;
                 msg.obj = downloadModel.getId();
-                mainHandler.sendMessageDelayed(msg, Encoder.getInstance().getDelayMillis());
-                Encoder.getInstance().track(downloadModel);
+                mainHandler.sendMessageDelayed(msg, BrowserOpenHelper.getInstance().getDelayMillis());
+                BrowserOpenHelper.getInstance().track(downloadModel);
             } else {
                 EventLogger.getInstance().reportSwitch(this.downloadId, false, 0);
             }

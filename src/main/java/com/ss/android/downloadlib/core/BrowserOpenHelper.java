@@ -9,15 +9,15 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
  * Decides whether an ad's click opens its deep link in the browser instead of downloading, and
  * when the controller looks again whether that worked.
  */
-public final class Encoder {
+public final class BrowserOpenHelper {
 
-    private static final Encoder INSTANCE = new Encoder();
+    private static final BrowserOpenHelper INSTANCE = new BrowserOpenHelper();
     private static final String KEY_CHECK_DELAY = "browser_check_delay";
 
     private volatile long lastTrackedId;
     private volatile long lastTrackedTime;
 
-    public static Encoder getInstance() {
+    public static BrowserOpenHelper getInstance() {
         return INSTANCE;
     }
 
