@@ -9,7 +9,7 @@ import com.ss.android.download.api.DownloadApi;
 import com.ss.android.download.client.config.AdEventHandler;
 import com.ss.android.download.client.config.EventListener;
 import com.ss.android.downloadsdk.api.config.UiFactory;
-import com.ss.android.download.client.config.InstallListener;
+import com.ss.android.download.client.config.NetworkRequester;
 import com.ss.android.download.client.config.PermissionListener;
 import com.ss.android.download.client.config.SettingsProvider;
 import com.ss.android.downloadsdk.api.config.PermissionChecker;
@@ -146,8 +146,8 @@ final class DownloadConfigurator implements DownloadApi {
     }
 
     @Override
-    public final DownloadApi setInstallListener(@NonNull InstallListener installListener) {
-        DownloadGlobals.setInstallListener(installListener);
+    public final DownloadApi setNetworkRequester(@NonNull NetworkRequester networkRequester) {
+        DownloadGlobals.setNetworkRequester(networkRequester);
         return this;
     }
 

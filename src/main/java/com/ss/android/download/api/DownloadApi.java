@@ -2,7 +2,7 @@ package com.ss.android.download.api;
 
 import com.ss.android.download.client.config.AdEventHandler;
 import com.ss.android.download.client.config.EventListener;
-import com.ss.android.download.client.config.InstallListener;
+import com.ss.android.download.client.config.NetworkRequester;
 import com.ss.android.download.client.config.SettingsProvider;
 import com.ss.android.download.client.options.Downloader;
 import com.ss.android.downloadsdk.api.config.PermissionChecker;
@@ -22,7 +22,7 @@ public interface DownloadApi {
 
     DownloadApi setAdEventHandler(AdEventHandler adEventHandler);
 
-    DownloadApi setInstallListener(InstallListener installListener);
+    DownloadApi setNetworkRequester(NetworkRequester networkRequester);
 
     DownloadApi setDownloader(Downloader downloader);
 

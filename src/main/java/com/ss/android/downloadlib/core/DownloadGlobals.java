@@ -15,7 +15,7 @@ import com.ss.android.download.client.config.DefaultController;
 import com.ss.android.download.client.config.DialogListener;
 import com.ss.android.downloadsdk.api.config.UiFactory;
 import com.ss.android.download.client.config.EventListener;
-import com.ss.android.download.client.config.InstallListener;
+import com.ss.android.download.client.config.NetworkRequester;
 import com.ss.android.download.client.config.LandingListener;
 import com.ss.android.download.client.config.LifecycleListener;
 import com.ss.android.download.client.config.MonitorListener;
@@ -43,7 +43,7 @@ import java.io.File;
  */
 public final class DownloadGlobals {
    private static AdEventHandler pendingDialogHandler = null;
-   private static InstallListener installHandler = null;
+   private static NetworkRequester networkRequester = null;
    private static MonitorListener monitorListener = null;
    private static LifecycleListener lifecycleListener = null;
    private static DialogListener dialogListener = null;
@@ -198,8 +198,8 @@ public final class DownloadGlobals {
       pendingDialogHandler = handler;
    }
 
-   public static void setInstallListener(@NonNull InstallListener listener) {
-      installHandler = listener;
+   public static void setNetworkRequester(@NonNull NetworkRequester requester) {
+      networkRequester = requester;
    }
 
    public static MonitorListener getMonitorListener() {
@@ -278,8 +278,8 @@ public final class DownloadGlobals {
       return lifecycleListener;
    }
 
-   public static InstallListener getInstallHandler() {
-      return installHandler;
+   public static NetworkRequester getNetworkRequester() {
+      return networkRequester;
    }
 
    public static AdEventHandler getAdEventHandler() {

@@ -30,7 +30,7 @@ public class AppDownloadController implements DownloadController {
     public void startDownload(String url, String packageName) {
         DownloadSdk sdk = DownloadSdk.getInstance(context);
         sdk.getDownloadHandler().setEventHelper(new DownloadDialogHelper(context))
-                .setAdEventHandler(new DownloadEventReporter(context)).setInstallListener(new TrackingRequester(context))
+                .setAdEventHandler(new DownloadEventReporter(context)).setNetworkRequester(new TrackingRequester(context))
                 .setDownloadController(new DownloadPermissionHandler(context));
         AdDownloadModel model = DownloadEventBuilder.buildEvent(tag, adInfo, null).setDownloadUrl(url).setPackageName(packageName).build();
         sdk.startDownload(context, hashCode(), null, model);

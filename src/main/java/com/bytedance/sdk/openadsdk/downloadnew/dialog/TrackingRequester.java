@@ -9,7 +9,7 @@ import com.bytedance.sdk.core.net.NetResponse;
 import com.bytedance.sdk.core.error.HeaderException;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.net.RequestManager;
-import com.ss.android.download.client.config.InstallListener;
+import com.ss.android.download.client.config.NetworkRequester;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Runs one HTTP request and waits for it on the calling thread.
  */
-public class TrackingRequester implements InstallListener {
+public class TrackingRequester implements NetworkRequester {
     private static short[] encoded = {6294, 6281, 6293, 6290, 4877, 4879, 4894};
 
     private final WeakReference<Context> contextRef;

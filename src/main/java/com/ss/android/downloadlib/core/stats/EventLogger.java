@@ -29,7 +29,7 @@ public final class EventLogger
     {
         if (info == null)
             return;
-        else if (DownloadGlobals.getInstallHandler() == null)
+        else if (DownloadGlobals.getNetworkRequester() == null)
             return;
         else
         {
@@ -92,7 +92,7 @@ public final class EventLogger
                     @Override
                     public final void run()
                     {
-                        DownloadGlobals.getInstallHandler().request(decode(0, 4, -24580), decode(4, 57, -22102), params, null);
+                        DownloadGlobals.getNetworkRequester().request(decode(0, 4, -24580), decode(4, 57, -22102), params, null);
                     }
 
                     // Builds end - start chars, each one the stored value XOR key. For example,

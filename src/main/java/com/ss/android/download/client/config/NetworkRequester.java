@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * The host's HTTP requester for the library's tracking calls.
  */
-public interface InstallListener {
+public interface NetworkRequester {
 
     void request(String method, String url, Map<String, String> params, Callback callback);
 
