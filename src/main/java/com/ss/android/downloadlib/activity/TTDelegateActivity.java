@@ -105,8 +105,7 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
                         Intent viewIntent = new Intent(decode(279, 305, 2309));
                         viewIntent.setData(uri);
                         viewIntent.putExtra(decode(305, 313, 4222), url);
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        viewIntent.addFlags(268435456);
+                        viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.startActivity(viewIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -234,7 +233,7 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
     {
         Intent intent = new Intent(DownloadGlobals.getContext(), TTDelegateActivity.class);
         // Needed because the start comes from a stored context, which may not be an activity.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(decode(12, 16, 6818), 2);
         intent.putExtra(decode(16, 24, 6463), url);
 
@@ -249,7 +248,7 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
     public static void showStatsDialog(long id)
     {
         Intent intent = new Intent(DownloadGlobals.getContext(), TTDelegateActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(decode(67, 71, 2214), 5);
         intent.putExtra(decode(71, 79, 2810), id);
 
@@ -263,7 +262,7 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
     public static void showDownloadDialog(long id)
     {
         Intent intent = new Intent(DownloadGlobals.getContext(), TTDelegateActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(decode(0, 4, 2975), 4);
         intent.putExtra(decode(4, 12, 2672), id);
 
@@ -274,7 +273,7 @@ public class TTDelegateActivity extends Activity implements ActivityCompat.OnReq
     public static void requestPermissions(String requestKey, String[] permissions)
     {
         Intent intent = new Intent(DownloadGlobals.getContext(), TTDelegateActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(decode(24, 28, 7268), 1);
         intent.putExtra(decode(28, 45, 1957), requestKey);
         intent.putExtra(decode(45, 67, 9444), permissions);

@@ -60,10 +60,9 @@ public final class AppLauncher {
             if (AppUtils.isPackageInstalled(context, romVersion) && !RomDetector.isVendorRomE()) {
                 intent.setPackage(romVersion);
             }
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Starting an activity from a non-Activity
-            // context without it throws.
+            // Starting an activity from a non-Activity context without it throws.
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
             return new LaunchResult(5);
@@ -98,7 +97,7 @@ public final class AppLauncher {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(decodeString(165, 191, 9370));
             intent.setData(uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(decodeString(191, 199, 7275), url);
             context.startActivity(intent);
             return true;
@@ -121,7 +120,7 @@ public final class AppLauncher {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(decodeString(83, 109, 7984));
         intent.setData(uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!AppUtils.hasActivityForIntent(context, intent)) {
             return new LaunchResult(2);
         }
@@ -132,7 +131,7 @@ public final class AppLauncher {
             TTDelegateActivity.openUrl(url);
         } else {
             intent.putExtra(decodeString(135, 143, 506), url);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 DownloadGlobals.getContext().startActivity(intent);
             } catch (Exception e) {

@@ -271,7 +271,7 @@ public final class AppUtils {
             launchIntent.addCategory(decodeString(201, 233, 6534));
         }
         launchIntent.setPackage(null);
-        launchIntent.addFlags(0x00200000);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Needed because the context may not be an Activity, and starting an activity outside one
         // requires a new task.
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -364,9 +364,8 @@ public final class AppInstaller {
             // intent maps to 0.
             return startActivityResult[0] == 1 ? 2 : 0;
         } else {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required because the context
-            // may not be an Activity.
-            intent.addFlags(268435456);
+            // Required because the context may not be an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The unknown-source rules get the first chance to start the intent, and only when
             // nothing rejected it. Otherwise the intent goes straight to launchIntent.
             if (startActivityResult[0] == 0 && UnknownSourceInstaller.tryInstallRules(pm, downloadInfo, intent, fromUserClick)) {

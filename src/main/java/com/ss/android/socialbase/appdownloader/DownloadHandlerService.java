@@ -141,9 +141,9 @@ public class DownloadHandlerService extends Service {
                             if (!deleteCache) {
                                 Intent cancelActionIntent = new Intent(this, DownloadTaskDeleteActivity.class);
                                 cancelActionIntent.putExtra(decode(396, 420, -12612), notifyId);
-                                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. An activity started
-                                // from a Service context needs it, or startActivity throws.
-                                cancelActionIntent.addFlags(268435456);
+                                // An activity started from a Service context needs it, or
+                                // startActivity throws.
+                                cancelActionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(cancelActionIntent);
                                 DownloadNotificationManager downloadNotificationManager = DownloadNotificationManager.getInstance();
                                 downloadNotificationManager.cancel(notifyId);

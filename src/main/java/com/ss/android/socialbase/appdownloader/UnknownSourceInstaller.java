@@ -306,9 +306,8 @@ public final class UnknownSourceInstaller {
       editor.putInt(decrypt(180, 205, 2021), retryCount + 1);
       editor.apply();
       Intent targetIntent = new Intent(context, JumpUnknownSourceActivity.class);
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may not be an
-      // Activity.
-      targetIntent.addFlags(268435456);
+      // Needed because the context may not be an Activity.
+      targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       targetIntent.putExtra(decrypt(205, 211, 3359), intent);
       targetIntent.putExtra(decrypt(211, 217, 3889), config.toString());
       try {

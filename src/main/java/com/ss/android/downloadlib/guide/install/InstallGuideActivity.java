@@ -140,9 +140,8 @@ public class InstallGuideActivity extends TTDelegateActivity {
     public static void launch(int downloadId, @NonNull Notifier callback) {
         pendingCallback = callback;
         Intent intent = new Intent(DownloadGlobals.getContext(), InstallGuideActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity from a
-        // non-activity context.
-        intent.addFlags(268435456);
+        // Required when starting an activity from a non-activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The extra names must decode to the same keys that handleIntent() reads.
         intent.putExtra(decode(16, 20, 9972), 6);
         intent.putExtra(decode(20, 36, 1301), downloadId);

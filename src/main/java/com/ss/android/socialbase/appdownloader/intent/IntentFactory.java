@@ -10,11 +10,9 @@ public final class IntentFactory extends InstallIntentResult {
     @Override
     public final Intent createFlaggedIntent() {
         Intent intent = new Intent(decode(0, 34, 6562));
-        // 268435456, 1073741824 and 8388608 are Intent.FLAG_ACTIVITY_NEW_TASK,
-        // FLAG_ACTIVITY_NO_HISTORY and FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-        intent.addFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         return intent;
     }
 
