@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
 import com.ss.android.socialbase.downloader.impls.DownloadStorageFactory;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
@@ -139,7 +139,7 @@ public class DownloadDispatcher {
         return DownloadStorageFactory.getStorage(n != 0);
     }
 
-    public final void startDownload(int id, DownloadTaskListener ref, DownloadSetting set, boolean append) {
+    public final void startDownload(int id, DownloadTaskListener ref, ListenerType set, boolean append) {
         DownloadStorage f = getHandler(id);
         if (f == null) {
             return;

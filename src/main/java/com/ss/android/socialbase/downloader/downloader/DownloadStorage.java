@@ -6,7 +6,7 @@ import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -21,7 +21,7 @@ public interface DownloadStorage {
 
     void addDownloadChunk(DownloadChunk downloadChunk);
 
-    void addDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, DownloadSetting fetchEntity, boolean autoStart);
+    void addDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, ListenerType listenerType, boolean autoStart);
 
     boolean canResume(int downloadId);
 
@@ -87,7 +87,7 @@ public interface DownloadStorage {
 
     boolean removeDownloadInfo(int downloadId);
 
-    void removeDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, DownloadSetting fetchEntity, boolean autoStart);
+    void removeDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, ListenerType listenerType, boolean autoStart);
 
     void replaceDownloadChunks(int id, List<DownloadChunk> chunks);
 
@@ -105,7 +105,7 @@ public interface DownloadStorage {
 
     void setDownloadCallback(int downloadId, DownloadCallback callback);
 
-    void setDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, DownloadSetting fetchEntity, boolean autoStart, boolean isRemote);
+    void setDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, ListenerType listenerType, boolean autoStart, boolean isRemote);
 
     void setLogLevel(int level);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
 import com.ss.android.socialbase.downloader.impls.DownloadStorageFactory;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
@@ -177,14 +177,14 @@ public final class DownloadTaskRegistry {
     public void addMainListener(int id, DownloadTaskListener listener) {
         DownloadStorage storage = storage(id);
         if (storage != null && listener != null) {
-            storage.addDownloadListener(id, listener.hashCode(), listener, DownloadSetting.PRIMARY, true);
+            storage.addDownloadListener(id, listener.hashCode(), listener, ListenerType.PRIMARY, true);
         }
     }
 
     public void setMainListener(int id, DownloadTaskListener listener) {
         DownloadStorage storage = storage(id);
         if (storage != null && listener != null) {
-            storage.setDownloadListener(id, listener.hashCode(), listener, DownloadSetting.PRIMARY, true, true);
+            storage.setDownloadListener(id, listener.hashCode(), listener, ListenerType.PRIMARY, true, true);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.ss.android.socialbase.downloader.aidl.JsonCallback;
 import com.ss.android.socialbase.downloader.aidl.JsonHolder;
 import com.ss.android.socialbase.downloader.aidl.TaskHolder;
 import com.ss.android.socialbase.downloader.base.ChunkStatus;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
 import com.ss.android.socialbase.downloader.base.SizeUnit;
 import com.ss.android.socialbase.downloader.base.StatusFlag;
@@ -565,9 +565,9 @@ public class DownloadTaskRunner {
         final DownloadConfigBuilder provider = this.taskHolder;
         if (provider != null) {
             taskInfo = provider.getDownloadInfo();
-            primarySegments = this.taskHolder.getSegments(DownloadSetting.PRIMARY);
-            secondaryListeners = this.taskHolder.getSegments(DownloadSetting.SECONDARY);
-            mainListeners = this.taskHolder.getSegments(DownloadSetting.TERTIARY);
+            primarySegments = this.taskHolder.getSegments(ListenerType.PRIMARY);
+            secondaryListeners = this.taskHolder.getSegments(ListenerType.SECONDARY);
+            mainListeners = this.taskHolder.getSegments(ListenerType.TERTIARY);
             statusCallback = this.taskHolder.getCallback();
             retryPolicy = this.taskHolder.getMonitor();
         }

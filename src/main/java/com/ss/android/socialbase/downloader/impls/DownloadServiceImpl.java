@@ -7,7 +7,7 @@ import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
@@ -210,29 +210,29 @@ public final class DownloadServiceImpl implements DownloadStorage {
     @Override
     public void addDownloadListener(int downloadId, int groupPriority,
                   DownloadTaskListener request,
-                  DownloadSetting fetchEntity, boolean autoStart) {
+                  ListenerType listenerType, boolean autoStart) {
         final ThreadPolicy policy = threadPolicy;
         if (policy == null) return;
-        policy.addListener(downloadId, groupPriority, request, fetchEntity, autoStart);
+        policy.addListener(downloadId, groupPriority, request, listenerType, autoStart);
     }
 
     @Override
     public void setDownloadListener(int downloadId, int groupPriority,
                   DownloadTaskListener request,
-                  DownloadSetting fetchEntity, boolean autoStart,
+                  ListenerType listenerType, boolean autoStart,
                   boolean isRemote) {
         final ThreadPolicy policy = threadPolicy;
         if (policy == null) return;
-        policy.setListener(downloadId, groupPriority, request, fetchEntity, autoStart, isRemote);
+        policy.setListener(downloadId, groupPriority, request, listenerType, autoStart, isRemote);
     }
 
     @Override
     public void removeDownloadListener(int downloadId, int groupPriority,
                   DownloadTaskListener request,
-                  DownloadSetting fetchEntity, boolean autoStart) {
+                  ListenerType listenerType, boolean autoStart) {
         final ThreadPolicy policy = threadPolicy;
         if (policy == null) return;
-        policy.removeListener(downloadId, groupPriority, request, fetchEntity, autoStart);
+        policy.removeListener(downloadId, groupPriority, request, listenerType, autoStart);
     }
 
     @Override

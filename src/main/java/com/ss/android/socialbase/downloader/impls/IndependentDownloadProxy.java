@@ -9,7 +9,7 @@ import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
 import com.ss.android.socialbase.downloader.downloader.DownloadProcessSync;
@@ -594,16 +594,16 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
    }
 
    /**
-    * The setting crosses the process boundary as its ordinal, so the order of the DownloadSetting
+    * The setting crosses the process boundary as its ordinal, so the order of the ListenerType
     * constants is shared with the receiving side. A null setting throws NullPointerException,
     * which the RemoteException handler does not catch. Every setting except SECONDARY passes true
     * to the listener wrapper. While unbound the request is dropped.
     */
    @Override
-   public final void setDownloadListener(int downloadId, int downloadStatus, DownloadTaskListener listener, DownloadSetting downloadSettings, boolean sync, boolean onlyWifi) {
+   public final void setDownloadListener(int downloadId, int downloadStatus, DownloadTaskListener listener, ListenerType listenerType, boolean sync, boolean onlyWifi) {
       if(this.remoteDownloader != null) {
          try {
-            this.remoteDownloader.startDownload(downloadId, downloadStatus, RemoteBridge.wrapDownloadListener(listener, downloadSettings != DownloadSetting.SECONDARY), downloadSettings.ordinal(), sync, onlyWifi);
+            this.remoteDownloader.startDownload(downloadId, downloadStatus, RemoteBridge.wrapDownloadListener(listener, listenerType != ListenerType.SECONDARY), listenerType.ordinal(), sync, onlyWifi);
          } catch (RemoteException e) {
             e.printStackTrace();
          }
@@ -616,10 +616,10 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * while unbound.
     */
    @Override
-   public final void removeDownloadListener(int downloadId, int priority, DownloadTaskListener listener, DownloadSetting downloadSettings, boolean downloadLatest) {
+   public final void removeDownloadListener(int downloadId, int priority, DownloadTaskListener listener, ListenerType listenerType, boolean downloadLatest) {
       if(this.remoteDownloader != null) {
          try {
-            this.remoteDownloader.restartDownload(downloadId, priority, RemoteBridge.wrapDownloadListener(listener, downloadSettings != DownloadSetting.SECONDARY), downloadSettings.ordinal(), downloadLatest);
+            this.remoteDownloader.restartDownload(downloadId, priority, RemoteBridge.wrapDownloadListener(listener, listenerType != ListenerType.SECONDARY), listenerType.ordinal(), downloadLatest);
          } catch (RemoteException e) {
             e.printStackTrace();
          }
@@ -632,10 +632,10 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * while unbound.
     */
    @Override
-   public final void addDownloadListener(int downloadId, int priority, DownloadTaskListener listener, DownloadSetting downloadSettings, boolean downloadLatest) {
+   public final void addDownloadListener(int downloadId, int priority, DownloadTaskListener listener, ListenerType listenerType, boolean downloadLatest) {
       if(this.remoteDownloader != null) {
          try {
-            this.remoteDownloader.enqueueDownload(downloadId, priority, RemoteBridge.wrapDownloadListener(listener, downloadSettings != DownloadSetting.SECONDARY), downloadSettings.ordinal(), downloadLatest);
+            this.remoteDownloader.enqueueDownload(downloadId, priority, RemoteBridge.wrapDownloadListener(listener, listenerType != ListenerType.SECONDARY), listenerType.ordinal(), downloadLatest);
          } catch (RemoteException e) {
             e.printStackTrace();
          }

@@ -87,7 +87,7 @@ public class ProcessDownloadStub extends IDownloadService.Stub {
 
     @Override
     public void enqueueDownload(int downloadId, int priority, IDownloadTaskListener listener, int downloadSettings, boolean downloadLatest) {
-        serve(() -> storage().addDownloadListener(downloadId, priority, RemoteBridge.wrapSegmentListener(listener), DownloadUtils.toDownloadSetting(downloadSettings), downloadLatest));
+        serve(() -> storage().addDownloadListener(downloadId, priority, RemoteBridge.wrapSegmentListener(listener), DownloadUtils.toListenerType(downloadSettings), downloadLatest));
     }
 
     @Override
@@ -212,7 +212,7 @@ public class ProcessDownloadStub extends IDownloadService.Stub {
 
     @Override
     public void restartDownload(int downloadId, int priority, IDownloadTaskListener listener, int downloadSettings, boolean downloadLatest) {
-        serve(() -> storage().removeDownloadListener(downloadId, priority, RemoteBridge.wrapSegmentListener(listener), DownloadUtils.toDownloadSetting(downloadSettings), downloadLatest));
+        serve(() -> storage().removeDownloadListener(downloadId, priority, RemoteBridge.wrapSegmentListener(listener), DownloadUtils.toListenerType(downloadSettings), downloadLatest));
     }
 
     @Override
@@ -267,7 +267,7 @@ public class ProcessDownloadStub extends IDownloadService.Stub {
 
     @Override
     public void startDownload(int downloadId, int downloadStatus, IDownloadTaskListener listener, int downloadSettings, boolean sync, boolean onlyWifi) {
-        serve(() -> storage().setDownloadListener(downloadId, downloadStatus, RemoteBridge.wrapSegmentListener(listener), DownloadUtils.toDownloadSetting(downloadSettings), sync, onlyWifi));
+        serve(() -> storage().setDownloadListener(downloadId, downloadStatus, RemoteBridge.wrapSegmentListener(listener), DownloadUtils.toListenerType(downloadSettings), sync, onlyWifi));
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
@@ -244,14 +244,14 @@ public abstract class ThreadPolicy {
         }
     }
 
-    public void addListener(int id, int hash, DownloadTaskListener listener, DownloadSetting kind, boolean notify) {
+    public void addListener(int id, int hash, DownloadTaskListener listener, ListenerType kind, boolean notify) {
         DownloadConfigBuilder builder = getBuilder(id);
         if (builder != null) {
             builder.addSegment(hash, listener, kind, notify);
         }
     }
 
-    public void setListener(int id, int hash, DownloadTaskListener listener, DownloadSetting kind, boolean notify,
+    public void setListener(int id, int hash, DownloadTaskListener listener, ListenerType kind, boolean notify,
                             boolean replace) {
         DownloadConfigBuilder builder = getBuilder(id);
         if (builder == null) {
@@ -263,7 +263,7 @@ public abstract class ThreadPolicy {
         builder.addSegment(hash, listener, kind, notify);
     }
 
-    public void removeListener(int id, int hash, DownloadTaskListener listener, DownloadSetting kind, boolean notify) {
+    public void removeListener(int id, int hash, DownloadTaskListener listener, ListenerType kind, boolean notify) {
         DownloadConfigBuilder builder = getBuilder(id);
         if (builder != null) {
             builder.removeSegment(hash, listener, kind, notify);

@@ -12,7 +12,7 @@ import com.ss.android.socialbase.downloader.aidl.JsonCallback;
 import com.ss.android.socialbase.downloader.aidl.TaskFilter;
 import com.ss.android.socialbase.downloader.aidl.TaskHolder;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
 import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.downloader.ChunkCountPolicy;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Collects the settings for one download. Option setters forward to a DownloadInfo.Builder that
- * init() builds. Requests are kept per DownloadSetting in three arrays keyed by download id.
+ * init() builds. Requests are kept per ListenerType in three arrays keyed by download id.
  * typedSegments keeps the latest request for each setting type, and typeByTaskId maps a download
  * id back to the type it was registered under.
  */
@@ -39,11 +39,11 @@ public final class DownloadConfigBuilder {
      * A concurrent map, so it is used without an outer lock. Each type holds one request, so
      * registering another request for the same type replaces the first.
      */
-    private final Map<DownloadSetting, DownloadTaskListener> typedSegments = new ConcurrentHashMap();
+    private final Map<ListenerType, DownloadTaskListener> typedSegments = new ConcurrentHashMap();
     /**
      * Guarded by its own monitor, taken separately from the segment array locks.
      */
-    private final SparseArray<DownloadSetting> typeByTaskId = new SparseArray();
+    private final SparseArray<ListenerType> typeByTaskId = new SparseArray();
     private boolean destroyed = false;
     private DownloadInfo.Builder locks = new DownloadInfo.Builder();
     /**
@@ -75,35 +75,35 @@ public final class DownloadConfigBuilder {
      * Passes every request of the given type to the dispatcher with the download id and a false
      * flag. The array's lock is held for the whole loop, including the dispatcher calls.
      */
-    private void removeAll(DownloadSetting downloadSetting) {
-        SparseArray segments = getSegments(downloadSetting);
+    private void removeAll(ListenerType listenerType) {
+        SparseArray segments = getSegments(listenerType);
         synchronized (segments) {
             for (int i = 0; i < segments.size(); i++) {
                 DownloadTaskListener downloadRequest = (DownloadTaskListener) segments.get(segments.keyAt(i));
                 if (downloadRequest != null) {
-                    DownloadDispatcher.getInstance().startDownload(getDownloadCount(), downloadRequest, downloadSetting, false);
+                    DownloadDispatcher.getInstance().startDownload(getDownloadCount(), downloadRequest, listenerType, false);
                 }
             }
         }
     }
 
     // typed: remove the request registered for the setting type instead of the one stored under the task id
-    public final void removeSegment(int downloadId, DownloadTaskListener downloadRequest, DownloadSetting downloadSetting, boolean typed) {
+    public final void removeSegment(int downloadId, DownloadTaskListener downloadRequest, ListenerType listenerType, boolean typed) {
         // An unknown setting has no array, so only its typed entry is dropped.
-        SparseArray segments = getSegments(downloadSetting);
+        SparseArray segments = getSegments(listenerType);
         if (segments == null) {
-            if (typed && this.typedSegments.containsKey(downloadSetting)) {
-                this.typedSegments.remove(downloadSetting);
+            if (typed && this.typedSegments.containsKey(listenerType)) {
+                this.typedSegments.remove(listenerType);
             }
             return;
         }
         synchronized (segments) {
             if (typed) {
-                if (this.typedSegments.containsKey(downloadSetting)) {
+                if (this.typedSegments.containsKey(listenerType)) {
                     // In typed mode the request stored for the type takes precedence over the
                     // argument. The argument is used only when no typed entry exists.
-                    downloadRequest = (DownloadTaskListener) this.typedSegments.get(downloadSetting);
-                    this.typedSegments.remove(downloadSetting);
+                    downloadRequest = (DownloadTaskListener) this.typedSegments.get(listenerType);
+                    this.typedSegments.remove(listenerType);
                 }
                 if (downloadRequest != null) {
                     // This is a linear search by value, and only the first matching entry is
@@ -118,11 +118,11 @@ public final class DownloadConfigBuilder {
                 // ever nested elsewhere.
                 segments.remove(downloadId);
                 synchronized (this.typeByTaskId) {
-                    DownloadSetting downloadSetting2 = (DownloadSetting) this.typeByTaskId.get(downloadId);
+                    ListenerType storedType = (ListenerType) this.typeByTaskId.get(downloadId);
                     // The id-to-type record is dropped only together with a live typed entry.
                     // Otherwise it stays.
-                    if (!(downloadSetting2 == null || !this.typedSegments.containsKey(downloadSetting2))) {
-                        this.typedSegments.remove(downloadSetting2);
+                    if (!(storedType == null || !this.typedSegments.containsKey(storedType))) {
+                        this.typedSegments.remove(storedType);
                         this.typeByTaskId.remove(downloadId);
                     }
                 }
@@ -136,7 +136,7 @@ public final class DownloadConfigBuilder {
      * arrays are locked.
      */
     public final void mergeFrom(DownloadConfigBuilder downloadConfigBuilder) {
-        for (Map.Entry<DownloadSetting, DownloadTaskListener> entry : downloadConfigBuilder.typedSegments.entrySet()) {
+        for (Map.Entry<ListenerType, DownloadTaskListener> entry : downloadConfigBuilder.typedSegments.entrySet()) {
             if (!(entry == null || this.typedSegments.containsKey(entry.getKey()))) {
                 this.typedSegments.put(entry.getKey(), entry.getValue());
             }
@@ -178,9 +178,9 @@ public final class DownloadConfigBuilder {
             synchronized (this.primarySegments) {
                 this.primarySegments.put(downloadId, downloadRequest);
             }
-            this.typedSegments.put(DownloadSetting.PRIMARY, downloadRequest);
+            this.typedSegments.put(ListenerType.PRIMARY, downloadRequest);
             synchronized (this.typeByTaskId) {
-                this.typeByTaskId.put(downloadId, DownloadSetting.PRIMARY);
+                this.typeByTaskId.put(downloadId, ListenerType.PRIMARY);
             }
         }
         return this;
@@ -191,8 +191,8 @@ public final class DownloadConfigBuilder {
      * id. Example: with ids 7 and 3 stored, position 0 returns the request for id 3. Returns null
      * for an unknown type or an index outside the range.
      */
-    public final DownloadTaskListener getSegment(DownloadSetting downloadSetting, int position) {
-        SparseArray segments = getSegments(downloadSetting);
+    public final DownloadTaskListener getSegment(ListenerType listenerType, int position) {
+        SparseArray segments = getSegments(listenerType);
         if (segments == null || position < 0) {
             return null;
         }
@@ -238,17 +238,17 @@ public final class DownloadConfigBuilder {
      * Replaces the array for the type with the non-null entries of the source. An unknown type
      * does nothing, the source is not locked, and errors are printed and swallowed.
      */
-    public final void restoreSegments(SparseArray<DownloadTaskListener> sparseArray, DownloadSetting downloadSetting) {
+    public final void restoreSegments(SparseArray<DownloadTaskListener> sparseArray, ListenerType listenerType) {
         try {
-            if (downloadSetting == DownloadSetting.PRIMARY) {
+            if (listenerType == ListenerType.PRIMARY) {
                 synchronized (this.primarySegments) {
                     replaceSegments(this.primarySegments, sparseArray);
                 }
-            } else if (downloadSetting == DownloadSetting.SECONDARY) {
+            } else if (listenerType == ListenerType.SECONDARY) {
                 synchronized (this.secondarySegments) {
                     replaceSegments(this.secondarySegments, sparseArray);
                 }
-            } else if (downloadSetting == DownloadSetting.TERTIARY) {
+            } else if (listenerType == ListenerType.TERTIARY) {
                 synchronized (this.tertiarySegments) {
                     replaceSegments(this.tertiarySegments, sparseArray);
                 }
@@ -294,17 +294,17 @@ public final class DownloadConfigBuilder {
     }
 
     // typed: also register the request for its setting type and remember the type for the task id
-    public final void addSegment(int downloadId, DownloadTaskListener downloadRequest, DownloadSetting downloadSetting, boolean typed) {
+    public final void addSegment(int downloadId, DownloadTaskListener downloadRequest, ListenerType listenerType, boolean typed) {
         // Null requests are ignored. With typed set, the type entry is recorded even when the
         // setting has no array.
         if (downloadRequest != null) {
             if (typed && this.typedSegments != null) {
-                this.typedSegments.put(downloadSetting, downloadRequest);
+                this.typedSegments.put(listenerType, downloadRequest);
                 synchronized (this.typeByTaskId) {
-                    this.typeByTaskId.put(downloadId, downloadSetting);
+                    this.typeByTaskId.put(downloadId, listenerType);
                 }
             }
-            SparseArray segments = getSegments(downloadSetting);
+            SparseArray segments = getSegments(listenerType);
             if (segments != null) {
                 synchronized (segments) {
                     segments.put(downloadId, downloadRequest);
@@ -342,9 +342,9 @@ public final class DownloadConfigBuilder {
             synchronized (this.secondarySegments) {
                 this.secondarySegments.put(downloadId, downloadRequest);
             }
-            this.typedSegments.put(DownloadSetting.SECONDARY, downloadRequest);
+            this.typedSegments.put(ListenerType.SECONDARY, downloadRequest);
             synchronized (this.typeByTaskId) {
-                this.typeByTaskId.put(downloadId, DownloadSetting.SECONDARY);
+                this.typeByTaskId.put(downloadId, ListenerType.SECONDARY);
             }
         }
         return this;
@@ -412,8 +412,8 @@ public final class DownloadConfigBuilder {
     /**
      * Returns 0 for a setting that has no array.
      */
-    public final int getSegmentCount(DownloadSetting downloadSetting) {
-        SparseArray segments = getSegments(downloadSetting);
+    public final int getSegmentCount(ListenerType listenerType) {
+        SparseArray segments = getSegments(listenerType);
         if (segments == null) {
             return 0;
         }
@@ -466,14 +466,14 @@ public final class DownloadConfigBuilder {
      * Returns the live array, not a copy, so callers must synchronize on it. Returns null for any
      * other setting, including null.
      */
-    public final SparseArray<DownloadTaskListener> getSegments(DownloadSetting downloadSetting) {
-        if (downloadSetting == DownloadSetting.PRIMARY) {
+    public final SparseArray<DownloadTaskListener> getSegments(ListenerType listenerType) {
+        if (listenerType == ListenerType.PRIMARY) {
             return this.primarySegments;
         }
-        if (downloadSetting == DownloadSetting.SECONDARY) {
+        if (listenerType == ListenerType.SECONDARY) {
             return this.secondarySegments;
         }
-        if (downloadSetting == DownloadSetting.TERTIARY) {
+        if (listenerType == ListenerType.TERTIARY) {
             return this.tertiarySegments;
         }
         return null;
@@ -485,8 +485,8 @@ public final class DownloadConfigBuilder {
      */
     public final void stopAll() {
         Logger.debug(decodeString(0, 12, 613), decodeString(12, 94, 5486));
-        removeAll(DownloadSetting.PRIMARY);
-        removeAll(DownloadSetting.SECONDARY);
+        removeAll(ListenerType.PRIMARY);
+        removeAll(ListenerType.SECONDARY);
         DownloadReporter.reportInfo(this.monitor, this.downloadManager, new DownloadException(1003, decodeString(94, 141, 2049)), 0);
     }
 
@@ -536,9 +536,9 @@ public final class DownloadConfigBuilder {
             synchronized (this.tertiarySegments) {
                 this.tertiarySegments.put(downloadId, downloadRequest);
             }
-            this.typedSegments.put(DownloadSetting.TERTIARY, downloadRequest);
+            this.typedSegments.put(ListenerType.TERTIARY, downloadRequest);
             synchronized (this.typeByTaskId) {
-                this.typeByTaskId.put(downloadId, DownloadSetting.TERTIARY);
+                this.typeByTaskId.put(downloadId, ListenerType.TERTIARY);
             }
         }
         return this;
@@ -561,8 +561,8 @@ public final class DownloadConfigBuilder {
     /**
      * Returns the most recently registered request for the type, or null.
      */
-    public final DownloadTaskListener getTypedSegment(DownloadSetting downloadSetting) {
-        return (DownloadTaskListener) this.typedSegments.get(downloadSetting);
+    public final DownloadTaskListener getTypedSegment(ListenerType listenerType) {
+        return (DownloadTaskListener) this.typedSegments.get(listenerType);
     }
 
     public final DownloadConfigBuilder setBooleanOptionB(boolean enabled) {

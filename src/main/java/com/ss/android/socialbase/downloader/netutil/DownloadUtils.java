@@ -27,7 +27,7 @@ import com.ss.android.socialbase.downloader.model.BufferedFileWriter;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.NameValuePair;
 import com.ss.android.socialbase.downloader.network.HttpHeaderSource;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 import com.ss.android.socialbase.downloader.impls.ProcessDownloadStub;
 import com.ss.android.socialbase.downloader.report.DownloadReporter;
@@ -2130,9 +2130,9 @@ public class DownloadUtils {
     }
 
     /** The listener kind that a process-crossing ordinal stands for. */
-    public static DownloadSetting toDownloadSetting(int ordinal) {
-        DownloadSetting[] kinds = DownloadSetting.values();
-        return ordinal >= 0 && ordinal < kinds.length ? kinds[ordinal] : DownloadSetting.PRIMARY;
+    public static ListenerType toListenerType(int ordinal) {
+        ListenerType[] kinds = ListenerType.values();
+        return ordinal >= 0 && ordinal < kinds.length ? kinds[ordinal] : ListenerType.PRIMARY;
     }
 
     /** A download of this size fits in the free space of the app's storage; unknown sizes fit. */

@@ -37,7 +37,7 @@ import com.ss.android.socialbase.downloader.aidl.TaskFilter;
 import com.ss.android.socialbase.downloader.aidl.TaskHolder;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.aidl.BytesListener;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.downloader.ChunkCountPolicy;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
@@ -232,21 +232,21 @@ public final class RemoteBridge {
             {
                 // The first listener of each segment type is keyed by the hashCode of the proxy
                 // object received here, not by its getId().
-                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(DownloadSetting.PRIMARY.ordinal());
+                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(ListenerType.PRIMARY.ordinal());
                 if (segmentListener != null) {
                     downloadTask.putSegment(segmentListener.hashCode(), wrapSegmentListener(segmentListener));
                 }
             }
 
             {
-                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(DownloadSetting.SECONDARY.ordinal());
+                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(ListenerType.SECONDARY.ordinal());
                 if (segmentListener != null) {
                     downloadTask.putSecondarySegment(segmentListener.hashCode(), wrapSegmentListener(segmentListener));
                 }
             }
 
             {
-                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(DownloadSetting.TERTIARY.ordinal());
+                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(ListenerType.TERTIARY.ordinal());
                 if (segmentListener != null) {
                     downloadTask.putTertiarySegment(segmentListener.hashCode(), wrapSegmentListener(segmentListener));
                 }
@@ -254,9 +254,9 @@ public final class RemoteBridge {
 
             // The full per-type lists are restored after the first listeners, with one remote call
             // per entry.
-            fillSegmentMap(downloadTask, taskInfo, DownloadSetting.PRIMARY);
-            fillSegmentMap(downloadTask, taskInfo, DownloadSetting.SECONDARY);
-            fillSegmentMap(downloadTask, taskInfo, DownloadSetting.TERTIARY);
+            fillSegmentMap(downloadTask, taskInfo, ListenerType.PRIMARY);
+            fillSegmentMap(downloadTask, taskInfo, ListenerType.SECONDARY);
+            fillSegmentMap(downloadTask, taskInfo, ListenerType.TERTIARY);
 
             return downloadTask;
         } catch (RemoteException e) {
@@ -323,12 +323,12 @@ public final class RemoteBridge {
             // Listeners of the SECONDARY type are called on the calling thread, all others on the main thread
             @Override
             public final IDownloadTaskListener getSegmentListener(int index) throws RemoteException {
-                return wrapDownloadListener(downloadTask.getTypedSegment(DownloadUtils.toDownloadSetting(index)), index == DownloadSetting.SECONDARY.ordinal() ? false : true);
+                return wrapDownloadListener(downloadTask.getTypedSegment(DownloadUtils.toListenerType(index)), index == ListenerType.SECONDARY.ordinal() ? false : true);
             }
 
             @Override
             public final IDownloadTaskListener getSegmentAt(int downloadId, int index) throws RemoteException {
-                return wrapDownloadListener(downloadTask.getSegment(DownloadUtils.toDownloadSetting(downloadId), index), downloadId == DownloadSetting.SECONDARY.ordinal() ? false : true);
+                return wrapDownloadListener(downloadTask.getSegment(DownloadUtils.toListenerType(downloadId), index), downloadId == ListenerType.SECONDARY.ordinal() ? false : true);
             }
 
             @Override
@@ -370,7 +370,7 @@ public final class RemoteBridge {
 
             @Override
             public final int getSegmentCount(int downloadId) throws RemoteException {
-                return downloadTask.getSegmentCount(DownloadUtils.toDownloadSetting(downloadId));
+                return downloadTask.getSegmentCount(DownloadUtils.toListenerType(downloadId));
             }
         };
     }
@@ -381,7 +381,7 @@ public final class RemoteBridge {
      * and SparseArray.put overwrites, so with ids 7, 7, 9 the array ends with two entries and the
      * second 7 wins. A count of zero still calls restoreSegments with an empty array.
      */
-    private static void fillSegmentMap(DownloadConfigBuilder downloadTask, IDownloadCallback taskInfo, DownloadSetting segmentType) throws RemoteException {
+    private static void fillSegmentMap(DownloadConfigBuilder downloadTask, IDownloadCallback taskInfo, ListenerType segmentType) throws RemoteException {
         final SparseArray<DownloadTaskListener> segmentListenerHolder = new SparseArray<DownloadTaskListener>();
         for (int i = 0; i < taskInfo.getSegmentCount(segmentType.ordinal()); i++) {
 

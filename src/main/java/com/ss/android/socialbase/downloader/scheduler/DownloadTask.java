@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRunner;
@@ -102,9 +102,9 @@ public class DownloadTask implements Runnable, Handler.Callback {
     public boolean handleMessage(Message msg) {
         DownloadInfo info = taskHolder.getDownloadInfo();
         DownloadException e = msg.obj instanceof DownloadException ? (DownloadException) msg.obj : null;
-        ListenerDispatcher.dispatch(msg.what, taskHolder.getSegments(DownloadSetting.PRIMARY), false, info, e);
+        ListenerDispatcher.dispatch(msg.what, taskHolder.getSegments(ListenerType.PRIMARY), false, info, e);
         if (info == null || info.allowSecondaryListeners()) {
-            ListenerDispatcher.dispatch(msg.what, taskHolder.getSegments(DownloadSetting.SECONDARY), false, info, e);
+            ListenerDispatcher.dispatch(msg.what, taskHolder.getSegments(ListenerType.SECONDARY), false, info, e);
         }
         ThreadPolicy threadPolicy = DownloadCenter.getThreadPolicy();
         if (threadPolicy != null && info != null) {
