@@ -15,7 +15,7 @@ import com.ss.android.downloadlib.core.DownloadGlobals;
 import com.ss.android.downloadlib.core.model.AdInfoManager;
 import com.ss.android.downloadlib.guide.install.InstallGuideHandler;
 import com.ss.android.downloadlib.impl.AppStatusListener;
-import com.ss.android.downloadlib.impl.EventHandlerImpl;
+import com.ss.android.downloadlib.impl.DefaultAppConfig;
 import com.ss.android.downloadlib.impl.SettingsImpl;
 import com.ss.android.socialbase.appdownloader.DownloadLauncher;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
@@ -46,7 +46,7 @@ public class DownloadSdk {
         AdInfoManager.getInstance().init();
 
         // The launcher is initialised before its status listener and notifier are set.
-        DownloadLauncher.getInstance().init(DownloadGlobals.getContext(), new EventHandlerImpl(),
+        DownloadLauncher.getInstance().init(DownloadGlobals.getContext(), new DefaultAppConfig(),
                 new SettingsImpl(context), new DownloadStatusHandler());
 
         // The APK install URI comes from the app's FileProvider, whose authority is the package

@@ -5,5 +5,5 @@ import com.ss.android.socialbase.appdownloader.callback.AppConfig;
 /**
  * The download library's app-level configuration of the app downloader.
  */
-public class EventHandlerImpl implements AppConfig {
+public class DefaultAppConfig implements AppConfig {
 }
