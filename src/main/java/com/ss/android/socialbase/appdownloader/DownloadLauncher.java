@@ -23,7 +23,7 @@ import com.ss.android.socialbase.appdownloader.event.EventManager;
 import com.ss.android.socialbase.appdownloader.ui.DownloadRetryManager;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.base.LogConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
@@ -254,10 +254,10 @@ public class DownloadLauncher {
                 };
             }
 
-            TaskHolder taskHolder = DownloadCenter.getTaskHolder();
-            // A task holder on the builder wins. The global one only fills the gap.
-            if (taskHolder != null && downloadRequestBuilder.getInstallPolicy() == null) {
-                downloadRequestBuilder.setInstallPolicy(taskHolder);
+            TaskValidator taskValidator = DownloadCenter.getTaskValidator();
+            // A validator on the builder wins. The global one only fills the gap.
+            if (taskValidator != null && downloadRequestBuilder.getTaskValidator() == null) {
+                downloadRequestBuilder.setTaskValidator(taskValidator);
             }
             String extra = downloadRequestBuilder.getExtra();
             // Adds two keys to the caller's extra JSON. If extra is not valid JSON, it is passed
@@ -296,7 +296,7 @@ public class DownloadLauncher {
                     .setHeaderProvider(downloadRequestBuilder.getFileChecker()).setFileSaver(downloadRequestBuilder.getTaskListener())
                     .setExtraInfo(downloadRequestBuilder.getRetryPolicy())
                     .setJsonOption(downloadRequestBuilder.getExtraJson())
-                    .setUrlProvider(downloadRequestBuilder.getInstallPolicy()).setIntOptionF(downloadRequestBuilder.getPriority());
+                    .setTaskValidator(downloadRequestBuilder.getTaskValidator()).setIntOptionF(downloadRequestBuilder.getPriority());
             // The task starts at once unless all of these hold: a notification is shown,
             // confirmation is needed, the activity is alive and not finishing, and the app is not
             // in the foreground. Otherwise the start waits for the activity callback.

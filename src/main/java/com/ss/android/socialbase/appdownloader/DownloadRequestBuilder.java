@@ -11,7 +11,7 @@ import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.JsonCallback;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
@@ -91,7 +91,7 @@ public final class DownloadRequestBuilder {
 
     private boolean wifiOnly;
 
-    private TaskHolder installPolicy;
+    private TaskValidator taskValidator;
 
     private boolean forceDownload;
 
@@ -306,13 +306,13 @@ public final class DownloadRequestBuilder {
         return wifiOnly;
     }
 
-    public DownloadRequestBuilder setInstallPolicy(TaskHolder installPolicy) {
-        this.installPolicy = installPolicy;
+    public DownloadRequestBuilder setTaskValidator(TaskValidator taskValidator) {
+        this.taskValidator = taskValidator;
         return this;
     }
 
-    public TaskHolder getInstallPolicy() {
-        return installPolicy;
+    public TaskValidator getTaskValidator() {
+        return taskValidator;
     }
 
     public DownloadRequestBuilder setForceDownload(boolean forceDownload) {

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
- * Binder twin of TaskHolder.
+ * Binder twin of TaskValidator.
  */
 public interface RemoteValidator extends IInterface {
 

@@ -12,7 +12,7 @@ import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadConfig;
 import com.ss.android.socialbase.downloader.aidl.DownloadTaskRecord;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.base.DownloadLifecycle;
 import com.ss.android.socialbase.downloader.constants.ConfigConstants;
 import com.ss.android.socialbase.downloader.constants.TaskTypes;
@@ -94,7 +94,7 @@ public class DownloadCenter {
     private static volatile DownloadMonitor downloadMonitor;
     private static volatile OkHttpClient okHttpClient;
     private static boolean receiverRegistered;
-    private static volatile TaskHolder taskHolder;
+    private static volatile TaskValidator taskValidator;
     private static volatile DownloadReceiver networkReceiver;
     private static volatile AlarmManager alarmManager;
     private static volatile List<DownloadEventCallback> callbacks;
@@ -326,11 +326,11 @@ public class DownloadCenter {
             if (service7 != null) {
                 httpExecutor = service7;
             }
-            TaskHolder holder = config.getTaskHolder();
+            TaskValidator holder = config.getTaskValidator();
             // Unlike the other fields, the task holder is only taken when none is set yet, so the
             // first one wins.
-            if (taskHolder == null) {
-                taskHolder = holder;
+            if (taskValidator == null) {
+                taskValidator = holder;
             }
             if (config.getDownloadMonitor() != null) {
                 downloadMonitor = config.getDownloadMonitor();
@@ -933,8 +933,8 @@ public class DownloadCenter {
         return settingsProvider;
     }
 
-    public static TaskHolder getTaskHolder() {
-        return taskHolder;
+    public static TaskValidator getTaskValidator() {
+        return taskValidator;
     }
 
     public static synchronized DownloadListener getDownloadListener() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadConfig;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.network.DownloadConnectionFactory;
 import com.ss.android.socialbase.downloader.network.HttpRequester;
 
@@ -35,7 +35,7 @@ public final class DownloadCenterConfig {
     private DownloadConnectionFactory connectionFactory;
     private HttpRequester httpRequester;
     private DownloadListener downloadListener;
-    private TaskHolder taskHolder;
+    private TaskValidator taskValidator;
     private DownloadMonitor downloadMonitor;
     private int bufferSize;
     private RetryCountPolicy retryCountPolicy;
@@ -118,8 +118,8 @@ public final class DownloadCenterConfig {
         return downloadListener;
     }
 
-    public TaskHolder getTaskHolder() {
-        return taskHolder;
+    public TaskValidator getTaskValidator() {
+        return taskValidator;
     }
 
     public DownloadMonitor getDownloadMonitor() {

@@ -13,7 +13,7 @@ import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.JsonCallback;
 import com.ss.android.socialbase.downloader.aidl.JsonHolder;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.base.ChunkStatus;
 import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
@@ -589,7 +589,7 @@ public class DownloadTaskRunner {
      * state if process throws. Non-DownloadException failures are wrapped as 1071.
      */
     private void handleFileCheck() throws DownloadException {
-        TaskHolder checker = taskHolder.getUrlProvider();
+        TaskValidator checker = taskHolder.getTaskValidator();
         if (checker != null) {
             try {
                 final DownloadInfo info = this.taskInfo;

@@ -10,7 +10,7 @@ import com.ss.android.socialbase.downloader.aidl.BytesListener;
 import com.ss.android.socialbase.downloader.aidl.FlagCallback;
 import com.ss.android.socialbase.downloader.aidl.JsonCallback;
 import com.ss.android.socialbase.downloader.aidl.TaskFilter;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
@@ -59,7 +59,7 @@ public final class DownloadConfigBuilder {
     private DownloadCallback downloadInfo;
     private JsonCallback monitor;
     private ChunkCountPolicy strategy;
-    private TaskHolder urlProvider;
+    private TaskValidator taskValidator;
     private UriResolver headerProvider;
     private TaskFilter httpClient;
     private BytesListener fileSaver;
@@ -290,7 +290,7 @@ public final class DownloadConfigBuilder {
         this.retryPolicy = downloadConfigBuilder.retryPolicy;
         this.extraInfo = downloadConfigBuilder.extraInfo;
         this.headerProvider = downloadConfigBuilder.headerProvider;
-        this.urlProvider = downloadConfigBuilder.urlProvider;
+        this.taskValidator = downloadConfigBuilder.taskValidator;
     }
 
     // typed: also register the request for its setting type and remember the type for the task id
@@ -373,8 +373,8 @@ public final class DownloadConfigBuilder {
         return this;
     }
 
-    public final DownloadConfigBuilder setUrlProvider(TaskHolder urlProvider) {
-        this.urlProvider = urlProvider;
+    public final DownloadConfigBuilder setTaskValidator(TaskValidator taskValidator) {
+        this.taskValidator = taskValidator;
         return this;
     }
 
@@ -705,8 +705,8 @@ public final class DownloadConfigBuilder {
         return this;
     }
 
-    public final TaskHolder getUrlProvider() {
-        return this.urlProvider;
+    public final TaskValidator getTaskValidator() {
+        return this.taskValidator;
     }
 
     public final DownloadCallback getDownloadCallback() {

@@ -34,7 +34,7 @@ import com.ss.android.socialbase.downloader.aidl.RemoteJsonListener;
 import com.ss.android.socialbase.downloader.aidl.RemoteValidator;
 import com.ss.android.socialbase.downloader.aidl.BaseDownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.TaskFilter;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.aidl.BytesListener;
 import com.ss.android.socialbase.downloader.base.ListenerType;
@@ -228,7 +228,7 @@ public final class RemoteBridge {
             IRemoteLongQuery longQuery = taskInfo.getLongQuery();
             builder = builder.setRetryPolicy(longQuery == null ? null : new RetryDelayPolicyAdapter(longQuery));
             RemoteValidator validator = taskInfo.getValidator();
-            builder.setUrlProvider(validator == null ? null : new ValidatorAdapter(validator));
+            builder.setTaskValidator(validator == null ? null : new ValidatorAdapter(validator));
             {
                 // The first listener of each segment type is keyed by the hashCode of the proxy
                 // object received here, not by its getId().
@@ -317,7 +317,7 @@ public final class RemoteBridge {
 
             @Override
             public final RemoteValidator getValidator() throws RemoteException {
-                return wrapValidator(downloadTask.getUrlProvider());
+                return wrapValidator(downloadTask.getTaskValidator());
             }
 
             // Listeners of the SECONDARY type are called on the calling thread, all others on the main thread
@@ -706,8 +706,8 @@ public final class RemoteBridge {
         };
     }
 
-    public static RemoteValidator wrapValidator(final TaskHolder urlProvider) {
-        if (urlProvider == null) {
+    public static RemoteValidator wrapValidator(final TaskValidator validator) {
+        if (validator == null) {
             return null;
         }
         return new RemoteValidator.Stub() {
@@ -717,7 +717,7 @@ public final class RemoteBridge {
                 // checked DownloadException is therefore wrapped in IllegalArgumentException, one
                 // of the types Binder writes back to the caller.
                 try {
-                    urlProvider.validate(downloadInfo);
+                    validator.validate(downloadInfo);
                 } catch (DownloadException downloadException) {
                     throw new IllegalArgumentException(downloadException);
                 }
@@ -725,7 +725,7 @@ public final class RemoteBridge {
 
             @Override
             public final boolean isValid(DownloadInfo downloadInfo) throws RemoteException {
-                return urlProvider.isValid(downloadInfo);
+                return validator.isValid(downloadInfo);
             }
         };
     }

@@ -3,14 +3,14 @@ package com.ss.android.socialbase.downloader.netutil;
 import android.os.RemoteException;
 
 import com.ss.android.socialbase.downloader.aidl.RemoteValidator;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
- * Local TaskHolder backed by a remote RemoteValidator. isValid reads a failed call as invalid.
+ * Local TaskValidator backed by a remote RemoteValidator. isValid reads a failed call as invalid.
  */
-final class ValidatorAdapter implements TaskHolder {
+final class ValidatorAdapter implements TaskValidator {
 
     final RemoteValidator delegate;
 
@@ -33,8 +33,8 @@ final class ValidatorAdapter implements TaskHolder {
         return false;
     }
 
-    ValidatorAdapter(RemoteValidator urlProvider) {
-        this.delegate = urlProvider;
+    ValidatorAdapter(RemoteValidator validator) {
+        this.delegate = validator;
     }
 
 }

@@ -6,7 +6,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 /**
  * Checks a task before it runs; validate throws when the task may not run.
  */
-public interface TaskHolder {
+public interface TaskValidator {
 
     boolean isValid(DownloadInfo info);
 
