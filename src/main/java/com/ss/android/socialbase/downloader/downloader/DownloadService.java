@@ -91,7 +91,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         DownloadCenter.setAppContext(this);
-        delegate = DownloadCenter.getDownloadStore();
+        delegate = DownloadCenter.getServiceDelegate();
         // Held weakly so the delegate does not keep a destroyed service alive.
         delegate.setServiceReference(new WeakReference<Service>(this));
     }

@@ -159,7 +159,7 @@ public class IndependentProcessDownloadService extends DownloadService {
     public void onCreate() {
         super.onCreate();
         DownloadCenter.setAppContext(this);
-        delegate = DownloadCenter.getSqlStore();
+        delegate = DownloadCenter.getProcessServiceDelegate();
         delegate.setServiceReference(new WeakReference<Service>(this));
         // The first bind goes through the same checks and uses up one attempt.
         scheduleRebind();

@@ -39,7 +39,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     private final ThreadPolicy threadPolicy;
     private final DownloadInfoStore downloadInfoStore;
-    private final DownloadServiceDelegate notificationHandler;
+    private final DownloadServiceDelegate serviceDelegate;
     private final boolean foregroundAllowed;
 
     public DownloadServiceImpl() {
@@ -47,14 +47,14 @@ public final class DownloadServiceImpl implements DownloadStorage {
     }
 
     /**
-     * The flag chooses which delegate fills notificationHandler. The foreground setting is read
+     * The flag chooses which delegate fills serviceDelegate. The foreground setting is read
      * only here, so a later change to that setting does not affect an instance that already
      * exists.
      */
-    public DownloadServiceImpl(boolean isSqlHandler) {
+    public DownloadServiceImpl(boolean independentProcess) {
         this.threadPolicy = DownloadCenter.getThreadPolicy();
         this.downloadInfoStore = DownloadCenter.getDownloadHandler();
-        this.notificationHandler = isSqlHandler ? DownloadCenter.getSqlStore() : DownloadCenter.getDownloadStore();
+        this.serviceDelegate = independentProcess ? DownloadCenter.getProcessServiceDelegate() : DownloadCenter.getServiceDelegate();
         // The default is false, so foreground reporting stays off unless the setting is present
         // and true.
         this.foregroundAllowed = DownloadSettings.getInstance().getBoolean(decode(0, 19, 9923), false);
@@ -62,8 +62,8 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public boolean isServiceAlive() {
-        DownloadServiceDelegate noter = notificationHandler;
-        return noter != null && noter.isServiceAlive();
+        DownloadServiceDelegate delegate = serviceDelegate;
+        return delegate != null && delegate.isServiceAlive();
     }
 
     @Override
@@ -71,19 +71,19 @@ public final class DownloadServiceImpl implements DownloadStorage {
         // While the setting is off this returns false even when the delegate itself reports
         // foreground.
         if (foregroundAllowed) {
-            DownloadServiceDelegate noter = notificationHandler;
-            return noter != null && noter.isServiceForeground();
+            DownloadServiceDelegate delegate = serviceDelegate;
+            return delegate != null && delegate.isServiceForeground();
         }
         return false;
     }
 
     @Override
     public void stopForeground(boolean isInterrupt) {
-        DownloadServiceDelegate noter = notificationHandler;
-        if (noter == null) {
+        DownloadServiceDelegate delegate = serviceDelegate;
+        if (delegate == null) {
             return;
         }
-        noter.stopForeground(isInterrupt);
+        delegate.stopForeground(isInterrupt);
     }
 
     @Override
@@ -358,9 +358,9 @@ public final class DownloadServiceImpl implements DownloadStorage {
         // With a delegate the request is only forwarded. Without one, a non-null builder is
         // reported as error 1003, using the manager's effective status or 0 when there is no
         // manager. A null builder is ignored.
-        final DownloadServiceDelegate noter = notificationHandler;
-        if (noter != null) {
-            noter.startDownload(configBuilder);
+        final DownloadServiceDelegate delegate = serviceDelegate;
+        if (delegate != null) {
+            delegate.startDownload(configBuilder);
             return;
         }
         if (configBuilder != null) {
@@ -373,16 +373,16 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public final void stopDownload(DownloadConfigBuilder configBuilder) {
-        final DownloadServiceDelegate noter = notificationHandler;
-        if (noter == null) return;
-        noter.stopDownload(configBuilder);
+        final DownloadServiceDelegate delegate = serviceDelegate;
+        if (delegate == null) return;
+        delegate.stopDownload(configBuilder);
     }
 
     @Override
     public final void startForeground(int id, Notification notification) {
-        final DownloadServiceDelegate noter = notificationHandler;
-        if (noter == null) return;
-        noter.startForeground(id, notification);
+        final DownloadServiceDelegate delegate = serviceDelegate;
+        if (delegate == null) return;
+        delegate.startForeground(id, notification);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class IndependentDownloadProxy implements DownloadStorage, ServiceConnect
     * Task start, listener registration, unbinding and notification cancel go through this delegate
     * whether or not a binder is held.
     */
-   private DownloadServiceDelegate<IndependentProcessDownloadService> downloadService = DownloadCenter.getSqlStore();
+   private DownloadServiceDelegate<IndependentProcessDownloadService> downloadService = DownloadCenter.getProcessServiceDelegate();
 
    /**
     * A failed remote call returns null, the same as the local path can for an unknown id.
