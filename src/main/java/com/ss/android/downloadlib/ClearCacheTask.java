@@ -56,7 +56,7 @@ final class ClearCacheTask implements Runnable {
                     }
                 }
 
-                DownloadInfoStore store = DownloadCenter.getDownloadHandler();
+                DownloadInfoStore store = DownloadCenter.getDownloadInfoStore();
                 // Only DownloadCacheImpl exposes its cache. With any other store, only the
                 // preferences are cleared.
                 if (store instanceof DownloadCacheImpl) {

@@ -120,7 +120,7 @@ public final class DownloadTaskHandler
     if ((existingInfo != null) && (3 == downloadModel.model.getAppType()))
     {
       existingInfo.setPendingRetry(true);
-      DownloadCenter.getDownloadHandler().updateDownloadInfo(existingInfo);
+      DownloadCenter.getDownloadInfoStore().updateDownloadInfo(existingInfo);
     }
     // Several setters appear more than once in this chain with different values, so moving a call
     // changes which value the builder gets last. Integer settings compared with 1 act as on/off

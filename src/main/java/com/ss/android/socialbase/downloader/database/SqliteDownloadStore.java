@@ -141,7 +141,7 @@ public class SqliteDownloadStore extends SqlDownloadCache.Stub implements Downlo
                     SparseArray<DownloadInfo> infoMap = infos == null ? new SparseArray<DownloadInfo>() : infos;
                     SparseArray<List<DownloadChunk>> chunksMap = chunks == null ? new SparseArray<List<DownloadChunk>>() : chunks;
 
-                    DownloadIdResolver resolver = DownloadCenter.getSettingsProvider();
+                    DownloadIdResolver resolver = DownloadCenter.getIdResolver();
                     SparseArray<DownloadInfo> linkedList = new SparseArray<>();
                     List<Integer> ids = new ArrayList<>();
                     List<DownloadInfo> infoList = new ArrayList<>();

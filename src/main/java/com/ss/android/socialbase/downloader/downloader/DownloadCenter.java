@@ -70,10 +70,10 @@ public class DownloadCenter {
      */
     private static short[] encodedChars = {2109, 2111, 2094, 9181, 9183, 9166, 9242, 9222, 9222, 9218, 9249, 9239, 9216, 9220, 9243, 9233, 9239, 9298, 9244, 9245, 9222, 9298, 9239, 9226, 9243, 9217, 9222, 9310, 9298, 9244, 9239, 9222, 9278, 9243, 9232, 9298, 9295, 9298, 6831, 6819, 6817, 6882, 6847, 6847, 6882, 6829, 6818, 6824, 6846, 6819, 6821, 6824, 6882, 6824, 6819, 6843, 6818, 6816, 6819, 6829, 6824, 6825, 6846, 6882, 6829, 6831, 6840, 6821, 6819, 6818, 6882, 6785, 6809, 6784, 6808, 6789, 6803, 6812, 6814, 6787, 6799, 6793, 6815, 6815, 6803, 6786, 6787, 6808, 6789, 6794, 6805, 5103, 5060, 5084, 5061, 5063, 5060, 5066, 5071, 5096, 5060, 5062, 5083, 5060, 5061, 5070, 5061, 5087, 5094, 5066, 5061, 5066, 5068, 5070, 5081, 7480, 7476, 7478, 7467, 7476, 7477, 7486, 7477, 7471, 7547, 7475, 7482, 7464, 7547, 7474, 7477, 7474, 7471, 8909, 8898, 8904, 8926, 8899, 8901, 8904, 8834, 8898, 8905, 8920, 8834, 8911, 8899, 8898, 8898, 8834, 8943, 8931, 8930, 8930, 8937, 8943, 8952, 8933, 8954, 8933, 8952, 8949, 8947, 8943, 8932, 8941, 8930, 8939, 8937, 1578, 1581, 1581, 1578, 8198, 8203, 8207, 8202, 4402, 4415, 4411, 4414, 4795, 4775, 4775, 4771, 4736, 4790, 4769, 4773, 4794, 4784, 4790, 4851, 4797, 4796, 4775, 4851, 4790, 4779, 4794, 4768, 4775, 4863, 4851, 4797, 4790, 4775, 4767, 4794, 4785, 4851, 4846, 4851, 7127, 7130, 7127, 7108, 7131, 4779, 4736, 4760, 4737, 4739, 4736, 4750, 4747, 4795, 4743, 4765, 4746, 4750, 4747, 4799, 4736, 4736, 4739, 4802, 4748, 4767, 4762, 4802, 4745, 4742, 4759, 4746, 4747, 8954, 8913, 8905, 8912, 8914, 8913, 8927, 8922, 8938, 8918, 8908, 8923, 8927, 8922, 8942, 8913, 8913, 8914, 8851, 8915, 8919, 8902, 8851, 8920, 8919, 8902, 8923, 8922, 7998, 7957, 7949, 7956, 7958, 7957, 7963, 7966, 7982, 7954, 7944, 7967, 7963, 7966, 7978, 7957, 7957, 7958, 8023, 7961, 7954, 7951, 7956, 7953, 8023, 7964, 7955, 7938, 7967, 7966, 36, 15, 23, 14, 12, 15, 1, 4, 52, 8, 18, 5, 1, 4, 48, 15, 15, 12, 77, 4, 2, 77, 6, 9, 24, 5, 4};
     private static volatile Context appContext;
-    private static volatile DownloadInfoStore downloadHandler;
+    private static volatile DownloadInfoStore downloadInfoStore;
     private static volatile DownloadServiceDelegate serviceDelegate;
     private static volatile DownloadServiceDelegate processServiceDelegate;
-    private static volatile DownloadIdResolver settingsProvider;
+    private static volatile DownloadIdResolver idResolver;
     private static volatile ThreadPolicy threadPolicy;
     private static volatile ChunkCountPolicy chunkCountPolicy;
     private static volatile ExecutorService mainExecutor;
@@ -265,11 +265,11 @@ public class DownloadCenter {
             clearTasks(config.getTaskClearType());
             DownloadInfoStore infoStore = config.getDownloadInfoStore();
             if (infoStore != null) {
-                downloadHandler = infoStore;
+                downloadInfoStore = infoStore;
             }
-            DownloadIdResolver idResolver = config.getIdResolver();
-            if (idResolver != null) {
-                settingsProvider = idResolver;
+            DownloadIdResolver resolver = config.getIdResolver();
+            if (resolver != null) {
+                idResolver = resolver;
             }
             ChunkCountPolicy policy = config.getChunkCountPolicy();
             if (policy != null) {
@@ -355,8 +355,8 @@ public class DownloadCenter {
             loadConfig(downloadConfig != null ? downloadConfig.getConfig() : null);
             flagEnabled = config.isPreferred();
         }
-        if (downloadHandler == null) {
-            downloadHandler = new DownloadCacheImpl();
+        if (downloadInfoStore == null) {
+            downloadInfoStore = new DownloadCacheImpl();
         }
         if (serviceDelegate == null) {
             serviceDelegate = new DownloadServiceStarter();
@@ -364,8 +364,8 @@ public class DownloadCenter {
         if (processServiceDelegate == null) {
             processServiceDelegate = new ProcessDownloadBinder();
         }
-        if (settingsProvider == null) {
-            settingsProvider = new UrlHashCalculator();
+        if (idResolver == null) {
+            idResolver = new UrlHashCalculator();
         }
         if (threadPolicy == null) {
             threadPolicy = new DefaultThreadPolicy();
@@ -750,11 +750,11 @@ public class DownloadCenter {
     }
 
     public static int getSettingInt(String linkUrl, String fileUrl) {
-        DownloadIdResolver settingsCenter = getSettingsProvider();
-        if (settingsCenter == null) {
+        DownloadIdResolver resolver = getIdResolver();
+        if (resolver == null) {
             return 0;
         }
-        return settingsCenter.resolveId(linkUrl, fileUrl);
+        return resolver.resolveId(linkUrl, fileUrl);
     }
 
     public static RetryDelayPolicy getRetryDelayPolicy() {
@@ -878,21 +878,21 @@ public class DownloadCenter {
         // implementation is told about the change.
         if (listener != null) {
             downloadListener = listener;
-            if (downloadHandler instanceof DownloadCacheImpl) {
-                ((DownloadCacheImpl) downloadHandler).scheduleFlush();
+            if (downloadInfoStore instanceof DownloadCacheImpl) {
+                ((DownloadCacheImpl) downloadInfoStore).scheduleFlush();
             }
         }
     }
 
-    public static DownloadInfoStore getDownloadHandler() {
-        if (downloadHandler == null) {
+    public static DownloadInfoStore getDownloadInfoStore() {
+        if (downloadInfoStore == null) {
             synchronized (DownloadCenter.class) {
-                if (downloadHandler == null) {
-                    downloadHandler = new DownloadCacheImpl();
+                if (downloadInfoStore == null) {
+                    downloadInfoStore = new DownloadCacheImpl();
                 }
             }
         }
-        return downloadHandler;
+        return downloadInfoStore;
     }
 
     // Requester type 1 is the configured requester, any other type the built-in fallback.
@@ -922,15 +922,15 @@ public class DownloadCenter {
         return eventListener;
     }
 
-    public static DownloadIdResolver getSettingsProvider() {
-        if (settingsProvider == null) {
+    public static DownloadIdResolver getIdResolver() {
+        if (idResolver == null) {
             synchronized (DownloadCenter.class) {
-                if (settingsProvider == null) {
-                    settingsProvider = new UrlHashCalculator();
+                if (idResolver == null) {
+                    idResolver = new UrlHashCalculator();
                 }
             }
         }
-        return settingsProvider;
+        return idResolver;
     }
 
     public static TaskValidator getTaskValidator() {

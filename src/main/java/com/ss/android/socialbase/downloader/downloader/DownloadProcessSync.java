@@ -19,7 +19,7 @@ public final class DownloadProcessSync {
     }
 
     public static void onTaskUpdated(int downloadId) {
-        DownloadInfoStore cache = DownloadCenter.getDownloadHandler();
+        DownloadInfoStore cache = DownloadCenter.getDownloadInfoStore();
         DownloadInfo info = DownloadStorageFactory.getStorage(true).getDownloadInfo(downloadId);
         if (cache != null && info != null) {
             cache.updateDownloadInfo(info);
@@ -27,7 +27,7 @@ public final class DownloadProcessSync {
     }
 
     public static void onTaskRemoved(int downloadId) {
-        DownloadInfoStore cache = DownloadCenter.getDownloadHandler();
+        DownloadInfoStore cache = DownloadCenter.getDownloadInfoStore();
         if (cache != null) {
             cache.removeDownloadInfo(downloadId);
         }

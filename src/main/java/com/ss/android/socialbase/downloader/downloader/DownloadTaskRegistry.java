@@ -149,7 +149,7 @@ public final class DownloadTaskRegistry {
 
     /** Tasks left running when the process died are resumed if they can go on. */
     public static void recoverCacheDownloadInfo() {
-        DownloadInfoStore cache = DownloadCenter.getDownloadHandler();
+        DownloadInfoStore cache = DownloadCenter.getDownloadInfoStore();
         if (cache == null) {
             return;
         }

@@ -617,7 +617,7 @@ public class DownloadTaskRunner {
         syncFromProvider();
         this.mainHandler = handler;
 
-        this.downloadDao = DownloadCenter.getDownloadHandler();
+        this.downloadDao = DownloadCenter.getDownloadInfoStore();
 
         final DownloadInfo info = taskHolder.getDownloadInfo();
         if (info != null) {

@@ -34,7 +34,7 @@ public class SqlDownloadCacheService extends Service {
     public IBinder onBind(Intent intent) {
         DownloadDataStore downloadDataStore;
 
-        DownloadInfoStore downloadInfoStore = DownloadCenter.getDownloadHandler();
+        DownloadInfoStore downloadInfoStore = DownloadCenter.getDownloadInfoStore();
         downloadDataStore = null;
 
         // The handler is either a cache that wraps the store or the store itself.

@@ -53,7 +53,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
      */
     public DownloadServiceImpl(boolean independentProcess) {
         this.threadPolicy = DownloadCenter.getThreadPolicy();
-        this.downloadInfoStore = DownloadCenter.getDownloadHandler();
+        this.downloadInfoStore = DownloadCenter.getDownloadInfoStore();
         this.serviceDelegate = independentProcess ? DownloadCenter.getProcessServiceDelegate() : DownloadCenter.getServiceDelegate();
         // The default is false, so foreground reporting stays off unless the setting is present
         // and true.

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public abstract class ThreadPolicy {
 
-    protected final DownloadInfoStore downloadCache = DownloadCenter.getDownloadHandler();
+    protected final DownloadInfoStore downloadCache = DownloadCenter.getDownloadInfoStore();
     private final SparseArray<DownloadConfigBuilder> builders = new SparseArray<>();
 
     public abstract void submitTask(int id, DownloadConfigBuilder builder);

@@ -1106,9 +1106,9 @@ public class DownloadInfo implements Parcelable {
      */
     public final boolean checkChunksValid() {
         if (chunkCount > 1) {
-            DownloadInfoStore downloadHandler = DownloadCenter.getDownloadHandler();
-            if (downloadHandler != null) {
-                List<DownloadChunk> chunks = downloadHandler.getDownloadChunks(getId());
+            DownloadInfoStore store = DownloadCenter.getDownloadInfoStore();
+            if (store != null) {
+                List<DownloadChunk> chunks = store.getDownloadChunks(getId());
                 if (chunks == null || chunks.size() != chunkCount) {
                     return false;
                 }

@@ -705,7 +705,7 @@ public class DownloadUtils {
         if (info == null) {
             return 0L;
         } else {
-            List chunks = DownloadCenter.getDownloadHandler().getDownloadChunks(info.getId());
+            List chunks = DownloadCenter.getDownloadInfoStore().getDownloadChunks(info.getId());
             int threadCount = info.getChunkCount();
             boolean isMultiThread = threadCount > 1;
             long downloaded = 0L;
@@ -1776,7 +1776,7 @@ public class DownloadUtils {
         if (info == null) {
             return -1L;
         } else {
-            List chunks = DownloadCenter.getDownloadHandler().getDownloadChunks(info.getId());
+            List chunks = DownloadCenter.getDownloadInfoStore().getDownloadChunks(info.getId());
             int threadCount = info.getChunkCount();
             long remaining = 0L;
             if (threadCount == 1) {

@@ -85,7 +85,7 @@ public class DownloadSettings {
             }
         }
         DownloadInfo info = DownloadCenter.getAppContext() == null ? null
-                : DownloadCenter.getDownloadHandler().getDownloadInfo(downloadId);
+                : DownloadCenter.getDownloadInfoStore().getDownloadInfo(downloadId);
         if (info != null && info.getSettingString() != null) {
             return bindConfig(downloadId, parse(info.getSettingString()));
         }
