@@ -397,15 +397,15 @@ public final class RemoteBridge {
      * Each callback forwards to the remote listener and swallows RemoteException, so a listener in
      * a dead process cannot break the download's own callback chain.
      */
-    public static DownloadTaskListener wrapSegmentListener(final IDownloadTaskListener iSegmentListenerImpl) {
-        if (iSegmentListenerImpl == null) {
+    public static DownloadTaskListener wrapSegmentListener(final IDownloadTaskListener remoteListener) {
+        if (remoteListener == null) {
             return null;
         }
         return new BaseDownloadTaskListener() {
             @Override
             public final void onRetry(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onRetry(downloadInfo);
+                    remoteListener.onRetry(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -414,7 +414,7 @@ public final class RemoteBridge {
             @Override
             public final void onSuccess(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onSuccess(downloadInfo);
+                    remoteListener.onSuccess(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -423,7 +423,7 @@ public final class RemoteBridge {
             @Override
             public final void onFailure(DownloadInfo downloadInfo, DownloadException e) {
                 try {
-                    iSegmentListenerImpl.onFailure(downloadInfo, e);
+                    remoteListener.onFailure(downloadInfo, e);
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
@@ -432,7 +432,7 @@ public final class RemoteBridge {
             @Override
             public final void onWait(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onWait(downloadInfo);
+                    remoteListener.onWait(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -441,7 +441,7 @@ public final class RemoteBridge {
             @Override
             public final void onProgress(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onProgress(downloadInfo);
+                    remoteListener.onProgress(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -450,7 +450,7 @@ public final class RemoteBridge {
             @Override
             public final void onError(DownloadInfo downloadInfo, DownloadException e) {
                 try {
-                    iSegmentListenerImpl.onError(downloadInfo, e);
+                    remoteListener.onError(downloadInfo, e);
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
@@ -459,7 +459,7 @@ public final class RemoteBridge {
             @Override
             public final void onFinish(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onFinish(downloadInfo);
+                    remoteListener.onFinish(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -468,7 +468,7 @@ public final class RemoteBridge {
             @Override
             public final void onWarning(DownloadInfo downloadInfo, DownloadException e) {
                 try {
-                    iSegmentListenerImpl.onWarning(downloadInfo, e);
+                    remoteListener.onWarning(downloadInfo, e);
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
@@ -477,7 +477,7 @@ public final class RemoteBridge {
             @Override
             public final void onCancel(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onCancel(downloadInfo);
+                    remoteListener.onCancel(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -486,7 +486,7 @@ public final class RemoteBridge {
             @Override
             public final void onResume(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onResume(downloadInfo);
+                    remoteListener.onResume(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -495,7 +495,7 @@ public final class RemoteBridge {
             @Override
             public final void onStart(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onStart(downloadInfo);
+                    remoteListener.onStart(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -504,7 +504,7 @@ public final class RemoteBridge {
             @Override
             public final void onPause(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onPause(downloadInfo);
+                    remoteListener.onPause(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -513,11 +513,11 @@ public final class RemoteBridge {
     }
 
     /**
-     * When mainMainThreadCallback is true, every event is posted to the main thread and the binder
+     * When onMainThread is true, every event is posted to the main thread and the binder
      * call returns before the listener runs. Events keep their arrival order because the Handler
      * queue is first in, first out. Otherwise the listener runs on the calling binder thread.
      */
-    public static IDownloadTaskListener wrapDownloadListener(final DownloadTaskListener downloadListener, final boolean mainMainThreadCallback) {
+    public static IDownloadTaskListener wrapDownloadListener(final DownloadTaskListener downloadListener, final boolean onMainThread) {
 
         if (downloadListener == null) {
             return null;
@@ -530,7 +530,7 @@ public final class RemoteBridge {
                 // Progress reaches only BaseDownloadTaskListener listeners. Any other DownloadTaskListener
                 // gets no onProgress from this stub.
                 if (downloadListener instanceof BaseDownloadTaskListener) {
-                    if (mainMainThreadCallback) {
+                    if (onMainThread) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
@@ -545,7 +545,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onPause(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -559,7 +559,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onStart(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -573,7 +573,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onWait(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -587,7 +587,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onResume(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -601,7 +601,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onError(final DownloadInfo downloadInfo, final DownloadException exception) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -615,7 +615,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onFinish(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -629,7 +629,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onRetry(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -643,7 +643,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onSuccess(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -657,7 +657,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onCancel(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -671,7 +671,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onFailure(final DownloadInfo downloadInfo, final DownloadException exception) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -685,7 +685,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onWarning(final DownloadInfo downloadInfo, final DownloadException exception) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
