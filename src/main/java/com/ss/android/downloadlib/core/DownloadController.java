@@ -31,7 +31,7 @@ import com.ss.android.downloadlib.launch.ProgressCallback;
 import com.ss.android.downloadlib.report.EventLogger;
 import com.ss.android.socialbase.appdownloader.DownloadLauncher;
 import com.ss.android.socialbase.appdownloader.callback.AppDownloadListener;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
@@ -83,7 +83,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
      */
     private final Map<Integer, Object> callbacks = new ConcurrentHashMap<>();
 
-    private final DownloadRequest downloadListener = new DownloadTaskHandler.StatusMessageListener(mainHandler);
+    private final DownloadTaskListener downloadListener = new DownloadTaskHandler.StatusMessageListener(mainHandler);
 
     private WeakReference<Context> contextRef;
 
@@ -483,7 +483,7 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
         }
 
         confirmed = DownloadGlobals.getSettings().optInt(decode(159, 182, 509), 0) == 0
-                && Encoder.supportsModel(downloadModel) && Encoder.supportsInfo(downloadInfo);
+                && BrowserOpenHelper.supportsModel(downloadModel) && BrowserOpenHelper.supportsInfo(downloadInfo);
 
         if (confirmed) {
             String url = downloadModel.getDeepLink().getOpenUrl();
@@ -496,8 +496,8 @@ public class DownloadController implements DownloadManagerApi, MessageHandler.Me
                 Message msg = Message.obtain();
                 msg.what = 4;
                 msg.obj = downloadModel.getId();
-                mainHandler.sendMessageDelayed(msg, Encoder.getInstance().getDelayMillis());
-                Encoder.getInstance().track(downloadModel);
+                mainHandler.sendMessageDelayed(msg, BrowserOpenHelper.getInstance().getDelayMillis());
+                BrowserOpenHelper.getInstance().track(downloadModel);
             } else {
                 EventLogger.getInstance().reportSwitch(this.downloadId, false, 0);
             }

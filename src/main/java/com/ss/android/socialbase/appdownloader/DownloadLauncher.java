@@ -6,24 +6,24 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ss.android.socialbase.appdownloader.callback.AppConfig2;
+import com.ss.android.socialbase.appdownloader.callback.AppConfig;
 import com.ss.android.socialbase.appdownloader.callback.AppDownloadListener;
 import com.ss.android.socialbase.appdownloader.callback.CommandHandler;
 import com.ss.android.socialbase.appdownloader.callback.ConfirmCallback;
 import com.ss.android.socialbase.appdownloader.callback.ExtraInfo;
-import com.ss.android.socialbase.appdownloader.callback.FileProvider2;
+import com.ss.android.socialbase.appdownloader.callback.ApkUriProvider;
 import com.ss.android.socialbase.appdownloader.callback.Interceptor;
 import com.ss.android.socialbase.appdownloader.intercept.Notifier;
 import com.ss.android.socialbase.appdownloader.callback.StatusListener;
 import com.ss.android.socialbase.appdownloader.callback.TaskCallback;
 import com.ss.android.socialbase.appdownloader.device.DeviceInfo;
 import com.ss.android.socialbase.appdownloader.helper.ActivityWatcher;
-import com.ss.android.socialbase.appdownloader.helper.DownloadParams;
+import com.ss.android.socialbase.appdownloader.helper.DownloadNotificationListener;
 import com.ss.android.socialbase.appdownloader.event.EventManager;
 import com.ss.android.socialbase.appdownloader.ui.DownloadRetryManager;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.base.LogConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
@@ -115,7 +115,7 @@ public class DownloadLauncher {
      */
     private static String TAG = decodeString(839, 840, 5840);
 
-    private AppConfig2 config;
+    private AppConfig config;
     private AppDownloadListener deviceInfo;
     private TaskCallback downloadCallback;
     private StatusListener statusListener;
@@ -124,7 +124,7 @@ public class DownloadLauncher {
     private String sessionId;
     private String downloadDir;
     private DownloadBroadcastReceiver receiver;
-    private FileProvider2 fileProvider;
+    private ApkUriProvider fileProvider;
     private String cacheDir;
     private Notifier notifier;
     private DownloadSettings settings;
@@ -228,15 +228,15 @@ public class DownloadLauncher {
                     force = true;
                 }
             }
-            DownloadRequest notificationListener = downloadRequestBuilder.getProgressListener();
+            DownloadTaskListener notificationListener = downloadRequestBuilder.getProgressListener();
             // A listener is built only when the caller gave none and some notification is wanted.
             // An explicit notification config takes precedence over the defaults built from the
             // id, names and path.
             if (notificationListener == null && (downloadRequestBuilder.isEnabled() || downloadRequestBuilder.isNotifyOnComplete())) {
                 if (downloadRequestBuilder.getNotificationBuilder() != null) {
-                    notificationListener = new DownloadParams(downloadRequestBuilder.getNotificationBuilder());
+                    notificationListener = new DownloadNotificationListener(downloadRequestBuilder.getNotificationBuilder());
                 } else {
-                    notificationListener = new DownloadParams(downloadRequestBuilder.getAppContext(), downloadId, displayName, savePath, name, downloadRequestBuilder.getExtra());
+                    notificationListener = new DownloadNotificationListener(downloadRequestBuilder.getAppContext(), downloadId, displayName, savePath, name, downloadRequestBuilder.getExtra());
                 }
             }
             ErrorListener errorListener = downloadRequestBuilder.getDialogCallback();
@@ -254,10 +254,10 @@ public class DownloadLauncher {
                 };
             }
 
-            TaskHolder taskHolder = DownloadCenter.getTaskHolder();
-            // A task holder on the builder wins. The global one only fills the gap.
-            if (taskHolder != null && downloadRequestBuilder.getInstallPolicy() == null) {
-                downloadRequestBuilder.setInstallPolicy(taskHolder);
+            TaskValidator taskValidator = DownloadCenter.getTaskValidator();
+            // A validator on the builder wins. The global one only fills the gap.
+            if (taskValidator != null && downloadRequestBuilder.getTaskValidator() == null) {
+                downloadRequestBuilder.setTaskValidator(taskValidator);
             }
             String extra = downloadRequestBuilder.getExtra();
             // Adds two keys to the caller's extra JSON. If extra is not valid JSON, it is passed
@@ -276,7 +276,7 @@ public class DownloadLauncher {
                 EventManager.getInstance().trackEvent(downloadId, downloadRequestBuilder.getStoreKey());
             }
             DownloadConfigBuilder configBuilder = DownloadTaskRegistry.newBuilder(downloadRequestBuilder.getAppContext()).setUrl(url).setListOption(downloadRequestBuilder.getMirrorUrls()).setStringOption(name).setFileName(displayName).setSaveDir(savePath).setBooleanOption(downloadRequestBuilder.isWifiOnly()).setList(list).setCallback(errorListener).setIntOption(downloadRequestBuilder.getMaxTasks()).setIntOptionB(downloadRequestBuilder.getRetryCount()).setBooleanOptionC(showNotification).setStringOptionD(extra).setStringOptionE(mimeType).setIntOptionD(downloadRequestBuilder.getDownloadMode()).setIntOptionC(downloadRequestBuilder.getRetryCount());
-            DownloadRequest mainListener = downloadRequestBuilder.getDownloadRequest();
+            DownloadTaskListener mainListener = downloadRequestBuilder.getDownloadStartListener();
             if (mainListener != null) {
                 // Listeners are keyed by their hashCode.
                 configBuilder = configBuilder.putSegment(mainListener.hashCode(), mainListener);
@@ -287,16 +287,16 @@ public class DownloadLauncher {
             ExtraInfo customHandler = downloadRequestBuilder.getCustomHandler();
             DownloadConfigBuilder downloadBuilder = configBuilder.setDownloadInfoOnly(customHandler == null ? null : new TaskListener(this, customHandler)).setBooleanOptionB(force)
                     .setBooleanOptionF(downloadRequestBuilder.isAllowBackground())
-                    .setStrategy(downloadRequestBuilder.getTaskConfig()).setDownloader(downloadRequestBuilder.getSessionListener())
+                    .setStrategy(downloadRequestBuilder.getChunkCountPolicy()).setRetryCountPolicy(downloadRequestBuilder.getRetryCountPolicy())
                     .setStringOptionB(downloadRequestBuilder.getTitle()).setStringOptionF(downloadRequestBuilder.getPackageName())
                     .setBooleanOptionE(downloadRequestBuilder.isRetryOnError()).setBooleanOption(downloadRequestBuilder.isWifiOnly())
                     .setBooleanOptionH(downloadRequestBuilder.isResumeEnabled()).setBooleanOptionB(force)
                     .setIntOptionE(downloadRequestBuilder.getProgressInterval()).setMonitor(downloadRequestBuilder.getDownloadListener())
-                    .setRetryPolicy(downloadRequestBuilder.getExecutorConfig())
+                    .setRetryPolicy(downloadRequestBuilder.getRetryDelayPolicy())
                     .setHeaderProvider(downloadRequestBuilder.getFileChecker()).setFileSaver(downloadRequestBuilder.getTaskListener())
                     .setExtraInfo(downloadRequestBuilder.getRetryPolicy())
                     .setJsonOption(downloadRequestBuilder.getExtraJson())
-                    .setUrlProvider(downloadRequestBuilder.getInstallPolicy()).setIntOptionF(downloadRequestBuilder.getPriority());
+                    .setTaskValidator(downloadRequestBuilder.getTaskValidator()).setIntOptionF(downloadRequestBuilder.getPriority());
             // The task starts at once unless all of these hold: a notification is shown,
             // confirmation is needed, the activity is alive and not finishing, and the app is not
             // in the foreground. Otherwise the start waits for the activity callback.
@@ -533,9 +533,9 @@ public class DownloadLauncher {
     }
 
     @Deprecated
-    public final void init(Context context, AppConfig2 appConfig2, AppDownloadListener appDownloadListener, TaskCallback taskCallback) {
+    public final void init(Context context, AppConfig appConfig, AppDownloadListener appDownloadListener, TaskCallback taskCallback) {
         // These three fields are replaced on every call, even when context is null.
-        this.config = appConfig2;
+        this.config = appConfig;
         this.deviceInfo = appDownloadListener;
         this.downloadCallback = taskCallback;
         // The one-time setup needs a non-null context. initialized is set even if the receiver
@@ -592,7 +592,7 @@ public class DownloadLauncher {
         this.interceptor = interceptor2;
     }
 
-    public final AppConfig2 getConfig() {
+    public final AppConfig getConfig() {
         return this.config;
     }
 
@@ -624,7 +624,7 @@ public class DownloadLauncher {
         return this.commandHandler;
     }
 
-    public final FileProvider2 getFileProvider() {
+    public final ApkUriProvider getFileProvider() {
         return this.fileProvider;
     }
 

@@ -8,15 +8,15 @@ import androidx.annotation.NonNull;
 import com.ss.android.socialbase.appdownloader.callback.ExtraInfo;
 import com.ss.android.socialbase.downloader.aidl.BytesListener;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.JsonCallback;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
-import com.ss.android.socialbase.downloader.downloader.DownloadTracker;
-import com.ss.android.socialbase.downloader.downloader.EventProvider;
-import com.ss.android.socialbase.downloader.downloader.SqlStore;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountPolicy;
+import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
 import com.ss.android.socialbase.downloader.model.NameValuePair;
 import com.ss.android.socialbase.downloader.notification.DownloadNotification;
 
@@ -91,7 +91,7 @@ public final class DownloadRequestBuilder {
 
     private boolean wifiOnly;
 
-    private TaskHolder installPolicy;
+    private TaskValidator taskValidator;
 
     private boolean forceDownload;
 
@@ -101,7 +101,7 @@ public final class DownloadRequestBuilder {
     private JsonCallback downloadListener;
 
 
-    private EventProvider taskConfig;
+    private ChunkCountPolicy chunkCountPolicy;
 
 
     private ExtraInfo customHandler;
@@ -154,7 +154,7 @@ public final class DownloadRequestBuilder {
 
     private List<NameValuePair> segments;
 
-    private SqlStore sessionListener;
+    private RetryCountPolicy retryCountPolicy;
 
     private JSONObject extraJson;
 
@@ -163,9 +163,9 @@ public final class DownloadRequestBuilder {
     private boolean deepLink;
     private boolean silentInstall;
     private boolean allowBackground;
-    private DownloadRequest downloadStartListener;
-    private DownloadRequest progressListener;
-    private DownloadTracker executorConfig;
+    private DownloadTaskListener downloadStartListener;
+    private DownloadTaskListener progressListener;
+    private RetryDelayPolicy retryDelayPolicy;
 
 
     public DownloadRequestBuilder(@NonNull Context context, @NonNull String url) {
@@ -306,13 +306,13 @@ public final class DownloadRequestBuilder {
         return wifiOnly;
     }
 
-    public DownloadRequestBuilder setInstallPolicy(TaskHolder installPolicy) {
-        this.installPolicy = installPolicy;
+    public DownloadRequestBuilder setTaskValidator(TaskValidator taskValidator) {
+        this.taskValidator = taskValidator;
         return this;
     }
 
-    public TaskHolder getInstallPolicy() {
-        return installPolicy;
+    public TaskValidator getTaskValidator() {
+        return taskValidator;
     }
 
     public DownloadRequestBuilder setForceDownload(boolean forceDownload) {
@@ -337,12 +337,12 @@ public final class DownloadRequestBuilder {
         return downloadListener;
     }
 
-    public EventProvider getTaskConfig() {
-        return taskConfig;
+    public ChunkCountPolicy getChunkCountPolicy() {
+        return chunkCountPolicy;
     }
 
-    public DownloadRequestBuilder setTaskConfig(EventProvider taskConfig) {
-        this.taskConfig = taskConfig;
+    public DownloadRequestBuilder setChunkCountPolicy(ChunkCountPolicy chunkCountPolicy) {
+        this.chunkCountPolicy = chunkCountPolicy;
         return this;
     }
 
@@ -492,8 +492,8 @@ public final class DownloadRequestBuilder {
         return this;
     }
 
-    public SqlStore getSessionListener() {
-        return sessionListener;
+    public RetryCountPolicy getRetryCountPolicy() {
+        return retryCountPolicy;
     }
 
     public JSONObject getExtraJson() {
@@ -566,7 +566,7 @@ public final class DownloadRequestBuilder {
         return appName;
     }
 
-    public DownloadRequestBuilder setDownloadStartListener(DownloadRequest downloadStartListener) {
+    public DownloadRequestBuilder setDownloadStartListener(DownloadTaskListener downloadStartListener) {
         this.downloadStartListener = downloadStartListener;
         return this;
     }
@@ -575,21 +575,21 @@ public final class DownloadRequestBuilder {
      * Returns the value given to setDownloadStartListener, even though the getter has a different
      * name from the setter.
      */
-    public DownloadRequest getDownloadRequest() {
+    public DownloadTaskListener getDownloadStartListener() {
         return downloadStartListener;
     }
 
-    public DownloadRequest getProgressListener() {
+    public DownloadTaskListener getProgressListener() {
         return progressListener;
     }
 
-    public DownloadRequestBuilder setExecutorConfig(DownloadTracker executorConfig) {
-        this.executorConfig = executorConfig;
+    public DownloadRequestBuilder setRetryDelayPolicy(RetryDelayPolicy retryDelayPolicy) {
+        this.retryDelayPolicy = retryDelayPolicy;
         return this;
     }
 
-    public DownloadTracker getExecutorConfig() {
-        return executorConfig;
+    public RetryDelayPolicy getRetryDelayPolicy() {
+        return retryDelayPolicy;
     }
 
     public DownloadNotification getNotificationBuilder() {

@@ -2,11 +2,11 @@ package com.ss.android.socialbase.downloader.downloader;
 
 import android.app.Notification;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
-import com.ss.android.socialbase.downloader.aidl.DownloadCallback2;
+import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -17,11 +17,11 @@ import java.util.List;
  */
 public interface DownloadStorage {
 
-    void addCallback(DownloadCallback2 callback);
+    void addCallback(DownloadEventCallback callback);
 
     void addDownloadChunk(DownloadChunk downloadChunk);
 
-    void addDownloadListener(int downloadId, int groupPriority, DownloadRequest request, DownloadSetting fetchEntity, boolean autoStart);
+    void addDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, ListenerType listenerType, boolean autoStart);
 
     boolean canResume(int downloadId);
 
@@ -87,7 +87,7 @@ public interface DownloadStorage {
 
     boolean removeDownloadInfo(int downloadId);
 
-    void removeDownloadListener(int downloadId, int groupPriority, DownloadRequest request, DownloadSetting fetchEntity, boolean autoStart);
+    void removeDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, ListenerType listenerType, boolean autoStart);
 
     void replaceDownloadChunks(int id, List<DownloadChunk> chunks);
 
@@ -105,7 +105,7 @@ public interface DownloadStorage {
 
     void setDownloadCallback(int downloadId, DownloadCallback callback);
 
-    void setDownloadListener(int downloadId, int groupPriority, DownloadRequest request, DownloadSetting fetchEntity, boolean autoStart, boolean isRemote);
+    void setDownloadListener(int downloadId, int groupPriority, DownloadTaskListener request, ListenerType listenerType, boolean autoStart, boolean isRemote);
 
     void setLogLevel(int level);
 

@@ -3,9 +3,9 @@ package com.ss.android.socialbase.downloader.downloader;
 import android.content.Context;
 
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
 import com.ss.android.socialbase.downloader.impls.DownloadStorageFactory;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
@@ -149,7 +149,7 @@ public final class DownloadTaskRegistry {
 
     /** Tasks left running when the process died are resumed if they can go on. */
     public static void recoverCacheDownloadInfo() {
-        DownloadInfoStore cache = DownloadCenter.getDownloadHandler();
+        DownloadInfoStore cache = DownloadCenter.getDownloadInfoStore();
         if (cache == null) {
             return;
         }
@@ -174,17 +174,17 @@ public final class DownloadTaskRegistry {
         return storage == null ? null : storage.getUriResolver(id);
     }
 
-    public void addMainListener(int id, DownloadRequest listener) {
+    public void addMainListener(int id, DownloadTaskListener listener) {
         DownloadStorage storage = storage(id);
         if (storage != null && listener != null) {
-            storage.addDownloadListener(id, listener.hashCode(), listener, DownloadSetting.PRIMARY, true);
+            storage.addDownloadListener(id, listener.hashCode(), listener, ListenerType.PRIMARY, true);
         }
     }
 
-    public void setMainListener(int id, DownloadRequest listener) {
+    public void setMainListener(int id, DownloadTaskListener listener) {
         DownloadStorage storage = storage(id);
         if (storage != null && listener != null) {
-            storage.setDownloadListener(id, listener.hashCode(), listener, DownloadSetting.PRIMARY, true, true);
+            storage.setDownloadListener(id, listener.hashCode(), listener, ListenerType.PRIMARY, true, true);
         }
     }
 }

@@ -27,7 +27,7 @@ import com.ss.android.socialbase.downloader.model.BufferedFileWriter;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.NameValuePair;
 import com.ss.android.socialbase.downloader.network.HttpHeaderSource;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.settings.DownloadSettings;
 import com.ss.android.socialbase.downloader.impls.ProcessDownloadStub;
 import com.ss.android.socialbase.downloader.report.DownloadReporter;
@@ -705,7 +705,7 @@ public class DownloadUtils {
         if (info == null) {
             return 0L;
         } else {
-            List chunks = DownloadCenter.getDownloadHandler().getDownloadChunks(info.getId());
+            List chunks = DownloadCenter.getDownloadInfoStore().getDownloadChunks(info.getId());
             int threadCount = info.getChunkCount();
             boolean isMultiThread = threadCount > 1;
             long downloaded = 0L;
@@ -1776,7 +1776,7 @@ public class DownloadUtils {
         if (info == null) {
             return -1L;
         } else {
-            List chunks = DownloadCenter.getDownloadHandler().getDownloadChunks(info.getId());
+            List chunks = DownloadCenter.getDownloadInfoStore().getDownloadChunks(info.getId());
             int threadCount = info.getChunkCount();
             long remaining = 0L;
             if (threadCount == 1) {
@@ -2130,9 +2130,9 @@ public class DownloadUtils {
     }
 
     /** The listener kind that a process-crossing ordinal stands for. */
-    public static DownloadSetting toDownloadSetting(int ordinal) {
-        DownloadSetting[] kinds = DownloadSetting.values();
-        return ordinal >= 0 && ordinal < kinds.length ? kinds[ordinal] : DownloadSetting.PRIMARY;
+    public static ListenerType toListenerType(int ordinal) {
+        ListenerType[] kinds = ListenerType.values();
+        return ordinal >= 0 && ordinal < kinds.length ? kinds[ordinal] : ListenerType.PRIMARY;
     }
 
     /** A download of this size fits in the free space of the app's storage; unknown sizes fit. */

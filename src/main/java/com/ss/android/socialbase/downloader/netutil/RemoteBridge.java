@@ -7,16 +7,16 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.ss.android.socialbase.downloader.aidl.ByteCountProvider;
+import com.ss.android.socialbase.downloader.aidl.IChunkCountPolicy;
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.CompletionCallback;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadCallback2;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.FlagCallback;
-import com.ss.android.socialbase.downloader.aidl.IChunkCallback;
-import com.ss.android.socialbase.downloader.aidl.IChunkCallback2;
+import com.ss.android.socialbase.downloader.aidl.IDownloadTaskListener;
+import com.ss.android.socialbase.downloader.aidl.ICompletionCallback;
 import com.ss.android.socialbase.downloader.aidl.IDownloadCache;
 import com.ss.android.socialbase.downloader.aidl.IDownloadFileInfo;
 import com.ss.android.socialbase.downloader.aidl.IDownloadInfoProvider;
@@ -32,14 +32,14 @@ import com.ss.android.socialbase.downloader.aidl.RemoteErrorListener;
 import com.ss.android.socialbase.downloader.aidl.RemoteFlagCallback;
 import com.ss.android.socialbase.downloader.aidl.RemoteJsonListener;
 import com.ss.android.socialbase.downloader.aidl.RemoteValidator;
-import com.ss.android.socialbase.downloader.aidl.SegmentListenerBase;
+import com.ss.android.socialbase.downloader.aidl.BaseDownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.TaskFilter;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
 import com.ss.android.socialbase.downloader.aidl.BytesListener;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
-import com.ss.android.socialbase.downloader.downloader.DownloadTracker;
-import com.ss.android.socialbase.downloader.downloader.EventProvider;
+import com.ss.android.socialbase.downloader.base.ListenerType;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountPolicy;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -164,11 +164,11 @@ public final class RemoteBridge {
      * Lets a local completion callback be handed to another process, which triggers it through
      * onComplete.
      */
-    public static IChunkCallback2 wrapCompletionCallback(final CompletionCallback callback) {
+    public static ICompletionCallback wrapCompletionCallback(final CompletionCallback callback) {
         if (callback == null) {
             return null;
         }
-        return new IChunkCallback2.Stub() {
+        return new ICompletionCallback.Stub() {
             @Override
             public final void onComplete() throws RemoteException {
                 callback.onComplete();
@@ -180,7 +180,7 @@ public final class RemoteBridge {
      * Inverse of wrapCompletionCallback. A failed remote onComplete is printed and otherwise
      * ignored.
      */
-    public static CompletionCallback unwrapCompletionCallback(final IChunkCallback2 callback) {
+    public static CompletionCallback unwrapCompletionCallback(final ICompletionCallback callback) {
         if (callback == null) {
             return null;
         }
@@ -209,9 +209,9 @@ public final class RemoteBridge {
         // a partly filled configuration.
         try {
             DownloadConfigBuilder downloadTask = new DownloadConfigBuilder(taskInfo.getDownloadInfo());
-            ByteCountProvider byteCountProvider = taskInfo.getByteCountProvider();
+            IChunkCountPolicy remotePolicy = taskInfo.getChunkCountPolicy();
             DownloadConfigBuilder builder = downloadTask
-                    .setStrategy(byteCountProvider == null ? null : new SpeedProviderAdapter(byteCountProvider))
+                    .setStrategy(remotePolicy == null ? null : new ChunkCountPolicyAdapter(remotePolicy))
                     .setDownloadInfoOnly(wrapProgressSink(taskInfo.getInfoProvider()));
             RemoteFlagCallback flagCallback = taskInfo.getFlagCallback();
             builder = builder.setConfig(flagCallback == null ? null : new FlagCallbackAdapter(flagCallback));
@@ -226,27 +226,27 @@ public final class RemoteBridge {
                     .setHeaderProvider(toLocalUriResolver(taskInfo.getDownloadCache()))
                     .setExtraInfo(wrapChunkListener(taskInfo.getFileInfo()));
             IRemoteLongQuery longQuery = taskInfo.getLongQuery();
-            builder = builder.setRetryPolicy(longQuery == null ? null : new DownloadTrackerAdapter(longQuery));
+            builder = builder.setRetryPolicy(longQuery == null ? null : new RetryDelayPolicyAdapter(longQuery));
             RemoteValidator validator = taskInfo.getValidator();
-            builder.setUrlProvider(validator == null ? null : new ValidatorAdapter(validator));
+            builder.setTaskValidator(validator == null ? null : new ValidatorAdapter(validator));
             {
                 // The first listener of each segment type is keyed by the hashCode of the proxy
                 // object received here, not by its getId().
-                final IChunkCallback segmentListener = taskInfo.getSegmentListener(DownloadSetting.PRIMARY.ordinal());
+                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(ListenerType.PRIMARY.ordinal());
                 if (segmentListener != null) {
                     downloadTask.putSegment(segmentListener.hashCode(), wrapSegmentListener(segmentListener));
                 }
             }
 
             {
-                final IChunkCallback segmentListener = taskInfo.getSegmentListener(DownloadSetting.SECONDARY.ordinal());
+                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(ListenerType.SECONDARY.ordinal());
                 if (segmentListener != null) {
                     downloadTask.putSecondarySegment(segmentListener.hashCode(), wrapSegmentListener(segmentListener));
                 }
             }
 
             {
-                final IChunkCallback segmentListener = taskInfo.getSegmentListener(DownloadSetting.TERTIARY.ordinal());
+                final IDownloadTaskListener segmentListener = taskInfo.getSegmentListener(ListenerType.TERTIARY.ordinal());
                 if (segmentListener != null) {
                     downloadTask.putTertiarySegment(segmentListener.hashCode(), wrapSegmentListener(segmentListener));
                 }
@@ -254,9 +254,9 @@ public final class RemoteBridge {
 
             // The full per-type lists are restored after the first listeners, with one remote call
             // per entry.
-            fillSegmentMap(downloadTask, taskInfo, DownloadSetting.PRIMARY);
-            fillSegmentMap(downloadTask, taskInfo, DownloadSetting.SECONDARY);
-            fillSegmentMap(downloadTask, taskInfo, DownloadSetting.TERTIARY);
+            fillSegmentMap(downloadTask, taskInfo, ListenerType.PRIMARY);
+            fillSegmentMap(downloadTask, taskInfo, ListenerType.SECONDARY);
+            fillSegmentMap(downloadTask, taskInfo, ListenerType.TERTIARY);
 
             return downloadTask;
         } catch (RemoteException e) {
@@ -312,23 +312,23 @@ public final class RemoteBridge {
 
             @Override
             public final IRemoteLongQuery getLongQuery() throws RemoteException {
-                return wrapDownloadTracker(downloadTask.getRetryPolicy());
+                return wrapRetryDelayPolicy(downloadTask.getRetryPolicy());
             }
 
             @Override
             public final RemoteValidator getValidator() throws RemoteException {
-                return wrapValidator(downloadTask.getUrlProvider());
+                return wrapValidator(downloadTask.getTaskValidator());
             }
 
             // Listeners of the SECONDARY type are called on the calling thread, all others on the main thread
             @Override
-            public final IChunkCallback getSegmentListener(int index) throws RemoteException {
-                return wrapDownloadListener(downloadTask.getTypedSegment(DownloadUtils.toDownloadSetting(index)), index == DownloadSetting.SECONDARY.ordinal() ? false : true);
+            public final IDownloadTaskListener getSegmentListener(int index) throws RemoteException {
+                return wrapDownloadListener(downloadTask.getTypedSegment(DownloadUtils.toListenerType(index)), index == ListenerType.SECONDARY.ordinal() ? false : true);
             }
 
             @Override
-            public final IChunkCallback getSegmentAt(int downloadId, int index) throws RemoteException {
-                return wrapDownloadListener(downloadTask.getSegment(DownloadUtils.toDownloadSetting(downloadId), index), downloadId == DownloadSetting.SECONDARY.ordinal() ? false : true);
+            public final IDownloadTaskListener getSegmentAt(int downloadId, int index) throws RemoteException {
+                return wrapDownloadListener(downloadTask.getSegment(DownloadUtils.toListenerType(downloadId), index), downloadId == ListenerType.SECONDARY.ordinal() ? false : true);
             }
 
             @Override
@@ -342,8 +342,8 @@ public final class RemoteBridge {
             }
 
             @Override
-            public final ByteCountProvider getByteCountProvider() throws RemoteException {
-                return wrapSpeedProvider(downloadTask.getStrategy());
+            public final IChunkCountPolicy getChunkCountPolicy() throws RemoteException {
+                return wrapChunkCountPolicy(downloadTask.getStrategy());
             }
 
             @Override
@@ -370,7 +370,7 @@ public final class RemoteBridge {
 
             @Override
             public final int getSegmentCount(int downloadId) throws RemoteException {
-                return downloadTask.getSegmentCount(DownloadUtils.toDownloadSetting(downloadId));
+                return downloadTask.getSegmentCount(DownloadUtils.toListenerType(downloadId));
             }
         };
     }
@@ -381,11 +381,11 @@ public final class RemoteBridge {
      * and SparseArray.put overwrites, so with ids 7, 7, 9 the array ends with two entries and the
      * second 7 wins. A count of zero still calls restoreSegments with an empty array.
      */
-    private static void fillSegmentMap(DownloadConfigBuilder downloadTask, IDownloadCallback taskInfo, DownloadSetting segmentType) throws RemoteException {
-        final SparseArray<DownloadRequest> segmentListenerHolder = new SparseArray<DownloadRequest>();
+    private static void fillSegmentMap(DownloadConfigBuilder downloadTask, IDownloadCallback taskInfo, ListenerType segmentType) throws RemoteException {
+        final SparseArray<DownloadTaskListener> segmentListenerHolder = new SparseArray<DownloadTaskListener>();
         for (int i = 0; i < taskInfo.getSegmentCount(segmentType.ordinal()); i++) {
 
-            final IChunkCallback segmentListener = taskInfo.getSegmentAt(segmentType.ordinal(), i);
+            final IDownloadTaskListener segmentListener = taskInfo.getSegmentAt(segmentType.ordinal(), i);
             if (segmentListener != null) {
                 segmentListenerHolder.put(segmentListener.getId(), wrapSegmentListener(segmentListener));
             }
@@ -397,15 +397,15 @@ public final class RemoteBridge {
      * Each callback forwards to the remote listener and swallows RemoteException, so a listener in
      * a dead process cannot break the download's own callback chain.
      */
-    public static DownloadRequest wrapSegmentListener(final IChunkCallback iSegmentListenerImpl) {
-        if (iSegmentListenerImpl == null) {
+    public static DownloadTaskListener wrapSegmentListener(final IDownloadTaskListener remoteListener) {
+        if (remoteListener == null) {
             return null;
         }
-        return new SegmentListenerBase() {
+        return new BaseDownloadTaskListener() {
             @Override
             public final void onRetry(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onRetry(downloadInfo);
+                    remoteListener.onRetry(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -414,7 +414,7 @@ public final class RemoteBridge {
             @Override
             public final void onSuccess(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onSuccess(downloadInfo);
+                    remoteListener.onSuccess(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -423,7 +423,7 @@ public final class RemoteBridge {
             @Override
             public final void onFailure(DownloadInfo downloadInfo, DownloadException e) {
                 try {
-                    iSegmentListenerImpl.onFailure(downloadInfo, e);
+                    remoteListener.onFailure(downloadInfo, e);
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
@@ -432,7 +432,7 @@ public final class RemoteBridge {
             @Override
             public final void onWait(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onWait(downloadInfo);
+                    remoteListener.onWait(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -441,7 +441,7 @@ public final class RemoteBridge {
             @Override
             public final void onProgress(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onProgress(downloadInfo);
+                    remoteListener.onProgress(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -450,7 +450,7 @@ public final class RemoteBridge {
             @Override
             public final void onError(DownloadInfo downloadInfo, DownloadException e) {
                 try {
-                    iSegmentListenerImpl.onError(downloadInfo, e);
+                    remoteListener.onError(downloadInfo, e);
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
@@ -459,7 +459,7 @@ public final class RemoteBridge {
             @Override
             public final void onFinish(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onFinish(downloadInfo);
+                    remoteListener.onFinish(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -468,7 +468,7 @@ public final class RemoteBridge {
             @Override
             public final void onWarning(DownloadInfo downloadInfo, DownloadException e) {
                 try {
-                    iSegmentListenerImpl.onWarning(downloadInfo, e);
+                    remoteListener.onWarning(downloadInfo, e);
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
@@ -477,7 +477,7 @@ public final class RemoteBridge {
             @Override
             public final void onCancel(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onCancel(downloadInfo);
+                    remoteListener.onCancel(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -486,7 +486,7 @@ public final class RemoteBridge {
             @Override
             public final void onResume(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onResume(downloadInfo);
+                    remoteListener.onResume(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -495,7 +495,7 @@ public final class RemoteBridge {
             @Override
             public final void onStart(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onStart(downloadInfo);
+                    remoteListener.onStart(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -504,7 +504,7 @@ public final class RemoteBridge {
             @Override
             public final void onPause(DownloadInfo downloadInfo) {
                 try {
-                    iSegmentListenerImpl.onPause(downloadInfo);
+                    remoteListener.onPause(downloadInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -513,39 +513,39 @@ public final class RemoteBridge {
     }
 
     /**
-     * When mainMainThreadCallback is true, every event is posted to the main thread and the binder
+     * When onMainThread is true, every event is posted to the main thread and the binder
      * call returns before the listener runs. Events keep their arrival order because the Handler
      * queue is first in, first out. Otherwise the listener runs on the calling binder thread.
      */
-    public static IChunkCallback wrapDownloadListener(final DownloadRequest downloadListener, final boolean mainMainThreadCallback) {
+    public static IDownloadTaskListener wrapDownloadListener(final DownloadTaskListener downloadListener, final boolean onMainThread) {
 
         if (downloadListener == null) {
             return null;
         }
 
-        return new IChunkCallback.Stub() {
+        return new IDownloadTaskListener.Stub() {
 
             @Override
             public final void onProgress(final DownloadInfo downloadInfo) throws RemoteException {
-                // Progress reaches only SegmentListenerBase listeners. Any other DownloadRequest
+                // Progress reaches only BaseDownloadTaskListener listeners. Any other DownloadTaskListener
                 // gets no onProgress from this stub.
-                if (downloadListener instanceof SegmentListenerBase) {
-                    if (mainMainThreadCallback) {
+                if (downloadListener instanceof BaseDownloadTaskListener) {
+                    if (onMainThread) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                ((SegmentListenerBase) downloadListener).onProgress(downloadInfo);
+                                ((BaseDownloadTaskListener) downloadListener).onProgress(downloadInfo);
                             }
                         });
                     } else {
-                        ((SegmentListenerBase) downloadListener).onProgress(downloadInfo);
+                        ((BaseDownloadTaskListener) downloadListener).onProgress(downloadInfo);
                     }
                 }
             }
 
             @Override
             public final void onPause(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -559,7 +559,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onStart(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -573,7 +573,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onWait(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -587,7 +587,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onResume(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -601,7 +601,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onError(final DownloadInfo downloadInfo, final DownloadException exception) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -615,7 +615,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onFinish(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -629,7 +629,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onRetry(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -643,7 +643,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onSuccess(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -657,7 +657,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onCancel(final DownloadInfo downloadInfo) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -671,7 +671,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onFailure(final DownloadInfo downloadInfo, final DownloadException exception) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -685,7 +685,7 @@ public final class RemoteBridge {
 
             @Override
             public final void onWarning(final DownloadInfo downloadInfo, final DownloadException exception) throws RemoteException {
-                if (mainMainThreadCallback) {
+                if (onMainThread) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -706,8 +706,8 @@ public final class RemoteBridge {
         };
     }
 
-    public static RemoteValidator wrapValidator(final TaskHolder urlProvider) {
-        if (urlProvider == null) {
+    public static RemoteValidator wrapValidator(final TaskValidator validator) {
+        if (validator == null) {
             return null;
         }
         return new RemoteValidator.Stub() {
@@ -717,7 +717,7 @@ public final class RemoteBridge {
                 // checked DownloadException is therefore wrapped in IllegalArgumentException, one
                 // of the types Binder writes back to the caller.
                 try {
-                    urlProvider.validate(downloadInfo);
+                    validator.validate(downloadInfo);
                 } catch (DownloadException downloadException) {
                     throw new IllegalArgumentException(downloadException);
                 }
@@ -725,7 +725,7 @@ public final class RemoteBridge {
 
             @Override
             public final boolean isValid(DownloadInfo downloadInfo) throws RemoteException {
-                return urlProvider.isValid(downloadInfo);
+                return validator.isValid(downloadInfo);
             }
         };
     }
@@ -846,7 +846,7 @@ public final class RemoteBridge {
         }
         return new IProgressCallback.Stub() {
             @Override
-            public final boolean onDownloadUpdate(long currentBytes, long totalBytes, IChunkCallback2 discardCompletionCallback) throws RemoteException {
+            public final boolean onDownloadUpdate(long currentBytes, long totalBytes, ICompletionCallback discardCompletionCallback) throws RemoteException {
                 return fileSaverImpl.onDownloadUpdate(currentBytes, totalBytes, unwrapCompletionCallback(discardCompletionCallback));
             }
         };
@@ -918,15 +918,15 @@ public final class RemoteBridge {
     /**
      * Failed calls are printed and ignored. Both ints are forwarded in the same order.
      */
-    public static DownloadCallback2 wrapProgressListener(final IRemoteVoidCall progressListener) {
-        if (progressListener == null) {
+    public static DownloadEventCallback wrapEventCallback(final IRemoteVoidCall remoteCallback) {
+        if (remoteCallback == null) {
             return null;
         }
-        return new DownloadCallback2() {
+        return new DownloadEventCallback() {
             @Override
-            public final void onDownloadEvent(int index, int speed) {
+            public final void onDownloadEvent(int downloadId, int event) {
                 try {
-                    progressListener.invoke(index, speed);
+                    remoteCallback.invoke(downloadId, event);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -935,40 +935,40 @@ public final class RemoteBridge {
     }
 
     /**
-     * Arguments pass through in the order received, whatever the parameter names say.
+     * Arguments pass through in the order received.
      */
-    public static IRemoteVoidCall toRemoteProgressListener(final DownloadCallback2 exponent) {
-        if (exponent == null) {
+    public static IRemoteVoidCall toRemoteEventCallback(final DownloadEventCallback callback) {
+        if (callback == null) {
             return null;
         }
         return new IRemoteVoidCall.RemoteVoidCallStub() {
             @Override
-            public final void invoke(int number, int exponent2) {
-                exponent.onDownloadEvent(number, exponent2);
+            public final void invoke(int downloadId, int event) {
+                callback.onDownloadEvent(downloadId, event);
             }
         };
     }
 
-    public static ByteCountProvider wrapSpeedProvider(final EventProvider speedProvider) {
-        if (speedProvider == null) {
+    public static IChunkCountPolicy wrapChunkCountPolicy(final ChunkCountPolicy chunkCountPolicy) {
+        if (chunkCountPolicy == null) {
             return null;
         }
-        return new ByteCountProvider.Stub() {
+        return new IChunkCountPolicy.Stub() {
             @Override
-            public final int provide(long time) throws RemoteException {
-                return speedProvider.provide(time);
+            public final int provide(long totalBytes) throws RemoteException {
+                return chunkCountPolicy.provide(totalBytes);
             }
         };
     }
 
-    public static IRemoteLongQuery wrapDownloadTracker(final DownloadTracker downloadTracker) {
-        if (downloadTracker == null) {
+    public static IRemoteLongQuery wrapRetryDelayPolicy(final RetryDelayPolicy retryDelayPolicy) {
+        if (retryDelayPolicy == null) {
             return null;
         }
         return new IRemoteLongQuery.RemoteLongQueryStub() {
             @Override
             public final long query(int timeout, int id) throws RemoteException {
-                return downloadTracker.getRetryDelay(timeout, id);
+                return retryDelayPolicy.getRetryDelay(timeout, id);
             }
         };
     }

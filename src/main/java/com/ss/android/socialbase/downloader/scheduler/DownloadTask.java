@@ -5,12 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRunner;
-import com.ss.android.socialbase.downloader.downloader.DownloadTracker;
-import com.ss.android.socialbase.downloader.downloader.EventProvider;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayPolicy;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountPolicy;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.exception.DownloadHttpException;
 import com.ss.android.socialbase.downloader.impls.ChunkOffsets;
@@ -102,9 +102,9 @@ public class DownloadTask implements Runnable, Handler.Callback {
     public boolean handleMessage(Message msg) {
         DownloadInfo info = taskHolder.getDownloadInfo();
         DownloadException e = msg.obj instanceof DownloadException ? (DownloadException) msg.obj : null;
-        ListenerDispatcher.dispatch(msg.what, taskHolder.getSegments(DownloadSetting.PRIMARY), false, info, e);
+        ListenerDispatcher.dispatch(msg.what, taskHolder.getSegments(ListenerType.PRIMARY), false, info, e);
         if (info == null || info.allowSecondaryListeners()) {
-            ListenerDispatcher.dispatch(msg.what, taskHolder.getSegments(DownloadSetting.SECONDARY), false, info, e);
+            ListenerDispatcher.dispatch(msg.what, taskHolder.getSegments(ListenerType.SECONDARY), false, info, e);
         }
         ThreadPolicy threadPolicy = DownloadCenter.getThreadPolicy();
         if (threadPolicy != null && info != null) {
@@ -185,9 +185,9 @@ public class DownloadTask implements Runnable, Handler.Callback {
         if (!info.isNeedRetryDelay()) {
             return;
         }
-        DownloadTracker tracker = !TextUtils.isEmpty(info.getRetryDelayTimeArray())
+        RetryDelayPolicy tracker = !TextUtils.isEmpty(info.getRetryDelayTimeArray())
                 ? new ChunkOffsets(info.getRetryDelayTimeArray())
-                : taskHolder.getRetryPolicy() != null ? taskHolder.getRetryPolicy() : DownloadCenter.getDownloadTracker();
+                : taskHolder.getRetryPolicy() != null ? taskHolder.getRetryPolicy() : DownloadCenter.getRetryDelayPolicy();
         long delay = tracker.getRetryDelay(attempt, info.getId());
         if (delay > 0) {
             try {
@@ -225,8 +225,8 @@ public class DownloadTask implements Runnable, Handler.Callback {
             runner.onPrepared(total, connection.getHeader("ETag"), null);
         }
         int chunkCount = 1;
-        EventProvider chunkPolicy = taskHolder.getStrategy() != null ? taskHolder.getStrategy()
-                : DownloadCenter.getEventProvider();
+        ChunkCountPolicy chunkPolicy = taskHolder.getStrategy() != null ? taskHolder.getStrategy()
+                : DownloadCenter.getChunkCountPolicy();
         if (start == 0 && total > 0 && acceptsRanges(connection, code) && chunkPolicy != null) {
             chunkCount = Math.max(1, chunkPolicy.provide(total));
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadConfig;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.network.DownloadConnectionFactory;
 import com.ss.android.socialbase.downloader.network.HttpRequester;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
  * What the host hands DownloadCenter.init: its own executors, stores, network and policies;
  * anything it leaves empty gets the engine's default.
  */
-public final class CacheFile {
+public final class DownloadCenterConfig {
 
     private final Context context;
     private ExecutorService mainExecutor;
@@ -29,23 +29,23 @@ public final class CacheFile {
     private ExecutorService httpExecutor;
     private DownloadInfoStore downloadInfoStore;
     private DownloadIdResolver idResolver;
-    private EventProvider eventProvider;
+    private ChunkCountPolicy chunkCountPolicy;
     private ChunkListener chunkListener;
     private int maxThreadCount;
     private DownloadConnectionFactory connectionFactory;
     private HttpRequester httpRequester;
     private DownloadListener downloadListener;
-    private TaskHolder taskHolder;
+    private TaskValidator taskValidator;
     private DownloadMonitor downloadMonitor;
     private int bufferSize;
-    private SqlStore sqlStore;
+    private RetryCountPolicy retryCountPolicy;
     private int retryCount;
     private DownloadConfig downloadConfig;
     private int taskClearType;
     private boolean preferred;
     private boolean startService;
 
-    public CacheFile(Context context) {
+    public DownloadCenterConfig(Context context) {
         this.context = context;
         this.downloadConfig = JSONObject::new;
     }
@@ -94,8 +94,8 @@ public final class CacheFile {
         return idResolver;
     }
 
-    public EventProvider getEventProvider() {
-        return eventProvider;
+    public ChunkCountPolicy getChunkCountPolicy() {
+        return chunkCountPolicy;
     }
 
     public ChunkListener getChunkListener() {
@@ -118,8 +118,8 @@ public final class CacheFile {
         return downloadListener;
     }
 
-    public TaskHolder getTaskHolder() {
-        return taskHolder;
+    public TaskValidator getTaskValidator() {
+        return taskValidator;
     }
 
     public DownloadMonitor getDownloadMonitor() {
@@ -130,8 +130,8 @@ public final class CacheFile {
         return bufferSize;
     }
 
-    public SqlStore getSqlStore() {
-        return sqlStore;
+    public RetryCountPolicy getRetryCountPolicy() {
+        return retryCountPolicy;
     }
 
     public int getRetryCount() {
