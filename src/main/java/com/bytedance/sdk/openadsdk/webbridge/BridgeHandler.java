@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.jsbridge.core.BridgeCallback;
 public abstract class BridgeHandler {
     final MethodRegistry methods = new MethodRegistry();
     private UrlInterceptor interceptor;
-    private CacheFile dispatcher;
+    private TypedConverter dispatcher;
 
     void init(WebBridgeBuilder builder, UrlRules rules) {
         this.interceptor = new UrlInterceptor(rules, builder.blockedHosts, builder.allowedHosts);
@@ -22,10 +22,10 @@ public abstract class BridgeHandler {
      * make, 3 a failure inside the method.
      */
     @SuppressWarnings("unchecked")
-    String call(String url, String name, String rawParams) throws Response2 {
+    String call(String url, String name, String rawParams) throws BridgeException {
         Object method = methods.get(name);
         if (method == null) {
-            throw new Response2(1, name);
+            throw new BridgeException(1, name);
         }
         BridgeCall call = new BridgeCall(name, UrlPolicy.ALLOW);
         UrlPolicy granted;
@@ -37,7 +37,7 @@ public abstract class BridgeHandler {
         // Open methods run for any page with a host; stricter ones need the level they ask for.
         if (granted == null ? url == null || android.text.TextUtils.isEmpty(android.net.Uri.parse(url).getHost())
                 : granted.compareTo(call.getPolicy()) < 0) {
-            throw new Response2(2, name);
+            throw new BridgeException(2, name);
         }
         try {
             if (method instanceof MethodRegistry.Handler) {
@@ -48,7 +48,7 @@ public abstract class BridgeHandler {
             return dispatcher.encode(result);
         } catch (Exception e) {
             DebugLog.error(BridgeLogFormat.formatMessage(name), e);
-            throw new Response2(3, String.valueOf(e.getMessage()));
+            throw new BridgeException(3, String.valueOf(e.getMessage()));
         }
     }
 }

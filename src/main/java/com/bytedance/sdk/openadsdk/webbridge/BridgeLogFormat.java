@@ -38,8 +38,8 @@ class BridgeLogFormat {
     }
 
     static String formatError(@Nullable Throwable e) {
-        // Null or any throwable other than Response2 reports code 0.
-        return decode(32, 40, 36) + (e instanceof Response2 ? ((Response2) e).code : 0) + decode(40, 41, 1719);
+        // Null or any throwable other than BridgeException reports code 0.
+        return decode(32, 40, 36) + (e instanceof BridgeException ? ((BridgeException) e).code : 0) + decode(40, 41, 1719);
     }
 
     /**

@@ -16,7 +16,7 @@ class RuleRegistry {
             9103, 9109, 1513, 1447, 1446, 1469, 1513, 1467, 1452, 1454, 1440, 1466, 1469, 1452, 1467, 1452, 1453, 1511};
     private Map<String, UrlRules> rulesCache;
     private Collection<String> knownHosts;
-    private Protocol2 config;
+    private RuleRegistryConfig config;
     private Set<RuleListener> listeners;
 
     /**

@@ -19,7 +19,7 @@ class UrlInterceptor {
     private final RuleRegistry registry;
     private final Set<String> trustedHosts;
     private final Set<String> allowedNames;
-    private Protocol2.Callback callback;
+    private RuleRegistryConfig.Callback callback;
 
     void addRegistryListener(RuleRegistry.RuleListener listener) {
         if (registry != null) {
@@ -27,7 +27,7 @@ class UrlInterceptor {
         }
     }
 
-    void setCallback(@Nullable Protocol2.Callback callback) {
+    void setCallback(@Nullable RuleRegistryConfig.Callback callback) {
         this.callback = callback;
     }
 

@@ -45,7 +45,7 @@ class UrlRules {
      * throws.
      */
     private volatile boolean loaded = false;
-    private final Protocol2.Storage storage;
+    private final RuleRegistryConfig.Storage storage;
 
     @WorkerThread
     private static UrlRule parseRule(JSONObject json) throws JSONException {
@@ -207,7 +207,7 @@ class UrlRules {
     @WorkerThread
     UrlRules(@NonNull String configName,
              int maxWhiteList,
-             @NonNull Protocol2.Storage storage,
+             @NonNull RuleRegistryConfig.Storage storage,
              @NonNull Executor executor,
              @Nullable JSONObject config) {
         this.rulesByHost = new ConcurrentHashMap<>();
@@ -219,7 +219,7 @@ class UrlRules {
         // Without a config, loading is left to storage. loaded stays false until update runs, so
         // lookups throw until then.
         if (config == null) {
-            storage.load(cacheKey(configName), new Protocol2.Storage.Listener() {
+            storage.load(cacheKey(configName), new RuleRegistryConfig.Storage.Listener() {
             });
             return;
         }

@@ -29,7 +29,7 @@ public class WebBridge {
 
     /**
      * Rules are resolved before the handler, because init receives them. When a WebView is
-     * present, the builder's handler is ignored and a new JceCodec is used instead.
+     * present, the builder's handler is ignored and a new WebViewTransport is used instead.
      */
     WebBridge(WebBridgeBuilder builder) {
         this.config = builder;
@@ -40,7 +40,7 @@ public class WebBridge {
         if (config.rulesEnabled && ruleRegistry != null) {
             rules = ruleRegistry.getRules(builder.jsNamespace);
         }
-        this.bridgeHandler = config.webView != null ? new JceCodec() : config.bridgeHandler;
+        this.bridgeHandler = config.webView != null ? new WebViewTransport() : config.bridgeHandler;
         bridgeHandler.init(builder, rules);
         this.webView = builder.webView;
         // The builder's listener is added as is, even when null.

@@ -27,13 +27,13 @@ public class WebBridgeBuilder {
     BridgeHandler bridgeHandler;
     BridgeClient client;
     Context context;
-    CacheFile dispatcher;
+    TypedConverter dispatcher;
     boolean bridgeless;
     WebView webView;
     BridgeListener listener;
     String jsNamespace;
     String bridgeName;
-    Protocol2.Callback pendingCallback;
+    RuleRegistryConfig.Callback pendingCallback;
     boolean rulesEnabled;
     boolean debugEnabled;
     boolean verbose;
@@ -72,9 +72,9 @@ public class WebBridgeBuilder {
         return this;
     }
 
-    public WebBridgeBuilder setDispatcher(@NonNull Source2 dispatcher) {
-        // Only the wrapped CacheFile is kept, not the Source2 passed in.
-        this.dispatcher = CacheFile.from(dispatcher);
+    public WebBridgeBuilder setDispatcher(@NonNull DataConverter dispatcher) {
+        // Only the wrapped TypedConverter is kept, not the DataConverter passed in.
+        this.dispatcher = TypedConverter.from(dispatcher);
         return this;
     }
 

@@ -20,12 +20,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
     private SSWebView webView;
-    private JceCodec codec;
+    private WebViewTransport codec;
 
     @Before
     public void setUp() {
         webView = new SSWebView(RuntimeEnvironment.getApplication());
-        WebBridge.createBuilder(webView).setDispatcher(new Source2() {
+        WebBridge.createBuilder(webView).setDispatcher(new DataConverter() {
             @Override
             public Object decode(String raw, Type type) {
                 // The page's parameters, answering yes to every flag the handler reads.
@@ -42,7 +42,7 @@ public class WebBridgeTest {
                 return String.valueOf(value);
             }
         }).build().register("preventTouch", new TouchPreventHandler(webView));
-        codec = (JceCodec) Shadows.shadowOf(webView).getJavascriptInterface(
+        codec = (WebViewTransport) Shadows.shadowOf(webView).getJavascriptInterface(
                 WebBridge.createBuilder(webView).bridgeName);
     }
 

@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 /**
  * Converts a call's raw parameters to a handler's parameter type, and its result back to text.
  */
-public interface Source2 {
+public interface DataConverter {
     Object decode(String raw, Type type) throws Exception;
 
     String encode(Object value) throws Exception;

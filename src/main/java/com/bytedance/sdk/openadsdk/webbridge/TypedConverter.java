@@ -6,15 +6,15 @@ import java.lang.reflect.Type;
 /**
  * The builder's data converter, typed by the parameter type each handler declares.
  */
-final class CacheFile {
-    private final Source2 source;
+final class TypedConverter {
+    private final DataConverter source;
 
-    private CacheFile(Source2 source) {
+    private TypedConverter(DataConverter source) {
         this.source = source;
     }
 
-    static CacheFile from(Source2 source) {
-        return source == null ? null : new CacheFile(source);
+    static TypedConverter from(DataConverter source) {
+        return source == null ? null : new TypedConverter(source);
     }
 
     Object decode(String raw, ApiHandler<?, ?> handler) throws Exception {

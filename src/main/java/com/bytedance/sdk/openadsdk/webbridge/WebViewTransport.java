@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * The WebView transport: the page calls invokeMethod on the bridge object with a JSON message
  * {func, params, __callback_id}; the answer is evaluated back into the page's namespace.
  */
-final class JceCodec extends BridgeHandler {
+final class WebViewTransport extends BridgeHandler {
     private WebView webView;
     private String namespace;
 
@@ -41,7 +41,7 @@ final class JceCodec extends BridgeHandler {
                 String result = call(webView.getUrl(), msg.optString("func"), msg.optString("params", "{}"));
                 reply.put("__code", 0);
                 reply.put("__params", result == null ? JSONObject.NULL : new org.json.JSONTokener(result).nextValue());
-            } catch (Response2 e) {
+            } catch (BridgeException e) {
                 reply.put("__code", e.code);
                 reply.put("__msg", e.getMessage());
             }

@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 /**
  * What a rule registry needs from its host: a worker executor, the rule cache size and a store.
  */
-public interface Protocol2 {
+public interface RuleRegistryConfig {
     Executor getExecutor();
 
     int getCacheSize();

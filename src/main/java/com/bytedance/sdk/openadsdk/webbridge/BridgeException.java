@@ -3,10 +3,10 @@ package com.bytedance.sdk.openadsdk.webbridge;
 /**
  * A failed call, with the code that goes back to the page.
  */
-class Response2 extends Exception {
+class BridgeException extends Exception {
     final int code;
 
-    Response2(int code, String message) {
+    BridgeException(int code, String message) {
         super(message);
         this.code = code;
     }
