@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Both transitions go only from 0 by compare-and-set, so cancelled and completed exclude each
  * other and neither is ever undone.
  */
-abstract class AbstractDownloader implements Protocol2 {
+abstract class AbstractDownloader implements ProxyTask {
     private static final AtomicLong idCounter = new AtomicLong();
     protected final CacheListener storage;
     protected final AtomicInteger bytesRead = new AtomicInteger();

@@ -3,5 +3,5 @@ package com.bytedance.sdk.openadsdk.proxy;
 /**
  * A unit of proxy work: a player request or a cache download.
  */
-interface Protocol2 extends Runnable {
+interface ProxyTask extends Runnable {
 }
