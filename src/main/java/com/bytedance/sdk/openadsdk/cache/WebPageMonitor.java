@@ -53,7 +53,7 @@ public class WebPageMonitor {
     private String currentUrl = "";
     private ConcurrentHashMap<String, AdRecord> resourceMap;
     private List<AdRecord> resources;
-    private EventReporter2 listener;
+    private AdTimingReport listener;
     private WebView webView;
 
     public WebPageMonitor(Context context, AdInfo adInfo, WebView webView) {
@@ -69,7 +69,7 @@ public class WebPageMonitor {
         }
     }
 
-    public void setListener(EventReporter2 listener) {
+    public void setListener(AdTimingReport listener) {
         this.listener = listener;
     }
 
@@ -264,7 +264,7 @@ public class WebPageMonitor {
         startTime = System.currentTimeMillis();
     }
 
-    public EventReporter2 getListener() {
+    public AdTimingReport getListener() {
         return listener;
     }
 

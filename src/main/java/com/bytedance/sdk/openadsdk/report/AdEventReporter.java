@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.bytedance.sdk.openadsdk.core.AppConfig2;
+import com.bytedance.sdk.openadsdk.core.CryptoKey;
 import com.bytedance.sdk.openadsdk.core.CryptoUtils;
 import com.bytedance.sdk.openadsdk.core.ConfigManager;
 import com.bytedance.sdk.openadsdk.core.AdConfig;
@@ -461,7 +461,7 @@ public class AdEventReporter {
             String encrypted =
                     CryptoUtils.encrypt(
                             AdTypeUtils.toBytes(data.toString()),
-                            AppConfig2.getEncryptionKey()
+                            CryptoKey.getEncryptionKey()
                     );
             result.put(
                     decodeString(126, 133, 9897),

@@ -8,7 +8,7 @@ import android.webkit.WebResourceResponse;
 
 import com.bytedance.sdk.core.net.NetResponse;
 import com.bytedance.sdk.core.request.download.DownloadListener;
-import com.bytedance.sdk.openadsdk.core.AppConfig2;
+import com.bytedance.sdk.openadsdk.core.CryptoKey;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.core.ConfigManager;
 import com.bytedance.sdk.openadsdk.core.CryptoUtils;
@@ -176,7 +176,7 @@ public class WebResourceCache {
             if (jsonFile != null && jsonFile.exists() && jsonFile.isFile() && jsonFile.canRead()) {
                 byte[] jsonData = FileUtils.readBytes(jsonFile);
                 if (jsonData != null && jsonData.length > 0) {
-                    String decodedStr = CryptoUtils.decrypt(new String(jsonData), AppConfig2.getEncryptionKey());
+                    String decodedStr = CryptoUtils.decrypt(new String(jsonData), CryptoKey.getEncryptionKey());
                     if (!TextUtils.isEmpty(decodedStr)) {
                         JSONObject res = new JSONObject(decodedStr);
                         if (cache && res.length() > 0) {

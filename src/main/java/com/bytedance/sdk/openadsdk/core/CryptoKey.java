@@ -3,8 +3,8 @@ package com.bytedance.sdk.openadsdk.core;
 /**
  * The key report payloads are encrypted with: derived from the app id.
  */
-public final class AppConfig2 {
-    private AppConfig2() {
+public final class CryptoKey {
+    private CryptoKey() {
     }
 
     public static String getEncryptionKey() {

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * The device facts under the name the event reports use; see {@link DeviceInfoProvider}.
  */
-public final class DeviceUtils2 {
-    private DeviceUtils2() {
+public final class DeviceUtils {
+    private DeviceUtils() {
     }
 
     public static DeviceInfo getDeviceInfo(Context context) {

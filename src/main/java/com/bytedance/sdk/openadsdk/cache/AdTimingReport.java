@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * and each task edits the report while holding lock. Entries therefore land in the order the
  * executor runs the tasks, not in the order the methods were called.
  */
-public class EventReporter2 {
+public class AdTimingReport {
     /**
      * Key and label text for the class-level decode; each slice is only meaningful with the key
      * passed at its call site.
@@ -186,7 +186,7 @@ public class EventReporter2 {
     /**
      * Both lists must exist before any task runs, or addToList would drop every item.
      */
-    public EventReporter2(int type, String slotId, AdInfo rec) {
+    public AdTimingReport(int type, String slotId, AdInfo rec) {
         this.slotId = slotId;
         this.model = rec;
         report = new JSONObject();
