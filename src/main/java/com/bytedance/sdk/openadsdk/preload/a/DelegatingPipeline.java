@@ -3,17 +3,17 @@ package com.bytedance.sdk.openadsdk.preload.a;
 /**
  * Forwards input and output resolution to another callback; invoking it is not supported.
  */
-final class DelegatingPipeline<IN> implements Callback2<IN> {
+final class DelegatingPipeline<IN> implements PipelineChain<IN> {
 
     /**
      * The callback is not checked. A null delegate fails on the first resolve call.
      */
-    public DelegatingPipeline(Callback2<IN> callback) {
+    public DelegatingPipeline(PipelineChain<IN> callback) {
         this.delegate = callback;
     }
 
 
-    private Callback2<IN> delegate;
+    private PipelineChain<IN> delegate;
 
     @Override
     public final <O> O resolveOutput(Class<? extends Task<?, O>> clazz) {

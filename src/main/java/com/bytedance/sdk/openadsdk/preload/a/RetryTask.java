@@ -15,7 +15,7 @@ public abstract class RetryTask extends Task<Object, Object> {
     protected abstract Object getRetryArgs();
 
     @Override
-    public Object run(Callback2 callback, Object input) throws Throwable {
+    public Object run(PipelineChain callback, Object input) throws Throwable {
         this.input = input;
         while (true) {
             try {

@@ -24,7 +24,7 @@ public abstract class RoutePipeline<IN> extends BasePipeline<IN, Object> {
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object run(Callback2 callback, Object input) throws Throwable {
+    public Object run(PipelineChain callback, Object input) throws Throwable {
         String route = selectRoute(routeSteps(), (IN) input);
         return runRoute(route, callback, input);
     }
@@ -37,7 +37,7 @@ public abstract class RoutePipeline<IN> extends BasePipeline<IN, Object> {
         return steps;
     }
 
-    protected final Object runRoute(String route, Callback2 callback, Object input) throws Throwable {
+    protected final Object runRoute(String route, PipelineChain callback, Object input) throws Throwable {
         RouteBuilder builder = route == null ? null : getRoutes().get(route);
         if (builder == null || builder.steps.isEmpty()) {
             return callback.proceed(input);

@@ -31,14 +31,14 @@ public abstract class Task<IN, OUT> {
     protected void configure(Object... configure) {
     }
 
-    public Object run(Callback2 callback, Object input) throws Throwable {
+    public Object run(PipelineChain callback, Object input) throws Throwable {
         return intercept(callback, input);
     }
 
     /**
      * By default the input is handed on unchanged.
      */
-    public Object intercept(Callback2 callback, Object input) throws Throwable {
+    public Object intercept(PipelineChain callback, Object input) throws Throwable {
         return callback.proceed(input);
     }
 }

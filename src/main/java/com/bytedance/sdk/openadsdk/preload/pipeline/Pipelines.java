@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.preload.pipeline;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.pipeline.listener.PipelineListener;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.FutureTask;
  */
 public final class Pipelines {
 
-    public static Callback2<Object> create(List<TaskNode> nodes, Callback2<Object> next) {
+    public static PipelineChain<Object> create(List<TaskNode> nodes, PipelineChain<Object> next) {
         return create(nodes, next, null);
     }
 
@@ -27,7 +27,7 @@ public final class Pipelines {
      * A chain whose input counts as what the step of class from handed on; a chain run inside a
      * step shares the values of the chain that step is in.
      */
-    public static Callback2<Object> create(List<TaskNode> nodes, Callback2<Object> next, Class<?> from) {
+    public static PipelineChain<Object> create(List<TaskNode> nodes, PipelineChain<Object> next, Class<?> from) {
         Values values = next instanceof Chain ? ((Chain) next).values : new Values();
         return new Chain(nodes, 0, next, values, from);
     }
@@ -45,10 +45,10 @@ public final class Pipelines {
         }
     }
 
-    private static final class Chain implements Callback2<Object> {
+    private static final class Chain implements PipelineChain<Object> {
         private final List<TaskNode> nodes;
         private final int index;
-        private final Callback2<Object> next;
+        private final PipelineChain<Object> next;
         private final Values values;
         private final Class<?> previous;
         /**
@@ -57,7 +57,7 @@ public final class Pipelines {
          */
         private volatile Throwable passedBack;
 
-        Chain(List<TaskNode> nodes, int index, Callback2<Object> next, Values values, Class<?> previous) {
+        Chain(List<TaskNode> nodes, int index, PipelineChain<Object> next, Values values, Class<?> previous) {
             this.nodes = nodes;
             this.index = index;
             this.next = next;

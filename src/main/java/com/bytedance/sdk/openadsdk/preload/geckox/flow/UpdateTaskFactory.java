@@ -34,7 +34,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.ActivateTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.DownloadTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.PatchVerifyTask;
 import com.bytedance.sdk.openadsdk.preload.a.BasePipeline;
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipelines;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.pipeline.TaskNode;
@@ -152,7 +152,7 @@ public class UpdateTaskFactory {
      * request, then channel preparation on the configured executor, then a stage chosen by
      * UpdateStage, and finally PairPassTask for progress reporting.
      */
-    public static Callback2<Object> buildUpdateFlow(UpdateListener updateListener, File file, GeckoConfig geckoConfig, ListenerProvider listenerProvider, Map<String, Map<String, Object>> map, Map<String, List<CheckRequestBodyModel.TargetChannel>> map2, String str) {
+    public static PipelineChain<Object> buildUpdateFlow(UpdateListener updateListener, File file, GeckoConfig geckoConfig, ListenerProvider listenerProvider, Map<String, Map<String, Object>> map, Map<String, List<CheckRequestBodyModel.TargetChannel>> map2, String str) {
         List<TaskNode> arrayList = new ArrayList<>();
         // Runs first, so directory sizes for the preload channels are measured before any package
         // is checked or written.
@@ -182,7 +182,7 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStart(Callback2<T> callback2, Task task) {
+            public final <T> void onStart(PipelineChain<T> callback2, Task task) {
                 super.onStart(callback2, task);
                 Pair pair = callback2.get(PairPassTask.class);
                 // The stored pair must hold a String and a Long. A null pair or a null second
@@ -213,19 +213,19 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStartFailed(Callback2<T> callback2, Task task, Throwable th) {
+            public final <T> void onStartFailed(PipelineChain<T> callback2, Task task, Throwable th) {
                 super.onStartFailed(callback2, task, th);
                 updateListener.onDownloadFailed(callback2.get(UpdateResult.class), th);
             }
 
             @Override
-            public final <T> void onEnd(Callback2<T> callback2, Task task) {
+            public final <T> void onEnd(PipelineChain<T> callback2, Task task) {
                 super.onEnd(callback2, task);
                 updateListener.onDownloadStart(callback2.getValue(UpdateResult.class));
             }
 
             @Override
-            public final <T> void onCancel(Callback2<T> callback2, Task task) {
+            public final <T> void onCancel(PipelineChain<T> callback2, Task task) {
                 super.onCancel(callback2, task);
                 updateListener.onUpdateStart(callback2.get(UpdateResult.class));
             }
@@ -246,7 +246,7 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStartFailed(Callback2<T> callback2, Task task, Throwable th) {
+            public final <T> void onStartFailed(PipelineChain<T> callback2, Task task, Throwable th) {
                 super.onStartFailed(callback2, task, th);
                 updateListener.onChannelFailed(((UpdatePackage) callback2.getValue(ChannelPrepareTask.class)).getChannel(), th);
             }
@@ -263,7 +263,7 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onEnd(Callback2<T> callback2, Task task) {
+            public final <T> void onEnd(PipelineChain<T> callback2, Task task) {
                 super.onEnd(callback2, task);
                 List list = callback2.getValue(PackageUpdater.class);
                 Map map = callback2.get(PackageUpdater.class);
@@ -286,7 +286,7 @@ public class UpdateTaskFactory {
             }
 
             @Override
-            public final <T> void onStartFailed(Callback2<T> callback2, Task task, Throwable th) {
+            public final <T> void onStartFailed(PipelineChain<T> callback2, Task task, Throwable th) {
                 super.onStartFailed(callback2, task, th);
                 updateListener.onCheckFailed(callback2.get(PackageUpdater.class), th);
             }
@@ -303,7 +303,7 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStartFailed(Callback2<T> callback2, Task task, Throwable th) {
+            public final <T> void onStartFailed(PipelineChain<T> callback2, Task task, Throwable th) {
                 super.onStartFailed(callback2, task, th);
                 updateListener.onUpdateFailed(callback2.get(UpdateResult.class), th);
             }
@@ -320,13 +320,13 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onEnd(Callback2<T> callback2, Task task) {
+            public final <T> void onEnd(PipelineChain<T> callback2, Task task) {
                 super.onEnd(callback2, task);
                 updateListener.onDownloadSuccess(callback2.getValue(UpdateResult.class));
             }
 
             @Override
-            public final <T> void onStartFailed(Callback2<T> callback2, Task task, Throwable th) {
+            public final <T> void onStartFailed(PipelineChain<T> callback2, Task task, Throwable th) {
                 super.onStartFailed(callback2, task, th);
                 updateListener.onUpdateFailed(callback2.get(UpdateResult.class), th);
             }

@@ -3,7 +3,7 @@ package com.bytedance.sdk.openadsdk.preload.geckox.statistic;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoConfig;
 import com.bytedance.sdk.openadsdk.preload.geckox.UpdateManager;
@@ -48,22 +48,22 @@ public class StatisticManager {
         final UpdateStatistic statistic = new UpdateStatistic();
         manager.register((Class) PackageUpdater.class, new PipelineListener() {
             @Override
-            public <T> void onStart(Callback2<T> data, Task pipeline) {
+            public <T> void onStart(PipelineChain<T> data, Task pipeline) {
                 statistic.clear();
             }
 
             @Override
-            public <T> void onEnd(Callback2<T> data, Task pipeline) {
+            public <T> void onEnd(PipelineChain<T> data, Task pipeline) {
                 report();
             }
 
             @Override
-            public <T> void onStartFailed(Callback2<T> data, Task pipeline, Throwable throwable) {
+            public <T> void onStartFailed(PipelineChain<T> data, Task pipeline, Throwable throwable) {
                 report();
             }
 
             @Override
-            public <T> void onEndFailed(Callback2<T> data, Task pipeline, Throwable throwable) {
+            public <T> void onEndFailed(PipelineChain<T> data, Task pipeline, Throwable throwable) {
                 report();
             }
 
@@ -99,7 +99,7 @@ public class StatisticManager {
             this.step = step;
         }
 
-        private Pair<?, ?> input(Callback2<?> data, Task pipeline) {
+        private Pair<?, ?> input(PipelineChain<?> data, Task pipeline) {
             return data.get(pipeline.getClass());
         }
 
@@ -108,7 +108,7 @@ public class StatisticManager {
         }
 
         @Override
-        public <T> void onStart(Callback2<T> data, Task pipeline) {
+        public <T> void onStart(PipelineChain<T> data, Task pipeline) {
             Pair<?, ?> input = input(data, pipeline);
             PackageRecord r = record(input);
             long now = SystemClock.elapsedRealtime();
@@ -146,7 +146,7 @@ public class StatisticManager {
         }
 
         @Override
-        public <T> void onEnd(Callback2<T> data, Task pipeline) {
+        public <T> void onEnd(PipelineChain<T> data, Task pipeline) {
             PackageRecord r = record(input(data, pipeline));
             if (step == APPLY) {
                 r.applySuccess = true;
@@ -158,7 +158,7 @@ public class StatisticManager {
         }
 
         @Override
-        public <T> void onStartFailed(Callback2<T> data, Task pipeline, Throwable throwable) {
+        public <T> void onStartFailed(PipelineChain<T> data, Task pipeline, Throwable throwable) {
             Pair<?, ?> input = input(data, pipeline);
             PackageRecord r = record(input);
             String reason = String.valueOf(throwable.getMessage());

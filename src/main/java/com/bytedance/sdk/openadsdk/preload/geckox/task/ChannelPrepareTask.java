@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.task;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
@@ -17,7 +17,7 @@ public class ChannelPrepareTask extends Task<List<UpdatePackage>, UpdatePackage>
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object run(Callback2 callback, Object input) throws Throwable {
+    public Object run(PipelineChain callback, Object input) throws Throwable {
         List<Throwable> failures = new ArrayList<>();
         for (UpdatePackage updatePackage : (List<UpdatePackage>) input) {
             try {

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileSizes;
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class DirSizeTask extends Task {
     private File rootDir;
     private List<String> subDirs;
 
-    public Object collectDirSizes(Callback2<Map<String, List<Pair<String, Long>>>> callback, String subDir)
+    public Object collectDirSizes(PipelineChain<Map<String, List<Pair<String, Long>>>> callback, String subDir)
             throws Exception {
         // The subDir argument is only logged; the keys walked are the ones set by setArgs.
         GeckoLogger.debug(decode(0, 15, 1774), decode(15, 41, 6976), subDir);
@@ -68,7 +68,7 @@ public class DirSizeTask extends Task {
     }
 
     @Override
-    public Object run(Callback2 callback, Object args) throws Throwable {
+    public Object run(PipelineChain callback, Object args) throws Throwable {
         return collectDirSizes(callback, (String) args);
     }
 

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileSizes;
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 
 import java.io.File;
@@ -23,7 +23,7 @@ public class FileSizeTask extends Task {
     private File rootDir;
     private String subDir;
 
-    public Object computeFileSizes(Callback2<List<Pair<String, Long>>> callback, List<String> fileNames)
+    public Object computeFileSizes(PipelineChain<List<Pair<String, Long>>> callback, List<String> fileNames)
             throws Exception {
         GeckoLogger.debug(decode(0, 15, 1433), decode(15, 41, 8881), fileNames);
 
@@ -50,7 +50,7 @@ public class FileSizeTask extends Task {
     }
 
     @Override
-    public Object run(Callback2 callback, Object args) throws Throwable {
+    public Object run(PipelineChain callback, Object args) throws Throwable {
         return computeFileSizes(callback, (List<String>) args);
     }
 

@@ -21,7 +21,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.DeviceInfo;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.ExecutorHolder;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils;
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -79,7 +79,7 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
     * both failure paths.
     */
    public Object checkUpdate(
-           com.bytedance.sdk.openadsdk.preload.a.Callback2<List<UpdatePackage>> outer,
+           com.bytedance.sdk.openadsdk.preload.a.PipelineChain<List<UpdatePackage>> outer,
            Map<String, List<Pair<String, Long>>> localPackageList) throws Throwable {
       GeckoLogger.debug(decode(493, 508, 4731), decode(508, 570, 2867),
               localPackageList);
@@ -135,7 +135,7 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
    }
 
    @Override
-   public Object intercept(Callback2 outer, Object localPackageList) throws Throwable {
+   public Object intercept(PipelineChain outer, Object localPackageList) throws Throwable {
       // The raw interceptor argument is cast without checks. It must be a map from accessKey to
       // (channel, local version) pairs.
       return this.checkUpdate(outer, (Map<String, List<Pair<String, Long>>>) localPackageList);

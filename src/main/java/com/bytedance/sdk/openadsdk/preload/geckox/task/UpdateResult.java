@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.task;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.RoutePipeline;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
@@ -23,7 +23,7 @@ public class UpdateResult extends RoutePipeline<UpdatePackage> {
     }
 
     @Override
-    public Object run(Callback2 callback, Object input) throws Throwable {
+    public Object run(PipelineChain callback, Object input) throws Throwable {
         UpdatePackage updatePackage = (UpdatePackage) input;
         Map<String, List<TaskNode>> routes = routeSteps();
         String route = selectRoute(routes, updatePackage);

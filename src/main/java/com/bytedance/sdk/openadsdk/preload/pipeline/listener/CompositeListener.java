@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.preload.pipeline.listener;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 
 import java.util.Arrays;
@@ -29,7 +29,7 @@ public final class CompositeListener extends PipelineListener {
     }
 
     @Override
-    public final <T> void onEndFailed(Callback2<T> data, Task pipeline, Throwable throwable) {
+    public final <T> void onEndFailed(PipelineChain<T> data, Task pipeline, Throwable throwable) {
         // Listeners run in registration order. An exception from one ends the loop, so later
         // listeners miss that event.
         for (PipelineListener listener : listeners) {
@@ -41,7 +41,7 @@ public final class CompositeListener extends PipelineListener {
     }
 
     @Override
-    public final <T> void onFailure(Callback2<T> data, Task pipeline, Throwable throwable) {
+    public final <T> void onFailure(PipelineChain<T> data, Task pipeline, Throwable throwable) {
         for (PipelineListener listener : listeners) {
             if (listener == null) {
                 continue;
@@ -51,7 +51,7 @@ public final class CompositeListener extends PipelineListener {
     }
 
     @Override
-    public final <T> void onStart(Callback2<T> data, Task pipeline) {
+    public final <T> void onStart(PipelineChain<T> data, Task pipeline) {
         for (PipelineListener listener : listeners) {
             if (listener == null) {
                 continue;
@@ -61,7 +61,7 @@ public final class CompositeListener extends PipelineListener {
     }
 
     @Override
-    public final <T> void onStartFailed(Callback2<T> data, Task pipeline, Throwable throwable) {
+    public final <T> void onStartFailed(PipelineChain<T> data, Task pipeline, Throwable throwable) {
         for (PipelineListener listener : listeners) {
             if (listener == null) {
                 continue;
@@ -71,7 +71,7 @@ public final class CompositeListener extends PipelineListener {
     }
 
     @Override
-    public final <T> void onEnd(Callback2<T> data, Task pipeline) {
+    public final <T> void onEnd(PipelineChain<T> data, Task pipeline) {
         for (PipelineListener listener : listeners) {
             if (listener == null) {
                 continue;
@@ -81,7 +81,7 @@ public final class CompositeListener extends PipelineListener {
     }
 
     @Override
-    public final <T> void onCancel(Callback2<T> data, Task pipeline) {
+    public final <T> void onCancel(PipelineChain<T> data, Task pipeline) {
         for (PipelineListener listener : listeners) {
             if (listener == null) {
                 continue;

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils;
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class ActivateTask extends Task {
             4215, 4215, 4220, 4213, 4131, 603, 601, 590, 595, 588, 607, 538, 604, 591, 598, 598, 538, 585, 595, 596, 605,
             598, 607, 538, 604, 595, 598, 607, 538, 604, 603, 595, 598, 607, 606, 512, 538};
 
-    public Object renameToVersion(Callback2<Pair<String, Long>> callback, Pair<File, UpdatePackage> renamePair)
+    public Object renameToVersion(PipelineChain<Pair<String, Long>> callback, Pair<File, UpdatePackage> renamePair)
             throws Throwable {
         GeckoLogger.debug(decode(0, 15, 4564), decode(15, 54, 4121), renamePair.second.getChannel());
 
@@ -47,7 +47,7 @@ public class ActivateTask extends Task {
     }
 
     @Override
-    public Object run(Callback2 callback, Object args) throws Throwable {
+    public Object run(PipelineChain callback, Object args) throws Throwable {
         return renameToVersion(callback, (Pair<File, UpdatePackage>) args);
     }
 

@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.OutputBuffer;
 import com.bytedance.sdk.openadsdk.preload.geckox.exception.UnknownPackageException;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class DownloadTask extends Task {
     private GeckoConfig config;
     private File cacheDir;
 
-    public Object downloadPackage(Callback2<Pair<Buffer, UpdatePackage>> callback, Pair<Uri, UpdatePackage> args)
+    public Object downloadPackage(PipelineChain<Pair<Buffer, UpdatePackage>> callback, Pair<Uri, UpdatePackage> args)
             throws Throwable {
         GeckoLogger.debug(decode(64, 79, 5700), decode(79, 119, 1266), args.second.getChannel());
 
@@ -126,7 +126,7 @@ public class DownloadTask extends Task {
     }
 
     @Override
-    public Object run(Callback2 callback, Object args) throws Throwable {
+    public Object run(PipelineChain callback, Object args) throws Throwable {
         return downloadPackage(callback, (Pair<Uri, UpdatePackage>) args);
     }
 

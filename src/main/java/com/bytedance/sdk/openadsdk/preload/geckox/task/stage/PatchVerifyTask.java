@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.exception.RetryableException;
 import com.bytedance.sdk.openadsdk.preload.geckox.log.GeckoLogger;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.Md5Verifier;
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class PatchVerifyTask extends Task {
             7634, 7645, 7645, 7638, 7647, 7561, 6712, 6708, 6756, 6783, 6771, 6708, 6781, 6768, 6702, 4471, 4475, 4408,
             4410, 4398, 4392, 4414, 4415, 4475, 4409, 4386, 4449};
 
-    public Object verifyPatch(Callback2<Pair<File, UpdatePackage>> callback, Pair<Buffer, UpdatePackage> buildPair)
+    public Object verifyPatch(PipelineChain<Pair<File, UpdatePackage>> callback, Pair<Buffer, UpdatePackage> buildPair)
             throws Throwable {
         GeckoLogger.debug(decode(0, 15, 2708), decode(15, 52, 3416), buildPair.second.getChannel());
 
@@ -55,7 +55,7 @@ public class PatchVerifyTask extends Task {
     }
 
     @Override
-    public Object run(Callback2 callback, Object args) throws Throwable {
+    public Object run(PipelineChain callback, Object args) throws Throwable {
         return verifyPatch(callback, (Pair<Buffer, UpdatePackage>) args);
     }
 

@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.preload.geckox.task.base.full;
 
 import android.util.Pair;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils;
@@ -16,7 +16,7 @@ public class FullRenameTask extends Task<Pair<File, UpdatePackage>, Pair<File, U
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object run(Callback2 callback, Object input) throws Throwable {
+    public Object run(PipelineChain callback, Object input) throws Throwable {
         Pair<File, UpdatePackage> pair = (Pair<File, UpdatePackage>) input;
         File zip = pair.first;
         FileUtils.unzip(zip, zip.getParentFile());

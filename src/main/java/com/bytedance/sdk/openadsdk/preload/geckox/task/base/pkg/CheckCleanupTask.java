@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg;
 
 import android.util.Pair;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoConfig;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
@@ -24,7 +24,7 @@ public class CheckCleanupTask extends Task<Pair<File, UpdatePackage>, Pair<File,
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object run(Callback2 callback, Object input) throws Throwable {
+    public Object run(PipelineChain callback, Object input) throws Throwable {
         Pair<File, UpdatePackage> pair = (Pair<File, UpdatePackage>) input;
         UpdatePackage updatePackage = pair.second;
         File filesDir = pair.first.getParentFile();

@@ -3,7 +3,7 @@ package com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg;
 import android.net.Uri;
 import android.util.Pair;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoConfig;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.Buffer;
@@ -32,7 +32,7 @@ public class CheckDownloadTask extends Task<Pair<Uri, UpdatePackage>, Pair<Buffe
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object run(Callback2 callback, Object input) throws Throwable {
+    public Object run(PipelineChain callback, Object input) throws Throwable {
         Pair<Uri, UpdatePackage> pair = (Pair<Uri, UpdatePackage>) input;
         UpdatePackage updatePackage = pair.second;
         String url = pair.first.toString();

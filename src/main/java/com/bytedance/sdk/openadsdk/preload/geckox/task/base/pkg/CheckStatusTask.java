@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg;
 
 import android.util.Pair;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 
@@ -15,7 +15,7 @@ public class CheckStatusTask extends Task<Pair<File, UpdatePackage>, Pair<File, 
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object run(Callback2 callback, Object input) throws Throwable {
+    public Object run(PipelineChain callback, Object input) throws Throwable {
         Pair<File, UpdatePackage> pair = (Pair<File, UpdatePackage>) input;
         String[] files = pair.first.getParentFile().list();
         if (files == null || files.length == 0) {

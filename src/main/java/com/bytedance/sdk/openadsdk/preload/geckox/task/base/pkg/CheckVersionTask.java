@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg;
 
 import android.util.Pair;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.Buffer;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.BufferInputStream;
@@ -19,7 +19,7 @@ public class CheckVersionTask extends Task<Pair<Buffer, UpdatePackage>, Pair<Fil
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object run(Callback2 callback, Object input) throws Throwable {
+    public Object run(PipelineChain callback, Object input) throws Throwable {
         Pair<Buffer, UpdatePackage> pair = (Pair<Buffer, UpdatePackage>) input;
         Buffer buffer = pair.first;
         try {

@@ -4,7 +4,7 @@ package com.bytedance.sdk.openadsdk.preload.a;
  * The rest of a pipeline as a task sees it: invoke hands a value to the next step. The values
  * each step was given and handed on stay readable by the step's class.
  */
-public interface Callback2<IN> {
+public interface PipelineChain<IN> {
 
     Object invoke(IN in) throws Exception;
 
