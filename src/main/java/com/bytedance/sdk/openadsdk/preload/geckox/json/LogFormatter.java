@@ -32,7 +32,7 @@ public final class LogFormatter {
             return gson.toJson(value);
         }
 
-        public Object a(String json, Type type) {
+        public Object fromJson(String json, Type type) {
             return gson.fromJson(json, type);
         }
     }

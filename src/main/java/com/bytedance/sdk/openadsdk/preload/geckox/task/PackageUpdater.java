@@ -22,6 +22,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.utils.DeviceInfo;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.ExecutorHolder;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils;
 import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -312,9 +313,9 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
 
       Response<ComponentModel> parsed;
       try {
-         Type type = new com.bytedance.sdk.openadsdk.d.c.a_2<Response<ComponentModel>>() {
-         }.b();
-         parsed = (Response<ComponentModel>) LogFormatter.getInstance().getSerializer().a(response, type);
+         Type type = new TypeToken<Response<ComponentModel>>() {
+         }.getType();
+         parsed = (Response<ComponentModel>) LogFormatter.getInstance().getSerializer().fromJson(response, type);
       } catch (Exception e) {
          this.statistics.errorMsg = decode(246, 264,
                  497) + e.getMessage();
