@@ -1,20 +1,23 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.network;
 
-import com.bytedance.sdk.a.b.a.c_2;
-import com.bytedance.sdk.a.b.aa;
-import com.bytedance.sdk.a.b.ab;
-import com.bytedance.sdk.a.b.e;
-import com.bytedance.sdk.a.b.x;
 import com.bytedance.sdk.openadsdk.preload.geckox.buffer.stream.OutputBuffer;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Downloader built on two clients that differ only in timeouts. The first is 10 s on both. The
@@ -24,37 +27,37 @@ public class HttpDownloader implements Downloader {
   /**
    * shortTimeoutClient serves doPost, and longTimeoutClient serves download.
    */
-  protected ab shortTimeoutClient;
-  protected ab longTimeoutClient;
+  protected OkHttpClient shortTimeoutClient;
+  protected OkHttpClient longTimeoutClient;
 
-  private Map<String, String> toHeaderMap(x headers) {
+  private Map<String, String> toHeaderMap(Headers headers) {
     if (headers == null) {
       return null;
     }
     Map<String, String> headerMap = new HashMap<>();
-    Set<String> keySet = headers.b();
+    Set<String> keySet = headers.names();
     for (String key : keySet) {
-      String value = headers.a(key);
+      String value = headers.get(key);
       headerMap.put(key, value);
     }
     return headerMap;
   }
 
   public HttpDownloader() {
-    shortTimeoutClient = new ab.a_2()
-        .a(10L, TimeUnit.SECONDS)
-        .b(10L, TimeUnit.SECONDS)
-        .a(SslUtils.createSocketFactory())
-        .a(SslUtils.hostnameVerifier())
-        .c(10L, TimeUnit.SECONDS)
-        .c();
-    longTimeoutClient = new ab.a_2()
-        .a(10L, TimeUnit.SECONDS)
-        .b(30L, TimeUnit.SECONDS)
-        .a(SslUtils.createSocketFactory())
-        .a(SslUtils.hostnameVerifier())
-        .c(30L, TimeUnit.SECONDS)
-        .c();
+    shortTimeoutClient = new OkHttpClient.Builder()
+        .connectTimeout(10L, TimeUnit.SECONDS)
+        .readTimeout(10L, TimeUnit.SECONDS)
+        .sslSocketFactory(SslUtils.createSocketFactory(), SslUtils.defaultTrustManager())
+        .hostnameVerifier(SslUtils.hostnameVerifier())
+        .writeTimeout(10L, TimeUnit.SECONDS)
+        .build();
+    longTimeoutClient = new OkHttpClient.Builder()
+        .connectTimeout(10L, TimeUnit.SECONDS)
+        .readTimeout(30L, TimeUnit.SECONDS)
+        .sslSocketFactory(SslUtils.createSocketFactory(), SslUtils.defaultTrustManager())
+        .hostnameVerifier(SslUtils.hostnameVerifier())
+        .writeTimeout(30L, TimeUnit.SECONDS)
+        .build();
   }
 
   @Override
@@ -63,14 +66,14 @@ public class HttpDownloader implements Downloader {
     // Stays 0 in the error message when the failure happens before a response arrives.
     int code = 0;
     try {
-      com.bytedance.sdk.a.b.c request = new com.bytedance.sdk.a.b.c.a_2()
-          .a()
-          .a(url)
-          .d();
-      ab okHttpClient = longTimeoutClient;
-      e response = okHttpClient.a(request).a();
-      code = response.c();
-      bufferedInputStream = new  BufferedInputStream(response.g().d());
+      Request request = new Request.Builder()
+          .get()
+          .url(url)
+          .build();
+      OkHttpClient okHttpClient = longTimeoutClient;
+      Response response = okHttpClient.newCall(request).execute();
+      code = response.code();
+      bufferedInputStream = new  BufferedInputStream(response.body().byteStream());
       byte[] buffer = new byte[2048];
       int readByte;
       while((readByte = bufferedInputStream.read(buffer, 0, 2048)) != -1){
@@ -87,18 +90,18 @@ public class HttpDownloader implements Downloader {
 
   @Override
   public HttpResponse doPost(String url, String jsonBody) throws Exception {
-    aa mediaType = aa.a(decodeString(0, 31, 3752));
-    Charset charset = c_2.e;
-    // If parsing gives a null media type, the charset stays c_2.e and the body is built with a
+    MediaType mediaType = MediaType.parse(decodeString(0, 31, 3752));
+    Charset charset = StandardCharsets.UTF_8;
+    // If parsing gives a null media type, the charset stays UTF-8 and the body is built with a
     // null media type.
     if (mediaType != null) {
-      Charset currentCharset = mediaType.a((Charset) null);
+      Charset currentCharset = mediaType.charset(null);
       // The charset put into the media type is the same one used to encode jsonBody, so the header
       // and the bytes agree.
       if (currentCharset == null) {
         // no charset declared: use the default one and add it to the media type
-        currentCharset = c_2.e;
-        mediaType = aa.a(mediaType + decodeString(31, 46, 7966));
+        currentCharset = StandardCharsets.UTF_8;
+        mediaType = MediaType.parse(mediaType + decodeString(31, 46, 7966));
         charset = currentCharset;
       } else {
         charset = currentCharset;
@@ -107,21 +110,21 @@ public class HttpDownloader implements Downloader {
     byte[] data;
     // jsonBody must not be null, because getBytes on null throws NullPointerException.
     data = jsonBody.getBytes(charset);
-    com.bytedance.sdk.a.b.d requestBody = com.bytedance.sdk.a.b.d.a(mediaType, data);
-    com.bytedance.sdk.a.b.c request = new com.bytedance.sdk.a.b.c.a_2()
-        .a(url)
-        .a(requestBody)
-        .d();
+    RequestBody requestBody = RequestBody.create(mediaType, data);
+    Request request = new Request.Builder()
+        .url(url)
+        .post(requestBody)
+        .build();
 
-    e response = shortTimeoutClient.a(request).a();
+    Response response = shortTimeoutClient.newCall(request).execute();
 
     // The body is read only for HTTP 200. Any other status gives a null body but still passes the
-    // headers, the status code and response.d().
+    // headers, the status code and response.message().
     return new HttpResponse(
-        toHeaderMap(response.f()),
-        response.c() == HttpURLConnection.HTTP_OK ? response.g().e() : null,
-        response.c(),
-        response.d()
+        toHeaderMap(response.headers()),
+        response.code() == HttpURLConnection.HTTP_OK ? response.body().string() : null,
+        response.code(),
+        response.message()
       );
   }
 

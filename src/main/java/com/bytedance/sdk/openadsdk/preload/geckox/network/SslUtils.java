@@ -1,14 +1,18 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.network;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
- * Both helpers return platform defaults, and HttpDownloader gives them to both of its clients.
+ * The helpers return platform defaults, and HttpDownloader gives them to both of its clients.
  */
 public class SslUtils {
   public static HostnameVerifier hostnameVerifier() {
@@ -25,6 +29,24 @@ public class SslUtils {
       // Failures are rethrown unchecked, so they surface from the HttpDownloader constructor.
       throw new RuntimeException(e);
     }
+  }
+
+  /**
+   * The platform's trust manager, which checks the socket factory's certificates.
+   */
+  public static X509TrustManager defaultTrustManager() {
+    try {
+      TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      tmf.init((KeyStore) null);
+      for (TrustManager tm : tmf.getTrustManagers()) {
+        if (tm instanceof X509TrustManager) {
+          return (X509TrustManager) tm;
+        }
+      }
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    throw new IllegalStateException("no X509TrustManager");
   }
 
   private static String decodeString(int i, int i2, int i3) {
