@@ -37,8 +37,8 @@ abstract class AbstractDownloader implements ProxyTask {
     protected volatile String filePath;
     protected volatile String url;
     protected volatile HostRotator source;
-    protected volatile List<Manifest.Pair2> headers;
-    protected volatile Manifest parent;
+    protected volatile List<ProxyRequest.Header> headers;
+    protected volatile ProxyRequest parent;
     public final long id = idCounter.incrementAndGet();
     // 0 = running, 1 = cancelled, 2 = completed
     private final AtomicInteger state = new AtomicInteger(0);
@@ -137,9 +137,9 @@ abstract class AbstractDownloader implements ProxyTask {
             request.mode = 4;
         }
 
-        List<Manifest.Pair2> headers = this.headers;
+        List<ProxyRequest.Header> headers = this.headers;
         if (headers != null && !headers.isEmpty()) {
-            for (Manifest.Pair2 kv : headers) {
+            for (ProxyRequest.Header kv : headers) {
                 // Four header names are never copied from the caller's list, compared
                 // case-insensitively. A repeated name keeps the last value.
                 if (!decode(4, 9, 786).equalsIgnoreCase(kv.name) && !decode(9, 19, 8135).equalsIgnoreCase(kv.name) && !decode(19, 35, 5094).equalsIgnoreCase(kv.name) && !decode(35, 39, 5372).equalsIgnoreCase(kv.name)) {

@@ -275,8 +275,8 @@ class DownloadTask extends AbstractDownloader {
         CacheStorage scheduler;
         CacheListener storage;
         Object tag;
-        Manifest parent;
-        List<Manifest.Pair2> headers;
+        ProxyRequest parent;
+        List<ProxyRequest.Header> headers;
         String filePath;
         HostRotator source;
 
@@ -307,12 +307,12 @@ class DownloadTask extends AbstractDownloader {
             return this;
         }
 
-        final DownloadTask.Builder setParent(Manifest parent) {
+        final DownloadTask.Builder setParent(ProxyRequest parent) {
             this.parent = parent;
             return this;
         }
 
-        final DownloadTask.Builder setHeaders(List<Manifest.Pair2> headers) {
+        final DownloadTask.Builder setHeaders(List<ProxyRequest.Header> headers) {
             this.headers = headers;
             return this;
         }

@@ -275,7 +275,7 @@ public class ProxyServer {
         }
         // With encoded set, url is passed through unchanged as the second argument. Otherwise it
         // is encoded first.
-        String entityUrl = Manifest.buildWithinLimit(url, encoded ? url : UrlUtils.toKey(url), fallbackUrls);
+        String entityUrl = ProxyRequest.buildWithinLimit(url, encoded ? url : UrlUtils.toKey(url), fallbackUrls);
         if (entityUrl == null) {
             reportError(decode(226, 229, 2801), decode(229, 252, 6802));
             return extraUrls[0];

@@ -49,7 +49,7 @@ class SocketProxyTask extends AbstractDownloader {
      */
     private ResponseWriter parseRequest() {
         try {
-            parent = Manifest.parse(socket.getInputStream());
+            parent = ProxyRequest.parse(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
             // Type 0x01 selects the primary storage; every other value selects the secondary one.
             CacheStorage selected = parent.spec.mode == 0x01 ? ProxyManager.cacheDirectory : ProxyManager.cacheConfig;
@@ -79,7 +79,7 @@ class SocketProxyTask extends AbstractDownloader {
             // scheduler is still null if the failure came before storage selection, so onError
             // then receives null for the preload flag.
             onError(scheduler == null ? null : isPreloadable(), url, e);
-        } catch (Manifest.ManifestException e) {
+        } catch (ProxyRequest.RequestException e) {
             IoUtils.closeQuietly(socket);
             if (ProxyManager.debugEnabled) {
                 Log.e(decodeString(1123, 1142, 7662), Log.getStackTraceString(e));

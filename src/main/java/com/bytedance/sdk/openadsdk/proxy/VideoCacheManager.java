@@ -251,16 +251,16 @@ public class VideoCacheManager {
                     }
                 }
             }
-            List<Manifest.Pair2> hl = IoUtils.toHeaderList(headers);
-            List<Manifest.Pair2> myColl = null;
-            // Each non-null header pair is copied into a new list, so the task gets its own Pair2
+            List<ProxyRequest.Header> hl = IoUtils.toHeaderList(headers);
+            List<ProxyRequest.Header> myColl = null;
+            // Each non-null header pair is copied into a new list, so the task gets its own Header
             // objects. Null entries are dropped.
             if (hl != null) {
                 myColl = new ArrayList<>(hl.size());
                 for (int i = 0, size = hl.size(); i < size; i++) {
-                    Manifest.Pair2 p = hl.get(i);
+                    ProxyRequest.Header p = hl.get(i);
                     if (p != null) {
-                        myColl.add(new Manifest.Pair2(p.name, p.value));
+                        myColl.add(new ProxyRequest.Header(p.name, p.value));
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
-import com.bytedance.sdk.openadsdk.proxy.Manifest;
+import com.bytedance.sdk.openadsdk.proxy.ProxyRequest;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntry;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpResponse;
@@ -42,13 +42,13 @@ public class IoUtils {
         return new ArrayList<>(Arrays.asList(values));
     }
 
-    public static List<Manifest.Pair2> toHeaderList(Map<String, String> headers) {
+    public static List<ProxyRequest.Header> toHeaderList(Map<String, String> headers) {
         if (headers == null || headers.isEmpty()) {
             return null;
         }
-        List<Manifest.Pair2> list = new ArrayList<>(headers.size());
+        List<ProxyRequest.Header> list = new ArrayList<>(headers.size());
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            list.add(new Manifest.Pair2(header.getKey(), header.getValue()));
+            list.add(new ProxyRequest.Header(header.getKey(), header.getValue()));
         }
         return list;
     }

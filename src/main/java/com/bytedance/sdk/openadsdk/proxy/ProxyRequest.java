@@ -16,10 +16,10 @@ import java.util.List;
  * A parsed request: the request line, its header lines in input order, and the spec derived from
  * both. Instances come from parse or from the constructor, which accepts any values as given.
  */
-public class Manifest {
-    public final Triplet header;
-    public final List<Pair2> entries;
-    public final ManifestSpec spec;
+public class ProxyRequest {
+    public final RequestLine header;
+    public final List<Header> entries;
+    public final RequestSpec spec;
 
     /**
      * Strings are kept as char codes XORed with a key and rebuilt by decode on use. The start, end
@@ -28,19 +28,19 @@ public class Manifest {
      */
     private static short[] chars = {6859, 6876, 6856, 6860, 6876, 6858, 6861, 6809, 6869, 6864, 6871, 6876, 6809, 6864, 6858, 6809, 6871, 6860, 6869, 6869, 3158, 3151, 3097, 2641, 2588, 2634, 6061, 6142, 2112, 19327, 19272, 19292, 19288, 19272, 19294, 19289, 19286, 19295, 19272, 19292, 19288, 19272, 19294, 19289, 19297, 19268, 19267, 19272, 19216, 24043, 24039, 23983, 23970, 23974, 23971, 23970, 23989, 23988, 24058, 17409, 17421, 17480, 17493, 17497, 17503, 17484, 17424};
 
-    public Manifest(Triplet header, List<Pair2> entries, ManifestSpec spec) {
+    public ProxyRequest(RequestLine header, List<Header> entries, RequestSpec spec) {
         this.header = header;
         this.entries = entries;
         this.spec = spec;
     }
 
-    static final class ManifestException extends Exception {
-        ManifestException(String msg) {
+    static final class RequestException extends Exception {
+        RequestException(String msg) {
             super(msg);
         }
     }
 
-    static final class Triplet {
+    static final class RequestLine {
         final String method;
         final String path;
         final String version;
@@ -50,17 +50,17 @@ public class Manifest {
          * after the last, and the path is everything between, so inner spaces stay in the path.
          * For example, "A b c D" gives the path "b c".
          */
-        static Triplet parse(String str) throws ManifestException {
+        static RequestLine parse(String str) throws RequestException {
             int firstWSIndex = str.indexOf(' ');
             if (firstWSIndex == -1) {
-                throw new ManifestException(decode(66, 99, 7369) + str);
+                throw new RequestException(decode(66, 99, 7369) + str);
             }
 
             int secondWSIndex = str.lastIndexOf(' ');
             // With a single space both searches return the same index, so requiring the last to be
             // strictly greater rejects a two-part line.
             if (secondWSIndex <= firstWSIndex) {
-                throw new ManifestException(decode(33, 66, 5863) + str);
+                throw new RequestException(decode(33, 66, 5863) + str);
             }
 
             String method = str.substring(0, firstWSIndex).trim();
@@ -70,13 +70,13 @@ public class Manifest {
             // Each part is trimmed before this check, so runs of spaces cannot produce an empty
             // part that passes.
             if (method.length() == 0 || path.length() == 0 || version.length() == 0) {
-                throw new ManifestException(decode(0, 33, 190) + str);
+                throw new RequestException(decode(0, 33, 190) + str);
             }
 
-            return new Triplet(method, path, version);
+            return new RequestLine(method, path, version);
         }
 
-        private Triplet(String method, String path, String version) {
+        private RequestLine(String method, String path, String version) {
             this.method = method;
             this.path = path;
             this.version = version;
@@ -101,7 +101,7 @@ public class Manifest {
         }
     }
 
-    public static final class Pair2 {
+    public static final class Header {
         public final String name;
         public final String value;
 
@@ -109,23 +109,23 @@ public class Manifest {
          * Splits at the first separator only, so the value may itself contain the separator. Both
          * sides are trimmed and must be non-empty.
          */
-        static Pair2 parse(String str) throws ManifestException {
+        static Header parse(String str) throws RequestException {
             int index = str.indexOf(decode(0, 1, 365));
             if (index == -1) {
-                throw new ManifestException(decode(38, 75, 751) + str);
+                throw new RequestException(decode(38, 75, 751) + str);
             }
 
             String name = str.substring(0, index).trim();
             String value = str.substring(index + 1).trim();
 
             if (name.length() == 0 || value.length() == 0) {
-                throw new ManifestException(decode(1, 38, 8104) + str);
+                throw new RequestException(decode(1, 38, 8104) + str);
             }
 
-            return new Pair2(name, value);
+            return new Header(name, value);
         }
 
-        public Pair2(String name, String value) {
+        public Header(String name, String value) {
             this.name = name;
             this.value = value;
         }
@@ -148,7 +148,7 @@ public class Manifest {
         }
     }
 
-    static final class ManifestSpec {
+    static final class RequestSpec {
         final int mode;
         final String primary;
         final String secondary;
@@ -162,10 +162,10 @@ public class Manifest {
          * Reads query parameters that follow the first separator in the path. Primary and
          * secondary must be present, and at least one path entry is required.
          */
-        static ManifestSpec parse(Triplet triplet, List<Pair2> headers) throws ManifestException {
+        static RequestSpec parse(RequestLine triplet, List<Header> headers) throws RequestException {
             int off = triplet.path.indexOf(decode(0, 1, 2692));
             if (off == -1) {
-                throw new ManifestException(decode(233, 258, 4608) + triplet.path);
+                throw new RequestException(decode(233, 258, 4608) + triplet.path);
             }
 
             int range = 0;
@@ -200,31 +200,31 @@ public class Manifest {
             }
 
             if (TextUtils.isEmpty(type) || TextUtils.isEmpty(line)) {
-                throw new ManifestException(decode(203, 233, 6155) + triplet.path);
+                throw new RequestException(decode(203, 233, 6155) + triplet.path);
             }
 
             // If no header matches, start and end stay 0 and line stays null.
             if (headers != null) {
                 // Every matching header is validated; the last one's bounds and text are kept
-                for (Pair2 header : headers) {
+                for (Header header : headers) {
                     if (header != null && decode(8, 13, 6906).equalsIgnoreCase(header.name)) {
                         int colIndex = header.value.indexOf(decode(13, 14, 8265));
                         if (colIndex == -1) {
-                            throw new ManifestException(decode(156, 183, 1810) + header.value);
+                            throw new RequestException(decode(156, 183, 1810) + header.value);
                         }
                         String unit = header.value.substring(0, colIndex).trim();
                         if (!decode(14, 19, 9100).equalsIgnoreCase(unit)) {
-                            throw new ManifestException(decode(129, 156, 2200) + header.value);
+                            throw new RequestException(decode(129, 156, 2200) + header.value);
                         }
 
                         String value = header.value.substring(colIndex + 1);
                         if (value.contains(decode(19, 20, 185))) {
-                            throw new ManifestException(decode(102, 129, 4063) + header.value);
+                            throw new RequestException(decode(102, 129, 4063) + header.value);
                         }
 
                         int aIndex = value.indexOf(decode(20, 21, 6721));
                         if (aIndex == -1) {
-                            throw new ManifestException(decode(75, 102, 1105) + header.value);
+                            throw new RequestException(decode(75, 102, 1105) + header.value);
                         }
 
                         // Either bound may be empty, and an empty one keeps its prior value: 0, or
@@ -241,11 +241,11 @@ public class Manifest {
                                 // Equal bounds are accepted; only a start strictly greater than
                                 // the end fails.
                                 if (range > rangeEnd) {
-                                    throw new ManifestException(decode(21, 48, 9597) + header.value);
+                                    throw new RequestException(decode(21, 48, 9597) + header.value);
                                 }
                             }
                         } catch (NumberFormatException e) {
-                            throw new ManifestException(decode(48, 75, 3210) + header.value);
+                            throw new RequestException(decode(48, 75, 3210) + header.value);
                         }
                         rangeLine = header.value;
                     }
@@ -254,13 +254,13 @@ public class Manifest {
 
             // Checked after the headers, so a bad header is reported ahead of a missing path.
             if (paths.isEmpty()) {
-                throw new ManifestException(decode(183, 203, 2789) + triplet.path);
+                throw new RequestException(decode(183, 203, 2789) + triplet.path);
             }
 
-            return new ManifestSpec(mode, type, line, range, rangeEnd, rangeLine, paths);
+            return new RequestSpec(mode, type, line, range, rangeEnd, rangeLine, paths);
         }
 
-        private ManifestSpec(int mode, String primary, String secondary, int start, int end, String line, List<String> paths) {
+        private RequestSpec(int mode, String primary, String secondary, int start, int end, String line, List<String> paths) {
             this.mode = mode;
             this.primary = primary;
             this.secondary = secondary;
@@ -304,31 +304,31 @@ public class Manifest {
      * Reads only up to the first empty line or end of stream. The rest stays unread and the stream
      * is not closed here.
      */
-    public static Manifest parse(InputStream is) throws IOException, ManifestException {
+    public static ProxyRequest parse(InputStream is) throws IOException, RequestException {
         BufferedReader reader = new BufferedReader(
                 new InputStreamReader(is, IoUtils.CHARSET));
 
         String line;
-        Triplet triplet = null;
-        ArrayList<Pair2> headers = new ArrayList<>();
+        RequestLine triplet = null;
+        ArrayList<Header> headers = new ArrayList<>();
         // First line is the request line, the following ones are headers up to the first empty line
         while (!TextUtils.isEmpty((line = reader.readLine()))) {
             // Trimming happens after the emptiness test, so a whitespace-only line does not end
             // the loop. It reaches a parser and is rejected there.
             line = line.trim();
             if (triplet == null) {
-                triplet = Triplet.parse(line);
+                triplet = RequestLine.parse(line);
             } else {
-                headers.add(Pair2.parse(line));
+                headers.add(Header.parse(line));
             }
         }
 
         // Reached on empty input or when the very first line is empty.
         if (triplet == null) {
-            throw new ManifestException(decode(0, 20, 6841));
+            throw new RequestException(decode(0, 20, 6841));
         }
 
-        return new Manifest(triplet, headers, ManifestSpec.parse(triplet, headers));
+        return new ProxyRequest(triplet, headers, RequestSpec.parse(triplet, headers));
     }
 
     @Override
