@@ -9,7 +9,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.core.PrefsProvider;
-import com.bytedance.sdk.openadsdk.multipro.db.MultiProDb;
+import com.bytedance.sdk.openadsdk.multipro.db.MultiProcessDb;
 import com.bytedance.sdk.openadsdk.stats.event.model.ReportEvent;
 import com.bytedance.sdk.openadsdk.utils.CollectionUtils;
 
@@ -47,7 +47,7 @@ public class EventStore implements Repository<ReportEvent> {
             values.put($(289, 294, 303), reportEvent.payload == null ? "" : reportEvent.payload.toString());
             values.put($(294, 302, 412), System.currentTimeMillis());
             values.put($(302, 307, 4114), 0);
-            MultiProDb.insert(getContext(), getTableName(), values);
+            MultiProcessDb.insert(getContext(), getTableName(), values);
         }
     }
 
@@ -62,7 +62,7 @@ public class EventStore implements Repository<ReportEvent> {
     public List<ReportEvent> query(int limit, String sortOrder) {
         String _lim = limit > 0 && !TextUtils.isEmpty(sortOrder) ? sortOrder + $(234, 246, 8305) + limit : null;
         List<ReportEvent> list = new LinkedList<>();
-        Cursor c = MultiProDb.query(
+        Cursor c = MultiProcessDb.query(
                 getContext(),
                 getTableName(),
                 new String[]{},
@@ -148,7 +148,7 @@ public class EventStore implements Repository<ReportEvent> {
             long now = System.currentTimeMillis();
             long expire = now - maxTime;
 
-            MultiProDb.delete(
+            MultiProcessDb.delete(
                     getContext(),
                     getTableName(),
                     $(32, 56, 801),
@@ -166,7 +166,7 @@ public class EventStore implements Repository<ReportEvent> {
             }
             String _sql = $(56, 63, 5200) + getTableName()
                     + $(63, 90, 2467) + buildIdClause($(90, 92, 9697), ids, 1000, true);
-            MultiProDb.execSQL(getContext(), _sql);
+            MultiProcessDb.execSQL(getContext(), _sql);
         }
     }
 
@@ -221,7 +221,7 @@ public class EventStore implements Repository<ReportEvent> {
             }
             String _sql = $(307, 319, 4234) + getTableName()
                     + $(319, 326, 5204) + buildIdClause($(326, 328, 9639), ids, 1000, true);
-            MultiProDb.execSQL(getContext(), _sql);
+            MultiProcessDb.execSQL(getContext(), _sql);
         }
     }
 
