@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.core.model.ClickEventInfo;
 import com.bytedance.sdk.openadsdk.dislike.DislikeManager;
 import com.bytedance.sdk.openadsdk.utils.AdJsonUtils;
 import com.bytedance.sdk.openadsdk.utils.AdTypeUtils;
-import com.bytedance.sdk.openadsdk.utils.DeviceUtils;
+import com.bytedance.sdk.openadsdk.utils.DeviceInfoProvider;
 import com.bytedance.sdk.openadsdk.utils.LocalStore;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
@@ -88,7 +88,7 @@ public class EventReporter {
         if (map != null && map.size() > 0) {
             try {
                 JSONObject extraJson = new JSONObject();
-                extraJson.put(decode(512, 518, 204), DeviceUtils.getDeviceInfo(context).toString());
+                extraJson.put(decode(512, 518, 204), DeviceInfoProvider.getDeviceInfo(context).toString());
                 // This entry is taken out of the map and stored on the event itself
                 Object removed = map.remove(decode(518, 528, 2417));
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -157,7 +157,7 @@ public class EventReporter {
         JSONObject eventJson = new JSONObject();
         try {
             JSONObject extraJson = new JSONObject();
-            extraJson.put(decode(227, 233, 2691), DeviceUtils.getDeviceInfo(eventContext).toString());
+            extraJson.put(decode(227, 233, 2691), DeviceInfoProvider.getDeviceInfo(eventContext).toString());
             // The muted state is stored as 1 or 0, not as a boolean.
             extraJson.put(decode(233, 241, 571), adInfo.isMuted() ? 1 : 0);
             // Copied after the device info and muted flag, so a map key with either name overrides
@@ -326,7 +326,7 @@ public class EventReporter {
             // by the JSONException handler.
             if (clickEventInfo != null) {
                 JSONObject extraJson = clickEventInfo.toJson();
-                extraJson.put(decode(306, 312, 3810), DeviceUtils.getDeviceInfo(context).toString());
+                extraJson.put(decode(306, 312, 3810), DeviceInfoProvider.getDeviceInfo(context).toString());
                 extraJson.put(decode(312, 320, 2214), flag);
                 AdJsonUtils.addCommonFields(extraJson);
                 // Map entries are copied last, so a caller key equal to the device-info or flag
@@ -373,7 +373,7 @@ public class EventReporter {
                 if (extraString != null) {
                     extraJson = new JSONObject(extraString);
                 }
-                extraJson.put(decode(625, 631, 8160), DeviceUtils.getDeviceInfo(AdSdkManager.getContext()).toString());
+                extraJson.put(decode(625, 631, 8160), DeviceInfoProvider.getDeviceInfo(AdSdkManager.getContext()).toString());
                 eventJson.put(decode(631, 644, 4726), extraJson.toString());
                 eventJson.put(decode(644, 647, 1589), tag);
                 // The duration field is added only for this one label. The app id is read back
@@ -502,7 +502,7 @@ public class EventReporter {
         JSONObject eventJson = new JSONObject();
         try {
             JSONObject extraJson = new JSONObject();
-            extraJson.put(decode(400, 406, 4076), DeviceUtils.getDeviceInfo(AdSdkManager.getContext()).toString());
+            extraJson.put(decode(400, 406, 4076), DeviceInfoProvider.getDeviceInfo(AdSdkManager.getContext()).toString());
             String key;
             // label must be non-null; a null throws a NullPointerException that the JSONException
             // handler does not catch. For any label other than these two, value is dropped and the
