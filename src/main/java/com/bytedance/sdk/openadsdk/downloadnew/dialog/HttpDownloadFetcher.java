@@ -110,7 +110,7 @@ public class HttpDownloadFetcher implements DownloadConnectionFactory {
 
                 @Override
                 public String getHeader(String name) {
-                    return (String) mapParseHeaders.get(name);
+                    return mapParseHeaders.get(name);
                 }
 
                 @Override

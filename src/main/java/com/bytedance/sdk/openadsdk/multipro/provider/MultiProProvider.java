@@ -485,7 +485,7 @@ public class MultiProProvider implements ProviderContract {
                     if (defaultCache == null) {
                         // Combines the CacheStore, the SDK cache config, the primary strategy and
                         // the Wi-Fi-only condition.
-                        defaultCache = new Cache<>(new CacheStore(AdSdkManager.getContext()), AdSdkManager.getCacheConfig(), ((StrategyProvider) null).primary(), createStrategy());
+                        defaultCache = new Cache<>(new CacheStore(AdSdkManager.getContext()), AdSdkManager.getCacheConfig(), StrategyProvider.primary(), createStrategy());
                     }
                 }
             }
@@ -524,9 +524,9 @@ public class MultiProProvider implements ProviderContract {
             EventStore store;
             if (async) {
                 store = new EventStore(AdSdkManager.getContext());
-                provider = ((StrategyProvider) null).primary();
+                provider = StrategyProvider.primary();
             } else {
-                provider = ((StrategyProvider) null).secondary();
+                provider = StrategyProvider.secondary();
                 store = new ReportEventStore(AdSdkManager.getContext());
             }
             NetworkCondition condition = createStrategy();

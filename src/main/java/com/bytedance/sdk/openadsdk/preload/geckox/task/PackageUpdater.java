@@ -167,7 +167,7 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
 
             // Each release is in its own try, so one failing lock does not leave the rest held.
             try {
-               ((TryFileLock)item.second).release();
+               item.second.release();
             } catch (Exception e) {
                GeckoLogger.error(decode(357, 372, 1334),
                        decode(372, 384, 1057), e);
@@ -231,12 +231,12 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
       while(iter.hasNext()) {
          Entry<String, List<Pair<String, Long>>> channel = iter.next();
          Map<String, CheckRequestBodyModel.LocalChannel> localChannels = new HashMap<>();
-         Iterator<Pair<String, Long>> pairIter = ((List<Pair<String, Long>>) channel.getValue()).iterator();
+         Iterator<Pair<String, Long>> pairIter = channel.getValue().iterator();
 
          while(pairIter.hasNext()) {
             Pair<String, Long> pair = pairIter.next();
             CheckRequestBodyModel.LocalChannel localChannel = new CheckRequestBodyModel.LocalChannel();
-            localChannel.localVersion = (Long) pair.second;
+            localChannel.localVersion = pair.second;
             // If a channel name appears twice for one accessKey, the later pair's version wins.
             localChannels.put(pair.first, localChannel);
          }
@@ -331,8 +331,8 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
          if (parsed.data != null) {
             // Cleanup strategies are applied as soon as the response has data, even if it then
             // turns out to contain no packages.
-            CleanManager.applyStrategies(this.geckoContext.getContext(), ((ComponentModel)parsed.data).getUniversalStrategies(), this.geckoContext.getRootDir(), this.listener);
-            Map<String, List<UpdatePackage>> updatePackages = ((ComponentModel)parsed.data).getPackages();
+            CleanManager.applyStrategies(this.geckoContext.getContext(), parsed.data.getUniversalStrategies(), this.geckoContext.getRootDir(), this.listener);
+            Map<String, List<UpdatePackage>> updatePackages = parsed.data.getPackages();
             if (updatePackages != null && !updatePackages.isEmpty()) {
                // Only keys listed in the config get their accessKey and local version stamped.
                // Other keys the server returns are passed on as they came.
@@ -466,7 +466,7 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
 
       while(localVerIter.hasNext()) {
          Pair<String, Long> localVer = localVerIter.next();
-         if (((String)localVer.first).equals(channel)) {
+         if (localVer.first.equals(channel)) {
             return (long)localVer.second;
          }
       }
