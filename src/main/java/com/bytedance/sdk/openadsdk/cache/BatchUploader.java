@@ -1,6 +1,6 @@
 package com.bytedance.sdk.openadsdk.cache;
 
-import com.bytedance.sdk.openadsdk.core.ValueCallback;
+import com.bytedance.sdk.openadsdk.core.UploadRequestFactory;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import java.util.List;
@@ -13,12 +13,12 @@ public abstract class BatchUploader<T> {
     protected final String tag;
     protected final String url;
     protected final Repository<T> repository;
-    protected final ValueCallback<T> callback;
+    protected final UploadRequestFactory<T> callback;
     private final RetryListener retryListener;
     private final LimitProvider limitProvider;
     public boolean reportEnabled;
 
-    public BatchUploader(String tag, String url, Repository<T> repository, ValueCallback<T> callback,
+    public BatchUploader(String tag, String url, Repository<T> repository, UploadRequestFactory<T> callback,
                          RetryListener retryListener, LimitProvider limitProvider) {
         this.tag = tag;
         this.url = url;
@@ -28,7 +28,7 @@ public abstract class BatchUploader<T> {
         this.limitProvider = limitProvider;
     }
 
-    public abstract CacheFile buildRequest(List<T> items);
+    public abstract UploadRequest buildRequest(List<T> items);
 
     /**
      * Sends one batch; true when it went through.
@@ -39,7 +39,7 @@ public abstract class BatchUploader<T> {
         if (items == null || items.isEmpty()) {
             return true;
         }
-        CacheFile request = buildRequest(items);
+        UploadRequest request = buildRequest(items);
         boolean sent = request != null && request.execute();
         if (sent) {
             repository.delete(items);

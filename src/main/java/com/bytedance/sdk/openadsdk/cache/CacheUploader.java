@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.cache;
 
 import com.bytedance.sdk.openadsdk.cache.strategy.NetworkCondition;
 import com.bytedance.sdk.openadsdk.cache.strategy.StrategyProvider;
-import com.bytedance.sdk.openadsdk.core.ValueCallback;
+import com.bytedance.sdk.openadsdk.core.UploadRequestFactory;
 import com.bytedance.sdk.openadsdk.stats.event.model.ReportEvent;
 
 import java.util.List;
@@ -13,14 +13,14 @@ import java.util.List;
 public class CacheUploader extends EventUploader {
     private final NetworkCondition condition;
 
-    public CacheUploader(String tag, String url, Repository<ReportEvent> repository, ValueCallback<ReportEvent> callback,
+    public CacheUploader(String tag, String url, Repository<ReportEvent> repository, UploadRequestFactory<ReportEvent> callback,
                          StrategyProvider provider, NetworkCondition condition) {
         super(tag, url, repository, callback, null, provider);
         this.condition = condition;
     }
 
     @Override
-    public CacheFile buildRequest(List<ReportEvent> reportEvents) {
+    public UploadRequest buildRequest(List<ReportEvent> reportEvents) {
         return condition != null && !condition.isAllowed() ? null : super.buildRequest(reportEvents);
     }
 }

@@ -1,7 +1,7 @@
 package com.bytedance.sdk.openadsdk.cache;
 
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
-import com.bytedance.sdk.openadsdk.core.ValueCallback;
+import com.bytedance.sdk.openadsdk.core.UploadRequestFactory;
 import com.bytedance.sdk.openadsdk.core.applist.FallbackController;
 import com.bytedance.sdk.openadsdk.stats.event.model.ReportEvent;
 
@@ -14,16 +14,16 @@ public class EventUploader extends BatchUploader<ReportEvent> {
 
     private static short[] $ = new short[10];
 
-    private ValueCallback<CacheItem> provider;
+    private UploadRequestFactory<CacheItem> provider;
 
-    public EventUploader(String tag, String url, Repository repository, ValueCallback callback, BatchUploader.RetryListener retryListener, BatchUploader.LimitProvider limitProvider) {
+    public EventUploader(String tag, String url, Repository repository, UploadRequestFactory callback, BatchUploader.RetryListener retryListener, BatchUploader.LimitProvider limitProvider) {
         super(tag, url, repository, callback, retryListener, limitProvider);
         reportEnabled = true;
         provider = AdSdkManager.getEventCallback();
     }
 
     @Override
-    public CacheFile buildRequest(List<ReportEvent> reportEvents) {
+    public UploadRequest buildRequest(List<ReportEvent> reportEvents) {
         if (provider == null) {
             provider = AdSdkManager.getEventCallback();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bytedance.sdk.openadsdk.cache.BatchUploader;
 import com.bytedance.sdk.openadsdk.cache.Cache;
-import com.bytedance.sdk.openadsdk.cache.CacheFile;
+import com.bytedance.sdk.openadsdk.cache.UploadRequest;
 import com.bytedance.sdk.openadsdk.cache.CacheItem;
 import com.bytedance.sdk.openadsdk.cache.CacheStore;
 import com.bytedance.sdk.openadsdk.cache.strategy.StrategyProvider;
@@ -99,7 +99,7 @@ public final class AdSdkManager {
         return new BatchUploader<CacheItem>("events", null, new CacheStore(context), getEventCallback(), null,
                 StrategyProvider.primary()) {
             @Override
-            public CacheFile buildRequest(List<CacheItem> items) {
+            public UploadRequest buildRequest(List<CacheItem> items) {
                 JSONArray events = new JSONArray();
                 for (CacheItem item : items) {
                     events.put(item.value);
@@ -113,8 +113,8 @@ public final class AdSdkManager {
         };
     }
 
-    public static <T> ValueCallback<T> getEventCallback() {
-        return batch -> new CacheFile(settings == null ? null : settings.getLogUrl(), batch);
+    public static <T> UploadRequestFactory<T> getEventCallback() {
+        return batch -> new UploadRequest(settings == null ? null : settings.getLogUrl(), batch);
     }
 
     public static ReportManager getReporter() {
@@ -127,7 +127,7 @@ public final class AdSdkManager {
 
     public static PayloadSender getPayloadSender() {
         return (payload, retries) -> {
-            CacheFile request = new CacheFile(settings == null ? null : settings.getLogUrl(), payload);
+            UploadRequest request = new UploadRequest(settings == null ? null : settings.getLogUrl(), payload);
             for (int i = 0; i <= retries && !request.execute(); i++) {
                 // retried
             }

@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.core.frequency;
 
 import android.content.Context;
 
-import com.bytedance.sdk.net.cache.CacheFile;
+import com.bytedance.sdk.net.cache.JsonPostRequest;
 import com.bytedance.sdk.openadsdk.network.RequestManager;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class EventReporter {
     public static void report(final Context context, String key, long duration) {
         final JSONObject json = buildEventJson(key, duration);
         // Sent through RequestManager's request queue with a 10000 ms timeout.
-        CacheFile file = new CacheFile(decode(46, 90, 1252), json);
+        JsonPostRequest file = new JsonPostRequest(decode(46, 90, 1252), json);
         file.setRetryPolicy(RequestManager.createRetryPolicy().setTimeout(10000))
                 .build(RequestManager.getInstance(context).getRequestQueue());
     }

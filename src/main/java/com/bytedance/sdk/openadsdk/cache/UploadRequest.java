@@ -12,11 +12,11 @@ import java.nio.charset.StandardCharsets;
 /**
  * One upload of a batch: a JSON body posted to the log server.
  */
-public class CacheFile {
+public class UploadRequest {
     private final String url;
     private final JSONObject body;
 
-    public CacheFile(String url, JSONObject body) {
+    public UploadRequest(String url, JSONObject body) {
         this.url = url;
         this.body = body;
     }

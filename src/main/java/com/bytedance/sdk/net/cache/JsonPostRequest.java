@@ -8,8 +8,8 @@ import org.json.JSONObject;
 /**
  * Posts a JSON object and ignores the answer.
  */
-public class CacheFile extends JsonRequest {
-    public CacheFile(String url, JSONObject body) {
+public class JsonPostRequest extends JsonRequest {
+    public JsonPostRequest(String url, JSONObject body) {
         super(Request.POST, url, body, null);
     }
 }
