@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.bytedance.sdk.core.SdkFacade;
 import com.bytedance.sdk.core.error.ResponseError;
-import com.bytedance.sdk.core.error.ResponseErrorSubtype;
+import com.bytedance.sdk.core.error.TimeoutError;
 import com.bytedance.sdk.net.error.NetworkError;
 
 import java.io.IOException;
@@ -133,7 +133,7 @@ public class RequestQueue {
                 return new NetworkResponse(code, data, headers);
             } catch (SocketTimeoutException e) {
                 if (attempt >= policy.maxRetries) {
-                    throw new ResponseErrorSubtype("timeout after " + (attempt + 1) + " attempts");
+                    throw new TimeoutError("timeout after " + (attempt + 1) + " attempts");
                 }
                 timeout += (int) (timeout * policy.backoff);
             }

@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.proxy;
 
 import androidx.annotation.NonNull;
 
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.listener.ProgressListener;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpClient;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpClientHolder;
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 abstract class AbstractDownloader implements ProxyTask {
     private static final AtomicLong idCounter = new AtomicLong();
-    protected final CacheListener storage;
+    protected final CacheEntryDb storage;
     protected final AtomicInteger bytesRead = new AtomicInteger();
     protected final AtomicLong durationMs = new AtomicLong();
     protected ProgressListener listener;
@@ -47,7 +47,7 @@ abstract class AbstractDownloader implements ProxyTask {
      */
     private int lastPercent = -1;
 
-    public AbstractDownloader(CacheStorage scheduler, CacheListener storage) {
+    public AbstractDownloader(CacheStorage scheduler, CacheEntryDb storage) {
         this.scheduler = scheduler;
         this.storage = storage;
     }
@@ -160,13 +160,13 @@ abstract class AbstractDownloader implements ProxyTask {
 
         VideoCacheManager networkInfo = VideoCacheManager.getInstance();
         ProxyServer networkState = ProxyServer.getInstance();
-        DiskCache primary;
+        HostEncoder primary;
         if (parent == null) {
             primary = networkInfo.getMainCache();
         } else {
             primary = networkState.getPrimaryStore();
         }
-        DiskCache secondary;
+        HostEncoder secondary;
         if (parent == null) {
             secondary = networkInfo.getSecondaryCache();
         } else {

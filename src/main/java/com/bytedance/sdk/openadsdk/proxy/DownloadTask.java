@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.sdk.core.error.ResponseError;
-import com.bytedance.sdk.core.error.ResponseErrorSubtype;
+import com.bytedance.sdk.core.error.TimeoutError;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheStorage;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntry;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.exception.ProxyCancelledException;
 import com.bytedance.sdk.openadsdk.proxy.exception.ProxyRequestException;
 import com.bytedance.sdk.openadsdk.proxy.exception.ProxyMismatchException;
@@ -243,7 +243,7 @@ class DownloadTask extends AbstractDownloader {
             if (ProxyManager.debugEnabled) {
                 Log.w(decode(696, 718, -25818), Log.getStackTraceString(c_e));
             }
-        } catch (ResponseErrorSubtype re_e) {
+        } catch (TimeoutError re_e) {
             re_e.printStackTrace();
         } catch (ResponseError e1) {
             e1.printStackTrace();
@@ -273,7 +273,7 @@ class DownloadTask extends AbstractDownloader {
         int maxSize;
         Listener listener;
         CacheStorage scheduler;
-        CacheListener storage;
+        CacheEntryDb storage;
         Object tag;
         ProxyRequest parent;
         List<ProxyRequest.Header> headers;
@@ -335,7 +335,7 @@ class DownloadTask extends AbstractDownloader {
             return this;
         }
 
-        final DownloadTask.Builder setStorage(CacheListener storage) {
+        final DownloadTask.Builder setStorage(CacheEntryDb storage) {
             if (storage == null) {
                 throw new IllegalArgumentException(decode(13, 23, 3889));
             }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import java.util.Set;
@@ -22,7 +22,7 @@ public class ProxyManager {
     static volatile boolean cacheEnabled = true;
     static volatile int timeout = 0;
     static volatile boolean syncWrites;
-    private static volatile CacheListener cacheListener;
+    private static volatile CacheEntryDb cacheListener;
 
     public static volatile boolean verbose;
     public static volatile int maxConcurrent = 3;
@@ -64,7 +64,7 @@ public class ProxyManager {
         cacheConfig = config;
         // The listener is created before the callback is registered, because onCacheSetChanged
         // dereferences it.
-        cacheListener = CacheListener.create(context);
+        cacheListener = CacheEntryDb.create(context);
 
         // Register cache listener
         cacheConfig.register(new CacheConfig.Callback() {

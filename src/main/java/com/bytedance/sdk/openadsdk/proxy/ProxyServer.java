@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.executor.Task;
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
 import com.bytedance.sdk.openadsdk.proxy.util.UrlUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
@@ -45,11 +45,11 @@ public class ProxyServer {
      * never tracked or cancelled.
      */
     private final SparseArray<Set<SocketProxyTask>> listeners = new SparseArray<>(2);
-    private volatile DiskCache primaryStore;
-    private volatile DiskCache secondaryStore;
+    private volatile HostEncoder primaryStore;
+    private volatile HostEncoder secondaryStore;
     private volatile CacheDirectory memoryCache;
     private volatile CacheConfig fileCache;
-    private volatile CacheListener storage;
+    private volatile CacheEntryDb storage;
     /**
      * Makes sure at most one server thread is ever started, even after the server has stopped.
      */
@@ -158,7 +158,7 @@ public class ProxyServer {
                                     }
                                     continue;
                                 }
-                                CacheListener listener = storage;
+                                CacheEntryDb listener = storage;
                                 // Without storage no task can serve the request, so the connection
                                 // is closed straight away.
                                 if (listener != null) {
@@ -483,7 +483,7 @@ public class ProxyServer {
         private static short[] encodedChars = {8014, 8055, 8048, 8057, 7956, 1593, 1597, 7880, 7889, 7894, 7903, 7832, 7901, 7882, 7882, 7895, 7882};
     }
 
-    void setStorage(CacheListener storage) {
+    void setStorage(CacheEntryDb storage) {
         this.storage = storage;
     }
 
@@ -491,11 +491,11 @@ public class ProxyServer {
         this.fileCache = fileCache;
     }
 
-    DiskCache getSecondaryStore() {
+    HostEncoder getSecondaryStore() {
         return secondaryStore;
     }
 
-    DiskCache getPrimaryStore() {
+    HostEncoder getPrimaryStore() {
         return primaryStore;
     }
 

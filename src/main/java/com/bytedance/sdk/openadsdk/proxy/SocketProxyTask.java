@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.proxy.exception.ProxyMismatchException;
 import com.bytedance.sdk.openadsdk.proxy.exception.ProxyRequestException;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpResponse;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntry;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
 
 import java.io.File;
@@ -687,7 +687,7 @@ class SocketProxyTask extends AbstractDownloader {
 
         CacheStorage protocol;
 
-        CacheListener cache;
+        CacheEntryDb cache;
 
         Listener listener;
 
@@ -709,7 +709,7 @@ class SocketProxyTask extends AbstractDownloader {
             return this;
         }
 
-        final Builder setCache(CacheListener cache) {
+        final Builder setCache(CacheEntryDb cache) {
             if (cache == null) {
                 throw new IllegalArgumentException(decodeString(0, 10, 6651));
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.common.CacheType;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
@@ -61,8 +61,8 @@ public class VideoCacheManager {
             512, 543, 530, 531, 537, 550, 516, 537, 526, 527, 562, 564, 598, 536, 515, 538, 538, 598, 543, 536, 598,
             550, 516, 531, 538, 537, 535, 530, 531, 516, 599, 599, 599};
 
-    private volatile DiskCache mMainCache;
-    private volatile DiskCache mSecondaryCache;
+    private volatile HostEncoder mMainCache;
+    private volatile HostEncoder mSecondaryCache;
     /**
      * Default byte limit per preload, 20480 * 8 = 163840. It is used when preload gets maxSize <=
      * 0 and is compared against the cached file length.
@@ -108,7 +108,7 @@ public class VideoCacheManager {
         }
     };
 
-    private volatile CacheListener mListener;
+    private volatile CacheEntryDb mListener;
 
     private static final class TaskQueue<T> extends LinkedBlockingDeque<T> {
         private static short[] sEncoded = {3795, 3790, 3795, 3797, 3779, 3778, 3801, 3780, 3734, 3799, 3780, 3793, 3779,
@@ -187,7 +187,7 @@ public class VideoCacheManager {
     public void preload(boolean isPreload, boolean isRawKey, int maxSize, String url, Map<String, String> headers, String... urls) {
         if (ProxyManager.debugEnabled) Log.d(decode(181, 200, 8575), decode(200, 218, 995));
         final CacheStorage directory = isPreload ? mSecondaryStorage : mFileCache;
-        final CacheListener listener = mListener;
+        final CacheEntryDb listener = mListener;
         // Both the storage and the listener must be set; otherwise the call returns without
         // preloading.
         if (directory == null || listener == null) {
@@ -432,7 +432,7 @@ public class VideoCacheManager {
         });
     }
 
-    void setFileCache(CacheListener listener) {
+    void setFileCache(CacheEntryDb listener) {
         mListener = listener;
     }
 
@@ -512,11 +512,11 @@ public class VideoCacheManager {
         });
     }
 
-    DiskCache getSecondaryCache() {
+    HostEncoder getSecondaryCache() {
         return mSecondaryCache;
     }
 
-    DiskCache getMainCache() {
+    HostEncoder getMainCache() {
         return mMainCache;
     }
 

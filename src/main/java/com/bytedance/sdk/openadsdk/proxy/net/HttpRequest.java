@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * mode 0 asks for the resource, mode 4 for its header only. primary and secondary carry what the
- * proxy's DiskCache encoders made of the host; the client sends neither.
+ * proxy's HostEncoders made of the host; the client sends neither.
  */
 public class HttpRequest {
     public String url;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
 import com.bytedance.sdk.openadsdk.proxy.ProxyRequest;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntry;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpResponse;
 
 import java.io.Closeable;
@@ -137,7 +137,7 @@ public class IoUtils {
      * Records the length and type the response gives for the key; returns the stored entry, or
      * the previous one when the length is unknown.
      */
-    public static CacheEntry saveCacheEntry(HttpResponse response, CacheListener storage, String key, int type) {
+    public static CacheEntry saveCacheEntry(HttpResponse response, CacheEntryDb storage, String key, int type) {
         int length = getContentLength(response);
         if (length <= 0) {
             return storage.get(key, type);

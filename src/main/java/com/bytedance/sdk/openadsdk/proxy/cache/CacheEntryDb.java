@@ -13,15 +13,15 @@ import java.util.Set;
 /**
  * The database of cache entries, one row per key and type.
  */
-public class CacheListener extends SQLiteOpenHelper {
+public class CacheEntryDb extends SQLiteOpenHelper {
     private static final String TABLE = "video_cache_entry";
 
-    private CacheListener(Context context) {
+    private CacheEntryDb(Context context) {
         super(context, "tt_video_proxy.db", null, 1);
     }
 
-    public static CacheListener create(Context context) {
-        return new CacheListener(context.getApplicationContext());
+    public static CacheEntryDb create(Context context) {
+        return new CacheEntryDb(context.getApplicationContext());
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.bytedance.sdk.core.error;
 /**
  * A request that timed out.
  */
-public class ResponseErrorSubtype extends ResponseError {
-    public ResponseErrorSubtype(String message) {
+public class TimeoutError extends ResponseError {
+    public TimeoutError(String message) {
         super(message);
     }
 }

@@ -4,6 +4,6 @@ package com.bytedance.sdk.openadsdk.proxy;
  * Maps a host entry to the value the HTTP client sends beside the request (see HttpRequest's
  * primary and secondary).
  */
-interface DiskCache {
+interface HostEncoder {
     String encode(String key);
 }
