@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.core.ConfigManager;
 import com.bytedance.sdk.openadsdk.core.CryptoUtils;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
-import com.bytedance.sdk.openadsdk.net.RequestManager;
+import com.bytedance.sdk.openadsdk.network.RequestManager;
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
 import com.bytedance.sdk.openadsdk.utils.FileUtils;
 import com.bytedance.sdk.openadsdk.utils.HashUtils;

@@ -8,7 +8,7 @@ import com.bytedance.sdk.cache.StringRequest;
 import com.bytedance.sdk.core.net.NetResponse;
 import com.bytedance.sdk.core.error.HeaderException;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
-import com.bytedance.sdk.openadsdk.net.RequestManager;
+import com.bytedance.sdk.openadsdk.network.RequestManager;
 import com.ss.android.download.client.config.InstallListener;
 
 import java.lang.ref.WeakReference;

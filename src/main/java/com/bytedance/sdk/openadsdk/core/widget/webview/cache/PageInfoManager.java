@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.core.ConfigManager;
 import com.bytedance.sdk.openadsdk.core.applist.ConfigEntry;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 import com.bytedance.sdk.openadsdk.core.model.PageRecord;
-import com.bytedance.sdk.openadsdk.net.RequestManager;
+import com.bytedance.sdk.openadsdk.network.RequestManager;
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
 import com.bytedance.sdk.openadsdk.utils.AdTypeUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
