@@ -50,7 +50,7 @@ public class AdTimingReport {
      * most recent event. When tag is null, its field is left out rather than written as null.
      */
     public void recordEvent(final int type, final  String tag){
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-18111, -18106, -19586, -19598, -19591, -19592, -22011, -21989, -22001, -18344, -18353, -18364, -18354, -18353, -18344, -18315, -18353, -18344, -18344, -18363, -18344};
             private String decode(int start, int end, int key) {
                 char[] chars = new char[(end - start)];
@@ -98,7 +98,7 @@ public class AdTimingReport {
      * Stores the current time under its own report key; a later call replaces the earlier stamp.
      */
     public void recordStart() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-18411, -18414, -23511, -23490, -23499, -23489, -23490, -23511, -23548, -23512, -23505, -23494, -23511, -23505};
 
             private String decode(int start, int end, int key) {
@@ -132,7 +132,7 @@ public class AdTimingReport {
      */
     public void addSpanRecord(String label, final long startTime, final long endTime, final int status) {
         final String eventLabel = label;
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-23179, -23182, -23193, -23180, -23182, -23207, -23182, -23179, -22620, -22609, -22619, -22626, -22603, -22606, -19188, -19189, -19183, -19200, -19177, -19194, -19200, -19179, -19183, -19142, -19183, -19172, -19179, -19200, -18492, -18487, -18496, -18475, -21369, -21376, -21350, -21365, -21348, -21363, -21365, -21346, -21350, -21327, -21370, -21350, -21373, -21374, -16981, -16980, -16974, -18795, -18812, -18813, -18800, -18811, -18792, -18786, -18785};
 
             private String decode(int start, int end, int key) {
@@ -203,7 +203,7 @@ public class AdTimingReport {
      */
     public void addIntervalRecord(String label, final long startTime, final long endTime, final int status) {
         final String eventLabel = label;
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-17998, -17995, -18016, -17997, -17995, -18018, -17995, -17998, -22174, -22167, -22173, -22184, -22157, -22156, -26090, -26095, -26101, -26086, -26099, -26084, -26086, -26097, -26101, -26080, -26101, -26106, -26097, -26086, -23850, -23845, -23854, -23865, -19567, -19562, -19572, -19555, -19574, -19557, -19555, -19576, -19572, -19545, -19566, -19573, -20784, -20777, -20791, -22460, -22443, -22446, -22463, -22444, -22455, -22449, -22450};
 
             private String decode(int start, int end, int key) {
@@ -238,7 +238,7 @@ public class AdTimingReport {
      * Stores the end timestamp under its own key; a later call replaces it.
      */
     public void recordEnd() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-22465, -22472, -22404, -22421, -22432, -22422, -22421, -22404, -22447, -22403, -22405, -22419, -22419, -22421, -22403, -22403};
 
             private String decode(int start, int end, int key) {
@@ -266,7 +266,7 @@ public class AdTimingReport {
      * effect.
      */
     public void recordBatch() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-18337, -18344, -16834, -16845, -16838, -16849, -21250, -21263, -21276, -21255, -21274, -21259, -21297, -21259, -21250, -21276, -21259, -21278, -21290, -21249, -21278, -21259, -21257, -21278, -21249, -21275, -21250, -21260};
 
             private String decode(int start, int end, int key) {
@@ -295,7 +295,7 @@ public class AdTimingReport {
      * list and its ten-item cap.
      */
     public void recordBatchAlt() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-23325, -23324, -22670, -22657, -22666, -22685, -17441, -17456, -17467, -17448, -17465, -17452, -17426, -17452, -17441, -17467, -17452, -17469, -17421, -17456, -17454, -17446, -17450, -17469, -17442, -17468, -17441, -17451};
 
             private String decode(int start, int end, int key) {
@@ -331,7 +331,7 @@ public class AdTimingReport {
      * Stores a timestamp under its own key, replacing any earlier one.
      */
     public void recordFinish() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-25986, -25991, -25791, -25778, -25765, -25786, -25767, -25782, -25744, -25782, -25791, -25781, -25780, -25778, -25763, -25781, -25744, -25764, -25785, -25792, -25768};
 
             private String decode(int start, int end, int key) {
@@ -358,7 +358,7 @@ public class AdTimingReport {
      * Records the given text with the current time; null or empty text records nothing.
      */
     public void recordTag(final String str) {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-21022, -21019, -19007, -18984, -18999, -24111, -24125, -24124, -24112, -24113, -24125, -24111, -24071, -24116, -24107, -24124, -24071, -24107, -24110, -24121, -24108, -24110};
 
             private String decode(int start, int end, int key) {
@@ -390,7 +390,7 @@ public class AdTimingReport {
      * holding only the time.
      */
     public void recordDetail(final JSONObject detail) {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-19679, -19674, -16798, -16784, -16777, -16797, -16772, -16784, -16798, -16822, -16775, -16774, -16780, -16783, -16822, -16784, -16793, -16793, -16774, -16793};
 
             private String decode(int start, int end, int key) {
@@ -421,7 +421,7 @@ public class AdTimingReport {
      * Stores a timestamp under its own key, replacing any earlier one.
      */
     public void recordLaunch() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-21396, -21397, -18473, -18472, -18483, -18480, -18481, -18468, -18458, -18485, -18468, -18473, -18467, -18468, -18485, -18458, -18486, -18483, -18472, -18485, -18483};
 
             private String decode(int start, int end, int key) {
@@ -449,7 +449,7 @@ public class AdTimingReport {
      * task, which takes the lock again when it runs.
      */
     public void recordDefault() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             public void run() {
                 synchronized (lock) {
                     recordDetail(null);
@@ -470,7 +470,7 @@ public class AdTimingReport {
      * afterwards, so a second upload sends the accumulated content again.
      */
     public void upload() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-22449, -22464, -22443, -22456, -22441, -22460, -22402, -22446, -22442, -22456, -22443, -22462, -22455, -22429, -22464, -22462, -22454, -22458, -22445, -22450, -22444, -22449, -22459, -22432, -22449, -22459, -22425, -22450, -22445, -22460, -22458, -22445, -22450, -22444, -22449, -22459, -17758, -17755, -17729, -17746, -17735, -17752, -17746, -17733, -17729, -17772, -17736, -17756, -17730, -17735, -17752, -17746, -23226, -23212, -23213, -23225, -23208, -23212, -23226, -23186, -23227, -23208, -23204, -23212, -23186, -23227, -23229, -23216, -23214, -23206, -21711, -21757, -21756, -21744, -21745, -21757, -21743, -21710, -21745, -21749, -21757, -21710, -21740, -21753, -21755, -21747, -22901, -22887, -22882, -22902, -22891, -22887, -22901, -22877, -22904, -22891, -22895, -22887, -22877, -22904, -22898, -22883, -22881, -22889};
 
             private String decode(int start, int end, int key) {
@@ -521,7 +521,7 @@ public class AdTimingReport {
     }
 
     public void recordShow() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-23691, -23694, -20463, -20450, -20469, -20458, -20471, -20454, -20448, -20467, -20454, -20463, -20453, -20454, -20467, -20448, -20454, -20463, -20453};
 
             private String decode(int start, int end, int key) {
@@ -549,7 +549,7 @@ public class AdTimingReport {
      * kept and later pauses are ignored.
      */
     public void recordPause() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-20868, -20869, -24274, -24260, -24261, -24273, -24272, -24260, -24274, -24314, -24267, -24266, -24264, -24259, -24314, -24278, -24275, -24264, -24277, -24275};
 
             private String decode(int start, int end, int key) {
@@ -584,7 +584,7 @@ public class AdTimingReport {
      * Stores a timestamp under its own key; later calls replace earlier ones.
      */
     public void recordResume() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-17176, -17169, -19139, -19153, -19160, -19140, -19165, -19153, -19139, -19179, -19162, -19163, -19157, -19154, -19179, -19143, -19137, -19159, -19159, -19153, -19143, -19143};
 
             private String decode(int start, int end, int key) {
@@ -612,7 +612,7 @@ public class AdTimingReport {
      * upload. If report or extras is null, nothing changes and dataMerged stays false.
      */
     public void mergeExtras(final JSONObject extras) {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             public void run() {
                 synchronized (lock) {
                     if (!(report == null || extras == null)) {
@@ -638,7 +638,7 @@ public class AdTimingReport {
      * Stores a timestamp under its own key, replacing any earlier one.
      */
     public void recordStop() {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-17167, -17162, -16822, -16827, -16816, -16819, -16814, -16831, -16773, -16831, -16822, -16832, -16825, -16827, -16810, -16832, -16773, -16825, -16824, -16821, -16809, -16831};
 
             private String decode(int start, int end, int key) {
@@ -666,7 +666,7 @@ public class AdTimingReport {
      * earlier event entry.
      */
     public void recordSimpleEvent(final int type) {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             public void run() {
                 synchronized (lock) {
                     recordEvent(type, (String) null);
@@ -679,7 +679,7 @@ public class AdTimingReport {
      * Like recordTag but writes to its own report key; null or empty text is ignored.
      */
     public void recordSource(final String str) {
-        com.bytedance.sdk.openadsdk.task.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.task.Task() {
+        com.bytedance.sdk.openadsdk.executor.TaskExecutor.getInstance().getExecutor().execute(new com.bytedance.sdk.openadsdk.executor.Task() {
             private static short[] encoded = {-24147, -24150, -22992, -22999, -22984, -21651, -21633, -21640, -21652, -21645, -21633, -21651, -21691, -21648, -21655, -21640, -21691, -21633, -21644, -21634};
 
             private String decode(int start, int end, int key) {
