@@ -44,7 +44,7 @@ public class GeckoConfig {
   private final String appVersion;
   private final File rootDir;
   private final boolean enabled;
-  private final Downloader logger;
+  private final Downloader downloader;
   private final String accessCode;
   private final StatisticConfig statisticConfig;
   private final Reporter resourceConfig;
@@ -159,10 +159,10 @@ public class GeckoConfig {
     }
 
     // Defaults to HttpDownloader when none is supplied.
-    if (builder.logger == null) {
-      this.logger = new HttpDownloader();
+    if (builder.downloader == null) {
+      this.downloader = new HttpDownloader();
     } else {
-      this.logger = builder.logger;
+      this.downloader = builder.downloader;
     }
     // statisticConfig and resourceConfig may stay null; UpdateManager checks resourceConfig for
     // null before using it.
@@ -178,8 +178,8 @@ public class GeckoConfig {
     return context;
   }
 
-  public Downloader getLogger() {
-    return logger;
+  public Downloader getDownloader() {
+    return downloader;
   }
 
   public long getTimeout() {
@@ -263,7 +263,7 @@ public class GeckoConfig {
     /**
      * Optional; GeckoConfig substitutes HttpDownloader when left null.
      */
-    private Downloader logger;
+    private Downloader downloader;
     /**
      * 通道参数
      */

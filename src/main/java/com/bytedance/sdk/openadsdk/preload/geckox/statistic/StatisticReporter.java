@@ -331,7 +331,7 @@ public class StatisticReporter {
                 // report is dropped silently.
                 for (int attempt = 0; attempt < 3; attempt++) {
                     try {
-                        HttpResponse response = gecko.getLogger().doPost(url, json);
+                        HttpResponse response = gecko.getDownloader().doPost(url, json);
                         if (response.code != 200) {
                             throw new NetworkErrorException(decode(6, 33, -17800) + response.code + decode(33, 39, -22386) + url);
                         }

@@ -290,7 +290,7 @@ public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
       String response;
       try {
          this.statistics.networkType = DeviceInfo.getNetworkType(this.geckoContext.getContext());
-         HttpResponse response1 = this.geckoContext.getLogger().doPost(url, localString);
+         HttpResponse response1 = this.geckoContext.getDownloader().doPost(url, localString);
          this.statistics.httpCode = response1.code;
          this.statistics.errorMsg = response1.message;
          this.statistics.responseHeaders = StatisticsModel.formatHeaders(response1.headers);

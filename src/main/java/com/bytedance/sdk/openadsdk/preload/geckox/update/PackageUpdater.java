@@ -37,7 +37,7 @@ public class PackageUpdater {
      * send the request body to the url and check the response.
      */
     private static void checkResponse(GeckoConfig config, String url, String requestBody) throws Exception {
-        com.bytedance.sdk.openadsdk.preload.geckox.network.HttpResponse response = config.getLogger().doPost(url, requestBody);
+        com.bytedance.sdk.openadsdk.preload.geckox.network.HttpResponse response = config.getDownloader().doPost(url, requestBody);
         if (200 != response.code) {
             throw new NetworkErrorException(decryptString(129, 156, 950) + response.code + decryptString(156, 162, 9268) + url);
         } else {

@@ -67,7 +67,7 @@ public class DownloadTask extends Task {
         // size.
         Buffer buffer = FileBufferFactory.create(config.getContext(), tempFile, size);
         try {
-            config.getLogger().download(url, size, new OutputBuffer(buffer));
+            config.getDownloader().download(url, size, new OutputBuffer(buffer));
         } catch (Throwable throwable) {
             // A partial download is dropped before wrapping the error as UnknownPackageException,
             // which lets the retry tasks move on to the next URL.

@@ -46,7 +46,7 @@ public class CheckDownloadTask extends Task<Pair<Uri, UpdatePackage>, Pair<Buffe
         File patchFile = new File(new File(staging, installed[0].getName()), DownloadTask.fileNameFromUrl(updatePackage, url));
         Buffer buffer = FileBufferFactory.create(config.getContext(), patchFile, updatePackage.getPatch().getLength());
         try {
-            config.getLogger().download(url, updatePackage.getPatch().getLength(), new OutputBuffer(buffer));
+            config.getDownloader().download(url, updatePackage.getPatch().getLength(), new OutputBuffer(buffer));
         } catch (Throwable t) {
             buffer.discard();
             throw new UnknownPackageException("patch download failed, url: " + url + ", " + t.getMessage(), t);
