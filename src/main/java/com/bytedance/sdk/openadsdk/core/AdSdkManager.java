@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.multipro.prefs.MultiProcessSp;
 import com.bytedance.sdk.openadsdk.preload.geckox.PreloadResourceCache;
 import com.bytedance.sdk.openadsdk.proxy.ProxyManager;
 import com.bytedance.sdk.openadsdk.proxy.ProxyServer;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
+import com.bytedance.sdk.openadsdk.proxy.cache.LruCacheDirectory;
 import com.bytedance.sdk.openadsdk.report.manager.ReportManager;
 import com.bytedance.sdk.openadsdk.tracking.EventUploadApi;
 import com.bytedance.sdk.openadsdk.tracking.EventUploadHolder;
@@ -57,7 +57,7 @@ public final class AdSdkManager {
         eventQueue = null;
         getEventQueue().flush();
         reporter.start();
-        ProxyManager.init(new CacheConfig(new File(context.getCacheDir(), "video_cache"), config.getMaxCacheBytes()), context);
+        ProxyManager.init(new LruCacheDirectory(new File(context.getCacheDir(), "video_cache"), config.getMaxCacheBytes()), context);
         ProxyServer.getInstance().start();
         PreloadResourceCache.getInstance().preloadChannels(new HashMap<>());
     }

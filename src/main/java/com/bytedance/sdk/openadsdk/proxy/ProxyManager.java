@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
+import com.bytedance.sdk.openadsdk.proxy.cache.LruCacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.utils.Logger;
@@ -17,7 +17,7 @@ import java.util.Set;
 public class ProxyManager {
 
     static volatile CacheDirectory cacheDirectory;
-    static volatile CacheConfig cacheConfig;
+    static volatile LruCacheDirectory cacheConfig;
     static volatile boolean skipCheck;
     static volatile boolean cacheEnabled = true;
     static volatile int timeout = 0;
@@ -42,7 +42,7 @@ public class ProxyManager {
      * Both arguments must be non-null. The context is refreshed on every call, but the cache setup
      * below runs only on the first call that gets past the cacheConfig check.
      */
-    public static void init(CacheConfig config, Context context) {
+    public static void init(LruCacheDirectory config, Context context) {
         if (config == null || context == null) {
             throw new IllegalArgumentException(decode(34, 76, 5789));
         }
@@ -67,7 +67,7 @@ public class ProxyManager {
         cacheListener = CacheEntryDb.create(context);
 
         // Register cache listener
-        cacheConfig.register(new CacheConfig.Callback() {
+        cacheConfig.register(new LruCacheDirectory.Callback() {
             @Override
             public final void onCacheAdded(String url) {
                 if (debugEnabled) {
@@ -137,7 +137,7 @@ public class ProxyManager {
         return appContext;
     }
 
-    public static CacheConfig getCache() {
+    public static LruCacheDirectory getCache() {
         return cacheConfig;
     }
 

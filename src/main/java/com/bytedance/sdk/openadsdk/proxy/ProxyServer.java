@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import com.bytedance.sdk.openadsdk.executor.FutureJob;
 import com.bytedance.sdk.openadsdk.executor.Task;
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
+import com.bytedance.sdk.openadsdk.proxy.cache.LruCacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
@@ -48,7 +48,7 @@ public class ProxyServer {
     private volatile HostEncoder primaryStore;
     private volatile HostEncoder secondaryStore;
     private volatile CacheDirectory memoryCache;
-    private volatile CacheConfig fileCache;
+    private volatile LruCacheDirectory fileCache;
     private volatile CacheEntryDb storage;
     /**
      * Makes sure at most one server thread is ever started, even after the server has stopped.
@@ -487,7 +487,7 @@ public class ProxyServer {
         this.storage = storage;
     }
 
-    void setFileCache(CacheConfig fileCache) {
+    void setFileCache(LruCacheDirectory fileCache) {
         this.fileCache = fileCache;
     }
 

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.common.CacheType;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
+import com.bytedance.sdk.openadsdk.proxy.cache.LruCacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheStorage;
 import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
@@ -68,7 +68,7 @@ public class VideoCacheManager {
      * 0 and is compared against the cached file length.
      */
     private volatile int mMaxSize = 20480 * 8;
-    private volatile CacheConfig mFileCache;
+    private volatile LruCacheDirectory mFileCache;
     private volatile CacheDirectory mSecondaryStorage;
     /**
      * Index 1 holds preload tasks and index 0 the others, each map keyed by cache key.
@@ -436,7 +436,7 @@ public class VideoCacheManager {
         mListener = listener;
     }
 
-    void setCacheConfig(CacheConfig cache) {
+    void setCacheConfig(LruCacheDirectory cache) {
         mFileCache = cache;
     }
 

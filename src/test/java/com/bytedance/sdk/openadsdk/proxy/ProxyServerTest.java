@@ -10,7 +10,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bytedance.sdk.core.LoopbackOrigin;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
+import com.bytedance.sdk.openadsdk.proxy.cache.LruCacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.util.UrlUtils;
 
 import org.junit.AfterClass;
@@ -33,7 +33,7 @@ import java.util.Random;
 public class ProxyServerTest {
     private static final byte[] VIDEO = new byte[300_000];
     private static LoopbackOrigin origin;
-    private static CacheConfig cache;
+    private static LruCacheDirectory cache;
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +47,7 @@ public class ProxyServerTest {
         origin.serve("/slow.mp4", 200, VIDEO, "video/mp4", 30);
         origin.serve("/broken.mp4", 500, "no".getBytes(), "text/plain", 0);
         File dir = Files.createTempDirectory("tt-video").toFile();
-        cache = new CacheConfig(dir, 50L << 20);
+        cache = new LruCacheDirectory(dir, 50L << 20);
         Context context = RuntimeEnvironment.getApplication();
         ProxyManager.init(cache, context);
         ProxyServer.getInstance().start();

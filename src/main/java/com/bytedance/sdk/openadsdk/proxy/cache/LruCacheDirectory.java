@@ -13,11 +13,11 @@ import java.util.Set;
  * used files not in use are deleted until the folder fits. Callbacks hear of each released file
  * and of every change to the set of cached keys.
  */
-public class CacheConfig extends CacheStorage {
+public class LruCacheDirectory extends CacheStorage {
     private final long maxBytes;
     private final List<Callback> callbacks = new ArrayList<>();
 
-    public CacheConfig(File directory, long maxBytes) {
+    public LruCacheDirectory(File directory, long maxBytes) {
         super(directory);
         this.maxBytes = maxBytes;
     }
