@@ -58,7 +58,7 @@ public class AdConfigImpl implements ConfigCallback {
     private int loadCount;
     private int pageSize;
     private String permissionUrl;
-    private Map<String, SettingsBuilder> slotConfigs;
+    private Map<String, SlotSettings> slotConfigs;
     private int enableFlag;
     private int fetchMode;
     private int retryTimes;
@@ -99,7 +99,7 @@ public class AdConfigImpl implements ConfigCallback {
         extraJson = null;
         extraJsonText = "";
         configVersion = decryptString(55, 124, 593);
-        slotConfigs = new HashMap<String, SettingsBuilder>();
+        slotConfigs = new HashMap<String, SlotSettings>();
         entryMap = new HashMap<String, ConfigEntry>();
         adTypeFlag = 0;
         trackFlag = 0;
@@ -131,7 +131,7 @@ public class AdConfigImpl implements ConfigCallback {
      * String.valueOf.
      */
     public boolean isNetworkAllowed(String slotId) {
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         switch (cfg.priority) {
             case 1:
                 return NetworkUtils.isWifi(AdSdkManager.getContext());
@@ -307,7 +307,7 @@ public class AdConfigImpl implements ConfigCallback {
                 slotConfigs.clear();
                 for (int i = 0; i < size; i++) {
                     JSONObject slotObj = slotsArr.optJSONObject(i);
-                    SettingsBuilder builder = parseAdSlot(slotObj);
+                    SlotSettings builder = parseAdSlot(slotObj);
                     if (builder != null) {
                         // Slots are keyed by baseUrl, so two entries with the same value leave
                         // only the later one. Null elements come back as null and are skipped.
@@ -447,7 +447,7 @@ public class AdConfigImpl implements ConfigCallback {
         if (slotId == null) {
             return true;
         }
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         return cfg.flags == 1;
     }
 
@@ -469,7 +469,7 @@ public class AdConfigImpl implements ConfigCallback {
      * slot without parsed config gives 1.
      */
     public int getSlotLevel(int slotId) {
-        SettingsBuilder cfg = getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = getSlotConfig(String.valueOf(slotId));
         return cfg.interval;
     }
 
@@ -480,7 +480,7 @@ public class AdConfigImpl implements ConfigCallback {
         if (slotId == null) {
             return true;
         }
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         return cfg.errorCode == 0;
     }
 
@@ -587,7 +587,7 @@ public class AdConfigImpl implements ConfigCallback {
                         slotConfigs.clear();
                         for (int i = 0; i < size; i++) {
                             JSONObject obj = arr.optJSONObject(i);
-                            SettingsBuilder builder = parseAdSlot(obj);
+                            SlotSettings builder = parseAdSlot(obj);
                             if (builder != null) {
                                 slotConfigs.put(builder.baseUrl, builder);
                             }
@@ -671,7 +671,7 @@ public class AdConfigImpl implements ConfigCallback {
                         slotConfigs.clear();
                         for (int i = 0; i < size; i++) {
                             JSONObject obj = arr.optJSONObject(i);
-                            SettingsBuilder builder = parseAdSlot(obj);
+                            SlotSettings builder = parseAdSlot(obj);
                             if (builder != null) {
                                 slotConfigs.put(builder.baseUrl, builder);
                             }
@@ -699,7 +699,7 @@ public class AdConfigImpl implements ConfigCallback {
      * slot built with a null base URL.
      */
     public int getMaxLoadCount(String slotId) {
-        SettingsBuilder cfg = getSlotConfig(slotId);
+        SlotSettings cfg = getSlotConfig(slotId);
         return cfg.limit;
     }
 
@@ -714,7 +714,7 @@ public class AdConfigImpl implements ConfigCallback {
         if (slotId == null) {
             return 0;
         }
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         return cfg.retries;
     }
 
@@ -754,7 +754,7 @@ public class AdConfigImpl implements ConfigCallback {
         if (slotId == null) {
             return 1500;
         }
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         return cfg.durationMs;
     }
 
@@ -802,7 +802,7 @@ public class AdConfigImpl implements ConfigCallback {
      * addPendingId.
      */
     public boolean isSlotActive(int slotId) {
-        SettingsBuilder cfg = getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = getSlotConfig(String.valueOf(slotId));
         return cfg.batchSize == 1;
     }
 
@@ -821,7 +821,7 @@ public class AdConfigImpl implements ConfigCallback {
         if (slotId == null) {
             return -1;
         }
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         return cfg.timeout;
     }
 
@@ -830,7 +830,7 @@ public class AdConfigImpl implements ConfigCallback {
      * object's own map, not the AdSdkManager settings.
      */
     public boolean isPreloadEnabled(String slotId) {
-        SettingsBuilder cfg = getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = getSlotConfig(String.valueOf(slotId));
         return cfg.offset == 1;
     }
 
@@ -842,7 +842,7 @@ public class AdConfigImpl implements ConfigCallback {
         if (slotId == null) {
             return getDefaultLimit(flag);
         }
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         if (cfg.maxAge != -1) {
             return cfg.maxAge;
         }
@@ -865,7 +865,7 @@ public class AdConfigImpl implements ConfigCallback {
     }
 
     public int getSlotPriority(int slotId) {
-        SettingsBuilder cfg = getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = getSlotConfig(String.valueOf(slotId));
         return cfg.retryCount;
     }
 
@@ -898,8 +898,8 @@ public class AdConfigImpl implements ConfigCallback {
      * A miss returns a fresh default slot, never null, so callers read fields without a null
      * check.
      */
-    public SettingsBuilder getSlotConfig(String slotId) {
-        SettingsBuilder builder = slotConfigs.get(slotId);
+    public SlotSettings getSlotConfig(String slotId) {
+        SlotSettings builder = slotConfigs.get(slotId);
         if (builder == null) {
             return createDefaultSlot(slotId);
         }
@@ -914,7 +914,7 @@ public class AdConfigImpl implements ConfigCallback {
         if (slotId == null) {
             return 20;
         }
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         return cfg.pageSize;
     }
 
@@ -929,7 +929,7 @@ public class AdConfigImpl implements ConfigCallback {
         if (slotId == null) {
             return -1;
         }
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         return cfg.maxCount;
     }
 
@@ -957,7 +957,7 @@ public class AdConfigImpl implements ConfigCallback {
     }
 
     public int getAdType(String slotId) {
-        SettingsBuilder cfg = getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = getSlotConfig(String.valueOf(slotId));
         return cfg.ttl;
     }
 
@@ -967,9 +967,9 @@ public class AdConfigImpl implements ConfigCallback {
      * 0, so isSlotActive reports them inactive until a parsed slot exists. Level, error code,
      * duration, threshold, retries and delay are not set here and keep the builder's own values.
      */
-    private SettingsBuilder createDefaultSlot(String slotId) {
+    private SlotSettings createDefaultSlot(String slotId) {
         int batch = !pendingIds.contains(slotId) ? 1 : 0;
-        SettingsBuilder builder = SettingsBuilder.create();
+        SlotSettings builder = SlotSettings.create();
         return builder
                 .setBaseUrl(slotId)
                 .setRetryCount(1)
@@ -994,13 +994,13 @@ public class AdConfigImpl implements ConfigCallback {
     }
 
     public boolean isClickable(String slotId) {
-        SettingsBuilder cfg = getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = getSlotConfig(String.valueOf(slotId));
         return cfg.delay == 0;
     }
 
     public boolean hasExtra(String slotId) {
         try {
-            SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+            SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
             return cfg != null && cfg.domains != null;
         } catch (Exception e) {
             return false;
@@ -1038,7 +1038,7 @@ public class AdConfigImpl implements ConfigCallback {
     }
 
     public int getSlotFlag(int slotId) {
-        SettingsBuilder cfg = getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = getSlotConfig(String.valueOf(slotId));
         return cfg.count;
     }
 
@@ -1084,7 +1084,7 @@ public class AdConfigImpl implements ConfigCallback {
         if (slotId == 0) {
             return false;
         }
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         return cfg.mode == 1;
     }
 
@@ -1117,11 +1117,11 @@ public class AdConfigImpl implements ConfigCallback {
      * its key is absent. A missing base URL key gives the empty string from optString, and the
      * slot is then stored under that key.
      */
-    private static SettingsBuilder parseAdSlot(JSONObject obj) {
+    private static SlotSettings parseAdSlot(JSONObject obj) {
         if (obj == null) {
             return null;
         }
-        SettingsBuilder builder = SettingsBuilder.create();
+        SlotSettings builder = SlotSettings.create();
         String baseUrl = obj.optString(decryptString(1841, 1848, 4204));
         int retryCount = obj.optInt(decryptString(1848, 1857, 576), 1);
         int batchSize = obj.optInt(decryptString(1857, 1870, 9090), 1);
@@ -1232,7 +1232,7 @@ public class AdConfigImpl implements ConfigCallback {
     }
 
     public int getDynamicLoadCount(String slotId) {
-        SettingsBuilder cfg = getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = getSlotConfig(String.valueOf(slotId));
         return cfg.threshold;
     }
 
@@ -1248,7 +1248,7 @@ public class AdConfigImpl implements ConfigCallback {
         if (slotId == null) {
             return true;
         }
-        SettingsBuilder cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
+        SlotSettings cfg = AdSdkManager.getSettings().getSlotConfig(String.valueOf(slotId));
         return cfg.connectTimeout == 1;
     }
 

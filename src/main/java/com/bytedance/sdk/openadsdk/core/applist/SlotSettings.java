@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The settings of one ad slot; baseUrl holds the slot id.
  */
-public class SettingsBuilder {
+public class SlotSettings {
     public String baseUrl;
     public int retryCount;
     public int batchSize;
@@ -36,136 +36,136 @@ public class SettingsBuilder {
     public int count;
     public List<String> domains = new ArrayList<>();
 
-    public static SettingsBuilder create() {
-        return new SettingsBuilder();
+    public static SlotSettings create() {
+        return new SlotSettings();
     }
 
-    public SettingsBuilder setBaseUrl(String baseUrl) {
+    public SlotSettings setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
         return this;
     }
 
-    public SettingsBuilder setRetryCount(int retryCount) {
+    public SlotSettings setRetryCount(int retryCount) {
         this.retryCount = retryCount;
         return this;
     }
 
-    public SettingsBuilder setBatchSize(int batchSize) {
+    public SlotSettings setBatchSize(int batchSize) {
         this.batchSize = batchSize;
         return this;
     }
 
-    public SettingsBuilder setThreadCount(int threadCount) {
+    public SlotSettings setThreadCount(int threadCount) {
         this.threadCount = threadCount;
         return this;
     }
 
-    public SettingsBuilder setPriority(int priority) {
+    public SlotSettings setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    public SettingsBuilder setConnectTimeout(int connectTimeout) {
+    public SlotSettings setConnectTimeout(int connectTimeout) {
         this.connectTimeout = connectTimeout;
         return this;
     }
 
-    public SettingsBuilder setMaxSize(int maxSize) {
+    public SlotSettings setMaxSize(int maxSize) {
         this.maxSize = maxSize;
         return this;
     }
 
-    public SettingsBuilder setOffset(int offset) {
+    public SlotSettings setOffset(int offset) {
         this.offset = offset;
         return this;
     }
 
-    public SettingsBuilder setLevel(int level) {
+    public SlotSettings setLevel(int level) {
         this.level = level;
         return this;
     }
 
-    public SettingsBuilder setInterval(int interval) {
+    public SlotSettings setInterval(int interval) {
         this.interval = interval;
         return this;
     }
 
-    public SettingsBuilder setLimit(int limit) {
+    public SlotSettings setLimit(int limit) {
         this.limit = limit;
         return this;
     }
 
-    public SettingsBuilder setMinCount(int minCount) {
+    public SlotSettings setMinCount(int minCount) {
         this.minCount = minCount;
         return this;
     }
 
-    public SettingsBuilder setMaxCount(int maxCount) {
+    public SlotSettings setMaxCount(int maxCount) {
         this.maxCount = maxCount;
         return this;
     }
 
-    public SettingsBuilder setTimeout(int timeout) {
+    public SlotSettings setTimeout(int timeout) {
         this.timeout = timeout;
         return this;
     }
 
-    public SettingsBuilder setMode(int mode) {
+    public SlotSettings setMode(int mode) {
         this.mode = mode;
         return this;
     }
 
-    public SettingsBuilder setFlags(int flags) {
+    public SlotSettings setFlags(int flags) {
         this.flags = flags;
         return this;
     }
 
-    public SettingsBuilder setErrorCode(int errorCode) {
+    public SlotSettings setErrorCode(int errorCode) {
         this.errorCode = errorCode;
         return this;
     }
 
-    public SettingsBuilder setDurationMs(int durationMs) {
+    public SlotSettings setDurationMs(int durationMs) {
         this.durationMs = durationMs;
         return this;
     }
 
-    public SettingsBuilder setThreshold(int threshold) {
+    public SlotSettings setThreshold(int threshold) {
         this.threshold = threshold;
         return this;
     }
 
-    public SettingsBuilder setTtl(int ttl) {
+    public SlotSettings setTtl(int ttl) {
         this.ttl = ttl;
         return this;
     }
 
-    public SettingsBuilder setMaxAge(int maxAge) {
+    public SlotSettings setMaxAge(int maxAge) {
         this.maxAge = maxAge;
         return this;
     }
 
-    public SettingsBuilder setPageSize(int pageSize) {
+    public SlotSettings setPageSize(int pageSize) {
         this.pageSize = pageSize;
         return this;
     }
 
-    public SettingsBuilder setRetries(int retries) {
+    public SlotSettings setRetries(int retries) {
         this.retries = retries;
         return this;
     }
 
-    public SettingsBuilder setDelay(int delay) {
+    public SlotSettings setDelay(int delay) {
         this.delay = delay;
         return this;
     }
 
-    public SettingsBuilder setCount(int count) {
+    public SlotSettings setCount(int count) {
         this.count = count;
         return this;
     }
 
-    public SettingsBuilder parseDomains(JSONArray array) {
+    public SlotSettings parseDomains(JSONArray array) {
         domains = new ArrayList<>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
