@@ -13,8 +13,8 @@ import com.bytedance.sdk.openadsdk.preload.geckox.task.FullPackageRetryTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.PackageUpdater;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.PairPassTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.PatchRetryTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.UpdateResult;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.UpdateStage;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.FetchRoute;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.PackageTypeRoute;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullDoneTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullDownloadTask;
@@ -128,29 +128,29 @@ public class UpdateTaskFactory {
     }
 
     /**
-     * Base stage: the UpdateResult value selects between the package route and the full route.
+     * Base stage: the FetchRoute value selects between the package route and the full route.
      */
     private static TaskNode buildBaseStage(UpdateListener updateListener, File file, GeckoConfig geckoConfig, ListenerProvider listenerProvider) {
         BasePipeline.FlowBuilder flowBuilder = new BasePipeline.FlowBuilder();
         flowBuilder.addRoute(decodeString(58, 63, 2365)).addTasks(buildPackageTasks(updateListener, file, geckoConfig, listenerProvider));
         flowBuilder.addRoute(decodeString(63, 67, 474)).addTasks(buildFullTasks(updateListener, file, geckoConfig, listenerProvider));
-        return flowBuilder.createRoute(UpdateResult.class);
+        return flowBuilder.createRoute(FetchRoute.class);
     }
 
     /**
-     * Update stage: the UpdateResult value selects between the channel route and the diff route.
+     * Update stage: the FetchRoute value selects between the channel route and the diff route.
      */
     private static TaskNode buildUpdateStage(UpdateListener updateListener, File file, GeckoConfig geckoConfig, ListenerProvider listenerProvider) {
         BasePipeline.FlowBuilder flowBuilder = new BasePipeline.FlowBuilder();
         flowBuilder.addRoute(decodeString(49, 54, 3728)).addTasks(buildChannelTasks(updateListener, file, geckoConfig, listenerProvider));
         flowBuilder.addRoute(decodeString(54, 58, 2276)).addTasks(buildDiffTasks(updateListener, file, geckoConfig, listenerProvider));
-        return flowBuilder.createRoute(UpdateResult.class);
+        return flowBuilder.createRoute(FetchRoute.class);
     }
 
     /**
      * Builds the whole update pipeline. Its order matters: directory sizing, then the check
      * request, then channel preparation on the configured executor, then a stage chosen by
-     * UpdateStage, and finally PairPassTask for progress reporting.
+     * PackageTypeRoute, and finally PairPassTask for progress reporting.
      */
     public static PipelineChain<Object> buildUpdateFlow(UpdateListener updateListener, File file, GeckoConfig geckoConfig, ListenerProvider listenerProvider, Map<String, Map<String, Object>> map, Map<String, List<CheckRequestBodyModel.TargetChannel>> map2, String str) {
         List<TaskNode> arrayList = new ArrayList<>();
@@ -166,8 +166,8 @@ public class UpdateTaskFactory {
         flowBuilder.addRoute(decodeString(0, 10, 843)).addNode(buildBaseStage(updateListener, file, geckoConfig, listenerProvider)).addNode(TaskNode.NodeBuilder.builder().task(TerminalTask.class).build());
         flowBuilder.addRoute(decodeString(10, 28, 1827)).addNode(buildUpdateStage(updateListener, file, geckoConfig, listenerProvider)).addNode(TaskNode.NodeBuilder.builder().task(TerminalTask.class).build());
         flowBuilder.addRoute(decodeString(28, 49, 4098)).addNode(buildCheckStage(updateListener, file, geckoConfig, listenerProvider)).addNode(TaskNode.NodeBuilder.builder().task(TerminalTask.class).build());
-        // The value stored under UpdateStage picks which of the three routes above runs.
-        arrayList.add(flowBuilder.createRoute(UpdateStage.class));
+        // The value stored under PackageTypeRoute picks which of the three routes above runs.
+        arrayList.add(flowBuilder.createRoute(PackageTypeRoute.class));
         arrayList.add(TaskNode.NodeBuilder.builder().task(PairPassTask.class).withListener(createProgressListener(updateListener)).build());
         // The assembled node list is handed over with null as the second argument.
         return Pipelines.create(arrayList, null);
@@ -182,9 +182,9 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStart(PipelineChain<T> callback2, Task task) {
-                super.onStart(callback2, task);
-                Pair pair = callback2.get(PairPassTask.class);
+            public final <T> void onStart(PipelineChain<T> chain, Task task) {
+                super.onStart(chain, task);
+                Pair pair = chain.get(PairPassTask.class);
                 // The stored pair must hold a String and a Long. A null pair or a null second
                 // value throws on unboxing, and other types throw ClassCastException.
                 updateListener.onProgress((String) pair.first, ((Long) pair.second).longValue());
@@ -200,7 +200,7 @@ public class UpdateTaskFactory {
         BasePipeline.FlowBuilder flowBuilder = new BasePipeline.FlowBuilder();
         flowBuilder.addRoute(decodeString(67, 72, 3842)).addTasks(emptyDownloadTasks(updateListener, file, geckoConfig));
         flowBuilder.addRoute(decodeString(72, 76, 5798)).addTasks(emptyTaskList(updateListener, file, geckoConfig));
-        return flowBuilder.createRoute(UpdateResult.class);
+        return flowBuilder.createRoute(FetchRoute.class);
     }
 
     /**
@@ -213,21 +213,21 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStartFailed(PipelineChain<T> callback2, Task task, Throwable th) {
-                super.onStartFailed(callback2, task, th);
-                updateListener.onDownloadFailed(callback2.get(UpdateResult.class), th);
+            public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
+                super.onStartFailed(chain, task, th);
+                updateListener.onDownloadFailed(chain.get(FetchRoute.class), th);
             }
 
             @Override
-            public final <T> void onEnd(PipelineChain<T> callback2, Task task) {
-                super.onEnd(callback2, task);
-                updateListener.onDownloadStart(callback2.getValue(UpdateResult.class));
+            public final <T> void onEnd(PipelineChain<T> chain, Task task) {
+                super.onEnd(chain, task);
+                updateListener.onDownloadStart(chain.getValue(FetchRoute.class));
             }
 
             @Override
-            public final <T> void onCancel(PipelineChain<T> callback2, Task task) {
-                super.onCancel(callback2, task);
-                updateListener.onUpdateStart(callback2.get(UpdateResult.class));
+            public final <T> void onCancel(PipelineChain<T> chain, Task task) {
+                super.onCancel(chain, task);
+                updateListener.onUpdateStart(chain.get(FetchRoute.class));
             }
         };
     }
@@ -246,9 +246,9 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStartFailed(PipelineChain<T> callback2, Task task, Throwable th) {
-                super.onStartFailed(callback2, task, th);
-                updateListener.onChannelFailed(((UpdatePackage) callback2.getValue(ChannelPrepareTask.class)).getChannel(), th);
+            public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
+                super.onStartFailed(chain, task, th);
+                updateListener.onChannelFailed(((UpdatePackage) chain.getValue(ChannelPrepareTask.class)).getChannel(), th);
             }
         };
     }
@@ -263,10 +263,10 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onEnd(PipelineChain<T> callback2, Task task) {
-                super.onEnd(callback2, task);
-                List list = callback2.getValue(PackageUpdater.class);
-                Map map = callback2.get(PackageUpdater.class);
+            public final <T> void onEnd(PipelineChain<T> chain, Task task) {
+                super.onEnd(chain, task);
+                List list = chain.getValue(PackageUpdater.class);
+                Map map = chain.get(PackageUpdater.class);
                 // Group the updated packages by their access key
                 Map<String, List<UpdatePackage>> map2 = new HashMap<>();
                 // A null list throws here. Packages keep their list order inside each group; for
@@ -286,9 +286,9 @@ public class UpdateTaskFactory {
             }
 
             @Override
-            public final <T> void onStartFailed(PipelineChain<T> callback2, Task task, Throwable th) {
-                super.onStartFailed(callback2, task, th);
-                updateListener.onCheckFailed(callback2.get(PackageUpdater.class), th);
+            public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
+                super.onStartFailed(chain, task, th);
+                updateListener.onCheckFailed(chain.get(PackageUpdater.class), th);
             }
         };
     }
@@ -303,9 +303,9 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStartFailed(PipelineChain<T> callback2, Task task, Throwable th) {
-                super.onStartFailed(callback2, task, th);
-                updateListener.onUpdateFailed(callback2.get(UpdateResult.class), th);
+            public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
+                super.onStartFailed(chain, task, th);
+                updateListener.onUpdateFailed(chain.get(FetchRoute.class), th);
             }
         };
     }
@@ -320,15 +320,15 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onEnd(PipelineChain<T> callback2, Task task) {
-                super.onEnd(callback2, task);
-                updateListener.onDownloadSuccess(callback2.getValue(UpdateResult.class));
+            public final <T> void onEnd(PipelineChain<T> chain, Task task) {
+                super.onEnd(chain, task);
+                updateListener.onDownloadSuccess(chain.getValue(FetchRoute.class));
             }
 
             @Override
-            public final <T> void onStartFailed(PipelineChain<T> callback2, Task task, Throwable th) {
-                super.onStartFailed(callback2, task, th);
-                updateListener.onUpdateFailed(callback2.get(UpdateResult.class), th);
+            public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
+                super.onStartFailed(chain, task, th);
+                updateListener.onUpdateFailed(chain.get(FetchRoute.class), th);
             }
         };
     }

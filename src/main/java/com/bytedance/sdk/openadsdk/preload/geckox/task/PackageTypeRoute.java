@@ -15,7 +15,7 @@ import java.util.Map;
  * any other file is kept as it is (the stage that runs ActivateTask), and a package with nothing
  * to fetch goes through the stage that runs neither.
  */
-public class UpdateStage extends RoutePipeline<UpdatePackage> {
+public class PackageTypeRoute extends RoutePipeline<UpdatePackage> {
 
     @Override
     protected String selectRoute(Map<String, List<TaskNode>> routes, UpdatePackage updatePackage) {

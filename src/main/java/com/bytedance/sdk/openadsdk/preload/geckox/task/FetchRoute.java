@@ -14,7 +14,7 @@ import java.util.Map;
  * (the one that runs PatchRetryTask); else the full route (FullPackageRetryTask). When the patch
  * route fails, the full route runs instead.
  */
-public class UpdateResult extends RoutePipeline<UpdatePackage> {
+public class FetchRoute extends RoutePipeline<UpdatePackage> {
 
     @Override
     protected String selectRoute(Map<String, List<TaskNode>> routes, UpdatePackage updatePackage) {
