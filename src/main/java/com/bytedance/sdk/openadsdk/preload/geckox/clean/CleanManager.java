@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoConfig;
 import com.bytedance.sdk.openadsdk.preload.geckox.listener.UpdateListener;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.ComponentModel;
-import com.bytedance.sdk.openadsdk.preload.geckox.update.PackageUpdater;
+import com.bytedance.sdk.openadsdk.preload.geckox.update.PackageCleaner;
 
 import java.io.File;
 import java.util.Map;
@@ -18,10 +18,10 @@ public class CleanManager {
 
     public static void applyStrategies(Context context, Map<String, ComponentModel.ComponentInfo> strategies,
                                        File rootDir, UpdateListener listener) {
-        PackageUpdater.updatePackages(context, strategies, rootDir, listener);
+        PackageCleaner.updatePackages(context, strategies, rootDir, listener);
     }
 
     public static void handleNoUpdate(GeckoConfig config) {
-        PackageUpdater.reportStatistics(config);
+        PackageCleaner.reportStatistics(config);
     }
 }

@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.ChannelPrepareTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.DirSizeTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.FullPackageRetryTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.PackageUpdater;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.CheckUpdateTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.PairPassTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.PatchRetryTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.FetchRoute;
@@ -159,7 +159,7 @@ public class UpdateTaskFactory {
         arrayList.add(TaskNode.NodeBuilder.builder().task(DirSizeTask.class).withDirAndChannels(file, geckoConfig.getPreloadChannels()).withListener(listenerProvider.get(DirSizeTask.class)).build());
         // The check step receives both request maps and the UpdateListener. The check listener
         // turns its output into onComplete or onCheckFailed callbacks.
-        arrayList.add(TaskNode.NodeBuilder.builder().task(PackageUpdater.class).withParams(geckoConfig, map, map2, updateListener, str).withListener(new CompositeListener(createCheckListener(updateListener), listenerProvider.get(PackageUpdater.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckUpdateTask.class).withParams(geckoConfig, map, map2, updateListener, str).withListener(new CompositeListener(createCheckListener(updateListener), listenerProvider.get(CheckUpdateTask.class))).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelPrepareTask.class).withExecutor(geckoConfig.getExecutor()).withListener(createPackageListener(updateListener)).build());
         BasePipeline.FlowBuilder flowBuilder = new BasePipeline.FlowBuilder();
         // Each route ends in a TerminalTask node, which closes that branch after its stage.
@@ -255,7 +255,7 @@ public class UpdateTaskFactory {
 
     /**
      * On a normal end the updated package list is grouped per access key and passed on together
-     * with the map stored for PackageUpdater.
+     * with the map stored for CheckUpdateTask.
      */
     private static PipelineListener createCheckListener(final UpdateListener updateListener) {
         if (updateListener == null) {
@@ -265,8 +265,8 @@ public class UpdateTaskFactory {
             @Override
             public final <T> void onEnd(PipelineChain<T> chain, Task task) {
                 super.onEnd(chain, task);
-                List list = chain.getValue(PackageUpdater.class);
-                Map map = chain.get(PackageUpdater.class);
+                List list = chain.getValue(CheckUpdateTask.class);
+                Map map = chain.get(CheckUpdateTask.class);
                 // Group the updated packages by their access key
                 Map<String, List<UpdatePackage>> map2 = new HashMap<>();
                 // A null list throws here. Packages keep their list order inside each group; for
@@ -288,7 +288,7 @@ public class UpdateTaskFactory {
             @Override
             public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
                 super.onStartFailed(chain, task, th);
-                updateListener.onCheckFailed(chain.get(PackageUpdater.class), th);
+                updateListener.onCheckFailed(chain.get(CheckUpdateTask.class), th);
             }
         };
     }

@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.UpdateManager;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.PackageRecord;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.StatisticModel;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.PackageUpdater;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.CheckUpdateTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullDownloadTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullRenameTask;
@@ -46,7 +46,7 @@ public class StatisticManager {
     @SuppressWarnings("unchecked")
     public static void init(UpdateManager manager, final GeckoConfig config) {
         final UpdateStatistic statistic = new UpdateStatistic();
-        manager.register((Class) PackageUpdater.class, new PipelineListener() {
+        manager.register((Class) CheckUpdateTask.class, new PipelineListener() {
             @Override
             public <T> void onStart(PipelineChain<T> data, Task pipeline) {
                 statistic.clear();

@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.network.HttpResponse;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.EventStatistic;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.PackageRecord;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.StatisticModel;
-import com.bytedance.sdk.openadsdk.preload.geckox.update.PackageUpdater;
+import com.bytedance.sdk.openadsdk.preload.geckox.update.PackageCleaner;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.DeviceInfo;
 
@@ -159,9 +159,9 @@ public class StatisticReporter {
             addPackageStats(record, gecko, model, packages);
         }
         Context context = gecko.getContext();
-        // Entries from PackageUpdater are appended even when no record produced any, so an empty
+        // Entries from PackageCleaner are appended even when no record produced any, so an empty
         // record list can still yield a model.
-        packages.addAll(PackageUpdater.getPackageStatistics(context));
+        packages.addAll(PackageCleaner.getPackageStatistics(context));
         // A null return means nothing is reported at all: no per-package upload and no batch post.
         if (packages.isEmpty()) {
             return null;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Collects package directories under a root to be cleared, deletes them on a background executor,
  * records each outcome in StatisticDbHelper, and later uploads the recorded rows.
  */
-public class PackageUpdater {
+public class PackageCleaner {
     /**
      * send the request body to the url and check the response.
      */

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
-public class PackageUpdater extends com.bytedance.sdk.openadsdk.preload.a.Task {
+public class CheckUpdateTask extends com.bytedance.sdk.openadsdk.preload.a.Task {
    private com.bytedance.sdk.openadsdk.preload.geckox.GeckoConfig geckoContext;
    private Map<String, Map<String, Object>> customParams;
    private Map<String, List<CheckRequestBodyModel.TargetChannel>> targetChannels;
