@@ -19,20 +19,20 @@ import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullDoneTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullDownloadTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullRenameTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckCleanupTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckDoneTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckDownloadTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckPrepareTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckStatusTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckVersionTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelActivateTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchCopyTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchDoneTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchDownloadTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchMergeTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchedFilesCheckTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchCheckTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelCopyTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelDoneTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelDownloadTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelPatchTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.ActivateTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.DownloadTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.PatchVerifyTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.Md5VerifyTask;
 import com.bytedance.sdk.openadsdk.preload.a.BasePipeline;
 import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipelines;
@@ -70,14 +70,14 @@ public class UpdateTaskFactory {
     private static List<TaskNode> buildPackageTasks(final UpdateListener updateListener, final File file, final GeckoConfig geckoConfig, final ListenerProvider listenerProvider) {
         List<TaskNode> arrayList = new ArrayList<>();
         arrayList.add(TaskNode.NodeBuilder.builder().task(PatchRetryTask.class).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckDownloadTask.class).withConfig(geckoConfig, file).withListener(new CompositeListener(createStatusListener(updateListener), listenerProvider.get(CheckDownloadTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckVersionTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(CheckVersionTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckCleanupTask.class).withConfig(geckoConfig).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(CheckCleanupTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckPrepareTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(CheckPrepareTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckStatusTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(CheckStatusTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchDownloadTask.class).withConfig(geckoConfig, file).withListener(new CompositeListener(createStatusListener(updateListener), listenerProvider.get(PatchDownloadTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchCheckTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(PatchCheckTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchCopyTask.class).withConfig(geckoConfig).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(PatchCopyTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchMergeTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(PatchMergeTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchedFilesCheckTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(PatchedFilesCheckTask.class))).build());
         // Unlike the earlier nodes, this one gets no listener from the ListenerProvider, only the
         // install callbacks.
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckDoneTask.class).withListener(new CompositeListener(createInstallListener(updateListener))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchDoneTask.class).withListener(new CompositeListener(createInstallListener(updateListener))).build());
         return arrayList;
     }
 
@@ -90,7 +90,7 @@ public class UpdateTaskFactory {
         arrayList.add(TaskNode.NodeBuilder.builder().task(PatchRetryTask.class).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelDownloadTask.class).withConfig(geckoConfig, file).withListener(new CompositeListener(createStatusListener(updateListener), listenerProvider.get(ChannelDownloadTask.class))).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelCheckTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(ChannelCheckTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelActivateTask.class).withConfig(geckoConfig).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(ChannelActivateTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelCopyTask.class).withConfig(geckoConfig).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(ChannelCopyTask.class))).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelPatchTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(ChannelPatchTask.class))).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelDoneTask.class).withListener(new CompositeListener(createInstallListener(updateListener), listenerProvider.get(ChannelDoneTask.class))).build());
         return arrayList;
@@ -103,7 +103,7 @@ public class UpdateTaskFactory {
         List<TaskNode> arrayList = new ArrayList<>();
         arrayList.add(TaskNode.NodeBuilder.builder().task(FullPackageRetryTask.class).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(DownloadTask.class).withConfig(geckoConfig, file).withListener(new CompositeListener(createStatusListener(updateListener), listenerProvider.get(DownloadTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchVerifyTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(PatchVerifyTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(Md5VerifyTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(Md5VerifyTask.class))).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ActivateTask.class).withListener(new CompositeListener(createInstallListener(updateListener), listenerProvider.get(ActivateTask.class))).build());
         return arrayList;
     }

@@ -14,15 +14,15 @@ import com.bytedance.sdk.openadsdk.preload.geckox.task.CheckUpdateTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullDownloadTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullRenameTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckCleanupTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckDownloadTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckPrepareTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckStatusTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckVersionTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchCopyTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchDownloadTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchMergeTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchedFilesCheckTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.ActivateTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.DownloadTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.PatchVerifyTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelActivateTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.Md5VerifyTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelCopyTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelDoneTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelDownloadTask;
@@ -73,13 +73,13 @@ public class StatisticManager {
             }
         });
         register(manager, statistic, DOWNLOAD, DownloadTask.class, FullDownloadTask.class);
-        register(manager, statistic, CHECK, PatchVerifyTask.class, FullCheckTask.class);
+        register(manager, statistic, CHECK, Md5VerifyTask.class, FullCheckTask.class);
         register(manager, statistic, APPLY, ActivateTask.class, FullRenameTask.class);
-        register(manager, statistic, PATCH_DOWNLOAD, CheckDownloadTask.class, ChannelDownloadTask.class);
-        register(manager, statistic, PATCH_CHECK, CheckVersionTask.class, ChannelCheckTask.class);
-        register(manager, statistic, PATCH_COPY, CheckCleanupTask.class, ChannelActivateTask.class);
-        register(manager, statistic, PATCH_MERGE, CheckPrepareTask.class, ChannelPatchTask.class);
-        register(manager, statistic, PATCH_APPLY, CheckStatusTask.class, ChannelDoneTask.class);
+        register(manager, statistic, PATCH_DOWNLOAD, PatchDownloadTask.class, ChannelDownloadTask.class);
+        register(manager, statistic, PATCH_CHECK, PatchCheckTask.class, ChannelCheckTask.class);
+        register(manager, statistic, PATCH_COPY, PatchCopyTask.class, ChannelCopyTask.class);
+        register(manager, statistic, PATCH_MERGE, PatchMergeTask.class, ChannelPatchTask.class);
+        register(manager, statistic, PATCH_APPLY, PatchedFilesCheckTask.class, ChannelDoneTask.class);
     }
 
     @SuppressWarnings("unchecked")

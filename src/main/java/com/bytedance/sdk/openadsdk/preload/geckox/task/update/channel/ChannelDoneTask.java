@@ -1,9 +1,9 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel;
 
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckDoneTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchDoneTask;
 
 /**
  * Activates a patched version.
  */
-public class ChannelDoneTask extends CheckDoneTask {
+public class ChannelDoneTask extends PatchDoneTask {
 }

@@ -1,9 +1,9 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel;
 
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckPrepareTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchMergeTask;
 
 /**
  * Lays the patch over the copied files.
  */
-public class ChannelPatchTask extends CheckPrepareTask {
+public class ChannelPatchTask extends PatchMergeTask {
 }

@@ -1,9 +1,9 @@
 package com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel;
 
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckCleanupTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchCopyTask;
 
 /**
  * Copies the installed files for the patch to be laid over.
  */
-public class ChannelActivateTask extends CheckCleanupTask {
+public class ChannelCopyTask extends PatchCopyTask {
 }

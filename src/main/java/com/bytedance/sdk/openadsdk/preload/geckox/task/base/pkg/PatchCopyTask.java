@@ -14,7 +14,7 @@ import java.io.File;
  * Copies the installed version's files into the staging folder the patch was downloaded to, so
  * the patch can be laid over them.
  */
-public class CheckCleanupTask extends Task<Pair<File, UpdatePackage>, Pair<File, UpdatePackage>> {
+public class PatchCopyTask extends Task<Pair<File, UpdatePackage>, Pair<File, UpdatePackage>> {
     private GeckoConfig config;
 
     @Override

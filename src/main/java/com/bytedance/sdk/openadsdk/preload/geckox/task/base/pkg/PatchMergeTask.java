@@ -13,7 +13,7 @@ import java.io.File;
  * Lays the patch (a zip of the changed files) over the copied files and removes it. Hands on a
  * file inside the patched files' folder.
  */
-public class CheckPrepareTask extends Task<Pair<File, UpdatePackage>, Pair<File, UpdatePackage>> {
+public class PatchMergeTask extends Task<Pair<File, UpdatePackage>, Pair<File, UpdatePackage>> {
 
     @SuppressWarnings("unchecked")
     @Override

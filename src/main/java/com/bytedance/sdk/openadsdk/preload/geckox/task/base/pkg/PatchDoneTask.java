@@ -5,5 +5,5 @@ import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.ActivateTask;
 /**
  * Activates a patched version.
  */
-public class CheckDoneTask extends ActivateTask {
+public class PatchDoneTask extends ActivateTask {
 }

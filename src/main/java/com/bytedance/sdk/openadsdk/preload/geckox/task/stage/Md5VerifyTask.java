@@ -16,7 +16,7 @@ import java.io.File;
 /**
  * Checks a downloaded buffer against an MD5 before passing its backing file to the next stage.
  */
-public class PatchVerifyTask extends Task {
+public class Md5VerifyTask extends Task {
     private static short[] encoded = {2803, 2801, 2807, 2815, 2811, 2745, 2800, 2801, 2806, 2785, 2803, 2745, 2784,
             2805, 2803, 3371, 3372, 3385, 3370, 3372, 3448, 3387, 3376, 3389, 3387, 3379, 3448, 3390, 3373, 3380, 3380,
             3448, 3371, 3377, 3382, 3391, 3380, 3389, 3448, 3390, 3377, 3380, 3389, 3448, 3387, 3376, 3385, 3382, 3382,

@@ -15,7 +15,7 @@ import java.io.File;
 /**
  * Checks a downloaded patch against the patch's md5.
  */
-public class CheckVersionTask extends Task<Pair<Buffer, UpdatePackage>, Pair<File, UpdatePackage>> {
+public class PatchCheckTask extends Task<Pair<Buffer, UpdatePackage>, Pair<File, UpdatePackage>> {
 
     @SuppressWarnings("unchecked")
     @Override

@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * Checks that the patched version holds files before it is activated.
  */
-public class CheckStatusTask extends Task<Pair<File, UpdatePackage>, Pair<File, UpdatePackage>> {
+public class PatchedFilesCheckTask extends Task<Pair<File, UpdatePackage>, Pair<File, UpdatePackage>> {
 
     @SuppressWarnings("unchecked")
     @Override

@@ -20,7 +20,7 @@ import java.io.File;
  * Downloads a patch next to where the patched version will be built: in the new version's
  * staging folder, inside a folder named like the one the installed version keeps its files in.
  */
-public class CheckDownloadTask extends Task<Pair<Uri, UpdatePackage>, Pair<Buffer, UpdatePackage>> {
+public class PatchDownloadTask extends Task<Pair<Uri, UpdatePackage>, Pair<Buffer, UpdatePackage>> {
     private GeckoConfig config;
     private File rootDir;
 
