@@ -2,7 +2,7 @@
 package com.bytedance.embedapplog;
 
 public class ak {
-  public static class a_2 {
+  public static class a {
     public String b;
   }
 }

@@ -113,7 +113,7 @@ public final class OaidHelper
     }
   }
   
-  public final ak.a_2 createResult(Context context)
+  public final ak.a createResult(Context context)
   {
     synchronized (this.lock)
     {
@@ -130,7 +130,7 @@ public final class OaidHelper
         }
       }
     }
-    ak.a_2 result = new ak.a_2();
+    ak.a result = new ak.a();
     result.b = this.oaid;
     return result;
   }
