@@ -22,7 +22,7 @@ public class ProxyManager {
     static volatile boolean cacheEnabled = true;
     static volatile int timeout = 0;
     static volatile boolean syncWrites;
-    private static volatile CacheEntryDb cacheListener;
+    private static volatile CacheEntryDb entryDb;
 
     public static volatile boolean verbose;
     public static volatile int maxConcurrent = 3;
@@ -64,7 +64,7 @@ public class ProxyManager {
         cacheConfig = config;
         // The listener is created before the callback is registered, because onCacheSetChanged
         // dereferences it.
-        cacheListener = CacheEntryDb.create(context);
+        entryDb = CacheEntryDb.create(context);
 
         // Register cache listener
         cacheConfig.register(new LruCacheDirectory.Callback() {
@@ -78,7 +78,7 @@ public class ProxyManager {
             @Override
             public final void onCacheSetChanged(Set<String> caches) {
                 // Each change passes the full current set, not a delta.
-                cacheListener.notifyChanged(caches, 0);
+                entryDb.notifyChanged(caches, 0);
                 if (debugEnabled) {
                     Log.i(decode(41, 63, 1087), decode(63, 83, 3331).concat(String.valueOf(caches)));
                 }
@@ -107,12 +107,12 @@ public class ProxyManager {
         // The proxy server and the video cache manager are given the same config and the same
         // listener instance.
         proxyServer.setFileCache(config);
-        proxyServer.setStorage(cacheListener);
+        proxyServer.setStorage(entryDb);
 
         // Update video cache manager configuration
         final VideoCacheManager videoCacheManager = VideoCacheManager.getInstance();
         videoCacheManager.setCacheConfig(config);
-        videoCacheManager.setFileCache(cacheListener);
+        videoCacheManager.setEntryDb(entryDb);
     }
 
     /**

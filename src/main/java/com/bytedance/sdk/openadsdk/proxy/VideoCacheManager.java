@@ -108,7 +108,7 @@ public class VideoCacheManager {
         }
     };
 
-    private volatile CacheEntryDb mListener;
+    private volatile CacheEntryDb mEntryDb;
 
     private static final class TaskQueue<T> extends LinkedBlockingDeque<T> {
         private static short[] sEncoded = {3795, 3790, 3795, 3797, 3779, 3778, 3801, 3780, 3734, 3799, 3780, 3793, 3779,
@@ -187,10 +187,10 @@ public class VideoCacheManager {
     public void preload(boolean isPreload, boolean isRawKey, int maxSize, String url, Map<String, String> headers, String... urls) {
         if (ProxyManager.debugEnabled) Log.d(decode(181, 200, 8575), decode(200, 218, 995));
         final CacheStorage directory = isPreload ? mSecondaryStorage : mFileCache;
-        final CacheEntryDb listener = mListener;
-        // Both the storage and the listener must be set; otherwise the call returns without
+        final CacheEntryDb entryDb = mEntryDb;
+        // Both the storage and the entry database must be set; otherwise the call returns without
         // preloading.
-        if (directory == null || listener == null) {
+        if (directory == null || entryDb == null) {
             if (ProxyManager.debugEnabled) Log.e(decode(493, 512, 5880), decode(512, 554, 630));
             return;
         }
@@ -266,7 +266,7 @@ public class VideoCacheManager {
             }
             task = new DownloadTask.Builder()
                     .setScheduler(directory)
-                    .setStorage(listener)
+                    .setStorage(entryDb)
                     .setUrl(url)
                     .setFilePath(key)
                     .setSource(new HostRotator(IoUtils.toList(urls)))
@@ -432,8 +432,8 @@ public class VideoCacheManager {
         });
     }
 
-    void setFileCache(CacheEntryDb listener) {
-        mListener = listener;
+    void setEntryDb(CacheEntryDb entryDb) {
+        mEntryDb = entryDb;
     }
 
     void setCacheConfig(LruCacheDirectory cache) {
