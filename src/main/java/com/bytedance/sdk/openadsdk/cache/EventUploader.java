@@ -19,13 +19,13 @@ public class EventUploader extends BatchUploader<ReportEvent> {
     public EventUploader(String tag, String url, Repository repository, UploadRequestFactory callback, BatchUploader.RetryListener retryListener, BatchUploader.LimitProvider limitProvider) {
         super(tag, url, repository, callback, retryListener, limitProvider);
         reportEnabled = true;
-        provider = AdSdkManager.getEventCallback();
+        provider = AdSdkManager.getUploadRequestFactory();
     }
 
     @Override
     public UploadRequest buildRequest(List<ReportEvent> reportEvents) {
         if (provider == null) {
-            provider = AdSdkManager.getEventCallback();
+            provider = AdSdkManager.getUploadRequestFactory();
         }
         if (reportEvents == null || reportEvents.size() == 0) {
             return null;

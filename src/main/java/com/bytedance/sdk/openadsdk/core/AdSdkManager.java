@@ -85,7 +85,7 @@ public final class AdSdkManager {
         if (eventQueue == null) {
             synchronized (AdSdkManager.class) {
                 if (eventQueue == null) {
-                    eventQueue = new Cache<>(new CacheStore(context), getCacheConfig(), StrategyProvider.primary(), null);
+                    eventQueue = new Cache<>(new CacheStore(context), createEventUploader(), StrategyProvider.primary(), null);
                 }
             }
         }
@@ -95,8 +95,8 @@ public final class AdSdkManager {
     /**
      * The uploader of the event queue: a batch goes as {"events": [...]} to the settings' log URL.
      */
-    public static BatchUploader<CacheItem> getCacheConfig() {
-        return new BatchUploader<CacheItem>("events", null, new CacheStore(context), getEventCallback(), null,
+    public static BatchUploader<CacheItem> createEventUploader() {
+        return new BatchUploader<CacheItem>("events", null, new CacheStore(context), getUploadRequestFactory(), null,
                 StrategyProvider.primary()) {
             @Override
             public UploadRequest buildRequest(List<CacheItem> items) {
@@ -113,7 +113,7 @@ public final class AdSdkManager {
         };
     }
 
-    public static <T> UploadRequestFactory<T> getEventCallback() {
+    public static <T> UploadRequestFactory<T> getUploadRequestFactory() {
         return batch -> new UploadRequest(settings == null ? null : settings.getLogUrl(), batch);
     }
 

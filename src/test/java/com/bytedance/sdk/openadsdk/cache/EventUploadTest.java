@@ -117,7 +117,7 @@ public class EventUploadTest {
     }
 
     private Cache<ReportEvent> queue(MemoryStore store) {
-        EventUploader uploader = new EventUploader("stats", null, store, AdSdkManager.getEventCallback(), null,
+        EventUploader uploader = new EventUploader("stats", null, store, AdSdkManager.getUploadRequestFactory(), null,
                 StrategyProvider.secondary());
         return new Cache<>(store, uploader, StrategyProvider.secondary(), () -> true);
     }
@@ -146,7 +146,7 @@ public class EventUploadTest {
         status = 500;
         MemoryStore store = new MemoryStore();
         store.insert(event(1));
-        EventUploader uploader = new EventUploader("stats", null, store, AdSdkManager.getEventCallback(), null,
+        EventUploader uploader = new EventUploader("stats", null, store, AdSdkManager.getUploadRequestFactory(), null,
                 StrategyProvider.secondary());
         assertFalse(uploader.upload());
         String refused = bodies.poll(10, TimeUnit.SECONDS);

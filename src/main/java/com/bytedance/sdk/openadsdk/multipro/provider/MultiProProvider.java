@@ -485,7 +485,7 @@ public class MultiProProvider implements ProviderContract {
                     if (defaultCache == null) {
                         // Combines the CacheStore, the SDK cache config, the primary strategy and
                         // the Wi-Fi-only condition.
-                        defaultCache = new Cache<>(new CacheStore(AdSdkManager.getContext()), AdSdkManager.getCacheConfig(), StrategyProvider.primary(), createStrategy());
+                        defaultCache = new Cache<>(new CacheStore(AdSdkManager.getContext()), AdSdkManager.createEventUploader(), StrategyProvider.primary(), createStrategy());
                     }
                 }
             }
