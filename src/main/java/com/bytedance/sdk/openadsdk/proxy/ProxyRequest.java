@@ -17,8 +17,8 @@ import java.util.List;
  * both. Instances come from parse or from the constructor, which accepts any values as given.
  */
 public class ProxyRequest {
-    public final RequestLine header;
-    public final List<Header> entries;
+    public final RequestLine requestLine;
+    public final List<Header> headers;
     public final RequestSpec spec;
 
     /**
@@ -28,9 +28,9 @@ public class ProxyRequest {
      */
     private static short[] chars = {6859, 6876, 6856, 6860, 6876, 6858, 6861, 6809, 6869, 6864, 6871, 6876, 6809, 6864, 6858, 6809, 6871, 6860, 6869, 6869, 3158, 3151, 3097, 2641, 2588, 2634, 6061, 6142, 2112, 19327, 19272, 19292, 19288, 19272, 19294, 19289, 19286, 19295, 19272, 19292, 19288, 19272, 19294, 19289, 19297, 19268, 19267, 19272, 19216, 24043, 24039, 23983, 23970, 23974, 23971, 23970, 23989, 23988, 24058, 17409, 17421, 17480, 17493, 17497, 17503, 17484, 17424};
 
-    public ProxyRequest(RequestLine header, List<Header> entries, RequestSpec spec) {
-        this.header = header;
-        this.entries = entries;
+    public ProxyRequest(RequestLine requestLine, List<Header> headers, RequestSpec spec) {
+        this.requestLine = requestLine;
+        this.headers = headers;
         this.spec = spec;
     }
 
@@ -333,8 +333,8 @@ public class ProxyRequest {
 
     @Override
     public String toString() {
-        return decode(29, 49, 19245) + header +
-                decode(49, 59, 24007) + entries +
+        return decode(29, 49, 19245) + requestLine +
+                decode(49, 59, 24007) + headers +
                 decode(59, 67, 17453) + spec +
                 '}';
     }

@@ -64,7 +64,7 @@ class SocketProxyTask extends AbstractDownloader {
             url = parent.spec.primary;
             filePath = parent.spec.secondary;
             source = new HostRotator(parent.spec.paths);
-            headers = parent.entries;
+            headers = parent.headers;
             if (ProxyManager.debugEnabled) {
                 Log.i(decodeString(1075, 1094, 3780), decodeString(1094, 1123, 476) + parent.toString());
             }
@@ -216,7 +216,7 @@ class SocketProxyTask extends AbstractDownloader {
             ResponseError {
         // Requests with this one method get only the header bytes; every other method also gets
         // the body.
-        if (decodeString(302, 306, 9505).equalsIgnoreCase(parent.header.method)) {
+        if (decodeString(302, 306, 9505).equalsIgnoreCase(parent.requestLine.method)) {
             serveBytes(writer, host);
         } else {
             serveFromCache(writer, host);
