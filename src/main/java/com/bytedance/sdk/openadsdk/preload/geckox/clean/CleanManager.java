@@ -18,7 +18,7 @@ public class CleanManager {
 
     public static void applyStrategies(Context context, Map<String, ComponentModel.ComponentInfo> strategies,
                                        File rootDir, UpdateListener listener) {
-        PackageCleaner.updatePackages(context, strategies, rootDir, listener);
+        PackageCleaner.cleanPackages(context, strategies, rootDir, listener);
     }
 
     public static void handleNoUpdate(GeckoConfig config) {

@@ -203,14 +203,14 @@ public class PackageCleaner {
     }
 
     /**
-     * update packages.
+     * clean up packages.
      *
      * @param componentInfos components info.
      * @param rootDir        install root dir.
      * @param listener       update listener.
      */
-    public static void updatePackages(final Context context, Map<String, ComponentModel.ComponentInfo> componentInfos,
-                                      final File rootDir, final UpdateListener listener) {
+    public static void cleanPackages(final Context context, Map<String, ComponentModel.ComponentInfo> componentInfos,
+                                     final File rootDir, final UpdateListener listener) {
         if (componentInfos == null || componentInfos.isEmpty()) {
             return;
         }
