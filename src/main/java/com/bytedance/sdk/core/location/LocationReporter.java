@@ -136,7 +136,7 @@ public class LocationReporter implements Resolver, MessageHandler.Callback {
             String abi;
             // SUPPORTED_ABIS exists only from API 21. Any failure here just leaves the ABI
             // parameter out.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 abi = Build.CPU_ABI;
             } else {
                 abi = Build.SUPPORTED_ABIS[0];

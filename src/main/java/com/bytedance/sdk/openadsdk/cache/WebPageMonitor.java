@@ -64,7 +64,7 @@ public class WebPageMonitor {
         resourceMap = new ConcurrentHashMap<>();
         // The bridge is registered only on API 19 and up; below that readPercent, readHtml and
         // getUrl are never called, so the progress field stays 0 and resources stays empty.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.webView.addJavascriptInterface(new JsBridge(), decode(11, 34, 1772));
         }
     }

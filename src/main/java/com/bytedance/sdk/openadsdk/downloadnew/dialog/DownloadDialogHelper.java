@@ -46,7 +46,7 @@ public class DownloadDialogHelper implements UiFactory {
             if (!TextUtils.isEmpty(tips)) {
                 // Uses the passed context, not contextRef. 0 is Toast.LENGTH_SHORT. A null or
                 // empty tips shows nothing.
-                Toast.makeText(context, tips, 0).show();
+                Toast.makeText(context, tips, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             // Any failure while showing the toast, such as a null context, is logged here and
@@ -62,7 +62,7 @@ public class DownloadDialogHelper implements UiFactory {
         if (dialogInfo.dialogType == 1) {
             alertDialogCreate = buildCustomDialog(activity, dialogInfo);
         } else {
-            int theme = ResourceUtils.getStyleId(activity, Build.VERSION.SDK_INT >= 21 ? decryptString(0, 23, 9704) : decryptString(23, 49, 7001));
+            int theme = ResourceUtils.getStyleId(activity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? decryptString(0, 23, 9704) : decryptString(23, 49, 7001));
             AlertDialog.Builder cancelListener = new AlertDialog.Builder(activity, theme).setTitle(dialogInfo.title).setMessage(dialogInfo.message).setPositiveButton(dialogInfo.positiveText, new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {

@@ -72,7 +72,7 @@ public class DownloadPermissionHandler implements com.ss.android.downloadsdk.api
         }
 
         // targetSdkVersion 低于 23 时直接回调成功
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && AppUtils.getTargetSdkVersion(activity) < 23) {
             if (callback != null) {
                 callback.onGranted();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
@@ -821,7 +823,7 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
         this.adType = AdTypeUtils.getAdType(this.videoModel.getAdSlot());
         // hardwareSupported is true from API 17 on, and it selects which event marks the first
         // frame in handleMessage.
-        this.hardwareSupported = Build.VERSION.SDK_INT >= 17;
+        this.hardwareSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     protected abstract void onFirstFrame();
@@ -1025,7 +1027,7 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
             if (this.videoControls != null) {
                 this.videoControls.exitFullscreen(this.container);
             }
-            this.setOrientation(1);
+            this.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
 
@@ -1051,13 +1053,13 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
         if (this.fullScreen) {
             // 0 and 8 are ActivityInfo's landscape and reverse landscape, and 1 is portrait. force
             // picks reverse landscape.
-            this.setOrientation(force ? 8 : 0);
+            this.setOrientation(force ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             if (this.videoControls != null) {
                 this.videoControls.enterFullscreen(this.container);
                 this.videoControls.setTopBarVisible(false);
             }
         } else {
-            this.setOrientation(1);
+            this.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (this.videoControls != null) {
                 this.videoControls.exitFullscreen(this.container);
                 this.videoControls.setTopBarVisible(false);
@@ -1084,7 +1086,7 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
             return;
         }
 
-        boolean isLandscape = value == 0 || value == 8;
+        boolean isLandscape = value == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || value == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 
         Context context = this.contextRef.get();
         if (!(context instanceof Activity)) {
@@ -1097,12 +1099,11 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
             activity.setRequestedOrientation(value);
         } catch (Throwable ignored) {
         }
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. The landscape values clear it, and
-        // any other value sets it.
+        // The landscape values clear FLAG_FULLSCREEN, and any other value sets it.
         if (isLandscape) {
-            activity.getWindow().clearFlags(1024);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            activity.getWindow().setFlags(1024, 1024);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

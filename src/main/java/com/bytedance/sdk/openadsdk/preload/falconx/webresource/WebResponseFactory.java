@@ -42,14 +42,14 @@ public class WebResponseFactory {
                 // The constructor taking a status code needs API 21 or later. It is used only when
                 // the header value contains the marker, giving status 200 with null MIME type and
                 // encoding.
-                if (Build.VERSION.SDK_INT >= 21 && containsMarker) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && containsMarker) {
                     response = new WebResourceResponse(null, null, 200, decodeString(32, 34, 6065), respMap, is);
                 } else {
                     // Otherwise the stream-only constructor is used, and headers are attached
                     // afterwards.
                     response = new WebResourceResponse(null, null, is);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         response.setResponseHeaders(respMap);
                     } else {
                         // Older platforms have no setter, so the headers field is set reflectively.

@@ -17,6 +17,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.update.PackageCleaner;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.DeviceInfo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -332,7 +333,7 @@ public class StatisticReporter {
                 for (int attempt = 0; attempt < 3; attempt++) {
                     try {
                         HttpResponse response = gecko.getDownloader().doPost(url, json);
-                        if (response.code != 200) {
+                        if (response.code != HttpURLConnection.HTTP_OK) {
                             throw new NetworkErrorException(decode(6, 33, -17800) + response.code + decode(33, 39, -22386) + url);
                         }
                         if (new JSONObject(response.body).getInt(decode(0, 6, -22274)) == 0) {

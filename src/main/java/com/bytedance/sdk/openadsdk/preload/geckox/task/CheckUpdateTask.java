@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -296,7 +297,7 @@ public class CheckUpdateTask extends com.bytedance.sdk.openadsdk.preload.a.Task 
          this.statistics.responseHeaders = StatisticsModel.formatHeaders(response1.headers);
          // Any code other than 200 is thrown inside this try, so it reaches the caller wrapped in
          // FetchException together with a statistics report.
-         if (response1.code != 200) {
+         if (response1.code != HttpURLConnection.HTTP_OK) {
             throw new NetworkErrorException(decode(293, 320,
                     6727) + response1.code + decode(320, 326,
                     7958) + url);

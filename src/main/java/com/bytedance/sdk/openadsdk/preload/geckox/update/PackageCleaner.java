@@ -19,6 +19,7 @@ import com.bytedance.sdk.openadsdk.preload.geckox.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -38,7 +39,7 @@ public class PackageCleaner {
      */
     private static void checkResponse(GeckoConfig config, String url, String requestBody) throws Exception {
         com.bytedance.sdk.openadsdk.preload.geckox.network.HttpResponse response = config.getDownloader().doPost(url, requestBody);
-        if (200 != response.code) {
+        if (HttpURLConnection.HTTP_OK != response.code) {
             throw new NetworkErrorException(decryptString(129, 156, 950) + response.code + decryptString(156, 162, 9268) + url);
         } else {
             JSONObject jsonObject = new JSONObject(response.body);
