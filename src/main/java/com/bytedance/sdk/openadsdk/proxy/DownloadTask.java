@@ -27,7 +27,7 @@ import java.util.List;
  */
 class DownloadTask extends AbstractDownloader {
     private final int maxBytes;
-    private final Listener listener2;
+    private final Listener finishListener;
     private volatile ProxyMismatchException mismatchError;
     private volatile FileAccessor.FileAccessException httpError;
     final Object lock;
@@ -37,7 +37,7 @@ class DownloadTask extends AbstractDownloader {
         super(builder.scheduler, builder.storage);
 
         this.maxBytes = builder.maxSize;
-        this.listener2 = builder.listener;
+        this.finishListener = builder.listener;
         // The task's own monitor is the lock, so waiters must synchronize on the task itself to
         // see the notifyAll after each write.
         this.lock = this;
@@ -255,8 +255,8 @@ class DownloadTask extends AbstractDownloader {
 
         durationMs.set(SystemClock.elapsedRealtime() - start);
         scheduler.stopUsing(filePath);
-        if (listener2 != null) {
-            listener2.onFinished(this);
+        if (finishListener != null) {
+            finishListener.onFinished(this);
         }
     }
 

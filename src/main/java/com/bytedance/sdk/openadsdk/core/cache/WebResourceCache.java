@@ -68,7 +68,7 @@ public class WebResourceCache {
                 return false;
             }
             // 目录校验
-            File dir = new File(getCacheDir2(), urlMD5);
+            File dir = new File(getResourceDir(), urlMD5);
             return isValidCacheDir(dir);
         } catch (Throwable e) {
         }
@@ -242,7 +242,7 @@ public class WebResourceCache {
             if (TextUtils.isEmpty(urlMD5)) {
                 return null;
             }
-            final File dir = new File(getCacheDir2(), urlMD5);
+            final File dir = new File(getResourceDir(), urlMD5);
             if (!isValidCacheDir(dir)) {
                 return null;
             }
@@ -285,7 +285,7 @@ public class WebResourceCache {
         CacheReporter.reportStart(AdSdkManager.getContext(), adInfo);
 
         final String urlMD5 = HashUtils.getMd5(url);
-        final File outputDir = new File(getCacheDir2(), urlMD5);
+        final File outputDir = new File(getResourceDir(), urlMD5);
         // An existing valid folder counts as success. It is reported as -702 and its timestamp is
         // refreshed.
         if (isValidCacheDir(outputDir)) {
@@ -347,8 +347,8 @@ public class WebResourceCache {
                             // The check must stay ahead of the unzip call. Both steps extract into
                             // the cache root, not into outputDir, so the archive itself must
                             // create the urlMD5 folder that outputDir and the meta lookup expect.
-                            checkZipEntries(netResponse.result.getAbsolutePath(), getCacheDir2());
-                            ZipUtils.unzip(netResponse.result.getAbsolutePath(), getCacheDir2());
+                            checkZipEntries(netResponse.result.getAbsolutePath(), getResourceDir());
+                            ZipUtils.unzip(netResponse.result.getAbsolutePath(), getResourceDir());
                             if (ts != null) {
                                 ts.setUnpackEnd(System.currentTimeMillis());
                             }
@@ -528,9 +528,9 @@ public class WebResourceCache {
             @Override
             public void run() {
                 try {
-                    String cacheDir2 = getCacheDir2();
-                    if (!TextUtils.isEmpty(cacheDir2)) {
-                        File baseDir = new File(cacheDir2);
+                    String resourceDir = getResourceDir();
+                    if (!TextUtils.isEmpty(resourceDir)) {
+                        File baseDir = new File(resourceDir);
                         if (baseDir.exists() && baseDir.isDirectory()) {
                             File[] files = baseDir.listFiles();
                             if (files != null) {
@@ -578,7 +578,7 @@ public class WebResourceCache {
     /**
      * Creates the subfolder on each call if it is missing, so callers can assume it exists.
      */
-    private String getCacheDir2() {
+    private String getResourceDir() {
         File targetFile = new File(getBaseDir(), decrypt(76, 81, 5136));
         if (!targetFile.exists()) {
             targetFile.mkdirs();

@@ -666,7 +666,7 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
     }
 
     @Override
-    public long getCurrentPosition1() {
+    public long getTotalPlayTime() {
         if (this.playerWrapper == null) {
             return 0;
         }

@@ -30,7 +30,7 @@ public interface NativeVideoController {
 
     void setPlayPosition(long position);
 
-    long getCurrentPosition1();
+    long getTotalPlayTime();
 
     long getPlayPercent();
 
