@@ -116,7 +116,7 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
                 if (message.obj instanceof Long) {
                     this.currentPosition = (Long) message.obj;
                     // maxPosition is the furthest point reached and never moves back.
-                    // getCurrentPosition reports its percentage, so seeking backwards does not
+                    // getPlayedPercent reports its percentage, so seeking backwards does not
                     // lower it.
                     this.maxPosition = this.maxPosition > this.currentPosition ? this.maxPosition : this.currentPosition;
                     this.updateProgress(this.currentPosition, this.duration);
@@ -675,7 +675,7 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
     }
 
     @Override
-    public long getPlayPercent() {
+    public long getPositionWithOffset() {
         if (this.playerWrapper == null) {
             return 0;
         }
@@ -1171,7 +1171,7 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getPlayedPercent() {
         // Percentage of the furthest point reached, not of the current time.
         return ProgressUtils.getPercent(this.maxPosition, this.duration);
     }
@@ -1180,7 +1180,7 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
     public void onPause() {
         // Captured before pausing, so it holds the position at the moment of the pause,
         // positionOffset included.
-        this.lastPlayedPosition = this.getPlayPercent();
+        this.lastPlayedPosition = this.getPositionWithOffset();
         if (this.playerWrapper != null) {
             this.playerWrapper.pause();
         }

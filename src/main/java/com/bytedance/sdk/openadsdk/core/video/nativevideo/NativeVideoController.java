@@ -32,7 +32,7 @@ public interface NativeVideoController {
 
     long getTotalPlayTime();
 
-    long getPlayPercent();
+    long getPositionWithOffset();
 
     long getPlayedTime();
 
@@ -44,7 +44,7 @@ public interface NativeVideoController {
 
     boolean isPlayCompleted();
 
-    int getCurrentPosition();
+    int getPlayedPercent();
 
     void onPause();
 
