@@ -152,8 +152,7 @@ public class BlurImageHandler extends BridgeHandler<JSONObject, JSONObject> {
     @Nullable
     public JSONObject handle(@NonNull JSONObject jsObject, @NonNull BridgeCallback callback) throws Exception {
         // The callback is not used; the result is returned synchronously.
-        JSONObject r0 = this.blurImage(jsObject);
-        return r0;
+        return this.blurImage(jsObject);
     }
 
     public static void register(WebBridge bridge) {

@@ -733,8 +733,7 @@ public class AdConfigImpl implements ConfigCallback {
             if (hostWhiteList == null || hostWhiteList.size() == 0) {
                 return null;
             }
-            String[] arr = hostWhiteList.toArray(new String[0]);
-            return arr;
+            return hostWhiteList.toArray(new String[0]);
         } catch (Throwable t) {
             return null;
         }
