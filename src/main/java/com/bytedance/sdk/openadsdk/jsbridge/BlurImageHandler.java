@@ -136,15 +136,15 @@ public class BlurImageHandler extends BridgeHandler<JSONObject, JSONObject> {
         if (TextUtils.isEmpty(loadAdInfo)) {
             return null;
         } else {
-            AdInfo r1;
+            AdInfo adInfo;
             try {
-                r1 = AdInfoParser.parse(new JSONObject(loadAdInfo));
+                adInfo = AdInfoParser.parse(new JSONObject(loadAdInfo));
             } catch (Throwable t) {
-                r1 = null;
+                adInfo = null;
                 Logger.warn(decode(235, 265, 8224),
                         decode(265, 317, 9970));
             }
-            return r1;
+            return adInfo;
         }
     }
 
