@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * local preference file through MultiProcessUtils.isMultiProcess. Slot lookups fall back to a
  * default slot when no parsed entry exists.
  */
-public class AdConfigImpl implements ConfigCallback {
+public class AdConfigImpl implements PersistentConfig {
 
     private int mediaPolicy;
     private int dataMode = 0;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Settings that are filled from the server's JSON and restored from storage.
  */
-public interface ConfigCallback {
+public interface PersistentConfig {
     void parseConfig(JSONObject data);
 
     void loadConfig();
