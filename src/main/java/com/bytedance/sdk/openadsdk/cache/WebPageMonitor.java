@@ -53,7 +53,7 @@ public class WebPageMonitor {
     private String currentUrl = "";
     private ConcurrentHashMap<String, AdRecord> resourceMap;
     private List<AdRecord> resources;
-    private EventReporter2 listener;
+    private AdTimingReport listener;
     private WebView webView;
 
     public WebPageMonitor(Context context, AdInfo adInfo, WebView webView) {
@@ -64,12 +64,12 @@ public class WebPageMonitor {
         resourceMap = new ConcurrentHashMap<>();
         // The bridge is registered only on API 19 and up; below that readPercent, readHtml and
         // getUrl are never called, so the progress field stays 0 and resources stays empty.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.webView.addJavascriptInterface(new JsBridge(), decode(11, 34, 1772));
         }
     }
 
-    public void setListener(EventReporter2 listener) {
+    public void setListener(AdTimingReport listener) {
         this.listener = listener;
     }
 
@@ -264,7 +264,7 @@ public class WebPageMonitor {
         startTime = System.currentTimeMillis();
     }
 
-    public EventReporter2 getListener() {
+    public AdTimingReport getListener() {
         return listener;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bytedance.sdk.openadsdk.cache.BatchUploader;
 import com.bytedance.sdk.openadsdk.cache.Cache;
-import com.bytedance.sdk.openadsdk.cache.CacheFile;
+import com.bytedance.sdk.openadsdk.cache.UploadRequest;
 import com.bytedance.sdk.openadsdk.cache.CacheItem;
 import com.bytedance.sdk.openadsdk.cache.CacheStore;
 import com.bytedance.sdk.openadsdk.cache.strategy.StrategyProvider;
@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.multipro.prefs.MultiProcessSp;
 import com.bytedance.sdk.openadsdk.preload.geckox.PreloadResourceCache;
 import com.bytedance.sdk.openadsdk.proxy.ProxyManager;
 import com.bytedance.sdk.openadsdk.proxy.ProxyServer;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
+import com.bytedance.sdk.openadsdk.proxy.cache.LruCacheDirectory;
 import com.bytedance.sdk.openadsdk.report.manager.ReportManager;
 import com.bytedance.sdk.openadsdk.tracking.EventUploadApi;
 import com.bytedance.sdk.openadsdk.tracking.EventUploadHolder;
@@ -57,7 +57,7 @@ public final class AdSdkManager {
         eventQueue = null;
         getEventQueue().flush();
         reporter.start();
-        ProxyManager.init(new CacheConfig(new File(context.getCacheDir(), "video_cache"), config.getMaxCacheBytes()), context);
+        ProxyManager.init(new LruCacheDirectory(new File(context.getCacheDir(), "video_cache"), config.getMaxCacheBytes()), context);
         ProxyServer.getInstance().start();
         PreloadResourceCache.getInstance().preloadChannels(new HashMap<>());
     }
@@ -85,7 +85,7 @@ public final class AdSdkManager {
         if (eventQueue == null) {
             synchronized (AdSdkManager.class) {
                 if (eventQueue == null) {
-                    eventQueue = new Cache<>(new CacheStore(context), getCacheConfig(), StrategyProvider.primary(), null);
+                    eventQueue = new Cache<>(new CacheStore(context), createEventUploader(), StrategyProvider.primary(), null);
                 }
             }
         }
@@ -95,11 +95,11 @@ public final class AdSdkManager {
     /**
      * The uploader of the event queue: a batch goes as {"events": [...]} to the settings' log URL.
      */
-    public static BatchUploader<CacheItem> getCacheConfig() {
-        return new BatchUploader<CacheItem>("events", null, new CacheStore(context), getEventCallback(), null,
+    public static BatchUploader<CacheItem> createEventUploader() {
+        return new BatchUploader<CacheItem>("events", null, new CacheStore(context), getUploadRequestFactory(), null,
                 StrategyProvider.primary()) {
             @Override
-            public CacheFile buildRequest(List<CacheItem> items) {
+            public UploadRequest buildRequest(List<CacheItem> items) {
                 JSONArray events = new JSONArray();
                 for (CacheItem item : items) {
                     events.put(item.value);
@@ -113,8 +113,8 @@ public final class AdSdkManager {
         };
     }
 
-    public static <T> ValueCallback<T> getEventCallback() {
-        return batch -> new CacheFile(settings == null ? null : settings.getLogUrl(), batch);
+    public static <T> UploadRequestFactory<T> getUploadRequestFactory() {
+        return batch -> new UploadRequest(settings == null ? null : settings.getLogUrl(), batch);
     }
 
     public static ReportManager getReporter() {
@@ -127,7 +127,7 @@ public final class AdSdkManager {
 
     public static PayloadSender getPayloadSender() {
         return (payload, retries) -> {
-            CacheFile request = new CacheFile(settings == null ? null : settings.getLogUrl(), payload);
+            UploadRequest request = new UploadRequest(settings == null ? null : settings.getLogUrl(), payload);
             for (int i = 0; i <= retries && !request.execute(); i++) {
                 // retried
             }

@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.proxy;
 
 import androidx.annotation.NonNull;
 
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.listener.ProgressListener;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpClient;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpClientHolder;
@@ -26,9 +26,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * Both transitions go only from 0 by compare-and-set, so cancelled and completed exclude each
  * other and neither is ever undone.
  */
-abstract class AbstractDownloader implements Protocol2 {
+abstract class AbstractDownloader implements ProxyTask {
     private static final AtomicLong idCounter = new AtomicLong();
-    protected final CacheListener storage;
+    protected final CacheEntryDb storage;
     protected final AtomicInteger bytesRead = new AtomicInteger();
     protected final AtomicLong durationMs = new AtomicLong();
     protected ProgressListener listener;
@@ -37,8 +37,8 @@ abstract class AbstractDownloader implements Protocol2 {
     protected volatile String filePath;
     protected volatile String url;
     protected volatile HostRotator source;
-    protected volatile List<Manifest.Pair2> headers;
-    protected volatile Manifest parent;
+    protected volatile List<ProxyRequest.Header> headers;
+    protected volatile ProxyRequest parent;
     public final long id = idCounter.incrementAndGet();
     // 0 = running, 1 = cancelled, 2 = completed
     private final AtomicInteger state = new AtomicInteger(0);
@@ -47,7 +47,7 @@ abstract class AbstractDownloader implements Protocol2 {
      */
     private int lastPercent = -1;
 
-    public AbstractDownloader(CacheStorage scheduler, CacheListener storage) {
+    public AbstractDownloader(CacheStorage scheduler, CacheEntryDb storage) {
         this.scheduler = scheduler;
         this.storage = storage;
     }
@@ -137,9 +137,9 @@ abstract class AbstractDownloader implements Protocol2 {
             request.mode = 4;
         }
 
-        List<Manifest.Pair2> headers = this.headers;
+        List<ProxyRequest.Header> headers = this.headers;
         if (headers != null && !headers.isEmpty()) {
-            for (Manifest.Pair2 kv : headers) {
+            for (ProxyRequest.Header kv : headers) {
                 // Four header names are never copied from the caller's list, compared
                 // case-insensitively. A repeated name keeps the last value.
                 if (!decode(4, 9, 786).equalsIgnoreCase(kv.name) && !decode(9, 19, 8135).equalsIgnoreCase(kv.name) && !decode(19, 35, 5094).equalsIgnoreCase(kv.name) && !decode(35, 39, 5372).equalsIgnoreCase(kv.name)) {
@@ -160,13 +160,13 @@ abstract class AbstractDownloader implements Protocol2 {
 
         VideoCacheManager networkInfo = VideoCacheManager.getInstance();
         ProxyServer networkState = ProxyServer.getInstance();
-        DiskCache primary;
+        HostEncoder primary;
         if (parent == null) {
             primary = networkInfo.getMainCache();
         } else {
             primary = networkState.getPrimaryStore();
         }
-        DiskCache secondary;
+        HostEncoder secondary;
         if (parent == null) {
             secondary = networkInfo.getSecondaryCache();
         } else {

@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.proxy.exception.ProxyMismatchException;
 import com.bytedance.sdk.openadsdk.proxy.exception.ProxyRequestException;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpResponse;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntry;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
 
 import java.io.File;
@@ -49,7 +49,7 @@ class SocketProxyTask extends AbstractDownloader {
      */
     private ResponseWriter parseRequest() {
         try {
-            parent = Manifest.parse(socket.getInputStream());
+            parent = ProxyRequest.parse(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
             // Type 0x01 selects the primary storage; every other value selects the secondary one.
             CacheStorage selected = parent.spec.mode == 0x01 ? ProxyManager.cacheDirectory : ProxyManager.cacheConfig;
@@ -64,7 +64,7 @@ class SocketProxyTask extends AbstractDownloader {
             url = parent.spec.primary;
             filePath = parent.spec.secondary;
             source = new HostRotator(parent.spec.paths);
-            headers = parent.entries;
+            headers = parent.headers;
             if (ProxyManager.debugEnabled) {
                 Log.i(decodeString(1075, 1094, 3780), decodeString(1094, 1123, 476) + parent.toString());
             }
@@ -79,7 +79,7 @@ class SocketProxyTask extends AbstractDownloader {
             // scheduler is still null if the failure came before storage selection, so onError
             // then receives null for the preload flag.
             onError(scheduler == null ? null : isPreloadable(), url, e);
-        } catch (Manifest.ManifestException e) {
+        } catch (ProxyRequest.RequestException e) {
             IoUtils.closeQuietly(socket);
             if (ProxyManager.debugEnabled) {
                 Log.e(decodeString(1123, 1142, 7662), Log.getStackTraceString(e));
@@ -216,7 +216,7 @@ class SocketProxyTask extends AbstractDownloader {
             ResponseError {
         // Requests with this one method get only the header bytes; every other method also gets
         // the body.
-        if (decodeString(302, 306, 9505).equalsIgnoreCase(parent.header.method)) {
+        if (decodeString(302, 306, 9505).equalsIgnoreCase(parent.requestLine.method)) {
             serveBytes(writer, host);
         } else {
             serveFromCache(writer, host);
@@ -687,7 +687,7 @@ class SocketProxyTask extends AbstractDownloader {
 
         CacheStorage protocol;
 
-        CacheListener cache;
+        CacheEntryDb cache;
 
         Listener listener;
 
@@ -709,7 +709,7 @@ class SocketProxyTask extends AbstractDownloader {
             return this;
         }
 
-        final Builder setCache(CacheListener cache) {
+        final Builder setCache(CacheEntryDb cache) {
             if (cache == null) {
                 throw new IllegalArgumentException(decodeString(0, 10, 6651));
             }

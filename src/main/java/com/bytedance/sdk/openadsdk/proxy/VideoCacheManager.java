@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.common.CacheType;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
+import com.bytedance.sdk.openadsdk.proxy.cache.LruCacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheStorage;
 import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
@@ -61,14 +61,14 @@ public class VideoCacheManager {
             512, 543, 530, 531, 537, 550, 516, 537, 526, 527, 562, 564, 598, 536, 515, 538, 538, 598, 543, 536, 598,
             550, 516, 531, 538, 537, 535, 530, 531, 516, 599, 599, 599};
 
-    private volatile DiskCache mMainCache;
-    private volatile DiskCache mSecondaryCache;
+    private volatile HostEncoder mMainCache;
+    private volatile HostEncoder mSecondaryCache;
     /**
      * Default byte limit per preload, 20480 * 8 = 163840. It is used when preload gets maxSize <=
      * 0 and is compared against the cached file length.
      */
     private volatile int mMaxSize = 20480 * 8;
-    private volatile CacheConfig mFileCache;
+    private volatile LruCacheDirectory mFileCache;
     private volatile CacheDirectory mSecondaryStorage;
     /**
      * Index 1 holds preload tasks and index 0 the others, each map keyed by cache key.
@@ -108,7 +108,7 @@ public class VideoCacheManager {
         }
     };
 
-    private volatile CacheListener mListener;
+    private volatile CacheEntryDb mEntryDb;
 
     private static final class TaskQueue<T> extends LinkedBlockingDeque<T> {
         private static short[] sEncoded = {3795, 3790, 3795, 3797, 3779, 3778, 3801, 3780, 3734, 3799, 3780, 3793, 3779,
@@ -187,10 +187,10 @@ public class VideoCacheManager {
     public void preload(boolean isPreload, boolean isRawKey, int maxSize, String url, Map<String, String> headers, String... urls) {
         if (ProxyManager.debugEnabled) Log.d(decode(181, 200, 8575), decode(200, 218, 995));
         final CacheStorage directory = isPreload ? mSecondaryStorage : mFileCache;
-        final CacheListener listener = mListener;
-        // Both the storage and the listener must be set; otherwise the call returns without
+        final CacheEntryDb entryDb = mEntryDb;
+        // Both the storage and the entry database must be set; otherwise the call returns without
         // preloading.
-        if (directory == null || listener == null) {
+        if (directory == null || entryDb == null) {
             if (ProxyManager.debugEnabled) Log.e(decode(493, 512, 5880), decode(512, 554, 630));
             return;
         }
@@ -251,22 +251,22 @@ public class VideoCacheManager {
                     }
                 }
             }
-            List<Manifest.Pair2> hl = IoUtils.toHeaderList(headers);
-            List<Manifest.Pair2> myColl = null;
-            // Each non-null header pair is copied into a new list, so the task gets its own Pair2
+            List<ProxyRequest.Header> hl = IoUtils.toHeaderList(headers);
+            List<ProxyRequest.Header> myColl = null;
+            // Each non-null header pair is copied into a new list, so the task gets its own Header
             // objects. Null entries are dropped.
             if (hl != null) {
                 myColl = new ArrayList<>(hl.size());
                 for (int i = 0, size = hl.size(); i < size; i++) {
-                    Manifest.Pair2 p = hl.get(i);
+                    ProxyRequest.Header p = hl.get(i);
                     if (p != null) {
-                        myColl.add(new Manifest.Pair2(p.name, p.value));
+                        myColl.add(new ProxyRequest.Header(p.name, p.value));
                     }
                 }
             }
             task = new DownloadTask.Builder()
                     .setScheduler(directory)
-                    .setStorage(listener)
+                    .setStorage(entryDb)
                     .setUrl(url)
                     .setFilePath(key)
                     .setSource(new HostRotator(IoUtils.toList(urls)))
@@ -432,11 +432,11 @@ public class VideoCacheManager {
         });
     }
 
-    void setFileCache(CacheListener listener) {
-        mListener = listener;
+    void setEntryDb(CacheEntryDb entryDb) {
+        mEntryDb = entryDb;
     }
 
-    void setCacheConfig(CacheConfig cache) {
+    void setCacheConfig(LruCacheDirectory cache) {
         mFileCache = cache;
     }
 
@@ -512,11 +512,11 @@ public class VideoCacheManager {
         });
     }
 
-    DiskCache getSecondaryCache() {
+    HostEncoder getSecondaryCache() {
         return mSecondaryCache;
     }
 
-    DiskCache getMainCache() {
+    HostEncoder getMainCache() {
         return mMainCache;
     }
 

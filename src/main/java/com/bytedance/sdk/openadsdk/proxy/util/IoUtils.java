@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
-import com.bytedance.sdk.openadsdk.proxy.Manifest;
+import com.bytedance.sdk.openadsdk.proxy.ProxyRequest;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntry;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.net.HttpResponse;
 
 import java.io.Closeable;
@@ -42,13 +42,13 @@ public class IoUtils {
         return new ArrayList<>(Arrays.asList(values));
     }
 
-    public static List<Manifest.Pair2> toHeaderList(Map<String, String> headers) {
+    public static List<ProxyRequest.Header> toHeaderList(Map<String, String> headers) {
         if (headers == null || headers.isEmpty()) {
             return null;
         }
-        List<Manifest.Pair2> list = new ArrayList<>(headers.size());
+        List<ProxyRequest.Header> list = new ArrayList<>(headers.size());
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            list.add(new Manifest.Pair2(header.getKey(), header.getValue()));
+            list.add(new ProxyRequest.Header(header.getKey(), header.getValue()));
         }
         return list;
     }
@@ -137,7 +137,7 @@ public class IoUtils {
      * Records the length and type the response gives for the key; returns the stored entry, or
      * the previous one when the length is unknown.
      */
-    public static CacheEntry saveCacheEntry(HttpResponse response, CacheListener storage, String key, int type) {
+    public static CacheEntry saveCacheEntry(HttpResponse response, CacheEntryDb storage, String key, int type) {
         int length = getContentLength(response);
         if (length <= 0) {
             return storage.get(key, type);

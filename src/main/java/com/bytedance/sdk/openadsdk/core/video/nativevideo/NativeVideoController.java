@@ -30,9 +30,9 @@ public interface NativeVideoController {
 
     void setPlayPosition(long position);
 
-    long getCurrentPosition1();
+    long getTotalPlayTime();
 
-    long getPlayPercent();
+    long getPositionWithOffset();
 
     long getPlayedTime();
 
@@ -44,7 +44,7 @@ public interface NativeVideoController {
 
     boolean isPlayCompleted();
 
-    int getCurrentPosition();
+    int getPlayedPercent();
 
     void onPause();
 

@@ -10,31 +10,31 @@ import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.ChannelPrepareTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.DirSizeTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.FullPackageRetryTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.PackageUpdater;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.CheckUpdateTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.PairPassTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.PatchRetryTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.UpdateResult;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.UpdateStage;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.FetchRoute;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.PackageTypeRoute;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullDoneTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullDownloadTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullRenameTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckCleanupTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckDoneTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckDownloadTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckPrepareTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckStatusTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckVersionTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelActivateTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchCopyTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchDoneTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchDownloadTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchMergeTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchedFilesCheckTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchCheckTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelCopyTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelDoneTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelDownloadTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelPatchTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.ActivateTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.DownloadTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.PatchVerifyTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.Md5VerifyTask;
 import com.bytedance.sdk.openadsdk.preload.a.BasePipeline;
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.pipeline.Pipelines;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.pipeline.TaskNode;
@@ -70,14 +70,14 @@ public class UpdateTaskFactory {
     private static List<TaskNode> buildPackageTasks(final UpdateListener updateListener, final File file, final GeckoConfig geckoConfig, final ListenerProvider listenerProvider) {
         List<TaskNode> arrayList = new ArrayList<>();
         arrayList.add(TaskNode.NodeBuilder.builder().task(PatchRetryTask.class).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckDownloadTask.class).withConfig(geckoConfig, file).withListener(new CompositeListener(createStatusListener(updateListener), listenerProvider.get(CheckDownloadTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckVersionTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(CheckVersionTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckCleanupTask.class).withConfig(geckoConfig).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(CheckCleanupTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckPrepareTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(CheckPrepareTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckStatusTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(CheckStatusTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchDownloadTask.class).withConfig(geckoConfig, file).withListener(new CompositeListener(createStatusListener(updateListener), listenerProvider.get(PatchDownloadTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchCheckTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(PatchCheckTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchCopyTask.class).withConfig(geckoConfig).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(PatchCopyTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchMergeTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(PatchMergeTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchedFilesCheckTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(PatchedFilesCheckTask.class))).build());
         // Unlike the earlier nodes, this one gets no listener from the ListenerProvider, only the
         // install callbacks.
-        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckDoneTask.class).withListener(new CompositeListener(createInstallListener(updateListener))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchDoneTask.class).withListener(new CompositeListener(createInstallListener(updateListener))).build());
         return arrayList;
     }
 
@@ -90,7 +90,7 @@ public class UpdateTaskFactory {
         arrayList.add(TaskNode.NodeBuilder.builder().task(PatchRetryTask.class).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelDownloadTask.class).withConfig(geckoConfig, file).withListener(new CompositeListener(createStatusListener(updateListener), listenerProvider.get(ChannelDownloadTask.class))).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelCheckTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(ChannelCheckTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelActivateTask.class).withConfig(geckoConfig).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(ChannelActivateTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelCopyTask.class).withConfig(geckoConfig).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(ChannelCopyTask.class))).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelPatchTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(ChannelPatchTask.class))).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelDoneTask.class).withListener(new CompositeListener(createInstallListener(updateListener), listenerProvider.get(ChannelDoneTask.class))).build());
         return arrayList;
@@ -103,7 +103,7 @@ public class UpdateTaskFactory {
         List<TaskNode> arrayList = new ArrayList<>();
         arrayList.add(TaskNode.NodeBuilder.builder().task(FullPackageRetryTask.class).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(DownloadTask.class).withConfig(geckoConfig, file).withListener(new CompositeListener(createStatusListener(updateListener), listenerProvider.get(DownloadTask.class))).build());
-        arrayList.add(TaskNode.NodeBuilder.builder().task(PatchVerifyTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(PatchVerifyTask.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(Md5VerifyTask.class).withListener(new CompositeListener(createDownloadListener(updateListener), listenerProvider.get(Md5VerifyTask.class))).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ActivateTask.class).withListener(new CompositeListener(createInstallListener(updateListener), listenerProvider.get(ActivateTask.class))).build());
         return arrayList;
     }
@@ -128,46 +128,46 @@ public class UpdateTaskFactory {
     }
 
     /**
-     * Base stage: the UpdateResult value selects between the package route and the full route.
+     * Base stage: the FetchRoute value selects between the package route and the full route.
      */
     private static TaskNode buildBaseStage(UpdateListener updateListener, File file, GeckoConfig geckoConfig, ListenerProvider listenerProvider) {
         BasePipeline.FlowBuilder flowBuilder = new BasePipeline.FlowBuilder();
         flowBuilder.addRoute(decodeString(58, 63, 2365)).addTasks(buildPackageTasks(updateListener, file, geckoConfig, listenerProvider));
         flowBuilder.addRoute(decodeString(63, 67, 474)).addTasks(buildFullTasks(updateListener, file, geckoConfig, listenerProvider));
-        return flowBuilder.createRoute(UpdateResult.class);
+        return flowBuilder.createRoute(FetchRoute.class);
     }
 
     /**
-     * Update stage: the UpdateResult value selects between the channel route and the diff route.
+     * Update stage: the FetchRoute value selects between the channel route and the diff route.
      */
     private static TaskNode buildUpdateStage(UpdateListener updateListener, File file, GeckoConfig geckoConfig, ListenerProvider listenerProvider) {
         BasePipeline.FlowBuilder flowBuilder = new BasePipeline.FlowBuilder();
         flowBuilder.addRoute(decodeString(49, 54, 3728)).addTasks(buildChannelTasks(updateListener, file, geckoConfig, listenerProvider));
         flowBuilder.addRoute(decodeString(54, 58, 2276)).addTasks(buildDiffTasks(updateListener, file, geckoConfig, listenerProvider));
-        return flowBuilder.createRoute(UpdateResult.class);
+        return flowBuilder.createRoute(FetchRoute.class);
     }
 
     /**
      * Builds the whole update pipeline. Its order matters: directory sizing, then the check
      * request, then channel preparation on the configured executor, then a stage chosen by
-     * UpdateStage, and finally PairPassTask for progress reporting.
+     * PackageTypeRoute, and finally PairPassTask for progress reporting.
      */
-    public static Callback2<Object> buildUpdateFlow(UpdateListener updateListener, File file, GeckoConfig geckoConfig, ListenerProvider listenerProvider, Map<String, Map<String, Object>> map, Map<String, List<CheckRequestBodyModel.TargetChannel>> map2, String str) {
+    public static PipelineChain<Object> buildUpdateFlow(UpdateListener updateListener, File file, GeckoConfig geckoConfig, ListenerProvider listenerProvider, Map<String, Map<String, Object>> map, Map<String, List<CheckRequestBodyModel.TargetChannel>> map2, String str) {
         List<TaskNode> arrayList = new ArrayList<>();
         // Runs first, so directory sizes for the preload channels are measured before any package
         // is checked or written.
         arrayList.add(TaskNode.NodeBuilder.builder().task(DirSizeTask.class).withDirAndChannels(file, geckoConfig.getPreloadChannels()).withListener(listenerProvider.get(DirSizeTask.class)).build());
         // The check step receives both request maps and the UpdateListener. The check listener
         // turns its output into onComplete or onCheckFailed callbacks.
-        arrayList.add(TaskNode.NodeBuilder.builder().task(PackageUpdater.class).withParams(geckoConfig, map, map2, updateListener, str).withListener(new CompositeListener(createCheckListener(updateListener), listenerProvider.get(PackageUpdater.class))).build());
+        arrayList.add(TaskNode.NodeBuilder.builder().task(CheckUpdateTask.class).withParams(geckoConfig, map, map2, updateListener, str).withListener(new CompositeListener(createCheckListener(updateListener), listenerProvider.get(CheckUpdateTask.class))).build());
         arrayList.add(TaskNode.NodeBuilder.builder().task(ChannelPrepareTask.class).withExecutor(geckoConfig.getExecutor()).withListener(createPackageListener(updateListener)).build());
         BasePipeline.FlowBuilder flowBuilder = new BasePipeline.FlowBuilder();
         // Each route ends in a TerminalTask node, which closes that branch after its stage.
         flowBuilder.addRoute(decodeString(0, 10, 843)).addNode(buildBaseStage(updateListener, file, geckoConfig, listenerProvider)).addNode(TaskNode.NodeBuilder.builder().task(TerminalTask.class).build());
         flowBuilder.addRoute(decodeString(10, 28, 1827)).addNode(buildUpdateStage(updateListener, file, geckoConfig, listenerProvider)).addNode(TaskNode.NodeBuilder.builder().task(TerminalTask.class).build());
         flowBuilder.addRoute(decodeString(28, 49, 4098)).addNode(buildCheckStage(updateListener, file, geckoConfig, listenerProvider)).addNode(TaskNode.NodeBuilder.builder().task(TerminalTask.class).build());
-        // The value stored under UpdateStage picks which of the three routes above runs.
-        arrayList.add(flowBuilder.createRoute(UpdateStage.class));
+        // The value stored under PackageTypeRoute picks which of the three routes above runs.
+        arrayList.add(flowBuilder.createRoute(PackageTypeRoute.class));
         arrayList.add(TaskNode.NodeBuilder.builder().task(PairPassTask.class).withListener(createProgressListener(updateListener)).build());
         // The assembled node list is handed over with null as the second argument.
         return Pipelines.create(arrayList, null);
@@ -182,9 +182,9 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStart(Callback2<T> callback2, Task task) {
-                super.onStart(callback2, task);
-                Pair pair = callback2.get(PairPassTask.class);
+            public final <T> void onStart(PipelineChain<T> chain, Task task) {
+                super.onStart(chain, task);
+                Pair pair = chain.get(PairPassTask.class);
                 // The stored pair must hold a String and a Long. A null pair or a null second
                 // value throws on unboxing, and other types throw ClassCastException.
                 updateListener.onProgress((String) pair.first, ((Long) pair.second).longValue());
@@ -200,7 +200,7 @@ public class UpdateTaskFactory {
         BasePipeline.FlowBuilder flowBuilder = new BasePipeline.FlowBuilder();
         flowBuilder.addRoute(decodeString(67, 72, 3842)).addTasks(emptyDownloadTasks(updateListener, file, geckoConfig));
         flowBuilder.addRoute(decodeString(72, 76, 5798)).addTasks(emptyTaskList(updateListener, file, geckoConfig));
-        return flowBuilder.createRoute(UpdateResult.class);
+        return flowBuilder.createRoute(FetchRoute.class);
     }
 
     /**
@@ -213,21 +213,21 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStartFailed(Callback2<T> callback2, Task task, Throwable th) {
-                super.onStartFailed(callback2, task, th);
-                updateListener.onDownloadFailed(callback2.get(UpdateResult.class), th);
+            public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
+                super.onStartFailed(chain, task, th);
+                updateListener.onDownloadFailed(chain.get(FetchRoute.class), th);
             }
 
             @Override
-            public final <T> void onEnd(Callback2<T> callback2, Task task) {
-                super.onEnd(callback2, task);
-                updateListener.onDownloadStart(callback2.getValue(UpdateResult.class));
+            public final <T> void onEnd(PipelineChain<T> chain, Task task) {
+                super.onEnd(chain, task);
+                updateListener.onDownloadStart(chain.getValue(FetchRoute.class));
             }
 
             @Override
-            public final <T> void onCancel(Callback2<T> callback2, Task task) {
-                super.onCancel(callback2, task);
-                updateListener.onUpdateStart(callback2.get(UpdateResult.class));
+            public final <T> void onCancel(PipelineChain<T> chain, Task task) {
+                super.onCancel(chain, task);
+                updateListener.onUpdateStart(chain.get(FetchRoute.class));
             }
         };
     }
@@ -246,16 +246,16 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStartFailed(Callback2<T> callback2, Task task, Throwable th) {
-                super.onStartFailed(callback2, task, th);
-                updateListener.onChannelFailed(((UpdatePackage) callback2.getValue(ChannelPrepareTask.class)).getChannel(), th);
+            public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
+                super.onStartFailed(chain, task, th);
+                updateListener.onChannelFailed(((UpdatePackage) chain.getValue(ChannelPrepareTask.class)).getChannel(), th);
             }
         };
     }
 
     /**
      * On a normal end the updated package list is grouped per access key and passed on together
-     * with the map stored for PackageUpdater.
+     * with the map stored for CheckUpdateTask.
      */
     private static PipelineListener createCheckListener(final UpdateListener updateListener) {
         if (updateListener == null) {
@@ -263,10 +263,10 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onEnd(Callback2<T> callback2, Task task) {
-                super.onEnd(callback2, task);
-                List list = callback2.getValue(PackageUpdater.class);
-                Map map = callback2.get(PackageUpdater.class);
+            public final <T> void onEnd(PipelineChain<T> chain, Task task) {
+                super.onEnd(chain, task);
+                List list = chain.getValue(CheckUpdateTask.class);
+                Map map = chain.get(CheckUpdateTask.class);
                 // Group the updated packages by their access key
                 Map<String, List<UpdatePackage>> map2 = new HashMap<>();
                 // A null list throws here. Packages keep their list order inside each group; for
@@ -286,9 +286,9 @@ public class UpdateTaskFactory {
             }
 
             @Override
-            public final <T> void onStartFailed(Callback2<T> callback2, Task task, Throwable th) {
-                super.onStartFailed(callback2, task, th);
-                updateListener.onCheckFailed(callback2.get(PackageUpdater.class), th);
+            public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
+                super.onStartFailed(chain, task, th);
+                updateListener.onCheckFailed(chain.get(CheckUpdateTask.class), th);
             }
         };
     }
@@ -303,9 +303,9 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onStartFailed(Callback2<T> callback2, Task task, Throwable th) {
-                super.onStartFailed(callback2, task, th);
-                updateListener.onUpdateFailed(callback2.get(UpdateResult.class), th);
+            public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
+                super.onStartFailed(chain, task, th);
+                updateListener.onUpdateFailed(chain.get(FetchRoute.class), th);
             }
         };
     }
@@ -320,15 +320,15 @@ public class UpdateTaskFactory {
         }
         return new PipelineListener() {
             @Override
-            public final <T> void onEnd(Callback2<T> callback2, Task task) {
-                super.onEnd(callback2, task);
-                updateListener.onDownloadSuccess(callback2.getValue(UpdateResult.class));
+            public final <T> void onEnd(PipelineChain<T> chain, Task task) {
+                super.onEnd(chain, task);
+                updateListener.onDownloadSuccess(chain.getValue(FetchRoute.class));
             }
 
             @Override
-            public final <T> void onStartFailed(Callback2<T> callback2, Task task, Throwable th) {
-                super.onStartFailed(callback2, task, th);
-                updateListener.onUpdateFailed(callback2.get(UpdateResult.class), th);
+            public final <T> void onStartFailed(PipelineChain<T> chain, Task task, Throwable th) {
+                super.onStartFailed(chain, task, th);
+                updateListener.onUpdateFailed(chain.get(FetchRoute.class), th);
             }
         };
     }

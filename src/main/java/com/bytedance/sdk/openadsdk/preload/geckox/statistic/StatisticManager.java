@@ -3,26 +3,26 @@ package com.bytedance.sdk.openadsdk.preload.geckox.statistic;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import com.bytedance.sdk.openadsdk.preload.a.Callback2;
+import com.bytedance.sdk.openadsdk.preload.a.PipelineChain;
 import com.bytedance.sdk.openadsdk.preload.a.Task;
 import com.bytedance.sdk.openadsdk.preload.geckox.GeckoConfig;
 import com.bytedance.sdk.openadsdk.preload.geckox.UpdateManager;
 import com.bytedance.sdk.openadsdk.preload.geckox.model.UpdatePackage;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.PackageRecord;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.StatisticModel;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.PackageUpdater;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.CheckUpdateTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullDownloadTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.base.full.FullRenameTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckCleanupTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckDownloadTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckPrepareTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckStatusTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.CheckVersionTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchCopyTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchDownloadTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchMergeTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchedFilesCheckTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.base.pkg.PatchCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.ActivateTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.DownloadTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.PatchVerifyTask;
-import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelActivateTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.stage.Md5VerifyTask;
+import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelCopyTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelCheckTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelDoneTask;
 import com.bytedance.sdk.openadsdk.preload.geckox.task.update.channel.ChannelDownloadTask;
@@ -46,24 +46,24 @@ public class StatisticManager {
     @SuppressWarnings("unchecked")
     public static void init(UpdateManager manager, final GeckoConfig config) {
         final UpdateStatistic statistic = new UpdateStatistic();
-        manager.register((Class) PackageUpdater.class, new PipelineListener() {
+        manager.register((Class) CheckUpdateTask.class, new PipelineListener() {
             @Override
-            public <T> void onStart(Callback2<T> data, Task pipeline) {
+            public <T> void onStart(PipelineChain<T> data, Task pipeline) {
                 statistic.clear();
             }
 
             @Override
-            public <T> void onEnd(Callback2<T> data, Task pipeline) {
+            public <T> void onEnd(PipelineChain<T> data, Task pipeline) {
                 report();
             }
 
             @Override
-            public <T> void onStartFailed(Callback2<T> data, Task pipeline, Throwable throwable) {
+            public <T> void onStartFailed(PipelineChain<T> data, Task pipeline, Throwable throwable) {
                 report();
             }
 
             @Override
-            public <T> void onEndFailed(Callback2<T> data, Task pipeline, Throwable throwable) {
+            public <T> void onEndFailed(PipelineChain<T> data, Task pipeline, Throwable throwable) {
                 report();
             }
 
@@ -73,13 +73,13 @@ public class StatisticManager {
             }
         });
         register(manager, statistic, DOWNLOAD, DownloadTask.class, FullDownloadTask.class);
-        register(manager, statistic, CHECK, PatchVerifyTask.class, FullCheckTask.class);
+        register(manager, statistic, CHECK, Md5VerifyTask.class, FullCheckTask.class);
         register(manager, statistic, APPLY, ActivateTask.class, FullRenameTask.class);
-        register(manager, statistic, PATCH_DOWNLOAD, CheckDownloadTask.class, ChannelDownloadTask.class);
-        register(manager, statistic, PATCH_CHECK, CheckVersionTask.class, ChannelCheckTask.class);
-        register(manager, statistic, PATCH_COPY, CheckCleanupTask.class, ChannelActivateTask.class);
-        register(manager, statistic, PATCH_MERGE, CheckPrepareTask.class, ChannelPatchTask.class);
-        register(manager, statistic, PATCH_APPLY, CheckStatusTask.class, ChannelDoneTask.class);
+        register(manager, statistic, PATCH_DOWNLOAD, PatchDownloadTask.class, ChannelDownloadTask.class);
+        register(manager, statistic, PATCH_CHECK, PatchCheckTask.class, ChannelCheckTask.class);
+        register(manager, statistic, PATCH_COPY, PatchCopyTask.class, ChannelCopyTask.class);
+        register(manager, statistic, PATCH_MERGE, PatchMergeTask.class, ChannelPatchTask.class);
+        register(manager, statistic, PATCH_APPLY, PatchedFilesCheckTask.class, ChannelDoneTask.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -99,7 +99,7 @@ public class StatisticManager {
             this.step = step;
         }
 
-        private Pair<?, ?> input(Callback2<?> data, Task pipeline) {
+        private Pair<?, ?> input(PipelineChain<?> data, Task pipeline) {
             return data.get(pipeline.getClass());
         }
 
@@ -108,7 +108,7 @@ public class StatisticManager {
         }
 
         @Override
-        public <T> void onStart(Callback2<T> data, Task pipeline) {
+        public <T> void onStart(PipelineChain<T> data, Task pipeline) {
             Pair<?, ?> input = input(data, pipeline);
             PackageRecord r = record(input);
             long now = SystemClock.elapsedRealtime();
@@ -146,7 +146,7 @@ public class StatisticManager {
         }
 
         @Override
-        public <T> void onEnd(Callback2<T> data, Task pipeline) {
+        public <T> void onEnd(PipelineChain<T> data, Task pipeline) {
             PackageRecord r = record(input(data, pipeline));
             if (step == APPLY) {
                 r.applySuccess = true;
@@ -158,7 +158,7 @@ public class StatisticManager {
         }
 
         @Override
-        public <T> void onStartFailed(Callback2<T> data, Task pipeline, Throwable throwable) {
+        public <T> void onStartFailed(PipelineChain<T> data, Task pipeline, Throwable throwable) {
             Pair<?, ?> input = input(data, pipeline);
             PackageRecord r = record(input);
             String reason = String.valueOf(throwable.getMessage());

@@ -13,10 +13,11 @@ import com.bytedance.sdk.openadsdk.preload.geckox.network.HttpResponse;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.EventStatistic;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.PackageRecord;
 import com.bytedance.sdk.openadsdk.preload.geckox.statistic.model.StatisticModel;
-import com.bytedance.sdk.openadsdk.preload.geckox.update.PackageUpdater;
+import com.bytedance.sdk.openadsdk.preload.geckox.update.PackageCleaner;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.AppUtils;
 import com.bytedance.sdk.openadsdk.preload.geckox.utils.DeviceInfo;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -159,9 +160,9 @@ public class StatisticReporter {
             addPackageStats(record, gecko, model, packages);
         }
         Context context = gecko.getContext();
-        // Entries from PackageUpdater are appended even when no record produced any, so an empty
+        // Entries from PackageCleaner are appended even when no record produced any, so an empty
         // record list can still yield a model.
-        packages.addAll(PackageUpdater.getPackageStatistics(context));
+        packages.addAll(PackageCleaner.getPackageStatistics(context));
         // A null return means nothing is reported at all: no per-package upload and no batch post.
         if (packages.isEmpty()) {
             return null;
@@ -331,8 +332,8 @@ public class StatisticReporter {
                 // report is dropped silently.
                 for (int attempt = 0; attempt < 3; attempt++) {
                     try {
-                        HttpResponse response = gecko.getLogger().doPost(url, json);
-                        if (response.code != 200) {
+                        HttpResponse response = gecko.getDownloader().doPost(url, json);
+                        if (response.code != HttpURLConnection.HTTP_OK) {
                             throw new NetworkErrorException(decode(6, 33, -17800) + response.code + decode(33, 39, -22386) + url);
                         }
                         if (new JSONObject(response.body).getInt(decode(0, 6, -22274)) == 0) {
