@@ -3,7 +3,7 @@ package com.tencent.bugly.a;
 /**
  * The server's reply: result code, command, payload, and the ids it hands back.
  */
-public final class r extends af {
+public final class r extends JceStruct {
     public int a;
     public int b;
     public byte[] c;
@@ -12,7 +12,7 @@ public final class r extends af {
     public String f;
 
     @Override
-    public final void a(ae out) {
+    public final void a(JceOutputStream out) {
         out.a(this.a, 0);
         out.a(this.b, 1);
         if (this.c != null) {
@@ -30,7 +30,7 @@ public final class r extends af {
     }
 
     @Override
-    public final void a(ad in) {
+    public final void a(JceInputStream in) {
         this.a = (Integer) in.a(0, 0, true);
         this.b = (Integer) in.a(0, 1, true);
         this.c = (byte[]) in.a(new byte[0], 2, false);

@@ -4,14 +4,14 @@ package com.tencent.bugly.a;
  * The upload strategy a reply can carry: records on or off, upload and backup address, and the
  * strategy's time stamp.
  */
-public final class t extends af {
+public final class t extends JceStruct {
     public boolean a = true;
     public String b;
     public String c;
     public long d;
 
     @Override
-    public final void a(ae out) {
+    public final void a(JceOutputStream out) {
         out.a(this.a, 0);
         if (this.b != null) {
             out.a(this.b, 1);
@@ -23,7 +23,7 @@ public final class t extends af {
     }
 
     @Override
-    public final void a(ad in) {
+    public final void a(JceInputStream in) {
         this.a = (Boolean) in.a(true, 0, false);
         this.b = (String) in.a("", 1, false);
         this.c = (String) in.a("", 2, false);

@@ -19,7 +19,7 @@ public class ReportPacker {
 
     protected HashMap<String, HashMap<String, byte[]>> cache = new HashMap<>();
     protected String packetName;
-    ad coder;
+    JceInputStream coder;
     private HashMap<String, Object> pendingObjects;
     // XOR-encoded string table, read through decodeString
     private static short[] encodedStrings = {
@@ -339,11 +339,11 @@ public class ReportPacker {
         return report;
     }
 
-    public static byte[] encodeStruct(af struct) {
+    public static byte[] encodeStruct(JceStruct struct) {
         byte[] data = null;
         // Any Throwable leaves data null, so callers must handle a null result.
         try {
-            ae _out = new ae();
+            JceOutputStream _out = new JceOutputStream();
             _out.a(decodeString(744, 749, 3417));
             struct.a(_out);
             data = _out.b();
@@ -363,12 +363,12 @@ public class ReportPacker {
             throw new IllegalArgumentException(decodeString(773, 792, 7604));
         }
 
-        ae _out = new ae();
+        JceOutputStream _out = new JceOutputStream();
         _out.a(this.packetName);
         _out.a(value, 0);
         // The value is written under the current packetName, so setPacketName must run before put3
         // for a new name to take effect.
-        byte[] data = ag.a(_out.a());
+        byte[] data = JceUtil.a(_out.a());
 
         HashMap<String, byte[]> map = new HashMap<String, byte[]>(1);
         ArrayList<String> parameter = new ArrayList<String>(1);
@@ -452,14 +452,14 @@ public class ReportPacker {
         return result;
     }
 
-    public static <T extends af> T decodeStruct(byte[] data, Class<T> clz) {
+    public static <T extends JceStruct> T decodeStruct(byte[] data, Class<T> clz) {
         // Null or empty input gives null without creating an instance.
         if (data != null && data.length > 0) {
             try {
                 // clz needs an accessible no-argument constructor. Otherwise the exception is
                 // caught and null is returned.
                 T response = clz.newInstance();
-                ad _in = new ad(data);
+                JceInputStream _in = new JceInputStream(data);
                 _in.a(decodeString(3, 8, 5916));
                 response.a(_in);
                 return response;
@@ -528,16 +528,16 @@ public class ReportPacker {
         // packetName starts at a default. encodeObject and decodeResponse replace it through
         // setPacketName before use.
         this.packetName = decodeString(0, 3, 7105);
-        this.coder = new ad();
+        this.coder = new JceInputStream();
     }
 
     public byte[] encode() {
-        ae _out = new ae(0);
+        JceOutputStream _out = new JceOutputStream(0);
         _out.a(this.packetName);
         // packetName is written first and then the whole cache, the same order decode reads them
         // back.
         _out.a(this.cache, 0);
-        byte[] data = ag.a(_out.a());
+        byte[] data = JceUtil.a(_out.a());
         return data;
     }
 

@@ -1,8 +1,8 @@
 package com.tencent.bugly.database;
 
-import com.tencent.bugly.a.ad;
-import com.tencent.bugly.a.ae;
-import com.tencent.bugly.a.af;
+import com.tencent.bugly.a.JceInputStream;
+import com.tencent.bugly.a.JceOutputStream;
+import com.tencent.bugly.a.JceStruct;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * An upload request: app, device and network fields, the command code g and the body h.
  */
-public final class q extends af {
+public final class q extends JceStruct {
     public int a;
     public String b = "";
     public String c = "";
@@ -40,7 +40,7 @@ public final class q extends af {
     }
 
     @Override
-    public final void a(ae out) {
+    public final void a(JceOutputStream out) {
         out.a(this.a, 0);
         out.a(text(this.b), 1);
         out.a(text(this.c), 2);
@@ -70,7 +70,7 @@ public final class q extends af {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void a(ad in) {
+    public final void a(JceInputStream in) {
         this.a = (Integer) in.a(0, 0, true);
         this.b = (String) in.a("", 1, true);
         this.c = (String) in.a("", 2, true);

@@ -1,8 +1,8 @@
 package com.tencent.bugly.database;
 
-import com.tencent.bugly.a.ad;
-import com.tencent.bugly.a.ae;
-import com.tencent.bugly.a.af;
+import com.tencent.bugly.a.JceInputStream;
+import com.tencent.bugly.a.JceOutputStream;
+import com.tencent.bugly.a.JceStruct;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * One packed record: time, type, three texts, extra values, app version and a flag.
  */
-public final class u extends af {
+public final class u extends JceStruct {
     public long a;
     public byte b;
     public String c = "";
@@ -25,7 +25,7 @@ public final class u extends af {
     }
 
     @Override
-    public final void a(ae out) {
+    public final void a(JceOutputStream out) {
         out.a(this.a, 0);
         out.a(this.b, 1);
         out.a(text(this.c), 2);
@@ -40,7 +40,7 @@ public final class u extends af {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void a(ad in) {
+    public final void a(JceInputStream in) {
         this.a = (Long) in.a(0L, 0, true);
         this.b = (Byte) in.a((byte) 0, 1, true);
         this.c = (String) in.a("", 2, false);

@@ -1,8 +1,8 @@
 package com.tencent.bugly.database;
 
-import com.tencent.bugly.a.ad;
-import com.tencent.bugly.a.ae;
-import com.tencent.bugly.a.af;
+import com.tencent.bugly.a.JceInputStream;
+import com.tencent.bugly.a.JceOutputStream;
+import com.tencent.bugly.a.JceStruct;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * A packed report: its mode, the process and app key, the records and the app values.
  */
-public final class v extends af {
+public final class v extends JceStruct {
     public byte a;
     public String b = "";
     public String c = "";
@@ -20,7 +20,7 @@ public final class v extends af {
     public Map<String, String> e;
 
     @Override
-    public final void a(ae out) {
+    public final void a(JceOutputStream out) {
         out.a(this.a, 0);
         out.a(this.b == null ? "" : this.b, 1);
         out.a(this.c == null ? "" : this.c, 2);
@@ -34,7 +34,7 @@ public final class v extends af {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void a(ad in) {
+    public final void a(JceInputStream in) {
         this.a = (Byte) in.a((byte) 0, 0, true);
         this.b = (String) in.a("", 1, false);
         this.c = (String) in.a("", 2, false);

@@ -1,8 +1,8 @@
 package com.tencent.bugly.database;
 
-import com.tencent.bugly.a.ad;
-import com.tencent.bugly.a.ae;
-import com.tencent.bugly.a.ag;
+import com.tencent.bugly.a.JceInputStream;
+import com.tencent.bugly.a.JceOutputStream;
+import com.tencent.bugly.a.JceUtil;
 
 /**
  * The packet around a ReportPacker's named values: version, request id, servant and function
@@ -33,19 +33,19 @@ public final class y extends ReportPacker {
 
     @Override
     public final byte[] encode() {
-        ae out = new ae(0);
+        JceOutputStream out = new JceOutputStream(0);
         out.a(this.packetName);
         out.a(this.version, 1);
         out.a(this.requestId, 3);
         out.a(this.servantName, 5);
         out.a(this.funcName, 6);
         out.a(super.encode(), 7);
-        return ag.a(out.a());
+        return JceUtil.a(out.a());
     }
 
     @Override
     public final void decode(byte[] buffer) {
-        ad in = new ad(buffer);
+        JceInputStream in = new JceInputStream(buffer);
         in.a(this.packetName);
         this.version = (Short) in.a((short) 0, 1, true);
         this.requestId = (Integer) in.a(0, 3, true);
@@ -61,7 +61,7 @@ public final class y extends ReportPacker {
         if (entry == null || entry.isEmpty()) {
             return null;
         }
-        ad in = new ad(entry.values().iterator().next());
+        JceInputStream in = new JceInputStream(entry.values().iterator().next());
         in.a(this.packetName);
         return (T) in.a(proto, 0, true);
     }

@@ -9,19 +9,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads what ae writes. Each field has a head (type in the low four bits, tag above, tag 15 then
+ * Reads what JceOutputStream writes. Each field has a head (type in the low four bits, tag above, tag 15 then
  * a tag byte). Values are read after the shape of a sample value of the wanted type.
  */
-public final class ad {
+public final class JceInputStream {
     private ByteBuffer a;
     private String b = "GBK";
     private int type;
     private int tag;
 
-    public ad() {
+    public JceInputStream() {
     }
 
-    public ad(byte[] data) {
+    public JceInputStream(byte[] data) {
         this.a = ByteBuffer.wrap(data);
     }
 
@@ -122,7 +122,7 @@ public final class ad {
                 skip(readInt(0, true));
                 break;
             default:
-                throw new w("unknown field type " + fieldType);
+                throw new JceException("unknown field type " + fieldType);
         }
     }
 
@@ -133,7 +133,7 @@ public final class ad {
     private long readNumber(long dflt, int wanted, boolean required) {
         if (!skipToTag(wanted)) {
             if (required) {
-                throw new w("missing field " + wanted);
+                throw new JceException("missing field " + wanted);
             }
             return dflt;
         }
@@ -149,7 +149,7 @@ public final class ad {
             case 3:
                 return this.a.getLong();
             default:
-                throw new w("type mismatch " + this.type);
+                throw new JceException("type mismatch " + this.type);
         }
     }
 
@@ -175,7 +175,7 @@ public final class ad {
         }
         if (!skipToTag(wanted)) {
             if (required) {
-                throw new w("missing field " + wanted);
+                throw new JceException("missing field " + wanted);
             }
             return sample;
         }
@@ -215,16 +215,16 @@ public final class ad {
             byte[] bytes = new byte[readInt(0, true)];
             this.a.get(bytes);
             return bytes;
-        } else if (sample instanceof af && this.type == 10) {
+        } else if (sample instanceof JceStruct && this.type == 10) {
             try {
-                af struct = (af) sample.getClass().newInstance();
+                JceStruct struct = (JceStruct) sample.getClass().newInstance();
                 struct.a(this);
                 skipToStructEnd();
                 return struct;
             } catch (InstantiationException | IllegalAccessException e) {
-                throw new w("cannot create " + sample.getClass().getName());
+                throw new JceException("cannot create " + sample.getClass().getName());
             }
         }
-        throw new w("type mismatch " + this.type + " at " + wanted);
+        throw new JceException("type mismatch " + this.type + " at " + wanted);
     }
 }

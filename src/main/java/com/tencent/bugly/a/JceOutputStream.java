@@ -11,7 +11,7 @@ import java.util.Map;
  * tag in the high nibble) followed by its payload. Whole numbers use the narrowest type that holds
  * the value.
  */
-public final class ae {
+public final class JceOutputStream {
     private static short[] $ = {1863, 1858, 1867, 8204, 8217, 8223, 8280, 8209, 8203, 8280, 8204, 8215, 8215, 8280,
             8212, 8217, 8202, 8223, 8221, 8258, 8280, 7175, 7170, 7193, 7172, 7189, 7248, 7199, 7186, 7194, 7189, 7187,
             7172, 7248, 7189, 7170, 7170, 7199, 7170, 7242, 7248, 7173, 7198, 7171, 7173, 7168, 7168, 7199, 7170, 7172,
@@ -20,7 +20,7 @@ public final class ae {
     private String b;
     private ByteBuffer a;
 
-    public ae(int capacity) {
+    public JceOutputStream(int capacity) {
         this.b = $(0, 3, 1792);
         this.a = ByteBuffer.allocate(capacity);
     }
@@ -41,18 +41,18 @@ public final class ae {
     // Header: type in the low nibble, tag in the high nibble or in a following byte
     private void b(byte type, int tag) {
         // Tags 0..14 fit in the header nibble. A high nibble of 15 means the tag follows in its
-        // own byte, e.g. tag 20 gives 0xF0|type, then 20. Tags of 256 or more throw w.
+        // own byte, e.g. tag 20 gives 0xF0|type, then 20. Tags of 256 or more throw JceException.
         if (tag < 15) {
             a.put((byte) (type | (tag << 4)));
         } else if (tag < 256) {
             a.put((byte) (type | 240));
             a.put((byte) tag);
         } else {
-            throw new w($(3, 21, 8312) + tag);
+            throw new JceException($(3, 21, 8312) + tag);
         }
     }
 
-    public ae() {
+    public JceOutputStream() {
         this(128);
     }
 
@@ -167,7 +167,7 @@ public final class ae {
         a.put(bytes);
     }
 
-    public final void a(af struct, int tag) {
+    public final void a(JceStruct struct, int tag) {
         // The struct writes its own fields between type 10 and the type-11 end marker. Room is
         // reserved again before the marker because those writes may have grown the buffer.
         a(2);
@@ -179,7 +179,7 @@ public final class ae {
 
     /**
      * Picks the encoding from the runtime type, so check order matters: byte[] is caught before
-     * the general array branch. A null obj throws at getClass, and any type not listed throws w.
+     * the general array branch. A null obj throws at getClass, and any type not listed throws JceException.
      */
     public final void a(Object obj, int tag) {
         if (obj instanceof Byte) {
@@ -209,8 +209,8 @@ public final class ae {
         } else if (obj instanceof List) {
             // Goes to the Collection overload, since List is more specific than Object.
             a((List) obj, tag);
-        } else if (obj instanceof af) {
-            a((af) obj, tag);
+        } else if (obj instanceof JceStruct) {
+            a((JceStruct) obj, tag);
         } else if (obj instanceof byte[]) {
             a((byte[]) obj, tag);
         } else {
@@ -298,7 +298,7 @@ public final class ae {
             } else if (obj instanceof Collection) {
                 a((Collection) obj, tag);
             } else {
-                throw new w($(21, 57, 7280) + obj.getClass());
+                throw new JceException($(21, 57, 7280) + obj.getClass());
             }
         }
     }

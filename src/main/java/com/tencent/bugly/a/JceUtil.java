@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Static helpers for equality checks and copying the written part of a buffer.
  */
-public final class ag {
+public final class JceUtil {
     static {
         // Hex digit tables for the high and low nibble of every byte value
         byte[] hexDigits = new byte[]{(byte) 48, (byte) 49, (byte) 50, (byte) 51, (byte) 52, (byte) 53, (byte) 54, (byte) 55, (byte) 56, (byte) 57, (byte) 65, (byte) 66, (byte) 67, (byte) 68, (byte) 69, (byte) 70};
