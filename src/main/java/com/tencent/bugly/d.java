@@ -3,7 +3,7 @@ package com.tencent.bugly;
 import android.content.Context;
 
 import com.tencent.bugly.a.ai;
-import com.tencent.bugly.a.ap;
+import com.tencent.bugly.a.UploadManager;
 import com.tencent.bugly.a.at;
 import com.tencent.bugly.crashreport.db.SessionManager;
 import com.tencent.bugly.database.CrashRecordStore;
@@ -35,7 +35,7 @@ public final class d {
         info.c = appId;
         info.y = debug;
         com.tencent.bugly.crashreport.b.b.b.a(context);
-        ap.a(context);
+        UploadManager.a(context);
         CrashRecordStore.getInstance(context, b_3);
         at.a(context);
         ai.a(context);

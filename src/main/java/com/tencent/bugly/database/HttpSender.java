@@ -3,7 +3,7 @@ package com.tencent.bugly.database;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.tencent.bugly.a.aq;
+import com.tencent.bugly.a.UploadTask;
 import com.tencent.bugly.crashreport.b.a.d;
 
 import java.io.BufferedInputStream;
@@ -135,7 +135,7 @@ public final class HttpSender {
      * Returns the response body only on status 200, following redirects. Any other status or a failure
      * gives null.
      */
-    public final byte[] upload(String url, byte[] body, aq store, Map<String, String> removerd) {
+    public final byte[] upload(String url, byte[] body, UploadTask store, Map<String, String> removerd) {
         if (url == null) {
             Logger.error(decode(169, 187, 6954));
             return null;

@@ -2,8 +2,8 @@ package com.tencent.bugly.crashreport.crash;
 
 import android.content.Context;
 
-import com.tencent.bugly.a.ao;
-import com.tencent.bugly.a.ap;
+import com.tencent.bugly.a.UploadCallback;
+import com.tencent.bugly.a.UploadManager;
 import com.tencent.bugly.a.au;
 import com.tencent.bugly.crashreport.b.a.c;
 import com.tencent.bugly.crashreport.b.b.a_2;
@@ -92,7 +92,7 @@ public final class f implements com.tencent.bugly.a.d {
     static synchronized void upload() {
         final CrashRecordStore store = CrashRecordStore.getInstance();
         final List<CrashRecord> records = store.queryRecordsByType(RECORD_TYPE);
-        ap uploadManager = ap.a();
+        UploadManager uploadManager = UploadManager.a();
         c info = c.b();
         if (records == null || records.isEmpty() || uploadManager == null || info == null || b.a() == null) {
             return;
@@ -117,7 +117,7 @@ public final class f implements com.tencent.bugly.a.d {
         a_2 strategy = b.a().c();
         String url = uploadManager.a ? strategy.enabledUploadUrl : strategy.uploadUrl;
         String backupUrl = uploadManager.a ? a_2.enabledBackupUrl : a_2.backupUrl;
-        uploadManager.post(1003, request, url, backupUrl, new ao() {
+        uploadManager.post(1003, request, url, backupUrl, new UploadCallback() {
             @Override
             public void a(boolean success) {
                 if (success) {

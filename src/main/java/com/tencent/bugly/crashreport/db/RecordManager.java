@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.tencent.bugly.a.ao;
-import com.tencent.bugly.a.ap;
+import com.tencent.bugly.a.UploadCallback;
+import com.tencent.bugly.a.UploadManager;
 import com.tencent.bugly.a.au;
 import com.tencent.bugly.crashreport.b.a.c;
 import com.tencent.bugly.crashreport.b.b.a_2;
@@ -145,7 +145,7 @@ public final class RecordManager {
         boolean allowed;
         synchronized (this) {
             if (this.enabled) {
-                ap uploadManager = ap.a();
+                UploadManager uploadManager = UploadManager.a();
                 if (uploadManager == null) {
                     return;
                 }
@@ -248,7 +248,7 @@ public final class RecordManager {
                 // -1, so the next pass sends them again.
                 final RecordManager self = this;
                 final List<ReportRecord> pending = records;
-                ao callback = new ao() {
+                UploadCallback callback = new UploadCallback() {
                     private final short[] encodedStrings = {3040, 3054, 3016, 3038, 3017, 3058, 3029, 3037, 3028, 3046,
                             2971, 3048, 3022, 3032, 3032, 3038, 3016, 3016, 3037, 3022, 3031, 3031, 3010, 2971, 3022,
                             3019, 3031, 3028, 3034, 3039, 3038, 3039, 2971, 3022, 3016, 3038, 3017, 2971, 3026,
@@ -280,7 +280,7 @@ public final class RecordManager {
                 a_2 crashConfig = b.a().c();
                 String url = uploadManager.a ? crashConfig.enabledUploadUrl : crashConfig.uploadUrl;
                 String backupUrl = uploadManager.a ? a_2.enabledBackupUrl : a_2.backupUrl;
-                ap.a().post(1001, request, url, backupUrl, callback, this.manualTriggerCount == 1);
+                UploadManager.a().post(1001, request, url, backupUrl, callback, this.manualTriggerCount == 1);
                 return;
             }
         }

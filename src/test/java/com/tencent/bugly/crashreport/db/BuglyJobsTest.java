@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
-import com.tencent.bugly.a.aq;
+import com.tencent.bugly.a.UploadTask;
 import com.tencent.bugly.a.r;
 import com.tencent.bugly.crashreport.CrashReportHelper;
 import com.tencent.bugly.crashreport.b.a.c;
@@ -134,7 +134,7 @@ public class BuglyJobsTest {
     public void redirectIsFollowed() throws Exception {
         start();
         String base = startServer();
-        aq task = new aq(RuntimeEnvironment.getApplication(), 1, 630, new byte[] {1}, base, base, null, false, false);
+        UploadTask task = new UploadTask(RuntimeEnvironment.getApplication(), 1, 630, new byte[] {1}, base, base, null, false, false);
         byte[] reply = HttpSender.getInstance(RuntimeEnvironment.getApplication()).upload(base + "/moved", new byte[] {1}, task, null);
         assertTrue(reply != null && reply.length > 0);
         assertEquals(List.of("/moved", "/ok"), hits);

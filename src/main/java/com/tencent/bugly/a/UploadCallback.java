@@ -3,6 +3,6 @@ package com.tencent.bugly.a;
 /**
  * Told once when an upload task ends.
  */
-public interface ao {
+public interface UploadCallback {
     void a(boolean success);
 }

@@ -11,11 +11,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Starts upload tasks (aq) and keeps what they share: today's upload traffic, each report id's
+ * Starts upload tasks (UploadTask) and keeps what they share: today's upload traffic, each report id's
  * last upload time, and the session that encrypted uploads (field a) run in.
  */
-public final class ap {
-    private static ap instance;
+public final class UploadManager {
+    private static UploadManager instance;
     /** Encrypted uploads with a session; off, the body is encrypted with the strategy key instead. */
     public boolean a = false;
     private final Context context;
@@ -26,19 +26,19 @@ public final class ap {
     private long userBytes;
     private long autoBytes;
 
-    private ap(Context context) {
+    private UploadManager(Context context) {
         this.context = context;
         this.sessionKey = randomKey();
     }
 
-    public static synchronized ap a(Context context) {
+    public static synchronized UploadManager a(Context context) {
         if (instance == null) {
-            instance = new ap(context);
+            instance = new UploadManager(context);
         }
         return instance;
     }
 
-    public static synchronized ap a() {
+    public static synchronized UploadManager a() {
         return instance;
     }
 
@@ -121,14 +121,14 @@ public final class ap {
         return last == null || System.currentTimeMillis() - last >= 60000L;
     }
 
-    public final void a(int reportId, int reportType, byte[] payload, String url, String backupUrl, ao callback,
+    public final void a(int reportId, int reportType, byte[] payload, String url, String backupUrl, UploadCallback callback,
                         int maxRetries, int retryIntervalMs, boolean userTriggered, Map<String, String> headers) {
-        TaskExecutor.getInstance().execute(new aq(this.context, reportId, reportType, payload, url, backupUrl,
+        TaskExecutor.getInstance().execute(new UploadTask(this.context, reportId, reportType, payload, url, backupUrl,
                 callback, this.a, maxRetries, retryIntervalMs, userTriggered, headers));
     }
 
     /** Packs the request and runs it as an upload task: two tries, the second to the backup URL. */
-    public final void post(int reportId, q request, String url, String backupUrl, ao callback, boolean userTriggered) {
+    public final void post(int reportId, q request, String url, String backupUrl, UploadCallback callback, boolean userTriggered) {
         byte[] payload = ReportPacker.encodeObject(request);
         a(reportId, request.g, payload, url, backupUrl, callback, 2, 30000, userTriggered, null);
     }

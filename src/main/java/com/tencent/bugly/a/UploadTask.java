@@ -15,7 +15,7 @@ import java.util.UUID;
 /**
  * 上传任务：负责实际的网络发送、响应处理和重试逻辑。
  */
-public final class aq implements Runnable {
+public final class UploadTask implements Runnable {
 
     private int maxRetries;
     private int retryIntervalMs;
@@ -30,34 +30,34 @@ public final class aq implements Runnable {
     private final byte[] payload;
     private final com.tencent.bugly.crashreport.b.b.b configManager;
     private final HttpSender httpSender;
-    private final ap uploadManager;
+    private final UploadManager uploadManager;
     private final int reportId;
     private final String backupUrl;
-    private final ao callback;
-    private final ao secondaryCallback;
+    private final UploadCallback callback;
+    private final UploadCallback secondaryCallback;
     private final int reportType;
     private final Map<String, String> extraHeaders;
 
-    public aq(Context context,
+    public UploadTask(Context context,
               int reportId,
               int reportType,
               byte[] payload,
               String url,
               String backupUrl,
-              ao callback,
+              UploadCallback callback,
               boolean needEncrypt,
               boolean isUserTriggered) {
         // Uses the defaults of 2 attempts and 30000 ms between them, with no extra headers.
         this(context, reportId, reportType, payload, url, backupUrl, callback, needEncrypt, 2, 30000, isUserTriggered, null);
     }
 
-    public aq(Context context,
+    public UploadTask(Context context,
               int reportId,
               int reportType,
               byte[] payload,
               String url,
               String backupUrl,
-              ao callback,
+              UploadCallback callback,
               boolean needEncrypt,
               int maxRetries,
               int retryIntervalMs,
@@ -77,7 +77,7 @@ public final class aq implements Runnable {
         this.payload = payload;
         configManager = com.tencent.bugly.crashreport.b.b.b.a();
         httpSender = HttpSender.getInstance(context);
-        uploadManager = ap.a();
+        uploadManager = UploadManager.a();
         this.reportId = reportId;
         this.url = url;
         this.backupUrl = backupUrl;
@@ -227,7 +227,7 @@ public final class aq implements Runnable {
             uploadManager.a(totalSize, isUserTriggered);
         }
 
-        ao primary = callback;
+        UploadCallback primary = callback;
         if (primary != null) {
             int type = reportType;
             long sent = sentBytes;
@@ -236,7 +236,7 @@ public final class aq implements Runnable {
             primary.a(success);
         }
 
-        ao secondary = secondaryCallback;
+        UploadCallback secondary = secondaryCallback;
         if (secondary != null) {
             int type = reportType;
             long sent = sentBytes;
@@ -332,11 +332,11 @@ public final class aq implements Runnable {
             // attempt.
             uploadManager.a(reportId, System.currentTimeMillis());
             if (callback != null) {
-                ao primary = callback;
+                UploadCallback primary = callback;
                 int type = reportType;
             }
             if (secondaryCallback != null) {
-                ao secondary = secondaryCallback;
+                UploadCallback secondary = secondaryCallback;
                 int type = reportType;
             }
 
