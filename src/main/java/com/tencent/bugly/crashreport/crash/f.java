@@ -27,14 +27,14 @@ import java.util.Map;
  * form; all stored crashes go up in one report, and are deleted once the upload succeeds. Also the
  * main-thread watchdog's listener: a blocked main thread is posted as a crash of type 3.
  */
-public final class f implements com.tencent.bugly.a.d {
+public final class f implements com.tencent.bugly.a.BlockListener {
     /** Store type of crash records. */
     static final int RECORD_TYPE = 630;
     private static Context context;
 
     public static void a(Context ctx) {
         context = ctx;
-        com.tencent.bugly.a.c watchdog = com.tencent.bugly.a.c.a(ctx);
+        com.tencent.bugly.a.BlockWatchdog watchdog = com.tencent.bugly.a.BlockWatchdog.a(ctx);
         watchdog.a();
         watchdog.a(new f());
         watchdog.d();

@@ -3,6 +3,6 @@ package com.tencent.bugly.a;
 /**
  * Told by the watchdog about a blocked thread. True means the listener handled it.
  */
-public interface d {
+public interface BlockListener {
     boolean a(Thread thread);
 }

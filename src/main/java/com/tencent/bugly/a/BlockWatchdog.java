@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class c extends Thread {
+public final class BlockWatchdog extends Thread {
 
-    private List<b> b = Collections.synchronizedList(new ArrayList<>());
-    private List<d> c_3 = Collections.synchronizedList(new ArrayList<>());
+    private List<HandlerChecker> b = Collections.synchronizedList(new ArrayList<>());
+    private List<BlockListener> c_3 = Collections.synchronizedList(new ArrayList<>());
     private static volatile boolean a;
 
-    public c() {
+    public BlockWatchdog() {
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class c extends Thread {
         setName($(242, 261, -17661));
 
         while (!a) {
-            for (b monitor : new ArrayList<>(this.b)) {
+            for (HandlerChecker monitor : new ArrayList<>(this.b)) {
                 monitor.a();
             }
 
@@ -43,14 +43,14 @@ public final class c extends Thread {
 
             int maxStatus = 0;
 
-            for (b monitor : new ArrayList<>(this.b)) {
+            for (HandlerChecker monitor : new ArrayList<>(this.b)) {
                 maxStatus = Math.max(maxStatus, monitor.c());
             }
 
             if (maxStatus != 0 && maxStatus != 1) {
                 ArrayList blocked = new ArrayList();
 
-                for (b monitor : new ArrayList<>(this.b)) {
+                for (HandlerChecker monitor : new ArrayList<>(this.b)) {
                     if (monitor.b()) {
                         blocked.add(monitor);
                         monitor.a(Long.MAX_VALUE);
@@ -61,10 +61,10 @@ public final class c extends Thread {
                 boolean isUnderControl = false;
 
                 for (int i = 0; i < blocked.size(); ++i) {
-                    b monitor = (b) blocked.get(i);
+                    HandlerChecker monitor = (HandlerChecker) blocked.get(i);
                     Thread thread = monitor.d();
 
-                    for (d listener : new ArrayList<>(this.c_3)) {
+                    for (BlockListener listener : new ArrayList<>(this.c_3)) {
                         if (listener.a(thread)) {
                             isUnderControl = true;
                         }
@@ -93,7 +93,7 @@ public final class c extends Thread {
                 }
             }
 
-            this.b.add(new b(handler, name, timeout));
+            this.b.add(new HandlerChecker(handler, name, timeout));
         }
     }
 
@@ -118,7 +118,7 @@ public final class c extends Thread {
         }
     }
 
-    public final void a(d listener) {
+    public final void a(BlockListener listener) {
         if (this.c_3.contains(listener)) {
             Logger.error($(152, 242, 613));
         } else {
@@ -146,12 +146,12 @@ public final class c extends Thread {
         }
     }
 
-    public final void b(d listener) {
+    public final void b(BlockListener listener) {
         this.c_3.remove(listener);
     }
 
-    public static c a(Context context) {
-        return c.a_2.a;
+    public static BlockWatchdog a(Context context) {
+        return BlockWatchdog.a_2.a;
     }
 
     // XOR-decodes the characters [start, end) of the table with the given key.
@@ -202,7 +202,7 @@ public final class c extends Thread {
             -26272, -26323, -26335, -26327, -26322, -26272, -26316, -26328, -26318, -26331, -26335, -26332};
 
     static final class a_2 {
-        public static final c a = new c();
+        public static final BlockWatchdog a = new BlockWatchdog();
     }
 
 }

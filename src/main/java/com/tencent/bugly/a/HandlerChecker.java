@@ -5,7 +5,7 @@ import com.tencent.bugly.database.Logger;
 import android.os.Handler;
 import android.os.SystemClock;
 
-public final class b implements Runnable {
+public final class HandlerChecker implements Runnable {
 
     private final String b;
     private final Handler a;
@@ -19,7 +19,7 @@ public final class b implements Runnable {
             8231, 8302, 8308, 8231, 8293, 8299, 8296, 8292, 8300, 8290, 8291, 8233, 6079, 6121, 6074, 6126, 6130, 6120,
             6143, 6139, 6142, 6074, 6125, 6139, 6131, 6126, 6094, 6131, 6135, 6143, 6048, 6079, 6142};
 
-    b(Handler handler, String name, long timeout) {
+    HandlerChecker(Handler handler, String name, long timeout) {
         this.a = handler;
         this.b = name;
         this.c = timeout;
