@@ -93,7 +93,7 @@ public final class UploadManager {
 
     public final byte[] a(byte[] data) {
         try {
-            k cipher = ReportPacker.createProtocol(1);
+            SymmetricCipher cipher = ReportPacker.createProtocol(1);
             cipher.a(this.sessionKey);
             return cipher.b(data);
         } catch (Throwable e) {
@@ -103,7 +103,7 @@ public final class UploadManager {
 
     public final byte[] b(byte[] data) {
         try {
-            k cipher = ReportPacker.createProtocol(1);
+            SymmetricCipher cipher = ReportPacker.createProtocol(1);
             cipher.a(this.sessionKey);
             return cipher.a(data);
         } catch (Throwable e) {

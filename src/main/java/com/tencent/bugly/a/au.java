@@ -55,8 +55,8 @@ public final class au {
         return a(value) ? dflt : value;
     }
 
-    private static f compressor(int zipType) {
-        return zipType == 2 ? new g() : new h();
+    private static Compressor compressor(int zipType) {
+        return zipType == 2 ? new GzipCompressor() : new ZipCompressor();
     }
 
     public static byte[] a(byte[] data, int zipType) {
@@ -90,7 +90,7 @@ public final class au {
     /** Compresses, then encrypts with the key. */
     public static byte[] a(byte[] data, int zipType, int encryptType, String key) {
         try {
-            k cipher = ReportPacker.createProtocol(encryptType);
+            SymmetricCipher cipher = ReportPacker.createProtocol(encryptType);
             cipher.a(key);
             return cipher.b(a(data, zipType));
         } catch (Throwable e) {
@@ -104,7 +104,7 @@ public final class au {
     /** Decrypts with the key, then decompresses. */
     public static byte[] b(byte[] data, int zipType, int encryptType, String key) {
         try {
-            k cipher = ReportPacker.createProtocol(encryptType);
+            SymmetricCipher cipher = ReportPacker.createProtocol(encryptType);
             cipher.a(key);
             return b(cipher.a(data), zipType);
         } catch (Throwable e) {

@@ -470,11 +470,11 @@ public class ReportPacker {
         return null;
     }
 
-    public static k createProtocol(int type) {
+    public static SymmetricCipher createProtocol(int type) {
         if (type == 1) {
-            return new j();
+            return new DesCipher();
         } else if (type == 3) {
-            return new i();
+            return new KeySpecCipher();
         }
         // Any type other than 1 or 3 gives null.
         return null;

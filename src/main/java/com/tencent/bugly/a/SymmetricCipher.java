@@ -3,7 +3,7 @@ package com.tencent.bugly.a;
 /**
  * A symmetric cipher: a decrypts, b encrypts, with the key set by a(String).
  */
-public interface k {
+public interface SymmetricCipher {
     byte[] a(byte[] data) throws Exception;
 
     byte[] b(byte[] data) throws Exception;

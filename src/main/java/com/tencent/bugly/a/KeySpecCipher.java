@@ -6,11 +6,11 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class i implements k {
+public final class KeySpecCipher implements SymmetricCipher {
     private String a = null;
     private static short[] $ = new short[]{6000, 3886, 1430, 1426, 1412, 3181, 3177, 3199, 3075, 3183, 3182, 3183, 3075, 3196, 3175, 3183, 3199, 3097, 3196, 3149, 3144, 3144, 3141, 3138, 3147, 7519, 7377, 8348, 8344, 8334, 4670, 4666, 4652, 4688, 4668, 4669, 4668, 4688, 4655, 4660, 4668, 4652, 4682, 4655, 4638, 4635, 4635, 4630, 4625, 4632, 613};
 
-    public i() {
+    public KeySpecCipher() {
     }
 
     // Runs the cipher in decrypt mode; the key bytes double as the IV.

@@ -6,11 +6,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-public final class h implements f {
+public final class ZipCompressor implements Compressor {
 
     private static short[] $ = new short[]{5087, 5068, 5077};
 
-    public h() {
+    public ZipCompressor() {
     }
 
     @Override

@@ -7,12 +7,12 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-public final class j implements k {
+public final class DesCipher implements SymmetricCipher {
 
     private String a = null;
     private static short[] $ = new short[]{1211, 1210, 1196, 1232, 1212, 1213, 1212, 1232, 1199, 1204, 1212, 1196, 1226, 1199, 1182, 1179, 1179, 1174, 1169, 1176, 4617, 4616, 4634, 4721, 4708, 5912, 5913, 5903, 3054, 3055, 3069, 2966, 2947, 9468, 9469, 9451, 9367, 9467, 9466, 9467, 9367, 9448, 9459, 9467, 9451, 9357, 9448, 9433, 9436, 9436, 9425, 9430, 9439, 8545, 8544, 8562, 8473, 8460, 1881, 1880, 1870, 5259, 5258, 5272, 5363, 5350};
 
-    public j() {
+    public DesCipher() {
     }
 
     // Runs the cipher in decrypt mode; the key bytes double as the IV.

@@ -5,8 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-public final class g implements f {
-    public g() {
+public final class GzipCompressor implements Compressor {
+    public GzipCompressor() {
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.tencent.bugly.a;
 /**
  * A compression: a packs, b unpacks.
  */
-public interface f {
+public interface Compressor {
     byte[] a(byte[] data) throws Exception;
 
     byte[] b(byte[] data) throws Exception;
