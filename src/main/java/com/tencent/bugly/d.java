@@ -2,9 +2,9 @@ package com.tencent.bugly;
 
 import android.content.Context;
 
-import com.tencent.bugly.a.ai;
+import com.tencent.bugly.a.CounterStore;
 import com.tencent.bugly.a.UploadManager;
-import com.tencent.bugly.a.at;
+import com.tencent.bugly.a.LogBuffer;
 import com.tencent.bugly.crashreport.db.SessionManager;
 import com.tencent.bugly.database.CrashRecordStore;
 import com.tencent.bugly.database.Logger;
@@ -37,8 +37,8 @@ public final class d {
         com.tencent.bugly.crashreport.b.b.b.a(context);
         UploadManager.a(context);
         CrashRecordStore.getInstance(context, b_3);
-        at.a(context);
-        ai.a(context);
+        LogBuffer.a(context);
+        CounterStore.a(context);
         SessionManager.init(context, strategy);
         for (c module : b_3) {
             module.a(context);

@@ -53,7 +53,7 @@ public final class UploadManager {
     }
 
     private void rollDay() {
-        long today = au.b();
+        long today = BuglyUtils.b();
         if (today != this.day) {
             this.day = today;
             this.userBytes = 0;
@@ -78,7 +78,7 @@ public final class UploadManager {
 
     /** Keeps the session a reply names; a failed or expired session (any other code) is dropped. */
     public final synchronized void a(int statusCode, r response) {
-        if (statusCode == 0 && response != null && !au.a(response.e)) {
+        if (statusCode == 0 && response != null && !BuglyUtils.a(response.e)) {
             this.sessionId = response.e;
         } else if (statusCode != 0) {
             this.sessionId = null;

@@ -2,7 +2,7 @@ package com.tencent.bugly.database;
 
 import android.util.Log;
 
-import com.tencent.bugly.a.au;
+import com.tencent.bugly.a.BuglyUtils;
 
 import java.util.Locale;
 
@@ -52,14 +52,14 @@ public final class Logger {
         if (!enabled) {
             return false;
         }
-        return Logger.warn(au.a(msg), new Object[0]);
+        return Logger.warn(BuglyUtils.a(msg), new Object[0]);
     }
     
     public static boolean errorWithStack(Throwable msg) {
         if (!enabled) {
             return false;
         }
-        return Logger.error(au.a(msg), new Object[0]);
+        return Logger.error(BuglyUtils.a(msg), new Object[0]);
     }
     
     private static boolean log(int level, String msg, Object... objs) {

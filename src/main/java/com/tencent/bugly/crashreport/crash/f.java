@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.bugly.a.UploadCallback;
 import com.tencent.bugly.a.UploadManager;
-import com.tencent.bugly.a.au;
+import com.tencent.bugly.a.BuglyUtils;
 import com.tencent.bugly.crashreport.b.a.c;
 import com.tencent.bugly.crashreport.b.b.a_2;
 import com.tencent.bugly.crashreport.b.b.b;
@@ -42,7 +42,7 @@ public final class f implements com.tencent.bugly.a.BlockListener {
 
     @Override
     public boolean a(Thread thread) {
-        a(thread, 3, "ANR", "main thread blocked", au.a(new BlockedThread(thread)), null);
+        a(thread, 3, "ANR", "main thread blocked", BuglyUtils.a(new BlockedThread(thread)), null);
         return true;
     }
 

@@ -3,7 +3,7 @@ package com.tencent.bugly.crashreport.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.bugly.a.au;
+import com.tencent.bugly.a.BuglyUtils;
 
 import java.util.Map;
 
@@ -80,10 +80,10 @@ public class ReportRecord implements Parcelable {
         parcel.writeString(this.state);
         parcel.writeInt(this.primaryCode);
         parcel.writeInt(this.secondaryCode);
-        // The maps go through au.b in both directions, so both sides must keep using the matching
+        // The maps go through BuglyUtils.b in both directions, so both sides must keep using the matching
         // pair.
-        au.b(parcel, this.attributes);
-        au.b(parcel, this.extras);
+        BuglyUtils.b(parcel, this.attributes);
+        BuglyUtils.b(parcel, this.extras);
         parcel.writeString(this.note);
         parcel.writeInt(this.code);
     }
@@ -108,8 +108,8 @@ public class ReportRecord implements Parcelable {
         this.state = parcel.readString();
         this.primaryCode = parcel.readInt();
         this.secondaryCode = parcel.readInt();
-        this.attributes = au.b(parcel);
-        this.extras = au.b(parcel);
+        this.attributes = BuglyUtils.b(parcel);
+        this.extras = BuglyUtils.b(parcel);
         this.note = parcel.readString();
         this.code = parcel.readInt();
     }

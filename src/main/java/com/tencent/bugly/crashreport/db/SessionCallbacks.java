@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.tencent.bugly.database.TaskExecutor;
 import com.tencent.bugly.database.Logger;
-import com.tencent.bugly.a.au;
+import com.tencent.bugly.a.BuglyUtils;
 
 /**
  * When SessionManager.targetActivity is set, each handler acts only for that exact class name;
@@ -52,9 +52,9 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                // Every handler builds the line the same way: au.a(), separator, activity name,
+                // Every handler builds the line the same way: BuglyUtils.a(), separator, activity name,
                 // separator, event label, terminator.
-                stringBuilder.append(au.a());
+                stringBuilder.append(BuglyUtils.a());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
@@ -89,7 +89,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(au.a());
+                stringBuilder.append(BuglyUtils.a());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
@@ -109,7 +109,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(au.a());
+                stringBuilder.append(BuglyUtils.a());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
@@ -165,7 +165,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(au.a());
+                stringBuilder.append(BuglyUtils.a());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.tencent.bugly.database.TaskExecutor;
 import com.tencent.bugly.database.Logger;
-import com.tencent.bugly.a.au;
+import com.tencent.bugly.a.BuglyUtils;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class SessionManager {
                 for (int i = 0; i < queryRecords.size(); i++) {
                     ReportRecord reportRecord = queryRecords.get(i);
                     if (reportRecord.note.equals(appGlobalAppConfig.j) && reportRecord.type == 1) {
-                        long threshold = au.b();
+                        long threshold = BuglyUtils.b();
                         // A non-positive threshold ends the scan with recordFound still false, so
                         // registration is skipped.
                         if (threshold <= 0) {

@@ -3,7 +3,7 @@ package com.tencent.bugly.crashreport.b.b;
 import android.content.Context;
 
 import com.tencent.bugly.a.t;
-import com.tencent.bugly.a.au;
+import com.tencent.bugly.a.BuglyUtils;
 import com.tencent.bugly.crashreport.db.SessionManager;
 
 /**
@@ -56,11 +56,11 @@ public final class b {
     public final void a(t received) {
         synchronized (this.strategy) {
             this.strategy.recordEnabled = received.a;
-            if (!au.a(received.b)) {
+            if (!BuglyUtils.a(received.b)) {
                 this.strategy.uploadUrl = received.b;
                 this.strategy.enabledUploadUrl = received.b;
             }
-            if (!au.a(received.c)) {
+            if (!BuglyUtils.a(received.c)) {
                 a_2.backupUrl = received.c;
                 a_2.enabledBackupUrl = received.c;
             }

@@ -7,7 +7,7 @@ import android.content.Context;
 import java.io.File;
 import java.text.SimpleDateFormat;
 
-public final class at {
+public final class LogBuffer {
 
     public static boolean a = true;
     private static final Object n = new Object();
@@ -70,14 +70,14 @@ public final class at {
                 String text = b();
                 if (text != null) {
                     Logger.info($(115, 159, 4474), text.length());
-                    return au.a(null, text, $(159, 177, 1481));
+                    return BuglyUtils.a(null, text, $(159, 177, 1481));
                 }
             }
 
             StringBuilder builder = new StringBuilder();
             synchronized (n) {
                 if (f != null && f.a && f.b != null && f.b.length() > 0L) {
-                    builder.append(au.a(f.b, 30 * 1024, true));
+                    builder.append(BuglyUtils.a(f.b, 30 * 1024, true));
                 }
 
                 if (e != null && e.length() > 0) {
@@ -85,7 +85,7 @@ public final class at {
                 }
             }
 
-            return au.a(null, builder.toString(), $(177, 189, 6469));
+            return BuglyUtils.a(null, builder.toString(), $(177, 189, 6469));
         }
     }
 

@@ -25,7 +25,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * The library's shared helpers: time, text, parcel, compression and cipher steps.
  */
-public final class au {
+public final class BuglyUtils {
     /** The current time as a log line prefix. */
     public static String a() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
@@ -175,7 +175,7 @@ public final class au {
     }
 
     public static Map<String, String> b(Parcel parcel) {
-        android.os.Bundle bundle = parcel.readBundle(au.class.getClassLoader());
+        android.os.Bundle bundle = parcel.readBundle(BuglyUtils.class.getClassLoader());
         if (bundle == null) {
             return null;
         }

@@ -21,10 +21,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide store of ah records, keyed by an int id. Each id's list is serialized to a file
+ * Process-wide store of CounterRecord entries, keyed by an int id. Each id's list is serialized to a file
  * named after the id; per-id flags are kept in SharedPreferences.
  */
-public final class ai {
+public final class CounterStore {
     private static short[] $ = {2177, 2192, 2179, 2193, 2186, 2192, 2183, 2177, 2189, 2192, 2182, 1861, 1876, 1863,
             1877, 1870, 1876, 1859, 1861, 1865, 1876, 1858, 764, 739, 758, 765, 691, 737, 758, 752, 764, 737, 759, 691,
             757, 762, 767, 758, 691, 758, 737, 737, 764, 737, 2424, 2429, 2406, 2427, 2410, 2380, 2429, 2414, 2428,
@@ -35,7 +35,7 @@ public final class ai {
             8949, 8881, 8951, 8952, 8957, 8948, 8881, 8948, 8931, 8931, 8958, 8931, 6501, 6514, 6518, 6515, 6484, 6501,
             6518, 6500, 6527, 6469, 6514, 6516, 6520, 6501, 6515, 6455, 6514, 6501, 6501, 6520, 6501, 9180, 5042, 5040,
             5055, 5016, 5055, 5048, 5029, 5105, 5044, 5027, 5027, 5054, 5027};
-    private static ai b = null;
+    private static CounterStore b = null;
     /**
      * Set once when the class loads. Records stamped with it in g belong to the current process
      * run.
@@ -43,10 +43,10 @@ public final class ai {
     public static final long a = System.currentTimeMillis();
     private SharedPreferences f;
     private Context c_3;
-    private Map<Integer, Map<String, ah>> e;
+    private Map<Integer, Map<String, CounterRecord>> e;
     private String d;
 
-    private ai(Context context) {
+    private CounterStore(Context context) {
         this.c_3 = context;
         this.e = new HashMap();
         this.d = com.tencent.bugly.crashreport.b.a.c.b().d_3;
@@ -57,11 +57,11 @@ public final class ai {
      * The first context given wins; later calls return the same instance whatever context they
      * pass.
      */
-    public static synchronized ai a(Context context) {
-        ai cache;
-        synchronized (ai.class) {
+    public static synchronized CounterStore a(Context context) {
+        CounterStore cache;
+        synchronized (CounterStore.class) {
             if (b == null) {
-                b = new ai(context);
+                b = new CounterStore(context);
             }
             cache = b;
         }
@@ -71,9 +71,9 @@ public final class ai {
     /**
      * Returns null until a(Context) has run.
      */
-    public static synchronized ai a() {
-        ai cache;
-        synchronized (ai.class) {
+    public static synchronized CounterStore a() {
+        CounterStore cache;
+        synchronized (CounterStore.class) {
             cache = b;
         }
         return cache;
@@ -95,7 +95,7 @@ public final class ai {
                     List expired = new ArrayList();
                     Iterator it = records.iterator();
                     while (it.hasNext()) {
-                        ah cacheRecord = (ah) it.next();
+                        CounterRecord cacheRecord = (CounterRecord) it.next();
                         // Active means b matches d ignoring case and d is positive.
                         if (!(cacheRecord.b == null || !cacheRecord.b.equalsIgnoreCase(this.d) || cacheRecord.d <= 0)) {
                             active.add(cacheRecord);
@@ -110,7 +110,7 @@ public final class ai {
                         records.removeAll(expired);
                         a(id, records);
                         result = false;
-                    } else if (active.size() <= 0 || ((ah) active.get(active.size() - 1)).c + 86400000 >= currentTimeMillis) {
+                    } else if (active.size() <= 0 || ((CounterRecord) active.get(active.size() - 1)).c + 86400000 >= currentTimeMillis) {
                         result = true;
                     } else {
                         records.clear();
@@ -217,37 +217,37 @@ public final class ai {
             @Override
             public final void run() {
                 try {
-                    if (!TextUtils.isEmpty(ai.this.d)) {
-                        List records = ai.this.c(id);
+                    if (!TextUtils.isEmpty(CounterStore.this.d)) {
+                        List records = CounterStore.this.c(id);
                         if (records == null) {
                             records = new ArrayList();
                         }
-                        if (ai.this.e.get(Integer.valueOf(id)) == null) {
-                            ai.this.e.put(Integer.valueOf(id), new HashMap());
+                        if (CounterStore.this.e.get(Integer.valueOf(id)) == null) {
+                            CounterStore.this.e.put(Integer.valueOf(id), new HashMap());
                         }
-                        ah cacheRecord;
+                        CounterRecord cacheRecord;
                         // The first call in this process creates the record with the run stamp and
                         // the current time. Later calls change only its d count.
-                        if (((Map) ai.this.e.get(Integer.valueOf(id))).get(ai.this.d) == null) {
-                            cacheRecord = new ah();
+                        if (((Map) CounterStore.this.e.get(Integer.valueOf(id))).get(CounterStore.this.d) == null) {
+                            cacheRecord = new CounterRecord();
                             cacheRecord.a = id;
-                            cacheRecord.g = ai.a;
-                            cacheRecord.b = ai.this.d;
+                            cacheRecord.g = CounterStore.a;
+                            cacheRecord.b = CounterStore.this.d;
                             cacheRecord.f = com.tencent.bugly.crashreport.b.a.c.b().j;
                             com.tencent.bugly.crashreport.b.a.c.b();
                             cacheRecord.e = $(0, 5, -21363);
                             cacheRecord.c = System.currentTimeMillis();
                             cacheRecord.d = value;
-                            ((Map) ai.this.e.get(Integer.valueOf(id))).put(ai.this.d, cacheRecord);
+                            ((Map) CounterStore.this.e.get(Integer.valueOf(id))).put(CounterStore.this.d, cacheRecord);
                         } else {
-                            cacheRecord = (ah) ((Map) ai.this.e.get(Integer.valueOf(id))).get(ai.this.d);
+                            cacheRecord = (CounterRecord) ((Map) CounterStore.this.e.get(Integer.valueOf(id))).get(CounterStore.this.d);
                             cacheRecord.d = value;
                         }
                         List toRemove = new ArrayList();
                         Iterator it = records.iterator();
                         boolean found = false;
                         while (it.hasNext()) {
-                            ah existing = (ah) it.next();
+                            CounterRecord existing = (CounterRecord) it.next();
                             // A record of the same run and same b is updated in place instead of
                             // being added again.
                             if (existing.g == cacheRecord.g && existing.b != null && existing.b.equalsIgnoreCase(cacheRecord.b)) {
@@ -265,7 +265,7 @@ public final class ai {
                         if (!found) {
                             records.add(cacheRecord);
                         }
-                        ai.this.a(id, records);
+                        CounterStore.this.a(id, records);
                     }
                 } catch (Exception e) {
                     Logger.error($(5, 27, -19145));
@@ -296,10 +296,10 @@ public final class ai {
 
                     @Override
                     public final void run() {
-                        boolean exceeded = ai.this.b(id);
-                        SharedPreferences preferences = ai.this.f;
+                        boolean exceeded = CounterStore.this.b(id);
+                        SharedPreferences preferences = CounterStore.this.f;
                         StringBuilder keyBuilder = new StringBuilder(String.valueOf(id)).append($(0, 1, -19115));
-                        String suffix = ai.this.d;
+                        String suffix = CounterStore.this.d;
                         SharedPreferences.Editor edit = preferences.edit();
                         // Stores false when b reports the limit reached.
                         edit.putBoolean(keyBuilder.append(suffix).toString(), !exceeded);

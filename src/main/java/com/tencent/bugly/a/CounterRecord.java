@@ -3,10 +3,10 @@ package com.tencent.bugly.a;
 import java.io.Serializable;
 
 /**
- * One per-id counter entry of ai: id, process, time, value, kind, app version and process start.
+ * One per-id counter entry of CounterStore: id, process, time, value, kind, app version and process start.
  * Sorted by time.
  */
-public final class ah implements Comparable<ah>, Serializable {
+public final class CounterRecord implements Comparable<CounterRecord>, Serializable {
     public int a;
     public String b;
     public long c;
@@ -16,7 +16,7 @@ public final class ah implements Comparable<ah>, Serializable {
     public long g;
 
     @Override
-    public int compareTo(ah other) {
+    public int compareTo(CounterRecord other) {
         return Long.compare(this.c, other.c);
     }
 }
