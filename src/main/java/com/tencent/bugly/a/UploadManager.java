@@ -77,7 +77,7 @@ public final class UploadManager {
     }
 
     /** Keeps the session a reply names; a failed or expired session (any other code) is dropped. */
-    public final synchronized void a(int statusCode, r response) {
+    public final synchronized void a(int statusCode, ResponsePacket response) {
         if (statusCode == 0 && response != null && !BuglyUtils.a(response.e)) {
             this.sessionId = response.e;
         } else if (statusCode != 0) {

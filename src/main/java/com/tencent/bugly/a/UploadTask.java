@@ -132,9 +132,9 @@ public final class UploadTask implements Runnable {
 
     /**
      * Returns false for a null response or a non-zero a. Otherwise success depends only on b. For
-     * 510, c must be present and parse into t. Any other b counts as success.
+     * 510, c must be present and parse into StrategyPacket. Any other b counts as success.
      */
-    private static boolean handleResponse(r remoteResponse, com.tencent.bugly.crashreport.b.a.c config,
+    private static boolean handleResponse(ResponsePacket remoteResponse, com.tencent.bugly.crashreport.b.a.c config,
             com.tencent.bugly.crashreport.b.b.b dataCenter) {
         int code;
         if (remoteResponse == null) {
@@ -174,7 +174,7 @@ public final class UploadTask implements Runnable {
                 Logger.error(decode(134, 182, 4405), remoteResponse.b);
                 success = false;
             } else {
-                t strategyBean = ReportPacker.decodeStruct(remoteResponse.c, t.class);
+                StrategyPacket strategyBean = ReportPacker.decodeStruct(remoteResponse.c, StrategyPacket.class);
                 if (strategyBean == null) {
                     Logger.error(decode(182, 246, 2783), remoteResponse.b);
                     success = false;
@@ -186,7 +186,7 @@ public final class UploadTask implements Runnable {
         return success;
     }
 
-    private void onUploadFinished(r remoteResponse, boolean success, int errorType, String errorMessage, int errorCode) {
+    private void onUploadFinished(ResponsePacket remoteResponse, boolean success, int errorType, String errorMessage, int errorCode) {
         String reportTypeName;
         // 630 and 830 map to the same name, as do 640 and 840. Any other type is logged by its
         // number.
@@ -505,7 +505,7 @@ public final class UploadTask implements Runnable {
                         }
 
                         // A null parse result is final and is not retried.
-                        r responsePayload = ReportPacker.decodeResponse(responseData, needEncrypt);
+                        ResponsePacket responsePayload = ReportPacker.decodeResponse(responseData, needEncrypt);
                         if (responsePayload == null) {
                             onUploadFinished(null, false, 1, decode(1719, 1752, -21973), 0);
                             return;

@@ -143,11 +143,11 @@ public class ReportPacker {
         }
     }
 
-    public static u createRecord(ReportRecord report) {
+    public static RecordPacket createRecord(ReportRecord report) {
         // A null report gives a null record.
         if (report == null) return null;
 
-        u record = new u();
+        RecordPacket record = new RecordPacket();
         record.a = report.createdAt;
         record.e = report.tag;
         record.d = report.name;
@@ -293,9 +293,9 @@ public class ReportPacker {
         v report = new v();
         report.b = info.d_3;
         report.c = info.g();
-        ArrayList<u> rs = new ArrayList<u>();
+        ArrayList<RecordPacket> rs = new ArrayList<RecordPacket>();
         for (ReportRecord record : records) {
-            u r = createRecord(record);
+            RecordPacket r = createRecord(record);
             // Records that createRecord rejects are left out, so d may be empty while the report
             // is still returned.
             if (r != null) {
@@ -437,7 +437,7 @@ public class ReportPacker {
     public static byte[] encodeObject(Object object) {
         byte[] result = null;
         try {
-            y jce = new y();
+            UniPacket jce = new UniPacket();
             jce.c();
             ((ReportPacker) jce).setPacketName(decodeString(749, 754, 3049));
             jce.b(1);
@@ -484,21 +484,21 @@ public class ReportPacker {
         return proxy;
     }
 
-    public static r decodeResponse(byte[] buffer, boolean isDecrypt) {
+    public static ResponsePacket decodeResponse(byte[] buffer, boolean isDecrypt) {
         if (buffer == null) {
             return null;
         }
-        r response = null;
+        ResponsePacket response = null;
         try {
-            y jceCoder = new y();
+            UniPacket jceCoder = new UniPacket();
             jceCoder.c();
             ((ReportPacker) jceCoder).setPacketName(decodeString(155, 160, 8030));
             jceCoder.decode(buffer);
-            Class<r> responseClass = r.class;
-            Object decoded = jceCoder.b(decodeString(160, 166, 1975), new r());
-            // A decoded value that is not an r gives null rather than throwing.
+            Class<ResponsePacket> responseClass = ResponsePacket.class;
+            Object decoded = jceCoder.b(decodeString(160, 166, 1975), new ResponsePacket());
+            // A decoded value that is not a ResponsePacket gives null rather than throwing.
             if (responseClass.isInstance(decoded)) {
-                response = r.class.cast(decoded);
+                response = ResponsePacket.class.cast(decoded);
             } else {
                 response = null;
             }

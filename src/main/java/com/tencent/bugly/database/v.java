@@ -16,7 +16,7 @@ public final class v extends JceStruct {
     public byte a;
     public String b = "";
     public String c = "";
-    public ArrayList<u> d;
+    public ArrayList<RecordPacket> d;
     public Map<String, String> e;
 
     @Override
@@ -38,9 +38,9 @@ public final class v extends JceStruct {
         this.a = (Byte) in.a((byte) 0, 0, true);
         this.b = (String) in.a("", 1, false);
         this.c = (String) in.a("", 2, false);
-        List<u> sample = new ArrayList<>();
-        sample.add(new u());
-        this.d = new ArrayList<>((List<u>) in.a(sample, 3, false));
+        List<RecordPacket> sample = new ArrayList<>();
+        sample.add(new RecordPacket());
+        this.d = new ArrayList<>((List<RecordPacket>) in.a(sample, 3, false));
         Map<String, String> map = new HashMap<>();
         map.put("", "");
         this.e = (Map<String, String>) in.a(map, 4, false);

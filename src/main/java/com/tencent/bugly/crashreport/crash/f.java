@@ -14,7 +14,7 @@ import com.tencent.bugly.database.Logger;
 import com.tencent.bugly.database.ReportPacker;
 import com.tencent.bugly.database.TaskExecutor;
 import com.tencent.bugly.database.q;
-import com.tencent.bugly.database.u;
+import com.tencent.bugly.database.RecordPacket;
 import com.tencent.bugly.database.v;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public final class f implements com.tencent.bugly.a.BlockListener {
     public static void a(Thread thread, int crashType, String errorName, String errorMessage, String errorStack,
                          Map<String, String> extras) {
         c info = c.b();
-        u packed = new u();
+        RecordPacket packed = new RecordPacket();
         packed.a = System.currentTimeMillis();
         packed.b = (byte) crashType;
         packed.c = errorName;
@@ -103,7 +103,7 @@ public final class f implements com.tencent.bugly.a.BlockListener {
         report.c = info.g();
         report.d = new ArrayList<>();
         for (CrashRecord record : records) {
-            u packed = ReportPacker.decodeStruct(record.data, u.class);
+            RecordPacket packed = ReportPacker.decodeStruct(record.data, RecordPacket.class);
             if (packed != null) {
                 report.d.add(packed);
             }

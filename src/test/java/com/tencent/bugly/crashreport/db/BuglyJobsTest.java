@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.bugly.a.UploadTask;
-import com.tencent.bugly.a.r;
+import com.tencent.bugly.a.ResponsePacket;
 import com.tencent.bugly.crashreport.CrashReportHelper;
 import com.tencent.bugly.crashreport.b.a.c;
 import com.tencent.bugly.crashreport.b.b.a_2;
@@ -62,7 +62,7 @@ public class BuglyJobsTest {
             hits.add(path);
             exchange.getRequestBody().readAllBytes();
             if (path.startsWith("/ok")) {
-                r reply = new r();
+                ResponsePacket reply = new ResponsePacket();
                 byte[] body = ReportPacker.encodeObject(reply);
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);

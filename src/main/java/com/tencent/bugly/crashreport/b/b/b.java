@@ -2,7 +2,7 @@ package com.tencent.bugly.crashreport.b.b;
 
 import android.content.Context;
 
-import com.tencent.bugly.a.t;
+import com.tencent.bugly.a.StrategyPacket;
 import com.tencent.bugly.a.BuglyUtils;
 import com.tencent.bugly.crashreport.db.SessionManager;
 
@@ -53,7 +53,7 @@ public final class b {
     }
 
     /** Takes a strategy from a reply; empty addresses keep the current ones. */
-    public final void a(t received) {
+    public final void a(StrategyPacket received) {
         synchronized (this.strategy) {
             this.strategy.recordEnabled = received.a;
             if (!BuglyUtils.a(received.b)) {

@@ -4,7 +4,7 @@ package com.tencent.bugly.a;
  * The upload strategy a reply can carry: records on or off, upload and backup address, and the
  * strategy's time stamp.
  */
-public final class t extends JceStruct {
+public final class StrategyPacket extends JceStruct {
     public boolean a = true;
     public String b;
     public String c;

@@ -8,7 +8,7 @@ import com.tencent.bugly.a.JceUtil;
  * The packet around a ReportPacker's named values: version, request id, servant and function
  * names, and the values themselves.
  */
-public final class y extends ReportPacker {
+public final class UniPacket extends ReportPacker {
     private short version = 2;
     private int requestId;
     private String servantName = "";

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * One packed record: time, type, three texts, extra values, app version and a flag.
  */
-public final class u extends JceStruct {
+public final class RecordPacket extends JceStruct {
     public long a;
     public byte b;
     public String c = "";

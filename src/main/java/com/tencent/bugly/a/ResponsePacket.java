@@ -3,7 +3,7 @@ package com.tencent.bugly.a;
 /**
  * The server's reply: result code, command, payload, and the ids it hands back.
  */
-public final class r extends JceStruct {
+public final class ResponsePacket extends JceStruct {
     public int a;
     public int b;
     public byte[] c;
