@@ -49,7 +49,7 @@ public final class CounterStore {
     private CounterStore(Context context) {
         this.c_3 = context;
         this.e = new HashMap();
-        this.d = com.tencent.bugly.crashreport.b.a.c.b().d_3;
+        this.d = com.tencent.bugly.crashreport.b.a.AppInfo.b().d_3;
         this.f = context.getSharedPreferences($(0, 11, 2274), 0);
     }
 
@@ -233,8 +233,8 @@ public final class CounterStore {
                             cacheRecord.a = id;
                             cacheRecord.g = CounterStore.a;
                             cacheRecord.b = CounterStore.this.d;
-                            cacheRecord.f = com.tencent.bugly.crashreport.b.a.c.b().j;
-                            com.tencent.bugly.crashreport.b.a.c.b();
+                            cacheRecord.f = com.tencent.bugly.crashreport.b.a.AppInfo.b().j;
+                            com.tencent.bugly.crashreport.b.a.AppInfo.b();
                             cacheRecord.e = $(0, 5, -21363);
                             cacheRecord.c = System.currentTimeMillis();
                             cacheRecord.d = value;

@@ -26,9 +26,9 @@ public final class UploadTask implements Runnable {
     private boolean needEncrypt;
     private boolean isUserTriggered;
     private final Context context;
-    private final com.tencent.bugly.crashreport.b.a.c appConfig;
+    private final com.tencent.bugly.crashreport.b.a.AppInfo appConfig;
     private final byte[] payload;
-    private final com.tencent.bugly.crashreport.b.b.b configManager;
+    private final com.tencent.bugly.crashreport.b.b.StrategyManager configManager;
     private final HttpSender httpSender;
     private final UploadManager uploadManager;
     private final int reportId;
@@ -73,9 +73,9 @@ public final class UploadTask implements Runnable {
         this.needEncrypt = true;
         this.isUserTriggered = false;
         this.context = context;
-        appConfig = com.tencent.bugly.crashreport.b.a.c.a(context);
+        appConfig = com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
         this.payload = payload;
-        configManager = com.tencent.bugly.crashreport.b.b.b.a();
+        configManager = com.tencent.bugly.crashreport.b.b.StrategyManager.a();
         httpSender = HttpSender.getInstance(context);
         uploadManager = UploadManager.a();
         this.reportId = reportId;
@@ -134,8 +134,8 @@ public final class UploadTask implements Runnable {
      * Returns false for a null response or a non-zero a. Otherwise success depends only on b. For
      * 510, c must be present and parse into StrategyPacket. Any other b counts as success.
      */
-    private static boolean handleResponse(ResponsePacket remoteResponse, com.tencent.bugly.crashreport.b.a.c config,
-            com.tencent.bugly.crashreport.b.b.b dataCenter) {
+    private static boolean handleResponse(ResponsePacket remoteResponse, com.tencent.bugly.crashreport.b.a.AppInfo config,
+            com.tencent.bugly.crashreport.b.b.StrategyManager dataCenter) {
         int code;
         if (remoteResponse == null) {
             Logger.warn(decode(78, 91, 971));
@@ -151,13 +151,13 @@ public final class UploadTask implements Runnable {
         try {
             // Values are compared with those from c.b(), not with config, but are written through
             // config. Each is stored only when BuglyUtils.a returns false for it and it differs.
-            if (!BuglyUtils.a(remoteResponse.d) && !com.tencent.bugly.crashreport.b.a.c.b().h().equals(remoteResponse.d)) {
-                CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.b.a, decode(111, 118, 2956),
+            if (!BuglyUtils.a(remoteResponse.d) && !com.tencent.bugly.crashreport.b.a.AppInfo.b().h().equals(remoteResponse.d)) {
+                CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.StrategyManager.a, decode(111, 118, 2956),
                         remoteResponse.d.getBytes(decode(118, 123, 3800)), null, true);
                 config.c(remoteResponse.d);
             }
-            if (!BuglyUtils.a(remoteResponse.f) && !com.tencent.bugly.crashreport.b.a.c.b().i().equals(remoteResponse.f)) {
-                CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.b.a, decode(123, 129, 9466),
+            if (!BuglyUtils.a(remoteResponse.f) && !com.tencent.bugly.crashreport.b.a.AppInfo.b().i().equals(remoteResponse.f)) {
+                CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.StrategyManager.a, decode(123, 129, 9466),
                         remoteResponse.f.getBytes(decode(129, 134, 8440)), null, true);
                 config.d(remoteResponse.f);
             }
@@ -260,7 +260,7 @@ public final class UploadTask implements Runnable {
 
             // These checks run in this order before any network use, each ending with errorType 0
             // and errorCode 0.
-            if (com.tencent.bugly.crashreport.b.a.d.c(context) == null) {
+            if (com.tencent.bugly.crashreport.b.a.DeviceInfo.c(context) == null) {
                 onUploadFinished(null, false, 0, decode(246, 270, -17890), 0);
                 return;
             }
@@ -289,7 +289,7 @@ public final class UploadTask implements Runnable {
                 return;
             }
 
-            com.tencent.bugly.crashreport.b.b.a_2 strategy = configManager.c();
+            com.tencent.bugly.crashreport.b.b.StrategyBean strategy = configManager.c();
             if (strategy == null) {
                 onUploadFinished(null, false, 0, decode(377, 399, -19053), 0);
                 return;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.tencent.bugly.database.Logger;
-import com.tencent.bugly.b;
-import com.tencent.bugly.crashreport.crash.f;
-import com.tencent.bugly.d;
+import com.tencent.bugly.CrashModule;
+import com.tencent.bugly.crashreport.crash.CrashPoster;
+import com.tencent.bugly.BuglyInit;
 
 import java.util.Map;
 
@@ -47,8 +47,8 @@ public class CrashReportHelper {
     public static void init(Context ctx, String appId, boolean debug) {
         if (ctx != null) {
             appContext = ctx;
-            d.a(b.a());
-            d.a(ctx, appId, debug, null);
+            BuglyInit.a(CrashModule.a());
+            BuglyInit.a(ctx, appId, debug, null);
         }
     }
 
@@ -57,10 +57,10 @@ public class CrashReportHelper {
      * only when b.a().b() also holds; otherwise an error is logged and the crash is dropped.
      */
     public static void postCrashOnThread(Thread thread, int crashType, String errorName, String errorMessage, String errorStack, Map<String, String> map) {
-        if (!d.a) {
+        if (!BuglyInit.a) {
             Log.w(Logger.tag, decrypt(0, 51, 4515));
-        } else if (b.a().b()) {
-            f.a(thread, crashType, errorName, errorMessage, errorStack, map);
+        } else if (CrashModule.a().b()) {
+            CrashPoster.a(thread, crashType, errorName, errorMessage, errorStack, map);
         } else {
             Log.e(Logger.tag, decrypt(51, 130, 1611));
         }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.bugly.a.BuglyUtils;
-import com.tencent.bugly.c;
+import com.tencent.bugly.BuglyModule;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -698,13 +698,13 @@ public final class CrashRecordStore {
         return crashRecordStore;
     }
 
-    private CrashRecordStore(Context context, List<c> list) {
+    private CrashRecordStore(Context context, List<BuglyModule> list) {
         // The helper is static but set only here, and the constructor runs once because instance
         // creation is guarded below.
         dbHelper = new ReportDatabaseHelper(context, list);
     }
 
-    public static synchronized CrashRecordStore getInstance(Context context, List<c> list) {
+    public static synchronized CrashRecordStore getInstance(Context context, List<BuglyModule> list) {
         CrashRecordStore crashRecordStore;
         synchronized (CrashRecordStore.class) {
             // Only the first call's context and list are used. Arguments passed on later calls are

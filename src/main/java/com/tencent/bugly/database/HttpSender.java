@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.tencent.bugly.a.UploadTask;
-import com.tencent.bugly.crashreport.b.a.d;
+import com.tencent.bugly.crashreport.b.a.DeviceInfo;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -161,7 +161,7 @@ public final class HttpSender {
                 }
             }
 
-            String currentNetworkName = d.c(this.context);
+            String currentNetworkName = DeviceInfo.c(this.context);
             if (currentNetworkName == null) {
                 Logger.warn(decode(236, 275, 6927));
                 continue;

@@ -115,7 +115,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
     /**
      * May be null, which means no callbacks. Entries are called in list order.
      */
-    private List<com.tencent.bugly.c> callbacks;
+    private List<com.tencent.bugly.BuglyModule> callbacks;
 
     /**
      * Runs seven statements, each assembled from consecutive slices and passed to execSQL. Then it
@@ -240,7 +240,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
             // Callbacks run here even when a statement above failed, so they cannot assume every
             // table exists.
             if (this.callbacks != null) {
-                for (com.tencent.bugly.c callback : this.callbacks) {
+                for (com.tencent.bugly.BuglyModule callback : this.callbacks) {
                     // Each callback has its own try, so one that throws does not keep the rest
                     // from running.
                     try {
@@ -266,7 +266,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
             // This must come before resetTables, or callbacks would get the reset tables instead
             // of the old data.
             if (this.callbacks != null) {
-                for (com.tencent.bugly.c callback : this.callbacks) {
+                for (com.tencent.bugly.BuglyModule callback : this.callbacks) {
                     try {
                         callback.a(database, oldVersion, newVersion);
                     } catch (Throwable e) {
@@ -391,10 +391,10 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
     @TargetApi(11)
     public final void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         synchronized (this) {
-            if (com.tencent.bugly.crashreport.b.a.d.c() >= 11) {
+            if (com.tencent.bugly.crashreport.b.a.DeviceInfo.c() >= 11) {
                 Logger.warn(encodeString(1047, 1089, 28621), oldVersion, newVersion);
                 if (this.callbacks != null) {
-                    for (com.tencent.bugly.c callback : this.callbacks) {
+                    for (com.tencent.bugly.BuglyModule callback : this.callbacks) {
                         try {
                             callback.b(database, oldVersion, newVersion);
                         } catch (Throwable e) {
@@ -420,7 +420,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
     /**
      * The list is kept by reference. Later changes to it affect which callbacks run.
      */
-    public ReportDatabaseHelper(Context context, List<com.tencent.bugly.c> list) {
+    public ReportDatabaseHelper(Context context, List<com.tencent.bugly.BuglyModule> list) {
         // The name comes from a static helper because the super call must be the first statement,
         // before any fields can be set.
         super(context, databaseName(context), null, dbVersion);
@@ -431,7 +431,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
     // Builds the database name; the lookup on the context runs before the helper is set up.
     private static String databaseName(Context context) {
         String name = dbName + encodeString(0, 1, 3208);
-        com.tencent.bugly.crashreport.b.a.c.a(context);
+        com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
         return name;
     }
 

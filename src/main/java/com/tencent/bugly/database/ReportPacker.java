@@ -46,8 +46,8 @@ public class ReportPacker {
     };
 
     public static q createRequest(Context context, int type, byte[] body) {
-        com.tencent.bugly.crashreport.b.a.c info = com.tencent.bugly.crashreport.b.a.c.b();
-        com.tencent.bugly.crashreport.b.b.a_2 crashConfig = com.tencent.bugly.crashreport.b.b.b.a().c();
+        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.b();
+        com.tencent.bugly.crashreport.b.b.StrategyBean crashConfig = com.tencent.bugly.crashreport.b.b.StrategyManager.a().c();
         // Without the shared info or config instance no request is built, and the caller gets
         // null.
         if (info == null || crashConfig == null) {
@@ -74,7 +74,7 @@ public class ReportPacker {
                 request.l = info.d();
                 request.m = crashConfig.p;
                 request.o = info.g();
-                request.p = com.tencent.bugly.crashreport.b.a.d.c(context);
+                request.p = com.tencent.bugly.crashreport.b.a.DeviceInfo.c(context);
                 request.q = System.currentTimeMillis();
                 request.r = "" + info.j();
                 request.s = info.i();
@@ -103,9 +103,9 @@ public class ReportPacker {
                     request.k.put(decodeString(66, 68, 8581), "" + Long.toString(info.M()));
                 }
                 request.k.put(decodeString(68, 70, 4262), "" + info.k);
-                if (com.tencent.bugly.d.b_3 != null) {
+                if (com.tencent.bugly.BuglyInit.b_3 != null) {
                     // Entries with a null key or a null value are skipped.
-                    for (com.tencent.bugly.c entry : com.tencent.bugly.d.b_3) {
+                    for (com.tencent.bugly.BuglyModule entry : com.tencent.bugly.BuglyInit.b_3) {
                         if (entry.b != null && entry.c_3 != null) {
                             request.k.put(entry.b, entry.c_3);
                         }
@@ -153,7 +153,7 @@ public class ReportPacker {
         record.d = report.name;
         record.c = report.description;
         // g is read from the shared info instance, which must exist by this point.
-        record.g = com.tencent.bugly.crashreport.b.a.c.b().h();
+        record.g = com.tencent.bugly.crashreport.b.a.AppInfo.b().h();
         record.h = report.code == 1;
 
         // Types 1 to 4 are renumbered: 2 becomes 4, 3 becomes 2 and 4 becomes 3. Types 10 to 19
@@ -283,7 +283,7 @@ public class ReportPacker {
         // A null or empty list gives null.
         if (records == null || records.size() == 0) return null;
 
-        com.tencent.bugly.crashreport.b.a.c info = com.tencent.bugly.crashreport.b.a.c.b();
+        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.b();
         if (info == null) {
             return null;
         }
@@ -506,7 +506,7 @@ public class ReportPacker {
             // static key a_2.d. With isDecrypt true, c is left as received.
             if (!isDecrypt && response != null && response.c != null && response.c.length > 0) {
                 Logger.debug(decodeString(166, 177, 8075), response.c.length);
-                byte[] bytes = BuglyUtils.b(response.c, 2, 1, com.tencent.bugly.crashreport.b.b.a_2.d);
+                byte[] bytes = BuglyUtils.b(response.c, 2, 1, com.tencent.bugly.crashreport.b.b.StrategyBean.d);
                 // If BuglyUtils.b returns null the whole response is dropped, rather than returned with c
                 // unchanged.
                 if (bytes == null) {

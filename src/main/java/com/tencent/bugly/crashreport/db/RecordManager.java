@@ -7,9 +7,9 @@ import android.database.Cursor;
 import com.tencent.bugly.a.UploadCallback;
 import com.tencent.bugly.a.UploadManager;
 import com.tencent.bugly.a.BuglyUtils;
-import com.tencent.bugly.crashreport.b.a.c;
-import com.tencent.bugly.crashreport.b.b.a_2;
-import com.tencent.bugly.crashreport.b.b.b;
+import com.tencent.bugly.crashreport.b.a.AppInfo;
+import com.tencent.bugly.crashreport.b.b.StrategyBean;
+import com.tencent.bugly.crashreport.b.b.StrategyManager;
 import com.tencent.bugly.database.CrashRecordStore;
 import com.tencent.bugly.database.Logger;
 import com.tencent.bugly.database.ReportPacker;
@@ -60,7 +60,7 @@ public final class RecordManager {
             // Type 1 records and re-saves after an upload (skipLimitCheck) bypass the cap, so an
             // upload's startedAt update is never dropped for a full table.
             if (!skipLimitCheck && record.type != 1) {
-                c shortCfg = c.a(manager.context);
+                AppInfo shortCfg = AppInfo.a(manager.context);
                 List<ReportRecord> existing = manager.queryRecords(shortCfg.d_3);
                 // The cap counts only rows of the current process. With 20 stored, a new
                 // non-type-1 record is discarded, not inserted.
@@ -149,14 +149,14 @@ public final class RecordManager {
                 if (uploadManager == null) {
                     return;
                 }
-                b config = b.a();
+                StrategyManager config = StrategyManager.a();
                 if (config == null) {
                     return;
                 }
                 if (config.isConfigLoaded() && !uploadManager.isIntervalElapsed(1001)) {
                     return;
                 }
-                String processName = c.a(this.context).d_3;
+                String processName = AppInfo.a(this.context).d_3;
                 ArrayList<ReportRecord> delRecords = new ArrayList<ReportRecord>();
                 List<ReportRecord> records = this.queryRecords(processName);
                 // 600000 ms is 10 minutes, the window used to count recent records.
@@ -277,9 +277,9 @@ public final class RecordManager {
                         }
                     }
                 };
-                a_2 crashConfig = b.a().c();
+                StrategyBean crashConfig = StrategyManager.a().c();
                 String url = uploadManager.a ? crashConfig.enabledUploadUrl : crashConfig.uploadUrl;
-                String backupUrl = uploadManager.a ? a_2.enabledBackupUrl : a_2.backupUrl;
+                String backupUrl = uploadManager.a ? StrategyBean.enabledBackupUrl : StrategyBean.backupUrl;
                 UploadManager.a().post(1001, request, url, backupUrl, callback, this.manualTriggerCount == 1);
                 return;
             }
@@ -301,9 +301,9 @@ public final class RecordManager {
      * all, every type is kept. The throwable flag requests an upload right after the save.
      */
     public final void addRecord(int type, boolean throwable, long excessTime) {
-        b config = b.a();
+        StrategyManager config = StrategyManager.a();
         if (config != null) {
-            a_2 configStatus = config.c();
+            StrategyBean configStatus = config.c();
             if (!configStatus.recordEnabled && type != 1 && type != 3) {
                 Logger.error(decrypt(517, 536, 6332));
                 return;
@@ -313,7 +313,7 @@ public final class RecordManager {
             // Counts types 1 and 3. Only the first such record switches uploads to mode 1.
             ++this.manualTriggerCount;
         }
-        c appConfig = c.a(this.context);
+        AppInfo appConfig = AppInfo.a(this.context);
         ReportRecord record = new ReportRecord();
         record.type = type;
         record.name = appConfig.d_3;
@@ -461,7 +461,7 @@ public final class RecordManager {
                     ReportRecord cached = this.record;
                     // Repeats the null check just made above, so it always passes here.
                     if (cached != null) {
-                        c currentApp = c.b();
+                        AppInfo currentApp = AppInfo.b();
                         if (currentApp != null) {
                             cached.count = currentApp.t;
                         }

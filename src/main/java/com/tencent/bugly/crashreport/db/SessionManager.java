@@ -20,7 +20,7 @@ public class SessionManager {
      * checking on, the method returns early only when a matching record reaches the threshold.
      * Otherwise callback registration is turned off, but the steps below still run.
      */
-    private static void initTracking(Context context, com.tencent.bugly.a_2 userStrategy) {
+    private static void initTracking(Context context, com.tencent.bugly.BuglyStrategy userStrategy) {
         boolean checkRecords;
         boolean isEnableUpload;
         if (userStrategy != null) {
@@ -31,7 +31,7 @@ public class SessionManager {
             isEnableUpload = true;
         }
         if (checkRecords) {
-            com.tencent.bugly.crashreport.b.a.c appGlobalAppConfig = com.tencent.bugly.crashreport.b.a.c.a(context);
+            com.tencent.bugly.crashreport.b.a.AppInfo appGlobalAppConfig = com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
             String appKey = appGlobalAppConfig.d_3;
             // a matching stored record at or past the threshold ends initialization here
             boolean recordFound = false;
@@ -64,7 +64,7 @@ public class SessionManager {
             }
             isEnableUpload = false;
         }
-        com.tencent.bugly.crashreport.b.a.c appGlobalAppConfig2 = com.tencent.bugly.crashreport.b.a.c.b();
+        com.tencent.bugly.crashreport.b.a.AppInfo appGlobalAppConfig2 = com.tencent.bugly.crashreport.b.a.AppInfo.b();
         if (appGlobalAppConfig2 != null) {
             String callerClassName = null;
             boolean callerMatched = false;
@@ -151,9 +151,9 @@ public class SessionManager {
      * strategy runs tracking on the calling thread. Otherwise tracking is posted to the ar
      * executor with that delay in ms.
      */
-    public static void init(final Context context, final com.tencent.bugly.a_2 userStrategy) {
+    public static void init(final Context context, final com.tencent.bugly.BuglyStrategy userStrategy) {
         if (!initialized) {
-            enableUpload = com.tencent.bugly.crashreport.b.a.c.a(context).e;
+            enableUpload = com.tencent.bugly.crashreport.b.a.AppInfo.a(context).e;
             monitor = new RecordManager(context, enableUpload);
             initialized = true;
             long delay = 0;
@@ -178,7 +178,7 @@ public class SessionManager {
      * Only positive config values replace the current limits. Zero or negative values keep the old
      * ones.
      */
-    public static void updateStrategy(com.tencent.bugly.crashreport.b.b.a_2 config, boolean isRecognizedSessionPid) {
+    public static void updateStrategy(com.tencent.bugly.crashreport.b.b.StrategyBean config, boolean isRecognizedSessionPid) {
         if (monitor != null && !isRecognizedSessionPid) {
             TaskExecutor taskExecutor = TaskExecutor.getInstance();
             if (taskExecutor != null) {

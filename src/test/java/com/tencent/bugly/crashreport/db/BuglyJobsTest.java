@@ -15,9 +15,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.bugly.a.UploadTask;
 import com.tencent.bugly.a.ResponsePacket;
 import com.tencent.bugly.crashreport.CrashReportHelper;
-import com.tencent.bugly.crashreport.b.a.c;
-import com.tencent.bugly.crashreport.b.b.a_2;
-import com.tencent.bugly.crashreport.b.b.b;
+import com.tencent.bugly.crashreport.b.a.AppInfo;
+import com.tencent.bugly.crashreport.b.b.StrategyBean;
+import com.tencent.bugly.crashreport.b.b.StrategyManager;
 import com.tencent.bugly.database.CrashRecord;
 import com.tencent.bugly.database.CrashRecordStore;
 import com.tencent.bugly.database.HttpSender;
@@ -102,8 +102,8 @@ public class BuglyJobsTest {
     public void postedCrashIsStoredThenUploadedWithRetryToBackup() throws Exception {
         start();
         String base = startServer();
-        b.a().c().uploadUrl = base + "/fail";
-        a_2.backupUrl = base + "/ok";
+        StrategyManager.a().c().uploadUrl = base + "/fail";
+        StrategyBean.backupUrl = base + "/ok";
 
         HashMap<String, String> extras = new HashMap<>();
         extras.put("level", "3");
@@ -117,8 +117,8 @@ public class BuglyJobsTest {
     public void failedUploadKeepsTheCrashRecord() throws Exception {
         start();
         String base = startServer();
-        b.a().c().uploadUrl = base + "/fail";
-        a_2.backupUrl = base + "/fail";
+        StrategyManager.a().c().uploadUrl = base + "/fail";
+        StrategyBean.backupUrl = base + "/fail";
 
         CrashReportHelper.postCrash(4, "KeptError", "kept", "at main.js:2", null);
         waitFor(() -> hits.size() >= 4);
@@ -143,7 +143,7 @@ public class BuglyJobsTest {
     @Test
     public void recordStoreCapsNonSessionRecords() throws Exception {
         start();
-        final String process = c.b().d_3;
+        final String process = AppInfo.b().d_3;
         while (SessionManager.monitor.queryRecords(process).size() < 20) {
             final int before = SessionManager.monitor.queryRecords(process).size();
             SessionManager.monitor.addRecord(2, false, 0L);
@@ -158,10 +158,10 @@ public class BuglyJobsTest {
     public void storedRecordsArePackedUploadedAndMarked() throws Exception {
         start();
         String base = startServer();
-        b.a().c().uploadUrl = base + "/ok";
+        StrategyManager.a().c().uploadUrl = base + "/ok";
         SessionManager.monitor.addRecord(3, true, 0L);
         waitFor(() -> hits.contains("/ok"));
-        final String process = c.b().d_3;
+        final String process = AppInfo.b().d_3;
         waitFor(() -> {
             for (ReportRecord record : SessionManager.monitor.queryRecords(process)) {
                 if (record.type == 3 && record.startedAt == -1L) {
@@ -177,7 +177,7 @@ public class BuglyJobsTest {
         start();
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         SessionCallbacks callbacks = new SessionCallbacks();
-        c info = c.b();
+        AppInfo info = AppInfo.b();
         SessionManager.lastPauseTime = System.currentTimeMillis() - SessionManager.backgroundTimeoutMs - 1000;
         String oldSession = info.e();
         int switches = SessionManager.switchCount;

@@ -4,7 +4,7 @@ package com.tencent.bugly.crashreport.b.b;
  * The upload strategy in force: its time stamp p, the request key u (the reply key d), the
  * session limits q, w and x, record switch and upload addresses.
  */
-public final class a_2 {
+public final class StrategyBean {
     public static String d;
     public static String enabledBackupUrl;
     public static String backupUrl;

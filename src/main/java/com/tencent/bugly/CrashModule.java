@@ -2,21 +2,21 @@ package com.tencent.bugly;
 
 import android.content.Context;
 
-import com.tencent.bugly.crashreport.crash.f;
+import com.tencent.bugly.crashreport.crash.CrashPoster;
 
 /**
  * The crash module: once started, posted crashes are recorded and the main-thread watchdog runs.
  */
-public final class b extends c {
-    private static final b instance = new b();
+public final class CrashModule extends BuglyModule {
+    private static final CrashModule instance = new CrashModule();
     private volatile boolean started;
 
-    private b() {
+    private CrashModule() {
         this.b = "crash";
         this.c_3 = "1";
     }
 
-    public static b a() {
+    public static CrashModule a() {
         return instance;
     }
 
@@ -27,7 +27,7 @@ public final class b extends c {
     @Override
     public synchronized void a(Context context) {
         if (!this.started) {
-            f.a(context);
+            CrashPoster.a(context);
             this.started = true;
         }
     }

@@ -8,7 +8,7 @@ import android.os.Build;
 /**
  * Device facts the uploads need.
  */
-public final class d {
+public final class DeviceInfo {
     public static int c() {
         return Build.VERSION.SDK_INT;
     }

@@ -15,32 +15,32 @@ import java.util.List;
 /**
  * Library start: registered modules, and init, which runs once.
  */
-public final class d {
+public final class BuglyInit {
     public static boolean a = false;
-    public static final List<c> b_3 = new ArrayList<>();
+    public static final List<BuglyModule> b_3 = new ArrayList<>();
 
-    public static synchronized void a(c module) {
+    public static synchronized void a(BuglyModule module) {
         if (!b_3.contains(module)) {
             b_3.add(module);
         }
     }
 
-    public static synchronized void a(Context context, String appId, boolean debug, a_2 strategy) {
+    public static synchronized void a(Context context, String appId, boolean debug, BuglyStrategy strategy) {
         if (a) {
             return;
         }
         Logger.enabled = debug;
         BuglyConfig.debugEnabled = debug;
-        com.tencent.bugly.crashreport.b.a.c info = com.tencent.bugly.crashreport.b.a.c.a(context);
+        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
         info.c = appId;
         info.y = debug;
-        com.tencent.bugly.crashreport.b.b.b.a(context);
+        com.tencent.bugly.crashreport.b.b.StrategyManager.a(context);
         UploadManager.a(context);
         CrashRecordStore.getInstance(context, b_3);
         LogBuffer.a(context);
         CounterStore.a(context);
         SessionManager.init(context, strategy);
-        for (c module : b_3) {
+        for (BuglyModule module : b_3) {
             module.a(context);
         }
         a = true;

@@ -4,7 +4,7 @@ package com.tencent.bugly;
  * Options the app may hand to init: the session check (c), session uploads (m), the one activity
  * to track (f, null for all) and a start delay (i).
  */
-public class a_2 {
+public class BuglyStrategy {
     private boolean checkRecords;
     private boolean enableUpload = true;
     private Class<?> trackedActivity;

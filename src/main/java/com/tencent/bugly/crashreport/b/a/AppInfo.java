@@ -25,8 +25,8 @@ import java.util.UUID;
  * p (current activity), q/r (last resume/pause time), s (last foreground time), t (time since
  * start), C (lifecycle lines).
  */
-public final class c {
-    private static c instance;
+public final class AppInfo {
+    private static AppInfo instance;
     private final Context context;
     private final long startTime = System.currentTimeMillis();
     private final Map<String, String> userData = new HashMap<>();
@@ -75,7 +75,7 @@ public final class c {
         String a();
     }
 
-    private c(Context context) {
+    private AppInfo(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.l = this.context.getPackageName();
         this.d_3 = processName(this.context);
@@ -101,14 +101,14 @@ public final class c {
         return context.getPackageName();
     }
 
-    public static synchronized c a(Context context) {
+    public static synchronized AppInfo a(Context context) {
         if (instance == null) {
-            instance = new c(context);
+            instance = new AppInfo(context);
         }
         return instance;
     }
 
-    public static synchronized c b() {
+    public static synchronized AppInfo b() {
         return instance;
     }
 

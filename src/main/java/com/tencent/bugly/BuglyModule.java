@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  * A library module: its name b and version c_3, its start, and hooks on the report database's
  * create, upgrade and downgrade.
  */
-public abstract class c {
+public abstract class BuglyModule {
     public String b;
     public String c_3;
 

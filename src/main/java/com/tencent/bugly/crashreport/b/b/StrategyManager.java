@@ -10,22 +10,22 @@ import com.tencent.bugly.crashreport.db.SessionManager;
  * Holds the upload strategy. It starts from the addresses that ship with the app (string
  * resources bugly_upload_url and bugly_backup_url) and takes the strategy a reply carries.
  */
-public final class b {
+public final class StrategyManager {
     /** Store id of the blobs the uploads keep (reply ids). */
     public static int a = 1002;
-    private static b instance;
-    private final a_2 strategy = new a_2();
+    private static StrategyManager instance;
+    private final StrategyBean strategy = new StrategyBean();
     private boolean loaded;
 
-    private b(Context context) {
+    private StrategyManager(Context context) {
         String uploadUrl = setting(context, "bugly_upload_url");
         String backup = setting(context, "bugly_backup_url");
         this.strategy.uploadUrl = uploadUrl;
         this.strategy.enabledUploadUrl = uploadUrl;
-        a_2.backupUrl = backup;
-        a_2.enabledBackupUrl = backup;
+        StrategyBean.backupUrl = backup;
+        StrategyBean.enabledBackupUrl = backup;
         this.strategy.u = setting(context, "bugly_request_key");
-        a_2.d = this.strategy.u;
+        StrategyBean.d = this.strategy.u;
     }
 
     private static String setting(Context context, String name) {
@@ -33,18 +33,18 @@ public final class b {
         return id == 0 ? null : context.getString(id);
     }
 
-    public static synchronized b a(Context context) {
+    public static synchronized StrategyManager a(Context context) {
         if (instance == null) {
-            instance = new b(context);
+            instance = new StrategyManager(context);
         }
         return instance;
     }
 
-    public static synchronized b a() {
+    public static synchronized StrategyManager a() {
         return instance;
     }
 
-    public final a_2 c() {
+    public final StrategyBean c() {
         return this.strategy;
     }
 
@@ -61,8 +61,8 @@ public final class b {
                 this.strategy.enabledUploadUrl = received.b;
             }
             if (!BuglyUtils.a(received.c)) {
-                a_2.backupUrl = received.c;
-                a_2.enabledBackupUrl = received.c;
+                StrategyBean.backupUrl = received.c;
+                StrategyBean.enabledBackupUrl = received.c;
             }
             this.strategy.p = received.d;
         }

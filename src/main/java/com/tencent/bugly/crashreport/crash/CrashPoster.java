@@ -5,9 +5,9 @@ import android.content.Context;
 import com.tencent.bugly.a.UploadCallback;
 import com.tencent.bugly.a.UploadManager;
 import com.tencent.bugly.a.BuglyUtils;
-import com.tencent.bugly.crashreport.b.a.c;
-import com.tencent.bugly.crashreport.b.b.a_2;
-import com.tencent.bugly.crashreport.b.b.b;
+import com.tencent.bugly.crashreport.b.a.AppInfo;
+import com.tencent.bugly.crashreport.b.b.StrategyBean;
+import com.tencent.bugly.crashreport.b.b.StrategyManager;
 import com.tencent.bugly.database.CrashRecord;
 import com.tencent.bugly.database.CrashRecordStore;
 import com.tencent.bugly.database.Logger;
@@ -27,7 +27,7 @@ import java.util.Map;
  * form; all stored crashes go up in one report, and are deleted once the upload succeeds. Also the
  * main-thread watchdog's listener: a blocked main thread is posted as a crash of type 3.
  */
-public final class f implements com.tencent.bugly.a.BlockListener {
+public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
     /** Store type of crash records. */
     static final int RECORD_TYPE = 630;
     private static Context context;
@@ -36,7 +36,7 @@ public final class f implements com.tencent.bugly.a.BlockListener {
         context = ctx;
         com.tencent.bugly.a.BlockWatchdog watchdog = com.tencent.bugly.a.BlockWatchdog.a(ctx);
         watchdog.a();
-        watchdog.a(new f());
+        watchdog.a(new CrashPoster());
         watchdog.d();
     }
 
@@ -56,7 +56,7 @@ public final class f implements com.tencent.bugly.a.BlockListener {
 
     public static void a(Thread thread, int crashType, String errorName, String errorMessage, String errorStack,
                          Map<String, String> extras) {
-        c info = c.b();
+        AppInfo info = AppInfo.b();
         RecordPacket packed = new RecordPacket();
         packed.a = System.currentTimeMillis();
         packed.b = (byte) crashType;
@@ -93,8 +93,8 @@ public final class f implements com.tencent.bugly.a.BlockListener {
         final CrashRecordStore store = CrashRecordStore.getInstance();
         final List<CrashRecord> records = store.queryRecordsByType(RECORD_TYPE);
         UploadManager uploadManager = UploadManager.a();
-        c info = c.b();
-        if (records == null || records.isEmpty() || uploadManager == null || info == null || b.a() == null) {
+        AppInfo info = AppInfo.b();
+        if (records == null || records.isEmpty() || uploadManager == null || info == null || StrategyManager.a() == null) {
             return;
         }
         v report = new v();
@@ -114,9 +114,9 @@ public final class f implements com.tencent.bugly.a.BlockListener {
         if (request == null) {
             return;
         }
-        a_2 strategy = b.a().c();
+        StrategyBean strategy = StrategyManager.a().c();
         String url = uploadManager.a ? strategy.enabledUploadUrl : strategy.uploadUrl;
-        String backupUrl = uploadManager.a ? a_2.enabledBackupUrl : a_2.backupUrl;
+        String backupUrl = uploadManager.a ? StrategyBean.enabledBackupUrl : StrategyBean.backupUrl;
         uploadManager.post(1003, request, url, backupUrl, new UploadCallback() {
             @Override
             public void a(boolean success) {
