@@ -23,7 +23,7 @@ public final class DesCipher implements SymmetricCipher {
         } else {
             Cipher cipher = Cipher.getInstance($(0, 20, 1279));
             DESKeySpec keySpec = new DESKeySpec(this.a.getBytes($(20, 25, 4700)));
-            cipher.init(2, SecretKeyFactory.getInstance($(25, 28, 5980)).generateSecret(keySpec),
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance($(25, 28, 5980)).generateSecret(keySpec),
                     new IvParameterSpec(this.a.getBytes($(28, 33, 3003))));
             return cipher.doFinal(data);
         }
@@ -37,7 +37,7 @@ public final class DesCipher implements SymmetricCipher {
         } else {
             Cipher cipher = Cipher.getInstance($(33, 53, 9400));
             DESKeySpec keySpec = new DESKeySpec(this.a.getBytes($(53, 58, 8500)));
-            cipher.init(1, SecretKeyFactory.getInstance($(58, 61, 1821)).generateSecret(keySpec),
+            cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance($(58, 61, 1821)).generateSecret(keySpec),
                     new IvParameterSpec(this.a.getBytes($(61, 66, 5342))));
             return cipher.doFinal(data);
         }

@@ -32,7 +32,7 @@ public final class KeySpecCipher implements SymmetricCipher {
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, algorithm);
             String transformation = $(5, 25, 3116);
             Cipher cipher = Cipher.getInstance(transformation);
-            cipher.init(2, keySpec, new IvParameterSpec(this.a.getBytes()));
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(this.a.getBytes()));
             byte[] result = cipher.doFinal(data);
             StringBuffer outputDump = new StringBuffer();
             bytes = result;
@@ -69,7 +69,7 @@ public final class KeySpecCipher implements SymmetricCipher {
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, algorithm);
             String transformation = $(30, 50, 4735);
             Cipher cipher = Cipher.getInstance(transformation);
-            cipher.init(1, keySpec, new IvParameterSpec(this.a.getBytes()));
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(this.a.getBytes()));
             byte[] result = cipher.doFinal(data);
             StringBuffer outputDump = new StringBuffer();
             bytes = result;

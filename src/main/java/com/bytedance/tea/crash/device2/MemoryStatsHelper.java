@@ -15,7 +15,7 @@ public final class MemoryStatsHelper {
       // The tag only selects the package-private constructor, and its value is ignored.
       byte tag = 0;
       MemoryStatsHelper.DefaultMemoryInfo impl;
-      if (Build.VERSION.SDK_INT < 19) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
          impl = new MemoryStatsHelper.DefaultMemoryInfo(tag);
       } else {
          impl = new MemoryStatsHelper.Api19MemoryInfo(tag);

@@ -6,6 +6,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Process;
@@ -160,7 +161,7 @@ public final class ProcessInfoUtil {
 
             // Below API 21, the top task's package decides. From 21 on, only the first process at
             // foreground importance is checked, and only its first pkgList entry is compared.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                List runningTasks = activityManager.getRunningTasks(1);
                if (runningTasks != null && !runningTasks.isEmpty()) {
                   ComponentName topActivity = ((RunningTaskInfo)runningTasks.get(0)).topActivity;
@@ -265,7 +266,7 @@ public final class ProcessInfoUtil {
       // for CrashUploadService.
       if (processSuffix == null) {
          try {
-            processSuffix = context.getPackageManager().getServiceInfo(new ComponentName(context, CrashUploadService.class), 65536).processName;
+            processSuffix = context.getPackageManager().getServiceInfo(new ComponentName(context, CrashUploadService.class), PackageManager.MATCH_DEFAULT_ONLY).processName;
             // If the separator is absent, lastIndexOf gives -1 and substring throws. That, or any
             // other failure, selects the fixed fallback suffix.
             processSuffix = processSuffix.substring(processSuffix.lastIndexOf(decodeString(466, 467, 9042)));

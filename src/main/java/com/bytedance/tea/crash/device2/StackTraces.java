@@ -109,7 +109,7 @@ public final class StackTraces {
                 writer.printLine(duplicate.toString());
             }
             // Throwable.getSuppressed exists from API 19 on.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Throwable[] suppressed = cause.getSuppressed();
                 int suppressedLength = suppressed.length;
                 for (int j = 0; j < suppressedLength; j++) {
@@ -207,7 +207,7 @@ public final class StackTraces {
                 e.printLine(decodeString(159, 163, 777) + traceElement);
                 count++;
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Throwable[] throwables = throwable.getSuppressed();
                 for (Throwable t : throwables) {
                     appendCauseChain(t, e, trace, decodeString(163, 175, 5081), decodeString(175, 176, 9717), set);

@@ -37,7 +37,7 @@ public final class StorageInfo {
             StatFs statFs = new StatFs(statPath.getPath());
             // StatFs.getFreeBytes needs API 18. Older levels use available blocks times block
             // size.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 availableBlocksLong = statFs.getFreeBytes();
             } else {
                 long blockSizeLong = statFs.getBlockSize();
@@ -101,7 +101,7 @@ public final class StorageInfo {
         long blockCountLong = 0;
         try {
             StatFs statFs = new StatFs(directory.getPath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 totalBytes = statFs.getTotalBytes();
             } else {
                 blockSizeLong = statFs.getBlockSize();

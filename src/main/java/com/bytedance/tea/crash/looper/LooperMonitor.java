@@ -671,7 +671,7 @@ public final class LooperMonitor {
         mainQueue = Looper.myQueue();
       } else {
         // Looper.getQueue is public only from API 23. Older levels read the field by reflection.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           mainQueue = mainLooper.getQueue();
         } else {
           try {

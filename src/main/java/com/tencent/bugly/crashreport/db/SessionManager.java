@@ -90,7 +90,7 @@ public class SessionManager {
             appGlobalAppConfig2.p = callerClassName;
         }
         // registerActivityLifecycleCallbacks exists only from API 14.
-        if (isEnableUpload && Build.VERSION.SDK_INT >= 14) {
+        if (isEnableUpload && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Application application = context.getApplicationContext() instanceof Application ? (Application) context.getApplicationContext() : null;
             if (application != null) {
                 try {
