@@ -17,11 +17,11 @@ import java.util.List;
  */
 public final class BuglyInit {
     public static boolean a = false;
-    public static final List<BuglyModule> b_3 = new ArrayList<>();
+    public static final List<BuglyModule> modules = new ArrayList<>();
 
     public static synchronized void a(BuglyModule module) {
-        if (!b_3.contains(module)) {
-            b_3.add(module);
+        if (!modules.contains(module)) {
+            modules.add(module);
         }
     }
 
@@ -36,11 +36,11 @@ public final class BuglyInit {
         info.y = debug;
         com.tencent.bugly.crashreport.b.b.StrategyManager.a(context);
         UploadManager.a(context);
-        CrashRecordStore.getInstance(context, b_3);
+        CrashRecordStore.getInstance(context, modules);
         LogBuffer.a(context);
         CounterStore.a(context);
         SessionManager.init(context, strategy);
-        for (BuglyModule module : b_3) {
+        for (BuglyModule module : modules) {
             module.a(context);
         }
         a = true;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * A library module: its name b and version c_3, its start, and hooks on the report database's
+ * A library module: its name and version, its start, and hooks on the report database's
  * create, upgrade and downgrade.
  */
 public abstract class BuglyModule {
-    public String b;
-    public String c_3;
+    public String name;
+    public String version;
 
     public abstract void a(Context context);
 

@@ -12,8 +12,8 @@ public final class CrashModule extends BuglyModule {
     private volatile boolean started;
 
     private CrashModule() {
-        this.b = "crash";
-        this.c_3 = "1";
+        this.name = "crash";
+        this.version = "1";
     }
 
     public static CrashModule a() {

@@ -13,8 +13,8 @@ import java.util.List;
 
 public final class BlockWatchdog extends Thread {
 
-    private List<HandlerChecker> b = Collections.synchronizedList(new ArrayList<>());
-    private List<BlockListener> c_3 = Collections.synchronizedList(new ArrayList<>());
+    private List<HandlerChecker> checkers = Collections.synchronizedList(new ArrayList<>());
+    private List<BlockListener> listeners = Collections.synchronizedList(new ArrayList<>());
     private static volatile boolean a;
 
     public BlockWatchdog() {
@@ -25,7 +25,7 @@ public final class BlockWatchdog extends Thread {
         setName($(242, 261, -17661));
 
         while (!a) {
-            for (HandlerChecker monitor : new ArrayList<>(this.b)) {
+            for (HandlerChecker monitor : new ArrayList<>(this.checkers)) {
                 monitor.a();
             }
 
@@ -43,14 +43,14 @@ public final class BlockWatchdog extends Thread {
 
             int maxStatus = 0;
 
-            for (HandlerChecker monitor : new ArrayList<>(this.b)) {
+            for (HandlerChecker monitor : new ArrayList<>(this.checkers)) {
                 maxStatus = Math.max(maxStatus, monitor.c());
             }
 
             if (maxStatus != 0 && maxStatus != 1) {
                 ArrayList blocked = new ArrayList();
 
-                for (HandlerChecker monitor : new ArrayList<>(this.b)) {
+                for (HandlerChecker monitor : new ArrayList<>(this.checkers)) {
                     if (monitor.b()) {
                         blocked.add(monitor);
                         monitor.a(Long.MAX_VALUE);
@@ -64,7 +64,7 @@ public final class BlockWatchdog extends Thread {
                     HandlerChecker monitor = (HandlerChecker) blocked.get(i);
                     Thread thread = monitor.d();
 
-                    for (BlockListener listener : new ArrayList<>(this.c_3)) {
+                    for (BlockListener listener : new ArrayList<>(this.listeners)) {
                         if (listener.a(thread)) {
                             isUnderControl = true;
                         }
@@ -86,14 +86,14 @@ public final class BlockWatchdog extends Thread {
         } else {
             String name = handler.getLooper().getThread().getName();
 
-            for (int i = 0; i < this.b.size(); ++i) {
-                if (this.b.get(i).e().equals(handler.getLooper().getThread().getName())) {
+            for (int i = 0; i < this.checkers.size(); ++i) {
+                if (this.checkers.get(i).e().equals(handler.getLooper().getThread().getName())) {
                     Logger.error($(93, 152, 9793));
                     return;
                 }
             }
 
-            this.b.add(new HandlerChecker(handler, name, timeout));
+            this.checkers.add(new HandlerChecker(handler, name, timeout));
         }
     }
 
@@ -109,20 +109,20 @@ public final class BlockWatchdog extends Thread {
         if (handler == null) {
             Logger.error($(0, 39, 6471));
         } else {
-            for (int i = 0; i < this.b.size(); ++i) {
-                if (this.b.get(i).e().equals(handler.getLooper().getThread().getName())) {
-                    Logger.debug($(39, 57, 102), this.b.get(i));
-                    this.b.remove(i);
+            for (int i = 0; i < this.checkers.size(); ++i) {
+                if (this.checkers.get(i).e().equals(handler.getLooper().getThread().getName())) {
+                    Logger.debug($(39, 57, 102), this.checkers.get(i));
+                    this.checkers.remove(i);
                 }
             }
         }
     }
 
     public final void a(BlockListener listener) {
-        if (this.c_3.contains(listener)) {
+        if (this.listeners.contains(listener)) {
             Logger.error($(152, 242, 613));
         } else {
-            this.c_3.add(listener);
+            this.listeners.add(listener);
         }
     }
 
@@ -147,11 +147,11 @@ public final class BlockWatchdog extends Thread {
     }
 
     public final void b(BlockListener listener) {
-        this.c_3.remove(listener);
+        this.listeners.remove(listener);
     }
 
     public static BlockWatchdog a(Context context) {
-        return BlockWatchdog.a_2.a;
+        return BlockWatchdog.Holder.INSTANCE;
     }
 
     // XOR-decodes the characters [start, end) of the table with the given key.
@@ -201,8 +201,8 @@ public final class BlockWatchdog extends Thread {
             -26318, -26331, -26317, -26316, -26335, -26318, -26316, -26272, -26333, -26328, -26331, -26333, -26325,
             -26272, -26323, -26335, -26327, -26322, -26272, -26316, -26328, -26318, -26331, -26335, -26332};
 
-    static final class a_2 {
-        public static final BlockWatchdog a = new BlockWatchdog();
+    static final class Holder {
+        public static final BlockWatchdog INSTANCE = new BlockWatchdog();
     }
 
 }

@@ -49,7 +49,7 @@ public final class CounterStore {
     private CounterStore(Context context) {
         this.c_3 = context;
         this.e = new HashMap();
-        this.d = com.tencent.bugly.crashreport.b.a.AppInfo.b().d_3;
+        this.d = com.tencent.bugly.crashreport.b.a.AppInfo.b().processName;
         this.f = context.getSharedPreferences($(0, 11, 2274), Context.MODE_PRIVATE);
     }
 

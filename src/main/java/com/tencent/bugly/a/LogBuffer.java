@@ -50,7 +50,7 @@ public final class LogBuffer {
                 d = new StringBuilder(0);
                 i = context;
                 com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
-                g = info.d_3;
+                g = info.processName;
                 h = "";
                 j = i.getFilesDir().getPath() + $(14, 24, 5258) + g + $(24, 25, 8703) + h + $(25, 29, 6867);
                 m = android.os.Process.myPid();

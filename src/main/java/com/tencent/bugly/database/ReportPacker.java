@@ -103,11 +103,11 @@ public class ReportPacker {
                     request.k.put(decodeString(66, 68, 8581), "" + Long.toString(info.M()));
                 }
                 request.k.put(decodeString(68, 70, 4262), "" + info.k);
-                if (com.tencent.bugly.BuglyInit.b_3 != null) {
+                if (com.tencent.bugly.BuglyInit.modules != null) {
                     // Entries with a null key or a null value are skipped.
-                    for (com.tencent.bugly.BuglyModule entry : com.tencent.bugly.BuglyInit.b_3) {
-                        if (entry.b != null && entry.c_3 != null) {
-                            request.k.put(entry.b, entry.c_3);
+                    for (com.tencent.bugly.BuglyModule entry : com.tencent.bugly.BuglyInit.modules) {
+                        if (entry.name != null && entry.version != null) {
+                            request.k.put(entry.name, entry.version);
                         }
                     }
                 }
@@ -291,7 +291,7 @@ public class ReportPacker {
         info.s();
 
         v report = new v();
-        report.b = info.d_3;
+        report.b = info.processName;
         report.c = info.g();
         ArrayList<RecordPacket> rs = new ArrayList<RecordPacket>();
         for (ReportRecord record : records) {
@@ -503,7 +503,7 @@ public class ReportPacker {
                 response = null;
             }
             // With isDecrypt false, a non-empty c is replaced by the output of BuglyUtils.b under the
-            // static key a_2.d. With isDecrypt true, c is left as received.
+            // static key StrategyBean.d. With isDecrypt true, c is left as received.
             if (!isDecrypt && response != null && response.c != null && response.c.length > 0) {
                 Logger.debug(decodeString(166, 177, 8075), response.c.length);
                 byte[] bytes = BuglyUtils.b(response.c, 2, 1, com.tencent.bugly.crashreport.b.b.StrategyBean.d);

@@ -99,7 +99,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
         }
         v report = new v();
         report.a = 1;
-        report.b = info.d_3;
+        report.b = info.processName;
         report.c = info.g();
         report.d = new ArrayList<>();
         for (CrashRecord record : records) {

@@ -61,7 +61,7 @@ public final class RecordManager {
             // upload's startedAt update is never dropped for a full table.
             if (!skipLimitCheck && record.type != 1) {
                 AppInfo shortCfg = AppInfo.a(manager.context);
-                List<ReportRecord> existing = manager.queryRecords(shortCfg.d_3);
+                List<ReportRecord> existing = manager.queryRecords(shortCfg.processName);
                 // The cap counts only rows of the current process. With 20 stored, a new
                 // non-type-1 record is discarded, not inserted.
                 if (existing != null && existing.size() >= MAX_DB_COUNT) {
@@ -156,7 +156,7 @@ public final class RecordManager {
                 if (config.isConfigLoaded() && !uploadManager.isIntervalElapsed(1001)) {
                     return;
                 }
-                String processName = AppInfo.a(this.context).d_3;
+                String processName = AppInfo.a(this.context).processName;
                 ArrayList<ReportRecord> delRecords = new ArrayList<ReportRecord>();
                 List<ReportRecord> records = this.queryRecords(processName);
                 // 600000 ms is 10 minutes, the window used to count recent records.
@@ -316,7 +316,7 @@ public final class RecordManager {
         AppInfo appConfig = AppInfo.a(this.context);
         ReportRecord record = new ReportRecord();
         record.type = type;
-        record.name = appConfig.d_3;
+        record.name = appConfig.processName;
         record.note = appConfig.j;
         record.createdAt = System.currentTimeMillis();
         // -1 marks the record as not yet uploaded.

@@ -32,7 +32,7 @@ public class SessionManager {
         }
         if (checkRecords) {
             com.tencent.bugly.crashreport.b.a.AppInfo appGlobalAppConfig = com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
-            String appKey = appGlobalAppConfig.d_3;
+            String appKey = appGlobalAppConfig.processName;
             // a matching stored record at or past the threshold ends initialization here
             boolean recordFound = false;
             List<ReportRecord> queryRecords = monitor.queryRecords(appKey);

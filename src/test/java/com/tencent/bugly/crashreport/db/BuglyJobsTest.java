@@ -143,7 +143,7 @@ public class BuglyJobsTest {
     @Test
     public void recordStoreCapsNonSessionRecords() throws Exception {
         start();
-        final String process = AppInfo.b().d_3;
+        final String process = AppInfo.b().processName;
         while (SessionManager.monitor.queryRecords(process).size() < 20) {
             final int before = SessionManager.monitor.queryRecords(process).size();
             SessionManager.monitor.addRecord(2, false, 0L);
@@ -161,7 +161,7 @@ public class BuglyJobsTest {
         StrategyManager.a().c().uploadUrl = base + "/ok";
         SessionManager.monitor.addRecord(3, true, 0L);
         waitFor(() -> hits.contains("/ok"));
-        final String process = AppInfo.b().d_3;
+        final String process = AppInfo.b().processName;
         waitFor(() -> {
             for (ReportRecord record : SessionManager.monitor.queryRecords(process)) {
                 if (record.type == 3 && record.startedAt == -1L) {

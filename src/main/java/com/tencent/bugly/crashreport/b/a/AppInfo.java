@@ -39,7 +39,7 @@ public final class AppInfo {
     /** App id. */
     public String c;
     /** Process name. */
-    public String d_3;
+    public String processName;
     public boolean e = true;
     /** Channel. */
     public String f = "";
@@ -78,7 +78,7 @@ public final class AppInfo {
     private AppInfo(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.l = this.context.getPackageName();
-        this.d_3 = processName(this.context);
+        this.processName = processName(this.context);
         this.g = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
             PackageInfo info = this.context.getPackageManager().getPackageInfo(this.l, 0);
