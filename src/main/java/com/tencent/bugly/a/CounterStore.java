@@ -42,12 +42,12 @@ public final class CounterStore {
      */
     public static final long a = System.currentTimeMillis();
     private SharedPreferences f;
-    private Context c_3;
+    private Context context;
     private Map<Integer, Map<String, CounterRecord>> e;
     private String d;
 
     private CounterStore(Context context) {
-        this.c_3 = context;
+        this.context = context;
         this.e = new HashMap();
         this.d = com.tencent.bugly.crashreport.b.a.AppInfo.b().processName;
         this.f = context.getSharedPreferences($(0, 11, 2274), Context.MODE_PRIVATE);
@@ -138,7 +138,7 @@ public final class CounterStore {
                 return;
             }
             try {
-                File file = new File(this.c_3.getDir($(11, 22, 1830), Context.MODE_PRIVATE), "" + id);
+                File file = new File(this.context.getDir($(11, 22, 1830), Context.MODE_PRIVATE), "" + id);
                 ObjectOutputStream objectOutputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
@@ -178,7 +178,7 @@ public final class CounterStore {
         synchronized (this) {
             list = null;
             try {
-                File file = new File(this.c_3.getDir($(88, 99, 6243), Context.MODE_PRIVATE), "" + id);
+                File file = new File(this.context.getDir($(88, 99, 6243), Context.MODE_PRIVATE), "" + id);
                 if (file.exists()) {
                     ObjectInputStream objectInputStream = null;
                     FileInputStream fileInputStream = null;

@@ -14,7 +14,7 @@ public final class LogBuffer {
     private static int c_3 = 5120;
     private static StringBuilder e;
     private static StringBuilder d;
-    private static a_2 f;
+    private static LogFile f;
     private static String j;
     private static String g;
     private static Context i;
@@ -76,8 +76,8 @@ public final class LogBuffer {
 
             StringBuilder builder = new StringBuilder();
             synchronized (n) {
-                if (f != null && f.a && f.b != null && f.b.length() > 0L) {
-                    builder.append(BuglyUtils.a(f.b, 30 * 1024, true));
+                if (f != null && f.enabled && f.file != null && f.file.length() > 0L) {
+                    builder.append(BuglyUtils.a(f.file, 30 * 1024, true));
                 }
 
                 if (e != null && e.length() > 0) {
@@ -120,9 +120,9 @@ public final class LogBuffer {
         return new String(chars);
     }
 
-    public static final class a_2 {
-        private boolean a;
-        private File b;
+    public static final class LogFile {
+        private boolean enabled;
+        private File file;
     }
 
 }
