@@ -30,7 +30,7 @@ public class a_2 extends AbsSavedState {
          return new a_2(in, loader);
       }
    };
-   public final SimpleArrayMap<String, Bundle> a;
+   public final SimpleArrayMap<String, Bundle> extendableStates;
 
    /**
     * Reads in exactly the order writeToParcel writes: parent state, count, key array, then Bundle
@@ -43,18 +43,18 @@ public class a_2 extends AbsSavedState {
       in.readStringArray(keys);
       Bundle[] values = new Bundle[count];
       in.readTypedArray(values, Bundle.CREATOR);
-      this.a = new SimpleArrayMap<>(count);
+      this.extendableStates = new SimpleArrayMap<>(count);
 
       // If a key repeats, the later Bundle replaces the earlier one, so the map can end up smaller
       // than count.
       for (int index = 0; index < count; index++) {
-         this.a.put(keys[index], values[index]);
+         this.extendableStates.put(keys[index], values[index]);
       }
    }
 
    public a_2(Parcelable superState) {
       super(superState);
-      this.a = new SimpleArrayMap<>();
+      this.extendableStates = new SimpleArrayMap<>();
    }
 
    /**
@@ -73,7 +73,7 @@ public class a_2 extends AbsSavedState {
 
    @Override
    public String toString() {
-      return $(0, 21, 17687) + Integer.toHexString(System.identityHashCode(this)) + $(21, 29, 19698) + this.a + $(29, 30, 22024);
+      return $(0, 21, 17687) + Integer.toHexString(System.identityHashCode(this)) + $(21, 29, 19698) + this.extendableStates + $(29, 30, 22024);
    }
 
    @Override
@@ -81,14 +81,14 @@ public class a_2 extends AbsSavedState {
       // The order here must stay in step with the Parcel constructor, or the keys and Bundles are
       // read out of place.
       super.writeToParcel(out, flags);
-      int size = this.a.size();
+      int size = this.extendableStates.size();
       out.writeInt(size);
       String[] keys = new String[size];
       Bundle[] values = new Bundle[size];
 
       for (int index = 0; index < size; index++) {
-         keys[index] = this.a.keyAt(index);
-         values[index] = this.a.valueAt(index);
+         keys[index] = this.extendableStates.keyAt(index);
+         values[index] = this.extendableStates.valueAt(index);
       }
 
       out.writeStringArray(keys);
