@@ -19,29 +19,29 @@ public final class BuglyInit {
     public static boolean a = false;
     public static final List<BuglyModule> modules = new ArrayList<>();
 
-    public static synchronized void a(BuglyModule module) {
+    public static synchronized void register(BuglyModule module) {
         if (!modules.contains(module)) {
             modules.add(module);
         }
     }
 
-    public static synchronized void a(Context context, String appId, boolean debug, BuglyStrategy strategy) {
+    public static synchronized void init(Context context, String appId, boolean debug, BuglyStrategy strategy) {
         if (a) {
             return;
         }
         Logger.enabled = debug;
         BuglyConfig.debugEnabled = debug;
-        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
+        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance(context);
         info.c = appId;
         info.y = debug;
-        com.tencent.bugly.crashreport.b.b.StrategyManager.a(context);
+        com.tencent.bugly.crashreport.b.b.StrategyManager.getInstance(context);
         UploadManager.a(context);
         CrashRecordStore.getInstance(context, modules);
         LogBuffer.a(context);
         CounterStore.a(context);
         SessionManager.init(context, strategy);
         for (BuglyModule module : modules) {
-            module.a(context);
+            module.init(context);
         }
         a = true;
     }

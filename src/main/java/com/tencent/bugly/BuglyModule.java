@@ -11,14 +11,14 @@ public abstract class BuglyModule {
     public String name;
     public String version;
 
-    public abstract void a(Context context);
+    public abstract void init(Context context);
 
-    public void a(SQLiteDatabase database) {
+    public void onDbCreate(SQLiteDatabase database) {
     }
 
-    public void a(SQLiteDatabase database, int oldVersion, int newVersion) {
+    public void onDbUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     }
 
-    public void b(SQLiteDatabase database, int oldVersion, int newVersion) {
+    public void onDbDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     }
 }

@@ -16,16 +16,16 @@ public final class CrashModule extends BuglyModule {
         this.version = "1";
     }
 
-    public static CrashModule a() {
+    public static CrashModule getInstance() {
         return instance;
     }
 
-    public boolean b() {
+    public boolean isStarted() {
         return this.started;
     }
 
     @Override
-    public synchronized void a(Context context) {
+    public synchronized void init(Context context) {
         if (!this.started) {
             CrashPoster.a(context);
             this.started = true;

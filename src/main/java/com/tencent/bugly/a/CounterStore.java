@@ -49,7 +49,7 @@ public final class CounterStore {
     private CounterStore(Context context) {
         this.context = context;
         this.e = new HashMap();
-        this.d = com.tencent.bugly.crashreport.b.a.AppInfo.b().processName;
+        this.d = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().processName;
         this.f = context.getSharedPreferences($(0, 11, 2274), Context.MODE_PRIVATE);
     }
 
@@ -233,8 +233,8 @@ public final class CounterStore {
                             cacheRecord.a = id;
                             cacheRecord.g = CounterStore.a;
                             cacheRecord.b = CounterStore.this.d;
-                            cacheRecord.f = com.tencent.bugly.crashreport.b.a.AppInfo.b().j;
-                            com.tencent.bugly.crashreport.b.a.AppInfo.b();
+                            cacheRecord.f = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().j;
+                            com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
                             cacheRecord.e = $(0, 5, -21363);
                             cacheRecord.c = System.currentTimeMillis();
                             cacheRecord.d = value;

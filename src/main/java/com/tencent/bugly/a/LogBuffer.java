@@ -49,7 +49,7 @@ public final class LogBuffer {
                 e = new StringBuilder(0);
                 d = new StringBuilder(0);
                 i = context;
-                com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
+                com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance(context);
                 g = info.processName;
                 h = "";
                 j = i.getFilesDir().getPath() + $(14, 24, 5258) + g + $(24, 25, 8703) + h + $(25, 29, 6867);
@@ -96,7 +96,7 @@ public final class LogBuffer {
 
     private static String b() {
         try {
-            com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.b();
+            com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (info != null && info.D != null) {
                 return info.D.a();
             }

@@ -73,9 +73,9 @@ public final class UploadTask implements Runnable {
         this.needEncrypt = true;
         this.isUserTriggered = false;
         this.context = context;
-        appConfig = com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
+        appConfig = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance(context);
         this.payload = payload;
-        configManager = com.tencent.bugly.crashreport.b.b.StrategyManager.a();
+        configManager = com.tencent.bugly.crashreport.b.b.StrategyManager.getInstance();
         httpSender = HttpSender.getInstance(context);
         uploadManager = UploadManager.a();
         this.reportId = reportId;
@@ -151,12 +151,12 @@ public final class UploadTask implements Runnable {
         try {
             // Values are compared with those from c.b(), not with config, but are written through
             // config. Each is stored only when BuglyUtils.a returns false for it and it differs.
-            if (!BuglyUtils.a(remoteResponse.d) && !com.tencent.bugly.crashreport.b.a.AppInfo.b().h().equals(remoteResponse.d)) {
+            if (!BuglyUtils.a(remoteResponse.d) && !com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().h().equals(remoteResponse.d)) {
                 CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.StrategyManager.a, decode(111, 118, 2956),
                         remoteResponse.d.getBytes(decode(118, 123, 3800)), null, true);
                 config.c(remoteResponse.d);
             }
-            if (!BuglyUtils.a(remoteResponse.f) && !com.tencent.bugly.crashreport.b.a.AppInfo.b().i().equals(remoteResponse.f)) {
+            if (!BuglyUtils.a(remoteResponse.f) && !com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().i().equals(remoteResponse.f)) {
                 CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.StrategyManager.a, decode(123, 129, 9466),
                         remoteResponse.f.getBytes(decode(129, 134, 8440)), null, true);
                 config.d(remoteResponse.f);
@@ -179,7 +179,7 @@ public final class UploadTask implements Runnable {
                     Logger.error(decode(182, 246, 2783), remoteResponse.b);
                     success = false;
                 } else {
-                    dataCenter.a(strategyBean);
+                    dataCenter.applyStrategy(strategyBean);
                 }
             }
         }
@@ -289,7 +289,7 @@ public final class UploadTask implements Runnable {
                 return;
             }
 
-            com.tencent.bugly.crashreport.b.b.StrategyBean strategy = configManager.c();
+            com.tencent.bugly.crashreport.b.b.StrategyBean strategy = configManager.getStrategy();
             if (strategy == null) {
                 onUploadFinished(null, false, 0, decode(377, 399, -19053), 0);
                 return;

@@ -47,8 +47,8 @@ public class CrashReportHelper {
     public static void init(Context ctx, String appId, boolean debug) {
         if (ctx != null) {
             appContext = ctx;
-            BuglyInit.a(CrashModule.a());
-            BuglyInit.a(ctx, appId, debug, null);
+            BuglyInit.register(CrashModule.getInstance());
+            BuglyInit.init(ctx, appId, debug, null);
         }
     }
 
@@ -59,7 +59,7 @@ public class CrashReportHelper {
     public static void postCrashOnThread(Thread thread, int crashType, String errorName, String errorMessage, String errorStack, Map<String, String> map) {
         if (!BuglyInit.a) {
             Log.w(Logger.tag, decrypt(0, 51, 4515));
-        } else if (CrashModule.a().b()) {
+        } else if (CrashModule.getInstance().isStarted()) {
             CrashPoster.a(thread, crashType, errorName, errorMessage, errorStack, map);
         } else {
             Log.e(Logger.tag, decrypt(51, 130, 1611));

@@ -244,7 +244,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                     // Each callback has its own try, so one that throws does not keep the rest
                     // from running.
                     try {
-                        callback.a(database);
+                        callback.onDbCreate(database);
                     } catch (Throwable e) {
                         if (!Logger.errorWithStack(e)) {
                             e.printStackTrace();
@@ -268,7 +268,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
             if (this.callbacks != null) {
                 for (com.tencent.bugly.BuglyModule callback : this.callbacks) {
                     try {
-                        callback.a(database, oldVersion, newVersion);
+                        callback.onDbUpgrade(database, oldVersion, newVersion);
                     } catch (Throwable e) {
                         if (!Logger.errorWithStack(e)) {
                             e.printStackTrace();
@@ -396,7 +396,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
                 if (this.callbacks != null) {
                     for (com.tencent.bugly.BuglyModule callback : this.callbacks) {
                         try {
-                            callback.b(database, oldVersion, newVersion);
+                            callback.onDbDowngrade(database, oldVersion, newVersion);
                         } catch (Throwable e) {
                             if (!Logger.errorWithStack(e)) {
                                 e.printStackTrace();
@@ -431,7 +431,7 @@ public final class ReportDatabaseHelper extends SQLiteOpenHelper {
     // Builds the database name; the lookup on the context runs before the helper is set up.
     private static String databaseName(Context context) {
         String name = dbName + encodeString(0, 1, 3208);
-        com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
+        com.tencent.bugly.crashreport.b.a.AppInfo.getInstance(context);
         return name;
     }
 

@@ -46,8 +46,8 @@ public class ReportPacker {
     };
 
     public static q createRequest(Context context, int type, byte[] body) {
-        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.b();
-        com.tencent.bugly.crashreport.b.b.StrategyBean crashConfig = com.tencent.bugly.crashreport.b.b.StrategyManager.a().c();
+        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
+        com.tencent.bugly.crashreport.b.b.StrategyBean crashConfig = com.tencent.bugly.crashreport.b.b.StrategyManager.getInstance().getStrategy();
         // Without the shared info or config instance no request is built, and the caller gets
         // null.
         if (info == null || crashConfig == null) {
@@ -153,7 +153,7 @@ public class ReportPacker {
         record.d = report.name;
         record.c = report.description;
         // g is read from the shared info instance, which must exist by this point.
-        record.g = com.tencent.bugly.crashreport.b.a.AppInfo.b().h();
+        record.g = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().h();
         record.h = report.code == 1;
 
         // Types 1 to 4 are renumbered: 2 becomes 4, 3 becomes 2 and 4 becomes 3. Types 10 to 19
@@ -283,7 +283,7 @@ public class ReportPacker {
         // A null or empty list gives null.
         if (records == null || records.size() == 0) return null;
 
-        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.b();
+        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
         if (info == null) {
             return null;
         }

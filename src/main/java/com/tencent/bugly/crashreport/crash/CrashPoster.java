@@ -56,7 +56,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
 
     public static void a(Thread thread, int crashType, String errorName, String errorMessage, String errorStack,
                          Map<String, String> extras) {
-        AppInfo info = AppInfo.b();
+        AppInfo info = AppInfo.getInstance();
         RecordPacket packed = new RecordPacket();
         packed.a = System.currentTimeMillis();
         packed.b = (byte) crashType;
@@ -93,8 +93,8 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
         final CrashRecordStore store = CrashRecordStore.getInstance();
         final List<CrashRecord> records = store.queryRecordsByType(RECORD_TYPE);
         UploadManager uploadManager = UploadManager.a();
-        AppInfo info = AppInfo.b();
-        if (records == null || records.isEmpty() || uploadManager == null || info == null || StrategyManager.a() == null) {
+        AppInfo info = AppInfo.getInstance();
+        if (records == null || records.isEmpty() || uploadManager == null || info == null || StrategyManager.getInstance() == null) {
             return;
         }
         v report = new v();
@@ -114,7 +114,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
         if (request == null) {
             return;
         }
-        StrategyBean strategy = StrategyManager.a().c();
+        StrategyBean strategy = StrategyManager.getInstance().getStrategy();
         String url = uploadManager.a ? strategy.enabledUploadUrl : strategy.uploadUrl;
         String backupUrl = uploadManager.a ? StrategyBean.enabledBackupUrl : StrategyBean.backupUrl;
         uploadManager.post(1003, request, url, backupUrl, new UploadCallback() {

@@ -60,7 +60,7 @@ public final class RecordManager {
             // Type 1 records and re-saves after an upload (skipLimitCheck) bypass the cap, so an
             // upload's startedAt update is never dropped for a full table.
             if (!skipLimitCheck && record.type != 1) {
-                AppInfo shortCfg = AppInfo.a(manager.context);
+                AppInfo shortCfg = AppInfo.getInstance(manager.context);
                 List<ReportRecord> existing = manager.queryRecords(shortCfg.processName);
                 // The cap counts only rows of the current process. With 20 stored, a new
                 // non-type-1 record is discarded, not inserted.
@@ -149,14 +149,14 @@ public final class RecordManager {
                 if (uploadManager == null) {
                     return;
                 }
-                StrategyManager config = StrategyManager.a();
+                StrategyManager config = StrategyManager.getInstance();
                 if (config == null) {
                     return;
                 }
                 if (config.isConfigLoaded() && !uploadManager.isIntervalElapsed(1001)) {
                     return;
                 }
-                String processName = AppInfo.a(this.context).processName;
+                String processName = AppInfo.getInstance(this.context).processName;
                 ArrayList<ReportRecord> delRecords = new ArrayList<ReportRecord>();
                 List<ReportRecord> records = this.queryRecords(processName);
                 // 600000 ms is 10 minutes, the window used to count recent records.
@@ -277,7 +277,7 @@ public final class RecordManager {
                         }
                     }
                 };
-                StrategyBean crashConfig = StrategyManager.a().c();
+                StrategyBean crashConfig = StrategyManager.getInstance().getStrategy();
                 String url = uploadManager.a ? crashConfig.enabledUploadUrl : crashConfig.uploadUrl;
                 String backupUrl = uploadManager.a ? StrategyBean.enabledBackupUrl : StrategyBean.backupUrl;
                 UploadManager.a().post(1001, request, url, backupUrl, callback, this.manualTriggerCount == 1);
@@ -301,9 +301,9 @@ public final class RecordManager {
      * all, every type is kept. The throwable flag requests an upload right after the save.
      */
     public final void addRecord(int type, boolean throwable, long excessTime) {
-        StrategyManager config = StrategyManager.a();
+        StrategyManager config = StrategyManager.getInstance();
         if (config != null) {
-            StrategyBean configStatus = config.c();
+            StrategyBean configStatus = config.getStrategy();
             if (!configStatus.recordEnabled && type != 1 && type != 3) {
                 Logger.error(decrypt(517, 536, 6332));
                 return;
@@ -313,7 +313,7 @@ public final class RecordManager {
             // Counts types 1 and 3. Only the first such record switches uploads to mode 1.
             ++this.manualTriggerCount;
         }
-        AppInfo appConfig = AppInfo.a(this.context);
+        AppInfo appConfig = AppInfo.getInstance(this.context);
         ReportRecord record = new ReportRecord();
         record.type = type;
         record.name = appConfig.processName;
@@ -461,7 +461,7 @@ public final class RecordManager {
                     ReportRecord cached = this.record;
                     // Repeats the null check just made above, so it always passes here.
                     if (cached != null) {
-                        AppInfo currentApp = AppInfo.b();
+                        AppInfo currentApp = AppInfo.getInstance();
                         if (currentApp != null) {
                             cached.count = currentApp.t;
                         }

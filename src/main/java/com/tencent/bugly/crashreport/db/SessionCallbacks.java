@@ -49,7 +49,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
         // Compares class names exactly, so a subclass of targetActivity does not match.
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
             Logger.debug(lookupString(7, 27, -21428), activityName);
-            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.b();
+            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
                 // Every handler builds the line the same way: BuglyUtils.a(), separator, activity name,
@@ -86,7 +86,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
         }
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
             Logger.debug(lookupString(43, 65, -32112), activityName);
-            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.b();
+            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(BuglyUtils.a());
@@ -106,7 +106,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
         }
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
             Logger.debug(lookupString(134, 154, 21987), activityName);
-            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.b();
+            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(BuglyUtils.a());
@@ -162,7 +162,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
         }
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
             Logger.debug(lookupString(83, 102, 23398), activityName);
-            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.b();
+            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(BuglyUtils.a());

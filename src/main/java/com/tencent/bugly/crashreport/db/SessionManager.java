@@ -31,7 +31,7 @@ public class SessionManager {
             isEnableUpload = true;
         }
         if (checkRecords) {
-            com.tencent.bugly.crashreport.b.a.AppInfo appGlobalAppConfig = com.tencent.bugly.crashreport.b.a.AppInfo.a(context);
+            com.tencent.bugly.crashreport.b.a.AppInfo appGlobalAppConfig = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance(context);
             String appKey = appGlobalAppConfig.processName;
             // a matching stored record at or past the threshold ends initialization here
             boolean recordFound = false;
@@ -64,7 +64,7 @@ public class SessionManager {
             }
             isEnableUpload = false;
         }
-        com.tencent.bugly.crashreport.b.a.AppInfo appGlobalAppConfig2 = com.tencent.bugly.crashreport.b.a.AppInfo.b();
+        com.tencent.bugly.crashreport.b.a.AppInfo appGlobalAppConfig2 = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
         if (appGlobalAppConfig2 != null) {
             String callerClassName = null;
             boolean callerMatched = false;
@@ -153,7 +153,7 @@ public class SessionManager {
      */
     public static void init(final Context context, final com.tencent.bugly.BuglyStrategy userStrategy) {
         if (!initialized) {
-            enableUpload = com.tencent.bugly.crashreport.b.a.AppInfo.a(context).e;
+            enableUpload = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance(context).e;
             monitor = new RecordManager(context, enableUpload);
             initialized = true;
             long delay = 0;

@@ -102,7 +102,7 @@ public class BuglyJobsTest {
     public void postedCrashIsStoredThenUploadedWithRetryToBackup() throws Exception {
         start();
         String base = startServer();
-        StrategyManager.a().c().uploadUrl = base + "/fail";
+        StrategyManager.getInstance().getStrategy().uploadUrl = base + "/fail";
         StrategyBean.backupUrl = base + "/ok";
 
         HashMap<String, String> extras = new HashMap<>();
@@ -117,7 +117,7 @@ public class BuglyJobsTest {
     public void failedUploadKeepsTheCrashRecord() throws Exception {
         start();
         String base = startServer();
-        StrategyManager.a().c().uploadUrl = base + "/fail";
+        StrategyManager.getInstance().getStrategy().uploadUrl = base + "/fail";
         StrategyBean.backupUrl = base + "/fail";
 
         CrashReportHelper.postCrash(4, "KeptError", "kept", "at main.js:2", null);
@@ -143,7 +143,7 @@ public class BuglyJobsTest {
     @Test
     public void recordStoreCapsNonSessionRecords() throws Exception {
         start();
-        final String process = AppInfo.b().processName;
+        final String process = AppInfo.getInstance().processName;
         while (SessionManager.monitor.queryRecords(process).size() < 20) {
             final int before = SessionManager.monitor.queryRecords(process).size();
             SessionManager.monitor.addRecord(2, false, 0L);
@@ -158,10 +158,10 @@ public class BuglyJobsTest {
     public void storedRecordsArePackedUploadedAndMarked() throws Exception {
         start();
         String base = startServer();
-        StrategyManager.a().c().uploadUrl = base + "/ok";
+        StrategyManager.getInstance().getStrategy().uploadUrl = base + "/ok";
         SessionManager.monitor.addRecord(3, true, 0L);
         waitFor(() -> hits.contains("/ok"));
-        final String process = AppInfo.b().processName;
+        final String process = AppInfo.getInstance().processName;
         waitFor(() -> {
             for (ReportRecord record : SessionManager.monitor.queryRecords(process)) {
                 if (record.type == 3 && record.startedAt == -1L) {
@@ -177,7 +177,7 @@ public class BuglyJobsTest {
         start();
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         SessionCallbacks callbacks = new SessionCallbacks();
-        AppInfo info = AppInfo.b();
+        AppInfo info = AppInfo.getInstance();
         SessionManager.lastPauseTime = System.currentTimeMillis() - SessionManager.backgroundTimeoutMs - 1000;
         String oldSession = info.e();
         int switches = SessionManager.switchCount;

@@ -101,14 +101,14 @@ public final class AppInfo {
         return context.getPackageName();
     }
 
-    public static synchronized AppInfo a(Context context) {
+    public static synchronized AppInfo getInstance(Context context) {
         if (instance == null) {
             instance = new AppInfo(context);
         }
         return instance;
     }
 
-    public static synchronized AppInfo b() {
+    public static synchronized AppInfo getInstance() {
         return instance;
     }
 

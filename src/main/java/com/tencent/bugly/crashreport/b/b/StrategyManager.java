@@ -33,18 +33,18 @@ public final class StrategyManager {
         return id == 0 ? null : context.getString(id);
     }
 
-    public static synchronized StrategyManager a(Context context) {
+    public static synchronized StrategyManager getInstance(Context context) {
         if (instance == null) {
             instance = new StrategyManager(context);
         }
         return instance;
     }
 
-    public static synchronized StrategyManager a() {
+    public static synchronized StrategyManager getInstance() {
         return instance;
     }
 
-    public final StrategyBean c() {
+    public final StrategyBean getStrategy() {
         return this.strategy;
     }
 
@@ -53,7 +53,7 @@ public final class StrategyManager {
     }
 
     /** Takes a strategy from a reply; empty addresses keep the current ones. */
-    public final void a(StrategyPacket received) {
+    public final void applyStrategy(StrategyPacket received) {
         synchronized (this.strategy) {
             this.strategy.recordEnabled = received.a;
             if (!BuglyUtils.a(received.b)) {
