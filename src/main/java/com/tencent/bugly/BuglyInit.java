@@ -16,7 +16,7 @@ import java.util.List;
  * Library start: registered modules, and init, which runs once.
  */
 public final class BuglyInit {
-    public static boolean a = false;
+    public static boolean initialized = false;
     public static final List<BuglyModule> modules = new ArrayList<>();
 
     public static synchronized void register(BuglyModule module) {
@@ -26,7 +26,7 @@ public final class BuglyInit {
     }
 
     public static synchronized void init(Context context, String appId, boolean debug, BuglyStrategy strategy) {
-        if (a) {
+        if (initialized) {
             return;
         }
         Logger.enabled = debug;
@@ -43,6 +43,6 @@ public final class BuglyInit {
         for (BuglyModule module : modules) {
             module.init(context);
         }
-        a = true;
+        initialized = true;
     }
 }

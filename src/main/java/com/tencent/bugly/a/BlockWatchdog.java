@@ -15,7 +15,7 @@ public final class BlockWatchdog extends Thread {
 
     private List<HandlerChecker> checkers = Collections.synchronizedList(new ArrayList<>());
     private List<BlockListener> listeners = Collections.synchronizedList(new ArrayList<>());
-    private static volatile boolean a;
+    private static volatile boolean stopped;
 
     public BlockWatchdog() {
     }
@@ -24,7 +24,7 @@ public final class BlockWatchdog extends Thread {
     public final void run() {
         setName($(242, 261, -17661));
 
-        while (!a) {
+        while (!stopped) {
             for (HandlerChecker monitor : new ArrayList<>(this.checkers)) {
                 monitor.a();
             }
@@ -80,7 +80,7 @@ public final class BlockWatchdog extends Thread {
 
     }
 
-    private void a(Handler handler, long timeout) {
+    private void addChecker(Handler handler, long timeout) {
         if (handler == null) {
             Logger.error($(57, 93, 6159));
         } else {
@@ -97,15 +97,15 @@ public final class BlockWatchdog extends Thread {
         }
     }
 
-    public final void a() {
-        this.a(new Handler(Looper.getMainLooper()), 5000L);
+    public final void watchMainThread() {
+        this.addChecker(new Handler(Looper.getMainLooper()), 5000L);
     }
 
-    public final void b() {
-        this.a(new Handler(Looper.getMainLooper()));
+    public final void unwatchMainThread() {
+        this.removeChecker(new Handler(Looper.getMainLooper()));
     }
 
-    private void a(Handler handler) {
+    private void removeChecker(Handler handler) {
         if (handler == null) {
             Logger.error($(0, 39, 6471));
         } else {
@@ -118,7 +118,7 @@ public final class BlockWatchdog extends Thread {
         }
     }
 
-    public final void a(BlockListener listener) {
+    public final void addListener(BlockListener listener) {
         if (this.listeners.contains(listener)) {
             Logger.error($(152, 242, 613));
         } else {
@@ -126,31 +126,31 @@ public final class BlockWatchdog extends Thread {
         }
     }
 
-    public final boolean c() {
+    public final boolean stopWatching() {
         if (!this.isAlive()) {
             return false;
         } else {
             this.interrupt();
-            a = true;
+            stopped = true;
             return true;
         }
     }
 
-    public final boolean d() {
+    public final boolean startWatching() {
         if (this.isAlive()) {
             return false;
         } else {
-            a = false;
+            stopped = false;
             this.start();
             return true;
         }
     }
 
-    public final void b(BlockListener listener) {
+    public final void removeListener(BlockListener listener) {
         this.listeners.remove(listener);
     }
 
-    public static BlockWatchdog a(Context context) {
+    public static BlockWatchdog getInstance(Context context) {
         return BlockWatchdog.Holder.INSTANCE;
     }
 

@@ -57,7 +57,7 @@ public class CrashReportHelper {
      * only when b.a().b() also holds; otherwise an error is logged and the crash is dropped.
      */
     public static void postCrashOnThread(Thread thread, int crashType, String errorName, String errorMessage, String errorStack, Map<String, String> map) {
-        if (!BuglyInit.a) {
+        if (!BuglyInit.initialized) {
             Log.w(Logger.tag, decrypt(0, 51, 4515));
         } else if (CrashModule.getInstance().isStarted()) {
             CrashPoster.a(thread, crashType, errorName, errorMessage, errorStack, map);

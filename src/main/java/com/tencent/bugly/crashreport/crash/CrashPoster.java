@@ -34,10 +34,10 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
 
     public static void a(Context ctx) {
         context = ctx;
-        com.tencent.bugly.a.BlockWatchdog watchdog = com.tencent.bugly.a.BlockWatchdog.a(ctx);
-        watchdog.a();
-        watchdog.a(new CrashPoster());
-        watchdog.d();
+        com.tencent.bugly.a.BlockWatchdog watchdog = com.tencent.bugly.a.BlockWatchdog.getInstance(ctx);
+        watchdog.watchMainThread();
+        watchdog.addListener(new CrashPoster());
+        watchdog.startWatching();
     }
 
     @Override
