@@ -35,7 +35,7 @@ public final class BuglyInit {
         info.c = appId;
         info.y = debug;
         com.tencent.bugly.crashreport.b.b.StrategyManager.getInstance(context);
-        UploadManager.a(context);
+        UploadManager.getInstance(context);
         CrashRecordStore.getInstance(context, modules);
         LogBuffer.a(context);
         CounterStore.a(context);

@@ -26,7 +26,7 @@ public final class BlockWatchdog extends Thread {
 
         while (!stopped) {
             for (HandlerChecker monitor : new ArrayList<>(this.checkers)) {
-                monitor.a();
+                monitor.scheduleCheck();
             }
 
             long start = SystemClock.uptimeMillis();
@@ -44,16 +44,16 @@ public final class BlockWatchdog extends Thread {
             int maxStatus = 0;
 
             for (HandlerChecker monitor : new ArrayList<>(this.checkers)) {
-                maxStatus = Math.max(maxStatus, monitor.c());
+                maxStatus = Math.max(maxStatus, monitor.getState());
             }
 
             if (maxStatus != 0 && maxStatus != 1) {
                 ArrayList blocked = new ArrayList();
 
                 for (HandlerChecker monitor : new ArrayList<>(this.checkers)) {
-                    if (monitor.b()) {
+                    if (monitor.isBlocked()) {
                         blocked.add(monitor);
-                        monitor.a(Long.MAX_VALUE);
+                        monitor.setTimeout(Long.MAX_VALUE);
                         Logger.warn($(261, 406, -19225));
                     }
                 }
@@ -62,7 +62,7 @@ public final class BlockWatchdog extends Thread {
 
                 for (int i = 0; i < blocked.size(); ++i) {
                     HandlerChecker monitor = (HandlerChecker) blocked.get(i);
-                    Thread thread = monitor.d();
+                    Thread thread = monitor.getThread();
 
                     for (BlockListener listener : new ArrayList<>(this.listeners)) {
                         if (listener.a(thread)) {
@@ -70,8 +70,8 @@ public final class BlockWatchdog extends Thread {
                         }
                     }
 
-                    if (!isUnderControl && monitor.e().contains($(406, 410, -22600))) {
-                        monitor.f();
+                    if (!isUnderControl && monitor.getName().contains($(406, 410, -22600))) {
+                        monitor.resetTimeout();
                         Logger.warn($(410, 523, -26304));
                     }
                 }
@@ -87,7 +87,7 @@ public final class BlockWatchdog extends Thread {
             String name = handler.getLooper().getThread().getName();
 
             for (int i = 0; i < this.checkers.size(); ++i) {
-                if (this.checkers.get(i).e().equals(handler.getLooper().getThread().getName())) {
+                if (this.checkers.get(i).getName().equals(handler.getLooper().getThread().getName())) {
                     Logger.error($(93, 152, 9793));
                     return;
                 }
@@ -110,7 +110,7 @@ public final class BlockWatchdog extends Thread {
             Logger.error($(0, 39, 6471));
         } else {
             for (int i = 0; i < this.checkers.size(); ++i) {
-                if (this.checkers.get(i).e().equals(handler.getLooper().getThread().getName())) {
+                if (this.checkers.get(i).getName().equals(handler.getLooper().getThread().getName())) {
                     Logger.debug($(39, 57, 102), this.checkers.get(i));
                     this.checkers.remove(i);
                 }

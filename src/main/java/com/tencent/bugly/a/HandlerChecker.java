@@ -27,7 +27,7 @@ public final class HandlerChecker implements Runnable {
         this.e = true;
     }
 
-    public final void a() {
+    public final void scheduleCheck() {
         if (!this.e) {
             Logger.warn($(0, 48, 8199), this.b);
         } else {
@@ -37,13 +37,13 @@ public final class HandlerChecker implements Runnable {
         }
     }
 
-    public final boolean b() {
+    public final boolean isBlocked() {
         Logger.debug($(48, 69, 6042), new Object[]{this.b, this.c});
         return !this.e && SystemClock.uptimeMillis() > this.f + this.c;
     }
 
     // 0: idle, 1: still within the timeout, 3: past the timeout.
-    public final int c() {
+    public final int getState() {
         if (this.e) {
             return 0;
         } else {
@@ -51,15 +51,15 @@ public final class HandlerChecker implements Runnable {
         }
     }
 
-    public final Thread d() {
+    public final Thread getThread() {
         return this.a.getLooper().getThread();
     }
 
-    public final String e() {
+    public final String getName() {
         return this.b;
     }
 
-    public final void f() {
+    public final void resetTimeout() {
         this.c = this.d;
     }
 
@@ -70,7 +70,7 @@ public final class HandlerChecker implements Runnable {
     }
 
     // Sets the timeout for the next check; the watchdog pushes it to the maximum once it reports.
-    public final void a(long timeout) {
+    public final void setTimeout(long timeout) {
         this.c = timeout;
     }
 

@@ -31,14 +31,14 @@ public final class UploadManager {
         this.sessionKey = randomKey();
     }
 
-    public static synchronized UploadManager a(Context context) {
+    public static synchronized UploadManager getInstance(Context context) {
         if (instance == null) {
             instance = new UploadManager(context);
         }
         return instance;
     }
 
-    public static synchronized UploadManager a() {
+    public static synchronized UploadManager getInstance() {
         return instance;
     }
 
@@ -62,12 +62,12 @@ public final class UploadManager {
     }
 
     /** Bytes uploaded today, by user-triggered or automatic tasks. */
-    public final synchronized long a(boolean userTriggered) {
+    public final synchronized long getUploadedBytes(boolean userTriggered) {
         rollDay();
         return userTriggered ? this.userBytes : this.autoBytes;
     }
 
-    public final synchronized void a(long total, boolean userTriggered) {
+    public final synchronized void setUploadedBytes(long total, boolean userTriggered) {
         rollDay();
         if (userTriggered) {
             this.userBytes = total;
@@ -77,7 +77,7 @@ public final class UploadManager {
     }
 
     /** Keeps the session a reply names; a failed or expired session (any other code) is dropped. */
-    public final synchronized void a(int statusCode, ResponsePacket response) {
+    public final synchronized void updateSession(int statusCode, ResponsePacket response) {
         if (statusCode == 0 && response != null && !BuglyUtils.a(response.e)) {
             this.sessionId = response.e;
         } else if (statusCode != 0) {
@@ -85,13 +85,13 @@ public final class UploadManager {
         }
     }
 
-    public final synchronized boolean a(Map<String, String> headers) {
+    public final synchronized boolean addSessionHeaders(Map<String, String> headers) {
         headers.put("secureSessionId", this.sessionId == null ? "" : this.sessionId);
         headers.put("secureKey", this.sessionKey);
         return true;
     }
 
-    public final byte[] a(byte[] data) {
+    public final byte[] encrypt(byte[] data) {
         try {
             SymmetricCipher cipher = ReportPacker.createProtocol(1);
             cipher.a(this.sessionKey);
@@ -101,7 +101,7 @@ public final class UploadManager {
         }
     }
 
-    public final byte[] b(byte[] data) {
+    public final byte[] decrypt(byte[] data) {
         try {
             SymmetricCipher cipher = ReportPacker.createProtocol(1);
             cipher.a(this.sessionKey);
@@ -111,7 +111,7 @@ public final class UploadManager {
         }
     }
 
-    public final synchronized void a(int reportId, long time) {
+    public final synchronized void setLastUploadTime(int reportId, long time) {
         this.lastUploadTimes.put(reportId, time);
     }
 

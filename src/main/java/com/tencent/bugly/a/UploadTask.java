@@ -77,7 +77,7 @@ public final class UploadTask implements Runnable {
         this.payload = payload;
         configManager = com.tencent.bugly.crashreport.b.b.StrategyManager.getInstance();
         httpSender = HttpSender.getInstance(context);
-        uploadManager = UploadManager.a();
+        uploadManager = UploadManager.getInstance();
         this.reportId = reportId;
         this.url = url;
         this.backupUrl = backupUrl;
@@ -215,7 +215,7 @@ public final class UploadTask implements Runnable {
             // Only encrypted uploads report the failure code to uploadManager. Every early failure
             // passes 0.
             if (needEncrypt) {
-                uploadManager.a(errorCode, null);
+                uploadManager.updateSession(errorCode, null);
             }
         }
 
@@ -223,8 +223,8 @@ public final class UploadTask implements Runnable {
         // nothing moved, so failures before any send leave it untouched. Example: stored 10,000,
         // sent 3,000 and received 500 gives 13,500.
         if (sentBytes + receivedBytes > 0L) {
-            long totalSize = uploadManager.a(isUserTriggered) + sentBytes + receivedBytes;
-            uploadManager.a(totalSize, isUserTriggered);
+            long totalSize = uploadManager.getUploadedBytes(isUserTriggered) + sentBytes + receivedBytes;
+            uploadManager.setUploadedBytes(totalSize, isUserTriggered);
         }
 
         UploadCallback primary = callback;
@@ -273,7 +273,7 @@ public final class UploadTask implements Runnable {
             // isUserTriggered bucket, so the limit covers traffic already recorded plus this
             // payload. 2097152 is 2048 * 1024. With 1,900,000 cached and a 200,000-byte payload,
             // the sum of 2,100,000 is rejected.
-            long cachedSize = uploadManager.a(isUserTriggered);
+            long cachedSize = uploadManager.getUploadedBytes(isUserTriggered);
             // 待上传数据达到 2048KB 时丢弃本次请求
             if (payload.length + cachedSize >= 2097152L) {
                 Logger.error(decode(270, 321, -26612), cachedSize, 2097152L);
@@ -310,7 +310,7 @@ public final class UploadTask implements Runnable {
                 requestHeaders.put(decode(432, 438, -23512), decode(438, 443, -17603));
                 requestHeaders.put(decode(443, 465, -17339), Long.toString(strategy.p));
                 // A false result stops the task before any transform or send.
-                if (!uploadManager.a(requestHeaders)) {
+                if (!uploadManager.addSessionHeaders(requestHeaders)) {
                     onUploadFinished(null, false, 0, decode(465, 508, -23789), 0);
                     return;
                 }
@@ -322,7 +322,7 @@ public final class UploadTask implements Runnable {
                     onUploadFinished(null, false, 0, decode(508, 534, -26184), 0);
                     return;
                 }
-                payload = uploadManager.a(compressData);
+                payload = uploadManager.encrypt(compressData);
                 if (payload == null) {
                     onUploadFinished(null, false, 0, decode(534, 564, -20680), 0);
                     return;
@@ -330,7 +330,7 @@ public final class UploadTask implements Runnable {
             }
             // Recorded only after every preparation step passed, once per run rather than once per
             // attempt.
-            uploadManager.a(reportId, System.currentTimeMillis());
+            uploadManager.setLastUploadTime(reportId, System.currentTimeMillis());
             if (callback != null) {
                 UploadCallback primary = callback;
                 int type = reportType;
@@ -450,11 +450,11 @@ public final class UploadTask implements Runnable {
                                     // onUploadFinished, which otherwise adds it. Each path adds it
                                     // exactly once.
                                     if (sentBytes + receivedBytes > 0L) {
-                                        long totalSize = uploadManager.a(isUserTriggered) + sentBytes + receivedBytes;
-                                        uploadManager.a(totalSize, isUserTriggered);
+                                        long totalSize = uploadManager.getUploadedBytes(isUserTriggered) + sentBytes + receivedBytes;
+                                        uploadManager.setUploadedBytes(totalSize, isUserTriggered);
                                     }
 
-                                    uploadManager.a(statusCode, null);
+                                    uploadManager.updateSession(statusCode, null);
 
                                     Logger.info(decode(1331, 1408, -21776), Integer.valueOf(Process.myPid()),
                                             Integer.valueOf(Process.myTid()));
@@ -491,7 +491,7 @@ public final class UploadTask implements Runnable {
 
                             // From here on, each failed step ends the task with errorType 1 and no
                             // retry.
-                            byte[] decryptedData = uploadManager.b(responseData);
+                            byte[] decryptedData = uploadManager.decrypt(responseData);
                             if (decryptedData == null) {
                                 onUploadFinished(null, false, 1, decode(1642, 1680, -20185), 0);
                                 return;
@@ -514,7 +514,7 @@ public final class UploadTask implements Runnable {
                         if (needEncrypt) {
                             // statusCode is always 0 here, because every non-zero code returned
                             // above.
-                            uploadManager.a(statusCode, responsePayload);
+                            uploadManager.updateSession(statusCode, responsePayload);
                         }
 
                         // noDataLength stands in when c is null, so the log shows 0.

@@ -116,7 +116,7 @@ public class ReportPacker {
                 request.k.put(decodeString(70, 73, 5003), BuglyUtils.b(decodeString(73, 76, 9112), ""));
                 request.k.put(decodeString(76, 78, 6645), BuglyUtils.b(decodeString(78, 80, 4747), decodeString(80, 81, 723)));
             }
-            UploadManager uploadManager = UploadManager.a();
+            UploadManager uploadManager = UploadManager.getInstance();
             // The body is transformed only when one was passed and the manager's a flag is false.
             // The empty array from a null body is sent as is.
             if (uploadManager != null && !uploadManager.a && body != null) {

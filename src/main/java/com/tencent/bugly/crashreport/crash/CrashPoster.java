@@ -92,7 +92,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
     static synchronized void upload() {
         final CrashRecordStore store = CrashRecordStore.getInstance();
         final List<CrashRecord> records = store.queryRecordsByType(RECORD_TYPE);
-        UploadManager uploadManager = UploadManager.a();
+        UploadManager uploadManager = UploadManager.getInstance();
         AppInfo info = AppInfo.getInstance();
         if (records == null || records.isEmpty() || uploadManager == null || info == null || StrategyManager.getInstance() == null) {
             return;

@@ -145,7 +145,7 @@ public final class RecordManager {
         boolean allowed;
         synchronized (this) {
             if (this.enabled) {
-                UploadManager uploadManager = UploadManager.a();
+                UploadManager uploadManager = UploadManager.getInstance();
                 if (uploadManager == null) {
                     return;
                 }
@@ -280,7 +280,7 @@ public final class RecordManager {
                 StrategyBean crashConfig = StrategyManager.getInstance().getStrategy();
                 String url = uploadManager.a ? crashConfig.enabledUploadUrl : crashConfig.uploadUrl;
                 String backupUrl = uploadManager.a ? StrategyBean.enabledBackupUrl : StrategyBean.backupUrl;
-                UploadManager.a().post(1001, request, url, backupUrl, callback, this.manualTriggerCount == 1);
+                UploadManager.getInstance().post(1001, request, url, backupUrl, callback, this.manualTriggerCount == 1);
                 return;
             }
         }
