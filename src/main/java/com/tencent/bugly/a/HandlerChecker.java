@@ -7,12 +7,12 @@ import android.os.SystemClock;
 
 public final class HandlerChecker implements Runnable {
 
-    private final String b;
-    private final Handler a;
-    private final long d;
-    private volatile long c;
-    private volatile boolean e;
-    private volatile long f;
+    private final String name;
+    private final Handler handler;
+    private final long defaultTimeout;
+    private volatile long timeout;
+    private volatile boolean completed;
+    private volatile long startTime;
     private static short[] $ = new short[]{
             8308, 8292, 8303, 8290, 8291, 8306, 8299, 8290, 8260, 8303, 8290, 8292, 8300, 8261, 8299, 8296, 8292, 8300,
             8231, 8289, 8294, 8302, 8299, 8231, 8294, 8308, 8231, 8226, 8308, 8231, 8307, 8303, 8309, 8290, 8294, 8291,
@@ -20,58 +20,58 @@ public final class HandlerChecker implements Runnable {
             6143, 6139, 6142, 6074, 6125, 6139, 6131, 6126, 6094, 6131, 6135, 6143, 6048, 6079, 6142};
 
     HandlerChecker(Handler handler, String name, long timeout) {
-        this.a = handler;
-        this.b = name;
-        this.c = timeout;
-        this.d = timeout;
-        this.e = true;
+        this.handler = handler;
+        this.name = name;
+        this.timeout = timeout;
+        this.defaultTimeout = timeout;
+        this.completed = true;
     }
 
     public final void scheduleCheck() {
-        if (!this.e) {
-            Logger.warn($(0, 48, 8199), this.b);
+        if (!this.completed) {
+            Logger.warn($(0, 48, 8199), this.name);
         } else {
-            this.e = false;
-            this.f = SystemClock.uptimeMillis();
-            this.a.postAtFrontOfQueue(this);
+            this.completed = false;
+            this.startTime = SystemClock.uptimeMillis();
+            this.handler.postAtFrontOfQueue(this);
         }
     }
 
     public final boolean isBlocked() {
-        Logger.debug($(48, 69, 6042), new Object[]{this.b, this.c});
-        return !this.e && SystemClock.uptimeMillis() > this.f + this.c;
+        Logger.debug($(48, 69, 6042), new Object[]{this.name, this.timeout});
+        return !this.completed && SystemClock.uptimeMillis() > this.startTime + this.timeout;
     }
 
     // 0: idle, 1: still within the timeout, 3: past the timeout.
     public final int getState() {
-        if (this.e) {
+        if (this.completed) {
             return 0;
         } else {
-            return SystemClock.uptimeMillis() - this.f < this.c ? 1 : 3;
+            return SystemClock.uptimeMillis() - this.startTime < this.timeout ? 1 : 3;
         }
     }
 
     public final Thread getThread() {
-        return this.a.getLooper().getThread();
+        return this.handler.getLooper().getThread();
     }
 
     public final String getName() {
-        return this.b;
+        return this.name;
     }
 
     public final void resetTimeout() {
-        this.c = this.d;
+        this.timeout = this.defaultTimeout;
     }
 
     @Override
     public final void run() {
-        this.e = true;
-        this.c = this.d;
+        this.completed = true;
+        this.timeout = this.defaultTimeout;
     }
 
     // Sets the timeout for the next check; the watchdog pushes it to the maximum once it reports.
     public final void setTimeout(long timeout) {
-        this.c = timeout;
+        this.timeout = timeout;
     }
 
     // XOR-decodes the characters [start, end) of the table with the given key.
