@@ -65,7 +65,7 @@ public final class BlockWatchdog extends Thread {
                     Thread thread = monitor.getThread();
 
                     for (BlockListener listener : new ArrayList<>(this.listeners)) {
-                        if (listener.a(thread)) {
+                        if (listener.onThreadBlocked(thread)) {
                             isUnderControl = true;
                         }
                     }

@@ -64,7 +64,7 @@ public final class BuglyUtils {
             return data;
         }
         try {
-            return compressor(zipType).a(data);
+            return compressor(zipType).compress(data);
         } catch (Throwable e) {
             if (!Logger.warnWithStack(e)) {
                 e.printStackTrace();
@@ -78,7 +78,7 @@ public final class BuglyUtils {
             return data;
         }
         try {
-            return compressor(zipType).b(data);
+            return compressor(zipType).decompress(data);
         } catch (Throwable e) {
             if (!Logger.warnWithStack(e)) {
                 e.printStackTrace();
@@ -91,8 +91,8 @@ public final class BuglyUtils {
     public static byte[] a(byte[] data, int zipType, int encryptType, String key) {
         try {
             SymmetricCipher cipher = ReportPacker.createProtocol(encryptType);
-            cipher.a(key);
-            return cipher.b(a(data, zipType));
+            cipher.setKey(key);
+            return cipher.encrypt(a(data, zipType));
         } catch (Throwable e) {
             if (!Logger.warnWithStack(e)) {
                 e.printStackTrace();
@@ -105,8 +105,8 @@ public final class BuglyUtils {
     public static byte[] b(byte[] data, int zipType, int encryptType, String key) {
         try {
             SymmetricCipher cipher = ReportPacker.createProtocol(encryptType);
-            cipher.a(key);
-            return b(cipher.a(data), zipType);
+            cipher.setKey(key);
+            return b(cipher.decrypt(data), zipType);
         } catch (Throwable e) {
             if (!Logger.warnWithStack(e)) {
                 e.printStackTrace();

@@ -1,10 +1,10 @@
 package com.tencent.bugly.a;
 
 /**
- * A compression: a packs, b unpacks.
+ * A compression: compress packs, decompress unpacks.
  */
 public interface Compressor {
-    byte[] a(byte[] data) throws Exception;
+    byte[] compress(byte[] data) throws Exception;
 
-    byte[] b(byte[] data) throws Exception;
+    byte[] decompress(byte[] data) throws Exception;
 }

@@ -17,7 +17,7 @@ public final class DesCipher implements SymmetricCipher {
 
     // Runs the cipher in decrypt mode; the key bytes double as the IV.
     @Override
-    public final byte[] a(byte[] data) throws Exception {
+    public final byte[] decrypt(byte[] data) throws Exception {
         if (this.a == null || data == null) {
             return null;
         } else {
@@ -31,7 +31,7 @@ public final class DesCipher implements SymmetricCipher {
 
     // Runs the cipher in encrypt mode; the key bytes double as the IV.
     @Override
-    public final byte[] b(byte[] data) throws Exception, NoSuchAlgorithmException {
+    public final byte[] encrypt(byte[] data) throws Exception, NoSuchAlgorithmException {
         if (this.a == null || data == null) {
             return null;
         } else {
@@ -44,7 +44,7 @@ public final class DesCipher implements SymmetricCipher {
     }
 
     @Override
-    public final void a(String key) {
+    public final void setKey(String key) {
         if (key != null) {
             this.a = key;
         }

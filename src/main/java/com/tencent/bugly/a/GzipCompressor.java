@@ -10,7 +10,7 @@ public final class GzipCompressor implements Compressor {
     }
 
     @Override
-    public final byte[] b(byte[] data) throws Exception {
+    public final byte[] decompress(byte[] data) throws Exception {
         ByteArrayInputStream input = new ByteArrayInputStream(data);
         GZIPInputStream gzipInput = new GZIPInputStream(input);
         byte[] buffer = new byte[1024];
@@ -32,7 +32,7 @@ public final class GzipCompressor implements Compressor {
     }
 
     @Override
-    public final byte[] a(byte[] data) throws Exception {
+    public final byte[] compress(byte[] data) throws Exception {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         GZIPOutputStream gzipOutput = new GZIPOutputStream(output);
         gzipOutput.write(data);

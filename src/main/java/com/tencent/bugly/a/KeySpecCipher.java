@@ -15,7 +15,7 @@ public final class KeySpecCipher implements SymmetricCipher {
 
     // Runs the cipher in decrypt mode; the key bytes double as the IV.
     @Override
-    public final byte[] a(byte[] data) throws Exception {
+    public final byte[] decrypt(byte[] data) throws Exception {
         if (this.a != null && data != null) {
             // Dumps of the byte values are built but never used.
             StringBuffer inputDump = new StringBuffer();
@@ -51,7 +51,7 @@ public final class KeySpecCipher implements SymmetricCipher {
 
     // Runs the cipher in encrypt mode; the key bytes double as the IV.
     @Override
-    public final byte[] b(byte[] data) throws Exception, NoSuchAlgorithmException {
+    public final byte[] encrypt(byte[] data) throws Exception, NoSuchAlgorithmException {
         if (this.a != null && data != null) {
             // Dumps of the byte values are built but never used.
             StringBuffer inputDump = new StringBuffer();
@@ -88,7 +88,7 @@ public final class KeySpecCipher implements SymmetricCipher {
 
     // Pads the key to at least 16 characters and keeps the first 16.
     @Override
-    public final void a(String key) {
+    public final void setKey(String key) {
         String padded = key;
         if (key != null) {
             for (int length = key.length(); length < 16; ++length) {

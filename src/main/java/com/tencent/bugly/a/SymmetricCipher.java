@@ -1,12 +1,12 @@
 package com.tencent.bugly.a;
 
 /**
- * A symmetric cipher: a decrypts, b encrypts, with the key set by a(String).
+ * A symmetric cipher: decrypt and encrypt, with the key set by setKey.
  */
 public interface SymmetricCipher {
-    byte[] a(byte[] data) throws Exception;
+    byte[] decrypt(byte[] data) throws Exception;
 
-    byte[] b(byte[] data) throws Exception;
+    byte[] encrypt(byte[] data) throws Exception;
 
-    void a(String key);
+    void setKey(String key);
 }

@@ -4,5 +4,5 @@ package com.tencent.bugly.a;
  * Told once when an upload task ends.
  */
 public interface UploadCallback {
-    void a(boolean success);
+    void onUploadEnd(boolean success);
 }

@@ -94,8 +94,8 @@ public final class UploadManager {
     public final byte[] encrypt(byte[] data) {
         try {
             SymmetricCipher cipher = ReportPacker.createProtocol(1);
-            cipher.a(this.sessionKey);
-            return cipher.b(data);
+            cipher.setKey(this.sessionKey);
+            return cipher.encrypt(data);
         } catch (Throwable e) {
             return null;
         }
@@ -104,8 +104,8 @@ public final class UploadManager {
     public final byte[] decrypt(byte[] data) {
         try {
             SymmetricCipher cipher = ReportPacker.createProtocol(1);
-            cipher.a(this.sessionKey);
-            return cipher.a(data);
+            cipher.setKey(this.sessionKey);
+            return cipher.decrypt(data);
         } catch (Throwable e) {
             return null;
         }

@@ -233,7 +233,7 @@ public final class UploadTask implements Runnable {
             long sent = sentBytes;
             long received = receivedBytes;
             // Callbacks receive only the success flag, not the response or the byte counts.
-            primary.a(success);
+            primary.onUploadEnd(success);
         }
 
         UploadCallback secondary = secondaryCallback;
@@ -241,7 +241,7 @@ public final class UploadTask implements Runnable {
             int type = reportType;
             long sent = sentBytes;
             long received = receivedBytes;
-            secondary.a(success);
+            secondary.onUploadEnd(success);
         }
     }
 

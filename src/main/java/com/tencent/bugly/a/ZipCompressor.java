@@ -14,7 +14,7 @@ public final class ZipCompressor implements Compressor {
     }
 
     @Override
-    public final byte[] a(byte[] data) throws Exception {
+    public final byte[] compress(byte[] data) throws Exception {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         ZipOutputStream zipOutput = new ZipOutputStream(output);
         ZipEntry entry = new ZipEntry($(0, 3, 5029));
@@ -30,7 +30,7 @@ public final class ZipCompressor implements Compressor {
 
     // Returns the content of the last entry in the archive, or null if it has none.
     @Override
-    public final byte[] b(byte[] data) throws Exception {
+    public final byte[] decompress(byte[] data) throws Exception {
         ByteArrayInputStream input = new ByteArrayInputStream(data);
         ZipInputStream zipInput = new ZipInputStream(input);
 

@@ -41,7 +41,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
     }
 
     @Override
-    public boolean a(Thread thread) {
+    public boolean onThreadBlocked(Thread thread) {
         a(thread, 3, "ANR", "main thread blocked", BuglyUtils.a(new BlockedThread(thread)), null);
         return true;
     }
@@ -119,7 +119,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
         String backupUrl = uploadManager.a ? StrategyBean.enabledBackupUrl : StrategyBean.backupUrl;
         uploadManager.post(1003, request, url, backupUrl, new UploadCallback() {
             @Override
-            public void a(boolean success) {
+            public void onUploadEnd(boolean success) {
                 if (success) {
                     store.deleteRecords(records);
                 }

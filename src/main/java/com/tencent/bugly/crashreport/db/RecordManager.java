@@ -263,7 +263,7 @@ public final class RecordManager {
                     }
 
                     @Override
-                    public final void a(boolean success) {
+                    public final void onUploadEnd(boolean success) {
                         if (!success) {
                             return;
                         }
