@@ -218,7 +218,7 @@ public final class JceInputStream {
         } else if (sample instanceof JceStruct && this.type == 10) {
             try {
                 JceStruct struct = (JceStruct) sample.getClass().newInstance();
-                struct.a(this);
+                struct.readFrom(this);
                 skipToStructEnd();
                 return struct;
             } catch (InstantiationException | IllegalAccessException e) {

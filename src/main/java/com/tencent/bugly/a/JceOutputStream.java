@@ -172,7 +172,7 @@ public final class JceOutputStream {
         // reserved again before the marker because those writes may have grown the buffer.
         a(2);
         b((byte) 10, tag);
-        struct.a(this);
+        struct.writeTo(this);
         a(2);
         b((byte) 11, 0);
     }

@@ -12,7 +12,7 @@ public final class ResponsePacket extends JceStruct {
     public String f;
 
     @Override
-    public final void a(JceOutputStream out) {
+    public final void writeTo(JceOutputStream out) {
         out.a(this.a, 0);
         out.a(this.b, 1);
         if (this.c != null) {
@@ -30,7 +30,7 @@ public final class ResponsePacket extends JceStruct {
     }
 
     @Override
-    public final void a(JceInputStream in) {
+    public final void readFrom(JceInputStream in) {
         this.a = (Integer) in.a(0, 0, true);
         this.b = (Integer) in.a(0, 1, true);
         this.c = (byte[]) in.a(new byte[0], 2, false);

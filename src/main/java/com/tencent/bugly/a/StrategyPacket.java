@@ -11,7 +11,7 @@ public final class StrategyPacket extends JceStruct {
     public long d;
 
     @Override
-    public final void a(JceOutputStream out) {
+    public final void writeTo(JceOutputStream out) {
         out.a(this.a, 0);
         if (this.b != null) {
             out.a(this.b, 1);
@@ -23,7 +23,7 @@ public final class StrategyPacket extends JceStruct {
     }
 
     @Override
-    public final void a(JceInputStream in) {
+    public final void readFrom(JceInputStream in) {
         this.a = (Boolean) in.a(true, 0, false);
         this.b = (String) in.a("", 1, false);
         this.c = (String) in.a("", 2, false);

@@ -25,7 +25,7 @@ public final class RecordPacket extends JceStruct {
     }
 
     @Override
-    public final void a(JceOutputStream out) {
+    public final void writeTo(JceOutputStream out) {
         out.a(this.a, 0);
         out.a(this.b, 1);
         out.a(text(this.c), 2);
@@ -40,7 +40,7 @@ public final class RecordPacket extends JceStruct {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void a(JceInputStream in) {
+    public final void readFrom(JceInputStream in) {
         this.a = (Long) in.a(0L, 0, true);
         this.b = (Byte) in.a((byte) 0, 1, true);
         this.c = (String) in.a("", 2, false);

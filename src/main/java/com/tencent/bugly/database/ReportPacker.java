@@ -345,7 +345,7 @@ public class ReportPacker {
         try {
             JceOutputStream _out = new JceOutputStream();
             _out.a(decodeString(744, 749, 3417));
-            struct.a(_out);
+            struct.writeTo(_out);
             data = _out.b();
         } catch (Throwable t) {
             if (!Logger.errorWithStack(t)) t.printStackTrace();
@@ -461,7 +461,7 @@ public class ReportPacker {
                 T response = clz.newInstance();
                 JceInputStream _in = new JceInputStream(data);
                 _in.a(decodeString(3, 8, 5916));
-                response.a(_in);
+                response.readFrom(_in);
                 return response;
             } catch (Throwable t) {
                 if (!Logger.errorWithStack(t)) t.printStackTrace();

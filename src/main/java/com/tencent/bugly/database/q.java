@@ -40,7 +40,7 @@ public final class q extends JceStruct {
     }
 
     @Override
-    public final void a(JceOutputStream out) {
+    public final void writeTo(JceOutputStream out) {
         out.a(this.a, 0);
         out.a(text(this.b), 1);
         out.a(text(this.c), 2);
@@ -70,7 +70,7 @@ public final class q extends JceStruct {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void a(JceInputStream in) {
+    public final void readFrom(JceInputStream in) {
         this.a = (Integer) in.a(0, 0, true);
         this.b = (String) in.a("", 1, true);
         this.c = (String) in.a("", 2, true);

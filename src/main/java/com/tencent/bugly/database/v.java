@@ -20,7 +20,7 @@ public final class v extends JceStruct {
     public Map<String, String> e;
 
     @Override
-    public final void a(JceOutputStream out) {
+    public final void writeTo(JceOutputStream out) {
         out.a(this.a, 0);
         out.a(this.b == null ? "" : this.b, 1);
         out.a(this.c == null ? "" : this.c, 2);
@@ -34,7 +34,7 @@ public final class v extends JceStruct {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void a(JceInputStream in) {
+    public final void readFrom(JceInputStream in) {
         this.a = (Byte) in.a((byte) 0, 0, true);
         this.b = (String) in.a("", 1, false);
         this.c = (String) in.a("", 2, false);
