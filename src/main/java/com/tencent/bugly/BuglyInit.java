@@ -37,8 +37,8 @@ public final class BuglyInit {
         com.tencent.bugly.crashreport.b.b.StrategyManager.getInstance(context);
         UploadManager.getInstance(context);
         CrashRecordStore.getInstance(context, modules);
-        LogBuffer.a(context);
-        CounterStore.a(context);
+        LogBuffer.init(context);
+        CounterStore.getInstance(context);
         SessionManager.init(context, strategy);
         for (BuglyModule module : modules) {
             module.init(context);

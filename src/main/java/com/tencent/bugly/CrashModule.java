@@ -27,7 +27,7 @@ public final class CrashModule extends BuglyModule {
     @Override
     public synchronized void init(Context context) {
         if (!this.started) {
-            CrashPoster.a(context);
+            CrashPoster.init(context);
             this.started = true;
         }
     }

@@ -57,7 +57,7 @@ public final class CounterStore {
      * The first context given wins; later calls return the same instance whatever context they
      * pass.
      */
-    public static synchronized CounterStore a(Context context) {
+    public static synchronized CounterStore getInstance(Context context) {
         CounterStore cache;
         synchronized (CounterStore.class) {
             if (b == null) {
@@ -71,7 +71,7 @@ public final class CounterStore {
     /**
      * Returns null until a(Context) has run.
      */
-    public static synchronized CounterStore a() {
+    public static synchronized CounterStore getInstance() {
         CounterStore cache;
         synchronized (CounterStore.class) {
             cache = b;

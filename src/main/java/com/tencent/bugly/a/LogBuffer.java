@@ -43,7 +43,7 @@ public final class LogBuffer {
         }
     }
 
-    public static synchronized void a(Context context) {
+    public static synchronized void init(Context context) {
         if (!k && context != null && a) {
             try {
                 e = new StringBuilder(0);
@@ -61,7 +61,7 @@ public final class LogBuffer {
         }
     }
 
-    public static byte[] a() {
+    public static byte[] getLogBytes() {
         if (!a) {
             return null;
         } else {

@@ -60,7 +60,7 @@ public class CrashReportHelper {
         if (!BuglyInit.initialized) {
             Log.w(Logger.tag, decrypt(0, 51, 4515));
         } else if (CrashModule.getInstance().isStarted()) {
-            CrashPoster.a(thread, crashType, errorName, errorMessage, errorStack, map);
+            CrashPoster.postCrash(thread, crashType, errorName, errorMessage, errorStack, map);
         } else {
             Log.e(Logger.tag, decrypt(51, 130, 1611));
         }

@@ -32,7 +32,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
     static final int RECORD_TYPE = 630;
     private static Context context;
 
-    public static void a(Context ctx) {
+    public static void init(Context ctx) {
         context = ctx;
         com.tencent.bugly.a.BlockWatchdog watchdog = com.tencent.bugly.a.BlockWatchdog.getInstance(ctx);
         watchdog.watchMainThread();
@@ -42,7 +42,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
 
     @Override
     public boolean onThreadBlocked(Thread thread) {
-        a(thread, 3, "ANR", "main thread blocked", BuglyUtils.a(new BlockedThread(thread)), null);
+        postCrash(thread, 3, "ANR", "main thread blocked", BuglyUtils.a(new BlockedThread(thread)), null);
         return true;
     }
 
@@ -54,7 +54,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
         }
     }
 
-    public static void a(Thread thread, int crashType, String errorName, String errorMessage, String errorStack,
+    public static void postCrash(Thread thread, int crashType, String errorName, String errorMessage, String errorStack,
                          Map<String, String> extras) {
         AppInfo info = AppInfo.getInstance();
         RecordPacket packed = new RecordPacket();
