@@ -1,8 +1,8 @@
 package com.tencent.bugly;
 
 /**
- * Options the app may hand to init: the session check (c), session uploads (m), the one activity
- * to track (f, null for all) and a start delay (i).
+ * Options the app may hand to init: the session check, session uploads, the one activity
+ * to track (null for all) and a start delay.
  */
 public class BuglyStrategy {
     private boolean checkRecords;
@@ -10,19 +10,19 @@ public class BuglyStrategy {
     private Class<?> trackedActivity;
     private long startDelay;
 
-    public boolean c() {
+    public boolean isCheckRecords() {
         return checkRecords;
     }
 
-    public boolean m() {
+    public boolean isEnableUpload() {
         return enableUpload;
     }
 
-    public Class<?> f() {
+    public Class<?> getTrackedActivity() {
         return trackedActivity;
     }
 
-    public long i() {
+    public long getStartDelay() {
         return startDelay;
     }
 }

@@ -24,8 +24,8 @@ public class SessionManager {
         boolean checkRecords;
         boolean isEnableUpload;
         if (userStrategy != null) {
-            checkRecords = userStrategy.c();
-            isEnableUpload = userStrategy.m();
+            checkRecords = userStrategy.isCheckRecords();
+            isEnableUpload = userStrategy.isEnableUpload();
         } else {
             checkRecords = false;
             isEnableUpload = true;
@@ -158,8 +158,8 @@ public class SessionManager {
             initialized = true;
             long delay = 0;
             if (userStrategy != null) {
-                targetActivity = userStrategy.f();
-                delay = userStrategy.i();
+                targetActivity = userStrategy.getTrackedActivity();
+                delay = userStrategy.getStartDelay();
             }
             if (delay <= 0) {
                 initTracking(context, userStrategy);
