@@ -439,7 +439,7 @@ public class ReportPacker {
         try {
             UniPacket jce = new UniPacket();
             jce.c();
-            ((ReportPacker) jce).setPacketName(decodeString(749, 754, 3049));
+            jce.setPacketName(decodeString(749, 754, 3049));
             jce.b(1);
             jce.b(decodeString(754, 763, 2864));
             jce.c(decodeString(763, 767, 7107));
@@ -492,7 +492,7 @@ public class ReportPacker {
         try {
             UniPacket jceCoder = new UniPacket();
             jceCoder.c();
-            ((ReportPacker) jceCoder).setPacketName(decodeString(155, 160, 8030));
+            jceCoder.setPacketName(decodeString(155, 160, 8030));
             jceCoder.decode(buffer);
             Class<ResponsePacket> responseClass = ResponsePacket.class;
             Object decoded = jceCoder.b(decodeString(160, 166, 1975), new ResponsePacket());

@@ -112,7 +112,7 @@ public final class ProcessInfoUtil {
 
       if (hostStringField != null) {
          try {
-            String value = (String)hostStringField.get((Object)null);
+            String value = (String)hostStringField.get(null);
             return value;
          } catch (Throwable ignored) {
             return "";
@@ -137,7 +137,7 @@ public final class ProcessInfoUtil {
 
       if (hostIntField != null) {
          try {
-            int value = (Integer)hostIntField.get((Object)null);
+            int value = (Integer)hostIntField.get(null);
             return value;
          } catch (Throwable ignored) {
             return -1;
