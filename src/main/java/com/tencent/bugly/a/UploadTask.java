@@ -151,15 +151,15 @@ public final class UploadTask implements Runnable {
         try {
             // Values are compared with those from c.b(), not with config, but are written through
             // config. Each is stored only when BuglyUtils.a returns false for it and it differs.
-            if (!BuglyUtils.a(remoteResponse.d) && !com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().h().equals(remoteResponse.d)) {
+            if (!BuglyUtils.a(remoteResponse.d) && !com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().getServerDeviceId().equals(remoteResponse.d)) {
                 CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.StrategyManager.a, decode(111, 118, 2956),
                         remoteResponse.d.getBytes(decode(118, 123, 3800)), null, true);
-                config.c(remoteResponse.d);
+                config.setServerDeviceId(remoteResponse.d);
             }
-            if (!BuglyUtils.a(remoteResponse.f) && !com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().i().equals(remoteResponse.f)) {
+            if (!BuglyUtils.a(remoteResponse.f) && !com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().getServerUserId().equals(remoteResponse.f)) {
                 CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.StrategyManager.a, decode(123, 129, 9466),
                         remoteResponse.f.getBytes(decode(129, 134, 8440)), null, true);
-                config.d(remoteResponse.f);
+                config.setServerUserId(remoteResponse.f);
             }
         } catch (Throwable throwable) {
             Logger.warnWithStack(throwable);
@@ -298,7 +298,7 @@ public final class UploadTask implements Runnable {
             // Insertion order sets precedence. extraHeaders override the three base entries, and
             // in encrypted mode the four entries below override extraHeaders.
             Map<String, String> requestHeaders = new HashMap<>();
-            requestHeaders.put(decode(399, 405, -19849), appConfig.e());
+            requestHeaders.put(decode(399, 405, -19849), appConfig.getSessionId());
             requestHeaders.put(decode(405, 413, -18505), appConfig.c);
             requestHeaders.put(decode(413, 419, -21860), appConfig.j);
             if (extraHeaders != null) {

@@ -60,7 +60,7 @@ public class ReportPacker {
             // cannot change them partway through the copy.
             synchronized (info) {
                 request.a = 1;
-                request.b = info.e();
+                request.b = info.getSessionId();
                 request.c = info.c;
                 request.d = info.j;
                 request.e = info.l;
@@ -71,36 +71,36 @@ public class ReportPacker {
                 request.i = info.g;
                 request.j = info.h;
                 request.k = new HashMap<String, String>();
-                request.l = info.d();
+                request.l = info.getOsVersion();
                 request.m = crashConfig.p;
-                request.o = info.g();
+                request.o = info.getAppKey();
                 request.p = com.tencent.bugly.crashreport.b.a.DeviceInfo.c(context);
                 request.q = System.currentTimeMillis();
-                request.r = "" + info.j();
-                request.s = info.i();
-                request.t = "" + info.l();
-                request.u = info.k();
-                request.v = "" + info.m();
+                request.r = "" + info.getSdkInt();
+                request.s = info.getServerUserId();
+                request.t = "" + info.getManufacturer();
+                request.u = info.getBrand();
+                request.v = "" + info.getLocale();
                 // w repeats the value just stored in p.
                 request.w = request.p;
                 request.n = decodeString(13, 30, 9826);
-                request.k.put(decodeString(30, 33, 8684), "" + info.x());
-                request.k.put(decodeString(33, 36, 1623), "" + info.y());
-                request.k.put(decodeString(36, 39, 9377), "" + info.z());
-                request.k.put(decodeString(39, 42, 406), "" + info.N());
-                request.k.put(decodeString(42, 45, 1773), "" + info.O());
+                request.k.put(decodeString(30, 33, 8684), "" + info.getTotalStorage());
+                request.k.put(decodeString(33, 36, 1623), "" + info.getAvailableStorage());
+                request.k.put(decodeString(36, 39, 9377), "" + info.isRooted());
+                request.k.put(decodeString(39, 42, 406), "" + info.getCountry());
+                request.k.put(decodeString(42, 45, 1773), "" + info.getTimeZone());
                 request.k.put(decodeString(45, 48, 409), "" + info.z);
                 request.k.put(decodeString(48, 51, 2662), "" + info.y);
-                request.k.put(decodeString(51, 53, 1278), "" + info.t());
-                request.k.put(decodeString(53, 56, 9603), "" + info.P());
+                request.k.put(decodeString(51, 53, 1278), "" + info.getStartTime());
+                request.k.put(decodeString(53, 56, 9603), "" + info.getFingerprint());
                 // These six entries are added only when info.B is true.
                 if (info.B) {
-                    request.k.put(decodeString(56, 58, 8500), "" + info.H());
-                    request.k.put(decodeString(58, 60, 2512), "" + info.I());
-                    request.k.put(decodeString(60, 62, 2477), "" + info.J());
-                    request.k.put(decodeString(62, 64, 7562), "" + info.K());
-                    request.k.put(decodeString(64, 66, 1230), "" + info.L());
-                    request.k.put(decodeString(66, 68, 8581), "" + Long.toString(info.M()));
+                    request.k.put(decodeString(56, 58, 8500), "" + info.getScreenWidth());
+                    request.k.put(decodeString(58, 60, 2512), "" + info.getScreenHeight());
+                    request.k.put(decodeString(60, 62, 2477), "" + info.getDensity());
+                    request.k.put(decodeString(62, 64, 7562), "" + info.getCpuCount());
+                    request.k.put(decodeString(64, 66, 1230), "" + info.getCpuAbi());
+                    request.k.put(decodeString(66, 68, 8581), "" + Long.toString(info.getMaxMemory()));
                 }
                 request.k.put(decodeString(68, 70, 4262), "" + info.k);
                 if (com.tencent.bugly.BuglyInit.modules != null) {
@@ -130,7 +130,7 @@ public class ReportPacker {
             }
             // Entries from info.B() are added last and outside the lock, so they override any
             // earlier key with the same name.
-            Map<String, String> extraMap = info.B();
+            Map<String, String> extraMap = info.getUserData();
             if (extraMap != null) {
                 for (Map.Entry<String, String> entry : extraMap.entrySet()) {
                     request.k.put(entry.getKey(), entry.getValue());
@@ -153,7 +153,7 @@ public class ReportPacker {
         record.d = report.name;
         record.c = report.description;
         // g is read from the shared info instance, which must exist by this point.
-        record.g = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().h();
+        record.g = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().getServerDeviceId();
         record.h = report.code == 1;
 
         // Types 1 to 4 are renumbered: 2 becomes 4, 3 becomes 2 and 4 becomes 3. Types 10 to 19
@@ -288,11 +288,11 @@ public class ReportPacker {
             return null;
         }
         // info.s() runs before any info value below is read.
-        info.s();
+        info.updateRunTime();
 
         v report = new v();
         report.b = info.processName;
-        report.c = info.g();
+        report.c = info.getAppKey();
         ArrayList<RecordPacket> rs = new ArrayList<RecordPacket>();
         for (ReportRecord record : records) {
             RecordPacket r = createRecord(record);
@@ -305,17 +305,17 @@ public class ReportPacker {
         report.d = rs;
         report.e = new HashMap<String, String>();
         report.e.put(decodeString(274, 276, 693), "" + info.f);
-        report.e.put(decodeString(276, 278, 2527), "" + info.r());
-        report.e.put(decodeString(278, 280, 1054), "" + info.q());
-        report.e.put(decodeString(280, 282, 1173), "" + info.o());
-        report.e.put(decodeString(282, 284, 8202), "" + info.o());
+        report.e.put(decodeString(276, 278, 2527), "" + info.getLastPauseTime());
+        report.e.put(decodeString(278, 280, 1054), "" + info.getLastResumeTime());
+        report.e.put(decodeString(280, 282, 1173), "" + info.isForeground());
+        report.e.put(decodeString(282, 284, 8202), "" + info.isForeground());
         report.e.put(decodeString(284, 287, 1767), "" + info.h);
-        report.e.put(decodeString(287, 290, 3720), "" + info.p());
-        report.e.put(decodeString(290, 293, 6768), "" + info.v());
-        report.e.put(decodeString(293, 296, 8362), "" + info.w());
+        report.e.put(decodeString(287, 290, 3720), "" + info.getCurrentActivity());
+        report.e.put(decodeString(290, 293, 6768), "" + info.getTotalMemory());
+        report.e.put(decodeString(293, 296, 8362), "" + info.getAvailableMemory());
         report.e.put(decodeString(296, 299, 1826), "" + info.v);
         report.e.put(decodeString(299, 302, 2982), "" + info.w);
-        Map<String, String> extraInfos = info.C();
+        Map<String, String> extraInfos = info.getDeviceData();
         if (extraInfos != null && extraInfos.size() > 0) {
             for (Map.Entry<String, String> entry : extraInfos.entrySet()) {
                 report.e.put(decodeString(302, 306, 108) + entry.getKey(), entry.getValue());

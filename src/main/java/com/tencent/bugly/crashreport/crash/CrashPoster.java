@@ -69,7 +69,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
         }
         packed.f.put("thread", thread == null ? "" : thread.getName());
         packed.g = info == null ? "" : info.j;
-        packed.h = info != null && info.o();
+        packed.h = info != null && info.isForeground();
         CrashRecord record = new CrashRecord();
         record.type = RECORD_TYPE;
         record.label = errorName;
@@ -100,7 +100,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
         v report = new v();
         report.a = 1;
         report.b = info.processName;
-        report.c = info.g();
+        report.c = info.getAppKey();
         report.d = new ArrayList<>();
         for (CrashRecord record : records) {
             RecordPacket packed = ReportPacker.decodeStruct(record.data, RecordPacket.class);
@@ -108,7 +108,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
                 report.d.add(packed);
             }
         }
-        report.e = info.C();
+        report.e = info.getDeviceData();
         byte[] body = ReportPacker.encodeObject(report);
         q request = ReportPacker.createRequest(context, uploadManager.a ? 830 : 630, body);
         if (request == null) {

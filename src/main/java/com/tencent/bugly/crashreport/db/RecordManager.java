@@ -323,14 +323,14 @@ public final class RecordManager {
         record.startedAt = -1L;
         record.description = appConfig.p;
         record.code = type == 1 ? 1 : 0;
-        record.active = appConfig.o();
+        record.active = appConfig.isForeground();
         record.tag = appConfig.c;
         record.endedAt = appConfig.q;
         record.resumedAt = appConfig.r;
         record.pausedAt = appConfig.s;
-        record.state = appConfig.e();
-        record.attributes = appConfig.B();
-        record.extras = appConfig.C();
+        record.state = appConfig.getSessionId();
+        record.attributes = appConfig.getUserData();
+        record.extras = appConfig.getDeviceData();
         record.primaryCode = appConfig.v;
         record.secondaryCode = appConfig.w;
         // The save runs on the executor. The stack trace is attached there, at run time, not here.

@@ -114,7 +114,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
                 appStrategyBean.C.add(stringBuilder.append(lookupString(154, 163, 29200)).append(SessionManager.lookupString(4, 5, 1196)).toString());
-                appStrategyBean.a(true);
+                appStrategyBean.setForeground(true);
                 appStrategyBean.p = activityName;
                 appStrategyBean.q = System.currentTimeMillis();
                 // startTime stays 0 if the upload block in initTracking never ran, and then t
@@ -127,7 +127,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
                 // A positive customTimeoutMs overrides backgroundTimeoutMs here, but the log line
                 // still prints backgroundTimeoutMs.
                 if (aliveTime > (SessionManager.customTimeoutMs > 0 ? SessionManager.customTimeoutMs : SessionManager.backgroundTimeoutMs)) {
-                    appStrategyBean.c();
+                    appStrategyBean.newSession();
                     SessionManager.switchCount = SessionManager.switchCount + 1;
                     Logger.info(lookupString(163, 244, 26984), Long.valueOf(aliveTime / 1000), Long.valueOf(SessionManager.backgroundTimeoutMs / 1000));
                     // Every reportEvery-th switch (10, 20, … by default) passes enableUpload to
@@ -170,7 +170,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
                 appStrategyBean.C.add(stringBuilder.append(lookupString(102, 110, 31817)).append(SessionManager.lookupString(4, 5, 1196)).toString());
-                appStrategyBean.a(false);
+                appStrategyBean.setForeground(false);
                 appStrategyBean.r = System.currentTimeMillis();
                 appStrategyBean.s = appStrategyBean.r - appStrategyBean.q;
                 // The next resume measures its background gap from this value.

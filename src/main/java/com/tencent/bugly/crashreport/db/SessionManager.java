@@ -80,7 +80,7 @@ public class SessionManager {
             }
             if (callerClassName != null) {
                 if (callerMatched) {
-                    appGlobalAppConfig2.a(true);
+                    appGlobalAppConfig2.setForeground(true);
                 } else {
                     callerClassName = lookupString(33, 43, 843);
                 }

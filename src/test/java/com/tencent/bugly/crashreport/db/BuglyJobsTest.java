@@ -179,20 +179,20 @@ public class BuglyJobsTest {
         SessionCallbacks callbacks = new SessionCallbacks();
         AppInfo info = AppInfo.getInstance();
         SessionManager.lastPauseTime = System.currentTimeMillis() - SessionManager.backgroundTimeoutMs - 1000;
-        String oldSession = info.e();
+        String oldSession = info.getSessionId();
         int switches = SessionManager.switchCount;
 
         callbacks.onActivityResumed(activity);
-        assertNotEquals(oldSession, info.e());
+        assertNotEquals(oldSession, info.getSessionId());
         assertEquals(switches + 1, SessionManager.switchCount);
         assertEquals(Activity.class.getName(), info.p);
-        assertTrue(info.o());
+        assertTrue(info.isForeground());
 
         callbacks.onActivityPaused(activity);
-        assertTrue(!info.o());
-        String session = info.e();
+        assertTrue(!info.isForeground());
+        String session = info.getSessionId();
         callbacks.onActivityResumed(activity);
-        assertEquals(session, info.e());
+        assertEquals(session, info.getSessionId());
         assertEquals(switches + 1, SessionManager.switchCount);
     }
 

@@ -86,7 +86,7 @@ public final class AppInfo {
             this.v = info.versionCode;
         } catch (Throwable ignored) {
         }
-        c();
+        newSession();
     }
 
     private static String processName(Context context) {
@@ -112,84 +112,84 @@ public final class AppInfo {
         return instance;
     }
 
-    public final void a(boolean isForeground) {
+    public final void setForeground(boolean isForeground) {
         this.foreground = isForeground;
     }
 
     /** Starts a new session. */
-    public final synchronized void c() {
+    public final synchronized void newSession() {
         this.sessionId = UUID.randomUUID().toString();
     }
 
-    public final synchronized void c(String deviceId) {
+    public final synchronized void setServerDeviceId(String deviceId) {
         this.serverDeviceId = deviceId;
     }
 
-    public final synchronized void d(String userId) {
+    public final synchronized void setServerUserId(String userId) {
         this.serverUserId = userId;
     }
 
     /** OS version. */
-    public final String d() {
+    public final String getOsVersion() {
         return "Android " + Build.VERSION.RELEASE + ",level " + Build.VERSION.SDK_INT;
     }
 
     /** Session id. */
-    public final synchronized String e() {
+    public final synchronized String getSessionId() {
         return this.sessionId;
     }
 
     /** App key sent with each report. */
-    public final String g() {
+    public final String getAppKey() {
         return this.c;
     }
 
-    public final synchronized String h() {
+    public final synchronized String getServerDeviceId() {
         return this.serverDeviceId;
     }
 
-    public final synchronized String i() {
+    public final synchronized String getServerUserId() {
         return this.serverUserId;
     }
 
-    public final int j() {
+    public final int getSdkInt() {
         return Build.VERSION.SDK_INT;
     }
 
-    public final String k() {
+    public final String getBrand() {
         return Build.BRAND;
     }
 
-    public final String l() {
+    public final String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
-    public final String m() {
+    public final String getLocale() {
         return Locale.getDefault().toString();
     }
 
-    public final boolean o() {
+    public final boolean isForeground() {
         return this.foreground;
     }
 
-    public final String p() {
+    public final String getCurrentActivity() {
         return this.p;
     }
 
-    public final long q() {
+    public final long getLastResumeTime() {
         return this.q;
     }
 
-    public final long r() {
+    public final long getLastPauseTime() {
         return this.r;
     }
 
     /** Brings the run time up to now. */
-    public final void s() {
+    public final void updateRunTime() {
         this.t = System.currentTimeMillis() - this.startTime;
     }
 
-    public final long t() {
+    public final long getStartTime() {
         return this.startTime;
     }
 
@@ -202,38 +202,38 @@ public final class AppInfo {
         return info;
     }
 
-    public final long v() {
+    public final long getTotalMemory() {
         return memory().totalMem;
     }
 
-    public final long w() {
+    public final long getAvailableMemory() {
         return memory().availMem;
     }
 
-    public final long x() {
+    public final long getTotalStorage() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         return stat.getBlockCountLong() * stat.getBlockSizeLong();
     }
 
-    public final long y() {
+    public final long getAvailableStorage() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     }
 
     /** Whether a su binary is present. */
-    public final boolean z() {
+    public final boolean isRooted() {
         return new File("/system/bin/su").exists() || new File("/system/xbin/su").exists();
     }
 
     /** User values sent with requests and records. */
-    public final Map<String, String> B() {
+    public final Map<String, String> getUserData() {
         synchronized (this.userData) {
             return new HashMap<>(this.userData);
         }
     }
 
     /** Device values sent with reports. */
-    public final Map<String, String> C() {
+    public final Map<String, String> getDeviceData() {
         synchronized (this.deviceData) {
             return new HashMap<>(this.deviceData);
         }
@@ -243,39 +243,39 @@ public final class AppInfo {
         return this.context.getResources().getDisplayMetrics();
     }
 
-    public final int H() {
+    public final int getScreenWidth() {
         return display().widthPixels;
     }
 
-    public final int I() {
+    public final int getScreenHeight() {
         return display().heightPixels;
     }
 
-    public final float J() {
+    public final float getDensity() {
         return display().density;
     }
 
-    public final int K() {
+    public final int getCpuCount() {
         return Runtime.getRuntime().availableProcessors();
     }
 
-    public final String L() {
+    public final String getCpuAbi() {
         return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
     }
 
-    public final long M() {
+    public final long getMaxMemory() {
         return Runtime.getRuntime().maxMemory();
     }
 
-    public final String N() {
+    public final String getCountry() {
         return Locale.getDefault().getCountry();
     }
 
-    public final String O() {
+    public final String getTimeZone() {
         return TimeZone.getDefault().getID();
     }
 
-    public final String P() {
+    public final String getFingerprint() {
         return Build.FINGERPRINT;
     }
 }
