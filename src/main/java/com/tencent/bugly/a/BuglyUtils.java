@@ -27,16 +27,16 @@ import java.util.zip.ZipOutputStream;
  */
 public final class BuglyUtils {
     /** The current time as a log line prefix. */
-    public static String a() {
+    public static String formatNow() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
     }
 
-    public static boolean a(String text) {
+    public static boolean isEmpty(String text) {
         return text == null || text.trim().length() == 0;
     }
 
     /** The start of today, local time. */
-    public static long b() {
+    public static long getDayStart() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -45,21 +45,21 @@ public final class BuglyUtils {
         return calendar.getTimeInMillis();
     }
 
-    public static void b(long millis) {
+    public static void sleep(long millis) {
         SystemClock.sleep(millis);
     }
 
     /** A system property, or the default when it is unset. */
-    public static String b(String key, String dflt) {
+    public static String getSystemProperty(String key, String dflt) {
         String value = System.getProperty(key);
-        return a(value) ? dflt : value;
+        return isEmpty(value) ? dflt : value;
     }
 
     private static Compressor compressor(int zipType) {
         return zipType == 2 ? new GzipCompressor() : new ZipCompressor();
     }
 
-    public static byte[] a(byte[] data, int zipType) {
+    public static byte[] compress(byte[] data, int zipType) {
         if (data == null || zipType == -1) {
             return data;
         }
@@ -73,7 +73,7 @@ public final class BuglyUtils {
         }
     }
 
-    public static byte[] b(byte[] data, int zipType) {
+    public static byte[] decompress(byte[] data, int zipType) {
         if (data == null || zipType == -1) {
             return data;
         }
@@ -88,11 +88,11 @@ public final class BuglyUtils {
     }
 
     /** Compresses, then encrypts with the key. */
-    public static byte[] a(byte[] data, int zipType, int encryptType, String key) {
+    public static byte[] compressAndEncrypt(byte[] data, int zipType, int encryptType, String key) {
         try {
             SymmetricCipher cipher = ReportPacker.createProtocol(encryptType);
             cipher.setKey(key);
-            return cipher.encrypt(a(data, zipType));
+            return cipher.encrypt(compress(data, zipType));
         } catch (Throwable e) {
             if (!Logger.warnWithStack(e)) {
                 e.printStackTrace();
@@ -102,11 +102,11 @@ public final class BuglyUtils {
     }
 
     /** Decrypts with the key, then decompresses. */
-    public static byte[] b(byte[] data, int zipType, int encryptType, String key) {
+    public static byte[] decryptAndDecompress(byte[] data, int zipType, int encryptType, String key) {
         try {
             SymmetricCipher cipher = ReportPacker.createProtocol(encryptType);
             cipher.setKey(key);
-            return b(cipher.decrypt(data), zipType);
+            return decompress(cipher.decrypt(data), zipType);
         } catch (Throwable e) {
             if (!Logger.warnWithStack(e)) {
                 e.printStackTrace();
@@ -116,7 +116,7 @@ public final class BuglyUtils {
     }
 
     /** Up to maxLength chars of a text file, its end when fromEnd is set. */
-    public static String a(File file, int maxLength, boolean fromEnd) {
+    public static String readText(File file, int maxLength, boolean fromEnd) {
         if (file == null || !file.exists()) {
             return null;
         }
@@ -136,7 +136,7 @@ public final class BuglyUtils {
     }
 
     /** Zips text as one entry; also written to target when one is given. */
-    public static byte[] a(File target, String text, String entryName) {
+    public static byte[] zipText(File target, String text, String entryName) {
         if (text == null) {
             return null;
         }
@@ -162,7 +162,7 @@ public final class BuglyUtils {
         }
     }
 
-    public static void b(Parcel parcel, Map<String, String> map) {
+    public static void writeMap(Parcel parcel, Map<String, String> map) {
         if (map == null) {
             parcel.writeBundle(null);
             return;
@@ -174,7 +174,7 @@ public final class BuglyUtils {
         parcel.writeBundle(bundle);
     }
 
-    public static Map<String, String> b(Parcel parcel) {
+    public static Map<String, String> readMap(Parcel parcel) {
         android.os.Bundle bundle = parcel.readBundle(BuglyUtils.class.getClassLoader());
         if (bundle == null) {
             return null;
@@ -186,7 +186,7 @@ public final class BuglyUtils {
         return map;
     }
 
-    public static byte[] a(Parcelable parcelable) {
+    public static byte[] parcelableToBytes(Parcelable parcelable) {
         Parcel parcel = Parcel.obtain();
         try {
             parcelable.writeToParcel(parcel, 0);
@@ -196,7 +196,7 @@ public final class BuglyUtils {
         }
     }
 
-    public static <T> T a(byte[] data, Parcelable.Creator<T> creator) {
+    public static <T> T parseParcelable(byte[] data, Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.unmarshall(data, 0, data.length);
@@ -212,7 +212,7 @@ public final class BuglyUtils {
         }
     }
 
-    public static String a(Throwable throwable) {
+    public static String getStackTraceString(Throwable throwable) {
         StringWriter text = new StringWriter();
         throwable.printStackTrace(new PrintWriter(text));
         return text.toString();

@@ -70,14 +70,14 @@ public final class LogBuffer {
                 String text = b();
                 if (text != null) {
                     Logger.info($(115, 159, 4474), text.length());
-                    return BuglyUtils.a(null, text, $(159, 177, 1481));
+                    return BuglyUtils.zipText(null, text, $(159, 177, 1481));
                 }
             }
 
             StringBuilder builder = new StringBuilder();
             synchronized (n) {
                 if (f != null && f.enabled && f.file != null && f.file.length() > 0L) {
-                    builder.append(BuglyUtils.a(f.file, 30 * 1024, true));
+                    builder.append(BuglyUtils.readText(f.file, 30 * 1024, true));
                 }
 
                 if (e != null && e.length() > 0) {
@@ -85,7 +85,7 @@ public final class LogBuffer {
                 }
             }
 
-            return BuglyUtils.a(null, builder.toString(), $(177, 189, 6469));
+            return BuglyUtils.zipText(null, builder.toString(), $(177, 189, 6469));
         }
     }
 

@@ -53,7 +53,7 @@ public final class UploadManager {
     }
 
     private void rollDay() {
-        long today = BuglyUtils.b();
+        long today = BuglyUtils.getDayStart();
         if (today != this.day) {
             this.day = today;
             this.userBytes = 0;
@@ -78,7 +78,7 @@ public final class UploadManager {
 
     /** Keeps the session a reply names; a failed or expired session (any other code) is dropped. */
     public final synchronized void updateSession(int statusCode, ResponsePacket response) {
-        if (statusCode == 0 && response != null && !BuglyUtils.a(response.e)) {
+        if (statusCode == 0 && response != null && !BuglyUtils.isEmpty(response.e)) {
             this.sessionId = response.e;
         } else if (statusCode != 0) {
             this.sessionId = null;

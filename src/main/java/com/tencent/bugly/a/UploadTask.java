@@ -115,11 +115,11 @@ public final class UploadTask implements Runnable {
     }
 
     /**
-     * Returns url unchanged when BuglyUtils.a(url) is true or when formatting throws. Otherwise each call
+     * Returns url unchanged when BuglyUtils.isEmpty(url) is true or when formatting throws. Otherwise each call
      * uses a fresh random UUID, so every attempt gets a different URL.
      */
     private static String appendUuid(String url) {
-        if (BuglyUtils.a(url)) {
+        if (BuglyUtils.isEmpty(url)) {
             return url;
         }
         try {
@@ -150,13 +150,13 @@ public final class UploadTask implements Runnable {
         // result. getBytes with a charset name can throw here.
         try {
             // Values are compared with those from c.b(), not with config, but are written through
-            // config. Each is stored only when BuglyUtils.a returns false for it and it differs.
-            if (!BuglyUtils.a(remoteResponse.d) && !com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().getServerDeviceId().equals(remoteResponse.d)) {
+            // config. Each is stored only when BuglyUtils.isEmpty returns false for it and it differs.
+            if (!BuglyUtils.isEmpty(remoteResponse.d) && !com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().getServerDeviceId().equals(remoteResponse.d)) {
                 CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.StrategyManager.a, decode(111, 118, 2956),
                         remoteResponse.d.getBytes(decode(118, 123, 3800)), null, true);
                 config.setServerDeviceId(remoteResponse.d);
             }
-            if (!BuglyUtils.a(remoteResponse.f) && !com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().getServerUserId().equals(remoteResponse.f)) {
+            if (!BuglyUtils.isEmpty(remoteResponse.f) && !com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().getServerUserId().equals(remoteResponse.f)) {
                 CrashRecordStore.getInstance().saveBlobOrQueue(com.tencent.bugly.crashreport.b.b.StrategyManager.a, decode(123, 129, 9466),
                         remoteResponse.f.getBytes(decode(129, 134, 8440)), null, true);
                 config.setServerUserId(remoteResponse.f);
@@ -314,10 +314,10 @@ public final class UploadTask implements Runnable {
                     onUploadFinished(null, false, 0, decode(465, 508, -23789), 0);
                     return;
                 }
-                // The request goes through BuglyUtils.a(payload, 2) and then uploadManager.a. The response
-                // is handled in reverse order further down, with uploadManager.b and then
-                // BuglyUtils.b(..., 2).
-                byte[] compressData = BuglyUtils.a(payload, 2);
+                // The request goes through BuglyUtils.compress(payload, 2) and then uploadManager.encrypt. The response
+                // is handled in reverse order further down, with uploadManager.decrypt and then
+                // BuglyUtils.decompress(..., 2).
+                byte[] compressData = BuglyUtils.compress(payload, 2);
                 if (compressData == null) {
                     onUploadFinished(null, false, 0, decode(508, 534, -26184), 0);
                     return;
@@ -352,9 +352,9 @@ public final class UploadTask implements Runnable {
                 }
                 if (attempt > 1) {
                     Logger.warn(decode(564, 624, -17053), attempt);
-                    BuglyUtils.b(retryIntervalMs);
+                    BuglyUtils.sleep(retryIntervalMs);
                     // Only the final attempt switches to backupUrl. With maxRetries 2, attempt 1
-                    // posts to url, and attempt 2 calls BuglyUtils.b(retryIntervalMs) and then posts to
+                    // posts to url, and attempt 2 calls BuglyUtils.sleep(retryIntervalMs) and then posts to
                     // backupUrl. With 3, attempts 1 and 2 use url and attempt 3 uses backupUrl.
                     // With 1, there is no wait and no backup.
                     if (attempt == maxRetries) {
@@ -497,7 +497,7 @@ public final class UploadTask implements Runnable {
                                 return;
                             }
 
-                            responseData = BuglyUtils.b(decryptedData, 2);
+                            responseData = BuglyUtils.decompress(decryptedData, 2);
                             if (responseData == null) {
                                 onUploadFinished(null, false, 1, decode(1680, 1719, -26219), 0);
                                 return;

@@ -501,7 +501,7 @@ public final class CrashRecordStore {
                     String where;
                     // An empty key removes every row of the given type. Otherwise only rows
                     // matching both the type and the key are removed.
-                    if (BuglyUtils.a(key)) {
+                    if (BuglyUtils.isEmpty(key)) {
                         where = new StringBuilder(decode(78, 84, 5969)).append(type).toString();
                     } else {
                         where = new StringBuilder(decode(84, 90, 7557)).append(type).append(decode(90, 98, 516)).append(decode(98, 102, 7984)).append(key).append(decode(102, 103, 2872)).toString();
@@ -581,7 +581,7 @@ public final class CrashRecordStore {
     private static ContentValues toBlobValues(CrashRecord crashRecord) {
         // Without a non-empty key no values are built. replaceBlobRecord then returns false and
         // writes nothing.
-        if (crashRecord == null || BuglyUtils.a(crashRecord.key)) {
+        if (crashRecord == null || BuglyUtils.isEmpty(crashRecord.key)) {
             return null;
         }
         try {

@@ -52,14 +52,14 @@ public final class Logger {
         if (!enabled) {
             return false;
         }
-        return Logger.warn(BuglyUtils.a(msg), new Object[0]);
+        return Logger.warn(BuglyUtils.getStackTraceString(msg), new Object[0]);
     }
     
     public static boolean errorWithStack(Throwable msg) {
         if (!enabled) {
             return false;
         }
-        return Logger.error(BuglyUtils.a(msg), new Object[0]);
+        return Logger.error(BuglyUtils.getStackTraceString(msg), new Object[0]);
     }
     
     private static boolean log(int level, String msg, Object... objs) {

@@ -113,14 +113,14 @@ public class ReportPacker {
                 }
                 // These two are written after the loop above, so they replace any entry with the
                 // same key that the loop added.
-                request.k.put(decodeString(70, 73, 5003), BuglyUtils.b(decodeString(73, 76, 9112), ""));
-                request.k.put(decodeString(76, 78, 6645), BuglyUtils.b(decodeString(78, 80, 4747), decodeString(80, 81, 723)));
+                request.k.put(decodeString(70, 73, 5003), BuglyUtils.getSystemProperty(decodeString(73, 76, 9112), ""));
+                request.k.put(decodeString(76, 78, 6645), BuglyUtils.getSystemProperty(decodeString(78, 80, 4747), decodeString(80, 81, 723)));
             }
             UploadManager uploadManager = UploadManager.getInstance();
             // The body is transformed only when one was passed and the manager's a flag is false.
             // The empty array from a null body is sent as is.
             if (uploadManager != null && !uploadManager.a && body != null) {
-                request.h = BuglyUtils.a(request.h, 2, 1, crashConfig.u);
+                request.h = BuglyUtils.compressAndEncrypt(request.h, 2, 1, crashConfig.u);
                 // A failed transform drops the whole request rather than sending the untransformed
                 // body.
                 if (request.h == null) {
@@ -502,12 +502,12 @@ public class ReportPacker {
             } else {
                 response = null;
             }
-            // With isDecrypt false, a non-empty c is replaced by the output of BuglyUtils.b under the
+            // With isDecrypt false, a non-empty c is replaced by the output of BuglyUtils.decryptAndDecompress under the
             // static key StrategyBean.d. With isDecrypt true, c is left as received.
             if (!isDecrypt && response != null && response.c != null && response.c.length > 0) {
                 Logger.debug(decodeString(166, 177, 8075), response.c.length);
-                byte[] bytes = BuglyUtils.b(response.c, 2, 1, com.tencent.bugly.crashreport.b.b.StrategyBean.d);
-                // If BuglyUtils.b returns null the whole response is dropped, rather than returned with c
+                byte[] bytes = BuglyUtils.decryptAndDecompress(response.c, 2, 1, com.tencent.bugly.crashreport.b.b.StrategyBean.d);
+                // If BuglyUtils.decryptAndDecompress returns null the whole response is dropped, rather than returned with c
                 // unchanged.
                 if (bytes == null) {
                     Logger.error(decodeString(177, 196, 353));

@@ -42,7 +42,7 @@ public final class CrashPoster implements com.tencent.bugly.a.BlockListener {
 
     @Override
     public boolean onThreadBlocked(Thread thread) {
-        postCrash(thread, 3, "ANR", "main thread blocked", BuglyUtils.a(new BlockedThread(thread)), null);
+        postCrash(thread, 3, "ANR", "main thread blocked", BuglyUtils.getStackTraceString(new BlockedThread(thread)), null);
         return true;
     }
 

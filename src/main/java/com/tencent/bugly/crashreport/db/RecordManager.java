@@ -89,7 +89,7 @@ public final class RecordManager {
         Cursor cursor = null;
         try {
             StringBuilder selection = null;
-            if (!BuglyUtils.a(processName)) {
+            if (!BuglyUtils.isEmpty(processName)) {
                 selection = new StringBuilder(decrypt(427, 434, 735)).append(processName).append(decrypt(434, 435, 5318));
             }
             cursor = CrashRecordStore.getInstance().queryRows(decrypt(435, 439, 6866), null, selection != null ? selection.toString() : null, null, null, true);
@@ -192,7 +192,7 @@ public final class RecordManager {
                         // start of today.
                         if (reportRecord.startedAt != -1L) {
                             it.remove();
-                            if (reportRecord.createdAt < BuglyUtils.b()) {
+                            if (reportRecord.createdAt < BuglyUtils.getDayStart()) {
                                 delRecords.add(reportRecord);
                             }
                         }
@@ -354,7 +354,7 @@ public final class RecordManager {
             // The full record is kept as a parcel blob. The other columns exist for selection and
             // ordering. readRecord restores the record from the blob and then sets id from the
             // row.
-            cv.put(decrypt(15, 18, 4781), BuglyUtils.a(record));
+            cv.put(decrypt(15, 18, 4781), BuglyUtils.parcelableToBytes(record));
             return cv;
         } catch (Throwable throwable) {
             if (!Logger.warnWithStack(throwable)) {
@@ -410,7 +410,7 @@ public final class RecordManager {
                 return null;
             }
             long id = cursor.getLong(cursor.getColumnIndex(decrypt(21, 24, 7088)));
-            ReportRecord record = BuglyUtils.a(data, ReportRecord.CREATOR);
+            ReportRecord record = BuglyUtils.parseParcelable(data, ReportRecord.CREATOR);
             if (record != null) {
                 record.id = id;
             }
@@ -428,7 +428,7 @@ public final class RecordManager {
      * the delay is 3600000 + 5000 ms.
      */
     public final void scheduleDailyCheck() {
-        this.nextUploadTime = BuglyUtils.b() + 86400000L;
+        this.nextUploadTime = BuglyUtils.getDayStart() + 86400000L;
         TaskExecutor.getInstance().schedule(new DailyCheckTask(), this.nextUploadTime - System.currentTimeMillis() + 5000L);
     }
 

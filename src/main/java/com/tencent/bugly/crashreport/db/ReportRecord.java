@@ -80,10 +80,10 @@ public class ReportRecord implements Parcelable {
         parcel.writeString(this.state);
         parcel.writeInt(this.primaryCode);
         parcel.writeInt(this.secondaryCode);
-        // The maps go through BuglyUtils.b in both directions, so both sides must keep using the matching
+        // The maps go through BuglyUtils.writeMap and readMap, so both sides must keep using the matching
         // pair.
-        BuglyUtils.b(parcel, this.attributes);
-        BuglyUtils.b(parcel, this.extras);
+        BuglyUtils.writeMap(parcel, this.attributes);
+        BuglyUtils.writeMap(parcel, this.extras);
         parcel.writeString(this.note);
         parcel.writeInt(this.code);
     }
@@ -108,8 +108,8 @@ public class ReportRecord implements Parcelable {
         this.state = parcel.readString();
         this.primaryCode = parcel.readInt();
         this.secondaryCode = parcel.readInt();
-        this.attributes = BuglyUtils.b(parcel);
-        this.extras = BuglyUtils.b(parcel);
+        this.attributes = BuglyUtils.readMap(parcel);
+        this.extras = BuglyUtils.readMap(parcel);
         this.note = parcel.readString();
         this.code = parcel.readInt();
     }

@@ -52,9 +52,9 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                // Every handler builds the line the same way: BuglyUtils.a(), separator, activity name,
+                // Every handler builds the line the same way: BuglyUtils.formatNow(), separator, activity name,
                 // separator, event label, terminator.
-                stringBuilder.append(BuglyUtils.a());
+                stringBuilder.append(BuglyUtils.formatNow());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
@@ -89,7 +89,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(BuglyUtils.a());
+                stringBuilder.append(BuglyUtils.formatNow());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
@@ -109,7 +109,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(BuglyUtils.a());
+                stringBuilder.append(BuglyUtils.formatNow());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
@@ -165,7 +165,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
             com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(BuglyUtils.a());
+                stringBuilder.append(BuglyUtils.formatNow());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));

@@ -40,7 +40,7 @@ public class SessionManager {
                 for (int i = 0; i < queryRecords.size(); i++) {
                     ReportRecord reportRecord = queryRecords.get(i);
                     if (reportRecord.note.equals(appGlobalAppConfig.j) && reportRecord.type == 1) {
-                        long threshold = BuglyUtils.b();
+                        long threshold = BuglyUtils.getDayStart();
                         // A non-positive threshold ends the scan with recordFound still false, so
                         // registration is skipped.
                         if (threshold <= 0) {

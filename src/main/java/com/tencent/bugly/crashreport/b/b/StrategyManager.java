@@ -56,11 +56,11 @@ public final class StrategyManager {
     public final void applyStrategy(StrategyPacket received) {
         synchronized (this.strategy) {
             this.strategy.recordEnabled = received.a;
-            if (!BuglyUtils.a(received.b)) {
+            if (!BuglyUtils.isEmpty(received.b)) {
                 this.strategy.uploadUrl = received.b;
                 this.strategy.enabledUploadUrl = received.b;
             }
-            if (!BuglyUtils.a(received.c)) {
+            if (!BuglyUtils.isEmpty(received.c)) {
                 StrategyBean.backupUrl = received.c;
                 StrategyBean.enabledBackupUrl = received.c;
             }
