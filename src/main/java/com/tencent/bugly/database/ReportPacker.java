@@ -438,11 +438,11 @@ public class ReportPacker {
         byte[] result = null;
         try {
             UniPacket jce = new UniPacket();
-            jce.c();
+            jce.useVersion3();
             jce.setPacketName(decodeString(749, 754, 3049));
-            jce.b(1);
-            jce.b(decodeString(754, 763, 2864));
-            jce.c(decodeString(763, 767, 7107));
+            jce.setRequestId(1);
+            jce.setServantName(decodeString(754, 763, 2864));
+            jce.setFuncName(decodeString(763, 767, 7107));
             jce.put3(decodeString(767, 773, 9244), object);
             // Any failure during setup or encoding returns null.
             result = jce.encode();
@@ -491,11 +491,11 @@ public class ReportPacker {
         ResponsePacket response = null;
         try {
             UniPacket jceCoder = new UniPacket();
-            jceCoder.c();
+            jceCoder.useVersion3();
             jceCoder.setPacketName(decodeString(155, 160, 8030));
             jceCoder.decode(buffer);
             Class<ResponsePacket> responseClass = ResponsePacket.class;
-            Object decoded = jceCoder.b(decodeString(160, 166, 1975), new ResponsePacket());
+            Object decoded = jceCoder.get(decodeString(160, 166, 1975), new ResponsePacket());
             // A decoded value that is not a ResponsePacket gives null rather than throwing.
             if (responseClass.isInstance(decoded)) {
                 response = ResponsePacket.class.cast(decoded);

@@ -15,19 +15,19 @@ public final class UniPacket extends ReportPacker {
     private String funcName = "";
 
     /** Switches to the current packet version. */
-    public final void c() {
+    public final void useVersion3() {
         this.version = 3;
     }
 
-    public final void b(int requestId) {
+    public final void setRequestId(int requestId) {
         this.requestId = requestId;
     }
 
-    public final void b(String servantName) {
+    public final void setServantName(String servantName) {
         this.servantName = servantName;
     }
 
-    public final void c(String funcName) {
+    public final void setFuncName(String funcName) {
         this.funcName = funcName;
     }
 
@@ -56,7 +56,7 @@ public final class UniPacket extends ReportPacker {
 
     /** The value stored under key, read as the type of proto; null when the key is absent. */
     @SuppressWarnings("unchecked")
-    public final <T> T b(String key, T proto) {
+    public final <T> T get(String key, T proto) {
         java.util.HashMap<String, byte[]> entry = this.cache.get(key);
         if (entry == null || entry.isEmpty()) {
             return null;
