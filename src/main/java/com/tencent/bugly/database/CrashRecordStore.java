@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.bugly.a.au;
-import com.tencent.bugly.c;
+import com.tencent.bugly.a.BuglyUtils;
+import com.tencent.bugly.BuglyModule;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -501,7 +501,7 @@ public final class CrashRecordStore {
                     String where;
                     // An empty key removes every row of the given type. Otherwise only rows
                     // matching both the type and the key are removed.
-                    if (au.a(key)) {
+                    if (BuglyUtils.isEmpty(key)) {
                         where = new StringBuilder(decode(78, 84, 5969)).append(type).toString();
                     } else {
                         where = new StringBuilder(decode(84, 90, 7557)).append(type).append(decode(90, 98, 516)).append(decode(98, 102, 7984)).append(key).append(decode(102, 103, 2872)).toString();
@@ -581,7 +581,7 @@ public final class CrashRecordStore {
     private static ContentValues toBlobValues(CrashRecord crashRecord) {
         // Without a non-empty key no values are built. replaceBlobRecord then returns false and
         // writes nothing.
-        if (crashRecord == null || au.a(crashRecord.key)) {
+        if (crashRecord == null || BuglyUtils.isEmpty(crashRecord.key)) {
             return null;
         }
         try {
@@ -698,13 +698,13 @@ public final class CrashRecordStore {
         return crashRecordStore;
     }
 
-    private CrashRecordStore(Context context, List<c> list) {
+    private CrashRecordStore(Context context, List<BuglyModule> list) {
         // The helper is static but set only here, and the constructor runs once because instance
         // creation is guarded below.
         dbHelper = new ReportDatabaseHelper(context, list);
     }
 
-    public static synchronized CrashRecordStore getInstance(Context context, List<c> list) {
+    public static synchronized CrashRecordStore getInstance(Context context, List<BuglyModule> list) {
         CrashRecordStore crashRecordStore;
         synchronized (CrashRecordStore.class) {
             // Only the first call's context and list are used. Arguments passed on later calls are

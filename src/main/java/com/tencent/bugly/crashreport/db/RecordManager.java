@@ -4,12 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.tencent.bugly.a.ao;
-import com.tencent.bugly.a.ap;
-import com.tencent.bugly.a.au;
-import com.tencent.bugly.crashreport.b.a.c;
-import com.tencent.bugly.crashreport.b.b.a_2;
-import com.tencent.bugly.crashreport.b.b.b;
+import com.tencent.bugly.a.UploadCallback;
+import com.tencent.bugly.a.UploadManager;
+import com.tencent.bugly.a.BuglyUtils;
+import com.tencent.bugly.crashreport.b.a.AppInfo;
+import com.tencent.bugly.crashreport.b.b.StrategyBean;
+import com.tencent.bugly.crashreport.b.b.StrategyManager;
 import com.tencent.bugly.database.CrashRecordStore;
 import com.tencent.bugly.database.Logger;
 import com.tencent.bugly.database.ReportPacker;
@@ -60,8 +60,8 @@ public final class RecordManager {
             // Type 1 records and re-saves after an upload (skipLimitCheck) bypass the cap, so an
             // upload's startedAt update is never dropped for a full table.
             if (!skipLimitCheck && record.type != 1) {
-                c shortCfg = c.a(manager.context);
-                List<ReportRecord> existing = manager.queryRecords(shortCfg.d_3);
+                AppInfo shortCfg = AppInfo.getInstance(manager.context);
+                List<ReportRecord> existing = manager.queryRecords(shortCfg.processName);
                 // The cap counts only rows of the current process. With 20 stored, a new
                 // non-type-1 record is discarded, not inserted.
                 if (existing != null && existing.size() >= MAX_DB_COUNT) {
@@ -89,7 +89,7 @@ public final class RecordManager {
         Cursor cursor = null;
         try {
             StringBuilder selection = null;
-            if (!au.a(processName)) {
+            if (!BuglyUtils.isEmpty(processName)) {
                 selection = new StringBuilder(decrypt(427, 434, 735)).append(processName).append(decrypt(434, 435, 5318));
             }
             cursor = CrashRecordStore.getInstance().queryRows(decrypt(435, 439, 6866), null, selection != null ? selection.toString() : null, null, null, true);
@@ -145,18 +145,18 @@ public final class RecordManager {
         boolean allowed;
         synchronized (this) {
             if (this.enabled) {
-                ap uploadManager = ap.a();
+                UploadManager uploadManager = UploadManager.getInstance();
                 if (uploadManager == null) {
                     return;
                 }
-                b config = b.a();
+                StrategyManager config = StrategyManager.getInstance();
                 if (config == null) {
                     return;
                 }
                 if (config.isConfigLoaded() && !uploadManager.isIntervalElapsed(1001)) {
                     return;
                 }
-                String processName = c.a(this.context).d_3;
+                String processName = AppInfo.getInstance(this.context).processName;
                 ArrayList<ReportRecord> delRecords = new ArrayList<ReportRecord>();
                 List<ReportRecord> records = this.queryRecords(processName);
                 // 600000 ms is 10 minutes, the window used to count recent records.
@@ -192,7 +192,7 @@ public final class RecordManager {
                         // start of today.
                         if (reportRecord.startedAt != -1L) {
                             it.remove();
-                            if (reportRecord.createdAt < au.b()) {
+                            if (reportRecord.createdAt < BuglyUtils.getDayStart()) {
                                 delRecords.add(reportRecord);
                             }
                         }
@@ -248,7 +248,7 @@ public final class RecordManager {
                 // -1, so the next pass sends them again.
                 final RecordManager self = this;
                 final List<ReportRecord> pending = records;
-                ao callback = new ao() {
+                UploadCallback callback = new UploadCallback() {
                     private final short[] encodedStrings = {3040, 3054, 3016, 3038, 3017, 3058, 3029, 3037, 3028, 3046,
                             2971, 3048, 3022, 3032, 3032, 3038, 3016, 3016, 3037, 3022, 3031, 3031, 3010, 2971, 3022,
                             3019, 3031, 3028, 3034, 3039, 3038, 3039, 2971, 3022, 3016, 3038, 3017, 2971, 3026,
@@ -263,7 +263,7 @@ public final class RecordManager {
                     }
 
                     @Override
-                    public final void a(boolean success) {
+                    public final void onUploadEnd(boolean success) {
                         if (!success) {
                             return;
                         }
@@ -277,10 +277,10 @@ public final class RecordManager {
                         }
                     }
                 };
-                a_2 crashConfig = b.a().c();
+                StrategyBean crashConfig = StrategyManager.getInstance().getStrategy();
                 String url = uploadManager.a ? crashConfig.enabledUploadUrl : crashConfig.uploadUrl;
-                String backupUrl = uploadManager.a ? a_2.enabledBackupUrl : a_2.backupUrl;
-                ap.a().post(1001, request, url, backupUrl, callback, this.manualTriggerCount == 1);
+                String backupUrl = uploadManager.a ? StrategyBean.enabledBackupUrl : StrategyBean.backupUrl;
+                UploadManager.getInstance().post(1001, request, url, backupUrl, callback, this.manualTriggerCount == 1);
                 return;
             }
         }
@@ -301,9 +301,9 @@ public final class RecordManager {
      * all, every type is kept. The throwable flag requests an upload right after the save.
      */
     public final void addRecord(int type, boolean throwable, long excessTime) {
-        b config = b.a();
+        StrategyManager config = StrategyManager.getInstance();
         if (config != null) {
-            a_2 configStatus = config.c();
+            StrategyBean configStatus = config.getStrategy();
             if (!configStatus.recordEnabled && type != 1 && type != 3) {
                 Logger.error(decrypt(517, 536, 6332));
                 return;
@@ -313,24 +313,24 @@ public final class RecordManager {
             // Counts types 1 and 3. Only the first such record switches uploads to mode 1.
             ++this.manualTriggerCount;
         }
-        c appConfig = c.a(this.context);
+        AppInfo appConfig = AppInfo.getInstance(this.context);
         ReportRecord record = new ReportRecord();
         record.type = type;
-        record.name = appConfig.d_3;
+        record.name = appConfig.processName;
         record.note = appConfig.j;
         record.createdAt = System.currentTimeMillis();
         // -1 marks the record as not yet uploaded.
         record.startedAt = -1L;
         record.description = appConfig.p;
         record.code = type == 1 ? 1 : 0;
-        record.active = appConfig.o();
+        record.active = appConfig.isForeground();
         record.tag = appConfig.c;
         record.endedAt = appConfig.q;
         record.resumedAt = appConfig.r;
         record.pausedAt = appConfig.s;
-        record.state = appConfig.e();
-        record.attributes = appConfig.B();
-        record.extras = appConfig.C();
+        record.state = appConfig.getSessionId();
+        record.attributes = appConfig.getUserData();
+        record.extras = appConfig.getDeviceData();
         record.primaryCode = appConfig.v;
         record.secondaryCode = appConfig.w;
         // The save runs on the executor. The stack trace is attached there, at run time, not here.
@@ -354,7 +354,7 @@ public final class RecordManager {
             // The full record is kept as a parcel blob. The other columns exist for selection and
             // ordering. readRecord restores the record from the blob and then sets id from the
             // row.
-            cv.put(decrypt(15, 18, 4781), au.a(record));
+            cv.put(decrypt(15, 18, 4781), BuglyUtils.parcelableToBytes(record));
             return cv;
         } catch (Throwable throwable) {
             if (!Logger.warnWithStack(throwable)) {
@@ -410,7 +410,7 @@ public final class RecordManager {
                 return null;
             }
             long id = cursor.getLong(cursor.getColumnIndex(decrypt(21, 24, 7088)));
-            ReportRecord record = au.a(data, ReportRecord.CREATOR);
+            ReportRecord record = BuglyUtils.parseParcelable(data, ReportRecord.CREATOR);
             if (record != null) {
                 record.id = id;
             }
@@ -428,7 +428,7 @@ public final class RecordManager {
      * the delay is 3600000 + 5000 ms.
      */
     public final void scheduleDailyCheck() {
-        this.nextUploadTime = au.b() + 86400000L;
+        this.nextUploadTime = BuglyUtils.getDayStart() + 86400000L;
         TaskExecutor.getInstance().schedule(new DailyCheckTask(), this.nextUploadTime - System.currentTimeMillis() + 5000L);
     }
 
@@ -461,7 +461,7 @@ public final class RecordManager {
                     ReportRecord cached = this.record;
                     // Repeats the null check just made above, so it always passes here.
                     if (cached != null) {
-                        c currentApp = c.b();
+                        AppInfo currentApp = AppInfo.getInstance();
                         if (currentApp != null) {
                             cached.count = currentApp.t;
                         }

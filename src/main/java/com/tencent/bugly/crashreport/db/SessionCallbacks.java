@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.tencent.bugly.database.TaskExecutor;
 import com.tencent.bugly.database.Logger;
-import com.tencent.bugly.a.au;
+import com.tencent.bugly.a.BuglyUtils;
 
 /**
  * When SessionManager.targetActivity is set, each handler acts only for that exact class name;
@@ -49,12 +49,12 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
         // Compares class names exactly, so a subclass of targetActivity does not match.
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
             Logger.debug(lookupString(7, 27, -21428), activityName);
-            com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
+            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                // Every handler builds the line the same way: au.a(), separator, activity name,
+                // Every handler builds the line the same way: BuglyUtils.formatNow(), separator, activity name,
                 // separator, event label, terminator.
-                stringBuilder.append(au.a());
+                stringBuilder.append(BuglyUtils.formatNow());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
@@ -86,10 +86,10 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
         }
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
             Logger.debug(lookupString(43, 65, -32112), activityName);
-            com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
+            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(au.a());
+                stringBuilder.append(BuglyUtils.formatNow());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
@@ -106,15 +106,15 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
         }
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
             Logger.debug(lookupString(134, 154, 21987), activityName);
-            com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
+            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(au.a());
+                stringBuilder.append(BuglyUtils.formatNow());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
                 appStrategyBean.C.add(stringBuilder.append(lookupString(154, 163, 29200)).append(SessionManager.lookupString(4, 5, 1196)).toString());
-                appStrategyBean.a(true);
+                appStrategyBean.setForeground(true);
                 appStrategyBean.p = activityName;
                 appStrategyBean.q = System.currentTimeMillis();
                 // startTime stays 0 if the upload block in initTracking never ran, and then t
@@ -127,7 +127,7 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
                 // A positive customTimeoutMs overrides backgroundTimeoutMs here, but the log line
                 // still prints backgroundTimeoutMs.
                 if (aliveTime > (SessionManager.customTimeoutMs > 0 ? SessionManager.customTimeoutMs : SessionManager.backgroundTimeoutMs)) {
-                    appStrategyBean.c();
+                    appStrategyBean.newSession();
                     SessionManager.switchCount = SessionManager.switchCount + 1;
                     Logger.info(lookupString(163, 244, 26984), Long.valueOf(aliveTime / 1000), Long.valueOf(SessionManager.backgroundTimeoutMs / 1000));
                     // Every reportEvery-th switch (10, 20, … by default) passes enableUpload to
@@ -162,15 +162,15 @@ final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
         }
         if (SessionManager.targetActivity == null || SessionManager.targetActivity.getName().equals(activityName)) {
             Logger.debug(lookupString(83, 102, 23398), activityName);
-            com.tencent.bugly.crashreport.b.a.c appStrategyBean = com.tencent.bugly.crashreport.b.a.c.b();
+            com.tencent.bugly.crashreport.b.a.AppInfo appStrategyBean = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
             if (appStrategyBean != null) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(au.a());
+                stringBuilder.append(BuglyUtils.formatNow());
                 stringBuilder.append(SessionManager.lookupString(0, 2, 6215));
                 stringBuilder.append(activityName);
                 stringBuilder.append(SessionManager.lookupString(2, 4, 6514));
                 appStrategyBean.C.add(stringBuilder.append(lookupString(102, 110, 31817)).append(SessionManager.lookupString(4, 5, 1196)).toString());
-                appStrategyBean.a(false);
+                appStrategyBean.setForeground(false);
                 appStrategyBean.r = System.currentTimeMillis();
                 appStrategyBean.s = appStrategyBean.r - appStrategyBean.q;
                 // The next resume measures its background gap from this value.

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.tencent.bugly.database.TaskExecutor;
 import com.tencent.bugly.database.Logger;
-import com.tencent.bugly.a.au;
+import com.tencent.bugly.a.BuglyUtils;
 
 import java.util.List;
 
@@ -20,19 +20,19 @@ public class SessionManager {
      * checking on, the method returns early only when a matching record reaches the threshold.
      * Otherwise callback registration is turned off, but the steps below still run.
      */
-    private static void initTracking(Context context, com.tencent.bugly.a_2 userStrategy) {
+    private static void initTracking(Context context, com.tencent.bugly.BuglyStrategy userStrategy) {
         boolean checkRecords;
         boolean isEnableUpload;
         if (userStrategy != null) {
-            checkRecords = userStrategy.c();
-            isEnableUpload = userStrategy.m();
+            checkRecords = userStrategy.isCheckRecords();
+            isEnableUpload = userStrategy.isEnableUpload();
         } else {
             checkRecords = false;
             isEnableUpload = true;
         }
         if (checkRecords) {
-            com.tencent.bugly.crashreport.b.a.c appGlobalAppConfig = com.tencent.bugly.crashreport.b.a.c.a(context);
-            String appKey = appGlobalAppConfig.d_3;
+            com.tencent.bugly.crashreport.b.a.AppInfo appGlobalAppConfig = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance(context);
+            String appKey = appGlobalAppConfig.processName;
             // a matching stored record at or past the threshold ends initialization here
             boolean recordFound = false;
             List<ReportRecord> queryRecords = monitor.queryRecords(appKey);
@@ -40,7 +40,7 @@ public class SessionManager {
                 for (int i = 0; i < queryRecords.size(); i++) {
                     ReportRecord reportRecord = queryRecords.get(i);
                     if (reportRecord.note.equals(appGlobalAppConfig.j) && reportRecord.type == 1) {
-                        long threshold = au.b();
+                        long threshold = BuglyUtils.getDayStart();
                         // A non-positive threshold ends the scan with recordFound still false, so
                         // registration is skipped.
                         if (threshold <= 0) {
@@ -64,7 +64,7 @@ public class SessionManager {
             }
             isEnableUpload = false;
         }
-        com.tencent.bugly.crashreport.b.a.c appGlobalAppConfig2 = com.tencent.bugly.crashreport.b.a.c.b();
+        com.tencent.bugly.crashreport.b.a.AppInfo appGlobalAppConfig2 = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
         if (appGlobalAppConfig2 != null) {
             String callerClassName = null;
             boolean callerMatched = false;
@@ -80,7 +80,7 @@ public class SessionManager {
             }
             if (callerClassName != null) {
                 if (callerMatched) {
-                    appGlobalAppConfig2.a(true);
+                    appGlobalAppConfig2.setForeground(true);
                 } else {
                     callerClassName = lookupString(33, 43, 843);
                 }
@@ -90,7 +90,7 @@ public class SessionManager {
             appGlobalAppConfig2.p = callerClassName;
         }
         // registerActivityLifecycleCallbacks exists only from API 14.
-        if (isEnableUpload && Build.VERSION.SDK_INT >= 14) {
+        if (isEnableUpload && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Application application = context.getApplicationContext() instanceof Application ? (Application) context.getApplicationContext() : null;
             if (application != null) {
                 try {
@@ -151,15 +151,15 @@ public class SessionManager {
      * strategy runs tracking on the calling thread. Otherwise tracking is posted to the ar
      * executor with that delay in ms.
      */
-    public static void init(final Context context, final com.tencent.bugly.a_2 userStrategy) {
+    public static void init(final Context context, final com.tencent.bugly.BuglyStrategy userStrategy) {
         if (!initialized) {
-            enableUpload = com.tencent.bugly.crashreport.b.a.c.a(context).e;
+            enableUpload = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance(context).e;
             monitor = new RecordManager(context, enableUpload);
             initialized = true;
             long delay = 0;
             if (userStrategy != null) {
-                targetActivity = userStrategy.f();
-                delay = userStrategy.i();
+                targetActivity = userStrategy.getTrackedActivity();
+                delay = userStrategy.getStartDelay();
             }
             if (delay <= 0) {
                 initTracking(context, userStrategy);
@@ -178,7 +178,7 @@ public class SessionManager {
      * Only positive config values replace the current limits. Zero or negative values keep the old
      * ones.
      */
-    public static void updateStrategy(com.tencent.bugly.crashreport.b.b.a_2 config, boolean isRecognizedSessionPid) {
+    public static void updateStrategy(com.tencent.bugly.crashreport.b.b.StrategyBean config, boolean isRecognizedSessionPid) {
         if (monitor != null && !isRecognizedSessionPid) {
             TaskExecutor taskExecutor = TaskExecutor.getInstance();
             if (taskExecutor != null) {

@@ -12,12 +12,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
-import com.tencent.bugly.a.aq;
-import com.tencent.bugly.a.r;
+import com.tencent.bugly.a.UploadTask;
+import com.tencent.bugly.a.ResponsePacket;
 import com.tencent.bugly.crashreport.CrashReportHelper;
-import com.tencent.bugly.crashreport.b.a.c;
-import com.tencent.bugly.crashreport.b.b.a_2;
-import com.tencent.bugly.crashreport.b.b.b;
+import com.tencent.bugly.crashreport.b.a.AppInfo;
+import com.tencent.bugly.crashreport.b.b.StrategyBean;
+import com.tencent.bugly.crashreport.b.b.StrategyManager;
 import com.tencent.bugly.database.CrashRecord;
 import com.tencent.bugly.database.CrashRecordStore;
 import com.tencent.bugly.database.HttpSender;
@@ -62,7 +62,7 @@ public class BuglyJobsTest {
             hits.add(path);
             exchange.getRequestBody().readAllBytes();
             if (path.startsWith("/ok")) {
-                r reply = new r();
+                ResponsePacket reply = new ResponsePacket();
                 byte[] body = ReportPacker.encodeObject(reply);
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
@@ -102,8 +102,8 @@ public class BuglyJobsTest {
     public void postedCrashIsStoredThenUploadedWithRetryToBackup() throws Exception {
         start();
         String base = startServer();
-        b.a().c().uploadUrl = base + "/fail";
-        a_2.backupUrl = base + "/ok";
+        StrategyManager.getInstance().getStrategy().uploadUrl = base + "/fail";
+        StrategyBean.backupUrl = base + "/ok";
 
         HashMap<String, String> extras = new HashMap<>();
         extras.put("level", "3");
@@ -117,8 +117,8 @@ public class BuglyJobsTest {
     public void failedUploadKeepsTheCrashRecord() throws Exception {
         start();
         String base = startServer();
-        b.a().c().uploadUrl = base + "/fail";
-        a_2.backupUrl = base + "/fail";
+        StrategyManager.getInstance().getStrategy().uploadUrl = base + "/fail";
+        StrategyBean.backupUrl = base + "/fail";
 
         CrashReportHelper.postCrash(4, "KeptError", "kept", "at main.js:2", null);
         waitFor(() -> hits.size() >= 4);
@@ -134,7 +134,7 @@ public class BuglyJobsTest {
     public void redirectIsFollowed() throws Exception {
         start();
         String base = startServer();
-        aq task = new aq(RuntimeEnvironment.getApplication(), 1, 630, new byte[] {1}, base, base, null, false, false);
+        UploadTask task = new UploadTask(RuntimeEnvironment.getApplication(), 1, 630, new byte[] {1}, base, base, null, false, false);
         byte[] reply = HttpSender.getInstance(RuntimeEnvironment.getApplication()).upload(base + "/moved", new byte[] {1}, task, null);
         assertTrue(reply != null && reply.length > 0);
         assertEquals(List.of("/moved", "/ok"), hits);
@@ -143,7 +143,7 @@ public class BuglyJobsTest {
     @Test
     public void recordStoreCapsNonSessionRecords() throws Exception {
         start();
-        final String process = c.b().d_3;
+        final String process = AppInfo.getInstance().processName;
         while (SessionManager.monitor.queryRecords(process).size() < 20) {
             final int before = SessionManager.monitor.queryRecords(process).size();
             SessionManager.monitor.addRecord(2, false, 0L);
@@ -158,10 +158,10 @@ public class BuglyJobsTest {
     public void storedRecordsArePackedUploadedAndMarked() throws Exception {
         start();
         String base = startServer();
-        b.a().c().uploadUrl = base + "/ok";
+        StrategyManager.getInstance().getStrategy().uploadUrl = base + "/ok";
         SessionManager.monitor.addRecord(3, true, 0L);
         waitFor(() -> hits.contains("/ok"));
-        final String process = c.b().d_3;
+        final String process = AppInfo.getInstance().processName;
         waitFor(() -> {
             for (ReportRecord record : SessionManager.monitor.queryRecords(process)) {
                 if (record.type == 3 && record.startedAt == -1L) {
@@ -177,22 +177,22 @@ public class BuglyJobsTest {
         start();
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         SessionCallbacks callbacks = new SessionCallbacks();
-        c info = c.b();
+        AppInfo info = AppInfo.getInstance();
         SessionManager.lastPauseTime = System.currentTimeMillis() - SessionManager.backgroundTimeoutMs - 1000;
-        String oldSession = info.e();
+        String oldSession = info.getSessionId();
         int switches = SessionManager.switchCount;
 
         callbacks.onActivityResumed(activity);
-        assertNotEquals(oldSession, info.e());
+        assertNotEquals(oldSession, info.getSessionId());
         assertEquals(switches + 1, SessionManager.switchCount);
         assertEquals(Activity.class.getName(), info.p);
-        assertTrue(info.o());
+        assertTrue(info.isForeground());
 
         callbacks.onActivityPaused(activity);
-        assertTrue(!info.o());
-        String session = info.e();
+        assertTrue(!info.isForeground());
+        String session = info.getSessionId();
         callbacks.onActivityResumed(activity);
-        assertEquals(session, info.e());
+        assertEquals(session, info.getSessionId());
         assertEquals(switches + 1, SessionManager.switchCount);
     }
 
