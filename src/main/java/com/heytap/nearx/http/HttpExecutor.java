@@ -4,7 +4,6 @@ import kotlin.TuplesKt;
 import kotlin.TypeCastException;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -33,7 +32,7 @@ public interface HttpExecutor {
      * The default implementation never throws. Every failure comes back as a response with code
      * 400.
      */
-    Response2 execute(Request2 request) throws IOException;
+    HttpResponse execute(HttpRequest request) throws IOException;
 
     final class Default {
         static final Default INSTANCE = new Default();
@@ -63,14 +62,14 @@ public interface HttpExecutor {
                     6856, 6862, 6873, 6852, 6850, 6851};
 
             @Override
-            public final Response2 execute(Request2 request) {
+            public final HttpResponse execute(HttpRequest request) {
                 Intrinsics.checkParameterIsNotNull(request, decode(0, 7, 6829));
                 try {
                     String url = request.getUrl();
                     // The separator before the first query pair depends on whether the URL already
                     // contains a particular one-character marker. After the first pair, a fixed
                     // separator is used.
-                    String str = StringsKt.contains((CharSequence) url, (CharSequence) decode(7, 8, 3890), false) ? decode(8, 9, 7935) : decode(9, 10, 4715);
+                    String str = StringsKt.contains(url, decode(7, 8, 3890), false) ? decode(8, 9, 7935) : decode(9, 10, 4715);
                     for (Map.Entry<String, String> entry : request.getQueries().entrySet()) {
                         // Keys and values are appended exactly as given, so they must already be
                         // in the form the URL needs.
@@ -106,7 +105,7 @@ public interface HttpExecutor {
                         // Only exactly 200 reads the input stream. Every other code, including
                         // other 2xx codes, reads the error stream, which can be null when there is
                         // no body.
-                        InputStream inputStream = (httpURLConnection.getResponseCode() == 200 ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream());
+                        InputStream inputStream = (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream());
                         if (inputStream == null) {
                             inputStream = new ByteArrayInputStream(new byte[0]);
                         }
@@ -146,21 +145,19 @@ public interface HttpExecutor {
                             }
                             List<String> values = filteredEntry.getValue();
                             Intrinsics.checkExpressionValueIsNotNull(values, decode(156, 164, 8929));
-                            // Response2 keeps one String per header name, so each header's list of
+                            // HttpResponse keeps one String per header name, so each header's list of
                             // values is collapsed into a single string.
                             arrayList.add(TuplesKt.to(key, CollectionsKt.joinToString(values, ", ", "", "", -1, "...", null)));
                         }
-                        Map headerMap = MapsKt.toMutableMap(MapsKt.toMap((Iterable) ((List) arrayList)));
-                        Response2 response = new Response2(responseCode, responseMessage, headerMap, (Function0) new BodyBytesProvider(readByteArray), (Function0) new ContentLengthProvider(httpURLConnection), request.getAttributes());
-                        return response;
+                        Map headerMap = MapsKt.toMutableMap(MapsKt.toMap(arrayList));
+                        return new HttpResponse(responseCode, responseMessage, headerMap, new BodyBytesProvider(readByteArray), new ContentLengthProvider(httpURLConnection), request.getAttributes());
                     }
                     // Reached only when openConnection returns null. The exception is caught below
                     // like any other.
                     throw new TypeCastException(decode(164, 227, 6829));
                 } catch (Exception exception) {
                     String message = exception.getMessage();
-                    Response2 response = new Response2(400, message == null ? "" : message, (Map) new LinkedHashMap(), (Function0) EmptyBytesProvider.INSTANCE, (Function0) ErrorContentLengthProvider.INSTANCE, request.getAttributes());
-                    return response;
+                    return new HttpResponse(400, message == null ? "" : message, new LinkedHashMap(), EmptyBytesProvider.INSTANCE, ErrorContentLengthProvider.INSTANCE, request.getAttributes());
                 }
             }
 

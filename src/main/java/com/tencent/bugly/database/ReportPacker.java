@@ -19,7 +19,7 @@ public class ReportPacker {
 
     protected HashMap<String, HashMap<String, byte[]>> cache = new HashMap<>();
     protected String packetName;
-    ad coder;
+    JceInputStream coder;
     private HashMap<String, Object> pendingObjects;
     // XOR-encoded string table, read through decodeString
     private static short[] encodedStrings = {
@@ -46,8 +46,8 @@ public class ReportPacker {
     };
 
     public static q createRequest(Context context, int type, byte[] body) {
-        com.tencent.bugly.crashreport.b.a.c info = com.tencent.bugly.crashreport.b.a.c.b();
-        com.tencent.bugly.crashreport.b.b.a_2 crashConfig = com.tencent.bugly.crashreport.b.b.b.a().c();
+        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
+        com.tencent.bugly.crashreport.b.b.StrategyBean crashConfig = com.tencent.bugly.crashreport.b.b.StrategyManager.getInstance().getStrategy();
         // Without the shared info or config instance no request is built, and the caller gets
         // null.
         if (info == null || crashConfig == null) {
@@ -60,7 +60,7 @@ public class ReportPacker {
             // cannot change them partway through the copy.
             synchronized (info) {
                 request.a = 1;
-                request.b = info.e();
+                request.b = info.getSessionId();
                 request.c = info.c;
                 request.d = info.j;
                 request.e = info.l;
@@ -71,56 +71,56 @@ public class ReportPacker {
                 request.i = info.g;
                 request.j = info.h;
                 request.k = new HashMap<String, String>();
-                request.l = info.d();
+                request.l = info.getOsVersion();
                 request.m = crashConfig.p;
-                request.o = info.g();
-                request.p = com.tencent.bugly.crashreport.b.a.d.c(context);
+                request.o = info.getAppKey();
+                request.p = com.tencent.bugly.crashreport.b.a.DeviceInfo.c(context);
                 request.q = System.currentTimeMillis();
-                request.r = "" + info.j();
-                request.s = info.i();
-                request.t = "" + info.l();
-                request.u = info.k();
-                request.v = "" + info.m();
+                request.r = "" + info.getSdkInt();
+                request.s = info.getServerUserId();
+                request.t = "" + info.getManufacturer();
+                request.u = info.getBrand();
+                request.v = "" + info.getLocale();
                 // w repeats the value just stored in p.
                 request.w = request.p;
                 request.n = decodeString(13, 30, 9826);
-                request.k.put(decodeString(30, 33, 8684), "" + info.x());
-                request.k.put(decodeString(33, 36, 1623), "" + info.y());
-                request.k.put(decodeString(36, 39, 9377), "" + info.z());
-                request.k.put(decodeString(39, 42, 406), "" + info.N());
-                request.k.put(decodeString(42, 45, 1773), "" + info.O());
+                request.k.put(decodeString(30, 33, 8684), "" + info.getTotalStorage());
+                request.k.put(decodeString(33, 36, 1623), "" + info.getAvailableStorage());
+                request.k.put(decodeString(36, 39, 9377), "" + info.isRooted());
+                request.k.put(decodeString(39, 42, 406), "" + info.getCountry());
+                request.k.put(decodeString(42, 45, 1773), "" + info.getTimeZone());
                 request.k.put(decodeString(45, 48, 409), "" + info.z);
                 request.k.put(decodeString(48, 51, 2662), "" + info.y);
-                request.k.put(decodeString(51, 53, 1278), "" + info.t());
-                request.k.put(decodeString(53, 56, 9603), "" + info.P());
+                request.k.put(decodeString(51, 53, 1278), "" + info.getStartTime());
+                request.k.put(decodeString(53, 56, 9603), "" + info.getFingerprint());
                 // These six entries are added only when info.B is true.
                 if (info.B) {
-                    request.k.put(decodeString(56, 58, 8500), "" + info.H());
-                    request.k.put(decodeString(58, 60, 2512), "" + info.I());
-                    request.k.put(decodeString(60, 62, 2477), "" + info.J());
-                    request.k.put(decodeString(62, 64, 7562), "" + info.K());
-                    request.k.put(decodeString(64, 66, 1230), "" + info.L());
-                    request.k.put(decodeString(66, 68, 8581), "" + Long.toString(info.M()));
+                    request.k.put(decodeString(56, 58, 8500), "" + info.getScreenWidth());
+                    request.k.put(decodeString(58, 60, 2512), "" + info.getScreenHeight());
+                    request.k.put(decodeString(60, 62, 2477), "" + info.getDensity());
+                    request.k.put(decodeString(62, 64, 7562), "" + info.getCpuCount());
+                    request.k.put(decodeString(64, 66, 1230), "" + info.getCpuAbi());
+                    request.k.put(decodeString(66, 68, 8581), "" + Long.toString(info.getMaxMemory()));
                 }
                 request.k.put(decodeString(68, 70, 4262), "" + info.k);
-                if (com.tencent.bugly.d.b_3 != null) {
+                if (com.tencent.bugly.BuglyInit.modules != null) {
                     // Entries with a null key or a null value are skipped.
-                    for (com.tencent.bugly.c entry : com.tencent.bugly.d.b_3) {
-                        if (entry.b != null && entry.c_3 != null) {
-                            request.k.put(entry.b, entry.c_3);
+                    for (com.tencent.bugly.BuglyModule entry : com.tencent.bugly.BuglyInit.modules) {
+                        if (entry.name != null && entry.version != null) {
+                            request.k.put(entry.name, entry.version);
                         }
                     }
                 }
                 // These two are written after the loop above, so they replace any entry with the
                 // same key that the loop added.
-                request.k.put(decodeString(70, 73, 5003), au.b(decodeString(73, 76, 9112), ""));
-                request.k.put(decodeString(76, 78, 6645), au.b(decodeString(78, 80, 4747), decodeString(80, 81, 723)));
+                request.k.put(decodeString(70, 73, 5003), BuglyUtils.getSystemProperty(decodeString(73, 76, 9112), ""));
+                request.k.put(decodeString(76, 78, 6645), BuglyUtils.getSystemProperty(decodeString(78, 80, 4747), decodeString(80, 81, 723)));
             }
-            ap uploadManager = ap.a();
+            UploadManager uploadManager = UploadManager.getInstance();
             // The body is transformed only when one was passed and the manager's a flag is false.
             // The empty array from a null body is sent as is.
             if (uploadManager != null && !uploadManager.a && body != null) {
-                request.h = au.a(request.h, 2, 1, crashConfig.u);
+                request.h = BuglyUtils.compressAndEncrypt(request.h, 2, 1, crashConfig.u);
                 // A failed transform drops the whole request rather than sending the untransformed
                 // body.
                 if (request.h == null) {
@@ -130,7 +130,7 @@ public class ReportPacker {
             }
             // Entries from info.B() are added last and outside the lock, so they override any
             // earlier key with the same name.
-            Map<String, String> extraMap = info.B();
+            Map<String, String> extraMap = info.getUserData();
             if (extraMap != null) {
                 for (Map.Entry<String, String> entry : extraMap.entrySet()) {
                     request.k.put(entry.getKey(), entry.getValue());
@@ -143,17 +143,17 @@ public class ReportPacker {
         }
     }
 
-    public static u createRecord(ReportRecord report) {
+    public static RecordPacket createRecord(ReportRecord report) {
         // A null report gives a null record.
         if (report == null) return null;
 
-        u record = new u();
+        RecordPacket record = new RecordPacket();
         record.a = report.createdAt;
         record.e = report.tag;
         record.d = report.name;
         record.c = report.description;
         // g is read from the shared info instance, which must exist by this point.
-        record.g = com.tencent.bugly.crashreport.b.a.c.b().h();
+        record.g = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance().getServerDeviceId();
         record.h = report.code == 1;
 
         // Types 1 to 4 are renumbered: 2 becomes 4, 3 becomes 2 and 4 becomes 3. Types 10 to 19
@@ -283,19 +283,19 @@ public class ReportPacker {
         // A null or empty list gives null.
         if (records == null || records.size() == 0) return null;
 
-        com.tencent.bugly.crashreport.b.a.c info = com.tencent.bugly.crashreport.b.a.c.b();
+        com.tencent.bugly.crashreport.b.a.AppInfo info = com.tencent.bugly.crashreport.b.a.AppInfo.getInstance();
         if (info == null) {
             return null;
         }
         // info.s() runs before any info value below is read.
-        info.s();
+        info.updateRunTime();
 
         v report = new v();
-        report.b = info.d_3;
-        report.c = info.g();
-        ArrayList<u> rs = new ArrayList<u>();
+        report.b = info.processName;
+        report.c = info.getAppKey();
+        ArrayList<RecordPacket> rs = new ArrayList<RecordPacket>();
         for (ReportRecord record : records) {
-            u r = createRecord(record);
+            RecordPacket r = createRecord(record);
             // Records that createRecord rejects are left out, so d may be empty while the report
             // is still returned.
             if (r != null) {
@@ -305,17 +305,17 @@ public class ReportPacker {
         report.d = rs;
         report.e = new HashMap<String, String>();
         report.e.put(decodeString(274, 276, 693), "" + info.f);
-        report.e.put(decodeString(276, 278, 2527), "" + info.r());
-        report.e.put(decodeString(278, 280, 1054), "" + info.q());
-        report.e.put(decodeString(280, 282, 1173), "" + info.o());
-        report.e.put(decodeString(282, 284, 8202), "" + info.o());
+        report.e.put(decodeString(276, 278, 2527), "" + info.getLastPauseTime());
+        report.e.put(decodeString(278, 280, 1054), "" + info.getLastResumeTime());
+        report.e.put(decodeString(280, 282, 1173), "" + info.isForeground());
+        report.e.put(decodeString(282, 284, 8202), "" + info.isForeground());
         report.e.put(decodeString(284, 287, 1767), "" + info.h);
-        report.e.put(decodeString(287, 290, 3720), "" + info.p());
-        report.e.put(decodeString(290, 293, 6768), "" + info.v());
-        report.e.put(decodeString(293, 296, 8362), "" + info.w());
+        report.e.put(decodeString(287, 290, 3720), "" + info.getCurrentActivity());
+        report.e.put(decodeString(290, 293, 6768), "" + info.getTotalMemory());
+        report.e.put(decodeString(293, 296, 8362), "" + info.getAvailableMemory());
         report.e.put(decodeString(296, 299, 1826), "" + info.v);
         report.e.put(decodeString(299, 302, 2982), "" + info.w);
-        Map<String, String> extraInfos = info.C();
+        Map<String, String> extraInfos = info.getDeviceData();
         if (extraInfos != null && extraInfos.size() > 0) {
             for (Map.Entry<String, String> entry : extraInfos.entrySet()) {
                 report.e.put(decodeString(302, 306, 108) + entry.getKey(), entry.getValue());
@@ -339,13 +339,13 @@ public class ReportPacker {
         return report;
     }
 
-    public static byte[] encodeStruct(af struct) {
+    public static byte[] encodeStruct(JceStruct struct) {
         byte[] data = null;
         // Any Throwable leaves data null, so callers must handle a null result.
         try {
-            ae _out = new ae();
+            JceOutputStream _out = new JceOutputStream();
             _out.a(decodeString(744, 749, 3417));
-            struct.a(_out);
+            struct.writeTo(_out);
             data = _out.b();
         } catch (Throwable t) {
             if (!Logger.errorWithStack(t)) t.printStackTrace();
@@ -363,12 +363,12 @@ public class ReportPacker {
             throw new IllegalArgumentException(decodeString(773, 792, 7604));
         }
 
-        ae _out = new ae();
+        JceOutputStream _out = new JceOutputStream();
         _out.a(this.packetName);
         _out.a(value, 0);
         // The value is written under the current packetName, so setPacketName must run before put3
         // for a new name to take effect.
-        byte[] data = ag.a(_out.a());
+        byte[] data = JceUtil.a(_out.a());
 
         HashMap<String, byte[]> map = new HashMap<String, byte[]>(1);
         ArrayList<String> parameter = new ArrayList<String>(1);
@@ -437,12 +437,12 @@ public class ReportPacker {
     public static byte[] encodeObject(Object object) {
         byte[] result = null;
         try {
-            y jce = new y();
-            jce.c();
-            ((ReportPacker) jce).setPacketName(decodeString(749, 754, 3049));
-            jce.b(1);
-            jce.b(decodeString(754, 763, 2864));
-            jce.c(decodeString(763, 767, 7107));
+            UniPacket jce = new UniPacket();
+            jce.useVersion3();
+            jce.setPacketName(decodeString(749, 754, 3049));
+            jce.setRequestId(1);
+            jce.setServantName(decodeString(754, 763, 2864));
+            jce.setFuncName(decodeString(763, 767, 7107));
             jce.put3(decodeString(767, 773, 9244), object);
             // Any failure during setup or encoding returns null.
             result = jce.encode();
@@ -452,16 +452,16 @@ public class ReportPacker {
         return result;
     }
 
-    public static <T extends af> T decodeStruct(byte[] data, Class<T> clz) {
+    public static <T extends JceStruct> T decodeStruct(byte[] data, Class<T> clz) {
         // Null or empty input gives null without creating an instance.
         if (data != null && data.length > 0) {
             try {
                 // clz needs an accessible no-argument constructor. Otherwise the exception is
                 // caught and null is returned.
                 T response = clz.newInstance();
-                ad _in = new ad(data);
+                JceInputStream _in = new JceInputStream(data);
                 _in.a(decodeString(3, 8, 5916));
-                response.a(_in);
+                response.readFrom(_in);
                 return response;
             } catch (Throwable t) {
                 if (!Logger.errorWithStack(t)) t.printStackTrace();
@@ -470,11 +470,11 @@ public class ReportPacker {
         return null;
     }
 
-    public static k createProtocol(int type) {
+    public static SymmetricCipher createProtocol(int type) {
         if (type == 1) {
-            return new j();
+            return new DesCipher();
         } else if (type == 3) {
-            return new i();
+            return new KeySpecCipher();
         }
         // Any type other than 1 or 3 gives null.
         return null;
@@ -484,30 +484,30 @@ public class ReportPacker {
         return proxy;
     }
 
-    public static r decodeResponse(byte[] buffer, boolean isDecrypt) {
+    public static ResponsePacket decodeResponse(byte[] buffer, boolean isDecrypt) {
         if (buffer == null) {
             return null;
         }
-        r response = null;
+        ResponsePacket response = null;
         try {
-            y jceCoder = new y();
-            jceCoder.c();
-            ((ReportPacker) jceCoder).setPacketName(decodeString(155, 160, 8030));
+            UniPacket jceCoder = new UniPacket();
+            jceCoder.useVersion3();
+            jceCoder.setPacketName(decodeString(155, 160, 8030));
             jceCoder.decode(buffer);
-            Class<r> responseClass = r.class;
-            Object decoded = jceCoder.b(decodeString(160, 166, 1975), new r());
-            // A decoded value that is not an r gives null rather than throwing.
+            Class<ResponsePacket> responseClass = ResponsePacket.class;
+            Object decoded = jceCoder.get(decodeString(160, 166, 1975), new ResponsePacket());
+            // A decoded value that is not a ResponsePacket gives null rather than throwing.
             if (responseClass.isInstance(decoded)) {
-                response = r.class.cast(decoded);
+                response = ResponsePacket.class.cast(decoded);
             } else {
                 response = null;
             }
-            // With isDecrypt false, a non-empty c is replaced by the output of au.b under the
-            // static key a_2.d. With isDecrypt true, c is left as received.
+            // With isDecrypt false, a non-empty c is replaced by the output of BuglyUtils.decryptAndDecompress under the
+            // static key StrategyBean.d. With isDecrypt true, c is left as received.
             if (!isDecrypt && response != null && response.c != null && response.c.length > 0) {
                 Logger.debug(decodeString(166, 177, 8075), response.c.length);
-                byte[] bytes = au.b(response.c, 2, 1, com.tencent.bugly.crashreport.b.b.a_2.d);
-                // If au.b returns null the whole response is dropped, rather than returned with c
+                byte[] bytes = BuglyUtils.decryptAndDecompress(response.c, 2, 1, com.tencent.bugly.crashreport.b.b.StrategyBean.d);
+                // If BuglyUtils.decryptAndDecompress returns null the whole response is dropped, rather than returned with c
                 // unchanged.
                 if (bytes == null) {
                     Logger.error(decodeString(177, 196, 353));
@@ -528,16 +528,16 @@ public class ReportPacker {
         // packetName starts at a default. encodeObject and decodeResponse replace it through
         // setPacketName before use.
         this.packetName = decodeString(0, 3, 7105);
-        this.coder = new ad();
+        this.coder = new JceInputStream();
     }
 
     public byte[] encode() {
-        ae _out = new ae(0);
+        JceOutputStream _out = new JceOutputStream(0);
         _out.a(this.packetName);
         // packetName is written first and then the whole cache, the same order decode reads them
         // back.
         _out.a(this.cache, 0);
-        byte[] data = ag.a(_out.a());
+        byte[] data = JceUtil.a(_out.a());
         return data;
     }
 

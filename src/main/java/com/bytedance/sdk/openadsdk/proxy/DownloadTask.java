@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.sdk.core.error.ResponseError;
-import com.bytedance.sdk.core.error.ResponseErrorSubtype;
+import com.bytedance.sdk.core.error.TimeoutError;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheStorage;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntry;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.exception.ProxyCancelledException;
 import com.bytedance.sdk.openadsdk.proxy.exception.ProxyRequestException;
 import com.bytedance.sdk.openadsdk.proxy.exception.ProxyMismatchException;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 class DownloadTask extends AbstractDownloader {
     private final int maxBytes;
-    private final Listener listener2;
+    private final Listener finishListener;
     private volatile ProxyMismatchException mismatchError;
     private volatile FileAccessor.FileAccessException httpError;
     final Object lock;
@@ -37,7 +37,7 @@ class DownloadTask extends AbstractDownloader {
         super(builder.scheduler, builder.storage);
 
         this.maxBytes = builder.maxSize;
-        this.listener2 = builder.listener;
+        this.finishListener = builder.listener;
         // The task's own monitor is the lock, so waiters must synchronize on the task itself to
         // see the notifyAll after each write.
         this.lock = this;
@@ -243,7 +243,7 @@ class DownloadTask extends AbstractDownloader {
             if (ProxyManager.debugEnabled) {
                 Log.w(decode(696, 718, -25818), Log.getStackTraceString(c_e));
             }
-        } catch (ResponseErrorSubtype re_e) {
+        } catch (TimeoutError re_e) {
             re_e.printStackTrace();
         } catch (ResponseError e1) {
             e1.printStackTrace();
@@ -255,8 +255,8 @@ class DownloadTask extends AbstractDownloader {
 
         durationMs.set(SystemClock.elapsedRealtime() - start);
         scheduler.stopUsing(filePath);
-        if (listener2 != null) {
-            listener2.onFinished(this);
+        if (finishListener != null) {
+            finishListener.onFinished(this);
         }
     }
 
@@ -273,10 +273,10 @@ class DownloadTask extends AbstractDownloader {
         int maxSize;
         Listener listener;
         CacheStorage scheduler;
-        CacheListener storage;
+        CacheEntryDb storage;
         Object tag;
-        Manifest parent;
-        List<Manifest.Pair2> headers;
+        ProxyRequest parent;
+        List<ProxyRequest.Header> headers;
         String filePath;
         HostRotator source;
 
@@ -307,12 +307,12 @@ class DownloadTask extends AbstractDownloader {
             return this;
         }
 
-        final DownloadTask.Builder setParent(Manifest parent) {
+        final DownloadTask.Builder setParent(ProxyRequest parent) {
             this.parent = parent;
             return this;
         }
 
-        final DownloadTask.Builder setHeaders(List<Manifest.Pair2> headers) {
+        final DownloadTask.Builder setHeaders(List<ProxyRequest.Header> headers) {
             this.headers = headers;
             return this;
         }
@@ -335,7 +335,7 @@ class DownloadTask extends AbstractDownloader {
             return this;
         }
 
-        final DownloadTask.Builder setStorage(CacheListener storage) {
+        final DownloadTask.Builder setStorage(CacheEntryDb storage) {
             if (storage == null) {
                 throw new IllegalArgumentException(decode(13, 23, 3889));
             }

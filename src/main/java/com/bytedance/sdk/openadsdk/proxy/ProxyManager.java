@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
+import com.bytedance.sdk.openadsdk.proxy.cache.LruCacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import java.util.Set;
@@ -17,12 +17,12 @@ import java.util.Set;
 public class ProxyManager {
 
     static volatile CacheDirectory cacheDirectory;
-    static volatile CacheConfig cacheConfig;
+    static volatile LruCacheDirectory cacheConfig;
     static volatile boolean skipCheck;
     static volatile boolean cacheEnabled = true;
     static volatile int timeout = 0;
     static volatile boolean syncWrites;
-    private static volatile CacheListener cacheListener;
+    private static volatile CacheEntryDb entryDb;
 
     public static volatile boolean verbose;
     public static volatile int maxConcurrent = 3;
@@ -42,7 +42,7 @@ public class ProxyManager {
      * Both arguments must be non-null. The context is refreshed on every call, but the cache setup
      * below runs only on the first call that gets past the cacheConfig check.
      */
-    public static void init(CacheConfig config, Context context) {
+    public static void init(LruCacheDirectory config, Context context) {
         if (config == null || context == null) {
             throw new IllegalArgumentException(decode(34, 76, 5789));
         }
@@ -64,10 +64,10 @@ public class ProxyManager {
         cacheConfig = config;
         // The listener is created before the callback is registered, because onCacheSetChanged
         // dereferences it.
-        cacheListener = CacheListener.create(context);
+        entryDb = CacheEntryDb.create(context);
 
         // Register cache listener
-        cacheConfig.register(new CacheConfig.Callback() {
+        cacheConfig.register(new LruCacheDirectory.Callback() {
             @Override
             public final void onCacheAdded(String url) {
                 if (debugEnabled) {
@@ -78,7 +78,7 @@ public class ProxyManager {
             @Override
             public final void onCacheSetChanged(Set<String> caches) {
                 // Each change passes the full current set, not a delta.
-                cacheListener.notifyChanged(caches, 0);
+                entryDb.notifyChanged(caches, 0);
                 if (debugEnabled) {
                     Log.i(decode(41, 63, 1087), decode(63, 83, 3331).concat(String.valueOf(caches)));
                 }
@@ -107,12 +107,12 @@ public class ProxyManager {
         // The proxy server and the video cache manager are given the same config and the same
         // listener instance.
         proxyServer.setFileCache(config);
-        proxyServer.setStorage(cacheListener);
+        proxyServer.setStorage(entryDb);
 
         // Update video cache manager configuration
         final VideoCacheManager videoCacheManager = VideoCacheManager.getInstance();
         videoCacheManager.setCacheConfig(config);
-        videoCacheManager.setFileCache(cacheListener);
+        videoCacheManager.setEntryDb(entryDb);
     }
 
     /**
@@ -137,7 +137,7 @@ public class ProxyManager {
         return appContext;
     }
 
-    public static CacheConfig getCache() {
+    public static LruCacheDirectory getCache() {
         return cacheConfig;
     }
 

@@ -7,9 +7,9 @@ import android.util.SparseArray;
 import com.bytedance.sdk.openadsdk.executor.FutureJob;
 import com.bytedance.sdk.openadsdk.executor.Task;
 import com.bytedance.sdk.openadsdk.executor.TaskExecutor;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheConfig;
+import com.bytedance.sdk.openadsdk.proxy.cache.LruCacheDirectory;
 import com.bytedance.sdk.openadsdk.proxy.cache.CacheDirectory;
-import com.bytedance.sdk.openadsdk.proxy.cache.CacheListener;
+import com.bytedance.sdk.openadsdk.proxy.cache.CacheEntryDb;
 import com.bytedance.sdk.openadsdk.proxy.util.IoUtils;
 import com.bytedance.sdk.openadsdk.proxy.util.UrlUtils;
 import com.bytedance.sdk.openadsdk.utils.Logger;
@@ -45,11 +45,11 @@ public class ProxyServer {
      * never tracked or cancelled.
      */
     private final SparseArray<Set<SocketProxyTask>> listeners = new SparseArray<>(2);
-    private volatile DiskCache primaryStore;
-    private volatile DiskCache secondaryStore;
+    private volatile HostEncoder primaryStore;
+    private volatile HostEncoder secondaryStore;
     private volatile CacheDirectory memoryCache;
-    private volatile CacheConfig fileCache;
-    private volatile CacheListener storage;
+    private volatile LruCacheDirectory fileCache;
+    private volatile CacheEntryDb storage;
     /**
      * Makes sure at most one server thread is ever started, even after the server has stopped.
      */
@@ -158,7 +158,7 @@ public class ProxyServer {
                                     }
                                     continue;
                                 }
-                                CacheListener listener = storage;
+                                CacheEntryDb listener = storage;
                                 // Without storage no task can serve the request, so the connection
                                 // is closed straight away.
                                 if (listener != null) {
@@ -275,7 +275,7 @@ public class ProxyServer {
         }
         // With encoded set, url is passed through unchanged as the second argument. Otherwise it
         // is encoded first.
-        String entityUrl = Manifest.buildWithinLimit(url, encoded ? url : UrlUtils.toKey(url), fallbackUrls);
+        String entityUrl = ProxyRequest.buildWithinLimit(url, encoded ? url : UrlUtils.toKey(url), fallbackUrls);
         if (entityUrl == null) {
             reportError(decode(226, 229, 2801), decode(229, 252, 6802));
             return extraUrls[0];
@@ -483,19 +483,19 @@ public class ProxyServer {
         private static short[] encodedChars = {8014, 8055, 8048, 8057, 7956, 1593, 1597, 7880, 7889, 7894, 7903, 7832, 7901, 7882, 7882, 7895, 7882};
     }
 
-    void setStorage(CacheListener storage) {
+    void setStorage(CacheEntryDb storage) {
         this.storage = storage;
     }
 
-    void setFileCache(CacheConfig fileCache) {
+    void setFileCache(LruCacheDirectory fileCache) {
         this.fileCache = fileCache;
     }
 
-    DiskCache getSecondaryStore() {
+    HostEncoder getSecondaryStore() {
         return secondaryStore;
     }
 
-    DiskCache getPrimaryStore() {
+    HostEncoder getPrimaryStore() {
         return primaryStore;
     }
 

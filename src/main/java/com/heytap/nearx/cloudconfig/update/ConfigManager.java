@@ -20,9 +20,8 @@ import com.heytap.cache.Logger;
 import com.heytap.env.TestEnv;
 import com.heytap.nearx.cloudconfig.api.ConfigContext;
 import com.heytap.nearx.cloudconfig.api.ConfigFileStore;
-import com.heytap.nearx.cloudconfig.api.ConfigHolder;
 import com.heytap.nearx.cloudconfig.api.ConfigListener;
-import com.heytap.nearx.cloudconfig.api.ConfigListener3;
+import com.heytap.nearx.cloudconfig.api.ConfigStateListener;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.ConfigBean;
 import com.heytap.nearx.cloudconfig.bean.ConfigEntry;
@@ -117,14 +116,14 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * Metadata for the one delegated property of this class; its two name strings come from slices
      * [0, 12) and [12, 89) of ENCODED.
      */
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(
             Reflection.getOrCreateKotlinClass(ConfigManager.class), decode(0, 12, 11120), decode(12, 89, 3336)))};
     /**
      * Passing a byte argument selects the public constructor; the AccessMarker itself carries no
      * state.
      */
     public static final AccessMarker marker = new AccessMarker((byte) 0);
-    private final ConfigContext logger;
+    private final ConfigContext configContext;
     private final String appKey;
     private final int productId;
     private final String region;
@@ -151,51 +150,51 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * These static accessors let the nested lambda classes and ConfigLoadTask reach private
      * members and methods of a ConfigManager.
      */
-    public static final UpdateConfigManager access$getWorker$p(ConfigManager configManager) {
+    public static final UpdateConfigManager getWorker(ConfigManager configManager) {
         return configManager.getWorker();
     }
 
-    public static final ConfigCache access$getStorage$p(ConfigManager configManager) {
+    public static final ConfigCache getStorage(ConfigManager configManager) {
         return configManager.storage;
     }
 
-    public static final CloudConfigManager access$getUpdateScheduler$p(ConfigManager configManager) {
+    public static final CloudConfigManager getUpdateScheduler(ConfigManager configManager) {
         return configManager.updateScheduler;
     }
 
-    public static final ConfigContext access$getLogger$p(ConfigManager configManager) {
-        return configManager.logger;
+    public static final ConfigContext getConfigContext(ConfigManager configManager) {
+        return configManager.configContext;
     }
 
-    public static final String access$getAppKey$p(ConfigManager configManager) {
+    public static final String getAppKey(ConfigManager configManager) {
         return configManager.appKey;
     }
 
-    public static final CloudConfigCache access$getSource$p(ConfigManager configManager) {
+    public static final CloudConfigCache getSource(ConfigManager configManager) {
         return configManager.source;
     }
 
-    public static final String access$getRegion$p(ConfigManager configManager) {
+    public static final String getRegion(ConfigManager configManager) {
         return configManager.region;
     }
 
-    public static final String access$signatureKey(ConfigManager configManager) {
+    public static final String signatureKey(ConfigManager configManager) {
         return configManager.signatureKey();
     }
 
-    public static final Logger access$getTraceLogger$p(ConfigManager configManager) {
+    public static final Logger getTraceLogger(ConfigManager configManager) {
         return configManager.traceLogger;
     }
 
-    public static final void access$log(ConfigManager configManager, Object object, String string) {
+    public static final void log(ConfigManager configManager, Object object, String string) {
         configManager.log(object, string);
     }
 
-    public static final List access$loadConfigs(ConfigManager configManager, Context context, List list) {
+    public static final List loadConfigs(ConfigManager configManager, Context context, List list) {
         return configManager.loadConfigs(context, list);
     }
 
-    public static final List access$fetchConfigList(ConfigManager configManager) {
+    public static final List fetchConfigList(ConfigManager configManager) {
         return configManager.fetchConfigList();
     }
 
@@ -208,14 +207,14 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         Intrinsics.checkParameterIsNotNull(list, decode(1062, 1069, 3668));
         // The resulting keys, not the raw request list, decide whether any work is scheduled.
         List keys = CollectionsKt.plus((Collection) list, (Iterable) updateScheduler.getKeys());
-        if (((Collection) keys).isEmpty()) {
+        if (keys.isEmpty()) {
             return false;
         }
         // Message is the key list; the tag embeds appKey inside a closing parenthesis.
         log(decode(1069, 1098, 4709).concat(String.valueOf(keys)),
                 new StringBuilder(decode(1098, 1106, 5438)).append(appKey).append(')').toString());
         UpdateConfigManager worker = getWorker();
-        List keyList = CollectionsKt.distinct((Iterable) keys);
+        List keyList = CollectionsKt.distinct(keys);
         Intrinsics.checkParameterIsNotNull(context, decode(1106, 1113, 5010));
         Intrinsics.checkParameterIsNotNull(keyList, decode(1113, 1120, 7951));
         TaskDispatcher.Companion dispatcher = TaskDispatcher.Companion;
@@ -236,7 +235,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      */
     public final void reportStatus(String string, int n2, int n3) {
         Intrinsics.checkParameterIsNotNull(string, decode(976, 984, 1348));
-        this.logger.reportStatus(n2, string, n3);
+        this.configContext.reportStatus(n2, string, n3);
     }
 
     public final ConfigBean findBean(String string) {
@@ -278,7 +277,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
             public final Object invoke(Object object) {
                 String message = (String) object;
                 Intrinsics.checkParameterIsNotNull(message, decode(0, 2, 23112));
-                ConfigManager.access$log(ConfigManager.this, message, decode(2, 6, 25207));
+                ConfigManager.log(ConfigManager.this, message, decode(2, 6, 25207));
                 return Unit.INSTANCE;
             }
 
@@ -290,11 +289,11 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                 return new String(chars);
             }
         }
-        // The record gets both storage directories, this manager's context as its ConfigHolder and
-        // the scheduler as its ConfigListener3.
+        // The record gets both storage directories, this manager's context as its ConfigErrorReporter and
+        // the scheduler as its ConfigStateListener.
         return ConfigRecord.ConfigRecordFactory.create(n2, string, n4, n5, this.storage.getConfigDirectory(),
-                this.storage.getDatabaseDirectory(), (ConfigHolder) this.logger, (ConfigListener3) this.updateScheduler,
-                (Function1) new LogCallback());
+                this.storage.getDatabaseDirectory(), this.configContext, this.updateScheduler,
+                new LogCallback());
     }
 
     /**
@@ -310,7 +309,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
     public final void handleError(String string, Throwable throwable) {
         Intrinsics.checkParameterIsNotNull(string, decode(984, 987, 9552));
         Intrinsics.checkParameterIsNotNull(throwable, decode(987, 996, 1494));
-        this.logger.handleError(string, throwable);
+        this.configContext.handleError(string, throwable);
     }
 
     @Override
@@ -319,7 +318,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         Intrinsics.checkParameterIsNotNull(categoryId, decode(909, 919, 2709));
         Intrinsics.checkParameterIsNotNull(eventId, decode(919, 926, 4979));
         Intrinsics.checkParameterIsNotNull(map, decode(926, 929, 5232));
-        this.logger.recordCustomEvent(context, categoryId, eventId, map);
+        this.configContext.recordCustomEvent(context, categoryId, eventId, map);
     }
 
     /**
@@ -368,7 +367,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                     @Override
                     public final void run() {
                         // Requests a single item for this name with version 0.
-                        ConfigManager.access$getWorker$p(ConfigManager.this)
+                        ConfigManager.getWorker(ConfigManager.this)
                                 .updateConfigs(context,
                                 CollectionsKt.mutableListOf(new CheckUpdateConfigItem[]{new CheckUpdateConfigItem(string, Integer.valueOf(0), null,
                                 4, null)}));
@@ -386,7 +385,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         for (String key : updateScheduler.getKeys()) {
             CloudConfigManager scheduler = updateScheduler;
             Intrinsics.checkExpressionValueIsNotNull(key, decode(806, 808, 4209));
-            scheduler.onConfigLoadFailed(0, key, -4, (Throwable) new IllegalStateException(decode(808, 887, 5197)));
+            scheduler.onConfigLoadFailed(0, key, -4, new IllegalStateException(decode(808, 887, 5197)));
         }
     }
 
@@ -396,9 +395,9 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * loop; entries added before it are still returned.
      */
     private final List<ConfigEntry> loadConfigs(Context context, List<String> list) {
-        List configs = (List) new ArrayList<>();
+        List configs = new ArrayList<>();
         try {
-            Iterator iterator = ((Iterable) list).iterator();
+            Iterator iterator = list.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     return configs;
@@ -438,7 +437,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                         return new String(chars);
                     }
                 }
-                Function1<String, ConfigBean> beanLookup = (Function1) new BeanLookup();
+                Function1<String, ConfigBean> beanLookup = new BeanLookup();
                 // The loader resolves beans through findBean while it processes the stream.
                 LoadTask loadTask = new AssetLoader(source, stream, key, beanLookup).process();
                 boolean success = loadTask.isSuccess();
@@ -498,7 +497,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
                     }
                     // Entries of every type, including unknown ones, are collected once the
                     // follow-up task has run.
-                    Collection collection = (Collection) configs;
+                    Collection collection = configs;
                     ConfigEntry loaded = loadTask.getConfigEntry();
                     if (loaded == null) {
                         Intrinsics.throwNpe();
@@ -519,9 +518,8 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
         } catch (Exception e) {
             // Reports to the context with a fixed fallback text when the exception has no message.
             log(decode(360, 394, 9488).concat(String.valueOf(e)), decode(394, 399, 8974));
-            ConfigContext logger = this.logger;
             String message = e.getMessage();
-            logger.handleError(message == null ? decode(399, 433, 5026) : message, (Throwable) e);
+            this.configContext.handleError(message == null ? decode(399, 433, 5026) : message, e);
         }
         return configs;
     }
@@ -531,7 +529,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * so every call reads the environment again.
      */
     private final String signatureKey() {
-        if (this.logger.isTestEnv()) {
+        if (this.configContext.isTestEnv()) {
             return TestEnv.cloudConfigSignatureKey();
         }
         return decode(606, 788, 6515);
@@ -548,12 +546,11 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
             list = this.source.listConfigs();
         } catch (Exception e) {
             log(decode(517, 554, 7810).concat(String.valueOf(e)), decode(554, 561, 548));
-            ConfigContext logger = this.logger;
             String message = e.getMessage();
-            logger.handleError(message == null ? "" : message, (Throwable) e);
+            this.configContext.handleError(message == null ? "" : message, e);
             // A fresh empty list keeps callers such as ConfigLoadTask working after a read
             // failure.
-            list = (List) new ArrayList<>();
+            list = new ArrayList<>();
         }
         log(decode(561, 596, 8236).concat(String.valueOf(list)), decode(596, 606, 6377));
         return list;
@@ -570,13 +567,13 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
      * Field order matters: traceLogger must be set before updateScheduler, which receives it.
      */
     private ConfigManager(ConfigContext configContext, String string, int n2, String string2, CloudConfigCache cloudConfigCache, ConfigCache configCache) {
-        this.logger = configContext;
+        this.configContext = configContext;
         this.appKey = string;
         this.productId = n2;
         this.region = string2;
         this.source = cloudConfigCache;
         this.storage = configCache;
-        this.traceLogger = this.logger.getLogger();
+        this.traceLogger = this.configContext.getLogger();
         // Read once here; later changes in source are not reflected in retryCount.
         this.retryCount = this.source.getCount();
         // The scheduler gets this manager before lazyWorker is assigned, so it must not use the
@@ -593,19 +590,19 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
              */
             @Override
             public final Object invoke() {
-                HttpExecutor executor = ConfigManager.access$getLogger$p(ConfigManager.this).getHttpExecutor();
-                CloudConfigCache source = ConfigManager.access$getSource$p(ConfigManager.this);
-                Logger traceLogger = ConfigManager.access$getTraceLogger$p(ConfigManager.this);
-                ConfigListener3 listener = (ConfigListener3) ConfigManager.access$getUpdateScheduler$p(ConfigManager.this);
-                Logger requestLogger = ConfigManager.access$getTraceLogger$p(ConfigManager.this);
-                String region = ConfigManager.access$getRegion$p(ConfigManager.this);
-                String appKey = ConfigManager.access$getAppKey$p(ConfigManager.this);
-                ConfigCache storage = ConfigManager.access$getStorage$p(ConfigManager.this);
+                HttpExecutor executor = ConfigManager.getConfigContext(ConfigManager.this).getHttpExecutor();
+                CloudConfigCache source = ConfigManager.getSource(ConfigManager.this);
+                Logger traceLogger = ConfigManager.getTraceLogger(ConfigManager.this);
+                ConfigStateListener listener = ConfigManager.getUpdateScheduler(ConfigManager.this);
+                Logger requestLogger = ConfigManager.getTraceLogger(ConfigManager.this);
+                String region = ConfigManager.getRegion(ConfigManager.this);
+                String appKey = ConfigManager.getAppKey(ConfigManager.this);
+                ConfigCache storage = ConfigManager.getStorage(ConfigManager.this);
                 // The same HttpExecutor goes to both the requester and the worker.
                 UpdateChecker requester = new UpdateChecker(executor, requestLogger, region, appKey, storage);
                 // The signature key is fixed when the worker is created; a later change of
                 // environment does not reach it.
-                String key = ConfigManager.access$signatureKey(ConfigManager.this);
+                String key = ConfigManager.signatureKey(ConfigManager.this);
                 Intrinsics.checkExpressionValueIsNotNull(key, decode(0, 14, 21510));
                 ConfigLookup lookup = (ConfigLookup) ConfigManager.this;
                 return new UpdateConfigManager(source, traceLogger, listener, executor, requester, key, lookup);
@@ -624,7 +621,7 @@ public final class ConfigManager implements ConfigListener<ConfigEntry>, ConfigL
             }
         }
         // Function0 (arity 0) wrapped in a Kotlin lazy.
-        this.lazyWorker = LazyKt.lazy((Function0) new WorkerFactory());
+        this.lazyWorker = LazyKt.lazy(new WorkerFactory());
     }
 
     /**

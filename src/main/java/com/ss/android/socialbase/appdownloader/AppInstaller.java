@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.ss.android.socialbase.appdownloader.apk.parser.ApkPackageParser;
 import com.ss.android.socialbase.appdownloader.callback.AppDownloadListener;
-import com.ss.android.socialbase.appdownloader.callback.FileProvider2;
+import com.ss.android.socialbase.appdownloader.callback.ApkUriProvider;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
@@ -364,9 +364,8 @@ public final class AppInstaller {
             // intent maps to 0.
             return startActivityResult[0] == 1 ? 2 : 0;
         } else {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required because the context
-            // may not be an Activity.
-            intent.addFlags(268435456);
+            // Required because the context may not be an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The unknown-source rules get the first chance to start the intent, and only when
             // nothing rejected it. Otherwise the intent goes straight to launchIntent.
             if (startActivityResult[0] == 0 && UnknownSourceInstaller.tryInstallRules(pm, downloadInfo, intent, fromUserClick)) {
@@ -636,7 +635,7 @@ public final class AppInstaller {
             } catch (Throwable ignored) {
             }
         } else {
-            FileProvider2 fileProvider = DownloadLauncher.getInstance().getFileProvider();
+            ApkUriProvider fileProvider = DownloadLauncher.getInstance().getFileProvider();
             if (fileProvider != null) {
                 try {
                     file.getAbsolutePath();

@@ -33,13 +33,13 @@ public final class LogUtils {
     public static String getDeviceOaid(Context context) {
         // This always returns "" on API 29 and above. Below that, a null context, an exception or
         // a null result also give "".
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
         String oaid = "";
         if (context != null) {
             try {
-                oaid = d.a_5.a(context);
+                oaid = d.a.a(context);
             } catch (Exception e) {
             }
         }

@@ -36,12 +36,12 @@ public final class ImageOnlyCard extends CardTemplate {
         this.imageView.setId(2);
         // The image is 240x200dp and pinned to the top of cardLayout (rule 10).
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 240.0f), DisplayUtils.dipToPx(this.activity, 200.0f));
-        imageParams.addRule(10);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.cardLayout.addView(this.imageView, imageParams);
         setupCard(this.cardLayout);
         // The card is 34dp taller than the image, which leaves a band below it.
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this.activity, 240.0f), DisplayUtils.dipToPx(this.activity, 234.0f));
-        cardParams.addRule(13);
+        cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.rootView.addView(this.cardLayout, cardParams);
     }
 
@@ -51,7 +51,7 @@ public final class ImageOnlyCard extends CardTemplate {
             this.bound = false;
             // adData and bound change before the material check, so a null material leaves the new
             // ad stored with nothing bound.
-            MaterialData materialData = (MaterialData) adItemData.getMaterialDataList().get(0);
+            MaterialData materialData = adItemData.getMaterialDataList().get(0);
             if (materialData != null) {
                 setupLayout(adItemData, this.cardLayout);
                 bindAdFlag(false, adItemData.getAdInfo());

@@ -7,12 +7,12 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface with one call, onDownloadUpdate. Stub receives it and Proxy2 sends it. Both
+ * Binder interface with one call, onDownloadUpdate. Stub receives it and Proxy sends it. Both
  * sides must agree on transaction code 1 and on the argument order: two longs, then a binder.
  */
 public interface IProgressCallback extends IInterface {
 
-    boolean onDownloadUpdate(long srcBytesWritten, long bytesWritten, IChunkCallback2 pointInfo) throws RemoteException;
+    boolean onDownloadUpdate(long srcBytesWritten, long bytesWritten, ICompletionCallback completionCallback) throws RemoteException;
 
     abstract class Stub extends Binder implements IProgressCallback {
 
@@ -67,7 +67,7 @@ public interface IProgressCallback extends IInterface {
 
         /**
          * A null binder gives null. A same-process object that implements IProgressCallback is
-         * returned as is. Anything else is wrapped in Proxy2, whose calls can throw
+         * returned as is. Anything else is wrapped in Proxy, whose calls can throw
          * RemoteException.
          */
         public static IProgressCallback asInterface(IBinder IBinder) {
@@ -76,7 +76,7 @@ public interface IProgressCallback extends IInterface {
             }
             IInterface localInterface = IBinder.queryLocalInterface(decode(73, 146, 3545));
             if (localInterface == null || !(localInterface instanceof IProgressCallback)) {
-                return new Proxy2(IBinder);
+                return new Proxy(IBinder);
             }
             return (IProgressCallback) localInterface;
         }
@@ -88,34 +88,34 @@ public interface IProgressCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            IChunkCallback2 chunkCallback2;
+            ICompletionCallback completionCallback;
             switch (code) {
                 case 1:
                     // Throws SecurityException unless the caller's interface token equals this
-                    // decoded string. It must therefore match what Proxy2 writes.
+                    // decoded string. It must therefore match what Proxy writes.
                     data.enforceInterface(decode(219, 292, -6971));
-                    // Reads must follow Proxy2's write order: srcBytesWritten, then bytesWritten,
+                    // Reads must follow Proxy's write order: srcBytesWritten, then bytesWritten,
                     // then the binder.
                     long srcBytesWritten = data.readLong();
                     long bytesWritten = data.readLong();
                     IBinder callbackBinder = data.readStrongBinder();
-                    // A null pointInfo on the sending side arrives as a null binder.
+                    // A null completionCallback on the sending side arrives as a null binder.
                     // onDownloadUpdate must therefore accept null.
                     if (callbackBinder != null) {
                         IInterface localInterface = callbackBinder.queryLocalInterface(decode(292, 366, -7685));
-                        if (localInterface == null || !(localInterface instanceof IChunkCallback2)) {
+                        if (localInterface == null || !(localInterface instanceof ICompletionCallback)) {
                             // The binder lives in another process or is not recognised locally.
-                            // Calls on pointInfo then go through a proxy and can throw
+                            // Calls on completionCallback then go through a proxy and can throw
                             // RemoteException.
-                            chunkCallback2 = new IChunkCallback2.Stub.Proxy2(callbackBinder);
+                            completionCallback = new ICompletionCallback.Stub.Proxy(callbackBinder);
                         } else {
-                            chunkCallback2 = (IChunkCallback2) localInterface;
+                            completionCallback = (ICompletionCallback) localInterface;
                         }
                     } else {
-                        chunkCallback2 = null;
+                        completionCallback = null;
                     }
-                    boolean result = onDownloadUpdate(srcBytesWritten, bytesWritten, chunkCallback2);
-                    // The exception marker must come before the boolean, because Proxy2 calls
+                    boolean result = onDownloadUpdate(srcBytesWritten, bytesWritten, completionCallback);
+                    // The exception marker must come before the boolean, because Proxy calls
                     // readException before readInt.
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
@@ -131,7 +131,7 @@ public interface IProgressCallback extends IInterface {
             }
         }
 
-        private static final class Proxy2 implements IProgressCallback {
+        private static final class Proxy implements IProgressCallback {
             private static short[] encodedStrings = new short[]{601, 597, 599, 532, 585, 585, 532, 603, 596, 606, 584, 597, 595, 606, 532, 585, 597, 601, 595, 603, 598, 600, 603, 585, 607, 532, 606, 597, 589, 596, 598, 597, 603, 606, 607, 584, 532, 606, 607, 586, 607, 596, 606, 532, 627, 638, 597, 589, 596, 598, 597, 603, 606, 638, 595, 585, 593, 617, 586, 603, 601, 607, 635, 595, 606, 598, 626, 603, 596, 606, 598, 607, 584};
             private IBinder binder;
 
@@ -143,7 +143,7 @@ public interface IProgressCallback extends IInterface {
                 return new String(chars);
             }
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.binder = iBinder;
             }
 
@@ -153,7 +153,7 @@ public interface IProgressCallback extends IInterface {
             }
 
             @Override
-            public final boolean onDownloadUpdate(long srcBytesWritten, long bytesWritten, IChunkCallback2 pointInfo) throws RemoteException {
+            public final boolean onDownloadUpdate(long srcBytesWritten, long bytesWritten, ICompletionCallback completionCallback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -162,7 +162,7 @@ public interface IProgressCallback extends IInterface {
                     data.writeInterfaceToken(decode(0, 73, 570));
                     data.writeLong(srcBytesWritten);
                     data.writeLong(bytesWritten);
-                    data.writeStrongBinder(pointInfo != null ? pointInfo.asBinder() : null);
+                    data.writeStrongBinder(completionCallback != null ? completionCallback.asBinder() : null);
                     // Flags 0 make the call synchronous, so this thread blocks until the
                     // receiver's onDownloadUpdate returns.
                     this.binder.transact(1, data, reply, 0);

@@ -9,20 +9,20 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.aidl.StatusListener;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.ErrorListener;
 import com.ss.android.socialbase.downloader.aidl.JsonCallback;
 import com.ss.android.socialbase.downloader.aidl.JsonHolder;
-import com.ss.android.socialbase.downloader.aidl.TaskHolder;
+import com.ss.android.socialbase.downloader.aidl.TaskValidator;
 import com.ss.android.socialbase.downloader.base.ChunkStatus;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.base.DownloadStatusUtils;
 import com.ss.android.socialbase.downloader.base.SizeUnit;
 import com.ss.android.socialbase.downloader.base.StatusFlag;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.exception.DownloadPausedException;
 import com.ss.android.socialbase.downloader.exception.DownloadTaskException;
-import com.ss.android.socialbase.downloader.impls.Response2;
+import com.ss.android.socialbase.downloader.impls.RetryScheduler;
 import com.ss.android.socialbase.downloader.impls.ThreadPolicy;
 import com.ss.android.socialbase.downloader.logging.Logger;
 import com.ss.android.socialbase.downloader.model.DownloadConfigBuilder;
@@ -53,14 +53,14 @@ public class DownloadTaskRunner {
     private int minIntervalMillis;
     private volatile long lastUpdateTime = 0L;
     private long minBytesStep;
-    private SparseArray<DownloadRequest> primarySegments;
+    private SparseArray<DownloadTaskListener> primarySegments;
     private boolean pendingRecord = false;
 
-    private SparseArray<DownloadRequest> mainListeners;
+    private SparseArray<DownloadTaskListener> mainListeners;
 
     private JsonCallback retryPolicy;
 
-    private SparseArray<DownloadRequest> secondaryListeners;
+    private SparseArray<DownloadTaskListener> secondaryListeners;
 
     private boolean started = false;
     private ErrorListener statusCallback;
@@ -227,7 +227,7 @@ public class DownloadTaskRunner {
         minIntervalMillis = taskInfo.getMinProgressTimeMsInterval();
         // This makes the next non-final progress update set status 4 directly before dispatching.
         pendingRecord = true;
-        Response2.getInstance().removeRetryInfo(taskInfo.getId());
+        RetryScheduler.getInstance().removeRetryInfo(taskInfo.getId());
     }
 
     public final void startDownload() {
@@ -441,7 +441,7 @@ public class DownloadTaskRunner {
                 .obtain(taskInfo.getId())
                 .optInt(decodeString(104,118,1663),
                         0) > 0) {
-            Response2.getInstance().retryDownload(taskInfo);
+            RetryScheduler.getInstance().retryDownload(taskInfo);
         }
     }
 
@@ -565,9 +565,9 @@ public class DownloadTaskRunner {
         final DownloadConfigBuilder provider = this.taskHolder;
         if (provider != null) {
             taskInfo = provider.getDownloadInfo();
-            primarySegments = this.taskHolder.getSegments(DownloadSetting.PRIMARY);
-            secondaryListeners = this.taskHolder.getSegments(DownloadSetting.SECONDARY);
-            mainListeners = this.taskHolder.getSegments(DownloadSetting.TERTIARY);
+            primarySegments = this.taskHolder.getSegments(ListenerType.PRIMARY);
+            secondaryListeners = this.taskHolder.getSegments(ListenerType.SECONDARY);
+            mainListeners = this.taskHolder.getSegments(ListenerType.TERTIARY);
             statusCallback = this.taskHolder.getCallback();
             retryPolicy = this.taskHolder.getMonitor();
         }
@@ -589,7 +589,7 @@ public class DownloadTaskRunner {
      * state if process throws. Non-DownloadException failures are wrapped as 1071.
      */
     private void handleFileCheck() throws DownloadException {
-        TaskHolder checker = taskHolder.getUrlProvider();
+        TaskValidator checker = taskHolder.getTaskValidator();
         if (checker != null) {
             try {
                 final DownloadInfo info = this.taskInfo;
@@ -617,7 +617,7 @@ public class DownloadTaskRunner {
         syncFromProvider();
         this.mainHandler = handler;
 
-        this.downloadDao = DownloadCenter.getDownloadHandler();
+        this.downloadDao = DownloadCenter.getDownloadInfoStore();
 
         final DownloadInfo info = taskHolder.getDownloadInfo();
         if (info != null) {

@@ -4,10 +4,10 @@ import android.app.Notification;
 
 import com.ss.android.socialbase.downloader.aidl.ChunkListener;
 import com.ss.android.socialbase.downloader.aidl.DownloadCallback;
-import com.ss.android.socialbase.downloader.aidl.DownloadCallback2;
-import com.ss.android.socialbase.downloader.aidl.DownloadRequest;
+import com.ss.android.socialbase.downloader.aidl.DownloadEventCallback;
+import com.ss.android.socialbase.downloader.aidl.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.aidl.UriResolver;
-import com.ss.android.socialbase.downloader.base.DownloadSetting;
+import com.ss.android.socialbase.downloader.base.ListenerType;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoStore;
@@ -39,7 +39,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     private final ThreadPolicy threadPolicy;
     private final DownloadInfoStore downloadInfoStore;
-    private final DownloadServiceDelegate notificationHandler;
+    private final DownloadServiceDelegate serviceDelegate;
     private final boolean foregroundAllowed;
 
     public DownloadServiceImpl() {
@@ -47,14 +47,14 @@ public final class DownloadServiceImpl implements DownloadStorage {
     }
 
     /**
-     * The flag chooses which delegate fills notificationHandler. The foreground setting is read
+     * The flag chooses which delegate fills serviceDelegate. The foreground setting is read
      * only here, so a later change to that setting does not affect an instance that already
      * exists.
      */
-    public DownloadServiceImpl(boolean isSqlHandler) {
+    public DownloadServiceImpl(boolean independentProcess) {
         this.threadPolicy = DownloadCenter.getThreadPolicy();
-        this.downloadInfoStore = DownloadCenter.getDownloadHandler();
-        this.notificationHandler = isSqlHandler ? DownloadCenter.getSqlStore() : DownloadCenter.getDownloadStore();
+        this.downloadInfoStore = DownloadCenter.getDownloadInfoStore();
+        this.serviceDelegate = independentProcess ? DownloadCenter.getProcessServiceDelegate() : DownloadCenter.getServiceDelegate();
         // The default is false, so foreground reporting stays off unless the setting is present
         // and true.
         this.foregroundAllowed = DownloadSettings.getInstance().getBoolean(decode(0, 19, 9923), false);
@@ -62,8 +62,8 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public boolean isServiceAlive() {
-        DownloadServiceDelegate noter = notificationHandler;
-        return noter != null && noter.isServiceAlive();
+        DownloadServiceDelegate delegate = serviceDelegate;
+        return delegate != null && delegate.isServiceAlive();
     }
 
     @Override
@@ -71,19 +71,19 @@ public final class DownloadServiceImpl implements DownloadStorage {
         // While the setting is off this returns false even when the delegate itself reports
         // foreground.
         if (foregroundAllowed) {
-            DownloadServiceDelegate noter = notificationHandler;
-            return noter != null && noter.isServiceForeground();
+            DownloadServiceDelegate delegate = serviceDelegate;
+            return delegate != null && delegate.isServiceForeground();
         }
         return false;
     }
 
     @Override
     public void stopForeground(boolean isInterrupt) {
-        DownloadServiceDelegate noter = notificationHandler;
-        if (noter == null) {
+        DownloadServiceDelegate delegate = serviceDelegate;
+        if (delegate == null) {
             return;
         }
-        noter.stopForeground(isInterrupt);
+        delegate.stopForeground(isInterrupt);
     }
 
     @Override
@@ -209,30 +209,30 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public void addDownloadListener(int downloadId, int groupPriority,
-                  DownloadRequest request,
-                  DownloadSetting fetchEntity, boolean autoStart) {
+                  DownloadTaskListener request,
+                  ListenerType listenerType, boolean autoStart) {
         final ThreadPolicy policy = threadPolicy;
         if (policy == null) return;
-        policy.addListener(downloadId, groupPriority, request, fetchEntity, autoStart);
+        policy.addListener(downloadId, groupPriority, request, listenerType, autoStart);
     }
 
     @Override
     public void setDownloadListener(int downloadId, int groupPriority,
-                  DownloadRequest request,
-                  DownloadSetting fetchEntity, boolean autoStart,
+                  DownloadTaskListener request,
+                  ListenerType listenerType, boolean autoStart,
                   boolean isRemote) {
         final ThreadPolicy policy = threadPolicy;
         if (policy == null) return;
-        policy.setListener(downloadId, groupPriority, request, fetchEntity, autoStart, isRemote);
+        policy.setListener(downloadId, groupPriority, request, listenerType, autoStart, isRemote);
     }
 
     @Override
     public void removeDownloadListener(int downloadId, int groupPriority,
-                  DownloadRequest request,
-                  DownloadSetting fetchEntity, boolean autoStart) {
+                  DownloadTaskListener request,
+                  ListenerType listenerType, boolean autoStart) {
         final ThreadPolicy policy = threadPolicy;
         if (policy == null) return;
-        policy.removeListener(downloadId, groupPriority, request, fetchEntity, autoStart);
+        policy.removeListener(downloadId, groupPriority, request, listenerType, autoStart);
     }
 
     @Override
@@ -240,7 +240,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
         // The callback collection is fetched twice, once for the check and once for the loop. Null
         // entries are skipped.
         if (DownloadCenter.getCallbacks() != null) {
-            for (DownloadCallback2 callback : DownloadCenter.getCallbacks()) {
+            for (DownloadEventCallback callback : DownloadCenter.getCallbacks()) {
                 if (callback != null) {
                     callback.onDownloadEvent(downloadId, status);
                 }
@@ -263,7 +263,7 @@ public final class DownloadServiceImpl implements DownloadStorage {
     }
 
     @Override
-    public void addCallback(DownloadCallback2 callback) {
+    public void addCallback(DownloadEventCallback callback) {
         DownloadCenter.addCallback(callback);
     }
 
@@ -358,9 +358,9 @@ public final class DownloadServiceImpl implements DownloadStorage {
         // With a delegate the request is only forwarded. Without one, a non-null builder is
         // reported as error 1003, using the manager's effective status or 0 when there is no
         // manager. A null builder is ignored.
-        final DownloadServiceDelegate noter = notificationHandler;
-        if (noter != null) {
-            noter.startDownload(configBuilder);
+        final DownloadServiceDelegate delegate = serviceDelegate;
+        if (delegate != null) {
+            delegate.startDownload(configBuilder);
             return;
         }
         if (configBuilder != null) {
@@ -373,16 +373,16 @@ public final class DownloadServiceImpl implements DownloadStorage {
 
     @Override
     public final void stopDownload(DownloadConfigBuilder configBuilder) {
-        final DownloadServiceDelegate noter = notificationHandler;
-        if (noter == null) return;
-        noter.stopDownload(configBuilder);
+        final DownloadServiceDelegate delegate = serviceDelegate;
+        if (delegate == null) return;
+        delegate.stopDownload(configBuilder);
     }
 
     @Override
     public final void startForeground(int id, Notification notification) {
-        final DownloadServiceDelegate noter = notificationHandler;
-        if (noter == null) return;
-        noter.startForeground(id, notification);
+        final DownloadServiceDelegate delegate = serviceDelegate;
+        if (delegate == null) return;
+        delegate.startForeground(id, notification);
     }
 
     @Override
