@@ -24,7 +24,17 @@ public final class BlockWatchdog extends Thread {
     public final void run() {
         setName($(242, 261, -17661));
 
-        while (!stopped) {
+        while (true) {
+            // A stopped watchdog waits here until it is started again; a thread cannot be restarted.
+            synchronized (this) {
+                while (stopped) {
+                    try {
+                        wait();
+                    } catch (InterruptedException ex) {
+                    }
+                }
+            }
+
             for (HandlerChecker monitor : new ArrayList<>(this.checkers)) {
                 monitor.scheduleCheck();
             }
@@ -137,11 +147,17 @@ public final class BlockWatchdog extends Thread {
     }
 
     public final boolean startWatching() {
-        if (this.isAlive()) {
+        if (this.isAlive() && !stopped) {
             return false;
         } else {
             stopped = false;
-            this.start();
+            if (this.isAlive()) {
+                synchronized (this) {
+                    this.notifyAll();
+                }
+            } else {
+                this.start();
+            }
             return true;
         }
     }

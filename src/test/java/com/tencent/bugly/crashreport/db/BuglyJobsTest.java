@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.bugly.a.BlockListener;
+import com.tencent.bugly.a.BlockWatchdog;
 import com.tencent.bugly.a.UploadTask;
 import com.tencent.bugly.a.ResponsePacket;
 import com.tencent.bugly.crashreport.CrashReportHelper;
@@ -210,5 +213,27 @@ public class BuglyJobsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void watchdogWatchesAgainAfterStopAndStart() throws Exception {
+        start();
+        BlockWatchdog watchdog = BlockWatchdog.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(watchdog.stopWatching());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        waitFor(() -> watchdog.getState() == Thread.State.WAITING || !watchdog.isAlive());
+
+        List<Thread> blocked = Collections.synchronizedList(new ArrayList<Thread>());
+        BlockListener listener = blocked::add;
+        watchdog.addListener(listener);
+        try {
+            assertTrue(watchdog.startWatching());
+            waitFor(() -> watchdog.getState() == Thread.State.TIMED_WAITING);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+            waitFor(() -> blocked.contains(Looper.getMainLooper().getThread()));
+        } finally {
+            watchdog.removeListener(listener);
+        }
     }
 }
