@@ -15,7 +15,7 @@ public final class DesCipher implements SymmetricCipher {
     public DesCipher() {
     }
 
-    // Runs the cipher in decrypt mode; the key bytes double as the IV.
+    // Runs the cipher in decrypt mode; the key's first eight bytes double as the IV.
     @Override
     public final byte[] decrypt(byte[] data) throws Exception {
         if (this.a == null || data == null) {
@@ -24,12 +24,12 @@ public final class DesCipher implements SymmetricCipher {
             Cipher cipher = Cipher.getInstance($(0, 20, 1279));
             DESKeySpec keySpec = new DESKeySpec(this.a.getBytes($(20, 25, 4700)));
             cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance($(25, 28, 5980)).generateSecret(keySpec),
-                    new IvParameterSpec(this.a.getBytes($(28, 33, 3003))));
+                    new IvParameterSpec(this.a.getBytes($(28, 33, 3003)), 0, 8));
             return cipher.doFinal(data);
         }
     }
 
-    // Runs the cipher in encrypt mode; the key bytes double as the IV.
+    // Runs the cipher in encrypt mode; the key's first eight bytes double as the IV.
     @Override
     public final byte[] encrypt(byte[] data) throws Exception, NoSuchAlgorithmException {
         if (this.a == null || data == null) {
@@ -38,7 +38,7 @@ public final class DesCipher implements SymmetricCipher {
             Cipher cipher = Cipher.getInstance($(33, 53, 9400));
             DESKeySpec keySpec = new DESKeySpec(this.a.getBytes($(53, 58, 8500)));
             cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance($(58, 61, 1821)).generateSecret(keySpec),
-                    new IvParameterSpec(this.a.getBytes($(61, 66, 5342))));
+                    new IvParameterSpec(this.a.getBytes($(61, 66, 5342)), 0, 8));
             return cipher.doFinal(data);
         }
     }

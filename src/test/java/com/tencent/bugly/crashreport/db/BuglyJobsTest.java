@@ -1,5 +1,6 @@
 package com.tencent.bugly.crashreport.db;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.bugly.a.BlockListener;
 import com.tencent.bugly.a.BlockWatchdog;
+import com.tencent.bugly.a.BuglyUtils;
 import com.tencent.bugly.a.UploadTask;
 import com.tencent.bugly.a.ResponsePacket;
 import com.tencent.bugly.crashreport.CrashReportHelper;
@@ -25,6 +27,7 @@ import com.tencent.bugly.database.CrashRecord;
 import com.tencent.bugly.database.CrashRecordStore;
 import com.tencent.bugly.database.HttpSender;
 import com.tencent.bugly.database.ReportPacker;
+import com.tencent.bugly.database.q;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -234,6 +237,22 @@ public class BuglyJobsTest {
             waitFor(() -> blocked.contains(Looper.getMainLooper().getThread()));
         } finally {
             watchdog.removeListener(listener);
+        }
+    }
+
+    @Test
+    public void requestKeyLongerThanEightCharsStillEncrypts() throws Exception {
+        start();
+        StrategyBean strategy = StrategyManager.getInstance().getStrategy();
+        String key = strategy.u;
+        strategy.u = "k8d2m4q1k8d2m4q1";
+        try {
+            byte[] body = "crash body".getBytes();
+            q request = ReportPacker.createRequest(RuntimeEnvironment.getApplication(), 630, body);
+            assertTrue(request != null);
+            assertArrayEquals(body, BuglyUtils.decryptAndDecompress(request.h, 2, 1, strategy.u));
+        } finally {
+            strategy.u = key;
         }
     }
 }
