@@ -125,7 +125,7 @@ public class ReportManager {
     public void submit(AdInfo event, String eventName, boolean sync) {
         ReportTask task = ReportTask.of(event, eventName, extras, sync);
         pendingTask = task;
-        TaskExecutor.getInstance().postDelayed(new DelayedFlush(100), 0);
+        TaskExecutor.getInstance().postDelayed(new DelayedFlush(100, task), 0);
     }
 
     private void handleTask(ReportTask task) {
@@ -150,7 +150,7 @@ public class ReportManager {
         if (totalDelay > config.thresholdMs) {
             dispatch(task.setRealtime(false));
         } else {
-            TaskExecutor.getInstance().postDelayed(new DelayedFlush(100), config.intervalMs);
+            TaskExecutor.getInstance().postDelayed(new DelayedFlush(100, task), config.intervalMs);
         }
     }
 
@@ -177,15 +177,17 @@ public class ReportManager {
 
     private class DelayedFlush implements Runnable {
         private int code;
+        private ReportTask task;
 
-        public DelayedFlush(int code) {
+        public DelayedFlush(int code, ReportTask task) {
             this.code = code;
+            this.task = task;
         }
 
         @Override
         public void run() {
-            if (code == 100 && pendingTask != null) {
-                handleTask(pendingTask);
+            if (code == 100 && task != null) {
+                handleTask(task);
             }
         }
     }

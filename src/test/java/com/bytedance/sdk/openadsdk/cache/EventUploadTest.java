@@ -3,17 +3,23 @@ package com.bytedance.sdk.openadsdk.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.cache.strategy.StrategyProvider;
 import com.bytedance.sdk.openadsdk.core.AdSdkManager;
 import com.bytedance.sdk.openadsdk.core.AnyKeyJson;
+import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 import com.bytedance.sdk.openadsdk.stats.event.model.ReportEvent;
+import com.bytedance.sdk.openadsdk.utils.Logger;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest {
@@ -155,5 +162,20 @@ public class EventUploadTest {
         assertTrue(uploader.upload());
         assertEquals(refused, bodies.poll(10, TimeUnit.SECONDS));
         assertTrue(store.rows.isEmpty());
+    }
+
+    @Test
+    public void twoReportsInQuickSuccessionAreEachQueuedOnce() throws Exception {
+        Logger.setDebug(true);
+        AdInfo ad = new AdInfo();
+        ad.setName("7001");
+        ReportManager.getInstance().submit(ad, "report-one", false);
+        ReportManager.getInstance().submit(ad, "report-two", false);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("AdEvent").stream().filter(log -> log.msg.contains("report-one")).count());
+        assertEquals(1, ShadowLog.getLogsForTag("AdEvent").stream().filter(log -> log.msg.contains("report-two")).count());
     }
 }
