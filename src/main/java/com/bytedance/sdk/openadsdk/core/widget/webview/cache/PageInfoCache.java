@@ -150,7 +150,7 @@ class PageInfoCache {
         Cursor cursor =
                 MultiProcessDb.query(AdSdkManager.getContext(), decode(228, 245, 9136), null,
                         decode(245, 249, 7994),
-                        new String[]{},
+                        new String[]{record.getPageUrl()},
                         null, null, null);
 
         boolean isExist = false;
@@ -179,7 +179,7 @@ class PageInfoCache {
             MultiProcessDb.update(AdSdkManager.getContext(), decode(282, 299, 2669),
                     cv,
                     decode(299, 303, 6575),
-                    new String[]{});
+                    new String[]{record.getPageUrl()});
         } else {
             MultiProcessDb.insert(
                     AdSdkManager.getContext(), decode(303, 320, 3730), cv);
@@ -208,7 +208,7 @@ class PageInfoCache {
                 MultiProcessDb.delete(AdSdkManager.getContext(),
                         decode(320, 337, 5839),
                         decode(337, 341, 3622),
-                        new String[]{});
+                        new String[]{urlArray[i]});
             }
         }
     }
@@ -229,7 +229,7 @@ class PageInfoCache {
         Cursor cursor =
                 MultiProcessDb.query(AdSdkManager.getContext(), decode(174, 191, 522), null,
                         decode(191, 195, 1361),
-                        new String[]{},
+                        new String[]{pageUrl},
                         null, null, null);
         if (cursor != null) {
             try {
@@ -267,7 +267,7 @@ class PageInfoCache {
         Cursor result =
                 MultiProcessDb.query(AdSdkManager.getContext(), decode(391, 408, 3836), null,
                         decode(408, 413, 6068),
-                        new String[]{},
+                        new String[]{pageUrl},
                         null, null, null);
         if (result != null) {
             try {
