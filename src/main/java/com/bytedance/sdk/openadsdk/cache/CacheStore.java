@@ -137,7 +137,7 @@ public class CacheStore implements Repository<CacheItem> {
         synchronized (this) {
             long slideTime = System.currentTimeMillis() - endTime;
             MultiProcessDb.delete(getContext(), decode(32, 39, 3566), decode(39, 63, 385),
-                    new String[]{});
+                    new String[]{String.valueOf(slideTime), String.valueOf(min)});
         }
     }
 
