@@ -152,7 +152,7 @@ public class EventStore implements Repository<ReportEvent> {
                     getContext(),
                     getTableName(),
                     $(32, 56, 801),
-                    new String[]{}
+                    new String[]{String.valueOf(expire), String.valueOf(maxCount)}
             );
         }
     }
