@@ -1099,11 +1099,11 @@ public abstract class BaseVideoController implements NativeVideoController, Vide
             activity.setRequestedOrientation(value);
         } catch (Throwable ignored) {
         }
-        // The landscape values clear FLAG_FULLSCREEN, and any other value sets it.
+        // The landscape values set FLAG_FULLSCREEN, and any other value clears it.
         if (isLandscape) {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
