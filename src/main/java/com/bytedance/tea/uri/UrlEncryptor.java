@@ -31,6 +31,13 @@ public final class UrlEncryptor {
     private static SignOptions crashOptions = null;
 
     /**
+     * Sets the options signUrl signs with; null turns signing off again.
+     */
+    public static void setSignOptions(SignOptions options) {
+        crashOptions = options;
+    }
+
+    /**
      * A null enc falls back to a charset name held in the string table. An unsupported charset
      * becomes an unchecked IllegalArgumentException.
      */
