@@ -27,7 +27,7 @@ public final class CommandExecutor {
         }
         StringBuilder output = new StringBuilder();
         StringBuilder errorOutput = new StringBuilder();
-        // Stays -1 if exec or waitFor throws.
+        // Stays -1 if exec, reading the output or waitFor throws.
         int exitCode = -1;
         Process process = null;
         BufferedReader bufferedReader = null;
@@ -35,8 +35,8 @@ public final class CommandExecutor {
 
         try {
             process = Runtime.getRuntime().exec(command);
-            // Both streams are read only after the process has exited.
-            exitCode = process.waitFor();
+            // Both streams are read to their end before waiting for the exit, so output larger
+            // than the stdout pipe cannot block the process.
             bufferedReader = new BufferedReader(new InputStreamReader(
                     process.getInputStream(), $(7, 12, 426)));
 
@@ -65,6 +65,7 @@ public final class CommandExecutor {
                     errorOutput.append(next);
                 }
             }
+            exitCode = process.waitFor();
             bufferedReader.close();
             bufferedErrorReader.close();
         } catch (Throwable e) {
