@@ -116,8 +116,8 @@ internal class ManifestLoader(
                         legacyInfo[key] = value
                     }
                 }
-                // single() throws unless exactly one cached file name contains the plugin name.
-                val legacyFile = legacyInfo.values.single()
+                // The path is null unless exactly one cached file name contains the plugin name.
+                val legacyFile = legacyInfo.values.singleOrNull()
                 pluginList.add(
                     info.copy(
                         pluginPath = legacyFile

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.heytap.nearx.cloudconfig.bean.ConfigBean;
 import com.heytap.nearx.cloudconfig.bean.ConfigStatus;
 import com.heytap.nearx.cloudconfig.bean.ManifestRequest;
+import com.heytap.nearx.cloudconfig.bean.PluginInfo;
 import com.heytap.nearx.cloudconfig.bean.TapManifest;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
@@ -51,6 +54,22 @@ public class ManifestLoaderTest {
                 .loadManifests(new ManifestRequest(TapManifest.class));
         assertEquals(1, manifests.size());
         assertTrue(manifests.get(0).getPluginList().isEmpty());
+    }
+
+    @Test
+    public void pluginWithoutACachedFileKeepsTheOthersLoaded() throws Exception {
+        File dir = Files.createTempDirectory("plugins").toFile();
+        Field name = ManifestLoader.class.getDeclaredField("MANIFEST_FILE_NAME");
+        name.setAccessible(true);
+        Files.write(new File(dir, (String) name.get(null)).toPath(), TapManifest.ADAPTER.encode(new TapManifest("plugins", 5,
+                Arrays.asList(new PluginInfo("camera", 1, null), new PluginInfo("maps", 1, null)), null, false, 0)));
+        File camera = new File(dir, "camera.apk");
+        Files.write(camera.toPath(), new byte[]{1});
+        List<PluginInfo> plugins = new ManifestLoader(plugins(dir.getPath()))
+                .loadManifests(new ManifestRequest(TapManifest.class)).get(0).getPluginList();
+        assertEquals(camera.getAbsolutePath(), plugins.get(0).getPluginPath());
+        assertEquals("maps", plugins.get(1).getPluginName());
+        assertNull(plugins.get(1).getPluginPath());
     }
 
     @Test
