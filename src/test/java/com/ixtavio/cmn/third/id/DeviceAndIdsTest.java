@@ -44,6 +44,21 @@ public class DeviceAndIdsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void screenSizeFollowsRotationAndIsZeroWithoutAContext() throws Exception {
+        assertEquals(720, DisplayUtils.getScreenWidth(context));
+        RuntimeEnvironment.setQualifiers("+land");
+        assertEquals(1280, DisplayUtils.getScreenWidth(context));
+        assertEquals(720, DisplayUtils.getScreenHeight(context));
+        // A fresh start, before any size was read: a null context gives 0 instead of a crash.
+        java.lang.reflect.Field screenSize = DisplayUtils.class.getDeclaredField("screenSize");
+        screenSize.setAccessible(true);
+        screenSize.set(null, null);
+        assertEquals(0, DisplayUtils.getScreenWidth(null));
+        assertEquals(0, DisplayUtils.getScreenHeight(null));
+    }
+
+    @Test
     public void idsArePreloadedAndKeptInPrefs() throws Exception {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         DeviceIdCache.preloadIds(context);

@@ -149,14 +149,14 @@ public final class DisplayUtils {
      */
     private static int[] getScreenSize(Context context) {
         try {
-            if (screenSize == null && context != null) {
+            if (context != null) {
                 DisplayMetrics realDisplayMetrics = getRealDisplayMetrics(context);
                 screenSize = new int[]{realDisplayMetrics.widthPixels, realDisplayMetrics.heightPixels};
             }
         } catch (Exception e) {
             LoganLogger.warn(decryptString(582, 592, 1083), "", e);
         }
-        return new int[]{screenSize[0], screenSize[1]};
+        return screenSize == null ? new int[2] : new int[]{screenSize[0], screenSize[1]};
     }
 
     /**
