@@ -159,9 +159,9 @@ public final class StatDbManager {
         int count = 0;
         Cursor cursor = null;
         String sql = decode(293, 350, 3904) + processId + decode(350, 351, 5240);
+        mEntryLocker.writeLock().lock();
         try {
             SQLiteDatabase db = AcsDatabaseHelper.getDatabase(context);
-            mEntryLocker.writeLock().lock();
             cursor = db.rawQuery(sql, null);
             cursor.moveToFirst();
             count = cursor.getInt(0);

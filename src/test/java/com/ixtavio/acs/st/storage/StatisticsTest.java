@@ -57,6 +57,15 @@ public class StatisticsTest {
         assertEquals(before, rows());
     }
 
+    @Test
+    public void countWithoutADatabaseIsZero() throws Exception {
+        // A fresh start, before any helper was made: a null context cannot open the database.
+        java.lang.reflect.Field instance = AcsDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals(Integer.valueOf(0), StatDbManager.queryEntryCount(null, "1"));
+    }
+
     /** Rows in all statistics tables. */
     private int rows() {
         SQLiteDatabase db = AcsDatabaseHelper.getDatabase(context);
