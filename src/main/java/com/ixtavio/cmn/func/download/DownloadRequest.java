@@ -5,6 +5,8 @@ import com.ixtavio.cmn.func.download.engine.DownloadFileType;
 import com.ixtavio.cmn.func.download.task2.Listener;
 import com.ixtavio.cmn.func.download.task2.TaskInfo;
 
+import java.util.Objects;
+
 /**
  * 文 件 名: com.ixtavio.cmn.func.download.DownloadRequest
  */
@@ -107,9 +109,9 @@ public class DownloadRequest {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality is decided only by hashCode. Two requests with the same netRequest host are
-        // equal even when url or filePath differ.
-        return this.hashCode() == obj.hashCode();
+        // Equal requests share the hashCode (netRequest host) and have the same url and filePath.
+        return obj instanceof DownloadRequest && this.hashCode() == obj.hashCode()
+                && Objects.equals(url, ((DownloadRequest) obj).url) && Objects.equals(filePath, ((DownloadRequest) obj).filePath);
     }
 
     @Override

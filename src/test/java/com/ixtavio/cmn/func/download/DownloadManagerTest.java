@@ -150,6 +150,26 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void cancelingAWaitingRequestLeavesTheOtherWaitingOne() throws Exception {
+        manager.release();
+        manager.init(RuntimeEnvironment.getApplication(), new RetryConfig(1, false));
+        DownloadRequest first = request("/file", false);
+        target = new File(target.getParentFile(), "second.bin");
+        DownloadRequest second = request("/file", false);
+        target = new File(target.getParentFile(), "third.bin");
+        DownloadRequest third = request("/file", false);
+        manager.enqueue(first);
+        manager.enqueue(second);
+        manager.enqueue(third);
+        manager.cancel(third);
+
+        await(second, s -> s == 105 || s == 106);
+        assertEquals(105, info(second).getState());
+        assertEquals(104, info(third).getState());
+        assertFalse(target.exists());
+    }
+
+    @Test
     public void missingFileFailsWithTheHttpError() throws Exception {
         DownloadRequest request = request("/missing", false);
         manager.enqueue(request);
