@@ -260,7 +260,9 @@ public class StConfigManager implements StConfigService {
                                 }
                                 CacheSettings.setLastAttemptTime(context, pkgName, currTime);
                             }
-                            notifyFailure(listener);
+                            if (resultCode != 0) {
+                                notifyFailure(listener);
+                            }
                         }
 
                         @Override
