@@ -387,7 +387,7 @@ public class PlayerManager {
         @Override
         public final void onComplete() {
             if (active) {
-                playing = true;
+                playing = false;
             }
 
             handler.post(progressTicker);
