@@ -50,12 +50,16 @@ public final class CacheRecorder {
             }
         });
 
-        // Reports the accumulated counts, then clears the persisted copy
+        // Reports the accumulated counts, then clears them and the persisted copy
         flushTask = new ThrottledTask(new ThrottledTask.Scheduler() {
             @Override
             public final void schedule(ThrottledTask.TaskCallback callback) {
                 StatisticReporter.getInstance().buildPayload().reportMetrics(exposureLimiter.getHitCount(),
                         exposureLimiter.getTotalCount(), clickLimiter.getHitCount(), clickLimiter.getTotalCount());
+                // Both limiters' counts are now reported, so both start again from zero, whichever one
+                // reached its threshold.
+                exposureLimiter.add(-exposureLimiter.getHitCount(), -exposureLimiter.getTotalCount());
+                clickLimiter.add(-clickLimiter.getHitCount(), -clickLimiter.getTotalCount());
                 // Clearing runs on the shared pool. If it fails, it is only logged, and the
                 // persisted counts are restored again at the next construction.
                 SharedPools.executeSync(new Runnable() {

@@ -47,4 +47,36 @@ public class FrequencyManagerTest {
         assertEquals(3, saved.hitCount);
         assertEquals(10, saved.totalCount);
     }
+
+    @Test
+    public void aClickFlushAlsoClearsTheExposuresItReported() throws Exception {
+        FrequencyManager manager = FrequencyManager.getInstance();
+        manager.init(context);
+        CacheRecordStore store = new CacheRecordStore(context);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+        for (int i = 0; i < 10; i++) {
+            manager.recordExposure(i < 3);
+        }
+        assertEquals(10, awaitExposure(store).totalCount);
+
+        // Three click reports of 10 reach the flush limit of 30, which reports and clears both counts.
+        for (int round = 0; round < 3; round++) {
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+            for (int i = 0; i < 10; i++) {
+                manager.recordClick(i == 0);
+            }
+        }
+        for (int i = 0; i < 100 && store.readExposure().totalCount != 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, store.readExposure().totalCount);
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+        for (int i = 0; i < 10; i++) {
+            manager.recordExposure(false);
+        }
+        CacheEntity saved = awaitExposure(store);
+        assertEquals(0, saved.hitCount);
+        assertEquals(10, saved.totalCount);
+    }
 }
