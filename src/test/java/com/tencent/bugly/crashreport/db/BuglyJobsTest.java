@@ -1,5 +1,6 @@
 package com.tencent.bugly.crashreport.db;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,12 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.bugly.a.BlockListener;
+import com.tencent.bugly.a.BlockWatchdog;
+import com.tencent.bugly.a.BuglyUtils;
 import com.tencent.bugly.a.UploadTask;
 import com.tencent.bugly.a.ResponsePacket;
 import com.tencent.bugly.crashreport.CrashReportHelper;
@@ -22,6 +27,7 @@ import com.tencent.bugly.database.CrashRecord;
 import com.tencent.bugly.database.CrashRecordStore;
 import com.tencent.bugly.database.HttpSender;
 import com.tencent.bugly.database.ReportPacker;
+import com.tencent.bugly.database.q;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -210,5 +216,43 @@ public class BuglyJobsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void watchdogWatchesAgainAfterStopAndStart() throws Exception {
+        start();
+        BlockWatchdog watchdog = BlockWatchdog.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(watchdog.stopWatching());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        waitFor(() -> watchdog.getState() == Thread.State.WAITING || !watchdog.isAlive());
+
+        List<Thread> blocked = Collections.synchronizedList(new ArrayList<Thread>());
+        BlockListener listener = blocked::add;
+        watchdog.addListener(listener);
+        try {
+            assertTrue(watchdog.startWatching());
+            waitFor(() -> watchdog.getState() == Thread.State.TIMED_WAITING);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+            waitFor(() -> blocked.contains(Looper.getMainLooper().getThread()));
+        } finally {
+            watchdog.removeListener(listener);
+        }
+    }
+
+    @Test
+    public void requestKeyLongerThanEightCharsStillEncrypts() throws Exception {
+        start();
+        StrategyBean strategy = StrategyManager.getInstance().getStrategy();
+        String key = strategy.u;
+        strategy.u = "k8d2m4q1k8d2m4q1";
+        try {
+            byte[] body = "crash body".getBytes();
+            q request = ReportPacker.createRequest(RuntimeEnvironment.getApplication(), 630, body);
+            assertTrue(request != null);
+            assertArrayEquals(body, BuglyUtils.decryptAndDecompress(request.h, 2, 1, strategy.u));
+        } finally {
+            strategy.u = key;
+        }
     }
 }
