@@ -222,19 +222,28 @@ public class BuglyJobsTest {
     public void watchdogWatchesAgainAfterStopAndStart() throws Exception {
         start();
         BlockWatchdog watchdog = BlockWatchdog.getInstance(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
+        // A fresh main-thread check, as in a new process: an earlier test's may have gone with its main looper.
+        watchdog.unwatchMainThread();
+        watchdog.watchMainThread();
         assertTrue(watchdog.stopWatching());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-        waitFor(() -> watchdog.getState() == Thread.State.WAITING || !watchdog.isAlive());
+        // The clock moves on at each poll, as the watchdog's two-second pause ends only when it does,
+        // and the main thread answers each check meanwhile.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+            return watchdog.getState() == Thread.State.WAITING || !watchdog.isAlive();
+        });
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<Thread> blocked = Collections.synchronizedList(new ArrayList<Thread>());
         BlockListener listener = blocked::add;
         watchdog.addListener(listener);
         try {
             assertTrue(watchdog.startWatching());
-            waitFor(() -> watchdog.getState() == Thread.State.TIMED_WAITING);
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
-            waitFor(() -> blocked.contains(Looper.getMainLooper().getThread()));
+            waitFor(() -> {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+                return blocked.contains(Looper.getMainLooper().getThread());
+            });
         } finally {
             watchdog.removeListener(listener);
         }
