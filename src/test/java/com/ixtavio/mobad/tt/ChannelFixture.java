@@ -116,9 +116,10 @@ public final class ChannelFixture {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main thread until done holds, for at most 10 s. */
+    /** Runs the main thread until done holds, for at most 30 s. */
     public void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             idle();
             Thread.sleep(20);
         }

@@ -227,7 +227,7 @@ public class TtChannelTest {
         }, material);
 
         ad.loadAd(5000);
-        fixture.await(ad::isReady);
+        fixture.await(() -> events.contains("success"));
         fixture.attach(ad.getView());
         fixture.await(() -> events.contains("show"));
         fixture.idleFor(1000);

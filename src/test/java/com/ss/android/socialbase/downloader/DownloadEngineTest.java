@@ -305,7 +305,7 @@ public class DownloadEngineTest {
 
     @Test
     public void notificationsShowProgressAndCompletion() throws Exception {
-        delayMillis = 5;
+        delayMillis = 20;
         DownloadConfigBuilder builder = task("notified.bin").setBooleanOptionC(true);
         int id;
         List<Integer> shownStatuses = new CopyOnWriteArrayList<>();
