@@ -85,10 +85,12 @@ public final class ChannelFixture {
                 return true;
             }
         }, () -> true);
-        DefaultAdFactory.getInstance().initSdk(context, "app-1", false);
         for (final String posId : positions.keySet()) {
             await(() -> AdBlocker.getInstance().getStrategy(posId, true) != null);
         }
+        // With the strategy in, the factory gives each network its app id as it starts, not in a
+        // later post that could come after a test's first load.
+        DefaultAdFactory.getInstance().initSdk(context, "app-1", false);
         idle();
     }
 

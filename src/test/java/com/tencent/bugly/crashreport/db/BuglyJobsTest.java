@@ -227,11 +227,17 @@ public class BuglyJobsTest {
         watchdog.watchMainThread();
         assertTrue(watchdog.stopWatching());
         // The clock moves on at each poll, as the watchdog's two-second pause ends only when it does,
-        // and the main thread answers each check meanwhile.
+        // and the main thread answers each check meanwhile. The pause sleeps until the clock's end of
+        // it, and Robolectric sets the clock back before each test, so the watchdog is woken to read
+        // the clock again.
         waitFor(() -> {
+            if (watchdog.getState() == Thread.State.WAITING || !watchdog.isAlive()) {
+                return true;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-            return watchdog.getState() == Thread.State.WAITING || !watchdog.isAlive();
+            watchdog.interrupt();
+            return false;
         });
         shadowOf(Looper.getMainLooper()).idle();
 
