@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.ixtavio.cmn.biz.ststrategy.cache.CacheSettings;
 import com.ixtavio.cmn.biz.ststrategy.cache.StrategyConfigCache;
 import com.ixtavio.cmn.biz.ststrategy.impl.StConfigManager;
 import com.ixtavio.cmn.biz.ststrategy.listener.UpdateSTConfigListener;
@@ -97,4 +98,38 @@ public class StConfigManagerTest {
             server.stop(0);
         }
     }
+
+    /** Runs updateConfigAsync for pkgName and returns which callback it got. */
+    private String fetch(String pkgName) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<String> result = new AtomicReference<>();
+        new StConfigManager(context).updateConfigAsync(pkgName, new UpdateSTConfigListener() {
+            @Override
+            public void onSuccess() {
+                result.set("success");
+                done.countDown();
+            }
+
+            @Override
+            public void onNotNeedUpdate() {
+                result.set("notNeeded");
+                done.countDown();
+            }
+
+            @Override
+            public void onFail() {
+                result.set("fail");
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return result.get();
+    }
+
+    @Test
+    public void recentlyUpdatedPackageIsToldNoUpdateIsNeeded() throws Exception {
+        CacheSettings.setLastUpdateTime(context, "com.example.fresh", System.currentTimeMillis());
+        assertEquals("notNeeded", fetch("com.example.fresh"));
+    }
+
 }

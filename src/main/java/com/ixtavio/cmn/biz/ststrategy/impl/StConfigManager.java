@@ -281,7 +281,7 @@ public class StConfigManager implements StConfigService {
 
                 } else {
                     // no update needed
-                    notifyFailure(listener);
+                    notifyNotNeedUpdate(listener);
                 }
             } finally {
                 loadingFlag.set(false);
