@@ -132,4 +132,12 @@ public class StConfigManagerTest {
         assertEquals("notNeeded", fetch("com.example.fresh"));
     }
 
+    @Test
+    public void failedAttemptHoldsOffRequestsOnlyWithinTheRetryInterval() throws Exception {
+        CacheSettings.setLastAttemptTime(context, "com.example.held", System.currentTimeMillis() - 60000L);
+        assertEquals("notNeeded", fetch("com.example.held"));
+        // Once the 30 minute interval has passed the request is tried again (and cannot be sent).
+        CacheSettings.setLastAttemptTime(context, "com.example.held", System.currentTimeMillis() - 31 * 60000L);
+        assertEquals("fail", fetch("com.example.held"));
+    }
 }

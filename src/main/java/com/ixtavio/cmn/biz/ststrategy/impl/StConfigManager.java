@@ -508,8 +508,9 @@ public class StConfigManager implements StConfigService {
         boolean needs = false;
         if (context != null && !TextUtils.isEmpty(pkgName)) {
             try {
-                if (hasMetaEntry(context, pkgName) ||
-                        isCacheExpired(context, pkgName) || isRecentlyUpdated(context, pkgName)) {
+                // A failed attempt holds off new requests until the retry interval has passed.
+                if (hasMetaEntry(context, pkgName) || (0 != CacheSettings.getLastFailTime(context, pkgName) &&
+                        !isCacheExpired(context, pkgName)) || isRecentlyUpdated(context, pkgName)) {
                     needs = false;
                 } else {
                     needs = true;
