@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.ixtavio.cmn.an.net.NetRequest;
 import com.ixtavio.cmn.func.RangeServer;
+import com.ixtavio.cmn.func.download.block.DownloadBlock;
+import com.ixtavio.cmn.func.download.task2.ProgressWriter;
 import com.ixtavio.cmn.func.download.task2.TaskInfo;
 
 import org.junit.After;
@@ -22,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.IntPredicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,5 +181,23 @@ public class DownloadManagerTest {
         await(request, s -> s == 106);
 
         assertFalse(target.exists());
+    }
+
+    @Test
+    public void progressWriterReportsTotalsPastTwoGigabytes() throws Exception {
+        DownloadBlock segment = new DownloadBlock() {
+            public long getStart() { return 0; }
+            public long getEnd() { return 2L << 30; }
+            public long getDownloaded() { return 3L << 29; }
+        };
+        LinkedBlockingQueue<Long> reports = new LinkedBlockingQueue<>();
+        target.getParentFile().mkdirs();
+        ProgressWriter writer = new ProgressWriter(new File(target.getParentFile(), "big.cfg"), 2,
+                Arrays.asList(segment, segment), reports::add);
+        writer.start();
+        Long first = reports.poll(10, TimeUnit.SECONDS);
+        writer.cancel();
+        writer.join();
+        assertEquals(Long.valueOf(3L << 30), first);
     }
 }

@@ -54,7 +54,7 @@ public final class ProgressWriter extends Thread
                     // cancelled is volatile, so a cancel() from another thread is seen here. It is
                     // checked once per pass, so stopping can take up to one write plus 500 ms.
                     while (!cancelled) {
-                        int nBytes;
+                        long nBytes;
                         // With null or empty segments nothing is written, but the loop still
                         // sleeps and polls until cancelled.
                         if (((file) != null) && (segments != null) && (segments.size() > 0)) {
@@ -78,9 +78,8 @@ public final class ProgressWriter extends Thread
                                         dos.writeLong(segments.get(i).getStart());
                                         dos.writeLong(clen);
                                         dos.writeLong(segments.get(i).getEnd());
-                                        // The sum is narrowed to int on each step, so it is exact
-                                        // only while the total stays within Integer.MAX_VALUE.
-                                        nBytes = (int)(nBytes + clen);
+                                        // The sum is kept as a long, so totals past 2 GB stay exact.
+                                        nBytes = nBytes + clen;
                                     }
                                     // Progress is reported only after every segment has been
                                     // written, on this thread. Rechecking cancelled here keeps a
