@@ -30,7 +30,8 @@ public abstract class BridgeHandler {
         BridgeCall call = new BridgeCall(name, UrlPolicy.ALLOW);
         UrlPolicy granted;
         try {
-            granted = interceptor.resolve(true, url, call);
+            // A view with no page (destroyed, say) has no URL; it is refused below.
+            granted = url == null ? null : interceptor.resolve(true, url, call);
         } catch (UrlRules.UrlRuleException e) {
             granted = null;
         }

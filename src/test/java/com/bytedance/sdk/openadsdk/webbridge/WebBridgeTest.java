@@ -69,6 +69,14 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void aCallWhileTheViewHasNoPageIsRefused() {
+        codec.invokeMethod("{\"func\":\"preventTouch\",\"params\":\"{}\",\"__callback_id\":\"c3\"}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf(webView).getLastEvaluatedJavascript().contains("\"__code\":2"));
+        assertFalse(webView.isPreventTouchEvent());
+    }
+
+    @Test
     public void anUnknownMethodIsReported() {
         webView.loadUrl("http://127.0.0.1/page.html");
         codec.invokeMethod("{\"func\":\"nothing\",\"__callback_id\":\"c2\"}");
