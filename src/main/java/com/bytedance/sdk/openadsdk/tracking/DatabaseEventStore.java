@@ -57,7 +57,7 @@ public class DatabaseEventStore implements EventStore {
                     decode(242, 250, 4942),
                     buildValues,
                     decode(250, 254, 9162),
-                    new String[]{
+                    new String[]{eventRecord.getEventId()
                     }
             );
         }
@@ -70,7 +70,7 @@ public class DatabaseEventStore implements EventStore {
                     context,
                     decode(254, 262, 7626),
                     decode(262, 266, 9003),
-                    new String[]{
+                    new String[]{eventRecord.getEventId()
                 }
             );
         }
