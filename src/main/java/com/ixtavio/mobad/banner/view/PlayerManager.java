@@ -93,6 +93,11 @@ public class PlayerManager {
         if (context != null && !TextUtils.isEmpty(videoUrl)) {
             Context appContext = context.getApplicationContext();
             if (player != null) {
+                listener.disable();
+                ViewGroup parent = (ViewGroup) player.getView().getParent();
+                if (parent != null) {
+                    parent.removeView(player.getView());
+                }
                 player.release();
             }
 

@@ -1,5 +1,6 @@
 package com.ixtavio.mobad.banner.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,17 @@ public class PlayerManagerTest {
         boolean started = manager.isCurrent(second);
         manager.release();
         assertTrue(started);
+    }
+
+    @Test
+    public void aReplacedVideoLeavesOnlyTheNewPlayerInTheContainer() throws Exception {
+        PlayerManager manager = PlayerManager.getInstance();
+        RelativeLayout container = new RelativeLayout(context);
+        manager.replaceVideo(context, wav("first.wav"), container, new Recorder(new ArrayList<String>()));
+        manager.replaceVideo(context, wav("second.wav"), container, new Recorder(new ArrayList<String>()));
+        int children = container.getChildCount();
+        manager.release();
+        assertEquals(1, children);
     }
 
     private String wav(String name) throws Exception {
