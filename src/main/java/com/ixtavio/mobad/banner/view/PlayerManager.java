@@ -222,9 +222,11 @@ public class PlayerManager {
         if (!TextUtils.isEmpty(currentId) && currentId.equals(videoUrl) && player != null) {
             View view = player.getView();
             ViewGroup parent = (ViewGroup) view.getParent();
-            if (parent != null && group != parent) {
+            if (parent == null || group != parent) {
                 com.ixtavio.cmn.an.logan.LoganLogger.debug($(121, 132, 8967), $(132, 156, 5182));
-                parent.removeView(view);
+                if (parent != null) {
+                    parent.removeView(view);
+                }
                 group.removeAllViews();
                 group.addView(view);
                 group.bringToFront();

@@ -1,12 +1,14 @@
 package com.ixtavio.mobad.banner.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import org.junit.Rule;
@@ -61,6 +63,21 @@ public class PlayerManagerTest {
         int children = container.getChildCount();
         manager.release();
         assertEquals(1, children);
+    }
+
+    @Test
+    public void aDetachedPlayerViewIsReattachedToTheGroup() throws Exception {
+        PlayerManager manager = PlayerManager.getInstance();
+        RelativeLayout container = new RelativeLayout(context);
+        String video = wav("video.wav");
+        manager.playVideo(context, video, container, new Recorder(new ArrayList<String>()), false);
+        View view = container.getChildAt(0);
+        container.removeView(view);
+        RelativeLayout group = new RelativeLayout(context);
+        manager.reattachView(video, group);
+        View attached = group.getChildAt(0);
+        manager.release();
+        assertSame(view, attached);
     }
 
     private String wav(String name) throws Exception {
