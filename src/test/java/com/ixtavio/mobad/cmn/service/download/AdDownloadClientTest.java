@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ixtavio.cmn.path.FilePathHelper;
 import com.ixtavio.mobad.biz.proto.AdInfo;
 import com.ixtavio.mobad.biz.proto.MaterialInfo;
+import com.ixtavio.mobad.cmn.report.ApkInstaller;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.server.AdServer;
 import com.ixtavio.mobad.service.DownloadService;
@@ -103,6 +105,15 @@ public class AdDownloadClientTest {
             Thread.sleep(25);
         }
         assertTrue(server.received().contains("/monitor/download-start?posId=p1"));
+    }
+
+    @Test
+    public void installingADownloadedAppGivesTheInstallerAContentUri() {
+        // As installPackage does; the client itself keeps the first test's application.
+        ApkInstaller.install(app, FilePathHelper.getFilePath(app, "dl-3"));
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
     }
 
     @Test
