@@ -2,6 +2,7 @@ package com.ixtavio.mobad.provider.openId;
 
 import android.content.Context;
 
+import com.ixtavio.cmn.device.GuidProvider;
 import com.ixtavio.cmn.third.id.IdFacade;
 
 /**
@@ -16,7 +17,7 @@ public final class OpenIdProvider {
     }
 
     public OpenIdData getOpenIdData() {
-        return new OpenIdData(IdFacade.getOaid(context), IdFacade.getImei(context));
+        return new OpenIdData(IdFacade.getOaid(context), GuidProvider.getGuid(context));
     }
 
     public ClientIdData getClientIdData() {
