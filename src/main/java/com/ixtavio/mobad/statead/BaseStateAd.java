@@ -54,7 +54,13 @@ public abstract class BaseStateAd extends LoadStateAdapter implements AdResult {
 
     protected final void notifyReady() {
         markLoaded(listener);
-        listener.onSuccess();
+        // Posted after the loaded state, so the listener sees the ad ready.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSuccess();
+            }
+        });
     }
 
     protected final void notifyShow() {

@@ -1,10 +1,13 @@
 package com.ixtavio.mobad.statead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.ixtavio.mobad.ad.AdInstance;
+import com.ixtavio.mobad.ad.splash.AdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +73,30 @@ public class AbstractAdRequestTest {
 
         assertEquals(Constants.DESTROYED, request.getState());
         assertEquals(11001, (int) errors.get(0));
+    }
+
+    @Test
+    public void anAdReadyWhileItsLoadIsDispatchedIsReadyWhenTheListenerHears() {
+        final List<Boolean> ready = new ArrayList<Boolean>();
+        final BaseStateAd[] ad = new BaseStateAd[1];
+        ad[0] = new BaseStateAd(new AdListener() {
+            public void onSuccess() { ready.add(ad[0].isAdReady()); }
+            public void onFail(int errorCode, String errorMsg) { }
+            public void onDismiss() { }
+        }) {
+            protected boolean canHandle(String slotId) { return false; }
+            public int getAdType() { return 0; }
+            public View getView() { return null; }
+            protected boolean loadAd(String adId) {
+                notifyReady();
+                return true;
+            }
+        };
+
+        ad[0].loadAd(2000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ready.size());
+        assertTrue(ready.get(0));
     }
 }
