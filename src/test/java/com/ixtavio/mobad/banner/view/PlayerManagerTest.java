@@ -1,11 +1,14 @@
 package com.ixtavio.mobad.banner.view;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import org.junit.Rule;
@@ -49,6 +52,32 @@ public class PlayerManagerTest {
         boolean started = manager.isCurrent(second);
         manager.release();
         assertTrue(started);
+    }
+
+    @Test
+    public void aReplacedVideoLeavesOnlyTheNewPlayerInTheContainer() throws Exception {
+        PlayerManager manager = PlayerManager.getInstance();
+        RelativeLayout container = new RelativeLayout(context);
+        manager.replaceVideo(context, wav("first.wav"), container, new Recorder(new ArrayList<String>()));
+        manager.replaceVideo(context, wav("second.wav"), container, new Recorder(new ArrayList<String>()));
+        int children = container.getChildCount();
+        manager.release();
+        assertEquals(1, children);
+    }
+
+    @Test
+    public void aDetachedPlayerViewIsReattachedToTheGroup() throws Exception {
+        PlayerManager manager = PlayerManager.getInstance();
+        RelativeLayout container = new RelativeLayout(context);
+        String video = wav("video.wav");
+        manager.playVideo(context, video, container, new Recorder(new ArrayList<String>()), false);
+        View view = container.getChildAt(0);
+        container.removeView(view);
+        RelativeLayout group = new RelativeLayout(context);
+        manager.reattachView(video, group);
+        View attached = group.getChildAt(0);
+        manager.release();
+        assertSame(view, attached);
     }
 
     private String wav(String name) throws Exception {
