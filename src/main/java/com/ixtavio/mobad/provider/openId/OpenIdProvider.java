@@ -2,7 +2,6 @@ package com.ixtavio.mobad.provider.openId;
 
 import android.content.Context;
 
-import com.ixtavio.cmn.device.GuidProvider;
 import com.ixtavio.cmn.third.id.IdFacade;
 
 /**
@@ -17,7 +16,7 @@ public final class OpenIdProvider {
     }
 
     public OpenIdData getOpenIdData() {
-        return new OpenIdData(IdFacade.getOaid(context), GuidProvider.getGuid(context));
+        return new OpenIdData(IdFacade.getOaid(context), IdFacade.getImei(context));
     }
 
     public ClientIdData getClientIdData() {

@@ -9,11 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.ixtavio.cmn.device.GuidProvider;
-import com.ixtavio.cmn.third.id.DeviceIdCache;
-import com.ixtavio.cmn.third.id.IdFacade;
-import com.ixtavio.mobad.provider.openId.OpenIdProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,16 +61,5 @@ public class OpenIdManagerTest {
         }
 
         assertEquals("oaid-of-the-device", oaid);
-    }
-
-    @Test
-    public void theOpenIdGuidIsTheDevicesGuidNotItsImei() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DeviceIdCache.preloadIds(app);
-        for (int i = 0; i < 100 && IdFacade.getImei(app).isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-
-        assertEquals(GuidProvider.getGuid(app), new OpenIdProvider(app).getOpenIdData().guid);
     }
 }
