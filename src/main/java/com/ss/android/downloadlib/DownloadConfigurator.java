@@ -133,9 +133,11 @@ final class DownloadConfigurator implements DownloadApi {
     public final DownloadApi setEventListener(@NonNull EventListener appEventListener) {
         DownloadGlobals.setEventListener(appEventListener);
         // Alongside storing the listener, hands DownloadLauncher a StatusListener that overrides
-        // nothing.
-        DownloadLauncher.getInstance().setStatusListener(new StatusListener() {
-        });
+        // nothing, unless one (the SDK's AppStatusListener) is installed already.
+        if (DownloadLauncher.getInstance().getStatusListener() == null) {
+            DownloadLauncher.getInstance().setStatusListener(new StatusListener() {
+            });
+        }
         return this;
     }
 
