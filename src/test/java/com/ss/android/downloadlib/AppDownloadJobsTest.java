@@ -33,6 +33,7 @@ import com.ss.android.socialbase.appdownloader.UnknownSourceInstaller;
 import com.ss.android.socialbase.downloader.downloader.DownloadCenter;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskRegistry;
+import com.ss.android.socialbase.downloader.downloader.IndependentProcessDownloadService;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -329,6 +330,39 @@ public class AppDownloadJobsTest {
         answerDeleteScreen(id, android.content.DialogInterface.BUTTON_POSITIVE);
         assertNull(DownloadTaskRegistry.getDownloadInfo(id));
         assertFalse(new File(listener.last.filePath, "eta.apk").exists());
+    }
+
+    @Test
+    public void retryManagerRestartsAPausedTaskWithItsOwnSettings() throws Exception {
+        File dir = app.getFilesDir();
+        java.nio.file.Files.write(new File(dir, "theta.apk").toPath(), new byte[100]);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.apk?ad=1009";
+        DownloadInfo stored = new DownloadInfo.Builder(url).setName("theta.apk").setSavePath(dir.getPath())
+                .setShowNotification(true).setNeedRetryDelay(false).build();
+        stored.setTotalBytes(1000);
+        stored.setCurBytes(100);
+        stored.setStatus(-2);
+        // The restart runs in the download process, which Robolectric keeps in this one.
+        IndependentProcessDownloadService remote = Robolectric.buildService(IndependentProcessDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, remote.getClass()), remote.onBind(new Intent()));
+        new com.ss.android.socialbase.appdownloader.ui.DownloadRetryManager().handleTasks(java.util.Collections.singletonList(stored), 0);
+
+        int id = DownloadCenter.getSettingInt(url, dir.getPath());
+        DownloadInfo restarted = null;
+        long end = System.currentTimeMillis() + 5_000;
+        while (restarted == null && System.currentTimeMillis() < end) {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                Class<? extends android.app.Service> type = remote.getClass().getName().equals(started.getComponent().getClassName())
+                        ? remote.getClass() : DownloadService.class;
+                Robolectric.buildService(type, started).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            restarted = DownloadTaskRegistry.getDownloadInfo(id);
+            Thread.sleep(20);
+        }
+        assertTrue(restarted.isShowNotification());
+        assertFalse(restarted.isNeedRetryDelay());
     }
 
     /** Sends the dismissed notification's action to the handler service and answers the screen it opens. */
