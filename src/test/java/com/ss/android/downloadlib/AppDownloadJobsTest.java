@@ -338,7 +338,7 @@ public class AppDownloadJobsTest {
         java.nio.file.Files.write(new File(dir, "theta.apk").toPath(), new byte[100]);
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.apk?ad=1009";
         DownloadInfo stored = new DownloadInfo.Builder(url).setName("theta.apk").setSavePath(dir.getPath())
-                .setShowNotification(true).setNeedRetryDelay(false).build();
+                .setShowNotification(true).setNeedRetryDelay(false).setAutoResumeEnabled(true).build();
         stored.setTotalBytes(1000);
         stored.setCurBytes(100);
         stored.setStatus(-2);
@@ -363,6 +363,7 @@ public class AppDownloadJobsTest {
         }
         assertTrue(restarted.isShowNotification());
         assertFalse(restarted.isNeedRetryDelay());
+        assertTrue(restarted.isAutoResumeEnabled());
     }
 
     /** Sends the dismissed notification's action to the handler service and answers the screen it opens. */

@@ -360,7 +360,7 @@ public final class DownloadRetryManager implements DownloadListener {
                 .setProgressInterval(file.getMinProgressTimeMsInterval())
                 .enableBackground()
                 .setSaveDir(file.getSavePath())
-                .setAutoResume(file.isAutoResumeEnabled())
+                .setResumeEnabled(file.isAutoResumeEnabled())
                 .setRetryOnError(file.isForce())
                 .setMaxTasks(file.getMaxCount())
                 .setRetryOnError(file.isNeedRetryDelay())
