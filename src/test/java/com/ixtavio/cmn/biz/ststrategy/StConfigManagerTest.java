@@ -68,31 +68,10 @@ public class StConfigManagerTest {
         server.start();
         try {
             System.setProperty("st.config.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/strategy");
-            CountDownLatch done = new CountDownLatch(1);
-            AtomicReference<String> result = new AtomicReference<>();
-            new StConfigManager(context).updateConfigAsync("com.example.game", new UpdateSTConfigListener() {
-                @Override
-                public void onSuccess() {
-                    result.set("success");
-                    done.countDown();
-                }
-
-                @Override
-                public void onNotNeedUpdate() {
-                    result.set("notNeeded");
-                    done.countDown();
-                }
-
-                @Override
-                public void onFail() {
-                    result.set("fail");
-                    done.countDown();
-                }
-            });
-            assertTrue(done.await(20, TimeUnit.SECONDS));
+            String result = fetch("com.example.game");
             // The request's method and header names come from the emptied string table, so the
             // request cannot be sent and the listener is told of the failure.
-            assertEquals("fail", result.get());
+            assertEquals("fail", result);
             assertEquals(null, body.get());
         } finally {
             server.stop(0);
